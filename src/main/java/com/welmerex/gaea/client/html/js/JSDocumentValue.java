@@ -1,0 +1,532 @@
+package com.welmerex.gaea.client.html.js;
+
+import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.customview.Option;
+import com.welmerex.gaea.client.html.customview.Photo;
+import com.welmerex.gaea.client.html.model.HtmlDocument;
+import com.welmerex.gaea.client.html.view.AutoCompleteTextView;
+import com.welmerex.gaea.client.html.view.ButtonView;
+import com.welmerex.gaea.client.html.view.CameraView;
+import com.welmerex.gaea.client.html.view.CheckBoxView;
+import com.welmerex.gaea.client.html.view.DateView;
+import com.welmerex.gaea.client.html.view.DecodeView;
+import com.welmerex.gaea.client.html.view.HiddenView;
+import com.welmerex.gaea.client.html.view.InputFileView;
+import com.welmerex.gaea.client.html.view.InputTextView;
+import com.welmerex.gaea.client.html.view.RadioButtonView;
+import com.welmerex.gaea.client.html.view.TimeView;
+import com.welmerex.gaea.client.html.view.View;
+
+import java.util.ArrayList;
+
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
+
+/**
+ * Script-side "document" object. The title reads and writes the page name, and cache gives the
+ * JSCacheValue built in setDocument.
+ */
+public class JSDocumentValue extends ScriptableObject {
+
+	private static final long serialVersionUID = -8107877883973272840L;
+	private String body;
+	private String cookie;
+	private String url;
+	private JSCacheValue cache_;
+	private HtmlDocument document_;
+
+	public String jsGet_body() {
+		return body;
+	}
+
+	public String jsGet_cookie() {
+		return cookie;
+	}
+
+	public String jsGet_title() {
+		return document_.getPage().getName();
+	}
+
+	public void jsSet_title(String titleName) {
+		document_.getPage().setName(titleName);
+	}
+
+	public String jsGet_url() {
+		return url;
+	}
+
+	public Object jsGet_cache() {
+		return cache_;
+	}
+
+	public String jsGet_objName() {
+		return "document";
+	}
+
+	/**
+	 * A null document is ignored, so the earlier document and cache stay in place. The cache is
+	 * made through Context.getCurrentContext(), so this must run on a thread with an entered Rhino
+	 * context, and "JSCacheValue" must be defined in the parent scope.
+	 */
+	public void setDocument(HtmlDocument document_, Scriptable parent) {
+		if (null != document_) {
+			this.document_ = document_;
+			cache_ = (JSCacheValue) Context.getCurrentContext().newObject(
+					parent, "JSCacheValue");
+			cache_.setValue(this.document_.getPage());
+
+		}
+
+	}
+
+	// js获取控件
+	public Object jsFunction_getElementById(String id) {
+		// Needs setDocument to have run with a non-null document first; otherwise this throws
+		// NullPointerException.
+		HtmlPage page = document_.getPage();
+		Scriptable cnv = null;
+
+		// With no page, script gets null, the same as for an unknown id.
+		if (null == page) {
+			cnv = null;
+		} else {
+			View view = page.getElementById(id);
+			cnv = getJSControlByView(page, view);
+		}
+
+		return cnv;
+	}
+
+	// Wraps a view in the script object matching its tag type
+	private Scriptable getJSControlByView(HtmlPage page, View view) {
+		Scriptable gpsObj = null;
+		if (view == null) {
+			return gpsObj;
+		}
+		int tagId = view.getTagType();
+		// Tags 51 and 52 are shared by several view classes, so the view's runtime class picks the
+		// wrapper and the first matching instanceof wins. If none match, the case breaks and the
+		// method returns null.
+		switch (tagId) {
+		case 3:
+			// This wrapper also gets the view as a constructor argument, in addition to setView.
+			JSCtrlValue bodyObj = (JSCtrlValue) page.js_.getContext()
+					.newObject(page.js_.getGlobalObj(), "JSBodyValue",
+							new Object[] { view });
+			bodyObj.setView(view);
+			gpsObj = bodyObj;
+			return gpsObj;
+		case 8:
+			if (view instanceof View) {
+				JSTableCellValue tableCellObj = (JSTableCellValue) page.js_
+						.getContext().newObject(page.js_.getGlobalObj(),
+								"TableCell");
+				tableCellObj.setView(view);
+				gpsObj = tableCellObj;
+				return gpsObj;
+			}
+			break;
+		case 7:
+			if (view instanceof View) {
+				JSTableRowValue tableRowObj = (JSTableRowValue) page.js_
+						.getContext().newObject(page.js_.getGlobalObj(),
+								"TableRow");
+				tableRowObj.setView(view);
+				gpsObj = tableRowObj;
+				return gpsObj;
+			}
+			break;
+		case 51:
+			if (view instanceof InputTextView) {
+				JSCtrlValue inputTextObj = (JSCtrlValue) page.js_.getContext()
+						.newObject(page.js_.getGlobalObj(), "JSInputTextValue");// JSInputTextValue
+				inputTextObj.setView(view);
+				gpsObj = inputTextObj;
+				return gpsObj;
+			} else if (view instanceof ButtonView) {
+				JSCtrlValue value = (JSCtrlValue) page.js_.getContext()
+						.newObject(page.js_.getGlobalObj(), "JSButtonValue");
+				gpsObj = value;
+				value.setView(view);
+				return gpsObj;
+			} else if (view instanceof RadioButtonView) {
+				JSCtrlValue radioButtonObj = (JSCtrlValue) page.js_
+						.getContext().newObject(page.js_.getGlobalObj(),
+								"JSRadioButtonValue");// JSRadioButtonValue
+				radioButtonObj.setView(view);
+				gpsObj = radioButtonObj;
+				return gpsObj;
+			} else if (view instanceof CheckBoxView) {
+				JSCtrlValue checkBoxObj = (JSCtrlValue) page.js_.getContext()
+						.newObject(page.js_.getGlobalObj(), "JSCheckBoxValue");
+				checkBoxObj.setView(view);
+				gpsObj = checkBoxObj;
+				return gpsObj;
+			} else if (view instanceof HiddenView) {
+				JSCtrlValue hiddenObj = (JSCtrlValue) page.js_.getContext()
+						.newObject(page.js_.getGlobalObj(), "JSHiddenValue");
+				hiddenObj.setView(view);
+				gpsObj = hiddenObj;
+				return gpsObj;
+			} else if (view instanceof CameraView) {
+				JSCtrlValue cameraObj = (JSCtrlValue) page.js_.getContext()
+						.newObject(page.js_.getGlobalObj(), "JSCameraValue");
+				cameraObj.setView(view);
+				gpsObj = cameraObj;
+				return gpsObj;
+			} else if (view instanceof InputFileView) {
+				JSCtrlValue fileObj = (JSCtrlValue) page.js_.getContext()
+						.newObject(page.js_.getGlobalObj(), "JSInputFileValue");
+				fileObj.setView(view);
+				gpsObj = fileObj;
+				return gpsObj;
+			} else if (view instanceof AutoCompleteTextView) {
+				JSCtrlValue autoCompleteTextObj = (JSCtrlValue) page.js_
+						.getContext().newObject(page.js_.getGlobalObj(),
+								"JSAutocompleteTextValue");
+				autoCompleteTextObj.setView(view);
+				gpsObj = autoCompleteTextObj;
+				return gpsObj;
+			}else if (view instanceof DecodeView) {
+				JSCtrlValue browserObj = (JSCtrlValue) page.js_.getContext()
+						.newObject(page.js_.getGlobalObj(), "Decode");
+				browserObj.setView(view);
+				gpsObj = browserObj;
+				return gpsObj;
+			}
+			break;
+		case 52:
+			if (view instanceof DateView) {
+				JSCtrlValue dateObj = (JSCtrlValue) page.js_.getContext()
+						.newObject(page.js_.getGlobalObj(), "JSDateViewValue");
+				dateObj.setView(view);
+				gpsObj = dateObj;
+				return gpsObj;
+			} else if (view instanceof TimeView) {
+				JSCtrlValue timeObj = (JSCtrlValue) page.js_.getContext()
+						.newObject(page.js_.getGlobalObj(), "JSTimeValue");
+				timeObj.setView(view);
+				gpsObj = timeObj;
+				return gpsObj;
+			}
+			break;
+		case 55:
+			JSCtrlValue selectObj = (JSCtrlValue) page.js_.getContext()
+					.newObject(page.js_.getGlobalObj(), "JSSelectValue");
+			selectObj.setView(view);
+			gpsObj = selectObj;
+			return gpsObj;
+		case 57:
+			JSCtrlValue textAreaObj = (JSCtrlValue) page.js_.getContext()
+					.newObject(page.js_.getGlobalObj(), "JSTextAreaValue");
+			textAreaObj.setView(view);
+			gpsObj = textAreaObj;
+			return gpsObj;
+		case 83:
+			JSCtrlValue txtObj = (JSCtrlValue) page.js_.getContext()
+					.newObject(page.js_.getGlobalObj(), "JSAnchorValue");
+			txtObj.setView(view);
+			gpsObj = txtObj;
+			return gpsObj;
+		case 10:
+			JSCtrlValue formObj = (JSCtrlValue) page.js_.getContext()
+					.newObject(page.js_.getGlobalObj(), "JSFormValue");
+			formObj.setView(view);
+			gpsObj = formObj;
+			return gpsObj;
+		case 80:
+			gpsObj = (JSCtrlValue) page.js_.getContext().newObject(
+					page.js_.getGlobalObj(), "JSButtonValue");
+			return gpsObj;
+		case 62:
+			JSCtrlValue listItemObj = (JSCtrlValue) page.js_.getContext()
+					.newObject(page.js_.getGlobalObj(), "JSListItemValue");
+			listItemObj.setView(view);
+			gpsObj = listItemObj;
+			return gpsObj;
+		case 91:
+			JSCtrlValue canvasObj = (JSCtrlValue) page.js_.getContext()
+					.newObject(page.js_.getGlobalObj(), "JSCanvasValue");
+			canvasObj.setView(view);
+			gpsObj = canvasObj;
+			return gpsObj;
+		case 60:
+			JSCtrlValue imgObj = (JSCtrlValue) page.js_.getContext()
+					.newObject(page.js_.getGlobalObj(), "JSImgValue");
+			imgObj.setView(view);
+			gpsObj = imgObj;
+			return gpsObj;
+		case 4:
+			JSCtrlValue divObj = (JSCtrlValue) page.js_.getContext()
+					.newObject(page.js_.getGlobalObj(), "JSDivValue");
+			divObj.setView(view);
+			// These container wrappers also get the page through setValue, beyond the view itself.
+			divObj.setValue(page);
+			gpsObj = divObj;
+			return gpsObj;
+		case 5:
+			JSCtrlValue hdivObj = (JSCtrlValue) page.js_.getContext()
+					.newObject(page.js_.getGlobalObj(), "JSHdivValue");
+			hdivObj.setView(view);
+			hdivObj.setValue(page);
+			gpsObj = hdivObj;
+			return gpsObj;
+		case 63:
+			JSCtrlValue marqueeObj = (JSCtrlValue) page.js_.getContext()
+					.newObject(page.js_.getGlobalObj(), "JSMarqueeValue");
+			marqueeObj.setView(view);
+			gpsObj = marqueeObj;
+			return gpsObj;
+		case 6:
+			JSTableValue tableObj = (JSTableValue) page.js_.getContext()
+					.newObject(page.js_.getGlobalObj(), "JSTableValue");
+			tableObj.setView(view);
+			gpsObj = tableObj;
+			return gpsObj;
+		case 67:
+			gpsObj = page.js_.getContext().newObject(
+					page.js_.getGlobalObj(), "Gps");
+			return gpsObj;
+		case 14:
+			JSCtrlValue collapseObj = (JSCtrlValue) page.js_.getContext()
+					.newObject(page.js_.getGlobalObj(), "JSCollapseValue");
+			collapseObj.setView(view);
+			gpsObj = collapseObj;
+			return gpsObj;
+		case 73:
+			JSCtrlValue fileSetObj = (JSCtrlValue) page.js_.getContext()
+					.newObject(page.js_.getGlobalObj(), "JSFileSetValue");
+			fileSetObj.setView(view);
+			gpsObj = fileSetObj;
+			return gpsObj;
+		case 71:
+			JSCtrlValue treeObj = (JSCtrlValue) page.js_.getContext()
+					.newObject(page.js_.getGlobalObj(), "JSTreeValue");
+			treeObj.setView(view);
+			gpsObj = treeObj;
+			return gpsObj;
+		case 16:
+			JSCtrlValue tabObj = (JSCtrlValue) page.js_.getContext()
+					.newObject(page.js_.getGlobalObj(), "JSTabValue");
+			tabObj.setView(view);
+			gpsObj = tabObj;
+			return gpsObj;
+		case 72:
+			JSCtrlValue treeMenuObj = (JSCtrlValue) page.js_.getContext()
+					.newObject(page.js_.getGlobalObj(), "JSTreeMenuValue");
+			treeMenuObj.setView(view);
+			gpsObj = treeMenuObj;
+			return gpsObj;
+		case 68:
+			JSCtrlValue handSignObj = (JSCtrlValue) page.js_.getContext()
+					.newObject(page.js_.getGlobalObj(), "JSHandSignValue");
+			handSignObj.setView(view);
+			gpsObj = handSignObj;
+			return gpsObj;
+		case 100:
+			// Each lookup pairs the list view with a new data provider, so providers are not
+			// shared between two lookups of the same element.
+			JSListViewValue jsListView = (JSListViewValue) page.js_
+					.getContext().newObject(page.js_.getGlobalObj(),
+							"JSListViewValue");
+			JSListDataProviderValue jsListDataProvider = (JSListDataProviderValue) page.js_
+					.getContext().newObject(page.js_.getGlobalObj(),
+							"JSListDataProviderValue");
+			jsListView.setView(view);
+			jsListView.setDataProviderValue(jsListDataProvider);
+			gpsObj = jsListView;
+			return gpsObj;
+		case 76:
+			JSCtrlValue jsContextMenuView = (JSCtrlValue) page.js_.getContext()
+					.newObject(page.js_.getGlobalObj(), "JSContextmenuValue");
+			jsContextMenuView.setView(view);
+			gpsObj = jsContextMenuView;
+			return gpsObj;
+		case 157:
+			JSPhotoUploadValue jsPhotoUploadView = (JSPhotoUploadValue) page.js_
+					.getContext().newObject(page.js_.getGlobalObj(),
+							"JSPhotoUploadValue");
+			jsPhotoUploadView.setView(view);
+			gpsObj = jsPhotoUploadView;
+			return gpsObj;
+		case 158:
+			JSEmbedUploadValue jsEmbedUploadView = (JSEmbedUploadValue) page.js_
+					.getContext().newObject(page.js_.getGlobalObj(),
+							"JSEmbedUploadValue");
+			jsEmbedUploadView.setView(view);
+			gpsObj = jsEmbedUploadView;
+			return gpsObj;
+		case 152:
+			JSBrowserValue browserObj = (JSBrowserValue) page.js_.getContext()
+					.newObject(page.js_.getGlobalObj(), "JSBrowserValue");
+			browserObj.setView(view);
+			// The browser wrapper takes the page through setHtmlpage rather than setValue.
+			browserObj.setHtmlpage(page);
+			gpsObj = browserObj;
+			return gpsObj;
+		case 153:
+			JSAlbumValue albumObj = (JSAlbumValue) page.js_.getContext()
+					.newObject(page.js_.getGlobalObj(), "JSAlbumValue");
+			albumObj.setView(view);
+			gpsObj = albumObj;
+			return gpsObj;
+		case 154:
+			JSCtrlValue jsGmapView = (JSCtrlValue) page.js_.getContext()
+					.newObject(page.js_.getGlobalObj(), "JSGmapValue");
+			jsGmapView.setView(view);
+			gpsObj = jsGmapView;
+			return gpsObj;
+		case 155:
+			JSCtrlValue slidingContainerObj = (JSCtrlValue) page.js_
+					.getContext().newObject(page.js_.getGlobalObj(),
+							"JSSlidingContainerValue");// JSSlidingContainerValue
+			slidingContainerObj.setView(view);
+			slidingContainerObj.setValue(page);
+			gpsObj = slidingContainerObj;
+			return gpsObj;
+
+		case 156:
+			JSCtrlValue slidingItemObj = (JSCtrlValue) page.js_.getContext()
+					.newObject(page.js_.getGlobalObj(),
+							"JSSlidingItemValue");
+			slidingItemObj.setView(view);
+			slidingItemObj.setValue(page);
+			gpsObj = slidingItemObj;
+			return gpsObj;
+		}
+		return gpsObj;
+	}
+
+	/**
+	 * Unlike getElementById, this does not check for a missing page. The result is always a script
+	 * array, empty when nothing matches. Views that get no wrapper are dropped, so with 3 matches
+	 * where one has an unhandled tag, the array has length 2.
+	 */
+	public Object jsFunction_getElementsByName(String name) {
+		HtmlPage page = document_.getPage();
+		ArrayList<View> list = page.getElementsByName(name);
+		ArrayList<Scriptable> results = new ArrayList<Scriptable>(0);
+		Scriptable cnv = null;
+
+		if (null == list || list.size() == 0) {
+			cnv = (Scriptable) page.js_.getContext().newArray(
+					page.js_.getGlobalObj(), results.toArray());
+
+		} else {
+			int size = list.size();
+			for (int i = 0; i < size; i++) {
+				View view = list.get(i);
+				Scriptable obj = getJSControlByView(page, view);
+				if (null != obj) {
+					results.add(obj);
+				}
+			}
+			cnv = (Scriptable) page.js_.getContext().newArray(
+					page.js_.getGlobalObj(), results.toArray());
+
+		}
+		return cnv;
+	}
+
+	public Object jsFunction_getElementsByTagName(String tagName) {
+		HtmlPage page = document_.getPage();
+		// Same contract as getElementsByName: always an array, with unwrapped views left out.
+		ArrayList<View> list = page.getElmentsByTagName(tagName);
+
+		ArrayList<Scriptable> results = new ArrayList<Scriptable>(0);
+		Scriptable cnv = null;
+		if (null == list || list.size() <= 0) {
+			cnv = page.js_.getContext().newArray(page.js_.getGlobalObj(),
+					results.toArray());
+
+		} else {
+			int size = list.size();
+			for (int i = 0; i < size; i++) {
+				View view = list.get(i);
+				Scriptable obj = getJSControlByView(page, view);
+				if (null != obj) {
+					results.add(obj);
+				}
+			}
+			cnv = page.js_.getContext().newArray(page.js_.getGlobalObj(),
+					results.toArray());
+
+		}
+		return cnv;
+	}
+
+	/**
+	 * The name is lowercased first, so "OPTION" and "option" match alike, and a null name throws.
+	 * Only "option" and "photo" yield an object. Any other name returns null.
+	 */
+	public Object jsFunction_createElement(String tagName) {
+		HtmlPage page = document_.getPage();
+
+		Object obj = null;
+
+		tagName = tagName.toLowerCase();
+		if (tagName.equals("option")) {
+			Option otpObj = new Option();
+			// The new wrapper gets a new Option model, so it starts unattached to any select.
+			JSOptionValue optionObj = (JSOptionValue) JScript.js_context_
+					.newObject(page.js_.glob_, "Option");
+			optionObj.setOption(otpObj);
+			obj = optionObj;
+		} else if (tagName.equals("photo")) {
+			Photo photoObj = new Photo();
+			JSPhotoValue jsPhoto = (JSPhotoValue) JScript.js_context_
+					.newObject(page.js_.glob_, "Photo");
+			jsPhoto.setOption(photoObj);
+			obj = jsPhoto;
+		} else if (tagName.equals("button")) {
+
+		} else if (tagName.equals("input")) {
+
+		} else if (tagName.equals("select")) {
+
+		} else if (tagName.equals("form")) {
+
+		} else if (tagName.equals("textarea")) {
+
+		} else if (tagName.equals("canvas")) {
+
+		} else if (tagName.equals("image")) {
+
+		} else if (tagName.equals("label")) {
+
+		} else {
+
+		}
+
+		return obj;
+
+	}
+
+	public HtmlDocument getDocument() {
+		return document_;
+	}
+
+	public JSDocumentValue() {
+	}
+
+	@Override
+	public String getClassName() {
+		return "JSDocumentValue";
+	}
+
+	@Override
+	public String toString() {
+		return "document";
+	}
+	
+	// 归放对象，释放控件
+	public void release(){
+		 if(cache_ !=null){
+			 cache_.release();
+		 }
+		 cache_ = null;
+	}
+	
+	
+}

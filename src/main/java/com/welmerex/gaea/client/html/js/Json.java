@@ -1,0 +1,98 @@
+package com.welmerex.gaea.client.html.js;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.mozilla.javascript.ScriptableObject;
+
+/**
+ * json解析类定义
+ * 
+ * 
+ */
+public class Json extends ScriptableObject {
+
+  private static final long serialVersionUID = 7605811341100817561L;
+
+  private JSONObject json;
+
+  public void jsConstructor() {
+    json = new JSONObject();
+  }
+
+  public void setJosn(JSONObject jsObject) {
+    json = jsObject;
+  }
+
+  /**
+   * json解析函数定义
+   * 
+   * @param str
+   */
+  public boolean jsFunction_parse(String str) {
+    boolean bRet = true;
+    try {
+      json = new JSONObject(str);
+    } catch (JSONException e) {
+      e.printStackTrace();
+      bRet = false;
+    }
+
+    return bRet;
+  }
+
+  public Object jsFunction_getchildObject(String name) {
+    Json child = null;
+    Object obj = null;
+    try {
+      child =
+          (Json) JScript.js_context_.newObject(JScript.js_global, "Json",
+              new Object[] {});
+
+      obj = json.getJSONObject(name);
+      if (obj == null)
+        return null;
+      child.setJosn((JSONObject) obj);
+    } catch (JSONException e) {
+      child = null;
+      e.printStackTrace();
+    }
+    return child;
+  }
+
+  public void jsFunction_put(String name, Object obj) {
+    try {
+      json.put(name, obj);
+    } catch (JSONException e) {
+      e.printStackTrace();
+    }
+  }
+
+  public Object jsFunction_get(String name) {
+    Object obj = null;
+    try {
+      obj = json.get(name);
+    } catch (JSONException e) {
+      e.printStackTrace();
+    }
+    return obj;
+  }
+
+  public boolean jsFunction_has(String name) {
+    return json.has(name);
+  }
+
+  @Override
+  public String getClassName() {
+    return "Json";
+  }
+
+  public String jsFunction_toString() {
+    return json.toString().replace("\\", "").replace("\"[", "[")
+        .replace("\"{", "{").replace("}\"", "}").replace("]\"", "]");
+  }
+
+  @Override
+  public String toString() {
+    return json.toString().replace("\\", "");
+  }
+}

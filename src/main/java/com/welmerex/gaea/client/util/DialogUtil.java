@@ -1,0 +1,7 @@
+package com.welmerex.gaea.client.util;
+
+/**
+ * Declares no fields or methods.
+ */
+public class DialogUtil {
+}
