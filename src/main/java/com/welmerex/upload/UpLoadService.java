@@ -389,8 +389,8 @@ public class UpLoadService extends Service {
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(context, contentTitle, contentText,
-				contentIntent);
+		notification = new Notification.Builder(context).setSmallIcon(newTaskType).setTicker(tickerText).setWhen(when)
+				.setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 		mNotificationManager.notify(newTaskType, notification);
 	}
 

@@ -242,8 +242,8 @@ public class KaoQinTGangActivity extends Activity implements OnClickListener{
 				if (cellId >= 0) {
 					paramHashmap.put("data.cellid",""+cellidInfo.cellId);
 					paramHashmap.put("data.mcc",cellidInfo.mobileCountryCode);
-					paramHashmap.put("data.mnc",""+cellidInfo.locationAreaCode);
-					paramHashmap.put("data.lac",cellidInfo.mobileNetworkCode);
+					paramHashmap.put("data.mnc",cellidInfo.mobileNetworkCode);
+					paramHashmap.put("data.lac",""+cellidInfo.locationAreaCode);
 					paramHashmap.put("data.radioType",cellidInfo.radioType);
 					break;
 				}

@@ -567,10 +567,10 @@ public class CMAddCustomerActivity extends Activity implements OnClickListener {
 					paramHashmap.put("locInfo.cellid", "" + cellidInfo.cellId);
 					paramHashmap.put("locInfo.mcc",
 							cellidInfo.mobileCountryCode);
-					paramHashmap.put("locInfo.mnc", ""
-							+ cellidInfo.locationAreaCode);
-					paramHashmap.put("locInfo.lac",
+					paramHashmap.put("locInfo.mnc",
 							cellidInfo.mobileNetworkCode);
+					paramHashmap.put("locInfo.lac", ""
+							+ cellidInfo.locationAreaCode);
 					paramHashmap.put("locInfo.radioType", cellidInfo.radioType);
 					break;
 				}

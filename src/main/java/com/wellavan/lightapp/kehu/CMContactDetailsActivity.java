@@ -176,7 +176,7 @@ public class CMContactDetailsActivity extends Activity implements View.OnClickLi
 		popWindow = new PopupWindow(popupView, LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT, true);
 		popWindow.setBackgroundDrawable(new BitmapDrawable());
 		popWindow.setFocusable(true);
-		popWindow.showAtLocation(findViewById(R.id.cm_contactdetails_ll_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		popWindow.showAtLocation((View) findViewById(R.id.cm_contactdetails_ll_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 		Button relation_button0 = (Button) popupView.findViewById(R.id.cm_customerdetails_relation_button0);
 		// Each button is wired only if the layout has it: 0 sends an SMS, 1 calls, 2 saves to the

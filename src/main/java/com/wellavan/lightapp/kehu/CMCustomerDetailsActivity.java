@@ -426,7 +426,7 @@ public class CMCustomerDetailsActivity extends Activity implements OnClickListen
 		// dismisses it.
 		popWindow.setBackgroundDrawable(new BitmapDrawable());
 		popWindow.setFocusable(true);
-		popWindow.showAtLocation(findViewById(R.id.cm_customerdetails_ll_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		popWindow.showAtLocation((View) findViewById(R.id.cm_customerdetails_ll_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 		Button relation_button0 = (Button) popupView.findViewById(R.id.cm_customerdetails_relation_button0);
 		if (relation_button0 != null)

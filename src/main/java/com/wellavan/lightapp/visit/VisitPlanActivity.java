@@ -588,9 +588,9 @@ public class VisitPlanActivity extends Activity implements OnClickListener {
 								// mcc
 								visitInfo.mcc = cellidInfo.mobileCountryCode;
 								// mnc
-								visitInfo.mnc = cellidInfo.locationAreaCode + "";
+								visitInfo.mnc = cellidInfo.mobileNetworkCode;
 								// lac
-								visitInfo.lac = cellidInfo.mobileNetworkCode;
+								visitInfo.lac = cellidInfo.locationAreaCode + "";
 								// radioType
 								visitInfo.radioType = cellidInfo.radioType;
 
@@ -687,9 +687,9 @@ public class VisitPlanActivity extends Activity implements OnClickListener {
 									// mcc
 									visitInfo.mcc = cellidInfo.mobileCountryCode;
 									// mnc
-									visitInfo.mnc = cellidInfo.locationAreaCode + "";
+									visitInfo.mnc = cellidInfo.mobileNetworkCode;
 									// lac
-									visitInfo.lac = cellidInfo.mobileNetworkCode;
+									visitInfo.lac = cellidInfo.locationAreaCode + "";
 									// radioType
 									visitInfo.radioType = cellidInfo.radioType;
 

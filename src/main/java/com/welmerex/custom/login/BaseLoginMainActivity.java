@@ -1,10 +1,12 @@
 package com.welmerex.custom.login;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -50,6 +52,16 @@ public class BaseLoginMainActivity extends FragmentActivity implements
 	protected ImageView img_cover_three;
 
 	String[] menu_name_array = { "", "", "", "", "" };
+
+	// The platform's four-argument onCreateView takes <fragment> tags itself; hand them to
+	// support-v4, whose FragmentActivity only overrides the three-argument form.
+	@Override
+	public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+		if ("fragment".equals(name)) {
+			return onCreateView(name, context, attrs);
+		}
+		return super.onCreateView(parent, name, context, attrs);
+	}
 
 	private RelativeLayout main_top_left = null; // 顶部左侧按钮
 	private RelativeLayout main_top_right = null; // 顶部右侧按钮

@@ -16,7 +16,7 @@ import com.welmerex.gaea.client.util.ActivityUtil;
 import java.util.List;
 
 public class GuidePagerAdapter extends PagerAdapter {
-	private List<View> views;  
+	protected List<View> views;  
 	private Activity activity;
 	
 	public boolean isOpenAboutMe = false;//是否从关于我们页面帮助我们信息

@@ -96,7 +96,7 @@ public class VisitRspPlanListEvt extends VisitRspEvent {
 		} catch (Exception exception) {
 			return false;
 		}
-		return false;
+		return true;
 	}
 
 	/**

@@ -161,7 +161,7 @@ public class AboutMeActivity extends Activity {
 		// 设置PopupWindow弹出窗体可获得焦点
 		popWindow.setFocusable(true);
 		// 在底部居中显示PopupWindow
-		popWindow.showAtLocation(findViewById(R.id.linear_aboutme_id), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		popWindow.showAtLocation((View) findViewById(R.id.linear_aboutme_id), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		Button relation_button1 = (Button) popupView.findViewById(R.id.relation_button1);
 		if (relation_button1 != null) {
 			relation_button1.setOnClickListener(new View.OnClickListener() {

@@ -57,7 +57,7 @@ import org.apache.http.params.HttpConnectionParams;
 
 public class SpecialHttpManager 
 {
-     private final static int APP_TRYDOWN = 10002;       // 下载失败，提示重试
+     private final static int APP_TRYDOWN = 10001;       // 下载失败，提示重试
      private final static int UNZIP_FAIL = 10003;             // 解压失败
      private static final int UPDATECONFIG_FAIL = 10004;           // 配置文件更新失败    
      private Timer timer;

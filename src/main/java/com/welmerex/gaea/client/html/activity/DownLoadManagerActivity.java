@@ -141,7 +141,7 @@ public class DownLoadManagerActivity extends Activity{
 				// was opened for.
 				if(winCover != null && winCover.getVisibility() ==View.GONE){
 					winCover.setVisibility(View.VISIBLE);
-					downloadedItemOperate.showAtLocation(findViewById(R.id.download_layout), Gravity.LEFT|Gravity.TOP, x, y);
+					downloadedItemOperate.showAtLocation((View) findViewById(R.id.download_layout), Gravity.LEFT|Gravity.TOP, x, y);
 					childIndex = position;
 				}
 			}

@@ -551,7 +551,7 @@ public class AutoCompleteTextView extends View {
 		                    mInflater.inflate(R.layout.autocompletetextitem, null);
 		            vh = new ViewHolder();
 		            vh.tv = (TextView) convertView
-		                    .findViewById(android.R.attr.theme);
+		                    .findViewById(android.R.id.text1);
 		            convertView.setTag(vh);
 		        }
 		        else

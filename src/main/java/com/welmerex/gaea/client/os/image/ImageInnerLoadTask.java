@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * 核心中加载网络图片时调用的任务类
  *
  */
-public class ImageInnerLoadTask extends UserTask<ArrayList<HttpReqInfo>, LoadedImage, Void> {
+public class ImageInnerLoadTask extends android.os.AsyncTask<ArrayList<HttpReqInfo>, LoadedImage, Void> {
 	private final Object mLock = new Object();
 	private ArrayList<HttpReqInfo> mReqs;
 	

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 /**
  *加载网络图片时调用的任务类
  */
-public class ImageLoadTask extends UserTask<ArrayList<HttpReqInfo>, LoadedImage, Void> {
+public class ImageLoadTask extends android.os.AsyncTask<ArrayList<HttpReqInfo>, LoadedImage, Void> {
 	private final Object mLock = new Object();
 	private ArrayList<HttpReqInfo> mReqs;
 	

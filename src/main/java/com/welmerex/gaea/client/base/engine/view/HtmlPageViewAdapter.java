@@ -65,7 +65,7 @@ import com.welmerex.gaea.client.os.Size;
 import com.welmerex.gaea.client.os.UIbase;
 import com.welmerex.gaea.client.os.image.ImageInnerLoadTask;
 import com.welmerex.gaea.client.os.image.ImageLoadTask;
-import com.welmerex.gaea.client.os.image.UserTask;
+import android.os.AsyncTask;
 import com.welmerex.gaea.client.util.ActivityUtil;
 import com.welmerex.gaea.client.util.DrawableUtil;
 import com.welmerex.gaea.client.util.FileUtil;
@@ -881,7 +881,7 @@ public class HtmlPageViewAdapter implements ViewAdapter {
 	
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	private void onImageLoad(ArrayList<HttpReqInfo> imageReqs) {
-		if (mImageLoadTask == null ||  mImageLoadTask.getStatus() == UserTask.Status.FINISHED) {
+		if (mImageLoadTask == null ||  mImageLoadTask.getStatus() == AsyncTask.Status.FINISHED) {
 			Log.i("try to load images");
 			mImageLoadTask = (ImageLoadTask) new ImageLoadTask().execute(imageReqs);
 		}
@@ -890,7 +890,7 @@ public class HtmlPageViewAdapter implements ViewAdapter {
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public void startToLoadInnerImage(ArrayList<HttpReqInfo> imageReqs) {
 		if(imageReqs != null && imageReqs.size()>0) {
-			if (mImageInnerLoadTask == null ||  mImageInnerLoadTask.getStatus() == UserTask.Status.FINISHED) {
+			if (mImageInnerLoadTask == null ||  mImageInnerLoadTask.getStatus() == AsyncTask.Status.FINISHED) {
 				Log.i("try to load Innerimages");
 				mImageInnerLoadTask = (ImageInnerLoadTask) new ImageInnerLoadTask()
 						.execute(imageReqs);

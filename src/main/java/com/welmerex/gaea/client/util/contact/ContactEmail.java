@@ -1,0 +1,23 @@
+package com.welmerex.gaea.client.util.contact;
+
+/**
+ * One e-mail address of a contact, with its type as the provider stores it (a number in text).
+ */
+public class ContactEmail {
+
+	private String address;
+	private String type;
+
+	public ContactEmail(String address, String type) {
+		this.address = address;
+		this.type = type;
+	}
+
+	public String getAddress() {
+		return address;
+	}
+
+	public String getType() {
+		return type;
+	}
+}

@@ -1,0 +1,36 @@
+// Stand-in for the Baidu Map SDK (a renderer): an image shown above a point (its bottom centre
+// yOffset pixels below the point); a tap on it calls its listener.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class InfoWindow {
+
+	public interface OnInfoWindowClickListener {
+		void onInfoWindowClick();
+	}
+
+	final BitmapDescriptor bitmap;
+	final LatLng position;
+	final int yOffset;
+	final OnInfoWindowClickListener listener;
+
+	public InfoWindow(BitmapDescriptor bitmap, LatLng position, int yOffset, OnInfoWindowClickListener listener) {
+		this.bitmap = bitmap;
+		this.position = position;
+		this.yOffset = yOffset;
+		this.listener = listener;
+	}
+
+	public LatLng getPosition() {
+		return position;
+	}
+
+	public BitmapDescriptor getBitmapDescriptor() {
+		return bitmap;
+	}
+
+	public int getYOffset() {
+		return yOffset;
+	}
+}

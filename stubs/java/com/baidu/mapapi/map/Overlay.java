@@ -1,0 +1,16 @@
+// Stand-in for the Baidu Map SDK (a renderer): something added to the map; it keeps the options it
+// was made from, so code and tests can read back what the map shows.
+package com.baidu.mapapi.map;
+
+public class Overlay {
+
+	final OverlayOptions options;
+
+	Overlay(OverlayOptions options) {
+		this.options = options;
+	}
+
+	public OverlayOptions getOptions() {
+		return options;
+	}
+}
