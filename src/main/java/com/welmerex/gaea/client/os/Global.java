@@ -176,8 +176,13 @@ public class Global {
 		
 		apnname = getApnName();
 		//获取启动vpn需要的配置。
-		ApnAdapter.PreferId = ApnAdapter.getPreferVpnId(context);
-		ApnAdapter.InsertVPDN(context);
+		// Apps may no longer read or write the APN table (SDK 17+): without it no VPDN APN is set.
+		try {
+			ApnAdapter.PreferId = ApnAdapter.getPreferVpnId(context);
+			ApnAdapter.InsertVPDN(context);
+		} catch (RuntimeException e) {
+			Log.e("APN table not available: " + e);
+		}
 		
 		isInited = true;
     }

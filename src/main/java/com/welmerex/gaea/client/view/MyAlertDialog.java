@@ -27,6 +27,13 @@ public class MyAlertDialog extends Dialog {
 
 	private final TextView message_;
 
+	/**
+	 * An alert whose message is set later with setMessage.
+	 */
+	public MyAlertDialog(Context context, String title, int type, MyAlertDialogListener listener) {
+		this(context, title, "", type, listener);
+	}
+
 	public MyAlertDialog(Context context, String title, String message, int type,
 			final MyAlertDialogListener listener) {
 		super(context, R.style.CustomAlertDialog);

@@ -1,0 +1,1 @@
+create table if not exists DownloadCaches(id integer primary key autoincrement, url text, downloadtype text, filename text, downloadedfilesize text, totalfilesize text, downloadedfilename text, updatetime text)

@@ -1,0 +1,1 @@
+create table if not exists PreviewCaches(id integer primary key autoincrement, url text, pagenum text, pagetotalnum text, previewtype text, switchtype text, path text, previewfilename text, updatetime text, md5 text, datatype text)
