@@ -49,7 +49,7 @@ public final class Device {
     /** Starts a fresh replacement server from its seed on the port the app's settings name. */
     public static StubServer startServer() throws Exception {
         stopServer();
-        server = new StubServer(StubServer.DEFAULT_PORT, State.seed()).start();
+        server = new StubServer(Integer.getInteger("stubserver.port", StubServer.DEFAULT_PORT), State.seed()).start();
         return server;
     }
 

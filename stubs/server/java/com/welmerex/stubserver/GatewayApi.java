@@ -83,16 +83,8 @@ public class GatewayApi {
             return xml("<root><client><latestversion>" + state.setting("clientversion") + "</latestversion><msg></msg><url></url><force>0</force></client>"
                     + "<app><latestversion>" + (app == null ? "" : app.optString("version")) + "</latestversion><url></url></app></root>");
         }
-        case "URLREQ": {
-            String url = get(p, "url");
-            JSONObject page = state.find("pages", "path", path(url));
-            if (page == null) {
-                return fault("404", "页面不存在: " + url);
-            }
-            return Response.text("application/uixml+xml;charset=UTF-8", page.optString("xhtml"));
-        }
         default:
-            return fault("400", "不支持的命令: " + cmd);
+            return PageApi.gateway(s, r, p, cmd);
         }
     }
 

@@ -84,6 +84,14 @@ public class StubServer {
         server.createContext("/", this::dispatch);
         LoginApi.register(this);
         GatewayApi.register(this);
+        OfflineApi.register(this);
+        PushApi.register(this);
+        UploadApi.register(this);
+        LocationApi.register(this);
+        ReportApi.register(this);
+        CustomerApi.register(this);
+        VisitApi.register(this);
+        AttendanceApi.register(this);
     }
 
     /** Routes a path (exact, or a prefix ending in '/') to a handler. */

@@ -1,0 +1,8 @@
+package com.welmerex.stubserver;
+
+/** Placeholder: its requests are registered by the work on its jobs. */
+public class CustomerApi {
+
+    static void register(StubServer s) {
+    }
+}
