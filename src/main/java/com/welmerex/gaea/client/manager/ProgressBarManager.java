@@ -130,7 +130,7 @@ public class ProgressBarManager {
 	 *UPDATEDPROCESS pos 必须指定
 	 *UPDATEDFAILED errcode 必须指定
 	 */
-	public static Handler myProgressBarUpdateHandler = new Handler() {
+	public static Handler myProgressBarUpdateHandler = new Handler(android.os.Looper.getMainLooper()) {
 		public void handleMessage(Message msg) {
 			if (msg.obj != null) {
 				try {

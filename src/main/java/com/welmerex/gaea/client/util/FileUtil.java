@@ -377,7 +377,7 @@ public class FileUtil {
 			// Paths under /data/data/ or the SD card are used as they are. Everything else is made
 			// relative to the file root, so "./img/a.png" and "/img/a.png" both become root +
 			// "img/a.png".
-			if(!filepath.startsWith("/data/data/")&&
+			if(!filepath.startsWith("/data/data/")&&!filepath.startsWith(Global.getGlobal().getFileRootPath())&&
 					!filepath.startsWith(Global.getGlobal().getSDcardPath())){
 				if (filepath.startsWith("./")) {
 					filepath = filepath.substring(2);

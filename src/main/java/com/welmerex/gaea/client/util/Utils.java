@@ -571,6 +571,10 @@ public class Utils {
 				|| h.startsWith("/sdcard") || h.startsWith("/storage/")) {
 			return h;
 		}
+		if (h.startsWith("apps/")) {
+			// SrvManager gives an app's files as "apps/<id>/...", relative to the file root
+			return normalizePath(root + h);
+		}
 		String appRoot = appid != null && appid.length() > 0 ? root + "apps/" + appid + "/" : root;
 		if (h.startsWith("res:")) {
 			return normalizePath(appRoot + stripLead(h.substring(4)));

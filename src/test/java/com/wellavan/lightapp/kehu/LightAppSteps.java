@@ -1,0 +1,111 @@
+package com.wellavan.lightapp.kehu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.welmerex.TAH.client.R;
+import com.welmerex.custom.login.LoginGuideActivity;
+import com.welmerex.custom.login.LoginHomeActivity;
+import com.welmerex.custom.login.LoginMainActivity;
+import com.welmerex.custom.login.LoginSplashActivity;
+import com.welmerex.testing.Device;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+/** Shared steps of the light app tests: log in from the launcher, open a main menu item, place the device. */
+public final class LightAppSteps {
+
+    private LightAppSteps() {
+    }
+
+    /** Starts the server and logs in from the launcher as LoginStartTest does; returns the main screen. */
+    public static LoginMainActivity login(String user) throws Exception {
+        Device.startServer();
+        Device.grantPermissions();
+        Device.launch(LoginSplashActivity.class);
+        Device.waitUntil("the guide or the login screen", 20000,
+                () -> Device.top() instanceof LoginGuideActivity || Device.top() instanceof LoginHomeActivity);
+        if (Device.top() instanceof LoginGuideActivity) {
+            Device.top().findViewById(R.id.btn_start_app).performClick();
+        }
+        LoginHomeActivity home = Device.waitFor(LoginHomeActivity.class, 20000);
+        ((EditText) home.findViewById(R.id.et_account_company)).setText("demo");
+        ((EditText) home.findViewById(R.id.et_account_user)).setText(user);
+        ((EditText) home.findViewById(R.id.et_account_password)).setText("123456");
+        home.findViewById(R.id.but_login).performClick();
+        LoginMainActivity main = Device.waitFor(LoginMainActivity.class, 20000);
+        Device.waitUntil("the server's menus", 10000, () -> Device.texts().contains("工作"));
+        return main;
+    }
+
+    /** Logs in and taps the main menu item of that name (page 1, "工作"); returns the screen it opens. */
+    public static <T extends Activity> T open(String user, String item, Class<T> screen) throws Exception {
+        LoginMainActivity main = login(user);
+        main.loadViewLayout(1);
+        Device.waitUntil("menu item " + item, 10000, () -> find(main.getWindow().getDecorView(), item) != null);
+        View v = find(main.getWindow().getDecorView(), item);
+        while (v.getId() != R.id.mainbaseRelative) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        return Device.waitFor(screen, 20000);
+    }
+
+    /** The shown text view with exactly that text under a view, or null. */
+    public static TextView find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) root).getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Places the device: GPS and network report this fix. */
+    public static void placeAt(double lat, double lon) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        for (String p : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            shadowOf(lm).setProviderEnabled(p, true);
+            Location l = new Location(p);
+            l.setLatitude(lat);
+            l.setLongitude(lon);
+            l.setAccuracy(20);
+            l.setTime(System.currentTimeMillis());
+            l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(lm).simulateLocation(l);
+        }
+    }
+
+    /** The server's rows of a table whose field has that value. */
+    public static JSONArray rows(String table, String field, String value) {
+        JSONArray out = new JSONArray();
+        JSONArray t = Device.server.state.table(table);
+        for (int i = 0; i < t.length(); i++) {
+            JSONObject row = t.optJSONObject(i);
+            if (value.equals(row.optString(field))) {
+                out.put(row);
+            }
+        }
+        return out;
+    }
+}

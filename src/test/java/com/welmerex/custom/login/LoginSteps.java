@@ -1,0 +1,101 @@
+package com.welmerex.custom.login;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.welmerex.TAH.client.R;
+import com.welmerex.testing.Device;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowToast;
+
+/** Shared steps of the login part's tests: start from the launcher, log in, read what the server "sent". */
+final class LoginSteps {
+
+    private LoginSteps() {
+    }
+
+    /** Starts from the launcher and passes the first-run guide, up to the login screen. */
+    static LoginHomeActivity home() throws Exception {
+        Device.launch(LoginSplashActivity.class);
+        Device.waitUntil("the guide or the login screen", 20000,
+                () -> Device.top() instanceof LoginGuideActivity || Device.top() instanceof LoginHomeActivity);
+        if (Device.top() instanceof LoginGuideActivity) {
+            Device.top().findViewById(R.id.btn_start_app).performClick();
+        }
+        return Device.waitFor(LoginHomeActivity.class, 20000);
+    }
+
+    /** Fills the company form of the login screen and presses login. */
+    static LoginHomeActivity login(String company, String user, String password) throws Exception {
+        LoginHomeActivity home = home();
+        type(home, R.id.et_account_company, company);
+        type(home, R.id.et_account_user, user);
+        type(home, R.id.et_account_password, password);
+        home.findViewById(R.id.but_login).performClick();
+        return home;
+    }
+
+    /** Logs in and waits for the main screen. */
+    static LoginMainActivity main(String company, String user, String password) throws Exception {
+        login(company, user, password);
+        return Device.waitFor(LoginMainActivity.class, 30000);
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static void type(View v, int id, String text) {
+        ((EditText) v.findViewById(id)).setText(text);
+    }
+
+    /** Clicks an item of a list as the user does. */
+    static void clickItem(ListView list, int position) {
+        Device.step();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+    }
+
+    /** Waits until a toast with the text shows. */
+    static void toast(String text) throws InterruptedException {
+        Device.waitUntil("the toast " + text, 20000, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Clicks a button of the dialog in front. */
+    static void dialogButton(int id) throws InterruptedException {
+        Device.waitUntil("a dialog", 10000, () -> Device.dialog() != null);
+        Dialog d = Device.dialog();
+        d.findViewById(id).performClick();
+    }
+
+    /** The last SMS code the server "sent" to the mobile. */
+    static String smsCode(String mobile) throws Exception {
+        Device.waitUntil("an SMS code to " + mobile, 20000, () -> lastCode(mobile) != null);
+        return lastCode(mobile);
+    }
+
+    private static String lastCode(String mobile) {
+        synchronized (Device.server.state) {
+            JSONArray t = Device.server.state.table("validatecodes");
+            for (int i = t.length() - 1; i >= 0; i--) {
+                JSONObject c = t.optJSONObject(i);
+                if (mobile.equals(c.optString("mobile")) && !c.optBoolean("used")) {
+                    return c.optString("code");
+                }
+            }
+            return null;
+        }
+    }
+
+    /** A server row, read under the server's lock. */
+    static JSONObject row(String table, String field, String value) {
+        synchronized (Device.server.state) {
+            return Device.server.state.find(table, field, value);
+        }
+    }
+}

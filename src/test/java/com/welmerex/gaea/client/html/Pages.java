@@ -1,0 +1,99 @@
+package com.welmerex.gaea.client.html;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.welmerex.TAH.client.R;
+import com.welmerex.custom.login.LoginGuideActivity;
+import com.welmerex.custom.login.LoginHomeActivity;
+import com.welmerex.custom.login.LoginMainActivity;
+import com.welmerex.custom.login.LoginSplashActivity;
+import com.welmerex.testing.Device;
+
+/** Shared steps of the page tests: log in and open the main menu's notice page, find and tap views. */
+final class Pages {
+
+    private Pages() {
+    }
+
+    /** Logs in as the seed's user and taps the main menu item of that name; returns the login main screen. */
+    static LoginMainActivity openMenu(String item) throws Exception {
+        Device.startServer();
+        Device.grantPermissions();
+        Device.launch(LoginSplashActivity.class);
+        Device.waitUntil("the login screen", 20000,
+                () -> Device.top() instanceof LoginGuideActivity || Device.top() instanceof LoginHomeActivity);
+        if (Device.top() instanceof LoginGuideActivity) {
+            Device.top().findViewById(R.id.btn_start_app).performClick();
+        }
+        LoginHomeActivity home = Device.waitFor(LoginHomeActivity.class, 20000);
+        ((EditText) home.findViewById(R.id.et_account_company)).setText("demo");
+        ((EditText) home.findViewById(R.id.et_account_user)).setText("zhangsan");
+        ((EditText) home.findViewById(R.id.et_account_password)).setText("123456");
+        home.findViewById(R.id.but_login).performClick();
+        LoginMainActivity main = Device.waitFor(LoginMainActivity.class, 20000);
+        for (int page = 0; page < 8; page++) {
+            main.loadViewLayout(page);
+            Device.step();
+            View row = find(main.getWindow().getDecorView(), item);
+            if (row != null) {
+                while (!row.hasOnClickListeners()) {
+                    row = (View) row.getParent();
+                }
+                row.performClick();
+                return main;
+            }
+        }
+        throw new AssertionError("no menu item " + item);
+    }
+
+    /** Opens the server's page at that path through the notice menu item and waits for the page's text. */
+    static Activity open(String shows) throws Exception {
+        openMenu("公告");
+        Device.waitUntil("the page showing " + shows, 20000, () -> Device.texts().contains(shows));
+        return Device.top();
+    }
+
+    static void dump(View v, String ind) {
+        System.out.println(ind + v.getClass().getSimpleName() + " " + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight()
+                + " vis=" + v.getVisibility() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                dump(((ViewGroup) v).getChildAt(i), ind + "  ");
+            }
+        }
+    }
+
+    /** The first shown view whose text is that text, or null. */
+    static View find(View v, String text) {
+        if (v == null || v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the shown view with that text (or the nearest clickable ancestor). */
+    static void tap(String text) {
+        View v = find(Device.top().getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new AssertionError("nothing shows " + text + "; showing " + Device.texts());
+        }
+        v.performClick();
+        Device.step();
+    }
+}

@@ -1,0 +1,60 @@
+package com.welmerex.xpush;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.welmerex.gaea.client.os.Global;
+import com.welmerex.testing.Device;
+import com.welmerex.xpush.manager.Services;
+import com.welmerex.xpush.valueobj.DocInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.List;
+
+/** Push: the login's pnsurl starts the push service, which polls, fetches the messages and notifies. */
+@RunWith(RobolectricTestRunner.class)
+public class PushServiceTest {
+
+    @Before
+    public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        Device.startServer();
+        Device.grantPermissions();
+    }
+
+    @After
+    public void tearDown() {
+        Device.stopServer();
+    }
+
+    private static List<Notification> notifications() {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getAllNotifications();
+    }
+
+    @Test
+    public void loginStartsPollThatStoresAndNotifiesServerMessages() throws Exception {
+        ServiceSteps.login("demo", "zhangsan", "123456");
+        ServiceSteps.waitUntil("the pushed messages", 30000, () -> Services.docMng.getMaxDocId() == 2
+                && Services.docMng.getPushInfoList().size() == 2 && notifications().size() > 0);
+        List<DocInfo> docs = Services.docMng.getPushInfoList();
+        assertEquals("本周拜访计划已发布", docs.get(0).title);
+        assertEquals("季度销售通知", docs.get(1).title);
+        ServiceSteps.waitUntil("the document's attachment", 20000, () -> new File(
+                Global.getGlobal().getFileRootPath() + "newpushfile/2/metainfo.xml").exists());
+        assertEquals("JSESSIONID=push2", Services.docMng.getPushCookie());
+        assertTrue(notifications().get(0).tickerText.toString().length() > 0);
+    }
+}
