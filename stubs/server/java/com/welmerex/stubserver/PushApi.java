@@ -188,7 +188,7 @@ public class PushApi {
                 .append(list.length > PAGE).append("\">");
         for (int i = 0; i < list.length && i < PAGE; i++) {
             JSONObject p = list[i];
-            String content = "<msg><title><![CDATA[" + p.optString("title") + "]]></title><appid>" + p.optString("appid")
+            String content = "<msg><title>" + GatewayApi.escape(p.optString("title")) + "</title><appid>" + p.optString("appid")
                     + "</appid><page>" + GatewayApi.escape(p.optString("page")) + "</page></msg>";
             b.append("<push><pushid>").append(p.optString("id")).append("</pushid><hasattach>")
                     .append(p.optBoolean("hasattach")).append("</hasattach><msgcontent><![CDATA[").append(content)

@@ -2,6 +2,7 @@ package com.wellavan.lightapp.kaoqin;
 
 import static org.junit.Assert.assertEquals;
 
+import com.welmerex.TAH.client.R;
 import com.welmerex.testing.Device;
 
 import org.json.JSONObject;
@@ -35,7 +36,7 @@ public class KaoQinTest {
         Steps.openMenu("固定考勤");
         KaoQinActivity kq = Device.waitFor(KaoQinActivity.class, 20000);
         Device.waitUntil("the server's shifts", 10000, () -> Device.texts().contains("08:30 - 12:00"));
-        Steps.click("08:30 - 12:00");
+        kq.findViewById(R.id.wq_kaoqin_checkin1).performClick();
         Device.waitUntil("the normal-attendance question", 15000, () -> Device.texts().contains("考勤数据正常，是否提交考勤数据?"));
         Steps.click("提交");
         Device.waitUntil("the slot marked done", 15000, () -> Device.texts().contains("08:20"));

@@ -1,0 +1,74 @@
+package com.welmerex.gaea.client.base;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.welmerex.gaea.client.core.event.EventManager;
+import com.welmerex.gaea.client.core.view.WinManagerModule;
+import com.welmerex.gaea.client.html.model.AttributeLink;
+import com.welmerex.gaea.client.os.Global;
+import com.welmerex.testing.Device;
+
+import java.io.File;
+
+/** Shared steps of the engine's tests: its start, links on the page in front, views by text. */
+final class Engine {
+
+    private Engine() {
+    }
+
+    /** Starts the engine from WelcomeActivity until the preloaded app's home page shows. */
+    static void start() throws Exception {
+        Device.launch(WelcomeActivity.class);
+        Device.waitUntil("the preloaded app's home page", 30000, () -> Device.texts().contains("欢迎使用移动办公。"));
+    }
+
+    /** Follows a link of the page in front, as a tap on an <a href> does. */
+    static void link(String href) {
+        WinManagerModule wm = (WinManagerModule) EventManager.getInstance().getModule((short) 0);
+        wm.getActiveWindow().getActivePage().handleLinkOpen(new AttributeLink(href, (short) 1), null, true, Device.top());
+        Device.step();
+    }
+
+    /** The visible view of the front screen (its dialog first) whose text is the given one, or null. */
+    static View withText(String text) {
+        View v = null;
+        if (Device.dialog() != null) {
+            v = find(Device.dialog().getWindow().getDecorView(), text);
+        }
+        Activity a = Device.top();
+        return v != null ? v : find(a.getWindow().getDecorView(), text);
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view showing the text, once it shows. */
+    static void tap(String text) throws Exception {
+        Device.waitUntil("\"" + text + "\" to show", 20000, () -> withText(text) != null);
+        withText(text).performClick();
+        Device.step();
+    }
+
+    /** A file under the engine's file root (files/<project>/). */
+    static File file(String path) {
+        return new File(Global.getGlobal().getFileRootPath() + path);
+    }
+}
