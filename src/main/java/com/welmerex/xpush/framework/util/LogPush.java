@@ -37,19 +37,25 @@ public class LogPush {
 		if (!AppConstant.printLog) {
 			return;
 		}
+		writeLog(Global.getGlobal().getSdFileRootPath() + "xpush/", "pushLog.txt", LOGTAG, logMessage);
+	}
+
+	/**
+	 * 把一行日志追加到 rootPath 下的文件 fileName，超过5M时换为 fileName.1（推送、定位任务、上传日志共用）
+	 */
+	public synchronized static void writeLog(String rootPath, String fileName, String tag, String logMessage) {
 		try {
-			String rootPath = Global.getGlobal().getSdFileRootPath() + "xpush/";
 			File dir = new File(rootPath);
 			if (!dir.isDirectory()) {
 				dir.delete();
 				dir.mkdirs();
 			}
-			File logFile = new File(rootPath + "pushLog.txt");
+			File logFile = new File(rootPath + fileName);
 			if (logFile.length() > 5 * 1024 * 1024) {
-				File old = new File(rootPath + "pushLog.txt.1");
+				File old = new File(rootPath + fileName + ".1");
 				old.delete();
 				logFile.renameTo(old);
-				logFile = new File(rootPath + "pushLog.txt");
+				logFile = new File(rootPath + fileName);
 			}
 			FileOutputStream os = new FileOutputStream(logFile, true);
 			try {
@@ -59,7 +65,7 @@ public class LogPush {
 				os.close();
 			}
 		} catch (Exception e) {
-			Log.e(LOGTAG, "LogPush.debugMessagePush fail " + e.getMessage());
+			Log.e(tag, "write log fail " + e.getMessage());
 		}
 	}
 }
