@@ -1,39 +1,9 @@
 package com.welmerex.custom.login.http.event;
 
-import com.welmerex.custom.login.http.RspCustomLoginEvent;
+/** The reply {code, message}, read as RspMobileBindEvt reads it. */
+public class RspForgotPasswordToAdminEvt extends RspMobileBindEvt {
 
-import org.json.JSONObject;
-
-public class RspForgotPasswordToAdminEvt extends RspCustomLoginEvent{
-
-	public String code;
-	public String message;
-	
 	public RspForgotPasswordToAdminEvt() {
 		super(116);
 	}
-
-	/**
-	 * Returns false only when the body is not JSON. code and message stay null when their keys are
-	 * missing.
-	 */
-	@Override
-	public boolean parserResponse(String jsonstr) {
-		boolean ok=false;
-		try{
-			JSONObject jsonObject = new JSONObject(jsonstr);
-			boolean isHas;
-			isHas = jsonObject.has("code");
-			if(isHas){
-				code = jsonObject.getString("code");
-			}
-			if(jsonObject.has("message")){
-				message = jsonObject.getString("message");
-			}
-			ok=true;
-		}catch(Exception e){
-		}
-		return ok;
-	}
-
 }

@@ -13,6 +13,11 @@ public class RspMobileBindEvt extends RspCustomLoginEvent{
 		super(112);
 	}
 
+	/** For the replies of the same {code, message} form to other requests. */
+	protected RspMobileBindEvt(int type) {
+		super(type);
+	}
+
 	/**
 	 * Returns false only when the body is not JSON. code and message stay null when their keys are
 	 * missing.
