@@ -25,6 +25,7 @@ public final class ReportSteps {
     public static void openMenu(String item) throws Exception {
         Device.startServer();
         Device.grantPermissions();
+        RealTabs.prepare();
         Device.launch(LoginSplashActivity.class);
         Device.waitUntil("the login screen", 20000,
                 () -> Device.top() instanceof LoginGuideActivity || Device.top() instanceof LoginHomeActivity);
@@ -119,7 +120,25 @@ public final class ReportSteps {
         throw new AssertionError("no popup row " + text);
     }
 
+    /** The shown pull-to-refresh list of the screen in front. */
+    public static com.welmerex.dailyreport.view.CustomListview feed() {
+        ListView l = findList(Device.top().getWindow().getDecorView());
+        if (!(l instanceof com.welmerex.dailyreport.view.CustomListview)) {
+            throw new AssertionError("no feed list in front");
+        }
+        return (com.welmerex.dailyreport.view.CustomListview) l;
+    }
+
+    /** Pulls the feed in front down, as the user does to refresh it, and waits for the text. */
+    public static void refresh(String shows) throws InterruptedException {
+        feed().showRefresh();
+        waitText(shows);
+    }
+
     static ListView findList(View v) {
+        if (v == null || v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
         if (v instanceof ListView) {
             return (ListView) v;
         }

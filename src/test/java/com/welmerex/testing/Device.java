@@ -118,15 +118,19 @@ public final class Device {
             }
         }
         List<Object[]> forResult = new ArrayList<>();
-        for (ActivityController<? extends Activity> c : stack) {
-            org.robolectric.shadows.ShadowActivity.IntentForResult r;
-            while ((r = shadowOf(c.get()).getNextStartedActivityForResult()) != null) {
-                forResult.add(new Object[] {r.intent, r.requestCode, c.get()});
-            }
-        }
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            // Robolectric keeps one list of started-for-result intents for all activities: the one in
+            // front (the one that starts) reads it first, so it is taken as the caller. Read again on
+            // each intent: an activity started here may itself start one for a result in its onCreate.
+            for (int k = stack.size() - 1; k >= 0; k--) {
+                ActivityController<? extends Activity> c = stack.get(k);
+                org.robolectric.shadows.ShadowActivity.IntentForResult r;
+                while ((r = shadowOf(c.get()).getNextStartedActivityForResult()) != null) {
+                    forResult.add(new Object[] {r.intent, r.requestCode, c.get()});
+                }
+            }
             if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
                 continue;
             }

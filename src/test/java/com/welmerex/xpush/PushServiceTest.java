@@ -29,7 +29,6 @@ public class PushServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Device.startServer();
         Device.grantPermissions();
     }
@@ -56,5 +55,14 @@ public class PushServiceTest {
                 Global.getGlobal().getFileRootPath() + "newpushfile/2/metainfo.xml").exists());
         assertEquals("JSESSIONID=push2", Services.docMng.getPushCookie());
         assertTrue(notifications().get(0).tickerText.toString().length() > 0);
+
+        // the poll alarm: only what is newer than the stored maxdocid is fetched
+        Device.server.state.table("pushes").put(new org.json.JSONObject().put("id", "3").put("title", "新客户已分配"));
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new android.content.Intent(app.getPackageName() + ".com.welmerex.xpush.repeating").setPackage(app.getPackageName()));
+        ServiceSteps.waitUntil("the next poll", 30000, () -> Services.docMng.getMaxDocId() == 3);
+        List<DocInfo> all = Services.docMng.getPushInfoList();
+        assertEquals(3, all.size());
+        assertEquals("新客户已分配", all.get(0).title);
     }
 }

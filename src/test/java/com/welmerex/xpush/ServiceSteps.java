@@ -60,7 +60,6 @@ public final class ServiceSteps {
         int id = 1;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
-            System.out.println("SVC " + intent);
             if (name == null) {
                 continue;
             }

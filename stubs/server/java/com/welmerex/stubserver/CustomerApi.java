@@ -44,6 +44,11 @@ public class CustomerApi {
         return cm != null && cm.optString("tenant").equals(user.optString("tenant")) ? cm : null;
     }
 
+    /** Whether the user manages the customer (its managers are named in manager_name, comma-separated). */
+    static boolean mine(JSONObject cm, JSONObject user) {
+        return ("," + cm.optString("manager_name") + ",").contains("," + user.optString("name") + ",");
+    }
+
     /** The form fields of a trade type (1 customer, 2 agency, 3 store) for the user's tenant. */
     static List<JSONObject> fields(State state, JSONObject user, String tradeType) {
         List<JSONObject> out = new ArrayList<JSONObject>();
@@ -98,6 +103,9 @@ public class CustomerApi {
         if (code.equals("share")) {
             return cm.optString("shares");
         }
+        if (code.equals("location")) {
+            return cm.optString("lat").isEmpty() ? "" : cm.optString("lat") + "," + cm.optString("lon");
+        }
         if (OWN.contains(code)) {
             return cm.optString(code);
         }
@@ -151,11 +159,9 @@ public class CustomerApi {
             cm = new JSONObject().put("id", state.nextId("customers")).put("tenant", user.optString("tenant"))
                     .put("trade_type", tradeType).put("name", name).put("name_py", "")
                     .put("addr", r.param("cm.addr")).put("type_id", "").put("district_id", "")
-                    .put("location", latlon.length == 2 ? r.param("cm.location") : "")
                     .put("lat", latlon.length == 2 ? latlon[0] : "").put("lon", latlon.length == 2 ? latlon[1] : "")
                     .put("location_a", r.param("cm.location_a")).put("manager_name", user.optString("name"))
-                    .put("cooperate_status", "1").put("approval_status", "1").put("owner", user.optString("id"))
-                    .put("shares", "").put("values", new JSONObject());
+                    .put("cooperate_status", "1").put("approval_status", "1").put("shares", "").put("values", new JSONObject());
             cm.put("code", "C" + String.format("%03d", cm.getLong("id")));
             state.table("customers").put(cm);
             JSONArray linkmen = new JSONArray(r.param("linkmanJson").isEmpty() ? "[]" : r.param("linkmanJson"));
@@ -203,9 +209,10 @@ public class CustomerApi {
         }
         JSONObject rsp = LoginApi.result("1", "保存成功");
         for (String k : new String[] {"id", "trade_type", "code", "name", "name_py", "addr", "type_id", "district_id",
-                "location", "lat", "lon", "manager_name", "cooperate_status", "approval_status"}) {
+                "lat", "lon", "manager_name", "cooperate_status", "approval_status"}) {
             rsp.put("cm." + k, cm.optString(k));
         }
+        rsp.put("cm.location", value(cm, "location"));
         rsp.put("tenant_id", user.optString("tenant"));
         rsp.put("upload_url", LoginApi.base(s) + "/upload");
         return Response.json(rsp);
@@ -251,7 +258,7 @@ public class CustomerApi {
         JSONArray details = new JSONArray();
         details.put(detailField(state, cm, "name", "客户名称", "1", "1").put("max_len", "50"));
         details.put(detailField(state, cm, "addr", "地址", "1", "0").put("max_len", "100"));
-        boolean mine = user.optString("id").equals(cm.optString("owner"));
+        boolean mine = mine(cm, user);
         for (JSONObject f : fields(state, user, cm.optString("trade_type"))) {
             JSONObject d = detailField(state, cm, f.optString("code"), f.optString("label"), f.optString("field_type"),
                     f.optString("must_input", "0"));
@@ -270,7 +277,7 @@ public class CustomerApi {
         }
         // The label on the map: no widget of its own, read by its code.
         details.put(new JSONObject().put("code", "location").put("label", "位置").put("field_type", "0")
-                .put("value", cm.optString("location")).put("location_a", cm.optString("location_a")));
+                .put("value", value(cm, "location")).put("location_a", cm.optString("location_a")));
         return Response.json(new JSONObject().put("cmdetail", details).put("linkman", linkmen(state, cm.optString("id"))));
     }
 
@@ -358,8 +365,8 @@ public class CustomerApi {
             return Response.json(LoginApi.result("0", "位置无效"));
         }
         JSONObject rsp;
-        if (cm.optString("location").isEmpty()) {
-            cm.put("location", r.param("latlon")).put("lat", latlon[0]).put("lon", latlon[1]).put("location_a", r.param("addr"));
+        if (value(cm, "location").isEmpty()) {
+            cm.put("lat", latlon[0]).put("lon", latlon[1]).put("location_a", r.param("addr"));
             rsp = LoginApi.result("1", "标注成功").put("wait_approv", "0");
         } else {
             if (r.param("reloc_reason").trim().isEmpty()) {
@@ -376,7 +383,7 @@ public class CustomerApi {
                     .put("reason", r.param("reloc_reason")).put("user", user.optString("id")));
             rsp = LoginApi.result("1", "已提交，等待审批").put("wait_approv", "1");
         }
-        return Response.json(rsp.put("location", cm.optString("location")).put("location_a", cm.optString("location_a")));
+        return Response.json(rsp.put("location", value(cm, "location")).put("location_a", cm.optString("location_a")));
     }
 
     static Response pendingLocations(State state, Request r) throws Exception {

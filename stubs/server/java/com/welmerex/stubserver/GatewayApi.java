@@ -118,6 +118,9 @@ public class GatewayApi {
             state.table("exits").put(row);
             return xml("<result>ok</result>");
         }
+        case "GETCHANNELLIST":
+        case "SUBSCRIBE":
+            return PushApi.gateway(s, r, p, cmd);
         default:
             return PageApi.gateway(s, r, p, cmd);
         }

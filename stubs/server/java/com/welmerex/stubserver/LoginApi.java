@@ -151,6 +151,11 @@ public class LoginApi {
         if (pns != null && !pns.isEmpty()) {
             rsp.put("pnsurl", pns.replace("${base}", base(s)));
         }
+        JSONObject loc = state.find("loctasks", "user", user.optString("id"));
+        if (loc != null) {
+            rsp.put("task", "1");
+            rsp.put("taskinfo", new JSONObject(loc.toString()).put("ip", base(s).substring("http://".length())).toString());
+        }
         rsp.put("baseinfo", new JSONObject().put("code", user.optString("code")).put("name", user.optString("name"))
                 .put("sex", user.optString("sex")).put("email", user.optString("email"))
                 .put("mobile", user.optString("mobile")).put("pic", user.optString("pic"))

@@ -272,7 +272,7 @@ public class PushApi {
     }
 
     /**
-     * The gateway's push commands: GETCHANNELLIST answers a zip holding list.xml with the channels
+     * The gateway's push commands: GETCHANNELLIST answers the XML list of the channels
      * (table "channels") and whether the device subscribes to each; SUBSCRIBE keeps the channel ids
      * and params of the form. Returns null for other commands.
      */
@@ -296,10 +296,7 @@ public class PushApi {
                         .append(GatewayApi.escape(c.optString("name"))).append("\" logo=\"\" subscribe=\"").append(sub)
                         .append("\"></channel>");
             }
-            Response rsp = new Response();
-            rsp.contentType = "application/zip";
-            rsp.body = zip(new String[] {"list.xml", b.append("</channels>").toString()});
-            return rsp;
+            return Response.text("text/xml;charset=UTF-8", b.append("</channels>").toString());
         }
         if ("SUBSCRIBE".equals(cmd)) {
             JSONArray subs = s.state.table("subscriptions");

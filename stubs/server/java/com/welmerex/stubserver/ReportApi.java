@@ -25,6 +25,7 @@ public class ReportApi {
 
     static void register(StubServer s) {
         s.route(BLOG, r -> blog(s, r));
+        s.route(BLOG + "pic/", r -> picture(s.state, r));
         s.route("/app/cm/client/cmdlg_getFilters.action", r -> filters(s.state, r));
         s.route("/app/cm/client/cmdlg_query.action", r -> query(s.state, r));
     }
@@ -310,6 +311,25 @@ public class ReportApi {
         return new JSONObject().put("status", "1").put("url", base + "/upload/fileUpload.action")
                 .put("tenantId", me.optString("tenant")).put("uploadHandler", "blog").put("uploadDir", "blog/" + id)
                 .put("blog", item(st, base, rep));
+    }
+
+    /** GET pic/ID/NAME (no cookie, as images are fetched): the file uploaded for that item under that name. */
+    static Response picture(State st, Request r) throws Exception {
+        String[] part = r.path.substring((BLOG + "pic/").length()).split("/");
+        JSONArray t = st.table("uploads");
+        for (int i = 0; part.length == 2 && i < t.length(); i++) {
+            JSONObject up = t.optJSONObject(i);
+            if (("blog/" + part[0]).equals(up.optString("param.uploadDir")) && part[1].equals(up.optString("fileName"))
+                    && java.util.Base64.getDecoder().decode(up.optString("data")).length == up.optLong("fileSize")) {
+                Response ok = new Response();
+                ok.contentType = "image/jpeg";
+                ok.body = java.util.Base64.getDecoder().decode(up.optString("data"));
+                return ok;
+            }
+        }
+        Response no = Response.text("text/plain;charset=UTF-8", "no such picture");
+        no.status = 404;
+        return no;
     }
 
     static JSONObject userList(State st, String base, JSONObject me, JSONObject d) throws Exception {

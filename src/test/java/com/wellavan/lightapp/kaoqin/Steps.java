@@ -9,7 +9,9 @@ import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.welmerex.TAH.client.R;
@@ -64,10 +66,15 @@ public final class Steps {
         throw new AssertionError("no menu item " + name + " in " + Device.texts());
     }
 
-    /** Taps the view showing the text (the shown dialog's first), or its nearest clickable parent. */
+    /** Taps the view showing the text (the shown popup's or dialog's first): its list row, or its nearest clickable parent. */
     public static void click(String text) {
+        Device.step();
         View v = null;
-        if (Device.dialog() != null) {
+        PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (pw != null && pw.isShowing()) {
+            v = find(pw.getContentView(), text);
+        }
+        if (v == null && Device.dialog() != null) {
             v = find(Device.dialog().getWindow().getDecorView(), text);
         }
         if (v == null) {
@@ -77,6 +84,13 @@ public final class Steps {
             throw new AssertionError("nothing shows " + text + ": " + Device.texts());
         }
         while (!v.isClickable() && v.getParent() instanceof View) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int pos = list.getPositionForView(v);
+                list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+                Device.step();
+                return;
+            }
             v = (View) v.getParent();
         }
         v.performClick();

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welmerex.TAH.client.R;
@@ -18,6 +19,7 @@ import com.welmerex.custom.login.LoginHomeActivity;
 import com.welmerex.custom.login.LoginMainActivity;
 import com.welmerex.custom.login.LoginSplashActivity;
 import com.welmerex.testing.Device;
+import com.wellavan.lightapp.kehu.model.CMCustomerInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -79,6 +81,18 @@ public final class LightAppSteps {
             }
         }
         return null;
+    }
+
+    /** Taps the customer of that name in a customer list (row 0 is the list's header). */
+    public static void click(ListView lv, String name) {
+        for (int i = 1; i < lv.getCount(); i++) {
+            Object item = lv.getItemAtPosition(i);
+            if (item instanceof CMCustomerInfo && name.equals(((CMCustomerInfo) item).name)) {
+                lv.performItemClick(null, i, 0);
+                return;
+            }
+        }
+        throw new AssertionError(name + " not listed");
     }
 
     /** Places the device: GPS and network report this fix. */

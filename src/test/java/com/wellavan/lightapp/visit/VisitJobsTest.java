@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.welmerex.TAH.client.R;
 import com.welmerex.testing.Device;
 import com.wellavan.lightapp.kehu.LightAppSteps;
+import com.wellavan.lightapp.kehu.OfflineCmSelectActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -28,10 +29,10 @@ public class VisitJobsTest {
     }
 
     private VisitPlanActivity openFirstPlan() throws Exception {
-        LightAppSteps.placeAt(39.9842, 116.3074);
+        LightAppSteps.placeAt(39.98, 116.31);
         VisitManagerActivity list = LightAppSteps.open("zhangsan", "拜访计划", VisitManagerActivity.class);
         Device.waitUntil("the user's open plans", 20000,
-                () -> Device.texts().contains("新品推广") && Device.texts().contains("朝阳百货"));
+                () -> Device.texts().contains("新品推广") && Device.texts().contains("京客隆商贸"));
         assertFalse("another user's plan", Device.texts().contains("陈列检查"));
         ListView lv = (ListView) list.findViewById(R.id.visit_visitmanager_listView);
         lv.performItemClick(null, 1, 0);
@@ -49,8 +50,8 @@ public class VisitJobsTest {
         Device.waitUntil("the server's answer", 20000, () -> Device.texts().contains("拜访提交成功"));
         JSONObject visit = LightAppSteps.rows("visits", "plan", "1").getJSONObject(0);
         assertEquals("客户同意进货", visit.getString("log"));
-        assertEquals("1", visit.getString("customer"));
-        assertEquals("39.9842,116.3074", visit.getString("location"));
+        assertEquals("501", visit.getString("customer"));
+        assertEquals("39.98,116.31", visit.getString("location"));
         assertEquals("1", LightAppSteps.rows("visitplans", "id", "1").getJSONObject(0).getString("status"));
     }
 
@@ -63,12 +64,25 @@ public class VisitJobsTest {
     }
 
     @Test
-    public void temporaryVisitWithoutCustomerIsRefused() throws Exception {
+    public void temporaryVisitNeedsACustomerThenSavesWithIt() throws Exception {
+        LightAppSteps.placeAt(39.98, 116.31);
         VisitPlanActivity visit = LightAppSteps.open("zhangsan", "临时拜访", VisitPlanActivity.class);
         Device.waitUntil("the photo parameters", 10000, () -> Device.dialog() == null);
         ((EditText) visit.findViewById(R.id.cm_contactdetails_tv_remarks)).setText("路过拜访");
         visit.findViewById(R.id.visit_topbar_tv_right).performClick();
         Device.waitUntil("the tip", 5000, () -> Device.texts().contains("请选择拜访客户"));
         assertEquals(0, Device.server.state.table("visits").length());
+        Device.dialog().dismiss();
+        visit.findViewById(R.id.visit_plan_ll_visitcustomers).performClick();
+        OfflineCmSelectActivity select = Device.waitFor(OfflineCmSelectActivity.class, 10000);
+        Device.waitUntil("the customers", 30000, () -> Device.texts().contains("京客隆商贸"));
+        LightAppSteps.click((ListView) select.findViewById(R.id.cm_id_main_listView), "京客隆商贸");
+        Device.waitFor(VisitPlanActivity.class, 10000);
+        Device.waitUntil("the chosen customer", 10000, () -> Device.texts().contains("京客隆商贸") && Device.dialog() == null);
+        visit.findViewById(R.id.visit_topbar_tv_right).performClick();
+        Device.waitUntil("the server's answer", 20000, () -> Device.texts().contains("拜访提交成功"));
+        JSONObject saved = LightAppSteps.rows("visits", "customer", "502").getJSONObject(0);
+        assertEquals("2", saved.getString("visit_type"));
+        assertEquals("路过拜访", saved.getString("log"));
     }
 }

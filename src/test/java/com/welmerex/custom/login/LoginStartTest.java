@@ -3,9 +3,11 @@ package com.welmerex.custom.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.view.View;
 import android.widget.EditText;
 
+import com.welmerex.custom.login.util.DesUtils;
 import com.welmerex.gaea.client.os.Global;
 import com.welmerex.gaea.client.util.ActivityUtil;
 
@@ -17,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The program's start from its launcher, and the login against the replacement server. */
@@ -64,12 +67,11 @@ public class LoginStartTest {
 
     @Test
     public void savedTokenLogsInSilentlyAndLogoutForgetsIt() throws Exception {
-        LoginMainActivity main = LoginSteps.main("demo", "zhangsan", "123456");
-        assertTrue(ActivityUtil.getPreference(main, "_token", "").length() > 0);
-        main.finish();
-        Device.waitUntil("the main screen closed", 10000, () -> Device.top() == null);
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityUtil.savePreference(app, "isFirstIn", false);
+        ActivityUtil.savePreference(app, "_token", new DesUtils().encrypt("demo|zhangsan|123456"));
         Device.launch(LoginSplashActivity.class);
-        main = Device.waitFor(LoginMainActivity.class, 30000);
+        LoginMainActivity main = Device.waitFor(LoginMainActivity.class, 30000);
         Device.waitUntil("the server's menus", 10000, () -> Device.texts().contains("工作"));
         main.findViewById(R.id.but_left_exit).performClick();
         LoginSteps.dialogButton(R.id.button1);

@@ -47,6 +47,28 @@ final class LoginSteps {
         return Device.waitFor(LoginMainActivity.class, 30000);
     }
 
+    /** Logs in and opens the left menu's item at that position (0 messages, 1 account safety, 2 share accounts, 3 invite). */
+    static LoginMainActivity left(String user, int position) throws Exception {
+        LoginMainActivity main = main("demo", user, "123456");
+        clickItem((ListView) main.findViewById(R.id.listview_left_category), position);
+        return main;
+    }
+
+    /** Opens the right menu's item at that position (0 feedback, 1 log, 2 camera, 3 cache, 4 update, 5 about). */
+    static void right(LoginMainActivity main, int position) {
+        clickItem((ListView) main.findViewById(R.id.listview_right_category), position);
+    }
+
+    /** The position of the adapter's menu item of that name. */
+    static int position(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((com.welmerex.custom.login.model.CustomLoginSubMemuItem) list.getAdapter().getItem(i)).name)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no menu item " + name);
+    }
+
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
@@ -97,5 +119,31 @@ final class LoginSteps {
         synchronized (Device.server.state) {
             return Device.server.state.find(table, field, value);
         }
+    }
+
+    /** Clicks the clickable view that holds the text, as a tap on it does. */
+    static void clickText(Activity a, String text) throws InterruptedException {
+        Device.waitUntil("the text " + text, 10000, () -> find(a.getWindow().getDecorView(), text) != null);
+        View v = find(a.getWindow().getDecorView(), text);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -310,7 +310,14 @@ public class AppDesktop extends Activity {
     }
 
     private void setDeskTopMenuBarMoreData() {
-        
+        // The "more" overlay: a cover over the desktop holding the more-menu panel, both hidden.
+        winCover = new RelativeLayout(this);
+        gvp = new LinearLayout(this);
+        gvp.setId(R.id.gvp);
+        winCover.addView(gvp);
+        winCover.setVisibility(View.GONE);
+        gvp.setVisibility(View.GONE);
+        addContentView(winCover, new android.view.ViewGroup.LayoutParams(-1, -1));
     }
 
     /**

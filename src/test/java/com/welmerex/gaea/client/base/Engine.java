@@ -14,26 +14,43 @@ import com.welmerex.testing.Device;
 import java.io.File;
 
 /** Shared steps of the engine's tests: its start, links on the page in front, views by text. */
-final class Engine {
+public final class Engine {
 
     private Engine() {
     }
 
     /** Starts the engine from WelcomeActivity until the preloaded app's home page shows. */
-    static void start() throws Exception {
+    public static void start() throws Exception {
         Device.launch(WelcomeActivity.class);
         Device.waitUntil("the preloaded app's home page", 30000, () -> Device.texts().contains("欢迎使用移动办公。"));
     }
 
     /** Follows a link of the page in front, as a tap on an <a href> does. */
-    static void link(String href) {
+    public static void link(String href) {
         WinManagerModule wm = (WinManagerModule) EventManager.getInstance().getModule((short) 0);
         wm.getActiveWindow().getActivePage().handleLinkOpen(new AttributeLink(href, (short) 1), null, true, Device.top());
         Device.step();
     }
 
+    /** Follows a link as link() does and returns the first outside intent (not an activity of the app) it starts. */
+    public static android.content.Intent outside(String href) throws Exception {
+        WinManagerModule wm = (WinManagerModule) EventManager.getInstance().getModule((short) 0);
+        wm.getActiveWindow().getActivePage().handleLinkOpen(new AttributeLink(href, (short) 1), null, true, Device.top());
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            android.content.Intent i = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+            if (i != null && (i.getComponent() == null || !i.getComponent().getPackageName().equals(app.getPackageName()))) {
+                return i;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no outside intent from " + href);
+    }
+
     /** The visible view of the front screen (its dialog first) whose text is the given one, or null. */
-    static View withText(String text) {
+    public static View withText(String text) {
         View v = null;
         if (Device.dialog() != null) {
             v = find(Device.dialog().getWindow().getDecorView(), text);
@@ -61,14 +78,19 @@ final class Engine {
     }
 
     /** Taps the view showing the text, once it shows. */
-    static void tap(String text) throws Exception {
+    public static void tap(String text) throws Exception {
         Device.waitUntil("\"" + text + "\" to show", 20000, () -> withText(text) != null);
         withText(text).performClick();
         Device.step();
     }
 
+    /** The text of a file under the engine's file root. */
+    public static String read(String path) throws Exception {
+        return new String(java.nio.file.Files.readAllBytes(file(path).toPath()), "UTF-8");
+    }
+
     /** A file under the engine's file root (files/<project>/). */
-    static File file(String path) {
+    public static File file(String path) {
         return new File(Global.getGlobal().getFileRootPath() + path);
     }
 }

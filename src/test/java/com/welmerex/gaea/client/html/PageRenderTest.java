@@ -31,6 +31,22 @@ public class PageRenderTest {
         assertTrue(t.toString(), t.contains("会议") && t.contains("周五开会") && t.contains("请准时参加"));
         assertTrue(t.toString(), t.contains("销售部") && t.contains("12") && t.contains("填写表单"));
         Device.png(page, "page-notice");
-        Pages.dump(page.getWindow().getDecorView(), "");
+    }
+
+    @Test
+    public void widgetsPageShowsMarqueeItemsAndItemLinkOpensItsPage() throws Exception {
+        Pages.open("本周公告");
+        Pages.tap("控件");
+        Device.waitUntil("the widgets", 20000, () -> Device.texts().containsAll(List.of("欢迎使用移动办公", "待办事项", "已办事项", "底部")));
+        Device.png(Device.top(), "page-widgets");
+        Pages.tap("待办事项");
+        Device.waitUntil("the item's page", 20000, () -> Device.texts().contains("提交"));
+    }
+
+    @Test
+    public void linkToAPageTheServerLacksShowsItsFault() throws Exception {
+        Pages.open("本周公告");
+        Pages.tap("旧链接");
+        Device.waitUntil("the server's fault", 20000, () -> Device.texts().toString().contains("页面不存在"));
     }
 }

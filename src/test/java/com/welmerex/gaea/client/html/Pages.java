@@ -50,21 +50,11 @@ final class Pages {
         throw new AssertionError("no menu item " + item);
     }
 
-    /** Opens the server's page at that path through the notice menu item and waits for the page's text. */
+    /** Opens the server's notice page through the main menu item "公告" and waits for the text it shows. */
     static Activity open(String shows) throws Exception {
         openMenu("公告");
         Device.waitUntil("the page showing " + shows, 20000, () -> Device.texts().contains(shows));
         return Device.top();
-    }
-
-    static void dump(View v, String ind) {
-        System.out.println(ind + v.getClass().getSimpleName() + " " + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight()
-                + " vis=" + v.getVisibility() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "' c=" + Integer.toHexString(((TextView) v).getCurrentTextColor()) + " a=" + v.getAlpha() : ""));
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                dump(((ViewGroup) v).getChildAt(i), ind + "  ");
-            }
-        }
     }
 
     /** The first shown view whose text is that text, or null. */
@@ -93,7 +83,40 @@ final class Pages {
         if (v == null) {
             throw new AssertionError("nothing shows " + text + "; showing " + Device.texts());
         }
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
         v.performClick();
         Device.step();
+    }
+
+    /** Types into the shown text field whose prompt is that text. */
+    static void type(String prompt, String text) {
+        EditText e = field(Device.top().getWindow().getDecorView(), prompt);
+        if (e == null) {
+            throw new AssertionError("no field " + prompt);
+        }
+        e.setText(text);
+    }
+
+    /** The text of the shown field whose prompt is that text ("" when there is none). */
+    static String text(String prompt) {
+        EditText e = field(Device.top().getWindow().getDecorView(), prompt);
+        return e == null ? "" : e.getText().toString();
+    }
+
+    private static EditText field(View v, String prompt) {
+        if (v instanceof EditText && ((EditText) v).getHint() != null && prompt.equals(((EditText) v).getHint().toString())) {
+            return (EditText) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText e = field(((ViewGroup) v).getChildAt(i), prompt);
+                if (e != null) {
+                    return e;
+                }
+            }
+        }
+        return null;
     }
 }

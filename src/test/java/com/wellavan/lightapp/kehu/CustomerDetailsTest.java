@@ -1,0 +1,202 @@
+package com.wellavan.lightapp.kehu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Contacts;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.welmerex.TAH.client.R;
+import com.welmerex.testing.Device;
+import com.wellavan.lightapp.kaoqin.Steps;
+import com.wellavan.lightapp.kehu.view.CMCustomView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** A customer's details from the list: basic info edited on the server, call and SMS, contacts edited, deleted, and taken from the phone book. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CustomerDetailsTest {
+
+    @After
+    public void tearDown() {
+        Device.stopServer();
+    }
+
+    private static CMCustomerDetailsActivity openDetails() throws Exception {
+        LightAppSteps.placeAt(39.98, 116.31);
+        CustomerManagerActivity list = LightAppSteps.open("zhangsan", "客户管理", CustomerManagerActivity.class);
+        Device.waitUntil("the customers", 30000, () -> Device.texts().contains("华联超市"));
+        LightAppSteps.click((ListView) list.findViewById(R.id.cm_id_main_listView), "华联超市");
+        CMCustomerDetailsActivity details = Device.waitFor(CMCustomerDetailsActivity.class, 10000);
+        Device.waitUntil("the server's details", 20000, () -> Device.texts().contains("王经理"));
+        return details;
+    }
+
+    /** Taps the phone button, then the popup's button; returns the intent the app started. */
+    private static Intent relation(Activity a, int phoneButton, int button) {
+        a.findViewById(phoneButton).performClick();
+        PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        pw.getContentView().findViewById(button).performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void callSmsSaveContactAndBasicInfoEditNeedsTheName() throws Exception {
+        CMCustomerDetailsActivity details = openDetails();
+        int phone = R.id.cm_customerdetails_btn_phone;
+        Intent sms = relation(details, phone, R.id.cm_customerdetails_relation_button0);
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:13900000001", sms.getDataString());
+        Intent call = relation(details, phone, R.id.cm_customerdetails_relation_button1);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13900000001", call.getDataString());
+        Intent save = relation(details, phone, R.id.cm_customerdetails_relation_button2);
+        assertEquals(Intent.ACTION_INSERT_OR_EDIT, save.getAction());
+        assertEquals("王经理", save.getStringExtra(ContactsContract.Intents.Insert.NAME));
+
+        details.findViewById(R.id.cm_customerdetails_rl_name).performClick();
+        CMCustomerBasicInfoActivity info = Device.waitFor(CMCustomerBasicInfoActivity.class, 10000);
+        assertTrue(Device.texts().contains("门店"));
+        info.findViewById(R.id.customer_topbar_tv_right).performClick();
+        CMCustomerBasicInfoEditActivity edit = Device.waitFor(CMCustomerBasicInfoEditActivity.class, 10000);
+        CMCustomView name = field(edit, "name");
+        name.setValue("");
+        edit.findViewById(R.id.customer_topbar_tv_right).performClick();
+        Device.waitUntil("the required-name tip", 5000, () -> Device.texts().contains("客户名称不能为空"));
+        Device.dialog().findViewById(R.id.button3).performClick();
+    }
+
+    private static CMCustomView field(Activity a, String code) {
+        ViewGroup list = (ViewGroup) a.findViewById(R.id.cm_id_basicinfo_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof CMCustomView && code.equals(((CMCustomView) list.getChildAt(i)).getCode())) {
+                return (CMCustomView) list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no field " + code);
+    }
+
+    /** The phone book: one person, 周老板, with one number. */
+    public static class PhoneBook extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            if (uri.getPath().startsWith("/data/phones")) {
+                MatrixCursor c = new MatrixCursor(new String[] {Phone.NUMBER});
+                if ((selection + (args == null ? "" : args[0])).contains("7")) {
+                    c.addRow(new Object[] {"13512345678"});
+                }
+                return c;
+            }
+            MatrixCursor c = new MatrixCursor(new String[] {Contacts._ID, Contacts.DISPLAY_NAME});
+            if (ContentUris.parseId(uri) == 7) {
+                c.addRow(new Object[] {"7", "周老板"});
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void contactsEditedDeletedAndAddedFromThePhoneBook() throws Exception {
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        CMCustomerDetailsActivity details = openDetails();
+        details.findViewById(R.id.cm_customerdetails_rl_contact).performClick();
+        CMContactActivity contacts = Device.waitFor(CMContactActivity.class, 10000);
+        Steps.click("赵会计");
+        CMContactDetailsActivity person = Device.waitFor(CMContactDetailsActivity.class, 10000);
+        person.findViewById(R.id.cm_topbar_tv_right).performClick();
+        CMContactEditActivity edit = Device.waitFor(CMContactEditActivity.class, 10000);
+        ((EditText) edit.findViewById(R.id.cm_contactedit_et_job)).setText("财务主管");
+        edit.findViewById(R.id.cm_topbar_tv_right).performClick();
+        Device.waitUntil("the saved contact", 20000, () -> Device.dialog() != null && Device.texts().contains("保存成功"));
+        Device.dialog().findViewById(R.id.button3).performClick();
+        Device.waitUntil("the details of the edited contact", 10000, () -> Device.top() == person && Device.texts().contains("财务主管"));
+        assertEquals("财务主管", LightAppSteps.rows("linkmen", "id", "2").getJSONObject(0).getString("job"));
+        person.onBackPressed();
+        Device.waitFor(CMContactActivity.class, 10000);
+
+        ListView lv = (ListView) contacts.findViewById(R.id.cm_contact_listView);
+        lv.getChildAt(1).findViewById(R.id.cm_contact_btn_delete).performClick();
+        Device.waitUntil("the delete question", 5000, () -> Device.texts().contains("确定删除联系人赵会计吗？"));
+        Device.dialog().findViewById(R.id.button1).performClick();
+        Device.waitUntil("the contact deleted", 20000, () -> !Device.texts().contains("赵会计"));
+        assertEquals(0, LightAppSteps.rows("linkmen", "id", "2").length());
+
+        contacts.findViewById(R.id.cm_topbar_tv_right).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ListView) popup.getContentView().findViewById(R.id.cm_addlvPopup)).performItemClick(null, 1, 1);
+        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(contacts).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(Contacts.CONTENT_URI, 7)));
+        CMAddNewContactActivity add = Device.waitFor(CMAddNewContactActivity.class, 10000);
+        assertEquals("周老板", ((EditText) add.findViewById(R.id.cm_addnewcontact_et_name)).getText().toString());
+        assertEquals("13512345678", ((EditText) add.findViewById(R.id.cm_addnewcontact_et_phone)).getText().toString());
+        add.findViewById(R.id.cm_topbar_tv_right).performClick();
+        Device.waitUntil("the picked contact saved", 20000, () -> LightAppSteps.rows("linkmen", "name", "周老板").length() == 1);
+        assertEquals("13512345678", LightAppSteps.rows("linkmen", "name", "周老板").getJSONObject(0).getString("mobile"));
+    }
+
+    @Test
+    public void shareWithAnEmployeeFromTheList() throws Exception {
+        CMCustomerDetailsActivity details = openDetails();
+        details.findViewById(R.id.cm_customerdetails_rl_name).performClick();
+        CMCustomerBasicInfoActivity info = Device.waitFor(CMCustomerBasicInfoActivity.class, 10000);
+        info.findViewById(R.id.custview_id_customershareview_sharebtn).performClick();
+        com.wellavan.lightapp.kehu.share.ShareManagerActivity share =
+                Device.waitFor(com.wellavan.lightapp.kehu.share.ShareManagerActivity.class, 10000);
+        Device.waitUntil("the employees", 10000, () -> Device.texts().contains("李四"));
+        Steps.click("李四");
+        share.findViewById(R.id.share_sharemanager_btn_select).performClick();
+        Device.waitUntil("the share answer", 20000, () -> Device.dialog() != null && Device.texts().contains("共享成功"));
+        Device.dialog().findViewById(R.id.button3).performClick();
+        Device.waitUntil("the shared name shown", 10000, () -> Device.top() == info && Device.texts().contains("李四"));
+        assertEquals("2", LightAppSteps.rows("customers", "id", "501").getJSONObject(0).getString("shares"));
+
+    }
+}

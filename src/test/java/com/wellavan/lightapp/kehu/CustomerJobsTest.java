@@ -1,0 +1,117 @@
+package com.wellavan.lightapp.kehu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.welmerex.TAH.client.R;
+import com.welmerex.testing.Device;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Customers from the main menu: the list from the offline data, details, adding a customer. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CustomerJobsTest {
+
+    @After
+    public void tearDown() {
+        Device.stopServer();
+    }
+
+    private CustomerManagerActivity openList() throws Exception {
+        LightAppSteps.placeAt(39.98, 116.31);
+        CustomerManagerActivity list = LightAppSteps.open("zhangsan", "客户管理", CustomerManagerActivity.class);
+        Device.waitUntil("the customers", 30000, () -> Device.texts().contains("华联超市"));
+        return list;
+    }
+
+    @Test
+    public void listOpensDetailsAndAddsAContact() throws Exception {
+        CustomerManagerActivity list = openList();
+        LightAppSteps.click((ListView) list.findViewById(R.id.cm_id_main_listView), "华联超市");
+        Device.waitFor(CMCustomerDetailsActivity.class, 10000);
+        Device.waitUntil("the server's details", 20000,
+                () -> Device.texts().contains("王经理") && Device.texts().contains("13900000001")
+                        && Device.texts().contains("北京市海淀区中关村大街1号"));
+        Device.top().findViewById(R.id.cm_customerdetails_rl_contact).performClick();
+        CMContactActivity contacts = Device.waitFor(CMContactActivity.class, 10000);
+        assertTrue(Device.texts().contains("赵会计"));
+        contacts.findViewById(R.id.cm_topbar_tv_right).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ListView) popup.getContentView().findViewById(R.id.cm_addlvPopup)).performItemClick(null, 0, 0);
+        CMAddNewContactActivity add = Device.waitFor(CMAddNewContactActivity.class, 10000);
+        ((EditText) add.findViewById(R.id.cm_addnewcontact_et_name)).setText("钱采购");
+        ((EditText) add.findViewById(R.id.cm_addnewcontact_et_phone)).setText("13600000003");
+        ((EditText) add.findViewById(R.id.cm_addnewcontact_et_email)).setText("qian@");
+        add.findViewById(R.id.cm_topbar_tv_right).performClick();
+        Device.waitUntil("the e-mail tip", 5000, () -> Device.texts().contains("邮箱格式不正确"));
+        Device.dialog().dismiss();
+        ((EditText) add.findViewById(R.id.cm_addnewcontact_et_email)).setText("qian@example.com");
+        add.findViewById(R.id.cm_topbar_tv_right).performClick();
+        Device.waitUntil("the saved contact", 20000, () -> LightAppSteps.rows("linkmen", "name", "钱采购").length() == 1);
+        JSONObject saved = LightAppSteps.rows("linkmen", "name", "钱采购").getJSONObject(0);
+        assertEquals("501", saved.getString("cm_id"));
+        assertEquals("13600000003", saved.getString("mobile"));
+    }
+
+    @Test
+    public void relabellingALabelledCustomerNeedsAReasonThenWaitsForApproval() throws Exception {
+        LightAppSteps.placeAt(39.95, 116.30);
+        CustomerLabelActivity list = LightAppSteps.open("zhangsan", "客户标注", CustomerLabelActivity.class);
+        Device.waitUntil("the customers", 30000, () -> Device.texts().contains("华联超市"));
+        LightAppSteps.click((ListView) list.findViewById(R.id.cm_id_main_listView), "华联超市");
+        CMLabelDetailsActivity label = Device.waitFor(CMLabelDetailsActivity.class, 10000);
+        label.findViewById(R.id.cm_topbar_tv_right).performClick();
+        for (String reason : new String[] {"", "客户搬迁"}) {
+            ((EditText) label.findViewById(R.id.cm_id_labeldetails_reason)).setText(reason);
+            label.findViewById(R.id.cm_topbar_tv_right).performClick();
+            Device.waitUntil("the confirmation", 5000, () -> Device.dialog() != null);
+            Device.dialog().findViewById(R.id.button1).performClick();
+            Device.waitUntil("the server's answer", 20000, () -> ShadowToast.getLatestToast() != null
+                    && ShadowToast.getTextOfLatestToast().contains(reason.isEmpty() ? "请填写重新标注的理由" : "成功"));
+        }
+        JSONObject pending = LightAppSteps.rows("cmlocations", "cm_id", "501").getJSONObject(0);
+        assertEquals("客户搬迁", pending.getString("reason"));
+        assertEquals("39.95,116.3", pending.getString("location"));
+        assertEquals("39.98", LightAppSteps.rows("customers", "id", "501").getJSONObject(0).getString("lat"));
+    }
+
+    @Test
+    public void addCustomerFormFromMetadataNeedsRequiredFieldThenSaves() throws Exception {
+        CustomerManagerActivity list = openList();
+        list.findViewById(R.id.cm_topbar_tv_right).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ListView) popup.getContentView().findViewById(R.id.cm_addlvPopup)).performItemClick(null, 0, 0);
+        CMAddCustomerActivity add = Device.waitFor(CMAddCustomerActivity.class, 10000);
+        Device.waitUntil("the server's form", 20000,
+                () -> Device.texts().contains("客户级别") && Device.texts().contains("经营品类") && Device.texts().contains("门头照片"));
+        ((EditText) add.findViewById(R.id.cm_addcustomer_et_customername)).setText("新开超市");
+        ((EditText) add.findViewById(R.id.cm_addcustomer_et_linkname)).setText("孙店长");
+        ((EditText) add.findViewById(R.id.cm_addcustomer_et_linkmobile)).setText("13700000009");
+        add.findViewById(R.id.cm_topbar_tv_right).performClick();
+        Device.waitUntil("the required-field tip", 5000, () -> Device.texts().contains("客户级别不能为空"));
+        assertEquals(0, LightAppSteps.rows("customers", "name", "新开超市").length());
+        Device.dialog().findViewById(R.id.button3).performClick();
+        LightAppSteps.find(add.getWindow().getDecorView(), "B级").performClick();
+        add.findViewById(R.id.cm_topbar_tv_right).performClick();
+        Device.waitUntil("the saved customer", 20000, () -> LightAppSteps.rows("customers", "name", "新开超市").length() == 1);
+        JSONObject cm = LightAppSteps.rows("customers", "name", "新开超市").getJSONObject(0);
+        assertEquals("B级", cm.getJSONObject("values").getString("level"));
+        assertEquals("张三", cm.getString("manager_name"));
+        assertEquals("孙店长", LightAppSteps.rows("linkmen", "cm_id", cm.getString("id")).getJSONObject(0).getString("name"));
+        assertTrue(add.isFinishing() || Device.top() != add);
+    }
+}

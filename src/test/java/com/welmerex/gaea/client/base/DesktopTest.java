@@ -1,0 +1,58 @@
+package com.welmerex.gaea.client.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.welmerex.TAH.client.R;
+import com.welmerex.testing.Device;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The desktop (AppDesktop), reached by script:gohome: its apps, opening one, its menu buttons. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DesktopTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Device.startServer();
+        Device.grantPermissions();
+    }
+
+    @After
+    public void tearDown() {
+        Device.stopServer();
+    }
+
+    @Test
+    public void desktopListsTheInstalledAppOpensItAndToggleTheMoreMenuBackAsksToExit() throws Exception {
+        Engine.start();
+        Engine.link("script:gohome");
+        AppDesktop desk = Device.waitFor(AppDesktop.class, 20000);
+        Device.waitUntil("the installed app on the desktop", 20000, () -> Device.texts().contains("移动办公应用"));
+        Device.png(desk, "desktop");
+
+        View more = desk.findViewById(R.id.desktop_more);
+        View cover = desk.findViewById(R.id.gvp);
+        more.performClick();
+        assertEquals(View.VISIBLE, cover.getVisibility());
+        desk.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.GONE, cover.getVisibility());
+        desk.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Device.waitUntil("the exit question", 10000, () -> Device.texts().contains(desk.getString(R.string.exitSysTips)));
+        Engine.tap("取消");
+        Device.waitUntil("the desktop again", 10000, () -> Device.top() == desk);
+
+        desk.findViewById(R.id.enterAppImage).performClick();
+        Device.waitUntil("the app's home page", 20000, () -> Device.texts().contains("欢迎使用移动办公。"));
+        assertTrue(Device.top() != desk);
+    }
+}

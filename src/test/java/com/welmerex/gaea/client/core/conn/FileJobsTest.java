@@ -1,0 +1,101 @@
+package com.welmerex.gaea.client.core.conn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Environment;
+
+import com.welmerex.gaea.client.base.Engine;
+import com.welmerex.gaea.client.core.event.EventObj;
+import com.welmerex.gaea.client.util.Utils;
+import com.welmerex.testing.Device;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+/** Download (resumed), preview and open file from page scripts, and the checks they rest on. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FileJobsTest {
+
+    static final String URL = "http://127.0.0.1/files/manual.txt";
+
+    @Before
+    public void setUp() throws Exception {
+        Device.startServer();
+        Device.grantPermissions();
+    }
+
+    @After
+    public void tearDown() {
+        Device.stopServer();
+    }
+
+    private static byte[] manual() throws Exception {
+        return Device.server.state.find("files", "path", "/files/manual.txt").getString("text").getBytes(StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void interruptedDownloadIsResumedFromItsCacheAndClearCacheDropsTheRecords() throws Exception {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+        Engine.start();
+        byte[] all = manual();
+        // What an interrupted download leaves (DownLoadConnectManager.handleInterruptEvent): the part
+        // in its cache file and a DownloadCaches row with the total size. The part is marked, so only
+        // a download resumed after it (Range) keeps it.
+        File part = new File(EventObj.DOWNLOAD_CACHE_NORMALDIR + Utils.md5(URL.toLowerCase()) + ".data");
+        Files.write(part.toPath(), "ABCDEFGHIJKL".getBytes(StandardCharsets.UTF_8));
+        DownLoadConnectManager.getInstance().insertDataBase(1, URL, DownLoadConnectManager.DOWNLOADCACHETYPE_NORMAL, part.getPath(), all.length);
+        assertEquals(12, DownLoadConnectManager.getInstance().getCacheFile(URL, DownLoadConnectManager.DOWNLOADCACHETYPE_NORMAL).downloadedSize_);
+
+        Engine.link("script:download.oa.@&UTF-8.@&manual.txt.@&" + URL);
+        File saved = new File(EventObj.SYSTEM_DIRECTORY_DATA_DOWNLOAD + "/manual.txt");
+        Device.waitUntil("the whole file", 20000, () -> saved.length() == all.length);
+        assertEquals("ABCDEFGHIJKL" + new String(all, 12, all.length - 12, StandardCharsets.UTF_8),
+                new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+
+        Engine.link("script:doclearcache");
+        Engine.tap("确定");
+        assertTrue(DownLoadConnectManager.getInstance().getAllCacheDatas().isEmpty());
+    }
+
+    @Test
+    public void downloadWithoutStorageSpaceShowsTheFailureAndSavesNothing() throws Exception {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 0, 0);
+        Engine.start();
+        Engine.link("script:download.oa.@&UTF-8.@&nospace.txt.@&" + URL);
+        Device.waitUntil("the no-space notice", 20000, () -> Device.texts().contains("存储空间不足，下载失败"));
+        assertFalse(new File(EventObj.SYSTEM_DIRECTORY_DATA_DOWNLOAD + "/nospace.txt").exists());
+    }
+
+    @Test
+    public void openFileDownloadsItAndHandsItToAViewer() throws Exception {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+        Engine.start();
+        Intent view = Engine.outside("script:openfile.oa.@&UTF-8.@&open.txt.@&" + URL);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        File f = new File(view.getData().getPath());
+        assertTrue(Arrays.equals(manual(), Files.readAllBytes(f.toPath())));
+    }
+
+    @Test
+    public void previewShowsTheFirstPageOfTheServersFile() throws Exception {
+        Engine.start();
+        Engine.link("script:preview.oa.@&UTF-8.@&manual.txt.@&" + URL);
+        Device.waitUntil("the first preview page", 20000, () -> Device.texts().toString().contains("第一章 登录"));
+        assertFalse(Device.texts().toString().contains("第二章 通知公告"));
+        Device.png(Device.top(), "preview");
+    }
+}

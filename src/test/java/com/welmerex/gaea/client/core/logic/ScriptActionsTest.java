@@ -1,0 +1,106 @@
+package com.welmerex.gaea.client.core.logic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.telephony.SmsManager;
+
+import com.welmerex.custom.login.LoginSplashActivity;
+import com.welmerex.gaea.client.base.Engine;
+import com.welmerex.gaea.client.html.activity.PushMessageListActivity;
+import com.welmerex.testing.Device;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import java.nio.file.Files;
+
+/** Page scripts that act on the device, the windows and the push messages. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScriptActionsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Device.startServer();
+        Device.grantPermissions();
+    }
+
+    @After
+    public void tearDown() {
+        Device.stopServer();
+    }
+
+    @Test
+    public void deviceActionsReachTheirIntentsAndTheSmsSender() throws Exception {
+        Engine.start();
+        Intent call = Engine.outside("tel:13800000000");
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13800000000", call.getDataString());
+        assertEquals("http://www.example.com", Engine.outside("browser:www.example.com").getDataString());
+        assertEquals("com.other.app.MainActivity", Engine.outside("exe:com.other.app|.MainActivity").getComponent().getClassName());
+
+        Engine.link("sendsms:13800000000:false:会议改到三点");
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("13800000000", sms.getDestinationAddress());
+        assertEquals("会议改到三点", sms.getText());
+    }
+
+    @Test
+    public void smsScriptShowsItsPageOrAFormatError() throws Exception {
+        Engine.start();
+        Engine.link("sendsms:13800000000:true:明天见");
+        Device.waitUntil("the sms page", 20000, () -> Device.texts().contains("收信人：13800000000"));
+        Engine.link("sendsms:1:2:3:4");
+        Device.waitUntil("the format error", 20000, () -> Device.texts().contains("短信格式错误"));
+    }
+
+    @Test
+    public void refreshReloadsThePageAndExitAsksFirst() throws Exception {
+        Engine.start();
+        Files.write(Engine.file("apps/oa/index.xhtml").toPath(),
+                Engine.read("apps/oa/index.xhtml").replace("欢迎使用移动办公。", "页面已刷新。").getBytes("UTF-8"));
+        Engine.link("script:refresh");
+        Device.waitUntil("the refreshed page", 20000, () -> Device.texts().contains("页面已刷新。"));
+        Engine.link("script:exit");
+        Device.waitUntil("the exit question", 20000, () -> Device.texts().contains("确定要退出吗？"));
+        Engine.tap("取消");
+        Device.waitUntil("the page again", 20000, () -> Device.texts().contains("页面已刷新。"));
+    }
+
+    @Test
+    public void openApplicationShowsTheAppAndReloadAppRestartsFromTheLauncher() throws Exception {
+        Engine.start();
+        Engine.link("script:gohelp");
+        Device.waitUntil("the help page", 20000, () -> Device.texts().contains("注册：填写姓名、手机号码和企业代码。"));
+        Engine.link("script:openapplication(oa)");
+        Device.waitUntil("the app's page", 20000, () -> Device.texts().contains("欢迎使用移动办公。"));
+        Engine.link("script:reloadapp");
+        Device.waitFor(LoginSplashActivity.class, 20000);
+    }
+
+    @Test
+    public void pushListOpensOnceAndClosePushTellsTheServer() throws Exception {
+        Engine.start();
+        Engine.link("script:showpushdocidlist");
+        Device.waitFor(PushMessageListActivity.class, 20000);
+        Engine.link("script:closepush(oa,doc1)");
+        Device.waitUntil("the exit-push notice at the server", 20000, () -> {
+            JSONArray exits = Device.server.state.table("exits");
+            for (int i = 0; i < exits.length(); i++) {
+                if ("EXITPUSHPROCESS".equals(exits.optJSONObject(i).optString("cmd"))) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+}
