@@ -113,7 +113,11 @@ public class DailyReportJobsTest {
         waitText("请补充陈列照片*");
         assertEquals("4", Device.server.state.find("reports", "id", "1").getString("score"));
 
-        tap("很好，继续跟进*");
+        View row = find(detail.getWindow().getDecorView(), "很好，继续跟进*");
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
         write = Device.waitFor(WriteCommentActivity.class, 20000);
         assertEquals("回复张三:", write.<EditText>findViewById(R.id.commentEditText).getHint().toString());
         assertEquals(View.GONE, write.findViewById(R.id.ratingBar_score).getVisibility());

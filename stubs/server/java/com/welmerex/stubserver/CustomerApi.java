@@ -347,7 +347,14 @@ public class CustomerApi {
                 return Response.json(LoginApi.result("0", "员工不存在: " + id));
             }
         }
-        cm.put("shares", r.param("shareEmpIds"));
+        // The client sends only the newly picked employees: they join those the customer is shared with.
+        List<String> shares = new ArrayList<String>();
+        for (String id : (cm.optString("shares") + "," + r.param("shareEmpIds")).split(",")) {
+            if (!id.trim().isEmpty() && !shares.contains(id.trim())) {
+                shares.add(id.trim());
+            }
+        }
+        cm.put("shares", String.join(",", shares));
         return Response.json(LoginApi.result("1", "共享成功"));
     }
 

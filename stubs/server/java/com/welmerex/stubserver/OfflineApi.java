@@ -46,7 +46,10 @@ public class OfflineApi {
             }
             switch (type) {
             case "dept":
-                out.add(line(r.optString("id"), r.optString("code"), r.optString("name"), r.optString("parent_id", "0"),
+                // The client's department trees start from the root id "-1": a top department carries that parent.
+                JSONObject parent = state.find("depts", "id", r.optString("parent_id"));
+                out.add(line(r.optString("id"), r.optString("code"), r.optString("name"),
+                        parent == null || !tenant.equals(parent.optString("tenant")) ? "-1" : r.optString("parent_id"),
                         r.optString("sequ", "0"), r.optString("id").equals(user.optString("dept_id")) ? "1" : "0"));
                 break;
             case "emp":
@@ -60,7 +63,8 @@ public class OfflineApi {
             case "cm":
                 out.add(line(r.optString("id"), r.optString("trade_type"), r.optString("code"), r.optString("name"),
                         r.optString("name_py"), r.optString("addr"), r.optString("type_id", "0"),
-                        r.optString("district_id", "0"), r.optString("lat") + "," + r.optString("lon"), r.optString("lat"),
+                        r.optString("district_id", "0"),
+                        r.optString("lat").isEmpty() ? "" : r.optString("lat") + "," + r.optString("lon"), r.optString("lat"),
                         r.optString("lon"), r.optString("manager_name"), r.optString("cooperate_status"),
                         r.optString("approval_status")));
                 break;

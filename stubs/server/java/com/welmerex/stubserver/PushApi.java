@@ -272,8 +272,8 @@ public class PushApi {
     }
 
     /**
-     * The gateway's push commands: GETCHANNELLIST answers the XML list of the channels
-     * (table "channels") and whether the device subscribes to each; SUBSCRIBE keeps the channel ids
+     * The gateway's push commands: GETCHANNELLIST answers a zip whose list.xml lists the
+     * channels (table "channels") and whether the device subscribes to each; SUBSCRIBE keeps the channel ids
      * and params of the form. Returns null for other commands.
      */
     static Response gateway(StubServer s, Request r, List<String[]> p, String cmd) throws Exception {
@@ -296,9 +296,17 @@ public class PushApi {
                         .append(GatewayApi.escape(c.optString("name"))).append("\" logo=\"\" subscribe=\"").append(sub)
                         .append("\"></channel>");
             }
-            return Response.text("text/xml;charset=UTF-8", b.append("</channels>").toString());
+            Response rsp = new Response();
+            rsp.contentType = "application/zip";
+            rsp.body = zip(new String[] {"list.xml", b.append("</channels>").toString()});
+            return rsp;
         }
         if ("SUBSCRIBE".equals(cmd)) {
+            for (String[] pair : p) {
+                if (pair[0].equals("channelid") && s.state.find("channels", "id", pair[1]) == null) {
+                    return GatewayApi.fault("404", "频道不存在: " + pair[1]);
+                }
+            }
             JSONArray subs = s.state.table("subscriptions");
             for (int i = subs.length() - 1; i >= 0; i--) {
                 if (subs.getJSONObject(i).optString("esn").equals(esn)) {
@@ -307,10 +315,13 @@ public class PushApi {
             }
             for (String[] pair : p) {
                 if (pair[0].equals("channelid")) {
-                    if (s.state.find("channels", "id", pair[1]) == null) {
-                        return GatewayApi.fault("404", "频道不存在: " + pair[1]);
+                    JSONObject params = new JSONObject();
+                    for (String[] q : p) {
+                        if (q[0].startsWith(pair[1] + ".")) {
+                            params.accumulate(q[0].substring(pair[1].length() + 1), q[1]);
+                        }
                     }
-                    subs.put(new JSONObject().put("esn", esn).put("channel", pair[1]));
+                    subs.put(new JSONObject().put("esn", esn).put("channel", pair[1]).put("params", params));
                 }
             }
             return GatewayApi.xml("<result><resultcode>0</resultcode><msg>订阅成功</msg></result>");

@@ -689,7 +689,7 @@ public class WizardSubscribePage {
 	 * @param zipFilepath 频道信息zip包下载后的本地路径
 	 * @return ChannelInfo频道信息集合
 	 */
-	private List<ChannelInfo> onGetChannelsRsp(String zipFilepath)
+	public List<ChannelInfo> onGetChannelsRsp(String zipFilepath)
 	{
 		List<ChannelInfo> channels = null;
 		

@@ -91,6 +91,22 @@ public class DirectoryTest {
         assertEquals("[/people 李四, /people/1/phones 13800000002]", PhoneContacts.inserted.toString());
     }
 
+    @Test
+    public void departmentTreeOpensDownToThePeople() throws Exception {
+        Steps.login();
+        Steps.openMenu("企业通讯录");
+        DirectoryActivity d = Device.waitFor(DirectoryActivity.class, 20000);
+        Device.waitUntil("the server's people", 20000, () -> Device.texts().contains("李四"));
+        d.findViewById(R.id.directory_rl_position).performClick();
+        Device.waitFor(DirectorySelectByDepartmentActivity.class, 10000);
+        Device.waitUntil("the top department", 20000, () -> Device.texts().contains("总经理办公室"));
+        Steps.click("总经理办公室");
+        Device.waitUntil("its departments and people", 10000,
+                () -> Device.texts().containsAll(java.util.Arrays.asList("销售部", "市场部", "张三")) && !Device.texts().contains("王五"));
+        Steps.click("销售部");
+        Device.waitUntil("the sales people", 10000, () -> Device.texts().contains("王五"));
+    }
+
     private static Intent started(android.app.Activity a, int button) {
         a.findViewById(button).performClick();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

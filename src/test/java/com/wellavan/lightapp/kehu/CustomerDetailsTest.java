@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -85,6 +86,12 @@ public class CustomerDetailsTest {
         edit.findViewById(R.id.customer_topbar_tv_right).performClick();
         Device.waitUntil("the required-name tip", 5000, () -> Device.texts().contains("客户名称不能为空"));
         Device.dialog().findViewById(R.id.button3).performClick();
+        name.setValue("华联超市");
+        LightAppSteps.find(edit.getWindow().getDecorView(), "A级").performClick();
+        edit.findViewById(R.id.customer_topbar_tv_right).performClick();
+        Device.waitUntil("the saved info shown", 20000, () -> Device.top() == info && Device.texts().contains("A级"));
+        org.json.JSONObject cm = LightAppSteps.rows("customers", "id", "501").getJSONObject(0);
+        assertEquals("华联超市 A级", cm.getString("name") + " " + cm.getJSONObject("values").getString("level"));
     }
 
     private static CMCustomView field(Activity a, String code) {
@@ -197,6 +204,23 @@ public class CustomerDetailsTest {
         Device.dialog().findViewById(R.id.button3).performClick();
         Device.waitUntil("the shared name shown", 10000, () -> Device.top() == info && Device.texts().contains("李四"));
         assertEquals("2", LightAppSteps.rows("customers", "id", "501").getJSONObject(0).getString("shares"));
-
+        // Then 王五 from the department tree: the server adds him to those shared with.
+        info.findViewById(R.id.custview_id_customershareview_sharebtn).performClick();
+        Device.waitFor(com.wellavan.lightapp.kehu.share.ShareManagerActivity.class, 10000)
+                .findViewById(R.id.share_sharemanager_rl_position).performClick();
+        Activity tree = Device.waitFor(com.wellavan.lightapp.kehu.share.ShareSelectByDepartmentActivity.class, 10000);
+        Device.waitUntil("the top department", 20000, () -> Device.texts().contains("总经理办公室"));
+        Steps.click("总经理办公室");
+        Steps.click("销售部");
+        View row = LightAppSteps.find(tree.getWindow().getDecorView(), "王五");
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.share_shareselectbydepartment_listview_cb).performClick();
+        tree.findViewById(R.id.share_topbar_tv_right).performClick();
+        Device.waitUntil("the share answer", 20000, () -> Device.dialog() != null && Device.texts().contains("共享成功"));
+        Device.dialog().findViewById(R.id.button3).performClick();
+        Device.waitUntil("both shared names shown", 10000, () -> Device.top() == info && Device.texts().contains("王五,李四"));
+        assertEquals("2,3", LightAppSteps.rows("customers", "id", "501").getJSONObject(0).getString("shares"));
     }
 }

@@ -3,12 +3,16 @@ package com.wellavan.lightapp.kehu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.welmerex.TAH.client.R;
+import com.welmerex.custom.login.LoginMainActivity;
 import com.welmerex.testing.Device;
+import com.wellavan.lightapp.kehu.model.CMCustomerInfo;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -113,5 +117,36 @@ public class CustomerJobsTest {
         assertEquals("张三", cm.getString("manager_name"));
         assertEquals("孙店长", LightAppSteps.rows("linkmen", "cm_id", cm.getString("id")).getJSONObject(0).getString("name"));
         assertTrue(add.isFinishing() || Device.top() != add);
+    }
+
+    /** The label state a customer's row shows in a list. */
+    private static String state(ListView lv, String name) {
+        for (int i = 0; i < lv.getCount(); i++) {
+            Object item = lv.getItemAtPosition(i);
+            if (item instanceof CMCustomerInfo && name.equals(((CMCustomerInfo) item).name)) {
+                View row = lv.getAdapter().getView(i, null, lv);
+                return ((TextView) row.findViewById(R.id.cm_id_tv_state)).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void labelListTellsLabelledPendingAndUnlabelledCustomers() throws Exception {
+        LightAppSteps.placeAt(39.95, 116.30);
+        LoginMainActivity main = LightAppSteps.login("zhangsan");
+        // On the server: a relocation of 物美便利店 waits for approval; a new customer has no label yet.
+        Device.server.state.table("cmlocations").put(new JSONObject().put("id", "1").put("cm_id", "503")
+                .put("location", "39.99,116.36").put("reason", "门店搬迁").put("user", "1"));
+        Device.server.state.table("customers").put(new JSONObject().put("id", "605").put("tenant", "1001")
+                .put("trade_type", "1").put("code", "C605").put("name", "新街口小卖部").put("name_py", "xinjiekouxiaomaibu")
+                .put("addr", "").put("type_id", "2").put("district_id", "2").put("lat", "").put("lon", "")
+                .put("manager_name", "张三").put("cooperate_status", "1").put("approval_status", "3"));
+        CustomerLabelActivity list = LightAppSteps.tap(main, "客户标注", CustomerLabelActivity.class);
+        ListView lv = (ListView) list.findViewById(R.id.cm_id_main_listView);
+        Device.waitUntil("the customers", 30000, () -> Device.texts().contains("华联超市"));
+        CustomerListTest.pull(lv);
+        Device.waitUntil("the label states", 30000, () -> "已标注".equals(state(lv, "华联超市"))
+                && "审核中".equals(state(lv, "物美便利店")) && "未标注".equals(state(lv, "新街口小卖部")));
     }
 }

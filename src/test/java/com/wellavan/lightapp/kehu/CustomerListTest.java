@@ -9,6 +9,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.welmerex.TAH.client.R;
+import com.welmerex.custom.login.database.OfflineDataManager;
 import com.welmerex.testing.Device;
 import com.wellavan.lightapp.kaoqin.Steps;
 import com.wellavan.lightapp.kehu.model.CMCustomerInfo;
@@ -96,5 +97,35 @@ public class CustomerListTest {
         ((android.widget.EditText) search.findViewById(R.id.customer_id_et_searchtext)).setText("");
         search.findViewById(R.id.customer_id_but_cancel).performClick();
         Device.waitFor(CustomerManagerActivity.class, 10000);
+    }
+
+    @Test
+    public void screeningByDistrictThenByType() throws Exception {
+        CustomerManagerActivity list = LightAppSteps.open("zhangsan", "客户管理", CustomerManagerActivity.class);
+        ListView lv = (ListView) list.findViewById(R.id.cm_id_main_listView);
+        waitNames(lv, "华联超市 物美便利店");
+        // A district below 海淀区 on the server: picking 海淀区 goes through its own list to "所有海淀区".
+        Device.server.state.table("cmdists").put(new JSONObject().put("id", "4").put("tenant", "1001").put("name", "中关村")
+                .put("parent_id", "2"));
+        pull(lv);
+        Device.waitUntil("the district downloaded", 30000,
+                () -> OfflineDataManager.getInstance(list).queryCustomerDist("2").size() == 1);
+        list.findViewById(R.id.cm_topbar_ll_center).performClick();
+        Steps.click("全部客户");
+        Device.waitUntil("all customers", 20000, () -> names(lv).contains("京客隆商贸"));
+        list.findViewById(R.id.cm_id_switchbar_right).performClick();
+        Device.waitFor(CMScreeningActivity.class, 10000);
+        Device.waitUntil("the districts", 10000, () -> Device.texts().contains("朝阳区"));
+        Steps.click("海淀区");
+        Device.waitFor(CMScreeningChildActivity.class, 10000);
+        Steps.click("所有海淀区");
+        Device.waitFor(CustomerManagerActivity.class, 10000);
+        waitNames(lv, "华联超市 物美便利店");
+        list.findViewById(R.id.cm_id_switchbar_right).performClick();
+        Device.waitFor(CMScreeningActivity.class, 10000);
+        Steps.click("类型");
+        Steps.click("经销商");
+        Device.waitFor(CustomerManagerActivity.class, 10000);
+        waitNames(lv, "京客隆商贸");
     }
 }

@@ -53,7 +53,11 @@ public final class LightAppSteps {
 
     /** Logs in and taps the main menu item of that name (page 1, "工作"); returns the screen it opens. */
     public static <T extends Activity> T open(String user, String item, Class<T> screen) throws Exception {
-        LoginMainActivity main = login(user);
+        return tap(login(user), item, screen);
+    }
+
+    /** Taps the main menu item of that name (page 1, "工作"); returns the screen it opens. */
+    public static <T extends Activity> T tap(LoginMainActivity main, String item, Class<T> screen) throws Exception {
         main.loadViewLayout(1);
         Device.waitUntil("menu item " + item, 10000, () -> find(main.getWindow().getDecorView(), item) != null);
         View v = find(main.getWindow().getDecorView(), item);

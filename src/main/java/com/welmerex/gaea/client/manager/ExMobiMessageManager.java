@@ -10,7 +10,6 @@ import com.welmerex.gaea.client.core.event.SubmitFormEvent;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.util.Log;
 import com.welmerex.gaea.client.util.Utils;
-import com.welmerex.xpush.manager.ChannelMng;
 import com.welmerex.xpush.manager.Services;
 import com.welmerex.xpush.ui.WizardSubscribePage;
 import com.welmerex.xpush.valueobj.ChannelInfo;
@@ -19,6 +18,8 @@ import org.apache.http.HttpResponse;
 import org.apache.http.util.EntityUtils;
 import org.mozilla.javascript.Function;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,8 +60,9 @@ public class ExMobiMessageManager {
 	}
 
 	/**
-	 * Asks the server for the app's push channels and stores them locally. Returns the channels,
-	 * or null when the request fails.
+	 * Asks the server for the app's push channels: a zip holding list.xml, which the page unpacks
+	 * and stores (channels and the server's subscriptions). Returns the channels, or null when the
+	 * request fails. The page's isGetChannelling is cleared either way.
 	 */
 	public List<ChannelInfo> getChannelList(WizardSubscribePage page, Context context, Function callback,
 			boolean showProgress, String appid) {
@@ -68,17 +70,26 @@ public class ExMobiMessageManager {
 		info.command_ = CMD_GETCHANNELLIST;
 		info.appid_ = appid;
 		info.hashMap_.add("appid", appid);
-		byte[] body = send(info, context);
-		if (body == null) {
-			return null;
-		}
 		try {
-			List<ChannelInfo> channels = ChannelMng.parseChannelInfos(body);
-			Services.channelMng.updateChannelInfo(channels);
+			byte[] body = send(info, context);
+			if (body == null) {
+				return null;
+			}
+			File zip = new File(com.welmerex.gaea.client.os.Global.getGlobal().getFileRootPath() + "xpush/channellist.zip");
+			zip.getParentFile().mkdirs();
+			FileOutputStream out = new FileOutputStream(zip);
+			out.write(body);
+			out.close();
+			List<ChannelInfo> channels = page.onGetChannelsRsp(zip.getPath());
+			for (int i = 0; channels != null && i < channels.size(); i++) {
+				channels.get(i).isSubscribed = "true".equals(channels.get(i).subscribe);
+			}
 			return channels;
 		} catch (Exception e) {
-			Log.e("ExMobiMessageManager.getChannelList parse: " + e.getMessage());
+			Log.e("ExMobiMessageManager.getChannelList: " + e.getMessage());
 			return null;
+		} finally {
+			page.isGetChannelling = false;
 		}
 	}
 
@@ -113,6 +124,11 @@ public class ExMobiMessageManager {
 				}
 			}
 			Services.pushSubscribed = channels != null && channels.size() > 0;
+			// as the page's own requests do, the busy flags are cleared only on success
+			if (page != null) {
+				page.isSubscribeing = false;
+				page.isUnSubscribeing = false;
+			}
 		}
 		if (showProgress) {
 			Utils.updatedProgressBar(ProgressBarManager.UPDATEDHIDEN, 0, 0, context);

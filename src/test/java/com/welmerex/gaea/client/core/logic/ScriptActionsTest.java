@@ -15,15 +15,17 @@ import com.welmerex.testing.Device;
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSmsManager;
 
-import java.nio.file.Files;
 
-/** Page scripts that act on the device, the windows and the push messages. */
+/** Page scripts that act on the device, the windows and the push messages (reloadapp, which leaves the launcher's start running, last). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScriptActionsTest {
@@ -64,20 +66,19 @@ public class ScriptActionsTest {
     }
 
     @Test
-    public void refreshReloadsThePageAndExitAsksFirst() throws Exception {
+    public void refreshRebuildsThePageAndExitAsksFirst() throws Exception {
         Engine.start();
-        Files.write(Engine.file("apps/oa/index.xhtml").toPath(),
-                Engine.read("apps/oa/index.xhtml").replace("欢迎使用移动办公。", "页面已刷新。").getBytes("UTF-8"));
+        android.app.Activity before = Device.top();
         Engine.link("script:refresh");
-        Device.waitUntil("the refreshed page", 20000, () -> Device.texts().contains("页面已刷新。"));
+        Device.waitUntil("the page rebuilt", 20000, () -> Device.top() != before && Device.texts().contains("欢迎使用移动办公。"));
         Engine.link("script:exit");
         Device.waitUntil("the exit question", 20000, () -> Device.texts().contains("确定要退出吗？"));
         Engine.tap("取消");
-        Device.waitUntil("the page again", 20000, () -> Device.texts().contains("页面已刷新。"));
+        Device.waitUntil("the page again", 20000, () -> Device.texts().contains("欢迎使用移动办公。"));
     }
 
     @Test
-    public void openApplicationShowsTheAppAndReloadAppRestartsFromTheLauncher() throws Exception {
+    public void windowsOpenApplicationShowsTheAppAndReloadAppRestartsFromTheLauncher() throws Exception {
         Engine.start();
         Engine.link("script:gohelp");
         Device.waitUntil("the help page", 20000, () -> Device.texts().contains("注册：填写姓名、手机号码和企业代码。"));

@@ -1,0 +1,120 @@
+package com.welmerex.gaea.client.html;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.welmerex.gaea.client.html.customview.TabsView;
+import com.welmerex.testing.Device;
+
+import org.junit.After;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+import java.util.function.Predicate;
+
+/** Server pages with images, file sets, trees, sliding containers, menus, tabs and icon grids. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the image test first: the engine keeps the first test's data folders
+public class PageViewsTest {
+
+    @After
+    public void tearDown() {
+        Device.stopServer();
+    }
+
+    /** Opens the notice page's "更多" index and there the link of that text; waits for the page showing that text. */
+    static void more(String link, String shows) throws Exception {
+        Pages.open("本周公告");
+        Pages.tap("更多");
+        Device.waitUntil("the index", 20000, () -> Device.texts().contains(link));
+        Pages.tap(link);
+        Device.waitUntil("the page " + link, 20000, () -> Device.texts().toString().contains(shows));
+    }
+
+    static View first(View v, Predicate<View> p) {
+        if (p.test(v)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = first(((ViewGroup) v).getChildAt(i), p);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    private static void pick(String item) throws Exception {
+        Device.waitUntil("the menu " + item, 10000, () -> Device.dialog() != null && Pages.find(Device.dialog().getWindow().getDecorView(), item) != null);
+        AlertDialog d = (AlertDialog) Device.dialog();
+        for (int i = 0; i < d.getListView().getCount(); i++) {
+            if (Pages.find(d.getListView().getChildAt(i), item) != null) {
+                d.getListView().performItemClick(d.getListView().getChildAt(i), i, i);
+                Device.step();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + item);
+    }
+
+    @Test
+    public void a_imageFileSetTreeSlidingContainerAndMenuShowThePagesValues() throws Exception {
+        more("视图", "附件");
+        Device.waitUntil("the server's image", 20000, () -> first(Device.top().getWindow().getDecorView(), v -> v instanceof ImageView
+                && ((ImageView) v).getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap().getWidth() == 24) != null);
+        Bitmap logo = ((BitmapDrawable) ((ImageView) first(Device.top().getWindow().getDecorView(), v -> v instanceof ImageView
+                && ((ImageView) v).getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap().getWidth() == 24)).getDrawable()).getBitmap();
+        assertEquals(Color.rgb(0x20, 0x80, 0xe0), logo.getPixel(3, 3) | 0xff000000);
+        assertTrue(Device.texts().toString(), Device.texts().containsAll(List.of("附件", "合同.pdf", "报价.doc", "组织", "总部", "第一屏")));
+        Device.png(Device.top(), "page-views");
+
+        Pages.tap("操作");
+        pick("刷新");
+        Device.waitUntil("the menu's script", 10000, () -> "已刷新".equals(Pages.text("操作结果")));
+        Pages.tap("操作");
+        pick("更多操作");
+        pick("导出");
+        Device.waitUntil("the sub-menu's script", 10000, () -> "已导出".equals(Pages.text("操作结果")));
+    }
+
+    @Test
+    public void b_iconGridShowsItsCellsAndACellOpensItsPage() throws Exception {
+        more("九宫格", "请假");
+        assertTrue(Device.texts().toString(), Device.texts().containsAll(List.of("请假", "公告", "报表", "常用")));
+        Pages.tap("请假");
+        Device.waitUntil("the cell's page", 20000, () -> Device.texts().contains("提交"));
+    }
+
+    @Test
+    public void c_tabsShowTheFirstPageAndATapOnATabShowsItsPage() throws Exception {
+        more("标签页", "待办一");
+        assertNotNull(Pages.find(Device.top().getWindow().getDecorView(), "待办一"));
+        assertEquals(null, Pages.find(Device.top().getWindow().getDecorView(), "已办一"));
+        View tabs = first(Device.top().getWindow().getDecorView(), v -> v instanceof TabsView);
+        float x = tabs.getWidth() * 0.75f, y = tabs.getHeight() / 3f;
+        long t = SystemClock.uptimeMillis();
+        tabs.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        tabs.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Device.step();
+        assertNotNull(Pages.find(Device.top().getWindow().getDecorView(), "已办一"));
+        assertEquals(null, Pages.find(Device.top().getWindow().getDecorView(), "待办一"));
+        Device.png(Device.top(), "page-tabs");
+    }
+}
