@@ -204,6 +204,9 @@ public class CustomerApi {
             } else if (OWN.contains(code)) {
                 cm.put(code, r.param(key));
             } else {
+                if (!cm.has("values")) {
+                    cm.put("values", new JSONObject());
+                }
                 cm.getJSONObject("values").put(code, r.param(key));
             }
         }

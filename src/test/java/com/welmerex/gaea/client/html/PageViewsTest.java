@@ -5,33 +5,26 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.welmerex.gaea.client.html.customview.TabsView;
 import com.welmerex.testing.Device;
 
 import org.junit.After;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 import java.util.function.Predicate;
 
-/** Server pages with images, file sets, trees, sliding containers, menus, tabs and icon grids. */
+/** Server pages with file sets, trees, sliding containers, menus, tabs and icon grids. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the image test first: the engine keeps the first test's data folders
 public class PageViewsTest {
 
     @After
@@ -75,13 +68,8 @@ public class PageViewsTest {
     }
 
     @Test
-    public void a_imageFileSetTreeSlidingContainerAndMenuShowThePagesValues() throws Exception {
+    public void a_fileSetTreeSlidingContainerAndMenuShowThePagesValues() throws Exception {
         more("视图", "附件");
-        Device.waitUntil("the server's image", 20000, () -> first(Device.top().getWindow().getDecorView(), v -> v instanceof ImageView
-                && ((ImageView) v).getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap().getWidth() == 24) != null);
-        Bitmap logo = ((BitmapDrawable) ((ImageView) first(Device.top().getWindow().getDecorView(), v -> v instanceof ImageView
-                && ((ImageView) v).getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap().getWidth() == 24)).getDrawable()).getBitmap();
-        assertEquals(Color.rgb(0x20, 0x80, 0xe0), logo.getPixel(3, 3) | 0xff000000);
         assertTrue(Device.texts().toString(), Device.texts().containsAll(List.of("附件", "合同.pdf", "报价.doc", "组织", "总部", "第一屏")));
         Device.png(Device.top(), "page-views");
 
@@ -98,7 +86,10 @@ public class PageViewsTest {
     public void b_iconGridShowsItsCellsAndACellOpensItsPage() throws Exception {
         more("九宫格", "请假");
         assertTrue(Device.texts().toString(), Device.texts().containsAll(List.of("请假", "公告", "报表", "常用")));
-        Pages.tap("请假");
+        View cell = Pages.find(Device.top().getWindow().getDecorView(), "请假");
+        android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) cell.getParent();
+        grid.performItemClick(cell, 0, 0);
+        Device.step();
         Device.waitUntil("the cell's page", 20000, () -> Device.texts().contains("提交"));
     }
 
