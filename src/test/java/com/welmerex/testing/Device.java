@@ -119,8 +119,20 @@ public final class Device {
         }
         List<Object[]> forResult = new ArrayList<>();
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+        java.util.ArrayDeque<Intent> queue = new java.util.ArrayDeque<>();
+        while (true) {
+            // Robolectric hands out the newest start first: queue the new ones oldest first, after
+            // those already queued, so the last one started ends in front.
+            List<Intent> fresh = new ArrayList<>();
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                fresh.add(0, next);
+            }
+            queue.addAll(fresh);
+            Intent intent = queue.poll();
+            if (intent == null) {
+                break;
+            }
             // Robolectric keeps one list of started-for-result intents for all activities: the one in
             // front (the one that starts) reads it first, so it is taken as the caller. Read again on
             // each intent: an activity started here may itself start one for a result in its onCreate.
@@ -215,6 +227,32 @@ public final class Device {
                 collect(g.getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * The first shown text view whose trimmed text is the text (or, for a text ending in '*', starts
+     * with what comes before it), or null.
+     */
+    public static TextView find(View v, String text) {
+        if (v == null || v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView) {
+            String t = ((TextView) v).getText().toString().trim();
+            if (text.endsWith("*") ? t.startsWith(text.substring(0, text.length() - 1)) : text.equals(t)) {
+                return (TextView) v;
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView f = find(g.getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
     }
 
     /** Draws the activity's window into a PNG file. */
