@@ -1,7 +1,7 @@
 package com.welmerex.dailyreport;
 
 import static com.welmerex.dailyreport.ReportSteps.choose;
-import static com.welmerex.dailyreport.ReportSteps.find;
+import static com.welmerex.testing.Device.find;
 import static com.welmerex.dailyreport.ReportSteps.tap;
 import static com.welmerex.dailyreport.ReportSteps.waitText;
 import static org.junit.Assert.assertArrayEquals;

@@ -3,16 +3,11 @@ package com.welmerex.dailyreport;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
-import com.welmerex.TAH.client.R;
-import com.welmerex.custom.login.LoginGuideActivity;
-import com.welmerex.custom.login.LoginHomeActivity;
 import com.welmerex.custom.login.LoginMainActivity;
-import com.welmerex.custom.login.LoginSplashActivity;
+import com.welmerex.custom.login.LoginSteps;
 import com.welmerex.testing.Device;
 
 /** Shared steps of the daily report and customer select tests: log in, open a menu item, find and tap views. */
@@ -26,22 +21,11 @@ public final class ReportSteps {
         Device.startServer();
         Device.grantPermissions();
         RealTabs.prepare();
-        Device.launch(LoginSplashActivity.class);
-        Device.waitUntil("the login screen", 20000,
-                () -> Device.top() instanceof LoginGuideActivity || Device.top() instanceof LoginHomeActivity);
-        if (Device.top() instanceof LoginGuideActivity) {
-            Device.top().findViewById(R.id.btn_start_app).performClick();
-        }
-        LoginHomeActivity home = Device.waitFor(LoginHomeActivity.class, 20000);
-        ((EditText) home.findViewById(R.id.et_account_company)).setText("demo");
-        ((EditText) home.findViewById(R.id.et_account_user)).setText("zhangsan");
-        ((EditText) home.findViewById(R.id.et_account_password)).setText("123456");
-        home.findViewById(R.id.but_login).performClick();
-        LoginMainActivity main = Device.waitFor(LoginMainActivity.class, 20000);
+        LoginMainActivity main = LoginSteps.main("demo", "zhangsan", "123456");
         for (int page = 0; page < 8; page++) {
             main.loadViewLayout(page);
             Device.step();
-            View row = find(main.getWindow().getDecorView(), item);
+            View row = Device.find(main.getWindow().getDecorView(), item);
             if (row != null) {
                 while (!row.hasOnClickListeners()) {
                     row = (View) row.getParent();
@@ -53,38 +37,15 @@ public final class ReportSteps {
         throw new AssertionError("no menu item " + item);
     }
 
-    /** The first shown view whose text is (or, with a trailing '*', starts with) that text, or null. */
-    public static View find(View v, String text) {
-        if (v == null || v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView) {
-            String t = ((TextView) v).getText().toString().trim();
-            if (text.endsWith("*") ? t.startsWith(text.substring(0, text.length() - 1)) : text.equals(t)) {
-                return v;
-            }
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = find(g.getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Waits until the screen in front shows the text. */
     public static void waitText(String text) throws InterruptedException {
-        Device.waitUntil("a view showing " + text, 20000, () -> find(Device.top().getWindow().getDecorView(), text) != null);
+        Device.waitUntil("a view showing " + text, 20000, () -> Device.find(Device.top().getWindow().getDecorView(), text) != null);
     }
 
     /** Taps the shown view with that text: a list row is clicked as the list does, else its nearest clickable ancestor. */
     public static void tap(String text) throws InterruptedException {
         waitText(text);
-        View v = find(Device.top().getWindow().getDecorView(), text);
+        View v = Device.find(Device.top().getWindow().getDecorView(), text);
         for (View p = v; p.getParent() instanceof View; p = (View) p.getParent()) {
             if (p.getParent() instanceof ListView) {
                 ListView list = (ListView) p.getParent();

@@ -5,13 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
-import android.widget.EditText;
 
-import com.welmerex.TAH.client.R;
-import com.welmerex.custom.login.LoginGuideActivity;
-import com.welmerex.custom.login.LoginHomeActivity;
 import com.welmerex.custom.login.LoginMainActivity;
-import com.welmerex.custom.login.LoginSplashActivity;
+import com.welmerex.custom.login.LoginSteps;
 import com.welmerex.testing.Device;
 
 import org.robolectric.Robolectric;
@@ -38,18 +34,7 @@ public final class ServiceSteps {
     /** Logs in from the launcher as the user does and waits for the main screen. */
     public static LoginMainActivity login(String company, String user, String password) throws Exception {
         running.clear();
-        Device.launch(LoginSplashActivity.class);
-        Device.waitUntil("the guide or the login screen", 20000,
-                () -> Device.top() instanceof LoginGuideActivity || Device.top() instanceof LoginHomeActivity);
-        if (Device.top() instanceof LoginGuideActivity) {
-            Device.top().findViewById(R.id.btn_start_app).performClick();
-        }
-        LoginHomeActivity home = Device.waitFor(LoginHomeActivity.class, 20000);
-        ((EditText) home.findViewById(R.id.et_account_company)).setText(company);
-        ((EditText) home.findViewById(R.id.et_account_user)).setText(user);
-        ((EditText) home.findViewById(R.id.et_account_password)).setText(password);
-        home.findViewById(R.id.but_login).performClick();
-        return Device.waitFor(LoginMainActivity.class, 20000);
+        return LoginSteps.main(company, user, password);
     }
 
     /** Runs the services the app started since the last call, as the system does. */

@@ -8,17 +8,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.welmerex.TAH.client.R;
-import com.welmerex.custom.login.LoginGuideActivity;
-import com.welmerex.custom.login.LoginHomeActivity;
 import com.welmerex.custom.login.LoginMainActivity;
-import com.welmerex.custom.login.LoginSplashActivity;
+import com.welmerex.custom.login.LoginSteps;
 import com.welmerex.testing.Device;
 
 import org.robolectric.RuntimeEnvironment;
@@ -35,18 +30,7 @@ public final class Steps {
     public static LoginMainActivity login() throws Exception {
         Device.startServer();
         Device.grantPermissions();
-        Device.launch(LoginSplashActivity.class);
-        Device.waitUntil("the guide or the login screen", 20000,
-                () -> Device.top() instanceof LoginGuideActivity || Device.top() instanceof LoginHomeActivity);
-        if (Device.top() instanceof LoginGuideActivity) {
-            Device.top().findViewById(R.id.btn_start_app).performClick();
-        }
-        LoginHomeActivity home = Device.waitFor(LoginHomeActivity.class, 20000);
-        ((EditText) home.findViewById(R.id.et_account_company)).setText("demo");
-        ((EditText) home.findViewById(R.id.et_account_user)).setText("zhangsan");
-        ((EditText) home.findViewById(R.id.et_account_password)).setText("123456");
-        home.findViewById(R.id.but_login).performClick();
-        LoginMainActivity main = Device.waitFor(LoginMainActivity.class, 20000);
+        LoginMainActivity main = LoginSteps.main("demo", "zhangsan", "123456");
         Device.waitUntil("the server's menus", 10000, () -> Device.texts().contains("工作"));
         return main;
     }
@@ -58,7 +42,7 @@ public final class Steps {
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
             pager.setCurrentItem(i, false);
             Device.step();
-            if (find(main.getWindow().getDecorView(), name) != null) {
+            if (Device.find(main.getWindow().getDecorView(), name) != null) {
                 click(name);
                 return;
             }
@@ -72,13 +56,13 @@ public final class Steps {
         View v = null;
         PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (pw != null && pw.isShowing()) {
-            v = find(pw.getContentView(), text);
+            v = Device.find(pw.getContentView(), text);
         }
         if (v == null && Device.dialog() != null) {
-            v = find(Device.dialog().getWindow().getDecorView(), text);
+            v = Device.find(Device.dialog().getWindow().getDecorView(), text);
         }
         if (v == null) {
-            v = find(Device.top().getWindow().getDecorView(), text);
+            v = Device.find(Device.top().getWindow().getDecorView(), text);
         }
         if (v == null) {
             throw new AssertionError("nothing shows " + text + ": " + Device.texts());
@@ -95,25 +79,6 @@ public final class Steps {
         }
         v.performClick();
         Device.step();
-    }
-
-    static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = find(g.getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 
     /** Places the device (network fix, 20 m) at the position, with a fix time of today at hh:mm. */

@@ -87,7 +87,7 @@ public class CustomerDetailsTest {
         Device.waitUntil("the required-name tip", 5000, () -> Device.texts().contains("客户名称不能为空"));
         Device.dialog().findViewById(R.id.button3).performClick();
         name.setValue("华联超市");
-        LightAppSteps.find(edit.getWindow().getDecorView(), "A级").performClick();
+        Device.find(edit.getWindow().getDecorView(), "A级").performClick();
         edit.findViewById(R.id.customer_topbar_tv_right).performClick();
         Device.waitUntil("the saved info shown", 20000, () -> Device.top() == info && Device.texts().contains("A级"));
         org.json.JSONObject cm = LightAppSteps.rows("customers", "id", "501").getJSONObject(0);
@@ -212,7 +212,7 @@ public class CustomerDetailsTest {
         Device.waitUntil("the top department", 20000, () -> Device.texts().contains("总经理办公室"));
         Steps.click("总经理办公室");
         Steps.click("销售部");
-        View row = LightAppSteps.find(tree.getWindow().getDecorView(), "王五");
+        View row = Device.find(tree.getWindow().getDecorView(), "王五");
         while (!(row.getParent() instanceof ListView)) {
             row = (View) row.getParent();
         }

@@ -109,7 +109,7 @@ public class CustomerJobsTest {
         Device.waitUntil("the required-field tip", 5000, () -> Device.texts().contains("客户级别不能为空"));
         assertEquals(0, LightAppSteps.rows("customers", "name", "新开超市").length());
         Device.dialog().findViewById(R.id.button3).performClick();
-        LightAppSteps.find(add.getWindow().getDecorView(), "B级").performClick();
+        Device.find(add.getWindow().getDecorView(), "B级").performClick();
         add.findViewById(R.id.cm_topbar_tv_right).performClick();
         Device.waitUntil("the saved customer", 20000, () -> LightAppSteps.rows("customers", "name", "新开超市").length() == 1);
         JSONObject cm = LightAppSteps.rows("customers", "name", "新开超市").getJSONObject(0);

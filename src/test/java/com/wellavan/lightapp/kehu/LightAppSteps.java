@@ -8,16 +8,11 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.welmerex.TAH.client.R;
-import com.welmerex.custom.login.LoginGuideActivity;
-import com.welmerex.custom.login.LoginHomeActivity;
 import com.welmerex.custom.login.LoginMainActivity;
-import com.welmerex.custom.login.LoginSplashActivity;
+import com.welmerex.custom.login.LoginSteps;
 import com.welmerex.testing.Device;
 import com.wellavan.lightapp.kehu.model.CMCustomerInfo;
 
@@ -35,18 +30,7 @@ public final class LightAppSteps {
     public static LoginMainActivity login(String user) throws Exception {
         Device.startServer();
         Device.grantPermissions();
-        Device.launch(LoginSplashActivity.class);
-        Device.waitUntil("the guide or the login screen", 20000,
-                () -> Device.top() instanceof LoginGuideActivity || Device.top() instanceof LoginHomeActivity);
-        if (Device.top() instanceof LoginGuideActivity) {
-            Device.top().findViewById(R.id.btn_start_app).performClick();
-        }
-        LoginHomeActivity home = Device.waitFor(LoginHomeActivity.class, 20000);
-        ((EditText) home.findViewById(R.id.et_account_company)).setText("demo");
-        ((EditText) home.findViewById(R.id.et_account_user)).setText(user);
-        ((EditText) home.findViewById(R.id.et_account_password)).setText("123456");
-        home.findViewById(R.id.but_login).performClick();
-        LoginMainActivity main = Device.waitFor(LoginMainActivity.class, 20000);
+        LoginMainActivity main = LoginSteps.main("demo", user, "123456");
         Device.waitUntil("the server's menus", 10000, () -> Device.texts().contains("工作"));
         return main;
     }
@@ -59,32 +43,13 @@ public final class LightAppSteps {
     /** Taps the main menu item of that name (page 1, "工作"); returns the screen it opens. */
     public static <T extends Activity> T tap(LoginMainActivity main, String item, Class<T> screen) throws Exception {
         main.loadViewLayout(1);
-        Device.waitUntil("menu item " + item, 10000, () -> find(main.getWindow().getDecorView(), item) != null);
-        View v = find(main.getWindow().getDecorView(), item);
+        Device.waitUntil("menu item " + item, 10000, () -> Device.find(main.getWindow().getDecorView(), item) != null);
+        View v = Device.find(main.getWindow().getDecorView(), item);
         while (v.getId() != R.id.mainbaseRelative) {
             v = (View) v.getParent();
         }
         v.performClick();
         return Device.waitFor(screen, 20000);
-    }
-
-    /** The shown text view with exactly that text under a view, or null. */
-    public static TextView find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) root).getChildAt(i), text);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 
     /** Taps the customer of that name in a customer list (row 0 is the list's header). */

@@ -15,13 +15,13 @@ import org.json.JSONObject;
 import org.robolectric.shadows.ShadowToast;
 
 /** Shared steps of the login part's tests: start from the launcher, log in, read what the server "sent". */
-final class LoginSteps {
+public final class LoginSteps {
 
     private LoginSteps() {
     }
 
     /** Starts from the launcher and passes the first-run guide, up to the login screen. */
-    static LoginHomeActivity home() throws Exception {
+    public static LoginHomeActivity home() throws Exception {
         Device.launch(LoginSplashActivity.class);
         Device.waitUntil("the guide or the login screen", 20000,
                 () -> Device.top() instanceof LoginGuideActivity || Device.top() instanceof LoginHomeActivity);
@@ -32,7 +32,7 @@ final class LoginSteps {
     }
 
     /** Fills the company form of the login screen and presses login. */
-    static LoginHomeActivity login(String company, String user, String password) throws Exception {
+    public static LoginHomeActivity login(String company, String user, String password) throws Exception {
         LoginHomeActivity home = home();
         type(home, R.id.et_account_company, company);
         type(home, R.id.et_account_user, user);
@@ -42,7 +42,7 @@ final class LoginSteps {
     }
 
     /** Logs in and waits for the main screen. */
-    static LoginMainActivity main(String company, String user, String password) throws Exception {
+    public static LoginMainActivity main(String company, String user, String password) throws Exception {
         login(company, user, password);
         return Device.waitFor(LoginMainActivity.class, 30000);
     }

@@ -2,8 +2,6 @@ package com.welmerex.gaea.client.base;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.view.WinManagerModule;
@@ -53,28 +51,10 @@ public final class Engine {
     public static View withText(String text) {
         View v = null;
         if (Device.dialog() != null) {
-            v = find(Device.dialog().getWindow().getDecorView(), text);
+            v = Device.find(Device.dialog().getWindow().getDecorView(), text);
         }
         Activity a = Device.top();
-        return v != null ? v : find(a.getWindow().getDecorView(), text);
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
+        return v != null ? v : Device.find(a.getWindow().getDecorView(), text);
     }
 
     /** Taps the view showing the text, once it shows. */

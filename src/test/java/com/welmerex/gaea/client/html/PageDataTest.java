@@ -33,7 +33,7 @@ public class PageDataTest {
         assertEquals("2:x:5", Pages.text("数据库"));
         assertEquals("true:true:1:a.txt", Pages.text("文件夹"));
         View toast = ShadowToast.getLatestToast().getView();
-        assertTrue(Pages.find(toast, "已保存") != null);
+        assertTrue(Device.find(toast, "已保存") != null);
         assertTrue(Device.texts().toString(), Device.texts().contains("处理中"));
     }
 }

@@ -55,10 +55,10 @@ public class PageViewsTest {
     }
 
     private static void pick(String item) throws Exception {
-        Device.waitUntil("the menu " + item, 10000, () -> Device.dialog() != null && Pages.find(Device.dialog().getWindow().getDecorView(), item) != null);
+        Device.waitUntil("the menu " + item, 10000, () -> Device.dialog() != null && Device.find(Device.dialog().getWindow().getDecorView(), item) != null);
         AlertDialog d = (AlertDialog) Device.dialog();
         for (int i = 0; i < d.getListView().getCount(); i++) {
-            if (Pages.find(d.getListView().getChildAt(i), item) != null) {
+            if (Device.find(d.getListView().getChildAt(i), item) != null) {
                 d.getListView().performItemClick(d.getListView().getChildAt(i), i, i);
                 Device.step();
                 return;
@@ -86,7 +86,7 @@ public class PageViewsTest {
     public void b_iconGridShowsItsCellsAndACellOpensItsPage() throws Exception {
         more("九宫格", "请假");
         assertTrue(Device.texts().toString(), Device.texts().containsAll(List.of("请假", "公告", "报表", "常用")));
-        View cell = Pages.find(Device.top().getWindow().getDecorView(), "请假");
+        View cell = Device.find(Device.top().getWindow().getDecorView(), "请假");
         android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) cell.getParent();
         grid.performItemClick(cell, 0, 0);
         Device.step();
@@ -96,16 +96,16 @@ public class PageViewsTest {
     @Test
     public void c_tabsShowTheFirstPageAndATapOnATabShowsItsPage() throws Exception {
         more("标签页", "待办一");
-        assertNotNull(Pages.find(Device.top().getWindow().getDecorView(), "待办一"));
-        assertEquals(null, Pages.find(Device.top().getWindow().getDecorView(), "已办一"));
+        assertNotNull(Device.find(Device.top().getWindow().getDecorView(), "待办一"));
+        assertEquals(null, Device.find(Device.top().getWindow().getDecorView(), "已办一"));
         View tabs = first(Device.top().getWindow().getDecorView(), v -> v instanceof TabsView);
         float x = tabs.getWidth() * 0.75f, y = tabs.getHeight() / 3f;
         long t = SystemClock.uptimeMillis();
         tabs.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         tabs.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         Device.step();
-        assertNotNull(Pages.find(Device.top().getWindow().getDecorView(), "已办一"));
-        assertEquals(null, Pages.find(Device.top().getWindow().getDecorView(), "待办一"));
+        assertNotNull(Device.find(Device.top().getWindow().getDecorView(), "已办一"));
+        assertEquals(null, Device.find(Device.top().getWindow().getDecorView(), "待办一"));
         Device.png(Device.top(), "page-tabs");
     }
 }

@@ -4,13 +4,9 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.welmerex.TAH.client.R;
-import com.welmerex.custom.login.LoginGuideActivity;
-import com.welmerex.custom.login.LoginHomeActivity;
 import com.welmerex.custom.login.LoginMainActivity;
-import com.welmerex.custom.login.LoginSplashActivity;
+import com.welmerex.custom.login.LoginSteps;
 import com.welmerex.testing.Device;
 
 /** Shared steps of the page tests: log in and open the main menu's notice page, find and tap views. */
@@ -23,22 +19,11 @@ final class Pages {
     static LoginMainActivity openMenu(String item) throws Exception {
         Device.startServer();
         Device.grantPermissions();
-        Device.launch(LoginSplashActivity.class);
-        Device.waitUntil("the login screen", 20000,
-                () -> Device.top() instanceof LoginGuideActivity || Device.top() instanceof LoginHomeActivity);
-        if (Device.top() instanceof LoginGuideActivity) {
-            Device.top().findViewById(R.id.btn_start_app).performClick();
-        }
-        LoginHomeActivity home = Device.waitFor(LoginHomeActivity.class, 20000);
-        ((EditText) home.findViewById(R.id.et_account_company)).setText("demo");
-        ((EditText) home.findViewById(R.id.et_account_user)).setText("zhangsan");
-        ((EditText) home.findViewById(R.id.et_account_password)).setText("123456");
-        home.findViewById(R.id.but_login).performClick();
-        LoginMainActivity main = Device.waitFor(LoginMainActivity.class, 20000);
+        LoginMainActivity main = LoginSteps.main("demo", "zhangsan", "123456");
         for (int page = 0; page < 8; page++) {
             main.loadViewLayout(page);
             Device.step();
-            View row = find(main.getWindow().getDecorView(), item);
+            View row = Device.find(main.getWindow().getDecorView(), item);
             if (row != null) {
                 while (!row.hasOnClickListeners()) {
                     row = (View) row.getParent();
@@ -57,29 +42,9 @@ final class Pages {
         return Device.top();
     }
 
-    /** The first shown view whose text is that text, or null. */
-    static View find(View v, String text) {
-        if (v == null || v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = find(g.getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps the shown view with that text (or the nearest clickable ancestor). */
     static void tap(String text) {
-        View v = find(Device.top().getWindow().getDecorView(), text);
+        View v = Device.find(Device.top().getWindow().getDecorView(), text);
         if (v == null) {
             throw new AssertionError("nothing shows " + text + "; showing " + Device.texts());
         }
