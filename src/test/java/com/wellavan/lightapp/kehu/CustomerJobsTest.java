@@ -116,7 +116,7 @@ public class CustomerJobsTest {
         assertEquals("B级", cm.getJSONObject("values").getString("level"));
         assertEquals("张三", cm.getString("manager_name"));
         assertEquals("孙店长", LightAppSteps.rows("linkmen", "cm_id", cm.getString("id")).getJSONObject(0).getString("name"));
-        assertTrue(add.isFinishing() || Device.top() != add);
+        Device.waitUntil("the form closed", 10000, () -> add.isFinishing() || Device.top() != add);
     }
 
     /** The label state a customer's row shows in a list. */

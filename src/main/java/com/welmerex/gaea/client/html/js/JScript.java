@@ -85,6 +85,7 @@ public class JScript {
       ScriptableObject.defineClass(js_global, JSFileSetValue.class);
       ScriptableObject.defineClass(js_global, JSFileItemValue.class);
       ScriptableObject.defineClass(js_global, JSMarqueeValue.class);
+      ScriptableObject.defineClass(js_global, JSCanvasValue.class);
       ScriptableObject.defineClass(js_global, JSListItemValue.class);
       ScriptableObject.defineClass(js_global, JSTabwidgetValue.class);
       ScriptableObject.defineClass(js_global, JSTabValue.class);

@@ -767,6 +767,11 @@ public class HtmlPageViewAdapter implements ViewAdapter {
 			baseMenuBarMainMenu.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if (menuDatas != null) {	// 页面菜单：DialogActivity 取出菜单项与页面
+						ParamStack.pushObj(menuDatas);
+						ParamStack.pushPage(page);
+						activity.startActivity(new Intent(activity, com.welmerex.gaea.client.html.activity.DialogActivity.class));
+					}
 				}
 			});
 			baseMenuBarGoHome.setOnClickListener(new View.OnClickListener() {

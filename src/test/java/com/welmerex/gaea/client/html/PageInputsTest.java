@@ -1,0 +1,101 @@
+package com.welmerex.gaea.client.html;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Spinner;
+
+import com.welmerex.gaea.client.html.activity.DialogActivity;
+import com.welmerex.gaea.client.html.view.image.ImageViewE;
+import com.welmerex.testing.Device;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+
+/** The inputs page (editable select, date, time, autocomplete, file) and its page menu; a server image; a tree node expanding. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PageInputsTest {
+
+    @After
+    public void tearDown() {
+        Device.stopServer();
+    }
+
+    private static View root() {
+        return Device.top().getWindow().getDecorView();
+    }
+
+    /** A finger's tap (down and up) on the middle of a view. */
+    private static void touch(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        Device.step();
+    }
+
+    @Test
+    public void a_pickedAndTypedValuesReachTheHandler() throws Exception {
+        PageViewsTest.more("输入", "提交");
+        assertTrue(Device.texts().toString(), Device.texts().containsAll(List.of("2024-05-06", "09:30:00")));
+        PageViewsTest.first(root(), v -> v instanceof Spinner).performClick();
+        Device.step();
+        AlertDialog d = (AlertDialog) Device.dialog();
+        d.getListView().performItemClick(d.getListView().getChildAt(1), 1, 1);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Device.step();
+        ((android.widget.EditText) PageViewsTest.first(root(), v -> v instanceof android.widget.AutoCompleteTextView)).setText("报价");
+        Pages.tap("提交");
+        Device.waitUntil("the answer page", 20000, () -> Device.texts().contains("已收到5项"));
+        assertTrue(Device.texts().toString(), Device.texts().containsAll(
+                List.of("city=sh", "day=2024-05-06", "at=09:30:00", "kw=报价", "doc= (0字节)")));
+    }
+
+    @Test
+    public void b_emptyRequiredFieldIsRefusedByTheHandler() throws Exception {
+        PageViewsTest.more("输入", "提交");
+        Pages.tap("提交");
+        Device.waitUntil("the server's alert", 20000, () -> Device.texts().contains("请填写kw"));
+    }
+
+    @Test
+    public void c_pageMenuButtonOpensThePageMenuAndAnItemRunsItsScript() throws Exception {
+        PageViewsTest.more("输入", "提交");
+        ((android.widget.EditText) PageViewsTest.first(root(), v -> v instanceof android.widget.AutoCompleteTextView)).setText("报价");
+        Device.top().findViewById(com.welmerex.TAH.client.R.id.base_viewport_menubar_mainmenu).performClick();
+        Device.step();
+        DialogActivity menu = Device.waitFor(DialogActivity.class, 10000);
+        assertTrue(Device.texts().toString(), Device.texts().containsAll(List.of("清空", "帮助")));
+        android.widget.ListView list = menu.findViewById(com.welmerex.TAH.client.R.id.customlist);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Device.step();
+        Device.waitUntil("the form reset", 10000, () -> ((android.widget.EditText) PageViewsTest.first(root(), v -> v instanceof android.widget.AutoCompleteTextView)).getText().length() == 0);
+    }
+
+    @Test
+    public void d_serverImageIsShownAndATreeNodeShowsItsChildren() throws Exception {
+        PageViewsTest.more("视图", "总部");
+        Device.waitUntil("the server's logo", 20000, () -> {
+            ImageViewE iv = (ImageViewE) PageViewsTest.first(root(), v -> v instanceof ImageViewE);
+            return iv.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth() == 24;
+        });
+        assertNull(Device.find(root(), "销售部"));
+        View row = (View) Device.find(root(), "总部").getParent();
+        touch(PageViewsTest.first(row, v -> v.getClass() == android.widget.ImageView.class));
+        assertNotNull(Device.texts().toString(), Device.find(root(), "销售部"));
+        assertEquals(true, Device.find(root(), "财务部").isShown());
+    }
+}

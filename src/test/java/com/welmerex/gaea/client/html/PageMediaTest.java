@@ -1,0 +1,197 @@
+package com.welmerex.gaea.client.html;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.welmerex.TAH.client.R;
+import com.welmerex.gaea.client.html.activity.VideoActivity;
+import com.welmerex.gaea.client.html.customview.MyHandSignView;
+import com.welmerex.testing.Device;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The media page: a picture picked from the gallery, a recorded video, a drawn signature and the canvas's script object. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PageMediaTest {
+
+    /** The gallery: one picture row, whose DATA column gives the file's path. */
+    public static class Gallery extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            c.addRow(new Object[] {path});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return uri;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @After
+    public void tearDown() {
+        Device.stopServer();
+    }
+
+    private static Activity media() throws Exception {
+        PageViewsTest.more("媒体", "读取");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        return Device.top();
+    }
+
+    /** The page's camera fields (tag "camera"), in page order: the album field, then the video field. */
+    private static List<ViewGroup> cameras(View v, List<ViewGroup> out) {
+        if ("camera".equals(v.getTag())) {
+            out.add((ViewGroup) v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            cameras(((ViewGroup) v).getChildAt(i), out);
+        }
+        return out;
+    }
+
+    private static ViewGroup camera(Activity page, int i) {
+        return cameras(page.getWindow().getDecorView(), new ArrayList<>()).get(i);
+    }
+
+    private static String value(ViewGroup camera) {
+        return ((EditText) camera.getChildAt(0)).getText().toString();
+    }
+
+    @Test
+    public void pictureFromTheGalleryReachesTheField() throws Exception {
+        Activity page = media();
+        File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "g1.jpg");
+        picture.getParentFile().mkdirs();
+        Bitmap b = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Gallery.path = picture.getAbsolutePath();
+        Robolectric.buildContentProvider(Gallery.class).create("media");
+
+        ViewGroup album = camera(page, 0);
+        album.getChildAt(1).performClick();
+        Device.waitUntil("the source menu", 10000, () -> Device.dialog() != null);
+        AlertDialog d = (AlertDialog) Device.dialog();
+        d.getListView().performItemClick(d.getListView().getChildAt(1), 1, 1);
+        ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+        Device.step();
+        assertEquals(picture.getAbsolutePath(), value(album));
+    }
+
+    @Test
+    public void recordedVideoReachesTheFieldAndNothingRecordedLeavesItEmpty() throws Exception {
+        Activity page = media();
+        ViewGroup field = camera(page, 1);
+        field.getChildAt(1).performClick();
+        VideoActivity video = Device.waitFor(VideoActivity.class, 10000);
+        video.findViewById(R.id.Buttonreturn).performClick();
+        Device.waitUntil("the page again", 10000, () -> Device.top() == page);
+        assertEquals("", value(field));
+
+        field.getChildAt(1).performClick();
+        VideoActivity again = Device.waitFor(VideoActivity.class, 10000);
+        again.findViewById(R.id.Buttonrecord).performClick();
+        MediaRecorder recorder = ReflectionHelpers.getField(again, "recorder_");
+        // the camera writes the recording
+        String path = shadowOf(recorder).getOutputPath();
+        Files.write(new File(path).toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        again.findViewById(R.id.Buttonstop).performClick();
+        again.findViewById(R.id.Buttonreturn).performClick();
+        Device.waitUntil("the video's path", 10000, () -> !value(field).isEmpty());
+        assertEquals(path, value(field));
+
+        Pages.tap("读取");
+        assertEquals("60px " + new File(path).getName(), Pages.text("结果"));
+    }
+
+    private static void stroke(View v, float... xy) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
+        for (int i = 2; i < xy.length; i += 2) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, i + 2 < xy.length ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, xy[i], xy[i + 1], 0));
+        }
+    }
+
+    @Test
+    public void signatureDrawnReachesTheServerAndATapSavesNothing() throws Exception {
+        Activity page = media();
+        MyHandSignView sign = (MyHandSignView) PageViewsTest.first(page.getWindow().getDecorView(), v -> v instanceof MyHandSignView);
+        File file = new File(sign.hsPath_);
+        file.delete();
+        stroke(sign, 20, 20, 21, 21);
+        assertTrue("a tap saved " + file, !file.exists());
+
+        stroke(sign, 10, 10, 40, 30, 80, 60, 90, 70);
+        assertTrue(file + " saved", file.length() > 0);
+        Bitmap saved = BitmapFactory.decodeByteArray(Files.readAllBytes(file.toPath()), 0, (int) file.length());
+        assertTrue("the stroke is in the picture", Color.red(saved.getPixel(25, 20)) < 0x80 && Color.red(saved.getPixel(5, 60)) > 0xC0);
+        Pages.tap("提交");
+        Device.waitUntil("the server's answer", 20000, () -> Device.texts().toString().contains("sign="));
+        assertTrue(Device.texts().toString(), Device.texts().contains("sign=sign.png (" + file.length() + "字节)"));
+    }
+}
