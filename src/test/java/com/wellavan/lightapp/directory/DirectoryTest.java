@@ -3,26 +3,19 @@ package com.wellavan.lightapp.directory;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 
 import com.welmerex.TAH.client.R;
 import com.wellavan.lightapp.kaoqin.Steps;
 import com.welmerex.testing.Device;
+import com.welmerex.testing.PhoneContacts;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /** The staff directory, from the main menu, over the offline copy of the server's departments and people. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,45 +27,9 @@ public class DirectoryTest {
         Device.stopServer();
     }
 
-    /** The phone's contacts store (legacy authority "contacts"): keeps what is inserted. */
-    public static class PhoneContacts extends ContentProvider {
-        static final List<String> inserted = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            inserted.add(uri.getPath() + " " + values.getAsString(values.containsKey("name") ? "name" : "number"));
-            return Uri.withAppendedPath(uri, String.valueOf(inserted.size()));
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
-
     @Test
     public void directoryListsPeopleAndDetailsCallTextAndSaveContact() throws Exception {
-        Robolectric.setupContentProvider(PhoneContacts.class, "contacts");
+        PhoneContacts.register();
         Steps.login();
         Steps.openMenu("企业通讯录");
         Device.waitFor(DirectoryActivity.class, 20000);
@@ -87,8 +44,7 @@ public class DirectoryTest {
         Intent tel = started(p, R.id.directory_personneldatails_iv_tel);
         assertEquals("tel:010-80000002", tel.getDataString());
         p.findViewById(R.id.directory_personneldatails_btn).performClick();
-        Device.waitUntil("the saved contact", 10000, () -> PhoneContacts.inserted.size() == 2);
-        assertEquals("[/people 李四, /people/1/phones 13800000002]", PhoneContacts.inserted.toString());
+        Device.waitUntil("the saved contact", 10000, () -> PhoneContacts.people().equals(java.util.List.of("李四 13800000002")));
     }
 
     @Test

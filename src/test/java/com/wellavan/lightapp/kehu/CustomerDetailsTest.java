@@ -5,15 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,13 +17,13 @@ import android.widget.PopupWindow;
 
 import com.welmerex.TAH.client.R;
 import com.welmerex.testing.Device;
+import com.welmerex.testing.PhoneContacts;
 import com.wellavan.lightapp.kaoqin.Steps;
 import com.wellavan.lightapp.kehu.view.CMCustomView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -104,53 +98,11 @@ public class CustomerDetailsTest {
         throw new AssertionError("no field " + code);
     }
 
-    /** The phone book: one person, 周老板, with one number. */
-    public static class PhoneBook extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            if (uri.getPath().startsWith("/data/phones")) {
-                MatrixCursor c = new MatrixCursor(new String[] {Phone.NUMBER});
-                if ((selection + (args == null ? "" : args[0])).contains("7")) {
-                    c.addRow(new Object[] {"13512345678"});
-                }
-                return c;
-            }
-            MatrixCursor c = new MatrixCursor(new String[] {Contacts._ID, Contacts.DISPLAY_NAME});
-            if (ContentUris.parseId(uri) == 7) {
-                c.addRow(new Object[] {"7", "周老板"});
-            }
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void contactsEditedDeletedAndAddedFromThePhoneBook() throws Exception {
-        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        PhoneContacts.register();
+        long boss = PhoneContacts.save(new Intent().putExtra(ContactsContract.Intents.Insert.NAME, "周老板")
+                .putExtra(ContactsContract.Intents.Insert.PHONE, "13512345678"));
         CMCustomerDetailsActivity details = openDetails();
         details.findViewById(R.id.cm_customerdetails_rl_contact).performClick();
         CMContactActivity contacts = Device.waitFor(CMContactActivity.class, 10000);
@@ -180,7 +132,7 @@ public class CustomerDetailsTest {
         Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(contacts).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(ContentUris.withAppendedId(Contacts.CONTENT_URI, 7)));
+                new Intent().setData(ContentUris.withAppendedId(Contacts.CONTENT_URI, boss)));
         CMAddNewContactActivity add = Device.waitFor(CMAddNewContactActivity.class, 10000);
         assertEquals("周老板", ((EditText) add.findViewById(R.id.cm_addnewcontact_et_name)).getText().toString());
         assertEquals("13512345678", ((EditText) add.findViewById(R.id.cm_addnewcontact_et_phone)).getText().toString());
