@@ -49,6 +49,11 @@ public final class ServiceSteps {
                 continue;
             }
             ServiceController<? extends Service> c = running.get(name);
+            if (c != null && c.get().getApplication() != app) {
+                // left by an earlier test: that application is gone
+                running.remove(name);
+                c = null;
+            }
             if (c != null && shadowOf(c.get()).isStoppedBySelf()) {
                 running.remove(name);
                 if (!name.equals(BackgroundService.class.getName())) {
