@@ -21,20 +21,7 @@ public final class ReportSteps {
         Device.startServer();
         Device.grantPermissions();
         RealTabs.prepare();
-        LoginMainActivity main = LoginSteps.main("demo", "zhangsan", "123456");
-        for (int page = 0; page < 8; page++) {
-            main.loadViewLayout(page);
-            Device.step();
-            View row = Device.find(main.getWindow().getDecorView(), item);
-            if (row != null) {
-                while (!row.hasOnClickListeners()) {
-                    row = (View) row.getParent();
-                }
-                row.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + item);
+        LoginSteps.tapMenu(LoginSteps.main("demo", "zhangsan", "123456"), item);
     }
 
     /** Waits until the screen in front shows the text. */

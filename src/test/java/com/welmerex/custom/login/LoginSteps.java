@@ -47,6 +47,23 @@ public final class LoginSteps {
         return Device.waitFor(LoginMainActivity.class, 30000);
     }
 
+    /** Turns the main screen's menu pages until the item of that name shows, and taps it. */
+    public static LoginMainActivity tapMenu(LoginMainActivity main, String item) throws Exception {
+        for (int page = 0; page < 8; page++) {
+            main.loadViewLayout(page);
+            Device.step();
+            View row = Device.find(main.getWindow().getDecorView(), item);
+            if (row != null) {
+                while (!row.hasOnClickListeners()) {
+                    row = (View) row.getParent();
+                }
+                row.performClick();
+                return main;
+            }
+        }
+        throw new AssertionError("no menu item " + item);
+    }
+
     /** Logs in and opens the left menu's item at that position (0 messages, 1 account safety, 2 share accounts, 3 invite). */
     static LoginMainActivity left(String user, int position) throws Exception {
         LoginMainActivity main = main("demo", user, "123456");

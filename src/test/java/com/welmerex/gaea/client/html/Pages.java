@@ -19,20 +19,7 @@ final class Pages {
     static LoginMainActivity openMenu(String item) throws Exception {
         Device.startServer();
         Device.grantPermissions();
-        LoginMainActivity main = LoginSteps.main("demo", "zhangsan", "123456");
-        for (int page = 0; page < 8; page++) {
-            main.loadViewLayout(page);
-            Device.step();
-            View row = Device.find(main.getWindow().getDecorView(), item);
-            if (row != null) {
-                while (!row.hasOnClickListeners()) {
-                    row = (View) row.getParent();
-                }
-                row.performClick();
-                return main;
-            }
-        }
-        throw new AssertionError("no menu item " + item);
+        return LoginSteps.tapMenu(LoginSteps.main("demo", "zhangsan", "123456"), item);
     }
 
     /** Opens the server's notice page through the main menu item "公告" and waits for the text it shows. */
