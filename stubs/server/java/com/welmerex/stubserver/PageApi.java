@@ -20,6 +20,9 @@ public class PageApi {
         switch (cmd) {
         case "URLREQ": {
             String url = GatewayApi.get(p, "url");
+            if (GatewayApi.path(url).equals("/platform/token/token.action")) {
+                url = value(query(url), "token"); // a push message's page: the page its token names
+            }
             JSONObject page = s.state.find("pages", "path", GatewayApi.path(url));
             if (page == null) {
                 return GatewayApi.fault("404", "页面不存在: " + url);

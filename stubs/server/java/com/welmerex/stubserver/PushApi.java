@@ -20,7 +20,7 @@ import java.util.zip.ZipOutputStream;
  * services/unRegister (devices kept in table "pushdevices" by esn), poll (HTTP, or UDP on the
  * HTTP port + 10000 with the payload {@code esn#imsi#appid##maxdocid}) and pushlist, which answer
  * the messages of table "pushes" newer than the device's maxdocid. Under {@code /xpush}: getdoc
- * (a zip holding metainfo.xml), subscribe and unsubscribe (table "subscriptions"). The channel
+ * (a zip holding metainfo.xml and the message's files), subscribe and unsubscribe (table "subscriptions"). The channel
  * list and the engine's subscription come through the gateway (commands GETCHANNELLIST and
  * SUBSCRIBE), answered by {@link #gateway}.
  */
@@ -197,7 +197,7 @@ public class PushApi {
         return xml(b.append("</pushlist></root>").toString());
     }
 
-    /** A message's attachment: a zip with metainfo.xml telling how to open the document. */
+    /** A message's attachment: a zip with metainfo.xml telling how to open the document, and the message's "files". */
     static Response getdoc(StubServer s, Request r) throws Exception {
         JSONObject p = s.state.find("pushes", "id", r.param("id"));
         if (p == null || !p.optBoolean("hasattach")) {
@@ -222,7 +222,13 @@ public class PushApi {
         meta.append("</doc>");
         Response rsp = new Response();
         rsp.contentType = "application/zip";
-        rsp.body = zip(new String[] {"metainfo.xml", meta.toString()});
+        List<String[]> files = new java.util.ArrayList<String[]>();
+        files.add(new String[] {"metainfo.xml", meta.toString()});
+        JSONObject named = p.optJSONObject("files") == null ? new JSONObject() : p.optJSONObject("files");
+        for (String k : named.keySet()) {
+            files.add(new String[] {k, named.getString(k)});
+        }
+        rsp.body = zip(files.toArray(new String[0][]));
         return rsp;
     }
 

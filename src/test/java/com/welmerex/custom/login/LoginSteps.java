@@ -95,7 +95,7 @@ public final class LoginSteps {
     }
 
     /** Clicks an item of a list as the user does. */
-    static void clickItem(ListView list, int position) {
+    public static void clickItem(ListView list, int position) {
         Device.step();
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
     }
