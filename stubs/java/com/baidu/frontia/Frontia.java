@@ -1,6 +1,5 @@
 // Stand-in for the Baidu Frontia SDK (sign-in and share: never authorised): entry point giving the
-// authorisation and share objects, and holding the current account (always null, since no
-// sign-in succeeds).
+// authorisation and share objects. No sign-in succeeds, so there is no current account to keep.
 package com.baidu.frontia;
 
 import android.content.Context;
@@ -12,7 +11,6 @@ public class Frontia {
 
 	private static final FrontiaAuthorization authorization = new FrontiaAuthorization();
 	private static final FrontiaSocialShare socialShare = new FrontiaSocialShare();
-	private static FrontiaUser currentAccount;
 
 	/** Nothing to register: the key is not checked anywhere, and no sign-in can succeed. */
 	public static boolean init(Context context, String apiKey) {
@@ -28,10 +26,5 @@ public class Frontia {
 	}
 
 	public static void setCurrentAccount(FrontiaUser user) {
-		currentAccount = user;
-	}
-
-	public static FrontiaUser getCurrentAccount() {
-		return currentAccount;
 	}
 }

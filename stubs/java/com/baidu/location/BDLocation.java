@@ -102,9 +102,4 @@ public class BDLocation {
 	public String getStreetNumber() {
 		return null;
 	}
-
-	@Override
-	public String toString() {
-		return "BDLocation[" + locType + " " + latitude + "," + longitude + " r=" + radius + " " + time + "]";
-	}
 }

@@ -10,10 +10,7 @@ public class LocationClientOption {
 	}
 
 	private LocationMode locationMode = LocationMode.Hight_Accuracy;
-	private String coorType = "gcj02";
 	private int scanSpan;
-	private boolean needAddress;
-	private boolean needDeviceDirect;
 
 	public void setLocationMode(LocationMode mode) {
 		this.locationMode = mode;
@@ -23,13 +20,8 @@ public class LocationClientOption {
 		return locationMode;
 	}
 
-	/** Kept only: the fixes are the device's own coordinates, unconverted. */
+	/** Ignored: the fixes are the device's own coordinates, unconverted. */
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
-	}
-
-	public String getCoorType() {
-		return coorType;
 	}
 
 	public void setScanSpan(int scanSpan) {
@@ -40,20 +32,11 @@ public class LocationClientOption {
 		return scanSpan;
 	}
 
-	/** Kept only: the device gives no address, so fixes have none (hasAddr() is false). */
+	/** Ignored: the device gives no address, so fixes have none (hasAddr() is false). */
 	public void setIsNeedAddress(boolean needAddress) {
-		this.needAddress = needAddress;
 	}
 
-	public boolean isNeedAddress() {
-		return needAddress;
-	}
-
+	/** Ignored: fixes carry no direction. */
 	public void setNeedDeviceDirect(boolean needDeviceDirect) {
-		this.needDeviceDirect = needDeviceDirect;
-	}
-
-	public boolean isNeedDeviceDirect() {
-		return needDeviceDirect;
 	}
 }

@@ -38,7 +38,6 @@ public class SlidingMenu extends FrameLayout {
 	private final FrameLayout leftFrame;
 	private final FrameLayout rightFrame;
 	private final FrameLayout contentFrame;
-	private int mode = LEFT_RIGHT;
 	private int touchModeAbove = TOUCHMODE_MARGIN;
 	private int touchModeBehind = TOUCHMODE_MARGIN;
 	private int behindOffset;
@@ -69,12 +68,8 @@ public class SlidingMenu extends FrameLayout {
 		setWillNotDraw(false);
 	}
 
+	/** Ignored: the stand-in always has a left and a right menu (LEFT_RIGHT). */
 	public void setMode(int mode) {
-		this.mode = mode;
-	}
-
-	public int getMode() {
-		return mode;
 	}
 
 	public void setTouchModeAbove(int touchMode) {
@@ -178,15 +173,6 @@ public class SlidingMenu extends FrameLayout {
 
 	public void showContent() {
 		slideTo(0);
-	}
-
-	/** True while the left or the right menu is shown. */
-	public boolean isMenuShowing() {
-		return showing != 0;
-	}
-
-	public boolean isSecondaryMenuShowing() {
-		return showing == -1;
 	}
 
 	private int menuWidth() {

@@ -1,15 +1,12 @@
 // Stand-in for the Baidu Frontia SDK (sign-in and share: never authorised): sharing needs an
 // authorised account, which never exists, so show() always ends in the listener's onFailure, on the
-// main looper. The client ids and names are kept.
+// main looper.
 package com.baidu.frontia.api;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-
-import java.util.HashMap;
-import java.util.Map;
 
 public class FrontiaSocialShare {
 
@@ -19,23 +16,16 @@ public class FrontiaSocialShare {
 		LIGHT
 	}
 
-	private Context context;
-	private final Map<String, String> clientIds = new HashMap<String, String>();
-	private final Map<String, String> clientNames = new HashMap<String, String>();
-
 	public FrontiaSocialShare() {
 	}
 
 	public void setContext(Context context) {
-		this.context = context;
 	}
 
 	public void setClientId(String mediaType, String clientId) {
-		clientIds.put(mediaType, clientId);
 	}
 
 	public void setClientName(String mediaType, String clientName) {
-		clientNames.put(mediaType, clientName);
 	}
 
 	public void show(View parent, FrontiaSocialShareContent content, FrontiaTheme theme,

@@ -2,9 +2,5 @@
 package com.baidu.frontia.api;
 
 public interface FrontiaSocialShareListener {
-	void onSuccess();
-
 	void onFailure(int errorCode, String errorMessage);
-
-	void onCancel();
 }

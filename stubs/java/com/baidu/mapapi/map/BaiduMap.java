@@ -1,7 +1,7 @@
-// Stand-in for the Baidu Map SDK (a renderer): the map shown by a MapView. It keeps everything it is
-// given (type, centre and zoom, overlays, info window, my-location data and settings) so that code
-// and tests can read it back, and draws it in its MapView without tiles: a plain background in the
-// map type's colour with the overlays, the device position and the info window on top.
+// Stand-in for the Baidu Map SDK (a renderer): the map shown by a MapView. It keeps what it is given
+// (type, centre and zoom, overlays, info window, my-location data and settings) and draws it in its
+// MapView without tiles: a plain background in the map type's colour with the overlays, the device
+// position and the info window on top.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -54,10 +54,6 @@ public class BaiduMap {
 		mapView.invalidate();
 	}
 
-	public int getMapType() {
-		return mapType;
-	}
-
 	public void setMapStatus(MapStatusUpdate update) {
 		if (update == null) {
 			return;
@@ -80,10 +76,6 @@ public class BaiduMap {
 		return center;
 	}
 
-	public float getZoom() {
-		return zoom;
-	}
-
 	public UiSettings getUiSettings() {
 		return uiSettings;
 	}
@@ -93,18 +85,10 @@ public class BaiduMap {
 		mapView.invalidate();
 	}
 
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
-	}
-
 	/** The misspelt name is the one the SDK generation the callers use has. */
 	public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
 		this.myLocationConfiguration = configuration;
 		mapView.invalidate();
-	}
-
-	public MyLocationConfiguration getMyLocationConfiguration() {
-		return myLocationConfiguration;
 	}
 
 	public void setMyLocationData(MyLocationData data) {
@@ -147,10 +131,6 @@ public class BaiduMap {
 	public void hideInfoWindow() {
 		this.infoWindow = null;
 		mapView.invalidate();
-	}
-
-	public InfoWindow getInfoWindow() {
-		return infoWindow;
 	}
 
 	public Projection getProjection() {

@@ -22,11 +22,6 @@ public final class BitmapDescriptor {
 		this.resId = resId;
 	}
 
-	/** The drawable resource id this image was made from, or 0. */
-	public int getResourceId() {
-		return resId;
-	}
-
 	/** The image; a resource image is decoded with the given context on first use. */
 	public Bitmap getBitmap(Context context) {
 		if (bitmap == null && resId != 0 && context != null) {

@@ -34,22 +34,6 @@ public final class CircleOptions extends OverlayOptions {
 		return this;
 	}
 
-	public LatLng getCenter() {
-		return center;
-	}
-
-	public int getRadius() {
-		return radius;
-	}
-
-	public int getFillColor() {
-		return fillColor;
-	}
-
-	public Stroke getStroke() {
-		return stroke;
-	}
-
 	@Override
 	Overlay createOverlay() {
 		return new Overlay(this);

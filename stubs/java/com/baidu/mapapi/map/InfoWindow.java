@@ -21,16 +21,4 @@ public class InfoWindow {
 		this.yOffset = yOffset;
 		this.listener = listener;
 	}
-
-	public LatLng getPosition() {
-		return position;
-	}
-
-	public BitmapDescriptor getBitmapDescriptor() {
-		return bitmap;
-	}
-
-	public int getYOffset() {
-		return yOffset;
-	}
 }

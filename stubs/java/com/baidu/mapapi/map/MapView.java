@@ -17,8 +17,6 @@ public class MapView extends FrameLayout {
 	private final BaiduMap map = new BaiduMap(this);
 	private boolean scaleControlShown = true;
 	private boolean zoomControlsShown = true;
-	private boolean resumed = true;
-	private boolean destroyed;
 	private float downX, downY, lastX, lastY;
 	private boolean dragging;
 
@@ -29,11 +27,6 @@ public class MapView extends FrameLayout {
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public MapView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init();
 	}
 
@@ -51,34 +44,19 @@ public class MapView extends FrameLayout {
 		invalidate();
 	}
 
-	public boolean isScaleControlShown() {
-		return scaleControlShown;
-	}
-
 	public void showZoomControls(boolean show) {
 		this.zoomControlsShown = show;
 		invalidate();
 	}
 
-	public boolean isZoomControlsShown() {
-		return zoomControlsShown;
-	}
-
+	/** The stand-in map has no tiles to load or release, so the life-cycle calls have nothing to do. */
 	public void onResume() {
-		resumed = true;
 	}
 
 	public void onPause() {
-		resumed = false;
 	}
 
 	public void onDestroy() {
-		destroyed = true;
-		resumed = false;
-	}
-
-	public boolean isResumed() {
-		return resumed && !destroyed;
 	}
 
 	private RectF zoomButton(boolean zoomIn) {

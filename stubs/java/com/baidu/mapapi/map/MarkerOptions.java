@@ -18,7 +18,6 @@ public final class MarkerOptions extends OverlayOptions {
 	private BitmapDescriptor icon;
 	private String title;
 	private int zIndex;
-	private boolean draggable;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -40,17 +39,13 @@ public final class MarkerOptions extends OverlayOptions {
 		return this;
 	}
 
+	/** Ignored: a drag on the stand-in map pans it. */
 	public MarkerOptions draggable(boolean draggable) {
-		this.draggable = draggable;
 		return this;
 	}
 
 	public LatLng getPosition() {
 		return position;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
 	}
 
 	public String getTitle() {
@@ -59,10 +54,6 @@ public final class MarkerOptions extends OverlayOptions {
 
 	public int getZIndex() {
 		return zIndex;
-	}
-
-	public boolean isDraggable() {
-		return draggable;
 	}
 
 	@Override

@@ -1,5 +1,5 @@
-// Stand-in for the Baidu Map SDK (a renderer): how the map shows the device position (mode,
-// whether the direction is shown, a custom marker or null for the default dot).
+// Stand-in for the Baidu Map SDK (a renderer): how the map shows the device position: a custom
+// marker, or null for the default dot. The stand-in has one mode and shows no direction.
 package com.baidu.mapapi.map;
 
 public class MyLocationConfiguration {
@@ -8,13 +8,9 @@ public class MyLocationConfiguration {
 		NORMAL
 	}
 
-	public final LocationMode locationMode;
-	public final boolean enableDirection;
 	public final BitmapDescriptor customMarker;
 
 	public MyLocationConfiguration(LocationMode mode, boolean enableDirection, BitmapDescriptor customMarker) {
-		this.locationMode = mode;
-		this.enableDirection = enableDirection;
 		this.customMarker = customMarker;
 	}
 }

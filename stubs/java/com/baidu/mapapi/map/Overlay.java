@@ -1,5 +1,5 @@
 // Stand-in for the Baidu Map SDK (a renderer): something added to the map; it keeps the options it
-// was made from, so code and tests can read back what the map shows.
+// was made from, which the map draws.
 package com.baidu.mapapi.map;
 
 public class Overlay {
@@ -8,9 +8,5 @@ public class Overlay {
 
 	Overlay(OverlayOptions options) {
 		this.options = options;
-	}
-
-	public OverlayOptions getOptions() {
-		return options;
 	}
 }

@@ -31,18 +31,6 @@ public final class PolylineOptions extends OverlayOptions {
 		return this;
 	}
 
-	public int getWidth() {
-		return width;
-	}
-
-	public int getColor() {
-		return color;
-	}
-
-	public List<LatLng> getPoints() {
-		return points;
-	}
-
 	@Override
 	Overlay createOverlay() {
 		return new Overlay(this);

@@ -3,16 +3,10 @@ package com.baidu.mapapi.map;
 
 public class UiSettings {
 
-	private boolean zoomGesturesEnabled = true;
-
 	UiSettings() {
 	}
 
+	/** Ignored: the stand-in map zooms only by its zoom controls. */
 	public void setZoomGesturesEnabled(boolean enabled) {
-		this.zoomGesturesEnabled = enabled;
-	}
-
-	public boolean isZoomGesturesEnabled() {
-		return zoomGesturesEnabled;
 	}
 }

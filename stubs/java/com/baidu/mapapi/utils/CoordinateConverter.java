@@ -12,10 +12,8 @@ public class CoordinateConverter {
 	}
 
 	private LatLng source;
-	private CoordType from = CoordType.GPS;
 
 	public CoordinateConverter from(CoordType type) {
-		this.from = type;
 		return this;
 	}
 

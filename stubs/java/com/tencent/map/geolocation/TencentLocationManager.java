@@ -25,7 +25,6 @@ public class TencentLocationManager {
 	private final LocationManager locationManager;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private final Map<TencentLocationListener, LocationListener> requests = new HashMap<TencentLocationListener, LocationListener>();
-	private int coordinateType = COORDINATE_TYPE_GCJ02;
 
 	private TencentLocationManager(Context context) {
 		this.locationManager = (LocationManager) context.getApplicationContext()
@@ -39,12 +38,8 @@ public class TencentLocationManager {
 		return instance;
 	}
 
+	/** Ignored: the fixes are the device's own coordinates. */
 	public void setCoordinateType(int type) {
-		this.coordinateType = type;
-	}
-
-	public int getCoordinateType() {
-		return coordinateType;
 	}
 
 	public void requestLocationUpdates(TencentLocationRequest request, final TencentLocationListener listener) {

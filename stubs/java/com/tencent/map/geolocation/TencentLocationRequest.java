@@ -1,5 +1,5 @@
 // Stand-in for the Tencent location SDK (a device): the settings of a location request (interval in
-// ms, level of detail, whether a cached fix may be returned at once).
+// ms, whether a cached fix may be returned at once).
 package com.tencent.map.geolocation;
 
 public final class TencentLocationRequest {
@@ -7,7 +7,6 @@ public final class TencentLocationRequest {
 	public static final int REQUEST_LEVEL_NAME = 1;
 
 	private long interval = 10000;
-	private int requestLevel;
 	private boolean allowCache = true;
 
 	private TencentLocationRequest() {
@@ -26,14 +25,9 @@ public final class TencentLocationRequest {
 		return interval;
 	}
 
-	/** Kept only: the device gives no names, so a fix's address fields are "". */
+	/** Ignored: the device gives no names, so a fix's address fields are "". */
 	public TencentLocationRequest setRequestLevel(int level) {
-		this.requestLevel = level;
 		return this;
-	}
-
-	public int getRequestLevel() {
-		return requestLevel;
 	}
 
 	public TencentLocationRequest setAllowCache(boolean allowCache) {
