@@ -19,11 +19,15 @@ import java.util.concurrent.Executors;
  * The replacement server: a program of its own that answers the requests the app sends, on 127.0.0.1.
  * Each answer is computed from the request and the server's in-memory {@link State}, seeded from
  * stubs/server/data/seed.json. Run: {@code StubServer [port] [seed.json]} (port 18001 by default, the
- * port that the app's assets/sys/setting.xml names).
+ * port that the app's assets/sys/setting.xml names). It also listens on 127.0.0.1:80 (or the port of
+ * the property stubserver.hostsPort), the port of the outside hosts that the test JVM's hosts file
+ * (stubs/server/hosts) points here: the map geocoder and the forum.
  */
 public class StubServer {
 
     public static final int DEFAULT_PORT = 18001;
+    /** The port of the outside hosts' URLs (http://api.map.baidu.com/..., http://bbs.forum.example/...). */
+    public static final int HOSTS_PORT = 80;
 
     /** One request, as the handlers see it. */
     public static class Request {
@@ -74,6 +78,7 @@ public class StubServer {
     }
 
     private final HttpServer server;
+    private final HttpServer hostsServer;
     public final State state;
     private final Map<String, Handler> routes = new LinkedHashMap<String, Handler>();
 
@@ -82,6 +87,9 @@ public class StubServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::dispatch);
+        hostsServer = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stubserver.hostsPort", HOSTS_PORT)), 0);
+        hostsServer.setExecutor(Executors.newCachedThreadPool());
+        hostsServer.createContext("/", this::dispatch);
         LoginApi.register(this);
         GatewayApi.register(this);
         OfflineApi.register(this);
@@ -92,6 +100,8 @@ public class StubServer {
         CustomerApi.register(this);
         VisitApi.register(this);
         AttendanceApi.register(this);
+        GeocoderApi.register(this);
+        ForumApi.register(this);
     }
 
     /** Routes a path (exact, or a prefix ending in '/') to a handler. */
@@ -105,11 +115,13 @@ public class StubServer {
 
     public StubServer start() {
         server.start();
+        hostsServer.start();
         return this;
     }
 
     public void stop() {
         server.stop(0);
+        hostsServer.stop(0);
     }
 
     private Handler find(String path) {

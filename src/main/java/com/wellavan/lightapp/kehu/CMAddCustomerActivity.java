@@ -804,7 +804,6 @@ public class CMAddCustomerActivity extends Activity implements OnClickListener {
 
 						WqLocationUtil.convertToBaidu(addBaiDuLat,
 								addBaiDuLng, loctype);
-						location = new WqLocation(wqLocation);
 
 						String addr = wqLocation.getAddress();
 						if (addr != null && addr.length() > 0) {
@@ -833,6 +832,7 @@ public class CMAddCustomerActivity extends Activity implements OnClickListener {
 							cm_addcustomer_et_loc.setText(addr1 + " > ");
 							cm_addcustomer_et_addr.setText(addr1);
 						}
+						location = new WqLocation(wqLocation);
 
 					} else {
 						cm_addcustomer_et_loc.setText("定位失败,请点击重新定位!");

@@ -89,8 +89,11 @@ public class KaoQinTest {
         long markers = mv.getMap().getOverlays().stream().filter(o -> o instanceof Marker).count();
         assertEquals(2, markers);
         Device.png(map, "kaoqin-map");
+        map.findViewById(R.id.wq_kaoqin_map_refresh).performClick();
+        Device.waitUntil("the map's fix, with the geocoder's address", 15000, () -> Device.texts().contains("北京市朝阳区建国路8号"));
         Steps.click("确定");
         Device.waitFor(KaoQinPhotoActivity.class, 10000);
+        assertEquals("北京市朝阳区建国路8号  >  ", ((TextView) photo.findViewById(R.id.wq_kaoqin_addr)).getText().toString());
         ((EditText) photo.findViewById(R.id.wq_kaoqin_photo_note)).setText("客户处开会");
         Steps.click("提交");
         Device.waitUntil("back on the shifts, slot done", 15000,

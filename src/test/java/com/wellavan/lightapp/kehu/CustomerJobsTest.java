@@ -102,6 +102,8 @@ public class CustomerJobsTest {
         CMAddCustomerActivity add = Device.waitFor(CMAddCustomerActivity.class, 10000);
         Device.waitUntil("the server's form", 20000,
                 () -> Device.texts().contains("客户级别") && Device.texts().contains("经营品类") && Device.texts().contains("门头照片"));
+        Device.waitUntil("the fix's address", 20000, () -> Device.texts().contains("北京市海淀区中关村大街1号 >"));
+        ((EditText) add.findViewById(R.id.cm_addcustomer_et_address)).setText("北京市海淀区知春路6号");
         ((EditText) add.findViewById(R.id.cm_addcustomer_et_customername)).setText("新开超市");
         ((EditText) add.findViewById(R.id.cm_addcustomer_et_linkname)).setText("孙店长");
         ((EditText) add.findViewById(R.id.cm_addcustomer_et_linkmobile)).setText("13700000009");
@@ -115,6 +117,8 @@ public class CustomerJobsTest {
         JSONObject cm = LightAppSteps.rows("customers", "name", "新开超市").getJSONObject(0);
         assertEquals("B级", cm.getJSONObject("values").getString("level"));
         assertEquals("张三", cm.getString("manager_name"));
+        assertEquals("北京市海淀区知春路6号", cm.getString("addr"));
+        assertEquals("北京市海淀区中关村大街1号", cm.getString("location_a"));
         assertEquals("孙店长", LightAppSteps.rows("linkmen", "cm_id", cm.getString("id")).getJSONObject(0).getString("name"));
         Device.waitUntil("the form closed", 10000, () -> add.isFinishing() || Device.top() != add);
     }

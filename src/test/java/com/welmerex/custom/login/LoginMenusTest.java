@@ -102,10 +102,18 @@ public class LoginMenusTest {
     }
 
     @Test
-    public void feedbackIsRefusedEmptyAndKeptByTheServer() throws Exception {
+    public void feedbackRegistersAForumNicknameFirstThenIsRefusedEmptyAndKeptByTheServer() throws Exception {
         LoginMainActivity main = LoginSteps.main("demo", "zhangsan", "123456");
         LoginSteps.clickItem((ListView) main.findViewById(R.id.listview_right_category), 0);
         GetAdviceActivity a = Device.waitFor(GetAdviceActivity.class, 10000);
+        Device.waitUntil("the forum's nickname form", 20000, () -> a.findViewById(R.id.id_llayout_bbs).isShown());
+        for (String[] name : new String[][] {{"销售李四", "昵称已经存在!"}, {"张三_sales", "用户论坛注册成功!"}}) {
+            LoginSteps.type(a, R.id.id_et_bbsname, name[0]);
+            a.findViewById(R.id.cuslogin_header_righttv).performClick();
+            LoginSteps.toast(name[1]);
+        }
+        assertEquals("张三_sales", LoginSteps.row("bbs_accounts", "user", "1").optString("name"));
+        Device.waitUntil("the feedback form", 10000, () -> a.findViewById(R.id.id_relayout_advice).isShown());
         a.findViewById(R.id.cuslogin_header_righttv).performClick();
         LoginSteps.toast("请输入您的宝贵意见!");
         LoginSteps.type(a, R.id.id_et_advice, "希望增加夜间模式");
