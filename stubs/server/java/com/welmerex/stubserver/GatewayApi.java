@@ -27,6 +27,7 @@ public class GatewayApi {
         s.route("/process/filepreview", r -> preview(s.state, pairs(r)));
         s.route("/client/checkversion.action", r -> allVersion(s, r));
         s.route("/process/appzip/", r -> appZip(s.state, r.path.substring("/process/appzip/".length())));
+        s.route("/client/download/client.apk", r -> download(s.state, r.path, r.header("Range")));
     }
 
     /** The request's pairs, decoded, in order; keys may repeat. */
@@ -114,6 +115,7 @@ public class GatewayApi {
             JSONObject row = new JSONObject();
             row.put("cmd", cmd);
             row.put("appid", get(p, "appid"));
+            row.put("pushidentifier", get(p, "pushidentifier"));
             row.put("esn", r.header("esn") == null ? "" : r.header("esn"));
             state.table("exits").put(row);
             return xml("<result>ok</result>");

@@ -6,10 +6,14 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
@@ -36,6 +40,7 @@ import com.welmerex.gaea.client.os.UIbase;
 import com.welmerex.gaea.client.os.xml.DomElement;
 import com.welmerex.gaea.client.os.xml.DomParser;
 import com.welmerex.gaea.client.util.ActivityUtil;
+import com.welmerex.gaea.client.util.FileUtil;
 import com.welmerex.gaea.client.util.Utils;
 import com.welmerex.gaea.client.view.CustomGallery;
 import com.welmerex.gaea.client.view.MyImageButton;
@@ -311,10 +316,51 @@ public class AppDesktop extends Activity {
 
     private void setDeskTopMenuBarMoreData() {
         // The "more" overlay: a cover over the desktop holding the more-menu panel, both hidden.
+        // The panel shows the menu cells past the bar's five above a triangle that points at 更多;
+        // a cell opens its link as the bar's buttons do.
         winCover = new RelativeLayout(this);
         gvp = new LinearLayout(this);
         gvp.setId(R.id.gvp);
-        winCover.addView(gvp);
+        gvp.setOrientation(LinearLayout.VERTICAL);
+        final ArrayList<MenuData> more = new ArrayList<MenuData>();
+        for (int i = 5; i < menuDatas_.size(); i++) {
+            more.add(menuDatas_.get(i));
+        }
+        menugridView = new GridView(this);
+        menugridView.setId(R.id.desktop_menubar_more_menu);
+        menugridView.setNumColumns(Math.max(1, more.size()));
+        menugridView.setBackgroundResource(R.drawable.popmenubg_desktopview);
+        menugridView.setSelector(R.drawable.desktop_menubar_more_background_pressed);
+        menugridView.setAdapter(new ArrayAdapter<MenuData>(this, 0, more) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                ImageView item = new ImageView(AppDesktop.this);
+                item.setId(R.id.desktop_menubar_more_item);
+                item.setImageDrawable(FileUtil.getDrawable(getItem(position).iconPath_, AppDesktop.this));
+                return item;
+            }
+        });
+        menugridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                winCover.setVisibility(View.GONE);
+                gvp.setVisibility(View.GONE);
+                AttributeLink link = new AttributeLink(more.get(position).href_, (short) 1);
+                pageAdapter.getPage().handleLinkOpen(link, null, true, AppDesktop.this);
+            }
+        });
+        gvp.addView(menugridView);
+        ImageView triangle = new ImageView(this);
+        triangle.setId(R.id.desktop_menubar_more_triangle);
+        triangle.setImageResource(R.drawable.popmenubg_desktopview_triangle);
+        LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(-2, -2);
+        tlp.gravity = Gravity.RIGHT;
+        tlp.rightMargin = (getResources().getDisplayMetrics().widthPixels - 5 * triangle.getDrawable().getIntrinsicWidth()) / 10;
+        gvp.addView(triangle, tlp);
+        RelativeLayout.LayoutParams glp = new RelativeLayout.LayoutParams(-1, -2);
+        glp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        glp.bottomMargin = findViewById(R.id.desktop_menubar).getLayoutParams().height;
+        winCover.addView(gvp, glp);
         winCover.setVisibility(View.GONE);
         gvp.setVisibility(View.GONE);
         addContentView(winCover, new android.view.ViewGroup.LayoutParams(-1, -1));

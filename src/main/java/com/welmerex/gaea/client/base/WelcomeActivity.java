@@ -89,6 +89,7 @@ public class WelcomeActivity extends Activity {
     	ActivityUtil.setNoTitle(this);
     	Global.getGlobal().getDisplayInfo(this);//必须放在setNoTitle方法的后面
     	setContentView(R.layout.splashlayout);
+    	specalAppid = getIntent().getStringExtra("appid");// 桌面快捷方式传入的appid
     	if (!NetworkUtil.isNetworkAvailable(this)) {
 				new AlertDialog.Builder(this)
 						.setTitle(R.string.tips)

@@ -2,6 +2,8 @@ package com.welmerex.gaea.client.common;
 
 import android.content.Context;
 import android.database.DataSetObserver;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.welmerex.gaea.client.core.logic.SrvManager;
 import com.welmerex.gaea.client.util.Utils;
@@ -380,9 +382,17 @@ public class AppManager {
 
     /**
      * Walks backwards so removing a cleared reference does not shift entries still to be visited.
-     * The most recently added observers are called first.
+     * The most recently added observers are called first, on the main thread.
      */
     private void notifyObservers() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    notifyObservers();
+                }
+            });
+            return;
+        }
         ArrayList<WeakReference<DataSetObserver>> observers = mObservers;
         DataSetObserver obs;
         int count = observers.size();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.GridView;
 
 import com.welmerex.TAH.client.R;
 import com.welmerex.testing.Device;
@@ -29,6 +30,8 @@ public class DesktopTest {
 
     @After
     public void tearDown() {
+        // The app's activities end with the test, as with its process: the next test's desktop is a new one.
+        AppActivityManager.removeAllActivity();
         Device.stopServer();
     }
 
@@ -54,5 +57,28 @@ public class DesktopTest {
         desk.findViewById(R.id.enterAppImage).performClick();
         Device.waitUntil("the app's home page", 20000, () -> Device.texts().contains("欢迎使用移动办公。"));
         assertTrue(Device.top() != desk);
+    }
+
+    @Test
+    public void moreShowsTheMenuCellsPastTheBarsFiveAndEachOpensItsPage() throws Exception {
+        Engine.start();
+        Engine.link("script:gohome");
+        AppDesktop desk = Device.waitFor(AppDesktop.class, 20000);
+        GridView menu = desk.findViewById(R.id.desktop_menubar_more_menu);
+        String[] pages = {"注册：填写姓名、手机号码和企业代码。", "分辨率：*", "已是最新版本"};
+        for (int i = 0; i < pages.length; i++) {
+            desk.findViewById(R.id.desktop_more).performClick();
+            Device.step();
+            assertEquals(3, menu.getChildCount());
+            if (i == 0) {
+                Device.png(desk, "desktop-more");
+            }
+            menu.performItemClick(menu.getChildAt(i), i, i);
+            String page = pages[i];
+            Device.waitUntil(page, 20000, () -> Engine.withText(page) != null);
+            assertEquals(View.GONE, desk.findViewById(R.id.gvp).getVisibility());
+            Engine.tap(i < 2 ? "返回" : "确定");
+            Device.waitUntil("the desktop again", 10000, () -> Device.top() == desk && Device.dialog() == null);
+        }
     }
 }

@@ -34,6 +34,11 @@ public final class Engine {
     public static android.content.Intent outside(String href) throws Exception {
         WinManagerModule wm = (WinManagerModule) EventManager.getInstance().getModule((short) 0);
         wm.getActiveWindow().getActivePage().handleLinkOpen(new AttributeLink(href, (short) 1), null, true, Device.top());
+        return outside();
+    }
+
+    /** The first outside intent (not an activity of the app) started within 10 s from now. */
+    public static android.content.Intent outside() throws Exception {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
@@ -44,7 +49,7 @@ public final class Engine {
             }
             Thread.sleep(20);
         }
-        throw new AssertionError("no outside intent from " + href);
+        throw new AssertionError("no outside intent");
     }
 
     /** The visible view of the front screen (its dialog first) whose text is the given one, or null. */

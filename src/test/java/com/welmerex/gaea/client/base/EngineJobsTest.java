@@ -1,8 +1,10 @@
 package com.welmerex.gaea.client.base;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -113,6 +115,38 @@ public class EngineJobsTest {
         Engine.link("script:gogaeaupdate");
         Device.waitUntil("the update offer", 20000,
                 () -> Device.texts().contains("发现新版本") && Device.texts().toString().contains("3.3.0"));
+    }
+
+    @Test
+    public void acceptedClientUpdateHandsTheServersPackageToTheInstallerAndAFailedDownloadOffersTheRetry() throws Exception {
+        Engine.start();
+        Device.server.state.tables.getJSONObject("settings").put("clientversion", "3.3.0");
+        JSONObject apk = Device.server.state.find("files", "path", "/client/download/client.apk");
+        apk.put("path", "/client/download/gone.apk");
+        Engine.link("script:gogaeaupdate");
+        Engine.tap("确定");
+        Device.waitUntil("the retry offer", 20000, () -> Device.texts().contains("下载失败，是否重试？"));
+        apk.put("path", "/client/download/client.apk");
+        // Started for the app the settings name, the app exits after the hand-over: refused, so the test runs on.
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission p) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            Engine.withText("确定").performClick();
+            Intent install = Engine.outside();
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertEquals("移动办公客户端 3.3.0 安装包", new String(java.nio.file.Files.readAllBytes(new File(install.getData().getPath()).toPath()), "UTF-8"));
+        } finally {
+            System.setSecurityManager(null);
+        }
     }
 
     @Test

@@ -15,7 +15,8 @@ package com.welmerex.gaea.client.core.conn;
  * - Body: Content-Type "application/x-www-form-urlencoded; charset=UTF-8". The pairs are
  *   key=value, each URL-encoded in UTF-8, joined by "&", in this order: the hashMap_ pairs, then
  *   the formData_ pairs (keys may repeat; order is kept). An ajax request's (command 8) raw data
- *   follows as one more pair with the key "pdata".
+ *   follows as one more pair with the key "pdata"; a push close's (command 17) "appid" and
+ *   "pushidentifier" follow as two more pairs.
  * - A form with files (specialFormData_ not empty) appends its pairs after those: "@f.filename"
  *   pairs as they are, and each "@f.data=<size>" pair as the key "@f.data" with the file's bytes
  *   Base64-encoded (then URL-encoded) as its value. That body is written to a temporary file and
@@ -224,7 +225,7 @@ public class ConnectManager {
 	}
 
 	/**
-	 * The urlencoded pairs of hashMap_, formData_ and (for ajax) the raw data.
+	 * The urlencoded pairs of hashMap_, formData_, (for ajax) the raw data and (for a push close) its app and push.
 	 */
 	private static StringBuilder buildFormBody(HttpReqInfo info) throws Exception {
 		StringBuilder sb = new StringBuilder();
@@ -232,6 +233,10 @@ public class ConnectManager {
 		appendPairs(sb, info.formData_);
 		if (info.command_ == 8 && info.pData_ != null) {
 			appendPair(sb, "pdata", new String(info.pData_, "UTF-8"));
+		}
+		if (info.command_ == 17) {
+			appendPair(sb, "appid", info.appid_);
+			appendPair(sb, "pushidentifier", info.pushidentifier_);
 		}
 		return sb;
 	}

@@ -13,6 +13,7 @@ import com.welmerex.gaea.client.html.activity.PushMessageListActivity;
 import com.welmerex.testing.Device;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
@@ -89,15 +90,17 @@ public class ScriptActionsTest {
     }
 
     @Test
-    public void pushListOpensOnceAndClosePushTellsTheServer() throws Exception {
+    public void pushListOpensOnceAndClosePushTellsTheServerItsAppAndPush() throws Exception {
         Engine.start();
         Engine.link("script:showpushdocidlist");
         Device.waitFor(PushMessageListActivity.class, 20000);
         Engine.link("script:closepush(oa,doc1)");
-        Device.waitUntil("the exit-push notice at the server", 20000, () -> {
+        Device.waitUntil("the exit-push notice of oa's doc1 at the server", 20000, () -> {
             JSONArray exits = Device.server.state.table("exits");
             for (int i = 0; i < exits.length(); i++) {
-                if ("EXITPUSHPROCESS".equals(exits.optJSONObject(i).optString("cmd"))) {
+                JSONObject exit = exits.optJSONObject(i);
+                if ("EXITPUSHPROCESS".equals(exit.optString("cmd")) && "oa".equals(exit.optString("appid"))
+                        && "doc1".equals(exit.optString("pushidentifier"))) {
                     return true;
                 }
             }
