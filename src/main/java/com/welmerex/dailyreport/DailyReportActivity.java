@@ -325,6 +325,7 @@ public class DailyReportActivity extends TabActivity implements View.OnClickList
 			isHomeDeliver = true;
 			isAtmeDeliver = false;
 			isCommentDeliver = false;
+			topbar_centerShowTv.setText(centerTextMap.get("home"));
 		}
 	}
 

@@ -24,7 +24,6 @@ import com.welmerex.customerselect.model.CustomerInfo;
 import com.welmerex.testing.Device;
 import com.wellavan.lightapp.kehu.CMAddCustomerActivity;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,10 +132,6 @@ public class SelectCustomerTest {
     public void oneAndTwoLevelScreeningFilterTheList() throws Exception {
         SelectCustomerActivity sel = open();
         waitText("物美便利店*");
-        synchronized (Device.server.state) {
-            Device.server.state.table("cmdists").put(new JSONObject().put("id", "4").put("tenant", "1001").put("name", "中关村").put("parent_id", "2"));
-            Device.server.state.find("customers", "id", "501").put("district_id", "4");
-        }
         sel.findViewById(R.id.customer_id_switchbar_right).performClick();
         Device.waitFor(ScreeningActivity.class, 20000);
         tap("经销商");
@@ -168,5 +163,10 @@ public class SelectCustomerTest {
         Device.waitFor(SelectCustomerActivity.class, 20000);
         waitText("新开超市*");
         assertEquals(1, Device.server.state.table("customers").length() - 3);
+        sel.findViewById(R.id.customer_id_switchbar_left).performClick();
+        EditText text = Device.waitFor(SearchingActivity.class, 20000).findViewById(R.id.customer_id_et_searchtext);
+        text.setText("xinkai");
+        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitNames("新开超市");
     }
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.welmerex.TAH.client.R;
 import com.welmerex.testing.Device;
@@ -36,6 +37,7 @@ public class DailyReportTest {
     public void hubShowsFeedFiltersAtmeAndComments() throws Exception {
         ReportSteps.openMenu("日报");
         DailyReportActivity hub = Device.waitFor(DailyReportActivity.class, 20000);
+        assertEquals("全部", ((TextView) hub.findViewById(R.id.topbar_tv_center)).getText().toString());
         Device.waitUntil("the new-item dot", 20000, () -> hub.findViewById(R.id.radio_info_home).getVisibility() == View.VISIBLE);
         ReportSteps.refresh("本周销售例会纪要");
         Device.png(hub, "daily-home");

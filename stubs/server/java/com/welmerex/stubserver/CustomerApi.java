@@ -3,6 +3,11 @@ package com.welmerex.stubserver;
 import com.welmerex.stubserver.StubServer.Request;
 import com.welmerex.stubserver.StubServer.Response;
 
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -134,6 +139,19 @@ public class CustomerApi {
         return row == null ? "" : row.optString("name");
     }
 
+    /** The name in toneless lower-case pinyin, syllables run together (the seed's name_py form), by pinyin4j. */
+    static String pinyin(String name) throws Exception {
+        HanyuPinyinOutputFormat f = new HanyuPinyinOutputFormat();
+        f.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        f.setVCharType(HanyuPinyinVCharType.WITH_V);
+        StringBuilder sb = new StringBuilder();
+        for (char c : name.toCharArray()) {
+            String[] p = PinyinHelper.toHanyuPinyinStringArray(c, f);
+            sb.append(p != null && p.length > 0 ? p[0] : String.valueOf(Character.toLowerCase(c)));
+        }
+        return sb.toString();
+    }
+
     static Response save(StubServer s, Request r) throws Exception {
         State state = s.state;
         JSONObject user = LoginApi.authUser(state, r);
@@ -157,7 +175,7 @@ public class CustomerApi {
             }
             String[] latlon = r.param("cm.location").split(",");
             cm = new JSONObject().put("id", state.nextId("customers")).put("tenant", user.optString("tenant"))
-                    .put("trade_type", tradeType).put("name", name).put("name_py", "")
+                    .put("trade_type", tradeType).put("name", name).put("name_py", pinyin(name))
                     .put("addr", r.param("cm.addr")).put("type_id", "").put("district_id", "")
                     .put("lat", latlon.length == 2 ? latlon[0] : "").put("lon", latlon.length == 2 ? latlon[1] : "")
                     .put("location_a", r.param("cm.location_a")).put("manager_name", user.optString("name"))
@@ -193,6 +211,7 @@ public class CustomerApi {
                     cm.put(k, r.param("cm." + k));
                 }
             }
+            cm.put("name_py", pinyin(cm.optString("name")));
         }
         for (JSONObject f : fields) {
             String code = f.optString("code"), key = "cm." + code;

@@ -374,7 +374,7 @@ public class LoginApi {
         state.table("users").put(new JSONObject().put("id", state.nextId("users")).put("tenant", tenantId).put("code", "admin")
                 .put("password", mobile.substring(mobile.length() - 6)).put("name", "管理员").put("sex", "1").put("email", "")
                 .put("mobile", mobile).put("tel", "").put("dept_id", deptId).put("superior_id", "0").put("job", "管理员")
-                .put("emp_position", "1").put("mobileBind", true).put("first", "1"));
+                .put("emp_position", "管理岗").put("mobileBind", true).put("first", "1"));
         return Response.json(rsp.put("logFlag", "success").put("logContent", "注册成功"));
     }
 

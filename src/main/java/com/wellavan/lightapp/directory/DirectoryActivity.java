@@ -413,14 +413,13 @@ public class DirectoryActivity extends Activity implements View.OnClickListener 
 	}
 
 	private void back() {
+		setResult(RESULT_OK);
 		finish();
 		overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
 	}
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
-		// back() is called here to apply the slide-out animation after the default back handling.
 		back();
 	}
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.welmerex.TAH.client.R;
 import com.wellavan.lightapp.kaoqin.Steps;
+import com.welmerex.dailyreport.ReportSteps;
 import com.welmerex.testing.Device;
 import com.welmerex.testing.PhoneContacts;
 
@@ -36,7 +37,7 @@ public class DirectoryTest {
         Device.waitUntil("the server's people", 20000, () -> Device.texts().contains("李四"));
         Steps.click("李四");
         DirectoryPersonnelDetailsActivity p = Device.waitFor(DirectoryPersonnelDetailsActivity.class, 10000);
-        Device.waitUntil("the person's numbers", 10000, () -> Device.texts().contains("13800000002"));
+        Device.waitUntil("the person's numbers and post", 10000, () -> Device.texts().containsAll(java.util.List.of("13800000002", "销售管理岗")));
         Intent sms = started(p, R.id.directory_personneldatails_iv_phone_text);
         assertEquals(Intent.ACTION_SENDTO + " smsto:13800000002", sms.getAction() + " " + sms.getDataString());
         Intent call = started(p, R.id.directory_personneldatails_iv_phone);
@@ -61,6 +62,19 @@ public class DirectoryTest {
                 () -> Device.texts().containsAll(java.util.Arrays.asList("销售部", "市场部", "张三")) && !Device.texts().contains("王五"));
         Steps.click("销售部");
         Device.waitUntil("the sales people", 10000, () -> Device.texts().contains("王五"));
+        Steps.click("王五");
+        Device.waitFor(DirectoryPersonnelDetailsActivity.class, 10000);
+        Device.waitUntil("the person's post", 10000, () -> Device.texts().contains("销售岗"));
+    }
+
+    @Test
+    public void leavingTheDirectoryRunsThePageCallback() throws Exception {
+        ReportSteps.openMenu("公告");
+        ReportSteps.tap("更多");
+        ReportSteps.tap("通讯录");
+        ReportSteps.tap("企业通讯录");
+        Device.waitFor(DirectoryActivity.class, 20000).findViewById(R.id.directory_topbar_iv_left).performClick();
+        Device.waitUntil("the page's callback", 20000, () -> Device.texts().contains("通讯录已返回"));
     }
 
     private static Intent started(android.app.Activity a, int button) {

@@ -115,8 +115,12 @@ public class CustomerJobsTest {
         JSONObject cm = LightAppSteps.rows("customers", "name", "新开超市").getJSONObject(0);
         assertEquals("B级", cm.getJSONObject("values").getString("level"));
         assertEquals("张三", cm.getString("manager_name"));
+        assertEquals("xinkaichaoshi", cm.getString("name_py"));
         assertEquals("孙店长", LightAppSteps.rows("linkmen", "cm_id", cm.getString("id")).getJSONObject(0).getString("name"));
         Device.waitUntil("the form closed", 10000, () -> add.isFinishing() || Device.top() != add);
+        ListView lv = (ListView) list.findViewById(R.id.cm_id_main_listView);
+        Device.waitUntil("the new customer sorted by its pinyin", 20000,
+                () -> String.join(" ", CustomerListTest.names(lv)).matches("华联超市 物美便利店 .*新开超市"));
     }
 
     /** The label state a customer's row shows in a list. */

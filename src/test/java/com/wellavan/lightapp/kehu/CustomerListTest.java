@@ -9,7 +9,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.welmerex.TAH.client.R;
-import com.welmerex.custom.login.database.OfflineDataManager;
 import com.welmerex.testing.Device;
 import com.wellavan.lightapp.kaoqin.Steps;
 import com.wellavan.lightapp.kehu.model.CMCustomerInfo;
@@ -104,12 +103,7 @@ public class CustomerListTest {
         CustomerManagerActivity list = LightAppSteps.open("zhangsan", "客户管理", CustomerManagerActivity.class);
         ListView lv = (ListView) list.findViewById(R.id.cm_id_main_listView);
         waitNames(lv, "华联超市 物美便利店");
-        // A district below 海淀区 on the server: picking 海淀区 goes through its own list to "所有海淀区".
-        Device.server.state.table("cmdists").put(new JSONObject().put("id", "4").put("tenant", "1001").put("name", "中关村")
-                .put("parent_id", "2"));
-        pull(lv);
-        Device.waitUntil("the district downloaded", 30000,
-                () -> OfflineDataManager.getInstance(list).queryCustomerDist("2").size() == 1);
+        // 海淀区 has a district below it (中关村): picking 海淀区 goes through its own list to "所有海淀区".
         list.findViewById(R.id.cm_topbar_ll_center).performClick();
         Steps.click("全部客户");
         Device.waitUntil("all customers", 20000, () -> names(lv).contains("京客隆商贸"));

@@ -41,6 +41,11 @@ public class RelationListTest {
         LightAppSteps.click((ListView) list.findViewById(R.id.cm_id_main_listView), "顺义总代理");
         CMCustomerDetailsActivity details = Device.waitFor(CMCustomerDetailsActivity.class, 10000);
         Device.waitUntil("the store count", 20000, () -> Device.texts().contains("下属门店（2）"));
+        details.findViewById(R.id.cm_customerdetails_rl_name).performClick();
+        CMCustomerBasicInfoActivity info = Device.waitFor(CMCustomerBasicInfoActivity.class, 10000);
+        Device.waitUntil("the agency's own fields", 10000, () -> Device.texts().contains("代理级别"));
+        info.onBackPressed();
+        Device.waitFor(CMCustomerDetailsActivity.class, 10000);
         details.findViewById(R.id.cm_customerdetails_rl_list).performClick();
         Device.waitFor(RelationListActivity.class, 10000);
         Device.waitUntil("its stores", 10000, () -> Device.texts().containsAll(Arrays.asList("网点列表", "华联超市", "物美便利店")));

@@ -137,7 +137,7 @@ public class DirectorySelectByDepartmentListAdapter extends BaseAdapter {
                 String department = OfflineDataManager.getInstance(con).GetDeptNameById(
                         n.getDept_id());
                 intent.putExtra("department",department);
-                intent.putExtra("job",n.getJob());
+                intent.putExtra("emp_position",n.getEmp_position());
                 intent.putExtra("phone",n.getMobile());
                 intent.putExtra("tel",n.getTel());
                 intent.putExtra("pic_url",n.getPic_url());

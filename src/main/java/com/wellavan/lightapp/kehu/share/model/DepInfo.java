@@ -167,12 +167,12 @@ public class DepInfo {
 		this.superior_id = superior_id;
 	}
 
-	public String getJob() {
-		return job;
-	}
-
 	public void setJob(String job) {
 		this.job = job;
+	}
+
+	public String getEmp_position() {
+		return emp_position;
 	}
 
 	public void setEmp_position(String emp_position) {
