@@ -6,10 +6,6 @@ import com.welmerex.stubserver.StubServer.Response;
 import org.json.JSONObject;
 
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Stands in for the forum's account plugin (bbs.forum.example, which the test JVM's hosts file
@@ -30,13 +26,7 @@ public class ForumApi {
 
     /** The app's user id that the encrypted uid stands for. */
     static String user(String enc) throws Exception {
-        byte[] b = new byte[enc.length() / 2];
-        for (int i = 0; i < b.length; i++) {
-            b[i] = (byte) Integer.parseInt(enc.substring(2 * i, 2 * i + 2), 16);
-        }
-        Cipher c = Cipher.getInstance("DES/ECB/PKCS5Padding");
-        c.init(Cipher.DECRYPT_MODE, new SecretKeySpec("YOUR_DES".getBytes(StandardCharsets.UTF_8), "DES"));
-        return String.valueOf(Long.parseLong(new String(c.doFinal(b), StandardCharsets.UTF_8)) + BBS_UID_OFFSET);
+        return String.valueOf(Long.parseLong(LoginApi.des("YOUR_DES_KEY", enc, false)) + BBS_UID_OFFSET);
     }
 
     static Response token(State state, Request r) throws Exception {

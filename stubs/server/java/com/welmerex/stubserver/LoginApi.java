@@ -68,8 +68,13 @@ public class LoginApi {
     }
 
     static String des(State state, String text, boolean encrypt) throws Exception {
+        return des(state.setting("deskey"), text, encrypt);
+    }
+
+    /** DES (ECB, PKCS5) with the first 8 bytes of the key, the cipher text in hex. */
+    static String des(String keyText, String text, boolean encrypt) throws Exception {
         byte[] key = new byte[8];
-        byte[] given = state.setting("deskey").getBytes("UTF-8");
+        byte[] given = keyText.getBytes("UTF-8");
         System.arraycopy(given, 0, key, 0, Math.min(8, given.length));
         Cipher c = Cipher.getInstance("DES/ECB/PKCS5Padding");
         c.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, new SecretKeySpec(key, "DES"));

@@ -224,9 +224,11 @@ public class PushApi {
         rsp.contentType = "application/zip";
         List<String[]> files = new java.util.ArrayList<String[]>();
         files.add(new String[] {"metainfo.xml", meta.toString()});
-        JSONObject named = p.optJSONObject("files") == null ? new JSONObject() : p.optJSONObject("files");
-        for (String k : named.keySet()) {
-            files.add(new String[] {k, named.getString(k)});
+        JSONObject named = p.optJSONObject("files");
+        if (named != null) {
+            for (String k : named.keySet()) {
+                files.add(new String[] {k, named.getString(k)});
+            }
         }
         rsp.body = zip(files.toArray(new String[0][]));
         return rsp;
