@@ -11,7 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The gateway's page commands: pages (URLREQ), form submits (FORMSUBMIT) and ajax requests
+ * The gateway's page commands: pages (URLREQ; a push message's token names a page, or the title of a
+ * message whose page is its own text), form submits (FORMSUBMIT) and ajax requests
  * (AJAXREQ), answered from the pages the server holds and the values the request carries.
  */
 public class PageApi {
@@ -20,10 +21,15 @@ public class PageApi {
         switch (cmd) {
         case "URLREQ": {
             String url = GatewayApi.get(p, "url");
+            JSONObject push = null;
             if (GatewayApi.path(url).equals("/platform/token/token.action")) {
                 url = value(query(url), "token"); // a push message's page: the page its token names
+                push = s.state.find("pushes", "title", url); // or, for a plain message, its title
             }
             JSONObject page = s.state.find("pages", "path", GatewayApi.path(url));
+            if (page == null && push != null) {
+                return page(push.optString("title"), "<font>" + GatewayApi.escape(push.optString("title")) + "</font>");
+            }
             if (page == null) {
                 return GatewayApi.fault("404", "页面不存在: " + url);
             }
