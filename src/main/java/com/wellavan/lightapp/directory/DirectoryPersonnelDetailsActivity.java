@@ -121,6 +121,7 @@ public class DirectoryPersonnelDetailsActivity extends Activity implements View.
 					phone = desUtils.decrypt(phone);
 				} catch (Exception e) {
 					e.printStackTrace();
+					phone = null;
 				}
 			}
 			directory_personneldatails_tv_phone.setText(phone);
@@ -136,6 +137,7 @@ public class DirectoryPersonnelDetailsActivity extends Activity implements View.
 					tel = desUtils.decrypt(tel);
 				} catch (Exception e) {
 					e.printStackTrace();
+					tel = null;
 				}
 			}
 			directory_personneldatails_tv_tel.setText(tel);
@@ -232,6 +234,9 @@ public class DirectoryPersonnelDetailsActivity extends Activity implements View.
 		ContentValues values = new ContentValues();
 		values.put(Contacts.People.NAME, contactName);
 		Uri uri = getContentResolver().insert(Contacts.People.CONTENT_URI, values);
+		if (uri == null) {
+			return null;
+		}
 
 		Uri phoneUri = Uri.withAppendedPath(uri, Contacts.People.Phones.CONTENT_DIRECTORY);
 		values.clear();
