@@ -142,8 +142,10 @@ public class DirectorySelectByDepartmentActivity extends Activity implements Vie
 								.getInstance(this).queryEmpByParent(
 										minorClasss2.get(p)));
 						for (int v = 0; v < minorClasss3.size(); v++) {
+							minorClasss3.get(v).setCheckBox(true);
 							minorClasss3.get(v).setParent(minorClasss2.get(p));
 							minorClasss2.get(p).add(minorClasss3.get(v));
+							addChildren(minorClasss3.get(v));
 						}
 					}
 				}
@@ -151,6 +153,21 @@ public class DirectorySelectByDepartmentActivity extends Activity implements Vie
 		}
 		
 		return rootDepInfo;
+	}
+
+	private void addChildren(DepInfo parent) {
+		if (parent.isMan()) {
+			return;
+		}
+		List<DepInfo> children = new ArrayList<DepInfo>();
+		children.addAll(OfflineDataManager.getInstance(this).queryDepByParent(parent));
+		children.addAll(OfflineDataManager.getInstance(this).queryEmpByParent(parent));
+		for (DepInfo child : children) {
+			child.setCheckBox(true);
+			child.setParent(parent);
+			parent.add(child);
+			addChildren(child);
+		}
 	}
 
 	@Override
