@@ -182,8 +182,8 @@ public class KaoQinPhotoActivity extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				String notes = wq_kaoqin_photo_note.getText().toString();
-				// Notes of 200 or more characters are refused, so at most 199 can be submitted.
-				if ((notes != null) && (notes.length() >= 200)) {
+				// Notes of more than 200 characters are refused, so at most 200 can be submitted.
+				if ((notes != null) && (notes.length() > 200)) {
 					Toast.makeText(KaoQinPhotoActivity.this, "签到说明超过200个字符,请删除部分字符后再提交!", Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -344,8 +344,8 @@ public class KaoQinPhotoActivity extends Activity implements OnClickListener {
 	private void startKaoQinMap() {
 		Intent it = new Intent(this, KaoQinMapActivity.class);
 		// freshtimes is still 0 only when startGetLocation has never run on this screen. In that
-		// case the map opens from a fresh copy of the location passed in.
-		if ((freshtimes == 0) && (sourceLocation != null)) {
+		// case, if no location is kept, the map opens from a fresh copy of the location passed in.
+		if ((freshtimes == 0) && (sourceLocation != null) && (location == null)) {
 			location = new WqLocation(sourceLocation);
 		}
 		// A latitude of 1 or less is treated as no location, so the map gets no starting point.
@@ -639,6 +639,12 @@ public class KaoQinPhotoActivity extends Activity implements OnClickListener {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		stopGetLocation();
+		super.onDestroy();
+	}
+
 	/**
 	 * 考勤定位回调类
 	 */
@@ -665,6 +671,7 @@ public class KaoQinPhotoActivity extends Activity implements OnClickListener {
 							// 查询地址
 							String convertAddr = WqLocationUtil.getAddrBylatlng(wqLocation.getLatitude(), wqLocation.getLongitude());
 							wqLocation.setAddress(convertAddr);
+							location.setAddress(convertAddr);
 
 							if (convertAddr.length() > 0) {
 								convertAddr = wqLocation.getAddress();
