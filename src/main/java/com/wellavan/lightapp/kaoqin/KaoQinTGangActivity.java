@@ -70,6 +70,7 @@ public class KaoQinTGangActivity extends Activity implements OnClickListener{
 	private int selectedtype=-1;//下拉中选中的
 	private String servertime="";
 	private HashMap<String, String> paramHashmap;
+	private boolean waitServerTime = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -128,9 +129,8 @@ public class KaoQinTGangActivity extends Activity implements OnClickListener{
 				}
 				EditText wqnote = (EditText) findViewById(R.id.wq_kaoqin_photo_note);
 				String notes = wqnote.getText().toString();
-				// The check uses >=, so exactly 200 characters is rejected. The longest note
-				// accepted is 199 characters.
-				if (notes!=null && notes.length()>=200) {
+				// The check uses >, so the longest note accepted is 200 characters.
+				if (notes!=null && notes.length()>200) {
 					//签到说明只能200字符
 					Toast.makeText(KaoQinTGangActivity.this,"签到说明超过200个字符,请删除部分字符后再提交!",
 							Toast.LENGTH_SHORT).show();
@@ -227,14 +227,19 @@ public class KaoQinTGangActivity extends Activity implements OnClickListener{
 			paramHashmap.put("data.location","");
 			paramHashmap.put("data.locationA","");
 			paramHashmap.put("data.lcType", "1");
+			waitServerTime = true;
 			getServerTimeParam();
 		}
 
 		ArrayList<CellIDInfo> cellInfos = CellIDInfoManager
 				.getCellInstance().getCellIDInfo(this);
 		// Only the first cell with a non-negative cellId is sent. If the list is non-empty but
-		// every cellId is negative, no cell keys are written and the values from an earlier submit
-		// stay in the reused map.
+		// every cellId is negative, the cell keys are sent empty.
+		paramHashmap.put("data.cellid", "");
+		paramHashmap.put("data.mcc","");
+		paramHashmap.put("data.mnc","");
+		paramHashmap.put("data.lac","");
+		paramHashmap.put("data.radioType","");
 		if (cellInfos != null && cellInfos.size() > 0) {
 			for (int i = 0; i < cellInfos.size(); i++) {
 				CellIDInfo cellidInfo = cellInfos.get(i);
@@ -248,14 +253,6 @@ public class KaoQinTGangActivity extends Activity implements OnClickListener{
 					break;
 				}
 			}
-		}else
-		{
-			paramHashmap.put("data.cellid", "");
-			paramHashmap.put("data.mcc","");
-			paramHashmap.put("data.mnc","");
-			paramHashmap.put("data.lac","");
-			paramHashmap.put("data.radioType","");
-
 		}
 
 		if(location!=null)
@@ -275,6 +272,8 @@ public class KaoQinTGangActivity extends Activity implements OnClickListener{
 		}
 		paramHashmap.put("data.os",  "Android " + android.os.Build.VERSION.RELEASE);
 		paramHashmap.put("data.phoneModel", Global.getGlobal().getPhoneModel());
+		if(location==null)
+			return;
 		KQReqTgResultSaveEvt resultSaveEvt = new KQReqTgResultSaveEvt(auth_code, paramHashmap);
 		KQHttpThread thread = new KQHttpThread(handler, resultSaveEvt);
 		thread.start();
@@ -314,8 +313,7 @@ public class KaoQinTGangActivity extends Activity implements OnClickListener{
 		cameraTextView = (CameraTextView) findViewById(R.id.wq_kaoqin_photos);
 		cameraTextView.setLabel("现场照片");
 		// This reads the empty KqTgParam created in onCreate, because the parameter reply has not
-		// arrived yet. handlerKqParam later updates only the picture limit, not the width or the
-		// select-photo flag.
+		// arrived yet. handlerKqParam later applies the width and the select-photo flag again.
 		cameraTextView.setPwidth(Utils.parseToInt(kqParam.max_width,1024));
 		cameraTextView.setAllowSelect("1".equals(kqParam.is_can_select_photo) ? true : false);
 		//设置提交单据对话框
@@ -494,6 +492,10 @@ public class KaoQinTGangActivity extends Activity implements OnClickListener{
 							{
 								issuccess = true;
 								paramHashmap.put("data.rgTime", servertime);
+								if(waitServerTime) {
+									waitServerTime = false;
+									new KQHttpThread(handler, new KQReqTgResultSaveEvt(ActivityUtil.getPreference(KaoQinTGangActivity.this, "_token", ""), paramHashmap)).start();
+								}
 							}
 						}
 						// If the time fetch fails, 取消 closes the screen and 重试 requests the time
@@ -541,6 +543,8 @@ public class KaoQinTGangActivity extends Activity implements OnClickListener{
 			Toast.makeText(this, kqParam.message, Toast.LENGTH_SHORT).show();
 		}
 		cameraTextView.setMaxPic(Utils.parseToInt(kqParam.max_photo,5));
+		cameraTextView.setPwidth(Utils.parseToInt(kqParam.max_width,1024));
+		cameraTextView.setAllowSelect("1".equals(kqParam.is_can_select_photo) ? true : false);
 	}
 	
 	/**
@@ -605,6 +609,12 @@ public class KaoQinTGangActivity extends Activity implements OnClickListener{
 			locationclient.stop();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		stopGetLocation();
+		super.onDestroy();
+	}
 	
 
 	class KaoQinLocationListener implements WqLocationListener{
@@ -627,6 +637,7 @@ public class KaoQinTGangActivity extends Activity implements OnClickListener{
 							String convertAddr = WqLocationUtil.getAddrBylatlng(wqLocation.getLatitude(), wqLocation.getLongitude());
 							String addr1 = "";
 							wqLocation.setAddress(convertAddr);
+							location.setAddress(convertAddr);
 							if (convertAddr.length()>0) {
 								addr1 = wqLocation.getAddress();
 							}else {
