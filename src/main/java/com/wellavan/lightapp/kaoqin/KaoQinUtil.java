@@ -143,7 +143,7 @@ public class KaoQinUtil {
 	
 	//设置地点状态
 	protected void submitLocStatus(HashMap<String, String> hmap, KqPoint kpt, WqLocation location){
-		if(kpt != null  && kpt.location != null && kpt.location.length() > 2 && kpt.location.contains(",")){
+		if(location != null && kpt != null  && kpt.location != null && kpt.location.length() > 2 && kpt.location.contains(",")){
 			String[] llt = kpt.location.split(",");
 			double lat2 = Double.parseDouble(llt[0]);
 			double long2 = Double.parseDouble(llt[1]);
@@ -157,10 +157,10 @@ public class KaoQinUtil {
 				hmap.put("lc_offset", "-1");
 				hmap.put("lc_status", "0");
 			}else{
-				// deviation must parse as an integer here. lc_status is 1 only when the distance
+				// An empty deviation means no range limit. lc_status is 1 only when the distance
 				// is beyond it.
-				int dv = Integer.valueOf(kpt.deviation);
-				if(dt > dv){
+				int dv = (kpt.deviation == null || kpt.deviation.length() == 0) ? -1 : Integer.valueOf(kpt.deviation);
+				if(dv != -1 && dt > dv){
 					hmap.put("lc_offset", "" + dt);
 					hmap.put("lc_status", "1");
 				}else{
