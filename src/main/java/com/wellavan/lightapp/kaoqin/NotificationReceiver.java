@@ -85,10 +85,10 @@ public class NotificationReceiver extends BroadcastReceiver {
 			try {
 				Date dt1 = format.parse(checkedtime);
 				Calendar c = Calendar.getInstance();
-				int day1 = c.get(Calendar.DAY_OF_MONTH);
+				int day1 = c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR);
 				c.setTime(dt1);
-				int day2 = c.get(Calendar.DAY_OF_MONTH);
-				// Only the day of month is compared. When the slot was already checked in today,
+				int day2 = c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR);
+				// Year and day of year are compared. When the slot was already checked in today,
 				// no reminder is shown.
 				if(day1==day2) return;
 			} catch (ParseException e) {
@@ -171,9 +171,9 @@ public class NotificationReceiver extends BroadcastReceiver {
 			try {
 				Date dt1 = format.parse(checkedtime);
 				Calendar c = Calendar.getInstance();
-				int day1 = c.get(Calendar.DAY_OF_MONTH);
+				int day1 = c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR);
 				c.setTime(dt1);
-				int day2 = c.get(Calendar.DAY_OF_MONTH);
+				int day2 = c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR);
 				if(day1==day2) return;
 			} catch (ParseException e) {
 			}
