@@ -183,6 +183,7 @@ public class TiXingActivity extends Activity implements View.OnClickListener{
 	}
 	
 	private void createDaysDialog(){
+		setinfo.getDaychoice(daychoice);
 		final ListSelectDialog builder = new ListSelectDialog(this);
 		builder.setTitle("请选择");
 		builder.setMultiChoiceItems(dayitems, daychoice, 
