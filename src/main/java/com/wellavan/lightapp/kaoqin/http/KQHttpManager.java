@@ -264,6 +264,7 @@ public class KQHttpManager
 
 			// 删除proxy网络
 			client.getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+			client.getConnectionManager().shutdown();
 		}
 
 		// The tag is copied so the caller can match this response to its request.
