@@ -27,7 +27,7 @@ public class KqTgParam implements Serializable {
 	 * This is an inner class, so instances need an enclosing KqTgParam, which newKqTuoGangType
 	 * supplies.
 	 */
-	public class TuoGangType{
+	public class TuoGangType implements Serializable{
 		public String id;
 		public String name;
 		public String sequence;
