@@ -74,8 +74,9 @@ public class CMCustViewAreaChildActivity extends Activity implements
 				leftDataAdapter.notifyDataSetChanged();
 				// If the tapped item's childList is null, the right list keeps showing the
 				// previous item's children.
-				rightDataList = intentDataList.get(position).childList;
-				if (rightDataList != null){
+				ArrayList<CMFilterItem> childList = intentDataList.get(position).childList;
+				if (childList != null){
+					rightDataList = childList;
 					rightDataAdapter.setData(rightDataList);
 					rightDataAdapter.notifyDataSetChanged();
 				}	
