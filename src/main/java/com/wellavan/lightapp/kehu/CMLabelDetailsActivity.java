@@ -375,10 +375,24 @@ public class CMLabelDetailsActivity extends Activity implements View.OnClickList
 	}
 	
 	@Override
+	protected void onResume() {
+		super.onResume();
+		mapview.onResume();
+	}
+	
+	@Override
+	protected void onPause() {
+		mapview.onPause();
+		super.onPause();
+	}
+	
+	@Override
 	protected void onDestroy() {
 		if(locationclient != null){
 			locationclient.destroy();
 		}
+		bmap.setMyLocationEnabled(false);
+		mapview.onDestroy();
 		super.onDestroy();
 	}
 	
