@@ -104,10 +104,11 @@ public class CMScreeningActivity extends Activity implements View.OnClickListene
 				leftDataAdapter.notifyDataSetChanged();
 				
 				rightDataList = filterdataList.get(position).filterItemList;
-				if(rightDataList != null) {
-					rightDataAdapter.setData(rightDataList);
-					rightDataAdapter.notifyDataSetChanged();
+				if(rightDataList == null) {
+					rightDataList = new ArrayList<CMFilterItem>(1);
 				}
+				rightDataAdapter.setData(rightDataList);
+				rightDataAdapter.notifyDataSetChanged();
 			}
 		});
 		
