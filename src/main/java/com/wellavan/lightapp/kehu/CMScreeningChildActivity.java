@@ -69,8 +69,8 @@ public class CMScreeningChildActivity extends Activity implements View.OnClickLi
 
 				// Picking a left row swaps the right side to that row's children. Only a non-null
 				// list is pushed to the adapter; a null one leaves the previous rows on screen.
-				rightDataList = intentDataList.get(position).childList;
-				if(null != rightDataList) {
+				if(null != intentDataList.get(position).childList) {
+					rightDataList = intentDataList.get(position).childList;
 					rightDataAdapter.setData(rightDataList);
 					rightDataAdapter.notifyDataSetChanged();
 				}
