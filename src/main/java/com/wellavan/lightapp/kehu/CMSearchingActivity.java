@@ -390,6 +390,10 @@ public class CMSearchingActivity extends Activity implements View.OnClickListene
 			// Label type 1 adds the selected customer to the unapproved ids without duplicates. A
 			// missing extra defaults to 2, which adds nothing.
 			int labeltype=data.getIntExtra("labelType", 2);
+			if(labeltype==1 && noapproveids==null){
+				noapproveids=new ArrayList<String>();
+				adapter.setIds(noapproveids);
+			}
 			if(labeltype==1 && !noapproveids.contains(selectcCmid)){
 				noapproveids.add(selectcCmid);
 			}
