@@ -457,7 +457,7 @@ public class CustomerLabelActivity extends Activity implements View.OnClickListe
 				searchitent.putExtra("type", "customerlabel");
 				
 				searchitent.putExtra("noapproveids", noapproveids);
-				startActivity(searchitent);
+				startActivityForResult(searchitent, 0);
 				overridePendingTransition(R.anim.slide_down_in, android.R.anim.fade_out);
 				break;
 			case R.id.cm_id_switchbar_right:
@@ -658,15 +658,21 @@ public class CustomerLabelActivity extends Activity implements View.OnClickListe
 				// not already there. A missing extra reads as 2.
 				if(data.getIntExtra("labelType", 2) == 1)
 				{
+					if(noapproveids == null)
+					{
+						noapproveids = new ArrayList<String>();
+						adapter.setIds(noapproveids);
+					}
 					if(!noapproveids.contains(selectcCmid))
 						noapproveids.add(selectcCmid);
 				}
 				backFresh();
 				break;
 			case 117:
-				// The detail screen returns the whole unapproved id list, which replaces the
+				// The search screen returns the whole unapproved id list, which replaces the
 				// current one.
 				noapproveids = (ArrayList<String>) data.getSerializableExtra("noapproveids");
+				adapter.setIds(noapproveids);
 				backFresh();
 				break;
 			
@@ -731,6 +737,7 @@ public class CustomerLabelActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onDestroy()
 	{
+		 stopGetLocation();
 		 // Closes the database before the activity is torn down.
 		 OfflineDataManager.getInstance(this).closeDataBase();
 		super.onDestroy();
