@@ -529,6 +529,7 @@ public class CustomerManagerActivity extends Activity implements View.OnClickLis
 			
 			popupWindow = new PopupWindow(view, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		}
+		lv_group = (ListView)popupWindow.getContentView().findViewById(R.id.cm_lvPopup);
 		
 		CMCustomerPopupAdapter groupAdapter = new CMCustomerPopupAdapter(this,list,false);
 		
@@ -619,6 +620,7 @@ public class CustomerManagerActivity extends Activity implements View.OnClickLis
 			// The add menu is half the screen width.
 			popupAddWindow = new PopupWindow(view, Global.getGlobal().getScreenWidth()/2,LayoutParams.WRAP_CONTENT);
 		}
+		lv_group = (ListView)popupAddWindow.getContentView().findViewById(R.id.cm_addlvPopup);
 		CMCustomerPopupAdapter groupAdapter = new CMCustomerPopupAdapter(this,list,true);
 		lv_group.setAdapter(groupAdapter);// 设置菜单显示的模板
 		popupAddWindow.setFocusable(true);// 让popupWindow获取焦点，这样点击其他地方才能关闭popupWindow
@@ -812,6 +814,7 @@ public class CustomerManagerActivity extends Activity implements View.OnClickLis
     
     @Override
     protected void onDestroy() {
+	stopGetLocation();
 	// Closes the offline database when this screen is destroyed.
 	OfflineDataManager.getInstance(this).closeDataBase();
     	super.onDestroy();
