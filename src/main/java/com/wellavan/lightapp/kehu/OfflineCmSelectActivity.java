@@ -604,6 +604,7 @@ public class OfflineCmSelectActivity extends Activity implements View.OnClickLis
 	
     @Override
     protected void onDestroy() {
+    	stopGetLocation();
     	// Closed before super.onDestroy, while the activity's context is still valid for the
     	// manager lookup.
     	OfflineDataManager.getInstance(this).closeDataBase();
