@@ -284,6 +284,7 @@ public class CMHttpManager {
             // The default proxy parameter is removed on every exit path.
             httpClient.getParams().removeParameter(
                     ConnRoutePNames.DEFAULT_PROXY);
+            httpClient.getConnectionManager().shutdown();
         }
 
         // 增加标志
