@@ -66,6 +66,7 @@ public class ShareManagerActivity extends Activity implements
 	private String[] SharedIdss;
 	private MyAlertDialog alertDialog;					//操作结果提示框
 	private boolean screeningflag;						//筛选标识
+	private String screenPositionSelect, screenJobSelect;
 	private String code;
 	private Handler handler;
 	private StringBuilder selectEmpIds,selectEmpNames;
@@ -233,8 +234,7 @@ public class ShareManagerActivity extends Activity implements
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				// Every keystroke reruns the filter, and without screening each run queries the
-				// offline store again.
+				// Every keystroke reruns the filter, and each run queries the offline store again.
 				filterData(s.toString());
 			}
 
@@ -391,10 +391,11 @@ public class ShareManagerActivity extends Activity implements
 		ArrayList<EmpInfo> filterDateList = new ArrayList<EmpInfo>();
 		EmpInfo sort_add = new EmpInfo();
 		ArrayList<EmpInfo> empInfos = new ArrayList<EmpInfo>();
-		// When screened, the search narrows the current screened list. Otherwise it starts from a
-		// fresh copy of all employees.
+		// When screened, the search starts from a fresh copy of the screened employees. Otherwise
+		// it starts from a fresh copy of all employees.
 		if (screeningflag) {
-			empInfos = adapter.getList();
+			empInfos = filledData(OfflineDataManager.getInstance(this)
+					.queryEmpSelectAll(screenPositionSelect, screenJobSelect));
 		} else {
 			empInfos = filledData(OfflineDataManager.getInstance(this).queryEmpAll());
 		}
@@ -402,7 +403,7 @@ public class ShareManagerActivity extends Activity implements
 		// 根据输入框输入值的改变来过滤搜索
 		if (TextUtils.isEmpty(filterStr)) {
 			filterDateList.clear();
-			ArrayList<EmpInfo> allEmpInfos = filledData(OfflineDataManager.getInstance(this).queryEmpAll());
+			ArrayList<EmpInfo> allEmpInfos = empInfos;
 			
 			if (selectempInfos != null && selectempInfos.size() > 0) {
 				for (int i = 0; i < allEmpInfos.size(); i++) {
@@ -451,10 +452,10 @@ public class ShareManagerActivity extends Activity implements
 			for (EmpInfo sortModel : empInfos) {
 				String name = sortModel.name;
 				String code = sortModel.code;
-				// A row matches when the name contains the lower-cased query, or when code starts
-				// with the query as typed.
-				if (name.indexOf(filterStr.toString().toLowerCase()) != -1
-						|| name.startsWith(filterStr.toString().toLowerCase())
+				// A row matches when the lower-cased name contains the lower-cased query, or when
+				// code starts with the query as typed.
+				if (name.toLowerCase().indexOf(filterStr.toString().toLowerCase()) != -1
+						|| name.toLowerCase().startsWith(filterStr.toString().toLowerCase())
 						|| code.startsWith(filterStr.toString())) {
 
 					filterDateList.add(sortModel);
@@ -707,6 +708,8 @@ public class ShareManagerActivity extends Activity implements
 			
 			String positionselect = data.getStringExtra("positionselect");
 			String jobselect = data.getStringExtra("jobselect");
+			screenPositionSelect = positionselect;
+			screenJobSelect = jobselect;
 			// Empty position and job selections both mean "no screening". The full list is loaded
 			// and the screening icon is hidden. Otherwise screeningflag makes later searches
 			// filter only this subset.
