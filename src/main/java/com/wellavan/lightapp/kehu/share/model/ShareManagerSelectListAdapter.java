@@ -18,6 +18,7 @@ import com.welmerex.gaea.client.util.Utils;
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -77,7 +78,7 @@ public class ShareManagerSelectListAdapter extends BaseAdapter {
 			// 路径
 			String path = images_url + "/" + tenantid + "/"
 					+ userId + "/" + "face" + "/" + userId + "." + "jpg";
-			if (path.startsWith("http://")) {
+			if (path.startsWith("http://") || path.startsWith("https://")) {
 				// 读取本地缓存的缩略图
 				int i = path.lastIndexOf('.');
 				StringBuffer sb = new StringBuffer(path);
@@ -92,7 +93,10 @@ public class ShareManagerSelectListAdapter extends BaseAdapter {
 							.decodeStream(bis, null, null);
 					holder.share_sharemanager_selectlistview_iv
 							.setImageBitmap(bm);
+					bis.close();
 				} catch (FileNotFoundException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 
