@@ -51,6 +51,7 @@ public class CMAsyncImageLoader {
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message message) {
+				imageCache.put(imageUrl, new SoftReference<Drawable>((Drawable) message.obj));
 				imageCallback.imageLoaded((Drawable) message.obj, imageUrl);
 			}
 		};
@@ -60,7 +61,6 @@ public class CMAsyncImageLoader {
 			@Override
 			public void run() {
 				Drawable drawable = loadImageFromUrl(imageUrl);
-				imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
 				Message message = handler.obtainMessage(0, drawable);
 				handler.sendMessage(message);
 			}
@@ -72,8 +72,11 @@ public class CMAsyncImageLoader {
 	public Drawable loadImageFromUrl(String path) {
 		String desPath ;
 		
-		if (path.startsWith("http://")) {
+		if (path.startsWith("http://") || path.startsWith("https://")) {
 			int pos = path.lastIndexOf('.');
+			if (pos < path.lastIndexOf('/')) {
+				pos = path.length();
+			}
 			StringBuffer sb = new StringBuffer(path);
 			// Asks for the thumbnail, so a/b.jpg becomes a/b_small.jpg. The file is stored under
 			// the md5 of that url and reused if present.
