@@ -122,7 +122,7 @@ public class CameraTextView extends CMCustomView
 		Utils.splitStr(val, ',', netPhotos);
 		
 		//拼接完整的网络URL
-		if (picUrl != null && picUrl.startsWith("http://"))
+		if (picUrl != null && (picUrl.startsWith("http://") || picUrl.startsWith("https://")))
 		{
 			for (int i = 0; picUrl != null && i < netPhotos.size(); i++)
 			{
@@ -144,7 +144,7 @@ public class CameraTextView extends CMCustomView
 		//处理网络图片列表
 		for(int i=0; i<netPhotos.size(); i++)
 		{
-			sb.append(netPhotos.get(i).substring(picUrl.length())) ;
+			sb.append((picUrl != null && (picUrl.startsWith("http://") || picUrl.startsWith("https://"))) ? netPhotos.get(i).substring(picUrl.length()) : netPhotos.get(i)) ;
 			sb.append(",") ;
 		}	
 		
@@ -193,6 +193,7 @@ public class CameraTextView extends CMCustomView
 			textView.setTextColor(Color.rgb(0,0,0)) ;
 			hintTextView.setVisibility(GONE) ;
 			adapter.removeNoImage() ;  //不可编辑时，删除未添加图片的图片
+			adapter.notifyDataSetChanged() ;
 		}
 	}
 	
@@ -705,7 +706,7 @@ public class CameraTextView extends CMCustomView
 									file = new File(path);
 									// Missing local files are ignored; http URLs go to the preview
 									// as they are.
-									if (!file.exists() && !path.startsWith("http://")) 
+									if (!file.exists() && !path.startsWith("http://") && !path.startsWith("https://")) 
 								    {
 								    	//本地文件不存在且不是网络图片，不做处理
 								    	return;
@@ -749,7 +750,7 @@ public class CameraTextView extends CMCustomView
 							String path = mList.get(position);
 							
 							// Network photos only leave netPhotos; no file is touched.
-							if(path.startsWith("http://"))
+							if(path.startsWith("http://") || path.startsWith("https://"))
 							{
 								netPhotos.remove(path) ;
 								issuccess = true;
