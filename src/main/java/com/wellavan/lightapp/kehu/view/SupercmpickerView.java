@@ -108,6 +108,8 @@ public class SupercmpickerView extends CMCustomView{
             }
             imgView.setVisibility(View.GONE);
             textView.setTextColor(Color.rgb(0, 0, 0));
+        }else{
+            imgView.setVisibility(View.VISIBLE);
         }
     }
     
