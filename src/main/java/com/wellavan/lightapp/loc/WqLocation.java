@@ -29,7 +29,7 @@ public class WqLocation {
 	public String street = "";
 
 	/**
-	 * radius starts at -1 and hasRadius at false. setRadius leaves hasRadius unchanged.
+	 * radius starts at -1 and hasRadius at false. setRadius sets hasRadius to true.
 	 */
 	public WqLocation() {
 		super();
@@ -120,6 +120,7 @@ public class WqLocation {
 	/**精度半径*/
 	public void setRadius(double rad) {
 		this.radius = rad;
+		this.hasRadius = true;
 	}
 	
 	public boolean hasRadius(){
