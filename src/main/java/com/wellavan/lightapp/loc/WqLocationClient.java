@@ -34,6 +34,7 @@ public class WqLocationClient
 	private Context context;
 	
 	private Timer calltimer;
+	private boolean timeoutcalled = false;
 	private int timeout = 0;
 	private boolean opengps = false;
 	
@@ -270,6 +271,8 @@ public class WqLocationClient
 		
 		if(bdclient!=null)
 		{
+			bdclient.stop();
+			bdclient.unRegisterLocationListener(this.bdlistener);
 			bdclient = null;
 		}
 	}
@@ -321,6 +324,9 @@ public class WqLocationClient
 	
 	protected void onTimer()
 	{
+		timeoutcalled = false;
+		stoped = true;
+		stopTimer();
 		stopBd();
 		
 		stopGd();
@@ -328,6 +334,7 @@ public class WqLocationClient
 		stopTX();
 		if(wqlistener !=null)
 		{
+			timeoutcalled = true;
 			wqlistener.onTimeOut();
 		}
 	}
@@ -363,7 +370,7 @@ public class WqLocationClient
 			{
 				// If stopping a provider throws, the caller is still told of the timeout.
 				Log.debugLocMessage("WqLocation:定位定时器超时回调失败:"+e.toString());
-				if(wqlistener!=null)
+				if(wqlistener!=null && !timeoutcalled)
 				{
 					wqlistener.onTimeOut();
 				}
