@@ -52,9 +52,9 @@ public class ActionSheetDialog extends PopupWindow {
 			 	int height = mMenuView.findViewById(R.id.action_viewgroup).getTop(); 
 				int y=(int) event.getY();
 				
-				// Only a release below the top edge of action_viewgroup dismisses. The listener
+				// Only a release above the top edge of action_viewgroup dismisses. The listener
 				// returns true, so the event is consumed either way.
-				if(event.getAction()==MotionEvent.ACTION_UP && y>height){ 
+				if(event.getAction()==MotionEvent.ACTION_UP && y<height){ 
 					dismiss();
 				}
 				return true;
