@@ -199,6 +199,7 @@ public class VisitHttpManager {
 				}
 			}
 			client.getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+			client.getConnectionManager().shutdown();
 		}
 
 		// The command tag is copied onto every outcome, success or failure, so the caller can
