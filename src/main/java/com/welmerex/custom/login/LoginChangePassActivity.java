@@ -536,10 +536,14 @@ public class LoginChangePassActivity extends Activity implements View.OnClickLis
 		ContentResolver cr = getContentResolver();
 		try {
 			Cursor cursor = cr.query(Global.photoUri, null, null, null, null);
-			cursor.moveToFirst();
 			if (cursor != null) {
-				String photopath = cursor.getString(1);
-				cursor.close();
+				String photopath;
+				try {
+					cursor.moveToFirst();
+					photopath = cursor.getString(1);
+				} finally {
+					cursor.close();
+				}
 				File temp = new File(photopath);
 				if (temp.exists()) {
 					startPhotoZoom(Uri.fromFile(temp));
@@ -555,7 +559,11 @@ public class LoginChangePassActivity extends Activity implements View.OnClickLis
 		if (myBitmap != null) {
 			String tempPath = String.format("%s%s", EventObj.IMG_CACHEDIR, "cuslogin_mydata_icon_temp.jpg");
 			saveModifyimg(tempPath);
-			myDataHandler.sendEmptyMessage(2002);
+			if (new File(tempPath).exists()) {
+				myDataHandler.sendEmptyMessage(2002);
+			} else {
+				Toast.makeText(LoginChangePassActivity.this, "设置头像失败！", Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 	
@@ -569,15 +577,21 @@ public class LoginChangePassActivity extends Activity implements View.OnClickLis
 				temp.createNewFile();
 			}
 			OutputStream os = new FileOutputStream(temp);
-			os.write(baos.toByteArray());
-			os.close();
+			try {
+				os.write(baos.toByteArray());
+			} finally {
+				os.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			new File(path).delete();
 		} catch (Exception e) {
+			new File(path).delete();
 		}
 	}
 
 	private void setTimer(){
+	    cancelTimer();
 	    timer = new Timer();  
 	    timerTask = new TimerTask() {
 			@Override
