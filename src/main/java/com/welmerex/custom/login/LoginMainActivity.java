@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -593,10 +594,11 @@ public class LoginMainActivity extends BaseLoginMainActivity {
 
 	private void savePicToView() {
 		ContentResolver cr = this.getContentResolver();
+		Cursor cursor = null;
 		try {
-			Cursor cursor = cr.query(Global.photoUri, null, null, null, null);
-			cursor.moveToFirst();
+			cursor = cr.query(Global.photoUri, null, null, null, null);
 			if (cursor != null) {
+				cursor.moveToFirst();
 				String photopath = cursor.getString(1);
 				cursor.close();
 				File temp = new File(photopath);
@@ -607,6 +609,10 @@ public class LoginMainActivity extends BaseLoginMainActivity {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null && !cursor.isClosed()) {
+				cursor.close();
+			}
 		}
 	}
 	
@@ -615,7 +621,11 @@ public class LoginMainActivity extends BaseLoginMainActivity {
 		myBitmap = (Bitmap) extras.getParcelable("data");
 		String tempPath = String.format("%s%s", EventObj.IMG_CACHEDIR, "cuslogin_mydata_icon_temp.jpg");
 		saveModifyimg(tempPath);
-		myDataHandler.sendEmptyMessage(2002);
+		if (new File(tempPath).exists()) {
+			myDataHandler.sendEmptyMessage(2002);
+		} else {
+			Toast.makeText(this, "头像设置失败!", Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	private void saveModifyimg(String facePath) {
@@ -630,11 +640,15 @@ public class LoginMainActivity extends BaseLoginMainActivity {
 			}
 
 			OutputStream os = new FileOutputStream(temp);
-			os.write(baos.toByteArray());
-			os.close();
+			try {
+				os.write(baos.toByteArray());
+			} finally {
+				os.close();
+			}
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			temp.delete();
 		}
 	}
 	
@@ -672,7 +686,11 @@ public class LoginMainActivity extends BaseLoginMainActivity {
 		myIntentFilter.addAction("START_PHOTO");
 		myIntentFilter.addAction("PUSH_MESSAGE");
 		// 注册广播
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mBroadcastReceiver, myIntentFilter);
+		}
 	}
 
 	public void unregisterBoradcastReceiver() {
