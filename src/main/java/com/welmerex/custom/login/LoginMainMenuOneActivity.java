@@ -213,7 +213,7 @@ public class LoginMainMenuOneActivity extends Activity {
 					Drawable iconDrawable;
 					StringBuffer iconPath = new StringBuffer();
 					// Path is file root + "apps/" + specifiedAppid_ + "/image/" + icon. When no
-					// drawable comes back, the image view is left as it is.
+					// drawable comes back, the default icon is shown.
 					iconDrawable = FileUtil.getDrawable(iconPath
 							.append(Global.getGlobal().getFileRootPath())
 							.append("apps").append("/")
@@ -223,6 +223,8 @@ public class LoginMainMenuOneActivity extends Activity {
 					
 					if (iconDrawable != null) {
 						holder.leftImageHome.setImageDrawable(iconDrawable);
+					} else {
+						holder.leftImageHome.setImageResource(R.drawable.cuslogin_mainbase_leftdefault);
 					}
 				}
 
