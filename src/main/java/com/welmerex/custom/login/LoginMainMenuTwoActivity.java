@@ -195,13 +195,15 @@ public class LoginMainMenuTwoActivity extends Activity {
 					Drawable iconDrawable;
 					StringBuffer iconPath = new StringBuffer();
 					// Path is file root + "apps/" + specifiedAppid_ + "/image/" + icon. When no
-					// drawable comes back, the image view is left as it is.
+					// drawable comes back, the default icon is shown.
 					iconDrawable = FileUtil.getDrawable(iconPath
 							.append(Global.getGlobal().getFileRootPath())
 							.append("apps").append("/").append(Global.getGlobal().specifiedAppid_).append("/image/")
 							.append(submenu.icon).toString(),mContext);
 					if (iconDrawable != null) {
 						holder.leftImageHome.setImageDrawable(iconDrawable);
+					} else {
+						holder.leftImageHome.setImageResource(R.drawable.cuslogin_mainbase_leftdefault);
 					}
 				}
 
