@@ -537,6 +537,7 @@ public class LoginRegisterActivity extends Activity implements
 	}
 
 	private void setTimer() {
+		cancelTimer();
 		timer = new Timer();
 		timerTask = new TimerTask() {
 			@Override
