@@ -273,12 +273,14 @@ public class LoginShortcutActivity extends Activity implements View.OnClickListe
 				if (holder != null && holder.leftImageHome != null) {
 					StringBuffer iconPath = new StringBuffer();
 					// The icon path is file root + "apps/" + specifiedAppid_ + "/image/" + icon.
-					// When loading returns null, the image view is left as it is.
+					// When loading returns null, the default icon is shown.
 					iconPath = iconPath.append(Global.getGlobal().getFileRootPath()).append("apps").append("/")
 							.append(Global.getGlobal().specifiedAppid_).append("/image/").append(submenu.icon);
 					Bitmap iconDrawable = ImageCacheManager.getInstance().loadDrawable(iconPath.toString());
 					if (iconDrawable != null) {
 						holder.leftImageHome.setImageBitmap(iconDrawable);
+					} else {
+						holder.leftImageHome.setImageResource(R.drawable.cuslogin_mainbase_leftdefault);
 					}
 				}
 			}
