@@ -235,10 +235,11 @@ public class LoginShortcutMenuOneActivity extends Activity {
 									.append(Global.getGlobal().specifiedAppid_).append("/image/").append(submenu.icon)
 									.toString(),
 							mContext);
-					// When no drawable is returned, the image view keeps whatever it showed
-					// before.
+					// When no drawable is returned, the default icon is shown.
 					if (iconDrawable != null) {
 						holder.leftImageHome.setImageDrawable(iconDrawable);
+					} else {
+						holder.leftImageHome.setImageResource(R.drawable.cuslogin_mainbase_leftdefault);
 					}
 				}
 			}
