@@ -249,6 +249,8 @@ public class LoginShortcutMenuTwoActivity extends Activity {
             					.append(Global.getGlobal().specifiedAppid_).append("/image/").append(submenu.icon).toString(), mContext);
             			if (iconDrawable != null) {
             				holder.leftImageHome.setImageDrawable(iconDrawable);
+            			} else {
+            				holder.leftImageHome.setImageResource(R.drawable.cuslogin_mainbase_leftdefault);
             			}
             		}
             	}
