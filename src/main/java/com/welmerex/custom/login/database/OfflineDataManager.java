@@ -537,6 +537,7 @@ public class OfflineDataManager {
                                 	}
                         		}
                         	}
+                        	insert.close();
                 		}else if(tablename.equals(emptabname)){
                 			sqlString = "replace into "+ emptabname+"(id, name, code, mobile, tel, sex, dept_id, superior_id, job, emp_position, email, pic_url, is_self, imuser_flag) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
                 			SQLiteStatement insert = mDb.compileStatement(sqlString);
@@ -564,6 +565,7 @@ public class OfflineDataManager {
                                 	}
                         		}
                         	}
+                        	insert.close();
                 		}else if(tablename.equals(cmtabname)){
                 			sqlString = "replace into "+ cmtabname+"(id, trade_type, code, name, name_py, addr, type_id, district_id, location, lat, lon, manager_name, cooperate_status, approval_status) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
                 			SQLiteStatement insert = mDb.compileStatement(sqlString);
@@ -591,6 +593,7 @@ public class OfflineDataManager {
                                 	}
                         		}
                         	}
+                        	insert.close();
                 		}else if(tablename.equals(cmtypetabname)){
                 			sqlString = "replace into "+ cmtypetabname+"(id, name, type_image) values(?,?,?)";
                 			SQLiteStatement insert = mDb.compileStatement(sqlString);
@@ -607,6 +610,7 @@ public class OfflineDataManager {
                                 	}
                         		}
                         	}
+                        	insert.close();
                 		}else if(tablename.equals(cmdisttabname)){
                 			sqlString = "replace into "+ cmdisttabname+"(id, name, parent_id) values(?,?,?)";
                 			SQLiteStatement insert = mDb.compileStatement(sqlString);
@@ -623,6 +627,7 @@ public class OfflineDataManager {
                                 	}
                         		}
                         	}
+                        	insert.close();
                 		}else if(tablename.equals(cmrelationtabname)){
                 			sqlString = "replace into "+ cmrelationtabname+"(id, dealer_id, store_id) values(?,?,?)";
                 			SQLiteStatement insert = mDb.compileStatement(sqlString);
@@ -639,6 +644,7 @@ public class OfflineDataManager {
                                 	}
                         		}
                         	}
+                        	insert.close();
                 		}
                 	}
                 	line+=insertnums;
@@ -654,6 +660,7 @@ public class OfflineDataManager {
                     			delete.execute();
                     		}
                     	}
+                		delete.close();
                 	}
                 	line+=deletenums;
                 }else if(tempString.startsWith("#self_add#")){
@@ -668,6 +675,7 @@ public class OfflineDataManager {
                     			selfadd.execute();
                     		}
                     	}
+                		selfadd.close();
                 	}
                 	line+=selfaddnums;
                 }else if(tempString.startsWith("#self_remove#")){
@@ -682,6 +690,7 @@ public class OfflineDataManager {
                     			selremove.execute();
                     		}
                     	}
+                		selremove.close();
                 	}
                 	line+=selremovenums;
                 }else if(tempString.startsWith("#end")){
