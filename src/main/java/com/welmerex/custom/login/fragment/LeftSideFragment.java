@@ -10,6 +10,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -109,6 +110,7 @@ public class LeftSideFragment extends Fragment implements View.OnClickListener{
         for(int i=0;i<category_name.length;i++){
             mLists.add(new CategoryItem(category_img.getResourceId(i, R.drawable.cuslogin_left_category_news),category_name[i]));
         }
+        category_img.recycle();
         mAdapter = new LeftCateGoryAdapter(mContext,mLists);
         listview_left_category.setAdapter(mAdapter);
         listview_left_category.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -215,11 +217,15 @@ public class LeftSideFragment extends Fragment implements View.OnClickListener{
 		Bitmap bitmap=null;
 		BitmapFactory.Options opts=new BitmapFactory.Options();
 		File dstFile = new File(path);
+		FileInputStream is = null;
 		try{	
-			FileInputStream is = new FileInputStream(dstFile);
+			is = new FileInputStream(dstFile);
 			bitmap = BitmapFactory.decodeFileDescriptor(is.getFD(),null,opts);
 		}catch (OutOfMemoryError ex) {}
 		catch(Exception e){}
+		finally{
+			if(is!=null){ try{ is.close(); }catch(Exception e){} }
+		}
 		return bitmap;
 	}
 	
@@ -240,11 +246,15 @@ public class LeftSideFragment extends Fragment implements View.OnClickListener{
 				return bitmap;
 			}
 		}
+		FileInputStream is = null;
 		try{	
-			FileInputStream is = new FileInputStream(dstFile);
+			is = new FileInputStream(dstFile);
 			bitmap = BitmapFactory.decodeFileDescriptor(is.getFD(),null,opts);
 		}catch (OutOfMemoryError ex) {}
 		catch(Exception e){}
+		finally{
+			if(is!=null){ try{ is.close(); }catch(Exception e){} }
+		}
 		
 		return bitmap;
 	}
@@ -335,7 +345,11 @@ public class LeftSideFragment extends Fragment implements View.OnClickListener{
 			IntentFilter myIntentFilter = new IntentFilter();
 			myIntentFilter.addAction("FRESH_DATA_ICON");
 			myIntentFilter.addAction("PUSH_MESSAGE");
-			getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);
+			}
 		} catch (Exception ex) {
 		}
 	}
