@@ -75,6 +75,7 @@ public class RightSideFragment extends Fragment{
 		for (int i = 0; i < category_name.length; i++) {
 			mLists.add(new CategoryItem(category_img.getResourceId(i, R.drawable.cuslogin_right_category_suggest),category_name[i]));
 		}
+		category_img.recycle();
 		mAdapter = new RightCateGoryAdapter(mContext, mLists);
 		listview_right_category.setAdapter(mAdapter);
 		
