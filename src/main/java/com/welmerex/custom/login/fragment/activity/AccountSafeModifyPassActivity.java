@@ -51,7 +51,9 @@ public class AccountSafeModifyPassActivity extends Activity{
         RelativeLayout ok = (RelativeLayout)findViewById(R.id.cuslogin_header_right);
         ok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                sendPwd();
+                if (progressDialog == null) {
+                    sendPwd();
+                }
             }
         });
         ImageView iv = (ImageView)findViewById(R.id.cuslogin_header_image2);
