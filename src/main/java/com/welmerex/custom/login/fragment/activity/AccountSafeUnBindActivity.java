@@ -311,6 +311,7 @@ public class AccountSafeUnBindActivity extends Activity {
 
 	// 显示进度对话框
 	private void showProgressDialog() {
+		dismissProgressDialog();
 		progressDialog = new CustomDialog(this);
 		progressDialog.setMessage("");
 		progressDialog.show(false);
