@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -212,14 +213,14 @@ public class MyNewsActivity extends Activity {
 			@Override
 			public void run() {
 				super.run();
+				ArrayList<DocInfo> pushInfoList = null;
 				try {
-					ArrayList<DocInfo> pushInfoList = Services.docMng.getPushInfoList();
-					dataItems.clear();
-					dataItems.addAll(pushInfoList);
+					pushInfoList = Services.docMng.getPushInfoList();
 				} catch (Exception e) {
 				}
 				Message msg = new Message();
 				msg.what = 5001;
+				msg.obj = pushInfoList;
 				customLoginHandler.sendMessage(msg);
 			}
 		}.start();
@@ -255,6 +256,10 @@ public class MyNewsActivity extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 5001:
+				if (msg.obj != null) {
+					dataItems.clear();
+					dataItems.addAll((ArrayList<DocInfo>) msg.obj);
+				}
 				dataAdapter.notifyDataSetChanged();
 				break;
 			}
@@ -280,7 +285,11 @@ public class MyNewsActivity extends Activity {
 		try {
 			IntentFilter myIntentFilter = new IntentFilter();
 			myIntentFilter.addAction("PUSH_MESSAGE");
-			registerReceiver(mBroadcastReceiver, myIntentFilter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(mBroadcastReceiver, myIntentFilter);
+			}
 		} catch (Exception e) {
 		}
 	}
