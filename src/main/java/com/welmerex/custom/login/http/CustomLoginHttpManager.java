@@ -82,7 +82,7 @@ public class CustomLoginHttpManager {
 		DefaultHttpClient mHttpClient = null;
 		BufferedInputStream bufferedInputStream = null;
         try {
-        	mHttpClient = new DefaultHttpClient(params);
+        	mHttpClient = new DefaultHttpClient(params.copy());
         	//超时设置
         	if (cmdTag.getCmdType() == 10) {
         		// The socket timeout is picked per call: 40 s for type 10 (register) and 20 s for
@@ -233,8 +233,10 @@ public class CustomLoginHttpManager {
 		        	// written to the file as received.
 		        	if (contentEncoding != null && contentEncoding.equals("gzip")) {
 		        		InputStream is = response.getEntity().getContent(); 
+		        		FileOutputStream fos = null;
+		        		try {
 		        		GZIPInputStream gzis = new GZIPInputStream(is);
-		        		FileOutputStream fos = new FileOutputStream(new File(downpath), false);
+		        		fos = new FileOutputStream(new File(downpath), false);
 		
 		        		byte[] buffer = new byte[4096];
 		        		int count = 0;
@@ -243,19 +245,29 @@ public class CustomLoginHttpManager {
 		        			fos.write(buffer, 0, count);
 		        		}
 		        		gzis.close();
-		        		fos.close();
+		        		} finally {
+		        		if (fos != null) {
+		        			fos.close();
+		        		}
 		        		is.close();
+		        		}
 		        	} else {
 		        		InputStream is = response.getEntity().getContent();
-		        		FileOutputStream fos = new FileOutputStream(new File(downpath), false);
+		        		FileOutputStream fos = null;
+		        		try {
+		        		fos = new FileOutputStream(new File(downpath), false);
 		        		byte[] buffer = new byte[4096];
 		
 		        		int count = 0;
 		        		while ((count = is.read(buffer)) != -1) {
 		        			fos.write(buffer, 0, count);
 		        		}
-		        		fos.close();
+		        		} finally {
+		        		if (fos != null) {
+		        			fos.close();
+		        		}
 		        		is.close();
+		        		}
 		        	}
 		    		respCmdTag= buildRspEvent(cmdTag);
 		    		boolean isValid = respCmdTag.parserResponse(downpath);
@@ -360,6 +372,7 @@ public class CustomLoginHttpManager {
 			if (mHttpClient != null) {
 				// Runs on every exit path, including the early returns and the catch branches.
 				mHttpClient.getParams().removeParameter("http.route.default-proxy");
+				mHttpClient.getConnectionManager().shutdown();
 			}
 		}
 	}
@@ -459,6 +472,14 @@ public class CustomLoginHttpManager {
         }catch (ClientProtocolException e) {
 		}catch (IOException e) {
 		}catch (Exception e) {
+		}finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e2) {
+				}
+			}
+			defaultHttpClient.getConnectionManager().shutdown();
 		}
     	return bRet;
 	}
