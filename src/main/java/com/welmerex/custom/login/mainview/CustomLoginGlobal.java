@@ -306,6 +306,15 @@ public class CustomLoginGlobal {
 				break;
 			}
 		}
+		if(shortObjArray.size() == 0 && isshow == true){
+			CustomLoginShortMemuItem newshortmenu = new CustomLoginShortMemuItem();
+			newshortmenu.id = shortitem.id;
+			newshortmenu.force = false;
+			newshortmenu.isFromNet = false;
+			newshortmenu.isShow = true;
+			shortObjArray.add(newshortmenu);
+			saveShortcut(shortObjArray,getPerShortPath(context));
+		}
 			
 	}
 
