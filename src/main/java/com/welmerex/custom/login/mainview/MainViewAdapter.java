@@ -152,10 +152,11 @@ public class MainViewAdapter extends BaseAdapter {
 					    // and only when it is not already on.
 					    if(menuIndex == 0 && showDelete == false){						    	
 					    	freshAdapter(true);
+					    	return true;
 						}
 						
-                        // Returning false leaves the long press unconsumed, so the click listener
-                        // also runs on release.
+                        // Otherwise returning false leaves the long press unconsumed, so the click
+                        // listener also runs on release.
                         return false;
 					}
 					
