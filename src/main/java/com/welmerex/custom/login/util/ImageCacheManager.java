@@ -64,19 +64,27 @@ public class ImageCacheManager {
             System.gc();
 
             // retry with a smaller sample size
+            FileInputStream is = null;
             try {
                 opt.inSampleSize += 2;
 
                 File dstFile = new File(imagepath);
-                FileInputStream is = new FileInputStream(dstFile);
+                is = new FileInputStream(dstFile);
                 bitmap = BitmapFactory.decodeFileDescriptor(is.getFD(), null, opt);
-                is.close();
 
             } catch (OutOfMemoryError e2) {
                 bitmap = null;
                 System.gc();
             } catch (Exception e2) {
                 bitmap = null;
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (Exception e3) {
+                        // ignore
+                    }
+                }
             }
 
         } catch (Exception e) {
