@@ -44,10 +44,11 @@ public class SearchingActivity extends Activity implements View.OnClickListener 
     private CustomerInfoAdapter adapter;
     private ArrayList<CustomerInfo> dataList;
     /**
-     * curpage is the last page requested. totalPage comes from the latest response. Each new
-     * search resets both to 1.
+     * curpage is the last page requested, stepped back when a load-more fails. totalPage comes
+     * from the latest response. Each new search resets both to 1.
      */
     private int curpage = 1, totalPage = 1; // 加载更多相关
+    private int queryGen;
     private HashMap<String, String> paramHashMap;
     private String currentShort;//查询id
     private LinearLayout ll_nodata;
@@ -99,7 +100,9 @@ public class SearchingActivity extends Activity implements View.OnClickListener 
                             }
                             adapter.notifyDataSetChanged();
                         }
-                    } 
+                    } else if (curpage > 1) {
+                        curpage--;
+                    }
                     // Always ends the load-more state, even after an invalid response, so the list
                     // can trigger it again.
                     listView.onHistoryComplete();
@@ -124,11 +127,13 @@ public class SearchingActivity extends Activity implements View.OnClickListener 
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL) {
                     consumed = true;
                     String queryStr = searchEt.getText().toString().trim();
-                    if(queryStr.length()>0){
+                    if(queryStr.length()>0 && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)){
                         paramHashMap.put("queryStr",queryStr);
+                        queryGen++;
                         curpage = 1;
                         totalPage = 1;
                         dataList.clear();
+                        adapter.notifyDataSetChanged();
                         toGetData(curpage);
                         hideInput(); 
                     }
@@ -224,7 +229,16 @@ public class SearchingActivity extends Activity implements View.OnClickListener 
         paramHashMap.put("page.currentPage", String.valueOf(pageNo));
         paramHashMap.put("shortcutKey", currentShort);
         ReqQueryDataEvt querydataEvt = new ReqQueryDataEvt(auth_code, paramHashMap);
-        new CustomerHttpThread(handler, querydataEvt).start();
+        final int gen = queryGen;
+        Handler reqHandler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                if (gen == queryGen) {
+                    handler.handleMessage(msg);
+                }
+            }
+        };
+        new CustomerHttpThread(reqHandler, querydataEvt).start();
     }
 
     @Override
@@ -252,9 +266,11 @@ public class SearchingActivity extends Activity implements View.OnClickListener 
                     String queryStr = searchEt.getText().toString().trim();
                     if(queryStr.length()>0){
                         paramHashMap.put("queryStr",queryStr);
+                        queryGen++;
                         curpage = 1;
                         totalPage = 1;
                         dataList.clear();
+                        adapter.notifyDataSetChanged();
                         toGetData(curpage);
                         hideInput();
                     }
