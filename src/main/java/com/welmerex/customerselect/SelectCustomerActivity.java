@@ -74,6 +74,7 @@ public class SelectCustomerActivity extends Activity implements View.OnClickList
 	
 	private KaoQinLocationListener locationListener;
 	private boolean isRefresh = false;
+	private int queryGen;
 	private String[] popup_down_names;
 	private PopupWindow popupWindow;
 	private ListView lv_group;
@@ -142,6 +143,9 @@ public class SelectCustomerActivity extends Activity implements View.OnClickList
 						
 					}
 					
+					if( !querydataRspEvt.isValidResult() && !isRefresh && curpage > 1 ){
+						curpage--;
+					}
 					// Runs even when the result is invalid, so the pull indicator and progress
 					// dialog are always cleared.
 					if( isRefresh ){
@@ -245,6 +249,7 @@ public class SelectCustomerActivity extends Activity implements View.OnClickList
 		curpage = 1;
 		totalPage = 1;
 		isRefresh = true;
+		queryGen++;
 		toGetData(curpage);
 	}
 	
@@ -300,7 +305,20 @@ public class SelectCustomerActivity extends Activity implements View.OnClickList
 		paramHashMap.put("shortcutKey", currentShortcut);
 		
 		ReqQueryDataEvt querydataEvt = new ReqQueryDataEvt(auth_code, paramHashMap);
-		CustomerHttpThread querydataThread= new CustomerHttpThread(handler, querydataEvt);
+		// Replies of a request sent before the latest refresh are dropped; a dropped load-more
+		// reply still ends the load-more state.
+		final int gen = queryGen;
+		final boolean isHistory = !isRefresh;
+		Handler reqHandler = new Handler() {
+			public void handleMessage(Message msg) {
+				if( gen == queryGen ){
+					handler.handleMessage(msg);
+				}else if( isHistory ){
+					listView.onHistoryComplete();
+				}
+			}
+		};
+		CustomerHttpThread querydataThread= new CustomerHttpThread(reqHandler, querydataEvt);
 		querydataThread.start();
 		
 	}
@@ -495,6 +513,13 @@ public class SelectCustomerActivity extends Activity implements View.OnClickList
 			progressDialog.dismiss();
 			progressDialog = null;
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		stopGetLocation();
+		super.onDestroy();
+		dismissProgressDialog();
 	}
 	
 	@Override
