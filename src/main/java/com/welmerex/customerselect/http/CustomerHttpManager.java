@@ -210,6 +210,7 @@ public class CustomerHttpManager {
 				httpClient.getParams()
 						.removeParameter(ConnRoutePNames.DEFAULT_PROXY); // 获取httpClient中的参数
 																			// 再删除代理的逻辑参数
+				httpClient.getConnectionManager().shutdown();
 			}
 
 		}
