@@ -36,6 +36,7 @@ public class AtmeActivity extends Activity {
 	 * instance. HTTP threads capture it when they start.
 	 */
 	public static Handler switchHandler;
+	private Handler ownSwitchHandler;
 	private CustomAdapter adapter; 
 	private CustomListview listView;
 	
@@ -181,7 +182,7 @@ public class AtmeActivity extends Activity {
     }
     
     public void initSwitchHandler() {
-		switchHandler = new Handler() {
+		switchHandler = ownSwitchHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -357,7 +358,13 @@ public class AtmeActivity extends Activity {
 			
 			DailyReportManager.getInstance(AtmeActivity.this).UpdateMainItem(infoId, commentCount);
 			
-			// Uses the position saved by the last item click, offset by one as in onItemClick.
+			// The clicked item may have moved while the report was open, so its row is found again
+			// by the returned info_id, offset by one as in onItemClick.
+			for(int i=0; i<atmeinfoList.size(); i++){
+				if(atmeinfoList.get(i).equals(infoId)){
+					mPosition = i+1;
+				}
+			}
 			MainListItemInfo maininfo_modify = atmeinfoList.get(mPosition-1);
 			maininfo_modify.comment_times = commentCount;
 			
@@ -385,5 +392,8 @@ public class AtmeActivity extends Activity {
     	super.onDestroy();
     	// Pairs with the add in onCreate.
     	DailyUtils.actList.remove(this);
+    	if(switchHandler == ownSwitchHandler){
+    		switchHandler = null;
+    	}
     }
 }
