@@ -128,7 +128,7 @@ public class CommentActivity extends Activity {
     }
     
     public void initSwitchHandler() {
-		switchHandler = new Handler() {
+		switchHandler = ownSwitchHandler = new Handler() {
 
 			@Override
 			public void handleMessage(Message msg) {
@@ -291,6 +291,9 @@ public class CommentActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();		
 		DailyUtils.actList.remove(this);	
+		if(switchHandler == ownSwitchHandler) {
+			switchHandler = null;
+		}
 	}
 	
 	
@@ -310,6 +313,7 @@ public class CommentActivity extends Activity {
 	 * This is static and reassigned by every new instance's initSwitchHandler.
 	 */
 	public static Handler switchHandler;
+	private Handler ownSwitchHandler;
 	private String commentlatTime;    //本地评论数据的最新时间
 	private String commentoldTime; 	//本地评论数据的最老时间
 }
