@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -328,9 +329,9 @@ public class CopyScopeActivity extends Activity implements View.OnClickListener{
  private void sendUserReq(Handler handler,String name,int pageindex){
     	
     	ReqGetUserListEvt rgdlEvt;
-    	// totalPage starts at 1, so the first request always goes out. Once a response sets
-    	// totalPage, asking past it sends nothing and only ends the loading-more state.
-    	if(pageindex<=totalPage){
+    	// Page 1 always goes out. Once a response sets totalPage, asking for a later page past
+    	// it sends nothing and only ends the loading-more state.
+    	if(pageindex==1 || pageindex<=totalPage){
     	// The page index is sent as a decimal string.
     	rgdlEvt=new ReqGetUserListEvt(name,pageindex+"");
     	DailyReportHttpThread thread=new DailyReportHttpThread(handler, rgdlEvt);
@@ -360,12 +361,25 @@ public class CopyScopeActivity extends Activity implements View.OnClickListener{
                     RspGetDepListEvt depListEvt=(RspGetDepListEvt)msg.obj;
                     // The adapter reads the depList field on every call, so replacing the
                     // reference here is enough for the new data to be picked up.
+                    ArrayList<DepInfo> oldDepList=depList;
+                    boolean[] oldStatus=status_dep;
                     depList=depListEvt.getDepList();
                      // The flags must be resized to the new list length before
                      // notifyDataSetChanged, because getView reads status_dep[position] for every
                      // row of depList.
                      status_dep=saveStatus(status_dep, depList
  							.size());
+                     // Ticks follow the department itself, not its row position.
+                     for(int i=0;i<depList.size();i++){
+                         status_dep[i]=false;
+                         for(int j=0;j<oldStatus.length && j<oldDepList.size();j++){
+                             if(oldStatus[j]
+                                     && TextUtils.equals(depList.get(i).dep_name, oldDepList.get(j).dep_name)
+                                     && TextUtils.equals(depList.get(i).parent_name, oldDepList.get(j).parent_name)){
+                                 status_dep[i]=true;
+                             }
+                         }
+                     }
                      depAdapter.notifyDataSetChanged();
                      scopeListView.onRefreshComplete("");
                      scopeListView.hiddenMore();
@@ -425,6 +439,10 @@ public class CopyScopeActivity extends Activity implements View.OnClickListener{
              	// for the page after the last one received. A failed request leaves pageIndex
              	// unchanged and the same page is retried.
              	pageIndex++;
+                }else if(pageIndex==1){
+                    userListView.onRefreshComplete("");
+                }else{
+                    userListView.onHistoryComplete();
                 }
                 searchTextView.setClickable(true);
                 search_progressbar.setVisibility(View.INVISIBLE);
@@ -711,6 +729,7 @@ public class CopyScopeActivity extends Activity implements View.OnClickListener{
         			}
             	
             	}else{
+            		holder.personIcon.setTag(null);
             		holder.personIcon.setImageDrawable(leftDrawable);
             	}
           
