@@ -51,6 +51,10 @@ public class DailyReportCountActivity extends Activity{
 	 * Total page count from the last successful response; 0 until then.
 	 */
 	private int totalPage;
+	/**
+	 * Bumped by every page-1 request; replies sent under an older value are dropped.
+	 */
+	private int reqSeq;
 	
 	private TextView topbar_centerTv;
 	private LinearLayout topbar_centerLL;
@@ -627,9 +631,24 @@ public class DailyReportCountActivity extends Activity{
 		else if(type.equals("直属下级日报"))
 			typeStr = "2";
 		ReqGetStatisticsListEvt reqEvt = new ReqGetStatisticsListEvt(typeStr,startDate,endDate,pageIndex);
-		// Each call starts its own thread; responses arrive on the handler in whatever order the
-		// threads finish.
-		DailyReportHttpThread httpThread = new DailyReportHttpThread(handler,reqEvt);
+		if(pageIndex.equals("1"))
+			reqSeq++;
+		final int seq = reqSeq;
+		final Handler target = handler;
+		final boolean isHistory = !pageIndex.equals("1");
+		Handler replyHandler = new Handler(){
+			@Override
+			public void handleMessage(Message msg){
+				if(seq == reqSeq)
+					target.handleMessage(msg);
+				else if(isHistory)
+					countListView.onHistoryComplete();
+			}
+		};
+		// Each call starts its own thread; responses arrive in whatever order the threads
+		// finish, and only those of the latest page-1 request and its later pages reach the
+		// handler. A dropped load-more reply still ends the load-more state.
+		DailyReportHttpThread httpThread = new DailyReportHttpThread(replyHandler,reqEvt);
 		httpThread.start();
 	}
 	@Override
