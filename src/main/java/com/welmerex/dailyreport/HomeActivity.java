@@ -68,6 +68,7 @@ public class HomeActivity extends Activity {
 	private CustomAdapter adapter;
 	
 	public static Handler switchHandler;
+	private Handler ownSwitchHandler;
 	
 	private int selectIndex;
 	
@@ -250,7 +251,7 @@ public class HomeActivity extends Activity {
 	public void initSwitchHandler(){
 		// The handler is static, so only the most recently created HomeActivity receives network
 		// results. It is set up after listView and adapter exist, because every branch uses them.
-		switchHandler = new Handler() {
+		switchHandler = ownSwitchHandler = new Handler() {
 			
 			@Override
 			public void handleMessage(Message msg) {
@@ -327,6 +328,13 @@ public class HomeActivity extends Activity {
 									ids.add(getMainList.get(m).id);
 								}
 								deleteMainInfo(ids);
+								if (sz == 20) { // 以前的旧数据就不需要了
+									myItemList.clear();
+									dailyItemList.clear();
+									shareItemList.clear();
+									visitItemList.clear();
+									subordinatereportItemList.clear();
+								}
 								
 								// Walking backwards while inserting at 0 keeps the server order at
 								// the head. For example, fetched [A,B,C] are inserted as C, B, A,
@@ -353,7 +361,7 @@ public class HomeActivity extends Activity {
 								
 								// Exactly 20 fetched items replaces the whole list, while fewer
 								// are put in front of the cached ones. Only allItemList is handled
-								// here, since the other lists were filled above.
+								// here, since the other lists were cleared and filled above.
 								if (sz == 20) { // 以前的旧数据就不需要了
 									allItemList.clear();
 									allItemList.addAll(getMainList);
@@ -503,6 +511,13 @@ public class HomeActivity extends Activity {
 			// comment_times.
 			String commentCount = data.getStringExtra("comment_time");
 			DailyReportManager.getInstance(this).UpdateMainItem(infoId, commentCount);
+			// The clicked item may have moved in the shown list while the report was open, so its
+			// row is found again by the returned info_id.
+			for (int i = 0; i < adapter.getCount(); i++) {
+				if (adapter.getItem(i).equals(infoId)) {
+					mPosition = i + 1;
+				}
+			}
 			
 			// An index of -1 means the item is absent from that list, and that list is left
 			// unchanged.
@@ -599,6 +614,9 @@ public class HomeActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		DailyUtils.actList.remove(this);
+		if (switchHandler == ownSwitchHandler) {
+			switchHandler = null;
+		}
 	}
 
 }
