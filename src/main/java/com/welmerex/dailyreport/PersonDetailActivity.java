@@ -164,7 +164,9 @@ public class PersonDetailActivity extends Activity implements View.OnClickListen
 						personInfo = getpersoninfoEvt.getPersionalDetail();
 						setDetailView();
 					}
-					dialog.dismiss();
+					if (dialog != null) {
+						dialog.dismiss();
+					}
 					break;
 				}
 			};
@@ -216,6 +218,10 @@ public class PersonDetailActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (dialog != null) {
+			dialog.dismiss();
+			dialog = null;
+		}
 		DailyUtils.actList.remove(this);
 	}
 }
