@@ -126,6 +126,7 @@ public class ReportListActivity extends Activity {
 						if (mainInfo.size() > 0) {
 							toGetCommentList(0);
 						}else {
+							customAdapter.setData(mainInfo);
 							reportListView.onRefreshComplete("");
 						}
 					}else{
@@ -156,11 +157,11 @@ public class ReportListActivity extends Activity {
 								commentListHasMap.put(key, val);
 							}
 						}
-						// The adapter gets the report list only after the comments are merged, so
-						// both arrive together.
 						customAdapter.setCommentListHasMap(commentListHasMap);
-						customAdapter.setData(mainInfo);
 					}
+					// The adapter gets the report list only after the comment response, so a valid
+					// result's comments arrive together with it.
+					customAdapter.setData(mainInfo);
 					// Closed whether or not the comment result was valid.
 					reportListView.onRefreshComplete("");
 					break;
@@ -216,6 +217,13 @@ public class ReportListActivity extends Activity {
 			// The "comment_time" extra is used as the new comment count for the item.
 			String commentCount = data.getStringExtra("comment_time");
 			DailyReportManager.getInstance(this).UpdateMainItem(infoId, commentCount);
+			// A refresh may have moved the clicked item while the report was open, so its row is
+			// found again by the returned info_id.
+			for (int i = 0; i < mainInfo.size(); i++) {
+				if (mainInfo.get(i).equals(infoId)) {
+					mPosition = i + 1;
+				}
+			}
 			MainListItemInfo maininfo_modify = mainInfo.get(mPosition-1);
 			maininfo_modify.comment_times = commentCount;
 			mainInfo.set(mPosition-1, maininfo_modify);
