@@ -531,7 +531,7 @@ public class ReportWithCommentActivity extends Activity implements OnClickListen
 			String userid = ActivityUtil.getPreference(this, DailyUtils.LOGOIN_USERID, "") ;
 			// A visible rating bar means the report already has a score, so the comment screen
 			// does not offer rating again.
-			if (scoreRatingBar.isShown()) {// 评分后
+			if (scoreRatingBar.getVisibility() == View.VISIBLE) {// 评分后
 				intent.putExtra("SHOW_RATINGBAR", false);
 			} else if ("1".equals(mInfo_type)
 					&& userid.equals(mSuper_code)) {// 可评分
@@ -738,6 +738,7 @@ public class ReportWithCommentActivity extends Activity implements OnClickListen
 				}
 
 			} else {
+				holder.headImg.setTag(null);
 				holder.headImg.setImageResource(R.drawable.daily_portrait);
 			}
 
@@ -772,6 +773,8 @@ public class ReportWithCommentActivity extends Activity implements OnClickListen
 				} catch (Exception e) {
 				}
 				holder.timeTextView.setText(formatStr);
+			} else {
+				holder.timeTextView.setText("");
 			}
 			
 			
