@@ -315,6 +315,7 @@ public class DailyReportHttpManager {
             if (httpClient != null) {
                 // Clears any default proxy from this client's params before the client is dropped.
                 httpClient.getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+                httpClient.getConnectionManager().shutdown();
                 httpClient = null;
             }
         }
@@ -412,6 +413,10 @@ public class DailyReportHttpManager {
             LogUtil.e("图片获取io异常 " + pathurl + " 原因:" + e.getMessage());
         } catch (Exception e) {
             LogUtil.e("图片获取Exception " + pathurl + " 原因:" + e.getMessage());
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
         return result;
     }
