@@ -106,6 +106,7 @@ public class CommentAdapter extends BaseAdapter {
 				holder.headImg.setImageDrawable(cachedImage);
 			}
 		} else {
+			holder.headImg.setTag(null);
 			holder.headImg.setImageResource(R.drawable.daily_portrait);
 		}
 		holder.headImg.setOnClickListener(new View.OnClickListener() {
@@ -157,6 +158,8 @@ public class CommentAdapter extends BaseAdapter {
 			} catch (Exception e) {
 			}
 			holder.timeTv.setText(formatStr);
+		} else {
+			holder.timeTv.setText("");
 		}
 		// 来自
 		int fromtype = Utils.parseToInt(mdata.get(position).terminal_type, 0);
@@ -166,6 +169,8 @@ public class CommentAdapter extends BaseAdapter {
 			holder.fromTv.setText(mcontext.getText(R.string.come_android));
 		} else if (fromtype == 3) {
 			holder.fromTv.setText(mcontext.getText(R.string.come_web));
+		} else {
+			holder.fromTv.setText("");
 		}
 		// 正文
 		holder.contentTv.setText(mdata.get(position).comment_content);
