@@ -224,6 +224,7 @@ public class CustomAdapter extends BaseAdapter{
 				holder.headImg.setImageDrawable(cachedImage);
 			}
 		}else {
+			holder.headImg.setTag(null);
 			holder.headImg.setImageResource(R.drawable.daily_portrait);
 		}
 		holder.headImg.setOnClickListener(new OnClickListener() {
@@ -282,7 +283,7 @@ public class CustomAdapter extends BaseAdapter{
 		String publishedTime = mdata.get(position).published_time.trim();
 		
 		// 19 characters is the length of the "yyyy-MM-dd HH:mm:ss" pattern parsed by sdf. Other
-		// strings leave the time text unchanged.
+		// strings clear the time text.
 		if (publishedTime!=null && publishedTime.length()==19) {
 			
 			Date date = null;
@@ -307,10 +308,12 @@ public class CustomAdapter extends BaseAdapter{
 				}
 			}
 			holder.timeTv.setText(formatStr);
+		} else {
+			holder.timeTv.setText("");
 		}
 
-		// 1, 2 and 3 are iPhone, Android and web. An unparseable value becomes 0 and leaves the
-		// text unchanged.
+		// 1, 2 and 3 are iPhone, Android and web. Any other value, or one that can't be parsed,
+		// clears the text.
 		int fromtype = Utils.parseToInt(mdata.get(position).terminal_type, 0);
 		if (fromtype == 1) {
 			holder.fromTv.setText(mcontext.getText(R.string.come_iphone));
@@ -318,6 +321,8 @@ public class CustomAdapter extends BaseAdapter{
 			holder.fromTv.setText(mcontext.getText(R.string.come_android));
 		} else if (fromtype == 3) {
 			holder.fromTv.setText(mcontext.getText(R.string.come_web));
+		} else {
+			holder.fromTv.setText("");
 		}
 		holder.commentImg.setOnClickListener(new OnClickListener() {
 
