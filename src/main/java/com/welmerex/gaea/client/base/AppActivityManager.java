@@ -20,6 +20,7 @@ import com.welmerex.gaea.client.view.WidgetItem;
 import com.welmerex.xpush.manager.Services;
 import com.welmerex.xpush.valueobj.SubscribeInfo;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -322,12 +323,13 @@ public class AppActivityManager {
 			return;
 		}
 		int len = 0;
+		OutputStream out = null;
 		try {
 			File outFile = new File(outWrapperPath);
 			if (outFile.exists())//if the file is exist,we don't need to create the file
 				return;
 			outFile = FileUtil.createFile(outWrapperPath);
-			OutputStream out = new FileOutputStream(outFile);
+			out = new FileOutputStream(outFile);
 			byte[] buf = new byte[4096];
 			while ((len = in.read(buf)) > 0) {
 				out.write(buf, 0, len);
@@ -338,6 +340,9 @@ public class AppActivityManager {
 		} catch (Exception e) {
 			Log.e("init wrapper error because copy error");
 			FileUtil.DeleteFile(outWrapperPath);
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
 		}
 	}
 
@@ -366,14 +371,20 @@ public class AppActivityManager {
 					return res;
 				}
 				int len = 0;
-				OutputStream out = new FileOutputStream(outFile);
-				byte[] buf = new byte[4096];
-				while ((len = in.read(buf)) > 0) {
-					out.write(buf, 0, len);
-				}
+				OutputStream out = null;
+				try {
+					out = new FileOutputStream(outFile);
+					byte[] buf = new byte[4096];
+					while ((len = in.read(buf)) > 0) {
+						out.write(buf, 0, len);
+					}
 
-				in.close();
-				out.close();
+					in.close();
+					out.close();
+				} finally {
+					closeQuietly(in);
+					closeQuietly(out);
+				}
 				return true;
 			} catch (Exception e) {
 				Log.e("error when copying files:" + path + "  " + e.getMessage());
@@ -448,6 +459,16 @@ public class AppActivityManager {
 		}
 
 		return item;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+		}
 	}
 
 }
