@@ -39,7 +39,6 @@ public class HashMapCache implements Cache {
 			Object key = iterKey.next();
 			Object value = cacheMap.get(key);
 			singleClear(host, key, value);
-			break;
 		}
 		cacheMap.clear();
 		cacheMap = null;
