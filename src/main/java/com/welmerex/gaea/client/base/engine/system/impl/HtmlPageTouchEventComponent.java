@@ -53,8 +53,8 @@ public class HtmlPageTouchEventComponent implements TouchEventComponent,
 							int eHeight = eidtTextView.getHeight();
 							int eWidth = eidtTextView.getWidth();
 
-							int x = (int) ev.getX();
-							int y = (int) ev.getY();
+							int x = (int) ev.getRawX();
+							int y = (int) ev.getRawY();
 
 							if (x < textLocation[0] || y < textLocation[1]
 									|| (x - textLocation[0]) > eWidth
@@ -74,10 +74,12 @@ public class HtmlPageTouchEventComponent implements TouchEventComponent,
 				}
 			}
 			
-			// If onFling returns true on ACTION_UP, the release handling below does not run, so
-			// the header and footer flags stay set for that gesture.
+			// If onFling returns true on ACTION_UP, the release handling below still runs, so
+			// the header and footer flags are reset for that gesture.
+			boolean consumed = false;
 			if (mDetecotor != null) {
-				if (mDetecotor.onTouchEvent(ev)) {
+				consumed = mDetecotor.onTouchEvent(ev);
+				if (consumed && ev.getAction() != MotionEvent.ACTION_UP) {
 					return true;
 				}
 			}
@@ -185,7 +187,7 @@ public class HtmlPageTouchEventComponent implements TouchEventComponent,
 				break;
 			}
 			// Only events consumed by the gesture detector return true.
-			return false;
+			return consumed;
 	}
 
 	@Override
