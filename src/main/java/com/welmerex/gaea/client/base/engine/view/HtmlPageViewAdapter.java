@@ -76,6 +76,8 @@ import com.welmerex.gaea.client.util.Utils;
 import com.welmerex.gaea.client.view.WidgetItem;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -567,7 +569,7 @@ public class HtmlPageViewAdapter implements ViewAdapter {
 		if (mod != null) {
 			//从活动的窗口中获取页面 page 显示
 			Window win = ((WinManagerModule) mod).getActiveWindow();
-			if(pageIndex >= win.getHtmlPages().size()) {
+			if(win == null || pageIndex >= win.getHtmlPages().size()) {
 				return;
 			}
 			//页面
@@ -719,12 +721,15 @@ public class HtmlPageViewAdapter implements ViewAdapter {
 					page.getJS().getContext().evaluateString(page.getJS().getGlobalObj(), page.script.toString(),"script", 1, null);
 					page.script = null;
 				} catch (Exception e) {
+					Context.enter();
 					try {
-						Context.enter();
 						page.getJS().getContext().evaluateString(page.getJS().getGlobalObj(), page.script.toString(),"script", 1, null);
 					} catch (Exception e1) {
 						Log.e("js______________error");
 						e1.printStackTrace();
+					} finally {
+						Context.exit();
+						page.script = null;
 					}
 				}
 			}
@@ -1299,6 +1304,7 @@ public class HtmlPageViewAdapter implements ViewAdapter {
 										cv.setCameraPath(tempPath);
 									}
 								}
+								cursor.close();
 							}
 							return;
 						}
@@ -1364,8 +1370,9 @@ public class HtmlPageViewAdapter implements ViewAdapter {
 												dpath = dpath.replace("//", "/");
 											}
 											File dfile = new File(dpath);
-											pfile.renameTo(dfile);
-											pfile.delete();
+											if(!moveFile(pfile, dfile)) {
+												throw new IOException("photo not moved");
+											}
 											cv.setCameraPath(dpath);
 										}else {
 											String pName = datename+".jpg";
@@ -1412,8 +1419,9 @@ public class HtmlPageViewAdapter implements ViewAdapter {
 												}
 												File dfile = new File(dpath);
 												long slength = pfile.length();
-												pfile.renameTo(dfile);
-												pfile.delete();
+												if(!moveFile(pfile, dfile)) {
+													throw new IOException("photo not moved");
+												}
 												cv.setCameraPath(dpath);
 												Toast.makeText(activity, "图片缩放失败，已使用原始拍照图片，图片大小为"+slength+";请进入相机设置选项设置拍照像素后重试!",Toast.LENGTH_LONG).show();
 											}
@@ -1531,8 +1539,8 @@ public class HtmlPageViewAdapter implements ViewAdapter {
 				} else {
 					cr = activity.getContentResolver();
 					Cursor cursor = cr.query(Global.photoUri, null, null, null, null);
-					cursor.moveToFirst();
 					if(cursor != null) {
+						cursor.moveToFirst();
 						String photopath = "";
 	
 						photopath = cursor.getString(1);		//_DATA，保存系统图片路径
@@ -1585,9 +1593,7 @@ public class HtmlPageViewAdapter implements ViewAdapter {
 								}
 								
 							}else {
-								pfile.renameTo(dfile1);
-								pfile.delete();
-								isSuccess = true;
+								isSuccess = moveFile(pfile, dfile1);
 								Global.cameraSavepath = null;
 								Global.cameraSaveFileName = null;
 							}
@@ -1668,6 +1674,7 @@ public class HtmlPageViewAdapter implements ViewAdapter {
 						}
 						JSUtil.setPhotoPath(filename);
 					}
+					cursor.close();
 				}
 			}  else if(requestCode == 1001911) {
 				Bundle extras1 = data.getExtras();
@@ -1689,6 +1696,23 @@ public class HtmlPageViewAdapter implements ViewAdapter {
 		}
 	}
 	
+	private static boolean moveFile(File src, File dst) {
+		if (src.renameTo(dst)) {
+			return true;
+		}
+		try {
+			FileInputStream in = new FileInputStream(src);
+			boolean copied = FileUtil.writeFileInputStream(in, dst.getPath());
+			in.close();
+			if (copied) {
+				src.delete();
+			}
+			return copied;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
 	/**
 	 * Depth-first search. Within one list it stops at the first tag-157 view, but a return only
 	 * ends that call, so later subtrees of its ancestors are still visited.
