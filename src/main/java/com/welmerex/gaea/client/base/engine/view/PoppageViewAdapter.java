@@ -101,7 +101,7 @@ public class PoppageViewAdapter extends HtmlPageViewAdapter
 					if (mod != null)
 					{
 						Window win = ((WinManagerModule)mod).getActiveWindow();
-						if(pageIndex >= win.getHtmlPages().size()){
+						if(win == null || pageIndex >= win.getHtmlPages().size()){
 							return;
 						}
 						if(win != null){
@@ -685,5 +685,6 @@ public class PoppageViewAdapter extends HtmlPageViewAdapter
 		
 		layoutParams.width = size.width_;
 		layoutParams.height =size.height_;
+		this.activity.getWindow().setAttributes(layoutParams);
 	}
 }
