@@ -71,9 +71,11 @@ public class DeskTopGridAdapter extends BaseAdapter {
 		vh.deskTopGridItemText.setTextColor(Color.WHITE);
 		vh.deskTopGridItemText.setText(appItem.name);
 		Bitmap b = FileUtil.getBitmap(appItem.selecticon, mContext);
-		// When no bitmap loads, the logo keeps whatever image the recycled view last showed.
+		// When no bitmap loads, the logo is cleared so a recycled view shows no stale image.
 		if (b != null) {
 			vh.deskTopGridItemLogo.setImageBitmap(b);
+		} else {
+			vh.deskTopGridItemLogo.setImageDrawable(null);
 		}
 		return convertView;
 	}
