@@ -19,7 +19,7 @@ import com.welmerex.gaea.client.util.Utils;
  * 列表适配器
  */
 public class DownLoadingAdapter extends BaseAdapter {
-	private static View downloadItemView;	//下载中的View
+	private View downloadItemView;	//下载中的View
 	private MyDataSetObserver mObserver;	//监听器
 	private Context mContext;				//上下文
 	
@@ -111,10 +111,9 @@ public class DownLoadingAdapter extends BaseAdapter {
 			}
 		});
 		
-		// Only the view returned last is kept. findViewWithTag searches that view and its
-		// children, so progress updates reach just that row. Other rows change on their next
-		// getView.
-		downloadItemView=view;
+		// The parent list is kept. findViewWithTag searches it and its children, so progress
+		// updates reach every shown row.
+		downloadItemView=parent;
 		return view;
 	}
 
