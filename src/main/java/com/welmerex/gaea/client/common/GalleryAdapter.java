@@ -142,9 +142,11 @@ public class GalleryAdapter extends BaseAdapter {
 			}else{
 				WidgetItem s = mWidgetsManager.get(position, 1);	
 				Bitmap b = FileUtil.getBitmap(s.centerImg, mContext);
-				// When no bitmap is found, the image keeps whatever the recycled view last showed.
+				// When no bitmap is found, the image is cleared.
 				if (b != null) {
 					vh.centerImage.setImageBitmap(b);
+				} else {
+					vh.centerImage.setImageDrawable(null);
 				}
 				// The two label strings are read from resources once and then cached in fields.
 				if(baseversion==null){
