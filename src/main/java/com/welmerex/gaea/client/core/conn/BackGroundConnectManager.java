@@ -109,6 +109,7 @@ public class BackGroundConnectManager extends ConnectManager {
 			try {
 				requestList_.add(reqInfo);
 			} catch (Exception e) {
+				processException(reqInfo, context, 1004);
 			}
 
 		}
@@ -149,7 +150,7 @@ public class BackGroundConnectManager extends ConnectManager {
 	}
 
 	@Override
-	public void processHttpClientReq(final HttpReqInfo httpReqInfo, final Context context) {
+	public synchronized void processHttpClientReq(final HttpReqInfo httpReqInfo, final Context context) {
 		try {
 			String url = null;
 			HashMap<String, String> reponseHeaders;
@@ -343,9 +344,10 @@ public class BackGroundConnectManager extends ConnectManager {
 								        { 											
 											os.write(data, 0, n);								
 								        }//保存文件			
-										os.close();
 									} catch (IOException e) {
 										throw e;
+									} finally {
+										os.close();
 									}
 								} catch (Exception e) {
 									throw e;
@@ -375,7 +377,7 @@ public class BackGroundConnectManager extends ConnectManager {
 								boolean successFile = fi.createNewFile();
 								if (!successFile) {
 									Log.e("创建应用缓存文件失败1");
-									break done;
+									throw new IOException();
 								}									
 							} else {
 								DownLoadDataInfo dataInfo = DownLoadConnectManager.getInstance().getCacheFile(urlKey, "2");
@@ -395,7 +397,7 @@ public class BackGroundConnectManager extends ConnectManager {
 											if(length != totalLength){
 												Log.e("下载文件源文件已更改，需要重新下载");
 												DownLoadConnectManager.getInstance().deleteData(urlKey);
-												break done;
+												throw new IOException();
 											}
 										}										
 									}											
@@ -403,12 +405,12 @@ public class BackGroundConnectManager extends ConnectManager {
 									boolean successFile = fi.delete();
 									if (!successFile) {
 										Log.e("删除应用缓存文件失败");
-										break done;
+										throw new IOException();
 									}									
 									boolean successFile2 = fi.createNewFile();
 									if (!successFile2) {
 										Log.e("创建应用缓存文件失败2");
-										break done;
+										throw new IOException();
 									}									
 								}										
 							}											
@@ -421,7 +423,7 @@ public class BackGroundConnectManager extends ConnectManager {
 						        { 
 									os.write(data, 0, n); 
 									receivedSize += n;
-									showPercent(receivedSize*100/length, context, httpReqInfo.isIncUpdata);
+									showPercent((int) (receivedSize*100L/length), context, httpReqInfo.isIncUpdata);
 							     }//保存文件	
 							} catch (Exception e) {
 								Log.e("后台应用升级异常 e="+e.getMessage());
@@ -509,6 +511,13 @@ public class BackGroundConnectManager extends ConnectManager {
 				} finally {
 					response_ = null;
 					httpEntry_ = null;
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 		} catch(Exception e){
@@ -666,7 +675,7 @@ public class BackGroundConnectManager extends ConnectManager {
 			bgInstance_ = null;
 	}
 	public void cancelHttpRequest(Context context) {
-		bgInstance_.cancelConnection();
+		cancelConnection();
 		bgInstance_ = null;
 		isRunThread_ = false;
 		if(is != null){
