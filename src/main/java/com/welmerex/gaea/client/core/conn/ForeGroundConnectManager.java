@@ -107,6 +107,7 @@ public class ForeGroundConnectManager extends ConnectManager{
 				try{
 					requestList_.add(reqInfo);
 				}catch (Exception e) {
+					reportRequestNotQueued(reqInfo, context);
 				}
 			}
 			
@@ -138,6 +139,7 @@ public class ForeGroundConnectManager extends ConnectManager{
 			try{
 				requestList_.add(reqInfo);
 			}catch (Exception e) {
+				reportRequestNotQueued(reqInfo, context);
 			}
 		}
 			
@@ -659,7 +661,9 @@ public class ForeGroundConnectManager extends ConnectManager{
 										return;
 									}
 								}
-								cacheFile.renameTo(desF);
+								if(!cacheFile.renameTo(desF)){
+									throw new IOException("Cannot move downloaded file: " + httpReqInfo.downloadFilename_);
+								}
 								DownLoadConnectManager.getInstance().deleteData(urlKey);
 								OpenFileManager.getInstance().insertDataBase(urlKey, filePath);
 								tempfile = filePath;
@@ -775,6 +779,7 @@ public class ForeGroundConnectManager extends ConnectManager{
 									}
 									os.close();
 								}catch(IOException e){
+									os.close();
 									throw e;
 								}
 								PreviewManager.getInstance().insertDataBase2(preFilePath, proUrl, proPageNum, 
@@ -1016,6 +1021,13 @@ public class ForeGroundConnectManager extends ConnectManager{
 			if(httpReqInfo.command_ != 10){
 				Utils.updatedProgressBar(5, 0,0, context);
 			}
+			if(is != null){
+				try {
+					is.close();
+				} catch (IOException e) {
+					Log.debugMessage("ForeGroundConnectManager.processHttpClientReq 7: close stream " + e.getMessage());
+				}
+			}
 			response_ = null;
 			httpEntry_ = null;
 			running = false;
@@ -1068,6 +1080,11 @@ public class ForeGroundConnectManager extends ConnectManager{
 			event.resultcode_ = -100;
 			HttpConnectModule.getInstance().aSend(2, event, context);
 		}
+	}
+	private void reportRequestNotQueued(HttpReqInfo reqInfo, Context context){
+		boolean wasRunning = running;
+		processException(reqInfo, context, 1004);
+		running = wasRunning;
 	}
 	@Override
 	public void handleExitAppEvent() {
