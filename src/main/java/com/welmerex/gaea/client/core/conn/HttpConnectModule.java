@@ -1049,6 +1049,8 @@ public class HttpConnectModule extends Module {
                         handleEvent((EventObj) httpRsp.pEvent_, context);
                     }
                 }
+            } else {
+                handleEvent((EventObj) httpRsp.pEvent_, context);
             }
         } else
             processData(httpRsp, context);
