@@ -10,6 +10,7 @@ import com.welmerex.gaea.client.util.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.UUID;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -90,16 +91,15 @@ public class PictureHttpManager
 				//存储本地文件
 				String pathSuffix = "png";
 				// The suffix is always png, whatever the response contains. The name comes from
-				// the current time in milliseconds.
+				// the current time in milliseconds plus a random unique part.
 				tmpFileName = EventObj.SYSTEM_DIRECTORY_DATA_TMP + "/"
-						+ System.currentTimeMillis() + "." + pathSuffix;
+						+ System.currentTimeMillis() + "_" + UUID.randomUUID() + "." + pathSuffix;
 				HttpEntity respones_entity = response.getEntity();//获取respones_entity
 				InputStream is = respones_entity.getContent();
-				// The result of the write is not checked, so the path is returned even if the
-				// write failed.
-				FileUtil.writeFileInputStream(is, tmpFileName);
+				// The path is returned only if the write succeeded; otherwise null is returned.
+				boolean success = FileUtil.writeFileInputStream(is, tmpFileName);
 				is.close();
-				return tmpFileName;
+				return success ? tmpFileName : null;
 			} else {
 				Log.e("\u7f51\u7edc\u56fe\u7247\u83b7\u53d6\u5f02\u5e38 " + httpInfo.picUrl + "  statuscode" + statuscode);
 			}
