@@ -288,7 +288,7 @@ public class SpecialHttpManager
                      }
                      else if(type == "2")
                      {
-                         showPercent((receivedSize*100)/totalSize,context,httpReqInfo.isIncUpdata);
+                         showPercent((int)(((long)receivedSize*100)/totalSize),context,httpReqInfo.isIncUpdata);
                      }
                  }
                  fos.close();
@@ -824,7 +824,8 @@ public class SpecialHttpManager
             if (statusCode == HttpURLConnection.HTTP_OK
                     || statusCode == HttpURLConnection.HTTP_PARTIAL
                     || statusCode == 416) {
-                if (receivedSize == 0) {
+                if (receivedSize == 0 || statusCode == HttpURLConnection.HTTP_OK) {
+                    receivedSize = 0;
                     totalSize = (int) httpResponse.getEntity().getContentLength();
                 } else {
                     Header header = httpResponse.getFirstHeader("Content-Range");
@@ -841,7 +842,7 @@ public class SpecialHttpManager
 
                 if (statusCode != 416) {
                     is = httpResponse.getEntity().getContent();
-                    fos = new FileOutputStream(downFile, true);
+                    fos = new FileOutputStream(downFile, receivedSize > 0);
                     byte[] buffer = new byte[4096];
                     int count = 0;
 
@@ -851,22 +852,22 @@ public class SpecialHttpManager
                         if (type == TYPE_CLIENT_ONLY) {
                             Message msg = new Message();
                             msg.what = APP_TRYDOWN + 1;
-                            msg.arg1 = receivedSize * 100 / totalSize;
+                            msg.arg1 = (int) ((long) receivedSize * 100 / totalSize);
                             mHandler.sendMessage(msg);
                         } else if (type == TYPE_APP_ONLY) {
                             Message msg = new Message();
                             msg.what = APP_TRYDOWN + 1;
-                            msg.arg1 = receivedSize * 90 / totalSize;
+                            msg.arg1 = (int) ((long) receivedSize * 90 / totalSize);
                             mHandler.sendMessage(msg);
                         } else if (type == TYPE_CLIENT_AND_APP_ONE) {
                             Message msg = new Message();
                             msg.what = APP_TRYDOWN + 1;
-                            msg.arg1 = receivedSize * 50 / totalSize;
+                            msg.arg1 = (int) ((long) receivedSize * 50 / totalSize);
                             mHandler.sendMessage(msg);
                         } else if (type == TYPE_CLIENT_AND_APP_TWO) {
                             Message msg = new Message();
                             msg.what = APP_TRYDOWN + 1;
-                            msg.arg1 = receivedSize * 40 / totalSize + 60;
+                            msg.arg1 = (int) ((long) receivedSize * 40 / totalSize) + 60;
                             mHandler.sendMessage(msg);
                         }
                     }
