@@ -60,6 +60,9 @@ public class AppUpdate {
 		/* 设置intent的data和Type属性。 */
 		intent.setDataAndType(Uri.fromFile(file), type);
 		Activity act = AppActivityManager.getTopActivity();
+		if (act == null) {
+			return;
+		}
 		act.startActivity(intent);
 
 		// With a non-empty specifiedAppid_, the app exits right after starting the installer;
