@@ -2108,8 +2108,7 @@ public class LogicManagerModule extends Module {
 	        String savedFilePath_ = file.getAbsolutePath();
 	        Log.e(file.getAbsolutePath());
 	        try{
-	        	Process process = Runtime.getRuntime().exec("chmod 777 " + file);
-	        	process.waitFor();
+	        	file.setReadable(true, false);
 	        }catch(Exception e){
 	        	e.printStackTrace();
 	        }
@@ -2164,7 +2163,7 @@ public class LogicManagerModule extends Module {
 				}
 				String type = Utils.getMIMEType(file);
 				intent.setDataAndType(Uri.fromFile(file), type);
-			} else if (url.startsWith("http://")) {
+			} else if (url.startsWith("http://") || url.startsWith("https://")) {
 				Uri uri = Uri.parse(url);
 				intent.setDataAndType(uri, "video/mp4");
 			}
@@ -2190,7 +2189,11 @@ public class LogicManagerModule extends Module {
 			
 			Activity act = AppActivityManager.getTopActivity();
 			if(act!=null){
-				act.startActivity(intent);
+				try{
+					act.startActivity(intent);
+				}catch(Exception e){
+					Log.e("LogicManagerModule.doOpenFile : " + e.getMessage());
+				}
 			}
 		}
 	}
