@@ -404,6 +404,7 @@ public class SrvManager {
 				startType=3;
 			}
 		}
+		isAutoUpdate_=false;
 		EngineUtils.getCurrentAppResponder(context).installApp(reqSrvId_, filename, isJsSetupAppShowProgress, startType, context);
 		return true;
 	}
@@ -585,8 +586,13 @@ public class SrvManager {
 			Transformer transformer = transformerFactory.newTransformer();
 			DOMSource domSource = new DOMSource(doc);
 			transformer.setOutputProperty("encoding", "UTF-8");
-			StreamResult result = new StreamResult(new FileOutputStream(path));
-			transformer.transform(domSource, result);
+			FileOutputStream out = new FileOutputStream(path);
+			StreamResult result = new StreamResult(out);
+			try {
+				transformer.transform(domSource, result);
+			} finally {
+				out.close();
+			}
 		} catch (Exception ex) {
 			Log.i("config文件更改失败,错误原因=" + ex.getMessage());
 			isSuccess = false;
