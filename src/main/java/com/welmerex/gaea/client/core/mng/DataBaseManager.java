@@ -57,11 +57,13 @@ public class DataBaseManager {
 			}
 		}else{
 			// For an existing file the tables are taken as present, so only checkFiles runs.
-			sysdb_.open("system.db3", true, "", "");
-			OpenFileManager.getInstance(sysdb_).checkFiles();
-			DownLoadConnectManager.getInstance(sysdb_).checkFiles();
-			PreviewManager.getInstance(sysdb_).checkFiles();
-			ImgCacheManager.getInstance(sysdb_).checkFiles();
+			flag = sysdb_.open("system.db3", true, "", "");
+			if (flag) {
+				OpenFileManager.getInstance(sysdb_).checkFiles();
+				DownLoadConnectManager.getInstance(sysdb_).checkFiles();
+				PreviewManager.getInstance(sysdb_).checkFiles();
+				ImgCacheManager.getInstance(sysdb_).checkFiles();
+			}
 		}
 	}
 	
