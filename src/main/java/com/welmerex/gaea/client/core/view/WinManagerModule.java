@@ -111,7 +111,9 @@ public class WinManagerModule extends com.welmerex.gaea.client.core.event.Module
         					if (win.getHtmlPages().get(m).appid_.equalsIgnoreCase(page.appid_))
         					{
         						// 将该窗口移到末尾
-        						windows_.add(windows_.remove(i));
+        						windows_.remove(win);
+        						windows_.add(win);
+        						activeWindowIndex_ = windows_.size() - 1;
         						ArrayList<HtmlPage> htmlPages = win.getHtmlPages();
         						// Record the page position before closing, because
         						// closeActiveWindowAndPage removes the page and the previous page
@@ -672,8 +674,8 @@ public class WinManagerModule extends com.welmerex.gaea.client.core.event.Module
 			Window newWindow = new Window(event.appid_,false);
 			windows_.add(newWindow);
 			newWindow.handlePopPageEvent(event,context);
-			// Incrementing points at the new window only if the active window was the last one.
-			activeWindowIndex_++;
+			// The newly appended window becomes the active one.
+			activeWindowIndex_ = windows_.size() - 1;
 			return 0;
 		}
 		else
