@@ -199,8 +199,8 @@ public class Window {
 			}
 				final String fType = type;
 				// Everything below runs later on openPageHander, so this method returns 0 before
-				// the page is built or added. A page whose loadXhtml fails still gets an error
-				// alert, is still inserted, and its activity is still started.
+				// the page is built or added. A page whose loadXhtml fails gets an error
+				// alert and is neither inserted nor started.
 				Utils.openPageHander.post(new Runnable(){
 					@Override
 					public void run() {
@@ -283,6 +283,9 @@ public class Window {
 					if("pushlist".equalsIgnoreCase(event.winType_)){
 						page.pageType_ = "pagepushlist";
 					}
+				}
+				if(!loadPage){
+					return;
 				}
 				String pageId = pRootElem.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(228),"");
 				page.pageUniqueIdentifier_ = pageId;
