@@ -169,12 +169,11 @@ public class AlertPage extends HtmlPage{
 				String target = el.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(234),"");
 				link.target_ = Utils.linkTargetType(target);
 				
-				method_ = el.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(224),"");
-				if (method_.length() > 0) {
-					method_ = method_.toLowerCase();
-					link.method_ = "get".equals(method_) ? "1" : "2";
+				String method = el.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(224),"");
+				if (method.length() > 0) {
+					method = method.toLowerCase();
+					link.method_ = "get".equals(method) ? "1" : "2";
 				}
-				charset_ = el.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(226),"");
 				cancelActions_.add(link);
 			}else if(el.getName().equals("input"))
 			{
@@ -333,7 +332,7 @@ public class AlertPage extends HtmlPage{
 						// 是否真实存文件
 						if (fi.exists()) {
 							// 文件名称
-							keydata.delete(0, keydata.length() - 1);
+							keydata.delete(0, keydata.length());
 							keydata.append('@');
 							keydata.append(key);
 							keydata.append(".filename");
@@ -341,7 +340,7 @@ public class AlertPage extends HtmlPage{
 							event.specialFormData_.add(keydata.toString(),FileName);
 
 							// 文件数据：键带文件长度，值为文件路径
-							keydata.delete(0, keydata.length() - 1);
+							keydata.delete(0, keydata.length());
 							keydata.append('@');
 							keydata.append(key);
 							keydata.append(".data=");
