@@ -641,7 +641,9 @@ public class HtmlPage {
 				}
 				// Returns the script result directly, so the end log and isOpen are skipped. js_
 				// is created on first use.
-				return js_.parseScript(param.toString(), false);
+				boolean scriptRet = js_.parseScript(param.toString(), false);
+				lastLink = null;
+				return scriptRet;
 			} else if (urlType == UrlUtil.URLType.URL_DOWNLOADSCRIPT) {
                 StringBuffer href = new StringBuffer();
                 // Fields are joined with ".@&". Appid "a1", empty charset and param "x" give
@@ -800,8 +802,8 @@ public class HtmlPage {
 				break;
 			}
 		}
-		// Without a tag-3 child, a new one is inserted after the first tag-42 child, or at i-1
-		// when a tag-43 child comes first. If neither exists, nothing is added.
+		// Without a tag-3 child, a new one is inserted after the first tag-42 child, or before
+		// it when a tag-43 child comes first. If neither exists, nothing is added.
 		if (!isHasbody) {
 			for (int i = 0; i < size; i++) {
 				Element el = pRootElem.getElement(i);
@@ -815,7 +817,7 @@ public class HtmlPage {
 					Element bodyE = new Element(pRootElem.getDocument(),
 							pRootElem, 0, 0);
 					bodyE.tagId = 3;
-					pRootElem.childElements.add(i-1, bodyE);
+					pRootElem.childElements.add(i, bodyE);
 					break;
 				}
 
@@ -954,19 +956,8 @@ public class HtmlPage {
 							isFullView = true;
 							break;
 						}
-						int s = ele.childElements.size();
-
-						while (s > 0&&!isFullView) {
-							for (int k = 0; k < s; k++) {
-								ele = ele.childElements.get(k);
-								if (View
-										.isFullScreenView((ele.getTagId()))) {
-									isFullView = true;
-									break;
-								}
-								s = ele.childElements.size();
-							}
-
+						if (hasFullScreenView(ele)) {
+							isFullView = true;
 						}
 						if(isFullView==true){
 							break;
@@ -996,6 +987,18 @@ public class HtmlPage {
 
 	}
 
+
+	private boolean hasFullScreenView(Element el) {
+		if (View.isFullScreenView(el.getTagId())) {
+			return true;
+		}
+		for (int k = 0; k < el.childElements.size(); k++) {
+			if (hasFullScreenView(el.childElements.get(k))) {
+				return true;
+			}
+		}
+		return false;
+	}
 
 	/**
 	 * 解析js
@@ -1331,7 +1334,7 @@ public class HtmlPage {
 	  		try {
 				// Parentheses are removed from the message before it is put into the alert call.
 				// If the alert fails, the stack trace is only printed.
-				js_.getContext().evaluateString(js_.getGlobalObj(), "alert('"+e.getMessage().replace("(", "").replace(")", "")+"')",  "javaScript", 1, null);
+				js_.getContext().evaluateString(js_.getGlobalObj(), "alert('"+e.getMessage().replace("(", "").replace(")", "").replace("'", "\\'")+"')",  "javaScript", 1, null);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -1347,7 +1350,7 @@ public class HtmlPage {
 	  	} catch (Exception e)
 		{
 	  		try {
-				js_.getContext().evaluateString(js_.getGlobalObj(), "alert('"+e.getMessage().replace("(", "").replace(")", "")+"')",  "javaScript", 1, null);
+				js_.getContext().evaluateString(js_.getGlobalObj(), "alert('"+e.getMessage().replace("(", "").replace(")", "").replace("'", "\\'")+"')",  "javaScript", 1, null);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -1363,7 +1366,7 @@ public class HtmlPage {
 			} catch (Exception e)
 			{
 				try {
-					js_.getContext().evaluateString(js_.getGlobalObj(), "alert('"+e.getMessage().replace("(", "").replace(")", "")+"')",  "javaScript", 1, null);
+					js_.getContext().evaluateString(js_.getGlobalObj(), "alert('"+e.getMessage().replace("(", "").replace(")", "").replace("'", "\\'")+"')",  "javaScript", 1, null);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
@@ -1377,7 +1380,7 @@ public class HtmlPage {
 				js_.getContext().evaluateString(js_.getGlobalObj(), onresize, "window.onresize", 1, null);
 		  	} catch (Exception e) {
 		  		try {
-					js_.getContext().evaluateString(js_.getGlobalObj(), "alert('"+e.getMessage().replace("(", "").replace(")", "")+"')",  "javaScript", 1, null);
+					js_.getContext().evaluateString(js_.getGlobalObj(), "alert('"+e.getMessage().replace("(", "").replace(")", "").replace("'", "\\'")+"')",  "javaScript", 1, null);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
@@ -1394,7 +1397,7 @@ public class HtmlPage {
 		  	} catch (Exception e)
 			{
 		  		try {
-					js_.getContext().evaluateString(js_.getGlobalObj(), "alert('"+e.getMessage().replace("(", "").replace(")", "")+"')",  "javaScript", 1, null);
+					js_.getContext().evaluateString(js_.getGlobalObj(), "alert('"+e.getMessage().replace("(", "").replace(")", "").replace("'", "\\'")+"')",  "javaScript", 1, null);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
