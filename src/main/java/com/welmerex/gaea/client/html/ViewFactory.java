@@ -272,7 +272,7 @@ public class ViewFactory  {
 			view = new FileSetView(elem);
 			break;
 		case 76:
-			new ContextMenuView(elem);
+			view = new ContextMenuView(elem);
 			break;
 		case 77:
 			view = new TitleView(elem);
