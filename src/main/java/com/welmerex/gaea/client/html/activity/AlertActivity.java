@@ -175,7 +175,14 @@ public class AlertActivity extends Activity implements View.OnTouchListener {
                     @Override
                     public void onClick(View v) {
                         AlertActivity.this.finish();
-                        executeNextActions();
+                        if(alertPage_.callBackInfo_ != null && alertPage_.callBackInfo_.okCallBackFun_ != null) {
+                            try{
+                                alertPage_.callBackInfo_.okCallBackFun_.call(alertPage_.callBackInfo_.jsScript_.getContext(), alertPage_.callBackInfo_.jsScript_.glob_, alertPage_.callBackInfo_.jsScript_.glob_, new Object[0]);
+                            }catch (Exception e) {
+                            }
+                        } else {
+                            executeNextActions();
+                        }
                     }
                 });
             } else {
@@ -274,13 +281,13 @@ public class AlertActivity extends Activity implements View.OnTouchListener {
                         File fi = new File(strvaluedata);
                         if (fi.exists()) {
                             String FileName;
-                            keydata.delete(0, keydata.length() - 1);
+                            keydata.delete(0, keydata.length());
                             keydata.append('@').append(key).append(".filename");
                             // 获取文件名
                             FileName = FileUtil.getFileShortName(strvaluedata);
                             event.specialFormData_.add(keydata.toString(),FileName);
 
-                            keydata.delete(0, keydata.length() - 1);
+                            keydata.delete(0, keydata.length());
                             keydata.append('@').append(key).append(".data=").append(
                                             fi.length());
                             event.specialFormData_.add(keydata.toString(),
@@ -361,8 +368,10 @@ public class AlertActivity extends Activity implements View.OnTouchListener {
                     if (pageIndex >= 0) {
                         wmg.closeActivePage(win, alertPage_);
                         if (win.getActivePageIndex() < 0) {
-                            wmg.getWindows().remove(wmg.activeWindowIndex_);
-                            wmg.activeWindowIndex_--;
+                            wmg.getWindows().remove(i);
+                            if (i <= wmg.activeWindowIndex_) {
+                                wmg.activeWindowIndex_--;
+                            }
                         }
                     }
                 }
