@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -103,7 +104,12 @@ public class BaseActivity extends Activity{
 			}
 			
 		};
-		registerReceiver(notificationReceiver, new IntentFilter(getApplicationInfo().packageName+"com.fh.xpush.tonotification"));
+		IntentFilter notificationFilter = new IntentFilter(getApplicationInfo().packageName+"com.fh.xpush.tonotification");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(notificationReceiver, notificationFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(notificationReceiver, notificationFilter);
+		}
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
