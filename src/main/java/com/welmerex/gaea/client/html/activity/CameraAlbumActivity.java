@@ -447,6 +447,8 @@ public class CameraAlbumActivity extends Activity implements
 			{
 				public void handleMessage(Message message)
 				{
+					imageCache.put(imageUrl, new SoftReference<Drawable>(
+							(Drawable) message.obj));
 					imageCallback.imageLoaded((Drawable) message.obj, imageUrl);
 				}
 			};
@@ -456,8 +458,6 @@ public class CameraAlbumActivity extends Activity implements
 				public void run()
 				{
 					Drawable drawable = loadImageFromUrl(imageUrl,imgID);
-					imageCache.put(imageUrl, new SoftReference<Drawable>(
-							drawable));
 					Message message = handler.obtainMessage(0, drawable);
 					handler.sendMessage(message);
 				}
@@ -478,6 +478,7 @@ public class CameraAlbumActivity extends Activity implements
 			if (b == null)
 			{
 				Log.e("加载原图 path=" + data +" id ="+ id);
+				FileInputStream fis = null;
 				try
 				{
 					// The first pass reads only the dimensions. The second pass decodes the pixels
@@ -486,11 +487,24 @@ public class CameraAlbumActivity extends Activity implements
 					BitmapFactory.decodeFile(data, opt);
 					opt.inSampleSize = PhotoUpUtils.computeSampleSize(opt, -1, 10000);  
 					opt.inJustDecodeBounds = false;  
-					FileInputStream fis = new FileInputStream(data);
+					fis = new FileInputStream(data);
 					b = BitmapFactory.decodeFileDescriptor(fis.getFD(), null, opt);
 				}
 				catch (Exception e)
 				{
+				}
+				finally
+				{
+					if (fis != null)
+					{
+						try
+						{
+							fis.close();
+						}
+						catch (IOException e)
+						{
+						}
+					}
 				}
 			}
 
