@@ -162,9 +162,13 @@ public class CameraPreviewActivity extends Activity implements AdapterView.OnIte
 				
 				@Override
 				public void onClick(View v) {
+					int index = toShowIndex;
+					if (imageList == null || index >= imageList.size()) {
+						return;
+					}
 					// 如果包含要加入的值的情况
-					if (selectedList.contains(imageList.get(showingIndex).id)) {
-						selectedList.remove(imageList.get(showingIndex).id);
+					if (selectedList.contains(imageList.get(index).id)) {
+						selectedList.remove(imageList.get(index).id);
 						selectImage.setImageResource(R.drawable.photo_preview_noselect);
 					// 如果所选图片超过最大数的情况
 					}else if (selectedList.size() >= nums) {
@@ -173,7 +177,7 @@ public class CameraPreviewActivity extends Activity implements AdapterView.OnIte
 								Toast.LENGTH_LONG).show();
 						// 正常的情况
 					} else {
-						selectedList.add(imageList.get(showingIndex).id);
+						selectedList.add(imageList.get(index).id);
 						selectImage.setImageResource(R.drawable.photo_preview_selected);
 					}
 				}
@@ -596,7 +600,7 @@ public class CameraPreviewActivity extends Activity implements AdapterView.OnIte
 				}
 			}else if(CMCAMERATEXT.equals(fromPage)){
 				String desPath = fileName;
-				if (fileName.startsWith("http://")) {
+				if (fileName.startsWith("http://") || fileName.startsWith("https://")) {
 					desPath = EventObj.SYSTEM_DIRECTORY_DATA_TMP + "/"
 							+ Utils.md5(fileName);
 					File dstFile = new File(desPath);
@@ -667,9 +671,11 @@ public class CameraPreviewActivity extends Activity implements AdapterView.OnIte
 	/* 加载指定位置图片的线程 */
 	class MyThread extends Thread {
 		int index;
+		ImageMessage mess;
 
 		public MyThread(int index) {
 			this.index = index;
+			this.mess = imageList.get(index);
 		}
 
 		/**
@@ -678,12 +684,13 @@ public class CameraPreviewActivity extends Activity implements AdapterView.OnIte
 		 */
 		public void run() {
 			if (imageList != null) {
-				ImageMessage mess = imageList.get(index);
 				// 加这句是防止，在联网过程中，如果又快速滑动页面，可以避免由于数组相同下标的的无效刷新问题；
 				if (mess != null && mess.getIsNull().equals(ISTRUE)) {
-					mess.setImage(ImageManager.getImage(imageList.get(index)
-							.getPath()));
-					mess.setIsNull(ISFALSE);
+					Bitmap bitmap = ImageManager.getImage(mess.getPath());
+					if (bitmap != null) {
+						mess.setImage(bitmap);
+						mess.setIsNull(ISFALSE);
+					}
 				}
 				refreshAdapter();
 			}
