@@ -399,11 +399,11 @@ public class ChartViewActivity extends Activity
 							float shang = (float) fw / propWidth; //名字所占行数
 							if(shang>(int)(shang))
 							{
-								nameh += ((int)(shang)+1)*ChartViewActivity.this.minHeight;
+								nameh = ((int)(shang)+1)*ChartViewActivity.this.minHeight;
 							}
 							else
 							{
-								nameh += ((int)(shang))*ChartViewActivity.this.minHeight;
+								nameh = ((int)(shang))*ChartViewActivity.this.minHeight;
 							}	
 							
 							if (propAreaX == ChartViewActivity.this.propAreaSpace / 2 + chartX)
@@ -433,7 +433,7 @@ public class ChartViewActivity extends Activity
 						{
 							// An item that would overrun the right edge starts a new row of
 							// minHeight at the left margin.
-							if (propAreaX + fw > width - ChartViewActivity.this.propAreaSpace)
+							if (propAreaX + fw > chartX + width - ChartViewActivity.this.propAreaSpace)
 							{
 								propAreaX = chartX + ChartViewActivity.this.propAreaSpace / 2;
 								propAreaY += ChartViewActivity.this.minHeight;																
