@@ -230,6 +230,7 @@ public class ContinueCameraActivity extends Activity implements SurfaceHolder.Ca
 			}
 		}
 		camera = null;
+		capturing = false;
 	}
 
 	@Override
