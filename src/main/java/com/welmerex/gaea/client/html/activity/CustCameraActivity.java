@@ -171,8 +171,10 @@ public class CustCameraActivity extends Activity implements SurfaceHolder.Callba
         }
 
         openCamera(camIdx,flashType);
-        camera.startPreview();
-        setAutoFocus();
+        if(camera != null){
+          camera.startPreview();
+          setAutoFocus();
+        }
         break;
       }
       case R.id.flashswitch: {
@@ -182,9 +184,8 @@ public class CustCameraActivity extends Activity implements SurfaceHolder.Callba
         // Icons are rotated opposite to the device bucket so they stay upright as the device
         // turns.
         matrix.postRotate(-this.currentOrientation);
-        // Cycles AUTO to ON to OFF to AUTO, and any other value falls back to AUTO. Only flashType
-        // and the icon change here, so the new mode reaches the camera only when openCamera runs
-        // again.
+        // Cycles AUTO to ON to OFF to AUTO, and any other value falls back to AUTO. flashType and
+        // the icon change here, and openCamera then applies the new mode to an open camera.
         if (this.flashType.equals(CameraType.FLSAH_AUTO)) {
           this.flashType = CameraType.FLSAH_ON;
           rotatebitmap= BitmapFactory.decodeResource(res, R.drawable.photo_flash_switch_on);  
@@ -221,6 +222,9 @@ public class CustCameraActivity extends Activity implements SurfaceHolder.Callba
           int height = rotatebitmap.getHeight();
           rotatebitmap = Bitmap.createBitmap(rotatebitmap, 0, 0, width, height, matrix, true);
           this.switchFlash.setImageBitmap(rotatebitmap);
+        }
+        if(camera != null){
+          openCamera(camIdx,flashType);
         }
         break;
       }
@@ -616,6 +620,7 @@ public class CustCameraActivity extends Activity implements SurfaceHolder.Callba
   @Override
   protected void onDestroy() {
       super.onDestroy();
+      orientationListener.disable();
       clear();
   }
 
