@@ -221,7 +221,7 @@ public class DownLoadManagerActivity extends Activity{
 				if(dstFile.isDirectory()){
 					dstFile = new File( dstfile + "/" + filename);
 				}
-				else{
+				else if(!dstFile.getPath().equals(filepath)){
 					dstFile.delete();
 				}
 			}
@@ -242,10 +242,16 @@ public class DownLoadManagerActivity extends Activity{
 				if(!dstFile.getPath().equals(filepath)){
 					dstFile.createNewFile();
 					FileInputStream fis = new FileInputStream(srcFile);
-					FileOutputStream fos = new FileOutputStream(dstFile);
-					copy(fis, fos);
-					fis.close();
-					fos.close();
+					try {
+						FileOutputStream fos = new FileOutputStream(dstFile);
+						try {
+							copy(fis, fos);
+						} finally {
+							fos.close();
+						}
+					} finally {
+						fis.close();
+					}
 				}
 				
 			} catch (Exception e) {
