@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -56,7 +57,6 @@ public class PushMessageListActivity extends Activity{
 	 * from scratch.
 	 */
 	private int maxid = -1;
-	private String setCookie = "";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -142,7 +142,12 @@ public class PushMessageListActivity extends Activity{
 			}   
 		};   
 		
-		registerReceiver(notificationReceiver, new IntentFilter(getApplicationInfo().packageName + "com.fh.xpush.tonotification"));
+		IntentFilter notificationFilter = new IntentFilter(getApplicationInfo().packageName + "com.fh.xpush.tonotification");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(notificationReceiver, notificationFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(notificationReceiver, notificationFilter);
+		}
 	}
 	
 	/**
@@ -187,11 +192,6 @@ public class PushMessageListActivity extends Activity{
 				// result[0] appid , result[1] url , result[2]:cookies, result[3] title
 				final String[] result = Services.docMng.seleteMessage(id);
 				if(result != null){
-					// The message's cookie is kept only while no global cookie is set. It is
-					// copied into the global when a row is opened.
-					if(Global.getGlobal().setCookie_ == null || Global.getGlobal().setCookie_.length() <= 0){
-						setCookie = result[2];
-					}
 					ImageView image = new ImageView(this);
 					image.setImageResource(R.drawable.pushmsg);
 					image.setFocusable(false);
@@ -258,7 +258,7 @@ public class PushMessageListActivity extends Activity{
 									event.target_ = 1;
 									event.winPush_ = "pushidentifier";
 									if(Global.getGlobal().setCookie_ == null || Global.getGlobal().setCookie_.length() <= 0){
-										Global.getGlobal().setCookie_ = setCookie;
+										Global.getGlobal().setCookie_ = result[2];
 									}
 									if(result.length >= 5 && result[4] != null){
 										event.pushidentifier_ = result[4];
