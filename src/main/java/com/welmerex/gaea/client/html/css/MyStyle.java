@@ -15,8 +15,8 @@ import java.util.regex.Pattern;
 public class MyStyle {
 
 	/**
-	 * One rule: the selector text plus its property map. The same instance is added once for every
-	 * selector in a comma-separated group.
+	 * One rule: the selector text plus its property map. One instance is added for every selector
+	 * in a comma-separated group, and they share the same property map.
 	 */
 	class StyleSheet {
 		String seletor_ = "";
@@ -154,6 +154,9 @@ public class MyStyle {
 						if (selector.charAt(0) > 128) {
 							selector = selector.substring(1);
 						}
+						StyleSheet shared = pSheet;
+						pSheet = new StyleSheet();
+						pSheet.property_ = shared.property_;
 						pSheet.seletor_ = selector;
 						// '.' is tested before '[', so "input.x[type=a]" goes to the class list. A
 						// selector with neither goes to the normal list.
@@ -288,13 +291,16 @@ public class MyStyle {
 			int ctrlnum;
 			// Needs text before '[' and a ']' after it. For "input[type=text]": vSelector is
 			// "input", vAttrib is "[type=text" (']' excluded), key is "type" and value is "text".
-			// For a quoted value the opening quote and the last character are cut off. The bracket
-			// part must contain '='.
+			// For a quoted value the opening quote and the last character are cut off. A bracket
+			// part without '=' is skipped.
 			if (index1 > 0 && index2 > index1) {
 				String vSelector = strValue.substring(0, index1);
 				String vAttrib = strValue.substring(index1, index2);
 				if (vSelector.trim().equalsIgnoreCase(selector)) {
 					ctrlnum = vAttrib.indexOf("=");
+					if (ctrlnum < 0) {
+						continue;
+					}
 					String key = vAttrib.substring(1, ctrlnum);
 					String value;
 					if (vAttrib.charAt(ctrlnum + 1) == '"') {
