@@ -65,6 +65,8 @@ public class MenuAdapter extends BaseAdapter {
 			Drawable d = v.getContext().getResources()
 					.getDrawable(R.drawable.sub_menu_arrow);
 			v.setCompoundDrawablesWithIntrinsicBounds(null, null, d, null);
+		} else {
+			v.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 		}
 		if (option.optionDisabled) {
 			v.setTextColor(Color.GRAY);
@@ -74,6 +76,8 @@ public class MenuAdapter extends BaseAdapter {
 		// optionDisplay must not be null; "none" hides the row.
 		if (option.optionDisplay.equals("none")) {
 			v.setVisibility(View.GONE);
+		} else {
+			v.setVisibility(View.VISIBLE);
 		}
 		return convertView;
 	}
