@@ -253,9 +253,9 @@ public class MyHandSignView extends View implements View.OnTouchListener,
 	public boolean onTouchEvent(MotionEvent event) {
 		float x = event.getX();
 		float y = event.getY();
-		// Events are skipped only when both flags are set; touch_start and touch_move check each
+		// Events are skipped when either flag is set; touch_start and touch_move also check each
 		// flag themselves.
-		if (!(isDisabled_ == true && isReadonly_ == true)) {
+		if (!(isDisabled_ == true || isReadonly_ == true)) {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				touch_start(x, y);
@@ -268,13 +268,13 @@ public class MyHandSignView extends View implements View.OnTouchListener,
 				break;
 			case MotionEvent.ACTION_UP:
 				touch_up();
-				// a short move on either axis is treated like a click
+				// a short move on both axes is treated like a click
 
 				float dx = Math.abs(x - oldx);
 				float dy = Math.abs(y - oldy);
 				// Returning here skips both saveToFile and invalidate(). The stroke is already in
 				// mBitmap, but it stays unsaved until a later stroke saves.
-				if (dx <= 2 || dy <= 2) {
+				if (dx <= 2 && dy <= 2) {
 					oldx = -1;
 					oldy = -1;
 					return false;
@@ -320,20 +320,25 @@ public class MyHandSignView extends View implements View.OnTouchListener,
 		HtmlPageViewAdapter manager = EngineUtils.getPageAdapter(con);
 
 		int taskAndTitleHeight = manager.getTaskAndTitleHeight();
+		MotionEvent forwarded;
 		if (v instanceof ScrollView) {
-			return this.dispatchTouchEvent(MotionEvent.obtain(
+			forwarded = MotionEvent.obtain(
 					event.getDownTime(), event.getEventTime(),
 					event.getAction(), event.getX() - location[0],
 					event.getY() + taskAndTitleHeight - location[1],
-					event.getMetaState()));
+					event.getMetaState());
 		} else if (v instanceof HorizontalScrollView) {
-			return this.dispatchTouchEvent(MotionEvent.obtain(
+			forwarded = MotionEvent.obtain(
 					event.getDownTime(), event.getEventTime(),
 					event.getAction(), event.getX() + v.getScrollX()
 							- location[0], event.getY() + taskAndTitleHeight
-							- location[1], event.getMetaState()));
+							- location[1], event.getMetaState());
+		} else {
+			return true;
 		}
-		return true;
+		boolean handled = this.dispatchTouchEvent(forwarded);
+		forwarded.recycle();
+		return handled;
 	}
 
 	@Override
@@ -373,6 +378,7 @@ public class MyHandSignView extends View implements View.OnTouchListener,
 						// records the eraser state.
 						switch (whichButton) {
 						case 0:
+							operations[1] = "擦除";
 							new ColorPickerDialog(MyHandSignView.this
 									.getContext(), MyHandSignView.this, mPaint
 									.getColor()).show();
