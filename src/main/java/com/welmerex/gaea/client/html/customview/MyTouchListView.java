@@ -56,10 +56,12 @@ public class MyTouchListView extends ListView implements View.OnTouchListener {
 			
 			// Maps ScrollView coordinates into this list's coordinates. For example y=300,
 			// scrollY=200 and top=450 give 50.
-			dispatchTouchEvent(MotionEvent.obtain(event.getDownTime(), event
+			MotionEvent forwarded = MotionEvent.obtain(event.getDownTime(), event
 					.getEventTime(), event.getAction(), event.getX()
 					- this.getLeft(), event.getY() + ((ScrollView) v).getScrollY() - this.getTop(), event
-					.getMetaState()));
+					.getMetaState());
+			dispatchTouchEvent(forwarded);
+			forwarded.recycle();
 		}
 		// Events from any other view are consumed without being dispatched.
 		return true;
