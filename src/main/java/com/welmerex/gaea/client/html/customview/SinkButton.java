@@ -63,6 +63,11 @@ public class SinkButton extends TextView {
 			this.invalidate();
 			flag = false;
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			isUp = false;
+			this.setBackgroundResource(R.drawable.login_desktopview);
+			this.invalidate();
+			// Falls through so TextView still receives the cancel.
 		default:
 			// Other actions, such as cancel, are left to TextView.
 			flag = super.onTouchEvent(event);
