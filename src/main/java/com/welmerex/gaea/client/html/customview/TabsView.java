@@ -108,12 +108,12 @@ public class TabsView extends View {
 
 			
 			float w = p.measureText(page.name_);
-			float as = p.descent();
+			float as = p.ascent();
 			float ds = p.descent();
 			// Centres the title and clamps it to at least 1 px when the text is wider than the
 			// tab.
 			float x = Math.max((tabWidth - w) / 2, 1);
-			float y = tilteHeight / 2 + as + ds;
+			float y = tilteHeight / 2f - (as + ds) / 2;
 
 			canvas.drawText(page.name_, x, y, p);
 			canvas.restore();
