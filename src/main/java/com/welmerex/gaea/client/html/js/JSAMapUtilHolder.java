@@ -110,6 +110,7 @@ public class JSAMapUtilHolder {
 	{
 	   	// Reached from the listener and from the Timer thread. Whichever arrives second returns
 	   	// here.
+	   	synchronized (this) {
 	   	if (isCallbackDone)
 		{
 			Log.debugLocMessage("GAODE:have called  amap callback");	
@@ -131,6 +132,7 @@ public class JSAMapUtilHolder {
 		}
 		// This clears amapLocation and the timer, so the values must be copied above first.
 		stopUpdateLocation();//停止定位服务		
+	   	}
 		
 	 	try
 	 	{//去执行回调函数
@@ -171,7 +173,9 @@ public class JSAMapUtilHolder {
 		   	// Only error code 0 counts as a fix. Other results clear the stored location but keep
 		   	// the request open, so the timer still reports failure.
 		   	if (location != null && location.getAMapException().getErrorCode() == 0) {
-		   		amapLocation = location;
+		   		synchronized (JSAMapUtilHolder.this) {
+		   			amapLocation = location;
+		   		}
 		   		
 	   			StringBuffer sb = new StringBuffer(256);
 	   			sb.append("time : ");
@@ -199,13 +203,17 @@ public class JSAMapUtilHolder {
 		   		    sb.append("\ndesc : ");
 					sb.append(desc);
 					
-					isSuccess = true;//定位结果正常
+					synchronized (JSAMapUtilHolder.this) {
+						isSuccess = true;//定位结果正常
+					}
 					Log.debugLocMessage("GAODE:高德定位正常回调");	
 					callBackFun();//去执行回调函数		
 				}
 				Log.debugLocMessage("GAODE:"+sb.toString());	
 		   	} else {
-		   		  amapLocation = null;
+		   		  synchronized (JSAMapUtilHolder.this) {
+		   			  amapLocation = null;
+		   		  }
 		   	
 		   	}
 		}
