@@ -34,7 +34,7 @@ public class JSAudioPlayerHolder implements MediaPlayer.OnCompletionListener,Med
     
     public JSAudioPlayerHolder(Context context){
         audioManager_ = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
-        maxvolume_ = audioManager_.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
+        maxvolume_ = audioManager_.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         
         mediaDuration_ = 0;
         playStatus_ = MEDIA_NONE;
@@ -289,7 +289,11 @@ public class JSAudioPlayerHolder implements MediaPlayer.OnCompletionListener,Med
         // Stops and frees the player, then restores the constructor defaults, so the next start
         // builds a new MediaPlayer.
         if (null != mediaPlay_) {
-            mediaPlay_.stop();
+            try {
+                mediaPlay_.stop();
+            } catch (IllegalStateException e){
+                Log.e("release media error:"+e.getMessage());
+            }
             mediaPlay_.release();
             mediaPlay_ = null;
         }
