@@ -100,11 +100,13 @@ public class JSBaiduUtilHolder {
 	 */
 	public void callBackFun() {
 		// 防止回调函数执行多次
-		if (isCallbackDone) {
-			Log.debugLocMessage("BAIDU:have called  baidu callback");
-			return;
+		synchronized (this) {
+			if (isCallbackDone) {
+				Log.debugLocMessage("BAIDU:have called  baidu callback");
+				return;
+			}
+			isCallbackDone = true;
 		}
-		isCallbackDone = true;
 		Log.debugLocMessage("BAIDU:start to execute baidu callback");
 		// This must run before stopUpdateLocation below, because that clears bdlocation.
 		isSuccess = isGetLocation();
