@@ -24,7 +24,7 @@ public class JSBaiduUtilValue extends JSCtrlValue{
 		// Accepts only the three known types, ignoring case. Any other value leaves the current
 		// type unchanged.
 		if(baiduholder!=null && ("gcj02".equalsIgnoreCase(coortype)||"bd09".equalsIgnoreCase(coortype)||"bd0911".equalsIgnoreCase(coortype))){
-			baiduholder.coorType = coortype;
+			baiduholder.coorType = coortype.toLowerCase();
 		}
 	}
 	
