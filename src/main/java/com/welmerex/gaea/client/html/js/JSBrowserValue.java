@@ -142,9 +142,9 @@ public class JSBrowserValue extends JSCtrlValue {
 	 */
 	private String doGetConnect(String jurl) {
 		String result = null;
-		// Strings containing "http:/" or "cache@" are opened as URLs. Anything else is mapped to a
+		// Strings containing "http:/", "https:/" or "cache@" are opened as URLs. Anything else is mapped to a
 		// local path by the view. A missing file returns null.
-		if (jurl.contains("http:/") || jurl.contains("cache@")) {
+		if (jurl.contains("http:/") || jurl.contains("https:/") || jurl.contains("cache@")) {
 			URL url = null;
 			URLConnection urlconn = null;
 			BufferedReader in = null;
