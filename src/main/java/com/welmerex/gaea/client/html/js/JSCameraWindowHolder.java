@@ -163,6 +163,8 @@ public class JSCameraWindowHolder {
 			}		 
 		} catch (Exception e) {
 			e.printStackTrace();
+			isSuccess_ = false;
+			executeonCallback();
 		}
 	}
 	
