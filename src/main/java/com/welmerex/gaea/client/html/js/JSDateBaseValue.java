@@ -7,9 +7,11 @@ import com.welmerex.gaea.client.util.Utils;
 
 import java.util.ArrayList;
 
+import org.mozilla.javascript.NativeArray;
 import org.mozilla.javascript.ScriptRuntime;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
+import org.mozilla.javascript.Undefined;
 
 /**
  * Script-facing database object exposed under the class name "DataBase". Each jsFunction_db_* call
@@ -74,9 +76,21 @@ public class JSDateBaseValue extends ScriptableObject{
 		return jsrs;
 	}
 	public boolean jsFunction_db_executeUpdateNew(String sql, Object datas){
-		// Bind values arrive as one comma-joined string, e.g. a script array [1,"x"] gives "1,x",
-		// then ["1","x"]. A value containing a comma is split as well.
-		String[] bindDatas = ScriptRuntime.toString(datas).split("\\,");
+		// A script array gives one bind value per element, e.g. [1,"x"] gives ["1","x"]. Any other
+		// value is taken as one comma-joined string and split on commas.
+		String[] bindDatas;
+		if (datas instanceof NativeArray) {
+			NativeArray arr = (NativeArray) datas;
+			int len = (int) ScriptRuntime.toNumber(ScriptableObject.getProperty(arr, "length"));
+			bindDatas = new String[len];
+			for (int i = 0; i < len; i++) {
+				Object el = ScriptableObject.getProperty(arr, i);
+				bindDatas[i] = (el == null || el == Undefined.instance || el == Scriptable.NOT_FOUND)
+						? "" : ScriptRuntime.toString(el);
+			}
+		} else {
+			bindDatas = ScriptRuntime.toString(datas).split("\\,");
+		}
 		boolean result = database_.executeUpdate1(sql, bindDatas);
 		return result;
 		
