@@ -20,6 +20,7 @@ public class JSDecodeHolder {
 	private void executeonCallback(){
 		Log.i("start to execute decode callback");
 		try {
+			if (thisObj == null) return;
 			JSWindowValue jswindow = (JSWindowValue) thisObj.getParentScope();
 			HtmlPage htmlPage= jswindow.getWindow();
 			// Success is set here only when the callback runs. With no callback or page, the flag
