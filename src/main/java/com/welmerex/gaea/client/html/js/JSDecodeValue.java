@@ -83,7 +83,7 @@ public class JSDecodeValue extends JSCtrlValue{
 		return decodeView.isNeetEdit();
 	}
 	
-	public boolean isGet_hidebutton() {
+	public boolean jsGet_hidebutton() {
 		return decodeView.isHideButton();
 	}
 
