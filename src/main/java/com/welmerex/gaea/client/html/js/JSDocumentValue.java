@@ -236,8 +236,10 @@ public class JSDocumentValue extends ScriptableObject {
 			gpsObj = formObj;
 			return gpsObj;
 		case 80:
-			gpsObj = (JSCtrlValue) page.js_.getContext().newObject(
+			JSCtrlValue buttonObj = (JSCtrlValue) page.js_.getContext().newObject(
 					page.js_.getGlobalObj(), "JSButtonValue");
+			buttonObj.setView(view);
+			gpsObj = buttonObj;
 			return gpsObj;
 		case 62:
 			JSCtrlValue listItemObj = (JSCtrlValue) page.js_.getContext()
