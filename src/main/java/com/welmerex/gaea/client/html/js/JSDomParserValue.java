@@ -37,9 +37,10 @@ public class JSDomParserValue extends JSCtrlValue {
 
 	public boolean parseXmlText(String xtext) {
 		DomElement de = DomParser.parseXmlText(xtext);
-		if (de != null) {
-			de.release();
+		if (de == null) {
+			return false;
 		}
+		de.release();
 		return true;
 	}
 
@@ -47,9 +48,7 @@ public class JSDomParserValue extends JSCtrlValue {
 		// The given path is mapped through FileUtil.getFilePath before parsing.
 		String fp = FileUtil.getFilePath(path);
 
-		DomParser.parseXmlFile(fp, null);
-
-		return true;
+		return DomParser.parseXmlFile(fp, null) != null;
 	}
 
 	@Override
