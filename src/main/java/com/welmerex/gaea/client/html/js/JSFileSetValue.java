@@ -88,7 +88,7 @@ public class JSFileSetValue extends JSCtrlValue {
 	 */
 	public Object jsFunction_getSelectedItem() {
 		JSFileItemValue jsValue = null;
-		if(fileSetView.files != null) {
+		if(fileSetView.files != null && fileSetView.selectedindex < fileSetView.files.size()) {
 			jsValue = (JSFileItemValue) JScript.js_context_.newObject(
 					JScript.js_global, "JSFileItemValue",new Object[] {});
 			jsValue.setItemValue(fileSetView.files.get(fileSetView.selectedindex));
