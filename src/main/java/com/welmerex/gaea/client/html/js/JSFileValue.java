@@ -97,7 +97,7 @@ public class JSFileValue extends ScriptableObject {
 			if (!file_.exists()) {
 				bRt = false;
 			} else {
-				file_.delete();
+				bRt = file_.delete();
 			}
 		} catch (Exception ex) {
 			bRt = false;
@@ -113,7 +113,7 @@ public class JSFileValue extends ScriptableObject {
 	public boolean jsFunction_mkdir() {
 		boolean bRt = true;
 		try {
-			file_.mkdir();
+			bRt = file_.mkdir();
 		} catch (Exception ex) {
 			bRt = false;
 			ex.printStackTrace();
@@ -127,7 +127,7 @@ public class JSFileValue extends ScriptableObject {
 	public boolean jsFunction_mkdirs() {
 		boolean bRt = true;
 		try {
-			file_.mkdirs();
+			bRt = file_.mkdirs();
 		} catch (Exception ex) {
 			bRt = false;
 			ex.printStackTrace();
