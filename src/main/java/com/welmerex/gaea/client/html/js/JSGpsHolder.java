@@ -50,8 +50,8 @@ public class JSGpsHolder {
 	private long startTime = 0;
 
 	/**
-	 * Posted on Utils.openPageHander as the timeout. It is removed only when a fix arrives in
-	 * displayLocationInfo.
+	 * Posted on Utils.openPageHander as the timeout. It is removed when a fix arrives in
+	 * displayLocationInfo or when the request ends in executeonCallback.
 	 */
 	private final Runnable failureOper = new Runnable() {
 		
@@ -202,6 +202,7 @@ public class JSGpsHolder {
 		Log.debugLocMessage("GPS:start to execute gpsholder callback");
 		if(JSGpsValue.openGps){
 			JSGpsValue.openGps = false;
+			Utils.openPageHander.removeCallbacks(failureOper);
 			stopUpdateLocation();
 			try {
 				// thisObj's parent scope must be a JSWindowValue. Otherwise the cast fails, the
@@ -297,9 +298,9 @@ public class JSGpsHolder {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								// Opens the system security settings with request code 0.
+								// Opens the system location source settings with request code 0.
 								Intent intent = new Intent(
-										android.provider.Settings.ACTION_SECURITY_SETTINGS);
+										android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 								((Activity) context_).startActivityForResult(
 										intent, 0);
 							}
