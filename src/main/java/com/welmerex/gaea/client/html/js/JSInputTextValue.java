@@ -113,7 +113,7 @@ public class JSInputTextValue extends JSCtrlValue {
 			targetStr = "_top";
 		}
 		map.setAttribute(HtmlConst.attrIdToName(283), targetStr);
-		text_.setLiconTarget(targetStr);
+		text_.setRiconTarget(targetStr);
     }
     
     public boolean jsGet_disabled() {
