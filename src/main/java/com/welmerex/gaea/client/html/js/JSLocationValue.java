@@ -237,6 +237,6 @@ public class JSLocationValue extends ScriptableObject {
 	 */
 	public void jsFunction_setTimeout(int millisecond) {
 		timeout = millisecond > 0 ? millisecond : 6000;
-		util.setTimeout(millisecond);
+		util.setTimeout(timeout);
 	}
 }
