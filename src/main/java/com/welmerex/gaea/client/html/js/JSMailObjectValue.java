@@ -6,9 +6,7 @@ public class JSMailObjectValue extends JSCtrlValue {
 	public static JSMailObjectHolder mailobjectholder = null;
 
 	public void jsConstructor() {
-		if (mailobjectholder == null) {
-			mailobjectholder = new JSMailObjectHolder();
-		}
+		mailobjectholder = new JSMailObjectHolder();
 	}
 
 	public String jsGet_to() {
