@@ -74,6 +74,9 @@ public class JSPhotoUpTask extends JSCtrlValue {
 		UpTaskDetailItem uptaskitem;
 		File file = new File(dir);
 		File[] files = file.listFiles();
+		if (files == null) {
+			return;
+		}
 		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss SSS");
 		for (int i = 0; i < files.length; i++) {
 			uptaskitem = new UpTaskDetailItem();
