@@ -54,9 +54,9 @@ public class JSPhotoValue extends JSCtrlValue {
 		// The page resolves relative paths and supplies the app id and push identifier for the
 		// download request.
 		HtmlPage page = Utils.getPageButAlertPage();
-		// A value containing "http:/" or "cache@" counts as a network image and is kept as given.
-		// Any other value is resolved to a full local path for the current page.
-		if (icon.contains("http:/") || icon.contains("cache@")) {
+		// A value containing "http:/", "https:/" or "cache@" counts as a network image and is kept
+		// as given. Any other value is resolved to a full local path for the current page.
+		if (icon.contains("http:/") || icon.contains("https:/") || icon.contains("cache@")) {
 			photo.isIconNetImage = true;
 		} else {
 			photo.isIconNetImage = false;
@@ -111,7 +111,7 @@ public class JSPhotoValue extends JSCtrlValue {
 	public void jsSet_src(String src) {
 		photo.photoSrcOriginal = src;
 		HtmlPage page = Utils.getPageButAlertPage();
-		if (src.contains("http:/") || src.contains("cache@")) {
+		if (src.contains("http:/") || src.contains("https:/") || src.contains("cache@")) {
 			photo.isSrcNetImage = true;
 		} else {
 			photo.isSrcNetImage = false;
