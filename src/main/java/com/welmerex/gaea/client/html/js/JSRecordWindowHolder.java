@@ -35,6 +35,7 @@ public class JSRecordWindowHolder {
     public void startRecord() {
     	try{
     		if (!isRecording_){
+    			recordtime_ = 0;
     			String datename = Utils.getFmtDateTime("%d%02d%02d%02d%02d%02d");
 				value_ = recordPath_ + "/record" + datename + ".amr";
               FileUtil.createFile(value_);
@@ -69,11 +70,19 @@ public class JSRecordWindowHolder {
     		startRecordTime_ = 0;
             endRecordTime_ = 0;
             isRecording_ = false;
+            if (mMediaRecorder != null) {
+                mMediaRecorder.release();
+                mMediaRecorder = null;
+            }
     		e.printStackTrace();
 		} catch (IOException e) {
 			startRecordTime_ = 0;
             endRecordTime_ = 0;
             isRecording_ = false;
+            if (mMediaRecorder != null) {
+                mMediaRecorder.release();
+                mMediaRecorder = null;
+            }
 			e.printStackTrace();
 		}
     }
@@ -84,7 +93,11 @@ public class JSRecordWindowHolder {
     public void stopRecord() {
     	if (isRecording_){
     		endRecordTime_ = System.currentTimeMillis();
-            mMediaRecorder.stop();
+            try {
+                mMediaRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             mMediaRecorder.release();
             mMediaRecorder = null;
             isRecording_ = false;
@@ -148,7 +161,7 @@ public class JSRecordWindowHolder {
     		return 0;
     	} else {
     		if (recordtime_ == maxtime_){
-    			recordtime_ = recordtime_ / 1000;
+    			recordtime_ = maxtime_;
     		} else {
     			// Whole seconds between start and stop, e.g. 65400 ms gives 65.
     			recordtime_ = (int) ((endRecordTime_ - startRecordTime_ )/ 1000);
