@@ -40,7 +40,7 @@ public class JSTableRowValue extends JSCtrlValue {
 	}
 
 	public String jsGet_id() {
-		return trView.getID();
+		return trView!=null?trView.getID():tableRow.id_;
 	}
 	public void jsSet_id(String id) {
 		 if(trView!=null){
@@ -119,7 +119,7 @@ public class JSTableRowValue extends JSCtrlValue {
         
         // With 3 cells, index -1 or 5 appends at position 3; index 1 goes before the former second
         // cell.
-        if(index < 0 || index > size-1 && size > 0){
+        if(index < 0 || index > size-1){
         	children.add(size, view);
         }else{
         	children.add(index, view);
