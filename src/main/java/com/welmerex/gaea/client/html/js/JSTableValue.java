@@ -30,9 +30,9 @@ public class JSTableValue extends JSCtrlValue{
     }
 
     /**
-     * Static, so every JSTableValue reads the table most recently passed to setView.
+     * Each JSTableValue reads the table passed to its own setView.
      */
-    public static TableView tableView;
+    public TableView tableView;
 
     public String jsGet_id(){
         return tableView.getID();
@@ -97,9 +97,9 @@ public class JSTableValue extends JSCtrlValue{
             view.setParent(tableView);
             view.pParentView_=tableView;
             int size = children.size();
-            // A negative index, or one past the last row while rows exist, appends: with 4 rows,
+            // A negative index, or one past the last row, appends: with 4 rows,
             // index 9 lands at 4.
-            if(index < 0 || index > size-1 && size > 0){
+            if(index < 0 || index > size-1){
             	children.add(size, view);
             }else{
             	children.add(index, view);
