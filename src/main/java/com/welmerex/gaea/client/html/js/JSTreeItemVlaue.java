@@ -107,7 +107,7 @@ public boolean jsGet_open() {
     if(treeNode!=null){
     jsobj.setTreeItem(treeNode.parentNode,treeItem.pTreeItemParent_);
     }else {
-      jsobj.setTreeItem(null,treeItem.pTreeItemParent_);
+      jsobj.setTreeItem(null,treeItem!=null?treeItem.pTreeItemParent_:null);
     }
       return jsobj;
      
@@ -125,7 +125,7 @@ public boolean jsGet_open() {
       children = treeNode.getChildView();
     }
 
-    ArrayList<TreeItem> itemchild=treeItem.listChildTreeItem_;
+    ArrayList<TreeItem> itemchild=treeItem!=null?treeItem.listChildTreeItem_:new ArrayList<TreeItem>();
     int len = itemchild.size();
     ArrayList<JSTreeItemVlaue> nodes = new ArrayList<JSTreeItemVlaue>(len);
     JSTreeItemVlaue jsValue;
