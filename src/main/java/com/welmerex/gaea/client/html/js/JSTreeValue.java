@@ -276,12 +276,12 @@ public class JSTreeValue extends JSCtrlValue{
     }
 
     /**
-     * The starting node's id is compared ignoring case and must be non-null. Descendant ids use
+     * The starting node's id is compared ignoring case; a null id never matches. Descendant ids use
      * exact equals. Depth-first, first match wins, null when none.
      */
     public NewTreeView.TreeNodeView getTreeNodeById(NewTreeView.TreeNodeView treeNodeView, String id){
         NewTreeView.TreeNodeView result = null;
-        if(!treeNodeView.itemVal.id_.equalsIgnoreCase(id)) {
+        if(treeNodeView.itemVal.id_ == null || !treeNodeView.itemVal.id_.equalsIgnoreCase(id)) {
             ArrayList<NewTreeView.TreeNodeView> children = treeNodeView.getChildView();
             int treeItemViewSize = children.size();
             for(int i =0;i<treeItemViewSize;i++){
