@@ -94,6 +94,7 @@ import com.welmerex.xpush.manager.Services;
 import com.welmerex.xpush.valueobj.DocInfo;
 
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -606,6 +607,7 @@ public class JSUtil extends ScriptableObject {
 		try{
 			Activity context = AppActivityManager.getTopActivity();		
 			ArrayList<VcardUtil.PhoneVcards> conts = VcardUtil.getVcards(context);
+			ArrayList<VcardUtil.PhoneVcards> matched = new ArrayList<VcardUtil.PhoneVcards>();
 			
 			int Count = conts.size();
 			for (int i = 0; i < Count; i++) {
@@ -628,6 +630,7 @@ public class JSUtil extends ScriptableObject {
 						pv.homeEmail_ = jsemail;
 					}
 					hasvcard = true;
+					matched.add(pv);
 				}
 			}
 			
@@ -635,7 +638,7 @@ public class JSUtil extends ScriptableObject {
 				VcardUtil.deleteVcard(name);
 				for (int i = 0; i < Count; i++) {
 					VcardUtil.PhoneVcards pv = conts.get(i);
-					if(name != null && pv != null && pv.name_ != null && name.equals(pv.name_))
+					if(pv != null && matched.contains(pv))
 					{
 						setsuccess = VcardUtil.insertVcard(pv);
 					}
@@ -757,11 +760,11 @@ public class JSUtil extends ScriptableObject {
 				is = new FileInputStream(file);
 				if (is != null) {
 					byte[] data = new byte[1024];
-					StringBuffer sb = new StringBuffer(1024);
+					ByteArrayOutputStream sb = new ByteArrayOutputStream(1024);
 					int l = 0;
 					try {
 						while ((l = is.read(data)) != -1) {
-							sb.append(new String(data, 0, l));
+							sb.write(data, 0, l);
 						}
 
 						is.close();
