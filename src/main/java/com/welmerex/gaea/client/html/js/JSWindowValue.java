@@ -52,13 +52,12 @@ public class JSWindowValue extends ScriptableObject {
 	 */
 	private static int timerId = 100;
 	private static HashMap<Integer, Timer> hashMapTime_ = new HashMap<Integer, Timer>();
+	// The page that set each timer.
+	private static HashMap<Integer, HtmlPage> timerPages_ = new HashMap<Integer, HtmlPage>();
 	
 	public static boolean isClearTimer = true;
 
 	public void jsConstructor(Scriptable global) {
-		// This replaces the map that all windows share. Timers scheduled earlier are no longer
-		// reachable through it.
-		hashMapTime_ = new HashMap<Integer, Timer>();
 		this.global = global;
 	}
 	
@@ -273,7 +272,7 @@ public class JSWindowValue extends ScriptableObject {
 			htmlPage = Utils.getPageButAlertPage();
 		}
 		// Windows line breaks are normalised, so "a\r\nb" is displayed as "a\nb".
-		String msg = ScriptRuntime.toString(args[0]).replaceAll("\r\n", "\n");
+		String msg = args.length > 0 ? ScriptRuntime.toString(args[0]).replaceAll("\r\n", "\n") : "";
 		Function fn = null;
 		JsCallBack callBackInfo;
 		String title;
@@ -671,6 +670,7 @@ public class JSWindowValue extends ScriptableObject {
 			hashMapTime_ = new HashMap<Integer, Timer>();
 		}
 	    hashMapTime_.put(++timerId, timer_ );
+	    timerPages_.put(timerId, htmlPage);
 		// Timer.schedule throws IllegalArgumentException for a negative delay and, in this
 		// repeating form, for a period of zero or less. So setInterval(fn, 0) fails here after the
 		// id has been stored.
@@ -696,6 +696,7 @@ public class JSWindowValue extends ScriptableObject {
 	        	Timer tt = hashMapTime_.get(timerid);
 	        	if(tt != null){
 				     hashMapTime_.remove(timerid);
+				     timerPages_.remove(timerid);
 				     tt.cancel();
 	        	}
 	        }
@@ -771,10 +772,11 @@ public class JSWindowValue extends ScriptableObject {
 		int millseconds = (int) Context.toNumber(args[1]);
 		
 			// Single-shot: the task runs once. The Timer stays in the map until clearTimeout or
-			// onDestroyed cancels it.
+			// onDestroyed removes it, and its thread is stopped once the task has run.
 			TimerTask tt = new TimerTask() {
 			
 			public void run(){
+				timer_.cancel();
 				Utils.openPageHander.post(new Runnable(){
 					public void run(){
 						Context cx = Context.enter();
@@ -804,6 +806,7 @@ public class JSWindowValue extends ScriptableObject {
 			hashMapTime_ = new HashMap<Integer, Timer>();
 		}
 	    hashMapTime_.put(++timerId, timer_);
+	    timerPages_.put(timerId, htmlPage);
 		timer_.schedule(tt,millseconds);
 		return timerId;
 	}
@@ -824,6 +827,7 @@ public class JSWindowValue extends ScriptableObject {
         	Timer tt = hashMapTime_.get(timerid);
         	if(tt != null){
 			     hashMapTime_.remove(timerid);
+			     timerPages_.remove(timerid);
 			     tt.cancel();
         	}
         }
@@ -1180,7 +1184,7 @@ public class JSWindowValue extends ScriptableObject {
 		WinManagerModule wmm = (WinManagerModule) EventManager.getInstance()
 				.getModule((short) 0);
 		Window win = wmm.getActiveWindow();
-		String strValue = win.stringSession_.get(args[0]);
+		String strValue = win.stringSession_.get(args[0].toString());
 		// Both an unset key and an empty value read back as "".
 		if (strValue == null || strValue.length() <= 0) {
 			strValue = "";
@@ -1231,7 +1235,7 @@ public class JSWindowValue extends ScriptableObject {
 				.getModule((short) 0);
 		Window win = wmm.getActiveWindow();
 		Scriptable scriptable=null;
-		String arrayValue = win.arraySession_.get(args[0]);
+		String arrayValue = win.arraySession_.get(args[0].toString());
 		// Returns null when the key was never set, and a new JS array otherwise.
 		if(arrayValue!=null){
 			ArrayList<String> result = new ArrayList<String>();
@@ -1318,7 +1322,7 @@ public class JSWindowValue extends ScriptableObject {
 		final HtmlPage page = Utils.getPageButAlertPage();
 		String ctrlId = ScriptRuntime.toString(args[0]);
          
-		final HtmlPageViewAdapter adapter = EngineUtils.getPageAdapter(page.context);
+		final HtmlPageViewAdapter adapter = page != null ? EngineUtils.getPageAdapter(page.context) : null;
 		
 		if(page != null && page.pageSv != null && page.context != null && ctrlId != null && ctrlId.length() > 0){
 			final String fctrlId = ctrlId;
@@ -1390,18 +1394,21 @@ public class JSWindowValue extends ScriptableObject {
 	}
 
 	/**
-	 * The map is shared, so this cancels every window's timers, not just this page's. The map is
-	 * set to null afterwards, and the next setInterval/setTimeout creates a new one.
+	 * The map is shared, so this cancels and removes only the timers this page set; the timers
+	 * of other pages, such as the one that opened it, keep running.
 	 */
 	public void onDestroyed() {
 		if(hashMapTime_ != null&&isClearTimer){
-			Iterator<Timer> iter = hashMapTime_.values().iterator();
+			Iterator<Integer> iter = hashMapTime_.keySet().iterator();
 			while(iter.hasNext()){
-				iter.next().cancel();
+				Integer id = iter.next();
+				if(timerPages_.get(id) == page_){
+					hashMapTime_.get(id).cancel();
+					timerPages_.remove(id);
+					iter.remove();
+				}
 			}
 			isClearTimer = true;
-			hashMapTime_.clear();
-			hashMapTime_ = null;
 		}
 	}
 	
