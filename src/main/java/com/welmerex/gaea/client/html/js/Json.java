@@ -1,5 +1,8 @@
 package com.welmerex.gaea.client.html.js;
 
+import java.util.Iterator;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.mozilla.javascript.ScriptableObject;
@@ -87,12 +90,51 @@ public class Json extends ScriptableObject {
   }
 
   public String jsFunction_toString() {
-    return json.toString().replace("\\", "").replace("\"[", "[")
-        .replace("\"{", "{").replace("}\"", "}").replace("]\"", "]");
+    try {
+      // org.json escapes "/" with a backslash; it is written plain, as before.
+      return unwrap(json).toString().replace("\\/", "/");
+    } catch (JSONException e) {
+      e.printStackTrace();
+      return json.toString();
+    }
+  }
+
+  private static Object unwrap(Object value) throws JSONException {
+    if (value instanceof Json)
+      return unwrap(((Json) value).json);
+    if (value instanceof JSONObject) {
+      JSONObject src = (JSONObject) value;
+      JSONObject out = new JSONObject();
+      Iterator<?> keys = src.keys();
+      while (keys.hasNext()) {
+        String key = (String) keys.next();
+        out.put(key, unwrap(src.get(key)));
+      }
+      return out;
+    }
+    if (value instanceof JSONArray) {
+      JSONArray src = (JSONArray) value;
+      JSONArray out = new JSONArray();
+      for (int i = 0; i < src.length(); i++)
+        out.put(unwrap(src.get(i)));
+      return out;
+    }
+    if (value instanceof String) {
+      String s = ((String) value).trim();
+      try {
+        if (s.startsWith("{") && s.endsWith("}"))
+          return unwrap(new JSONObject(s));
+        if (s.startsWith("[") && s.endsWith("]"))
+          return unwrap(new JSONArray(s));
+      } catch (JSONException e) {
+        return value;
+      }
+    }
+    return value;
   }
 
   @Override
   public String toString() {
-    return json.toString().replace("\\", "");
+    return jsFunction_toString();
   }
 }
