@@ -56,7 +56,7 @@ public class XMLDocument extends ScriptableObject {
       doc.rootElement =
           (JSDomElementValue) JScript.js_context_.newObject(
               thisObj.getParentScope(), "JSDomElementValue", new Object[] {
-                root
+                de
               });
     }
 
@@ -83,7 +83,7 @@ public class XMLDocument extends ScriptableObject {
     return true;
   }
 
-  public JSDomElementValue jsFunction_createElement(Context cx,
+  public static JSDomElementValue jsFunction_createElement(Context cx,
       Scriptable thisObj, Object[] args, Function funObj) {
 
     String name = Context.toString(args[0]);
