@@ -75,6 +75,7 @@ public class XMLHttpRequest extends ScriptableObject {
   }
 
   public void jsSet_onreadystatechange(Function fun) {
+    onreadystatechange = fun;
     webRequestHolder_.callBackFun_ = fun;
   }
 
@@ -111,12 +112,14 @@ public class XMLHttpRequest extends ScriptableObject {
     webHolder.setHtmlPage(webHolder.getHtmlPage());
     switch (args.length) {
       case 5:
+      case 4:
         String method = ((String) args[0]);
         methodS = method;
         String url = ((String) args[1]);
         urlS = url;
         break;
       case 3:
+      case 2:
         method = ((String) args[0]);
         methodS = method;
         url = ((String) args[1]);
