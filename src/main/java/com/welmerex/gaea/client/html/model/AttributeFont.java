@@ -42,6 +42,9 @@ public class AttributeFont {
 		cssStyle_ = afont.cssStyle_;
 		cssId_ = afont.cssId_;
 		cssClass_ = afont.cssClass_;
+		setAttrColor = afont.setAttrColor;
+		landStyle = afont.landStyle;
+		cssLandClass_ = afont.cssLandClass_;
 		// The copy gets its own empty decoration list instead of sharing the source's list.
 		textDecorateArr_ = new ArrayList<Integer>(0);
 	}
