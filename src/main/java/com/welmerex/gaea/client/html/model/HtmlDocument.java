@@ -59,7 +59,7 @@ public class HtmlDocument {
 		if (length == 0) {
 			return "";
 		} else {
-			return document.substring(offset, length);
+			return document.substring(offset, offset + length);
 		}
 	}
 
