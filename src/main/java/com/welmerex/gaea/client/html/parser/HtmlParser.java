@@ -247,7 +247,11 @@ public class HtmlParser {
 					//处理font size大小
 					str = tmp.value_.toLowerCase();
 					if (str.endsWith("em")) {
-						f = Float.parseFloat(str.replaceAll("em", ""));
+						try {
+							f = Float.parseFloat(str.replaceAll("em", ""));
+						} catch (NumberFormatException e) {
+							f = 1.0f;
+						}
 					} else if (str.equals("large")) {
 						f = 1.5f;
 					} else if (str.equals("normal")) {
@@ -258,7 +262,7 @@ public class HtmlParser {
 						f = 1.0f;
 					}
 					// The factor is clamped to 0.8..4.0: "6em" gives 4.0 and "0.5em" gives 0.8. An
-					// "em" value must be numeric before the suffix, or parseFloat throws.
+					// "em" value that is not numeric before the suffix gives 1.0.
 					if (f < 0.8f) {
 						f = 0.8f;
 					} else if (f > 4.0f) {
@@ -554,12 +558,17 @@ public class HtmlParser {
 			// Closing a structural tag moves the current node back up through pParentElement.
 			pRecent_ = pRecent_.pParentElement;
 		}
-		// Closing tag 27 clears size, size flag and colour on the restored font, so following text
-		// does not keep them.
+		// Closing tag 27 clears size, size flag and colour on a copy of the restored font, unless
+		// an enclosing font tag set them, so following text does not keep them.
 		if(tagid == 27){
-			lastFont_.size_ = 0;
-			lastFont_.issizeset_ = false;
-			lastFont_.color_ = UIbase.COLOR_White;
+			lastFont_ = new AttributeFont(lastFont_);
+			if (!lastFont_.issizeset_) {
+				lastFont_.size_ = 0;
+				lastFont_.issizeset_ = false;
+			}
+			if (!lastFont_.setAttrColor) {
+				lastFont_.color_ = UIbase.COLOR_White;
+			}
 		}
 
 		return true;
