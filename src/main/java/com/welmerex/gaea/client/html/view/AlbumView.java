@@ -65,6 +65,7 @@ public class AlbumView extends View {
     private MyGridView gridView = null;
     private GridViewAdapter phoGridViewAdapter = null;
     private LinearLayout ll = null;
+    private ArrayList<HttpReqInfo> pendingIconReqs = new ArrayList<HttpReqInfo>(0);
 
     public AlbumView(Element pElem) {
         super(pElem);
@@ -117,9 +118,9 @@ public class AlbumView extends View {
                     // The raw attribute value is kept before getUrlPath rewrites the path.
                     photo.photoIconOriginal = photo.photoIcon;
                     photo.photoIcon = getUrlPath(photo.photoIcon);
-                    // A resolved path containing "http:/" or "cache@" marks a network image; only
-                    // these are cached by setImageBody and add.
-                    if(photo.photoIcon.contains("http:/")||photo.photoIcon.contains("cache@"))
+                    // A resolved path containing "http:/", "https:/" or "cache@" marks a network
+                    // image; only these are cached by setImageBody and add.
+                    if(photo.photoIcon.contains("http:/")||photo.photoIcon.contains("https:/")||photo.photoIcon.contains("cache@"))
                     {
                     	photo.isIconNetImage = true;
                     }                    
@@ -127,7 +128,7 @@ public class AlbumView extends View {
                     photo.photoSrc = photoElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(253), "");
                     photo.photoSrcOriginal = photo.photoSrc;
                     photo.photoSrc = getUrlPath(photo.photoSrc);
-                    if(photo.photoSrc.contains("http:/")||photo.photoSrc.contains("cache@"))
+                    if(photo.photoSrc.contains("http:/")||photo.photoSrc.contains("https:/")||photo.photoSrc.contains("cache@"))
                     {
                     	photo.isSrcNetImage = true;
                     }
@@ -175,7 +176,7 @@ public class AlbumView extends View {
                     int row = (int) Math.ceil((float)photoArrayList.size() / colSize);
                     this.size.height_ *= row;
                     if(row > 1) {
-                        this.size.height_ += Utils.getRealPixel(SPACING) * (row - 1);
+                        this.size.height_ += SPACING * (row - 1);
                     }
                 }
                 retVal = this.size.height_;
@@ -273,7 +274,7 @@ public class AlbumView extends View {
     public void setImageBody(String imagePath, int index ,boolean isIconOrSource) {
         if (imagePath != null) 
         {
-            if(photoArrayList.size()>0)
+            if(index>=0&&index<photoArrayList.size())
             {
             	Photo p = photoArrayList.get(index);
             	if(p.isIconNetImage||p.isSrcNetImage)
@@ -396,9 +397,10 @@ public class AlbumView extends View {
         			HttpReqInfo httpReqInfo = new HttpReqInfo();
             		
             		httpReqInfo.refreshImg = this;
-            		// setImageBody finds the photo by this position. Nothing adjusts it if the
-            		// list changes before the download ends.
+            		// setImageBody finds the photo by this position. Removals before the download
+            		// ends shift it, or set it to -1 when this photo itself is removed.
             		httpReqInfo.index = addPhotoIndex;
+            		pendingIconReqs.add(httpReqInfo);
             		
         			httpReqInfo.dlgid_ = this.viewId;
         			httpReqInfo.command_ = 6;	
@@ -454,6 +456,7 @@ public class AlbumView extends View {
             ret = true;        	
            
             photoArrayList.remove(index);
+            shiftPendingIndexes(index);
             if(gridView!=null)
             {
             	GridViewAdapter adapter = (GridViewAdapter) gridView.getAdapter();
@@ -478,6 +481,7 @@ public class AlbumView extends View {
             if (photo.photoId.equals(id)) {
                 
                 photoArrayList.remove(i);                
+                shiftPendingIndexes(i);
                 if(gridView!=null)
                 {
                 	GridViewAdapter adapter = (GridViewAdapter) gridView.getAdapter();
@@ -490,6 +494,16 @@ public class AlbumView extends View {
         return false;
     }
     
+    private void shiftPendingIndexes(int removed) {
+        for (HttpReqInfo req : pendingIconReqs) {
+            if (req.index == removed) {
+                req.index = -1;
+            } else if (req.index > removed) {
+                req.index--;
+            }
+        }
+    }
+
     /**
      * Asks for a relayout so the size is measured again from the current list.
      */
@@ -659,7 +673,9 @@ public class AlbumView extends View {
            	    // consumed.
            	    evt = MotionEvent.obtain(evt.getDownTime(), evt.getEventTime(), evt.getAction(), evt.getX() - location[0],
            	    	evt.getY() + adapter.getTaskAndTitleHeight() - location[1], evt.getMetaState());
-           	    return dispatchTouchEvent(evt);
+           	    boolean handled = dispatchTouchEvent(evt);
+           	    evt.recycle();
+           	    return handled;
             }
             else
             {
