@@ -51,12 +51,12 @@ public class AutoCompleteTextView extends View {
 	public int shownum_;
 	public android.widget.AutoCompleteTextView autoCompleteText;
 	private MyAdaper arrayAdapter;
-	private String tmpText;
+	private volatile String tmpText;
 	private ArrayList<String> optionTextList = new ArrayList<String>(3);
 	private String preValue;
 	private String defaultvalue_;
 	private boolean isSetDefault = false;
-	private boolean isReturn = false;
+	private volatile boolean isReturn = false;
 	
 	private void setPropertiesFromAttributes() {
 		AttributeSet set = getAttributes();
@@ -302,11 +302,11 @@ public class AutoCompleteTextView extends View {
 				}else{
 					tmpText = autoCompleteText.getText().toString();
 					if(!isSetDefault){
-						isSetDefault = false;
 						if(tmpText.trim().equals("")){
 							autoCompleteText.showDropDown();
 						}
 					}
+					isSetDefault = false;
 				}
 			}
 		});
@@ -415,7 +415,7 @@ public class AutoCompleteTextView extends View {
 		else{
 			set.removeAttribute(HtmlConst.attrIdToName(215));
 		}
-		autoCompleteText.setEnabled(!isReadOnly_);
+		autoCompleteText.setEnabled(!isReadOnly_&&!isDisabled_);
 		
 	}
 	
@@ -437,8 +437,10 @@ public class AutoCompleteTextView extends View {
 		if(value.equals("")){
 			return;
 		}
-		int itemSize = optionTextList.size();
-		optionTextList.add(itemSize, value);
+		synchronized (this) {
+			int itemSize = optionTextList.size();
+			optionTextList.add(itemSize, value);
+		}
 		arrayAdapter = new MyAdaper(this.getPage().context, R.layout.autocompletetextitem, optionTextList);
 		autoCompleteText.setAdapter(arrayAdapter);
 	}
@@ -463,11 +465,13 @@ public class AutoCompleteTextView extends View {
 				return;
 			}
 		}
-		if(index==-1){
-			optionTextList.add(optionTextList.size(), value);
-		}else{
-			optionTextList.add(index, value);
-		}	
+		synchronized (this) {
+			if(index==-1){
+				optionTextList.add(optionTextList.size(), value);
+			}else{
+				optionTextList.add(index, value);
+			}
+		}
 		arrayAdapter = new MyAdaper(this.getPage().context, R.layout.autocompletetextitem, optionTextList);
 		autoCompleteText.setAdapter(arrayAdapter);
 	}
@@ -479,7 +483,9 @@ public class AutoCompleteTextView extends View {
 	 */
 	public void remove(int index){
 		if(index>=0&&index<optionTextList.size()){
-			optionTextList.remove(index);
+			synchronized (this) {
+				optionTextList.remove(index);
+			}
 		}else{
 			return ;
 		}
@@ -488,7 +494,9 @@ public class AutoCompleteTextView extends View {
 	}
 	
 	public void removeAll(){
-		optionTextList.clear();
+		synchronized (this) {
+			optionTextList.clear();
+		}
 		arrayAdapter = new MyAdaper(this.getPage().context, R.layout.autocompletetextitem, optionTextList);
 		autoCompleteText.setAdapter(arrayAdapter);
 	}
@@ -602,16 +610,16 @@ public class AutoCompleteTextView extends View {
 					// are returned and publishResults ignores them.
 					if(!isReturn){
 						
-						tmpText=tmpText.toLowerCase();
-						if(tmpText.length()>0){
+						String query=tmpText.toLowerCase();
+						if(query.length()>0){
 							
 							ArrayList<String> al= new ArrayList<String>();
 							ArrayList<String> Items = new ArrayList<String>();
-							synchronized (this){
+							synchronized (AutoCompleteTextView.this){
 								Items.addAll(optionTextList);
 							}
 							for(int i=0;i<Items.size();i++){
-								if(Items.get(i).toLowerCase().contains(tmpText)){
+								if(Items.get(i).toLowerCase().contains(query)){
 									al.add(Items.get(i));
 								}
 							}
@@ -619,7 +627,7 @@ public class AutoCompleteTextView extends View {
 							filr.values=al;
 						}else{
 							// An empty query returns the live option list itself as the result.
-							synchronized (this) {
+							synchronized (AutoCompleteTextView.this) {
 								filr.count=optionTextList.size();
 								filr.values=optionTextList;
 							}
@@ -630,7 +638,7 @@ public class AutoCompleteTextView extends View {
 				
 				@Override
 				protected void publishResults(CharSequence contraint, FilterResults results){
-					if(!isReturn){
+					if(!isReturn && results.values != null){
 						
 						al=(ArrayList<String>)results.values;
 						// The list shows min(match count, shownum_) rows. For example, 2 matches
@@ -645,6 +653,8 @@ public class AutoCompleteTextView extends View {
 						}else{
 							notifyDataSetInvalidated();
 						}
+					}else{
+						results.count=0;
 					}
 				}
 				
