@@ -181,7 +181,6 @@ public class BlockView extends View
 			}
 			else if (view.getTagType() == 13)
 			{	
-				bodyHeight -= Global.getGlobal().taskBarHeight_;
 				TaskBarView taskBar_ = (TaskBarView)view;
 				if(taskBar_.isShown()){
 					bodyHeight -= Global.getGlobal().taskBarHeight_;
@@ -559,7 +558,7 @@ public class BlockView extends View
 	    }
 	    
 	    lineHeight_ = cssTable_.getlineheight();
-	    if(lineHeight_ > 0){
+	    if(lineHeight_ > 0 && rowchilds.size() > 1){
 	    	// Spacing is added between rows only. For example, 3 rows with line height 10 add 20,
 	    	// matching the spacer views added in getView.
 	    	contentSize_.height_ += lineHeight_*(rowchilds.size() - 1);
@@ -640,8 +639,8 @@ public class BlockView extends View
 					if(k - 1 >= startIndex){ //默认行标签左对齐
 						View pLastView = (View)childViews_.get(k - 1);
 						// The original x cancels out. x becomes the previous child's location_x
-						// plus its laid-out width plus the two facing margins.
-						int gap = pLastView.location_x -  x;
+						// without the left inset, plus its laid-out width plus the two facing margins.
+						int gap = pLastView.location_x - leftInsets_ -  x;
 						x += childSizes.get(k - 1).width_ + gap;
 						
 						int rightmargin = pLastView.cssTable_.getMarginRight(width);
@@ -657,7 +656,7 @@ public class BlockView extends View
 				}else if(lastalign ==  0){
 					if(k - 1 >= startIndex){ //默认行标签左对齐
 						View pLastView = (View)childViews_.get(k - 1);
-						int gap = pLastView.location_x -  x;
+						int gap = pLastView.location_x - leftInsets_ -  x;
 						x += childSizes.get(k - 1).width_ + gap;
 						int rightmargin = pLastView.cssTable_.getMarginRight(width);
 						int currentmarginleft = view.cssTable_.getMarginLeft(width);
@@ -1032,31 +1031,31 @@ public class BlockView extends View
 				// then restored on up or cancel unless the layout is selected.
 				if (href_ != null && href_.length() > 0 && clickDrawable_ != null && BlockView.this instanceof DivView) {
 					if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-						mBodylayout.setBackgroundDrawable(clickDrawable_);
+						this.setBackgroundDrawable(clickDrawable_);
 					}
 					else if(ev.getAction() == MotionEvent.ACTION_CANCEL){
-						if(mBodylayout.isSelected()){
-							mBodylayout.setBackgroundDrawable(clickDrawable_);
+						if(this.isSelected()){
+							this.setBackgroundDrawable(clickDrawable_);
 						}
 						else{
 							if (drawable_ != null) {
-								mBodylayout.setBackgroundDrawable(drawable_);
+								this.setBackgroundDrawable(drawable_);
 							}
 							else {
-								mBodylayout.setBackgroundColor(cssTable_.getBackgroundColor(0));
+								this.setBackgroundColor(cssTable_.getBackgroundColor(0));
 							}
 						}
 					}
 					else if(ev.getAction() == MotionEvent.ACTION_UP){
-						if (mBodylayout.isSelected()) {
-							mBodylayout.setBackgroundDrawable(clickDrawable_);
+						if (this.isSelected()) {
+							this.setBackgroundDrawable(clickDrawable_);
 						}
 						else{
 							if(drawable_ != null){
-								mBodylayout.setBackgroundDrawable(drawable_);
+								this.setBackgroundDrawable(drawable_);
 							}
 							else{
-								mBodylayout.setBackgroundColor(cssTable_.getBackgroundColor(0));
+								this.setBackgroundColor(cssTable_.getBackgroundColor(0));
 							}
 						}
 					}
