@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.JsResult;
@@ -37,6 +38,7 @@ public class BrowserView extends View {
     public String loadUrl;
     private boolean isSetCookie = false;
     private String cookie = "";
+    private String cookieHost = null;
     
     public BrowserView(Element pElem) {
         super(pElem);
@@ -62,7 +64,7 @@ public class BrowserView extends View {
         loadUrl = atts.getAttribute_Str(HtmlConst.attrIdToName(372), "");
        
         fullUrl = getUrlPath(loadUrl);    
-        if(fullUrl.contains("http:/")||fullUrl.contains("cache@")){
+        if(fullUrl.contains("http:/")||fullUrl.contains("https:/")||fullUrl.contains("cache@")){
             isLocalFile = false;
         }else{
             isLocalFile = true;
@@ -198,6 +200,7 @@ public class BrowserView extends View {
         isSetCookie = true;
         if (webview != null) {
             cookie = _cookie;
+            cookieHost = Uri.parse(_loadUrl).getHost();
             CookieSyncManager.createInstance(webview.getContext());
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
@@ -242,7 +245,7 @@ public class BrowserView extends View {
 	{
 		loadUrl = url;
 		fullUrl = getUrlPath(loadUrl);
-		if (fullUrl.contains("http:/") || fullUrl.contains("cache@")) {
+		if (fullUrl.contains("http:/") || fullUrl.contains("https:/") || fullUrl.contains("cache@")) {
 			isLocalFile = false;
 			webview.loadUrl(fullUrl);
 		} else {
@@ -317,7 +320,8 @@ public class BrowserView extends View {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // 在网页中出现链接时会回调
         	if(isSetCookie){
-        	    if (cookie!= null && cookie.length() > 0){
+        	    if (cookie!= null && cookie.length() > 0 && cookieHost != null
+        	            && cookieHost.equals(Uri.parse(url).getHost())){
                     CookieManager cookieManager = CookieManager.getInstance();    
                     cookieManager.setAcceptCookie(true); 
                     cookieManager.setCookie(url, cookie);
@@ -344,6 +348,7 @@ public class BrowserView extends View {
                             alertDialog.dismiss();
                         }
                     });
+            alertDialog.show();
         }
     }
           
@@ -387,6 +392,8 @@ public class BrowserView extends View {
 		CookieSyncManager.getInstance().startSync();
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.removeAllCookie();
+		webview.stopLoading();
+		webview.destroy();
 		webview = null;
     }
     
