@@ -35,6 +35,7 @@ public class ButtonView extends View {
 	private Drawable backgroungDrawable;
 	private Drawable clickBackgroundDrawable;
 	private Drawable disabledBackgroundDrawable;
+	private Drawable pressRestoreDrawable;
 	private String onclick_;
 	/** onlongclick属性 */
 	private String onlongclick_;
@@ -306,7 +307,8 @@ public class ButtonView extends View {
 			case MotionEvent.ACTION_DOWN:
 				if (!isDisabled_) {
 					if (clickBackgroundDrawable != null) {
-						view.setBackgroundDrawable(clickBackgroundDrawable);
+						pressRestoreDrawable = v.getBackground();
+						v.setBackgroundDrawable(clickBackgroundDrawable);
 					}
 				}
 				break;
@@ -314,10 +316,10 @@ public class ButtonView extends View {
 			case MotionEvent.ACTION_CANCEL:
 				if (!isDisabled_) {
 					if (backgroungDrawable != null) {
-						view.setBackgroundDrawable(backgroungDrawable);
+						v.setBackgroundDrawable(backgroungDrawable);
 					} else {
-						// With no background image, releasing clears the background entirely.
-						view.setBackgroundDrawable(null);
+						// With no background image, releasing restores the background from before the press.
+						v.setBackgroundDrawable(pressRestoreDrawable);
 					}
 				}
 				break;
@@ -478,7 +480,7 @@ public class ButtonView extends View {
 		if  (!isDisabled_ && !isReadOnly_) {
 			HtmlPage page = getPage();
 			AttributeSet set = getAttributes();
-			if (onclick_ != null) {
+			if (page != null && onclick_ != null && !"".equals(onclick_.trim())) {
 				String onclick = getUrlPath(onclick_);
 				// This reads the target with an empty default, unlike target_, which defaults to
 				// "_blank".
@@ -552,7 +554,7 @@ public class ButtonView extends View {
 		}
 		if (view != null) {
 			// Readonly is shown on the widget by disabling it.
-			view.setEnabled(!isReadOnly_);
+			view.setEnabled(!isReadOnly_ && !isDisabled_);
 		}
 	}
 	
@@ -682,11 +684,11 @@ public class ButtonView extends View {
 			cssTable_.beginCSS(hCSS_);
 			
 			String backImage = cssTable_.getBackgroundImage();
-			if (backImage != null && backImage.length() > 0) {
+			if (view != null && backImage != null && backImage.length() > 0) {
 				String imagePath = getUrlPath(backImage);
 				backgroungDrawable = FileUtil.getDrawable(imagePath, view.getContext());
 			}
-			if (backgroungDrawable != null) {
+			if (view != null && backgroungDrawable != null) {
 				view.setBackgroundDrawable(backgroungDrawable);
 			}
 		}
