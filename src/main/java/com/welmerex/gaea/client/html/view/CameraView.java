@@ -393,6 +393,7 @@ public class CameraView extends View {
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+				Toast.makeText(context, "无法打开相机", Toast.LENGTH_LONG).show();
 			}
 		}
 		public int getMode() {
