@@ -217,22 +217,25 @@ public class ContextMenuView extends View {
 		// back when the element is parsed.
 		xml.append("<option ");
 		if(op.optionId!=null && op.optionId.length() > 0) {
-			xml.append(" id=\""+op.optionId).append("\"");
+			xml.append(" id=\""+Utils.escapexml(op.optionId)).append("\"");
 		}
 		if(op.isSetDisabled) {
 			xml.append(" disabled=\""+op.optionDisabled).append("\"");
 		}
 		if(op.optionOnClick!=null && op.optionOnClick.length() > 0) {
-			xml.append(" onclick=\""+op.optionOnClick).append("\"");
+			xml.append(" onclick=\""+Utils.escapexml(op.optionOnClick)).append("\"");
+		}
+		if(op.optionUrlType!=null && op.optionUrlType.length() > 0) {
+			xml.append(" "+HtmlConst.attrIdToName(361)+"=\""+Utils.escapexml(op.optionUrlType)).append("\"");
 		}
 		if(op.optionTarget!=null && op.optionTarget.length() > 0) {
-			xml.append(" target=\""+op.optionTarget).append("\"");
+			xml.append(" target=\""+Utils.escapexml(op.optionTarget)).append("\"");
 		}
 		if(op.optionText!=null && op.optionText.length() > 0) {
-			xml.append(" caption=\""+op.optionText).append("\"");
+			xml.append(" caption=\""+Utils.escapexml(op.optionText)).append("\"");
 		}
 		if(op.optionValue!=null && op.optionValue.length() > 0) {
-			xml.append(" value=\""+op.optionValue).append("\"");
+			xml.append(" value=\""+Utils.escapexml(op.optionValue)).append("\"");
 		}
 		xml.append(" />");
 		return xml.toString();
