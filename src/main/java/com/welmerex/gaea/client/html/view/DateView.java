@@ -325,6 +325,7 @@ public class DateView extends View{
 	public void setDefaultValue() {
 		AttributeSet set=getAttributes();
 		set.setAttribute(HtmlConst.attrIdToName(201), defaultValue_);
+		value=defaultValue_;
 		if(date!=null){
 			date.setText(defaultValue_);
 		}
@@ -389,12 +390,16 @@ public class DateView extends View{
 		AttributeSet set=getAttributes();
 		if(readOnly_){
 			set.setAttribute(HtmlConst.attrIdToName(215), "true");
-			date.setOnClickListener(null);
-			date.setTextColor(Color.GRAY);
+			if(date!=null){
+				date.setOnClickListener(null);
+				date.setTextColor(Color.GRAY);
+			}
 		}else{
 			set.removeAttribute(HtmlConst.attrIdToName(215));
-			date.setOnClickListener(onClickListener);
-			date.setTextColor(Color.WHITE);
+			if(date!=null){
+				date.setOnClickListener(onClickListener);
+				date.setTextColor(Color.WHITE);
+			}
 		}
 
 	}
@@ -407,7 +412,7 @@ public class DateView extends View{
 	}
 
 	public void setValue(String val) {
-		this.value = val;
+		this.value = val==null?"":val;
 		if(val!=null&&val.trim().length()>0&&!validate(val)){
 			value=initDate();
 		}
