@@ -96,11 +96,11 @@ public class DecodeView extends View{
 		if (!disabled) {
 			String name = attr.getAttribute_Str(
 					HtmlConst.attrIdToName(200), "");
-			String value = attr.getAttribute_Str(
+			String value = view!=null?view.getDecodeValue():attr.getAttribute_Str(
 					HtmlConst.attrIdToName(201), "");
 			if (name.trim().length() > 0) {
 
-				// The value is posted as stored, with no trimming.
+				// The value is posted as shown or stored, with no trimming.
 				postParams.add(name, value);
 			}
 
@@ -117,10 +117,13 @@ public class DecodeView extends View{
 
 	@Override
 	public void setDefaultValue() {
-		// Only the field and attribute are reset. A built text box keeps what it shows.
+		// The field, the attribute and any built text box are reset.
 		value_=defaultValue_;
 		AttributeSet set = getAttributes();
 		set.setAttribute(HtmlConst.attrIdToName(201), value_);
+		if(view!=null){
+			view.setV(value_);
+		}
 	}
 	
 	private void showAlertDialog(Context context, String disStr){
@@ -182,8 +185,11 @@ public class DecodeView extends View{
 	 * @param isHideButton
 	 */
 	public void setHideButton(boolean isHideButton) {
-		// The view must already exist, because this call has no null check.
-		view.setHideButton(isHideButton);
+		// Without a view only the flag is stored; it applies when the view is built.
+		isHideButton_=isHideButton;
+		if(view!=null){
+			view.setHideButton(isHideButton);
+		}
 	}
 	
 	/**
@@ -309,8 +315,11 @@ public class DecodeView extends View{
 		 * @param number
 		 */
 		public void setDecodeNumber(String number) {
-			// The field and attribute are always updated, but the visible text only for a
-			// non-empty number. The cursor is moved to the end.
+			// An empty number is ignored. Otherwise the field, attribute and visible text are
+			// updated. The cursor is moved to the end.
+			if(number == null || number.length() == 0){
+				return;
+			}
 			value_ = number;
 			AttributeSet attr = getAttributes();
 			attr.setAttribute(
@@ -394,8 +403,8 @@ public class DecodeView extends View{
 		 * @param disable
 		 */
 		private void setDisabled_(boolean disable) {
-			// setDisabled_ and setReadOnly each set the enabled state outright, so whichever runs
-			// last decides it.
+			// setDisabled_ sets the enabled state outright; setReadOnly keeps a disabled control
+			// disabled.
 			decodeText.setEnabled(!disable);
 			button.setEnabled(!disable);
 		}
@@ -405,8 +414,8 @@ public class DecodeView extends View{
 		 * @param readonly
 		 */
 		private void setReadOnly(boolean readonly) {
-			decodeText.setEnabled(!readonly);
-			button.setEnabled(!readonly);
+			decodeText.setEnabled(!readonly&&!isDisabled_);
+			button.setEnabled(!readonly&&!isDisabled_);
 		}
 		
 		/**
