@@ -363,9 +363,9 @@ public class ESelectView extends View {
 	}
 
 	public void setSelectedIndex(int i_length) { // 设置选中第i_length个
-		// Indexes at or past the end are ignored. The value attribute follows the chosen option,
-		// but the spinner and editor are not refreshed here.
-		if (i_length < optionsList_.size()) {
+		// Negative indexes and indexes at or past the end are ignored. The value attribute follows
+		// the chosen option, but the spinner and editor are not refreshed here.
+		if (i_length >= 0 && i_length < optionsList_.size()) {
 			selectedIndex_ = i_length;
 			Option option=optionsList_.get(selectedIndex_);
 			AttributeSet set = this.getAttributes();
@@ -385,11 +385,15 @@ public class ESelectView extends View {
 			}else{
 				optionsList_.add(length, joption);
 			}
-			mAdapter_.add(joption.optionText);
+			if (mAdapter_ != null) {
+				mAdapter_.add(joption.optionText);
+			}
 			AttributeSet set = this.getAttributes();
 			set.setAttribute(HtmlConst.attrIdToName(201),
-					joption.optionValue);
-			mAdapter_.notifyDataSetChanged();
+					optionsList_.get(selectedIndex_).optionValue);
+			if (mAdapter_ != null) {
+				mAdapter_.notifyDataSetChanged();
+			}
 			isSuceed=true;
 		}
 		return isSuceed;
@@ -455,6 +459,7 @@ public class ESelectView extends View {
 		}
 		
 		private void eselectViewDialog(final Context context ) {
+			cloneselectedIndex = selectedIndex_;
 			new AlertDialog.Builder(context)
 			.setTitle(context.getText(R.string.pleaseSelect))   
 			.setSingleChoiceItems(new OptionBaseAdapter(context, optionsList_), selectedIndex_, 
@@ -488,6 +493,7 @@ public class ESelectView extends View {
 							// pinned to it and the new pick is not applied.
 							if(so.optionSelected && so.optionDisabled){
 								mSpinner_.setSelection(defaultSelectIndex);
+								selectedIndex_ = defaultSelectIndex;
 							}else{
 								Option so1 = (Option)optionsList_.get(selectedIndex_);
 								if(!so1.optionDisabled){
