@@ -46,11 +46,11 @@ public class FileSetView extends View{
 	public String captionTitle;
 	private TextView titleText;
 	/**
-	 * The open/close icons are static, so all instances share them; they load on the first getView
-	 * and release() clears them for every instance.
+	 * The open/close icons are held by each instance; they load on the first getView
+	 * and release() clears them for this instance only.
 	 */
-	private static Drawable fileclose;
-	private static Drawable fileopen;
+	private Drawable fileclose;
+	private Drawable fileopen;
 	private static int titleHeight=Utils.getAnScreenHeightNum(60);
 	private static final int SINGLEITEMHEIGHT=Utils.getAnScreenHeightNum(68);
 	private static final LinearLayout.LayoutParams IAYOUTPARAM = new LinearLayout.LayoutParams(
@@ -194,7 +194,7 @@ public class FileSetView extends View{
 		rootLayout.setOrientation(LinearLayout.VERTICAL);
 		rootLayout.addView(getTitleLinearLayout(context));
 		rootLayout.addView(getFileSetListLinearLayout(context));
-		// Static drawables are loaded here rather than in the constructor because a Context is
+		// The icon drawables are loaded here rather than in the constructor because a Context is
 		// needed.
 		rootLayout.setGravity(Gravity.CENTER);
 		rootLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, totalHeight+titleHeight));
@@ -467,9 +467,9 @@ public class FileSetView extends View{
 					int w = LinearLayout.LayoutParams.FILL_PARENT;
 					// Keeps the list narrower while a background colour is set, as when it was
 					// built.
-					if(isBackground) w=size.width_-10;
+					if(isBackground) w=size.width_-Utils.getAnScreenWidthNum(6);
 					fileSetListLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(w, totalHeight));
-					rootLayout.setLayoutParams(new LinearLayout.LayoutParams(w, LinearLayout.LayoutParams.WRAP_CONTENT));
+					rootLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 					// Runs after size.height_ is updated, so the new height is what gets reported.
 					preferenceChanged(null, 0, 0);
 					titleLayout.setFocusable(true);
