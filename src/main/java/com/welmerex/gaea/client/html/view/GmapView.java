@@ -11,6 +11,7 @@ import android.graphics.Point;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
@@ -338,9 +339,14 @@ public class GmapView extends View{
 	 * @param i
 	 */
 	public void remove(int i) {
-		// Removes the same position from both lists so that they stay paired by index.
+		// Removes the entry, unlinks its point and shifts the stored positions of later points.
 		gmapInfoList.remove(i);
-		pointList.remove(i);
+		for (MKPoiInfo point : pointList) {
+			if (point.index == i)
+				point.index = -1;
+			else if (point.index > i)
+				point.index--;
+		}
 	}
 	
 	/**
@@ -445,8 +451,8 @@ public class GmapView extends View{
 			BitmapDescriptor bdC = null;
 			OverlayOptions item = null;
 			
-			for (int i = 0; i < gmapInfoList.size(); i++) {
-				GmapInfo gmapinfo = gmapInfoList.get(i);
+			for (int i = 0; i < pointList.size(); i++) {
+				GmapInfo gmapinfo = gmapInfoList.get(pointList.get(i).index);
 				LatLng p = new LatLng(gmapinfo.latitude, gmapinfo.longitude);
 				
 				 Bitmap targetBack = gmapinfo.bitmap;
@@ -468,7 +474,7 @@ public class GmapView extends View{
 
 						 //需要保存该点的高度，此高度用于NINE PATCH地图覆盖物的高度
 						 gmapinfo.rectHeight = rectHei;
-						 gmapInfoList.set(i, gmapinfo);
+						 gmapInfoList.set(pointList.get(i).index, gmapinfo);
 						 
 						 // Width is the padding, plus the icon width, plus the text width.
 						 // Example: 16 + 24 + 50 = 90.
@@ -486,9 +492,11 @@ public class GmapView extends View{
 					 }else{
 						 bdC = BitmapDescriptorFactory.fromBitmap(targetBack);
 					 }
+				 }else{
+					 bdC = BitmapDescriptorFactory.fromResource(R.drawable.kehu_biaozhu);
 				 }
 				 
-				// The zIndex holds the list position i. The marker click listener reads it back to
+				// The zIndex holds the position i in pointList. The marker click listener reads it back to
 				// find which entry was tapped.
 				item = new MarkerOptions().position(p).icon(bdC)
 						.draggable(false).title(gmapinfo.storeName).zIndex(i);
@@ -690,6 +698,7 @@ public class GmapView extends View{
 	public class MKPoiInfo {
 		public LatLng pt;
 		public String name;
+		public int index;
 	}
 	
 	@Override
@@ -787,6 +796,7 @@ public class GmapView extends View{
 			MKPoiInfo mkInfo = new MKPoiInfo();
 			mkInfo.pt = new LatLng(info.latitude, info.longitude);
 			mkInfo.name = info.storeName;
+			mkInfo.index = gmapInfoList.indexOf(info);
 			
 			if(info.getImgPath() != null) {
 		    
@@ -810,10 +820,11 @@ public class GmapView extends View{
 	public void showPop(final int i) {
 		
 		// An out-of-range index is ignored. Indices come from marker zIndex values.
-		if(i >= pointList.size())
+		if(i >= pointList.size() || pointList.get(i).index < 0)
 			return;
 		
 		final MKPoiInfo poiInfo = pointList.get(i);
+		final int gi = poiInfo.index;
 		
 		int paddingBottom = 0;
 		
@@ -822,10 +833,10 @@ public class GmapView extends View{
 			
 			// Adds bottom padding equal to the custom marker's height, so the pop-up is drawn
 			// above it. The text nine-patch height (rectHeight) wins over the plain bitmap height.
-			if(gmapInfoList.get(i).rectHeight != -1)
-				paddingBottom = gmapInfoList.get(i).rectHeight;
-			else if(gmapInfoList.get(i).bitmap != null)
-				paddingBottom = gmapInfoList.get(i).bitmap.getHeight();
+			if(gmapInfoList.get(gi).rectHeight != -1)
+				paddingBottom = gmapInfoList.get(gi).rectHeight;
+			else if(gmapInfoList.get(gi).bitmap != null)
+				paddingBottom = gmapInfoList.get(gi).bitmap.getHeight();
 		}
 		
 		popView.setPadding(0, 0, 0, paddingBottom);
@@ -833,7 +844,7 @@ public class GmapView extends View{
 		
 		/**********************************气泡中的图片，文字内容初始化*************************************/
 		
-		final String pinCallStr = gmapInfoList.get(i).pinCall;
+		final String pinCallStr = gmapInfoList.get(gi).pinCall;
 		// Each button section below may overwrite this variable. The last non-null value becomes
 		// the whole-window click action, with priority more > track > route > call.
 		android.view.View.OnClickListener popclicklistener = null;
@@ -859,7 +870,7 @@ public class GmapView extends View{
 		
 		
 		// 头像
-		String pinHeadStr = gmapInfoList.get(i).pinHead;
+		String pinHeadStr = gmapInfoList.get(gi).pinHead;
 		if(pinHeadStr != null && pinHeadStr.length() > 0) {
 			headImg.setVisibility(android.view.View.VISIBLE);
 
@@ -875,8 +886,8 @@ public class GmapView extends View{
 		
 		
 		// 气泡中的名称描叙文字
-		String nameStr = gmapInfoList.get(i).storeName;
-		String desStr = gmapInfoList.get(i).description;
+		String nameStr = gmapInfoList.get(gi).storeName;
+		String desStr = gmapInfoList.get(gi).description;
 		
 		boolean isnameShow = (nameStr != null && nameStr.length() > 0);
 		boolean isdesShow = (desStr != null && desStr.length() > 0);
@@ -930,7 +941,7 @@ public class GmapView extends View{
 						    // 调起百度地图客户端进行驾车导航
 						    String seekString = "intent://map/direction?" +
 						    		"origin=name:" + "当前位置" + "|latlng:" + oActivity.getCurrentLocation().latitude + "," + oActivity.getCurrentLocation().longitude + "&" +
-						    		"destination=name:" + poiInfo.name + "|latlng:" + poiInfo.pt.latitude + "," + poiInfo.pt.longitude + "&" +
+						    		"destination=name:" + Uri.encode(poiInfo.name) + "|latlng:" + poiInfo.pt.latitude + "," + poiInfo.pt.longitude + "&" +
 						    		"mode=driving" +
 						    		"#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end";
 						    
@@ -957,7 +968,7 @@ public class GmapView extends View{
 
 		
 		// 顶部轨迹
-		final String pinTrackStr = gmapInfoList.get(i).pinTrack;
+		final String pinTrackStr = gmapInfoList.get(gi).pinTrack;
 		if(pinTrackStr != null && pinTrackStr.length() > 0) {
 			
 			trackImg.setVisibility(android.view.View.VISIBLE);
@@ -977,7 +988,7 @@ public class GmapView extends View{
 		
 		
 		// 更多
-		final String pinMoreStr = gmapInfoList.get(i).pinMore;
+		final String pinMoreStr = gmapInfoList.get(gi).pinMore;
 		if(pinMoreStr != null && pinMoreStr.length() > 0) {
 			
 			moreImg.setVisibility(android.view.View.VISIBLE);
@@ -997,8 +1008,8 @@ public class GmapView extends View{
 		
 		
 		// 点击气泡进入，电子名片
-		if(gmapInfoList.get(i).callback != null) {
-			popClickLisntener.setChoice(gmapInfoList.get(i));
+		if(gmapInfoList.get(gi).callback != null) {
+			popClickLisntener.setChoice(gmapInfoList.get(gi));
 			popView.setOnClickListener(popClickLisntener);
 			popView.setClickable(true);
 		} else {
@@ -1016,7 +1027,7 @@ public class GmapView extends View{
 		LatLng llInfo = bmap.getProjection().fromScreenLocation(p);
 		
 		//创建监听事件
-		final int ii = i;
+		final int ii = gi;
 		final android.view.View.OnClickListener ol = popclicklistener;
 		// The window is a bitmap rendered from popView, so its buttons' own listeners are not
 		// reached. One window click runs the callback if present, otherwise the last listener
