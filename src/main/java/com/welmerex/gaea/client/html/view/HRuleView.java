@@ -157,10 +157,10 @@ public class HRuleView extends View{
 			
 			paint.setColor(color);
 			paint.setStrokeWidth(1);
-			// One 1-pixel line is drawn per row from y=1 to y=height, so the bar is size_ rows
-			// thick. Row 0 stays unpainted.
+			// One 1-pixel line is drawn per row from y=0 to y=height-1, so the bar is size_ rows
+			// thick.
 			int num = height;
-			for(int i=1;i<=num;i++){
+			for(int i=0;i<num;i++){
 				canvas.drawLine(0, i, size.width_, i, paint);
 			}
 		}
