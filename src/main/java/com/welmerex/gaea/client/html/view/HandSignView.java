@@ -197,6 +197,9 @@ public class HandSignView extends View{
 		value_ = "";
 		AttributeSet attr = getAttributes();
 		attr.setAttribute(HtmlConst.attrIdToName(201), "");//清除签名
+		if(view == null){
+			return;
+		}
 		// The whole area is erased with CLEAR mode first. Style and xfermode must be reset before
 		// the background is redrawn, or the redraw would clear too and later strokes would erase.
 		view.mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
@@ -280,7 +283,7 @@ public class HandSignView extends View{
 		// bt is created in the same getView call as view, so it is non-null whenever view is.
 		if(view != null){
 			view.setDisabled(isDisabled_);
-			bt.setEnabled(!isDisabled_);			
+			bt.setEnabled(!(this.isDisabled_||this.isReadOnly_));			
 		}
 	}
 	
@@ -313,7 +316,7 @@ public class HandSignView extends View{
 		}
 		if(view != null){
 			view.setReadOnly(isReadOnly_);
-			bt.setEnabled(!isReadOnly_);
+			bt.setEnabled(!(this.isDisabled_||this.isReadOnly_));
 		}
 	}
 	
