@@ -114,8 +114,8 @@ public class ImgView extends View implements android.view.View.OnClickListener, 
 		String target = set.getAttribute_Str(HtmlConst.attrIdToName(234), "_blank");
 		mTarget = Utils.linkTargetType(target);
 
-		// A URL counts as remote only if it contains "http:/" or "cache@".
-		if (imgUrl.contains("http:/") || imgUrl.contains("cache@")) {
+		// A URL counts as remote only if it contains "http:/", "https:/" or "cache@".
+		if (imgUrl.contains("http:/") || imgUrl.contains("https:/") || imgUrl.contains("cache@")) {
 			isLocalFile = false;
 		} else {
 			isLocalFile = true;
@@ -277,15 +277,20 @@ public class ImgView extends View implements android.view.View.OnClickListener, 
 	 * 加载图片内容, 将数据写入临时文件后按文件路径加载图片
 	 */
 	public void setImageBody(byte[] content) {
-		// The temp file name comes from the current time in milliseconds. If the write fails,
-		// nothing is loaded.
-		String path = EventObj.SYSTEM_DIRECTORY_DATA_TMP+"/"+System.currentTimeMillis()+".png";
-		File file = new File(path);
+		// The temp file name starts with the current time in milliseconds and is unique. If the
+		// write fails, nothing is loaded.
+		String path;
 		try {
+			File file = File.createTempFile(String.valueOf(System.currentTimeMillis()), ".png",
+					new File(EventObj.SYSTEM_DIRECTORY_DATA_TMP));
+			path = file.getPath();
 			FileOutputStream out= new FileOutputStream(file);
 		
-			out.write(content);
-			out.close();
+			try {
+				out.write(content);
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			return;
 		}
@@ -435,8 +440,8 @@ public class ImgView extends View implements android.view.View.OnClickListener, 
 			this.imgUrl = s;
 			this.imgUrl = getUrlPath(this.imgSourceUrl);;
 
-			// Here only "http:/" marks a remote URL.
-			isLocalFile = !imgUrl.contains("http:/") ? true : false;
+			// Here only "http:/" or "https:/" marks a remote URL.
+			isLocalFile = !imgUrl.contains("http:/") && !imgUrl.contains("https:/") ? true : false;
 			if (isLocalFile) {
 				cached = false;
 			}
@@ -465,10 +470,12 @@ public class ImgView extends View implements android.view.View.OnClickListener, 
 				}
 
 				if (nwidth == imgWidth && nheight == imgHeight) {
-					imgView.setImageBitmap(image_);
-					// bp is kept so that onTouch can restore the image after showing the pressed
-					// drawable.
-					imgView.bp = image_;
+					if (imgView != null) {
+						imgView.setImageBitmap(image_);
+						// bp is kept so that onTouch can restore the image after showing the pressed
+						// drawable.
+						imgView.bp = image_;
+					}
 					getPage().lastLink = null;
 				} else {
 					// Only bitmaps that FileUtil does not report as cached are recycled.
@@ -479,8 +486,10 @@ public class ImgView extends View implements android.view.View.OnClickListener, 
 			} else if (image_ == null && isLocalFile) {
 				Bitmap bitmap = BitmapFactory.decodeResource(getPage().context
 						.getResources(), R.drawable.errorimage);
-				imgView.setImageBitmap(bitmap);
-				imgView.bp = bitmap;
+				if (imgView != null) {
+					imgView.setImageBitmap(bitmap);
+					imgView.bp = bitmap;
+				}
 				getPage().lastLink = null;
 			} else {
 				// 网络图片，发起http请求获取
@@ -578,7 +587,7 @@ public class ImgView extends View implements android.view.View.OnClickListener, 
 	 */
 	public boolean isLocalFile() {
 		// This differs from the field: views in a list and a null URL also count as local.
-		return this.isInList || imgUrl == null || !imgUrl.contains("http:/");
+		return this.isInList || imgUrl == null || !imgUrl.contains("http:/") && !imgUrl.contains("https:/");
 	}
 	
 	/**
