@@ -71,6 +71,21 @@ public class KaoQinTest {
     }
 
     @Test
+    public void checkInFarFromAPointWithoutRangeIsNormal() throws Exception {
+        Steps.login();
+        Device.server.state.find("att_points", "id", "1").put("deviation", "");
+        Steps.at(39.935, 116.404, 8, 20);
+        Steps.openMenu("固定考勤");
+        KaoQinActivity kq = Device.waitFor(KaoQinActivity.class, 20000);
+        Device.waitUntil("the server's shifts", 10000, () -> Device.texts().contains("08:30 - 12:00"));
+        kq.findViewById(R.id.wq_kaoqin_checkin1).performClick();
+        Device.waitUntil("the normal-attendance question", 15000, () -> Device.texts().contains("考勤数据正常，是否提交考勤数据?"));
+        Steps.click("提交");
+        Device.waitUntil("the slot marked done", 15000, () -> Device.texts().contains("08:20"));
+        assertEquals("0", today().getJSONObject("f_on").getString("lc_status"));
+    }
+
+    @Test
     public void checkInOutOfRangeGoesThroughPhotoPageAndMap() throws Exception {
         Steps.login();
         Steps.at(39.935, 116.404, 8, 45);
@@ -167,5 +182,20 @@ public class KaoQinTest {
         assertEquals("3", rec.getString("type"));
         assertEquals("39.915,116.404", rec.getString("location"));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " 10:05:00", rec.getString("rgTime"));
+    }
+
+    @Test
+    public void flexibleAttendanceBeforeAnyFixTakesTheServerTime() throws Exception {
+        Steps.login();
+        Steps.openMenu("弹性考勤");
+        KaoQinTGangActivity tg = Device.waitFor(KaoQinTGangActivity.class, 20000);
+        Device.waitUntil("the server's settings", 10000, () -> Device.dialog() == null);
+        tg.findViewById(R.id.wq_kaoqin_tuogang_layout).performClick();
+        Steps.click("外出");
+        Steps.click("提交");
+        Device.waitUntil("the save", 15000, () -> "提交考勤数据成功!".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject rec = Device.server.state.table("att_tg_records").getJSONObject(0);
+        assertEquals("", rec.getString("location"));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), rec.getString("rgTime").substring(0, 10));
     }
 }
