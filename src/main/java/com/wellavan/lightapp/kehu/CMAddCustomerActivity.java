@@ -784,6 +784,12 @@ public class CMAddCustomerActivity extends Activity implements OnClickListener {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		stopGetLocation();
+		super.onDestroy();
+	}
+
 	class KaoQinLocationListener implements WqLocationListener {
 
 		@Override
