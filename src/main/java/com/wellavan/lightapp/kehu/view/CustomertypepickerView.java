@@ -122,8 +122,7 @@ public class CustomertypepickerView extends CMCustomView { /** 文本输入框 *
 		valuetextView.setEnabled(isedit);
 		valuetextView.setFocusable(isEdit);
 		
-		// Read-only mode removes the hint and hides the image. The image stays hidden if editing
-		// is turned on again.
+		// Read-only mode removes the hint and hides the image; editing shows the image again.
 		if (!isedit) {
 			String text=valuetextView.getText().toString();
 			if(mContext.getString(R.string.cm_str_hint_customselectvalue).equals(text)){
@@ -131,6 +130,8 @@ public class CustomertypepickerView extends CMCustomView { /** 文本输入框 *
 			}
 			imgView.setVisibility(View.GONE);
 			textView.setTextColor(Color.rgb(0, 0, 0));
+		} else {
+			imgView.setVisibility(View.VISIBLE);
 		}
 	}
 
