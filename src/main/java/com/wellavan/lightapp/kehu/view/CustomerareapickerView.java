@@ -111,14 +111,15 @@ public class CustomerareapickerView extends CMCustomView { /** 文本输入框 *
 		valuetextView.setFocusable(isEdit);
 		
 		if (!isedit) {
-			// Read-only mode drops the hint text and hides the image. The image stays hidden if
-			// editing is turned on again.
+			// Read-only mode drops the hint text and hides the image; editing shows it again.
 			String text=valuetextView.getText().toString();
 			if(mContext.getString(R.string.cm_str_hint_customselectvalue).equals(text)){
 				valuetextView.setText(null);
 			}
 			imgView.setVisibility(View.GONE);
 			textView.setTextColor(Color.rgb(0, 0, 0));
+		} else {
+			imgView.setVisibility(View.VISIBLE);
 		}
 	}
 
