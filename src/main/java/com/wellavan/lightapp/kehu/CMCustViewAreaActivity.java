@@ -105,10 +105,11 @@ public class CMCustViewAreaActivity extends Activity implements View.OnClickList
 				leftDataAdapter.notifyDataSetChanged();
 				// Relies on the left list and filterdataList having the same order and length.
 				rightDataList = filterdataList.get(position).filterItemList;
-				if (rightDataList != null) {
-					rightDataAdapter.setData(rightDataList);
-					rightDataAdapter.notifyDataSetChanged();
+				if (rightDataList == null) {
+					rightDataList = new ArrayList<CMFilterItem>(1);
 				}
+				rightDataAdapter.setData(rightDataList);
+				rightDataAdapter.notifyDataSetChanged();
 			}
 		});
 		
