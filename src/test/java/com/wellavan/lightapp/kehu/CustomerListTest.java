@@ -18,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
@@ -96,6 +97,21 @@ public class CustomerListTest {
         ((android.widget.EditText) search.findViewById(R.id.customer_id_et_searchtext)).setText("");
         search.findViewById(R.id.customer_id_but_cancel).performClick();
         Device.waitFor(CustomerManagerActivity.class, 10000);
+    }
+
+    @Test
+    public void shortcutMenuAfterTheAddMenuOffersTheOtherShortcuts() throws Exception {
+        CustomerManagerActivity list = LightAppSteps.open("zhangsan", "客户管理", CustomerManagerActivity.class);
+        ListView lv = (ListView) list.findViewById(R.id.cm_id_main_listView);
+        waitNames(lv, "华联超市 物美便利店");
+        list.findViewById(R.id.cm_topbar_ll_center).performClick();
+        Steps.click("全部客户");
+        waitNames(lv, "华联超市 京客隆商贸 物美便利店");
+        list.findViewById(R.id.cm_topbar_tv_right).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        list.findViewById(R.id.cm_topbar_ll_center).performClick();
+        Steps.click("我的客户");
+        waitNames(lv, "华联超市 物美便利店");
     }
 
     @Test
