@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.welmerex.TAH.client.R;
+import com.wellavan.lightapp.kehu.share.ShareManagerActivity;
+import com.wellavan.lightapp.kehu.share.ShareManagerScreeningActivity;
 import com.welmerex.testing.Device;
 import com.welmerex.testing.PhoneContacts;
 import com.wellavan.lightapp.kaoqin.Steps;
@@ -174,5 +176,24 @@ public class CustomerDetailsTest {
         Device.dialog().findViewById(R.id.button3).performClick();
         Device.waitUntil("both shared names shown", 10000, () -> Device.top() == info && Device.texts().contains("王五,李四"));
         assertEquals("2,3", LightAppSteps.rows("customers", "id", "501").getJSONObject(0).getString("shares"));
+    }
+
+    @Test
+    public void clearingTheShareSearchKeepsTheScreening() throws Exception {
+        CMCustomerDetailsActivity details = openDetails();
+        details.findViewById(R.id.cm_customerdetails_rl_name).performClick();
+        Device.waitFor(CMCustomerBasicInfoActivity.class, 10000).findViewById(R.id.custview_id_customershareview_sharebtn).performClick();
+        ShareManagerActivity share = Device.waitFor(ShareManagerActivity.class, 10000);
+        Device.waitUntil("the employees", 10000, () -> Device.texts().contains("李四"));
+        share.findViewById(R.id.share_topbar_tv_right).performClick();
+        Device.waitFor(ShareManagerScreeningActivity.class, 10000);
+        Steps.click("销售代表");
+        Device.top().findViewById(R.id.share_topbar_tv_right).performClick();
+        ListView lv = (ListView) share.findViewById(R.id.share_sharemanager_lv);
+        Device.waitUntil("the screened employee", 10000, () -> Device.top() == share && lv.getAdapter().getCount() == 1);
+        EditText search = (EditText) share.findViewById(R.id.share_sharemanager_et);
+        search.setText("王");
+        search.setText("");
+        assertEquals(1, lv.getAdapter().getCount());
     }
 }
