@@ -89,4 +89,18 @@ public class LoginMainMenuTest {
         Device.waitFor(LoginMainActivity.class, 10000);
         Device.waitUntil("the new shortcut on the main screen", 10000, () -> Device.texts().contains("请假申请"));
     }
+
+    @Test
+    public void shortcutPickedWhenTheServerGivesNoneIsSaved() throws Exception {
+        synchronized (Device.server.state) {
+            Device.server.state.tables.put("short", new org.json.JSONArray());
+        }
+        LoginMainActivity main = LoginSteps.main("demo", "zhangsan", "123456");
+        main.addmenuRelative.performClick();
+        LoginShortcutActivity s = Device.waitFor(LoginShortcutActivity.class, 10000);
+        ListView list = (ListView) s.findViewById(R.id.shortcut_list);
+        list.getAdapter().getView(LoginSteps.position(list, "日报"), null, list).findViewById(R.id.shortcutRightImageView2).performClick();
+        String saved = FileUtil.readTxtFile("data/sys/pershort_1", s);
+        assertTrue(saved, saved != null && saved.contains("\"id\":\"101\""));
+    }
 }
