@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -99,6 +101,17 @@ public class LoginMenusTest {
         LoginSteps.toast("手机认证成功!");
         assertEquals(true, LoginSteps.row("users", "code", "lisi").optBoolean("mobileBind"));
         assertEquals("13900000005", LoginSteps.row("users", "code", "lisi").optString("mobile"));
+    }
+
+    @Test
+    public void nextTappedTwiceLeavesNoProgressDialogOverTheCodeStep() throws Exception {
+        accountSafe("lisi").phoneAuth(null);
+        AccountSafeUnBindActivity a = Device.waitFor(AccountSafeUnBindActivity.class, 10000);
+        LoginSteps.type(a, R.id.et_safeunbind1_mobile, "13900000005");
+        a.findViewById(R.id.but_safeunbind1_next).performClick();
+        a.findViewById(R.id.but_safeunbind1_next).performClick();
+        Device.waitUntil("the code step", 20000, () -> a.findViewById(R.id.but_safeunbind2_ok) != null);
+        Device.waitUntil("no dialog left", 10000, () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test
