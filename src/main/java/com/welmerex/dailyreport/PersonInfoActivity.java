@@ -830,6 +830,14 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
 			String infoId = data.getStringExtra("info_id");
 			String commentCount = data.getStringExtra("comment_time");
 			DailyReportManager.getInstance(this).UpdateMainItem(infoId, commentCount);
+			// A refresh may have moved the clicked item while the report was open, so its row is
+			// found again by the returned info_id.
+			ArrayList<MainListItemInfo> shownList = selectIndex == 0 ? dailyList : selectIndex == 1 ? shareList : visitList;
+			for(int i=0; i<shownList.size(); i++){
+				if(shownList.get(i).equals(infoId)){
+					mPosition = i+1;
+				}
+			}
 			MainListItemInfo maininfo_modify;
 			if(selectIndex == 0){
 				// Uses the same one-off offset as the click handler. This assumes the tab hasn't
