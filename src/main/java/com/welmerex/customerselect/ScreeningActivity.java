@@ -231,6 +231,7 @@ public class ScreeningActivity extends Activity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dismissProgressDialog();
     }
 
     @Override
