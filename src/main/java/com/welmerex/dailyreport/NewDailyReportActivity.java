@@ -549,6 +549,7 @@ public class NewDailyReportActivity extends Activity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		dialog.dismiss();
 		// Location listeners are stopped so a late fix cannot post to this handler after the
 		// screen is gone.
 		DailyUtils.actList.remove(this);
