@@ -193,6 +193,7 @@ public class WriteCommentActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		dialog.dismiss();
 		DailyUtils.actList.remove(this);
 	}
 }
