@@ -12,6 +12,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -126,6 +127,24 @@ public class SelectCustomerTest {
         tap("选客户");
         Device.waitFor(SelectCustomerActivity.class, 20000).findViewById(R.id.customer_topbar_tv_left).performClick();
         Device.waitUntil("the empty choice", 20000, () -> ":".equals(chosen()));
+    }
+
+    @Test
+    public void searchingAgainWithTheEnterKeyShowsTheNewResultsOnce() throws Exception {
+        SelectCustomerActivity sel = open();
+        waitText("物美便利店*");
+        sel.findViewById(R.id.customer_id_switchbar_left).performClick();
+        EditText text = Device.waitFor(SearchingActivity.class, 20000).findViewById(R.id.customer_id_et_searchtext);
+        text.setText("朝阳区");
+        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitNames("京客隆商贸");
+        text.setText("海淀区");
+        text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        waitNames("物美便利店 华联超市");
+        Thread.sleep(500);
+        Device.step();
+        assertEquals("物美便利店 华联超市", names());
     }
 
     @Test
