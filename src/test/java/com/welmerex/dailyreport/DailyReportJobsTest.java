@@ -259,6 +259,56 @@ public class DailyReportJobsTest {
         assertTrue(((TextView) count.findViewById(R.id.dateTextView)).getText().toString().contains("~"));
     }
 
+    @Test
+    public void scopeSearchesKeepTheTickedDepartmentAndFindPeopleAfterAnEmptySearch() throws Exception {
+        ReportSteps.openMenu("日报");
+        DailyReportActivity hub = Device.waitFor(DailyReportActivity.class, 20000);
+        hub.findViewById(R.id.topbar_img_right).performClick();
+        choose(hub, "popupWindow", "写分享");
+        NewDailyReportActivity write = Device.waitFor(NewDailyReportActivity.class, 20000);
+        write.findViewById(R.id.atImageView).performClick();
+        CopyScopeActivity scope = Device.waitFor(CopyScopeActivity.class, 20000);
+        EditText search = scope.findViewById(R.id.searchEditText);
+        scope.findViewById(R.id.switchbar_tv_dailyreport).performClick();
+        tick("市场部");
+        search.setText("部");
+        scope.findViewById(R.id.searchTextView).performClick();
+        ListView deps = scope.findViewById(R.id.scopeListView);
+        Device.waitUntil("the departments found", 20000, () -> deps.getCount() == deps.getHeaderViewsCount() + 2);
+        scope.findViewById(R.id.switchbar_tv_share).performClick();
+        waitText("张三");
+        search.setText("赵六");
+        scope.findViewById(R.id.searchTextView).performClick();
+        Device.waitUntil("no one found", 20000, () -> find(scope.getWindow().getDecorView(), "张三") == null);
+        search.setText("李");
+        scope.findViewById(R.id.searchTextView).performClick();
+        tick("李四");
+        scope.findViewById(R.id.sureTextView).performClick();
+        Device.waitFor(NewDailyReportActivity.class, 20000);
+        assertEquals("@总经理办公室/市场部 @李四 ", ((EditText) DailyReportTest.firstEdit(write.getWindow().getDecorView())).getText().toString());
+    }
+
+    @Test
+    public void reportListDropsAReportDeletedBeforeItsRefresh() throws Exception {
+        ReportSteps.openMenu("日报统计");
+        DailyReportCountActivity count = Device.waitFor(DailyReportCountActivity.class, 20000);
+        Calendar monday = Calendar.getInstance();
+        monday.setFirstDayOfWeek(Calendar.MONDAY);
+        monday.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+        monday.add(Calendar.DATE, -7);
+        report("201", "3", new SimpleDateFormat("yyyy-MM-dd").format(monday.getTime()) + " 09:00:00", "1", "上周一的日报");
+        count.findViewById(R.id.lastweekTextView).performClick();
+        Device.waitUntil("last week's count", 20000, () -> rowOf(count, "王五", "1") != null);
+        rowOf(count, "王五", "1").findViewById(R.id.monday).findViewById(R.id.downTextView).performClick();
+        Device.waitFor(ReportListActivity.class, 20000);
+        waitText("上周一的日报");
+        synchronized (Device.server.state) {
+            Device.server.state.table("reports").remove(4);
+        }
+        ReportSteps.feed().showRefresh();
+        Device.waitUntil("the deleted report gone", 20000, () -> !Device.texts().contains("上周一的日报"));
+    }
+
     /** The statistics row of that user whose week total shows that number, or null. */
     static View rowOf(DailyReportCountActivity count, String name, String total) {
         View n = find(count.getWindow().getDecorView(), name);
