@@ -130,6 +130,30 @@ public class DailyReportJobsTest {
     }
 
     @Test
+    public void scoredReportOffersNoRatingAgainOnceItsHeaderScrolledAway() throws Exception {
+        ReportSteps.openMenu("日报");
+        Device.waitFor(DailyReportActivity.class, 20000);
+        synchronized (Device.server.state) {
+            Device.server.state.find("reports", "id", "1").put("score", "4");
+            for (int i = 10; i < 25; i++) {
+                JSONObject c = new JSONObject(Device.server.state.find("comments", "id", "1").toString());
+                Device.server.state.table("comments").put(c.put("id", String.valueOf(i)).put("comment_content", "跟进" + i));
+            }
+        }
+        ReportSteps.refresh("本周销售例会纪要");
+        scrollTo("今天拜访了华联超市*");
+        tap("今天拜访了华联超市*");
+        ReportWithCommentActivity detail = Device.waitFor(ReportWithCommentActivity.class, 20000);
+        waitText("跟进10");
+        ListView comments = ReportSteps.feed();
+        comments.setSelection(comments.getCount() - 1);
+        Device.step();
+        detail.findViewById(R.id.commentTextView).performClick();
+        WriteCommentActivity write = Device.waitFor(WriteCommentActivity.class, 20000);
+        assertEquals(View.GONE, write.findViewById(R.id.ratingBar_score).getVisibility());
+    }
+
+    @Test
     public void shareWithScopePhotoAndLocationPostsAndUploadsThePhoto() throws Exception {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
