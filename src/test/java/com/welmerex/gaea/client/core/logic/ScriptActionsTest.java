@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -87,6 +88,14 @@ public class ScriptActionsTest {
         Device.waitUntil("the app's page", 20000, () -> Device.texts().contains("欢迎使用移动办公。"));
         Engine.link("script:reloadapp");
         Device.waitFor(LoginSplashActivity.class, 20000);
+    }
+
+    @Test
+    public void openOfAVideoNoInstalledAppPlaysLeavesThePageShowing() throws Exception {
+        Engine.start();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Engine.link("open:http://media.example/clip.mp4");
+        assertTrue(Device.texts().contains("欢迎使用移动办公。"));
     }
 
     @Test
