@@ -46,11 +46,14 @@ public class MyScrollView extends ScrollView implements View.OnTouchListener {
 		int taskAndTitleHeight = manager.getTaskAndTitleHeight();
 		// Only events from page_.pageSv are forwarded, translated into this view's coordinates.
 		if (v == page_.pageSv) {
-			return this.dispatchTouchEvent(MotionEvent.obtain(
+			MotionEvent forwarded = MotionEvent.obtain(
 					event.getDownTime(), event.getEventTime(),
 					event.getAction(), event.getX() - location[0],
 					event.getY() + taskAndTitleHeight - location[1],
-					event.getMetaState()));
+					event.getMetaState());
+			boolean handled = this.dispatchTouchEvent(forwarded);
+			forwarded.recycle();
+			return handled;
 		}
 		return true;
 	}
