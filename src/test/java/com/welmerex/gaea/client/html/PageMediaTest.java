@@ -194,4 +194,14 @@ public class PageMediaTest {
         Device.waitUntil("the server's answer", 20000, () -> Device.texts().toString().contains("sign="));
         assertTrue(Device.texts().toString(), Device.texts().contains("sign=sign.png (" + file.length() + "字节)"));
     }
+
+    @Test
+    public void aStraightStrokeIsSavedAsTheSignature() throws Exception {
+        Activity page = media();
+        MyHandSignView sign = (MyHandSignView) PageViewsTest.first(page.getWindow().getDecorView(), v -> v instanceof MyHandSignView);
+        File file = new File(sign.hsPath_);
+        file.delete();
+        stroke(sign, 10, 30, 50, 30, 90, 30);
+        assertTrue(file + " saved", file.length() > 0);
+    }
 }
