@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.provider.ContactsContract;
 import android.view.View;
 
@@ -21,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The page's Util contacts functions over the phone's contacts store: add (through the contacts editor), list, pick, remove. */
+/** The page's Util contacts functions over the phone's contacts store: add (through the contacts editor), list, pick, rename, remove. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PageContactsTest {
@@ -74,5 +75,22 @@ public class PageContactsTest {
     public void aVcardWithoutANameIsNotAdded() throws Exception {
         assertNull(press("空名片"));
         assertEquals("false", Pages.text("结果"));
+    }
+
+    @Test
+    public void aContactRenamedByThePageIsSavedUnderItsNewName() throws Exception {
+        PhoneContacts.save(press("添加"));
+        Device.server.state.find("pages", "path", "/page/contacts.xhtml").put("xhtml", "<html><head><title>通讯录</title><script><![CDATA[\n"
+                + "function rename(){var v=new Vcard();v.name=\"王晓明\";document.getElementById(\"result\").value=\"\"+Util.setVcard(\"王小明\",v);}\n"
+                + "]]></script></head><body><input type=\"text\" id=\"result\" prompt=\"结果\"/><input type=\"button\" value=\"改名\" onclick=\"rename()\"/>"
+                + "</body><menubar show=\"false\"/></html>");
+        Device.top().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Device.waitUntil("the index", 20000, () -> Device.texts().contains("通讯录"));
+        Pages.tap("通讯录");
+        Device.waitUntil("the page", 20000, () -> Device.texts().contains("改名"));
+        Intent editor = press("改名");
+        assertEquals("true", Pages.text("结果"));
+        PhoneContacts.save(editor);
+        assertEquals("[王晓明 13700000001 wxm@example.com 北京市海淀区]", PhoneContacts.people().toString());
     }
 }
