@@ -439,8 +439,8 @@ public class InputTextView extends View {
             } else {
                 view.setInputType(InputType.TYPE_CLASS_TEXT);
             }
-            view.setEnabled(isReadOnly_ ? false : true);
-            if (isReadOnly_) {
+            view.setEnabled(isReadOnly_ || isDisabled_ ? false : true);
+            if (isReadOnly_ || isDisabled_) {
                 view.setBackgroundResource(R.drawable.edit_dis);
             } else {
                 view.setBackgroundResource(android.R.drawable.edit_text);
