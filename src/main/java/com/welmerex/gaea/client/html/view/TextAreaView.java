@@ -243,7 +243,7 @@ public class TextAreaView extends View {
 			}
 			// setInputType resets the line mode, so multi-line is set again after it.
 			view_.setSingleLine(false);
-			view_.setEnabled(!isReadOnly_);
+			view_.setEnabled(!isReadOnly_ && !isDisabled_);
 		}
 	}
 
@@ -524,10 +524,12 @@ public class TextAreaView extends View {
 					}
 					isOffset = true;
 				}
-				this.dispatchTouchEvent(MotionEvent.obtain(event.getDownTime(),
+				MotionEvent forwarded = MotionEvent.obtain(event.getDownTime(),
 						event.getEventTime(), event.getAction(), event.getX()
 								- this.getLeft(), event.getY() - this.getTop()
-								- scrollOffset, event.getMetaState()));
+								- scrollOffset, event.getMetaState());
+				this.dispatchTouchEvent(forwarded);
+				forwarded.recycle();
 			}
 			// Returning true keeps the ScrollView from handling the touch itself while this editor
 			// has it.
