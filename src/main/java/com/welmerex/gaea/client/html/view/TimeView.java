@@ -181,6 +181,7 @@ public class TimeView extends View{
 	public void setDefaultValue() {
 		AttributeSet set = this.getAttributes();
 		set.setAttribute(HtmlConst.attrIdToName(201), defaultValue_);
+		value_ = defaultValue_;
 		if(time!=null){
 			time.setText(defaultValue_);
 		}
