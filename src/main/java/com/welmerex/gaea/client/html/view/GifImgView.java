@@ -78,7 +78,7 @@ public class GifImgView extends View {
 		imageSrc = getUrlPath(imgUrl_);
 		
 		imgUrl_ = getUrlPath(imgUrl_);
-		isLocalFile_ = !imageSrc.contains("http:/");
+		isLocalFile_ = !imageSrc.contains("http:/") && !imageSrc.contains("https:/");
 		isDisabled_ = set.getAttribute_Bool(HtmlConst.attrIdToName(222), false);
 		imgViewWidth_ = cssTable_.getStyleWidth(Global.screenWidth_);
 		// Zero or negative CSS widths are normalised to -1 (unsized). Widths are capped at the
@@ -319,15 +319,20 @@ public class GifImgView extends View {
 	
 	@Override
 	public void setImageBody(byte[] content){
-		// The file name is the current time in milliseconds. If writing fails, the method returns
-		// without changing the image.
-		String path=EventObj.SYSTEM_DIRECTORY_DATA_TMP+"/"+System.currentTimeMillis();
-		File file=new File(path);
+		// The file name starts with the current time in milliseconds and is unique. If writing
+		// fails, the method returns without changing the image.
+		String path;
 		FileOutputStream out;
 		try {
+			File file=File.createTempFile(String.valueOf(System.currentTimeMillis()), "",
+					new File(EventObj.SYSTEM_DIRECTORY_DATA_TMP));
+			path=file.getPath();
 			out = new FileOutputStream(file);
-			out.write(content);
-			out.close();
+			try {
+				out.write(content);
+			} finally {
+				out.close();
+			}
 		} catch (Exception e1) {
 			return;
 		}
@@ -383,7 +388,7 @@ public class GifImgView extends View {
 			set.setAttribute(HtmlConst.attrIdToName(253), imgUrl_);
 
 			imgUrl_ = getUrlPath(imgUrl_);
-			isLocalFile_ = !imgUrl_.contains("http:/");
+			isLocalFile_ = !imgUrl_.contains("http:/") && !imgUrl_.contains("https:/");
 			imgViewWidth_ = cssTable_.getStyleWidth(Global.screenWidth_);
 			if(imgViewWidth_ <= 0){
 				imgViewWidth_ = -1;
