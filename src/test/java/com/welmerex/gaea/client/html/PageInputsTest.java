@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -97,5 +99,35 @@ public class PageInputsTest {
         touch(PageViewsTest.first(row, v -> v.getClass() == android.widget.ImageView.class));
         assertNotNull(Device.texts().toString(), Device.find(root(), "销售部"));
         assertEquals(true, Device.find(root(), "财务部").isShown());
+    }
+
+    /** Picks 2024-05-07 on the shown date 2024-05-06 and 10:15 on the shown time 09:30:00. */
+    private static void pickDateAndTime() {
+        Pages.tap("2024-05-06");
+        DatePickerDialog dd = (DatePickerDialog) Device.dialog();
+        dd.updateDate(2024, 4, 7);
+        dd.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Device.step();
+        Pages.tap("09:30:00");
+        TimePickerDialog td = (TimePickerDialog) Device.dialog();
+        td.updateTime(10, 15);
+        td.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Device.step();
+    }
+
+    @Test
+    public void e_aDateAndTimePickedAgainAfterTheFormResetReachTheHandler() throws Exception {
+        PageViewsTest.more("输入", "提交");
+        pickDateAndTime();
+        Device.top().findViewById(com.welmerex.TAH.client.R.id.base_viewport_menubar_mainmenu).performClick();
+        Device.step();
+        android.widget.ListView list = Device.waitFor(DialogActivity.class, 10000).findViewById(com.welmerex.TAH.client.R.id.customlist);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Device.waitUntil("the form reset", 10000, () -> Device.texts().containsAll(List.of("2024-05-06", "09:30:00")));
+        pickDateAndTime();
+        ((android.widget.EditText) PageViewsTest.first(root(), v -> v instanceof android.widget.AutoCompleteTextView)).setText("报价");
+        Pages.tap("提交");
+        Device.waitUntil("the answer page", 20000, () -> Device.texts().contains("已收到5项"));
+        assertTrue(Device.texts().toString(), Device.texts().containsAll(List.of("day=2024-05-07", "at=10:15:00")));
     }
 }
