@@ -130,4 +130,21 @@ public class PageInputsTest {
         Device.waitUntil("the answer page", 20000, () -> Device.texts().contains("已收到5项"));
         assertTrue(Device.texts().toString(), Device.texts().containsAll(List.of("day=2024-05-07", "at=10:15:00")));
     }
+
+    @Test
+    public void f_aPickCancelledInTheEditableSelectIsNotTakenByALaterOk() throws Exception {
+        PageViewsTest.more("输入", "提交");
+        View spinner = PageViewsTest.first(root(), v -> v instanceof Spinner);
+        spinner.performClick();
+        Device.step();
+        AlertDialog d = (AlertDialog) Device.dialog();
+        d.getListView().performItemClick(d.getListView().getChildAt(1), 1, 1);
+        d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Device.step();
+        spinner.performClick();
+        Device.step();
+        ((AlertDialog) Device.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Device.step();
+        assertEquals("北京", Pages.text("城市"));
+    }
 }
