@@ -1369,11 +1369,11 @@ public class CurveChartView extends View{
 					if(fw>propWidth){
 						float shang = (float)fw/propWidth;
 						if(shang>(int)shang){
-							nameh += ((int)shang+1)*minHeight ;								
+							nameh = ((int)shang+1)*minHeight ;								
 						}
 						else
 						{
-							nameh += (int)shang*minHeight;		
+							nameh = (int)shang*minHeight;		
 						}	
 						if(propAreaX==propAreaSpace/2+chartX){
 							//属性项从左点到右点，总长度大于边界
