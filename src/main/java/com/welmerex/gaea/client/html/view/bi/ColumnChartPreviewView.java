@@ -358,9 +358,9 @@ public class ColumnChartPreviewView extends View {
 						if(fw > propWidth){
 							shang = (float) fw / propWidth;
 							if(shang > (int)shang){
-								nameh += ((int)shang + 1) * minHeight;
+								nameh = ((int)shang + 1) * minHeight;
 							}else{
-								nameh += (int)shang * minHeight;
+								nameh = (int)shang * minHeight;
 							}
 							if(propAreaX == propAreaSpace/2+chartX){
 								clipRect_ = new Rect_();
