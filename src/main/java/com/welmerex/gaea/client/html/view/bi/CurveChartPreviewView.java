@@ -539,14 +539,14 @@ public class CurveChartPreviewView extends com.welmerex.gaea.client.html.view.Vi
 						int fw = grap.getFontWidth(nameItem[i], paint) + 30 + 5;
 						if(fw > propWidth){
 							// Names wider than a legend row take whole rows of minHeight. For
-							// example, fw 350 with propWidth 300 gives f 1.17 and adds 2 *
-							// minHeight to nameh.
+							// example, fw 350 with propWidth 300 gives f 1.17 and sets nameh to 2 *
+							// minHeight.
 							float f = (float)fw/(float)propWidth;
 							int j = (int)f;
 							if(f > j){
-								nameh += (j+1) * minHeight;
+								nameh = (j+1) * minHeight;
 							}else{
-								nameh +=j * minHeight;
+								nameh = j * minHeight;
 							}
 							// propAreaX still at the left margin means this wide entry starts a
 							// fresh legend row. Otherwise it first wraps to the next row.
