@@ -1552,11 +1552,11 @@ public class ColumnchartView extends View {
                         	float shang = (float)fw / propWidth;
                             if (shang > (int)shang)
                             {
-                                nameh += ((int)shang + 1) * minHeight;
+                                nameh = ((int)shang + 1) * minHeight;
                             }
                             else
                             {
-                                nameh += (int)shang * minHeight;
+                                nameh = (int)shang * minHeight;
                             }
 
                             // An oversized entry starts its own row unless it is already at the
