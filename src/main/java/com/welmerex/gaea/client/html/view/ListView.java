@@ -298,7 +298,7 @@ public class ListView extends DivView {
 							getPage().js_.getContext().evaluateString(getPage().js_.getGlobalObj(), onscroll1_bottom, "onscroll1_bottom", 1, null);
 							}catch(Exception jse){
 								try {
-									getPage().js_.getContext().evaluateString(getPage().js_.getGlobalObj(), "alert('" + jse.getMessage().replace("(", "").replace(")", "")  + "')", "javaScript", 1, null);
+									getPage().js_.getContext().evaluateString(getPage().js_.getGlobalObj(), "alert('" + jse.getMessage().replace("(", "").replace(")", "").replace("'", "\\'")  + "')", "javaScript", 1, null);
 								} catch (Exception e) {
 								}
 							}
@@ -312,7 +312,7 @@ public class ListView extends DivView {
 								getPage().js_.getContext().evaluateString(getPage().js_.getGlobalObj(), onscroll2_bottom, "onscroll2_bottom", 1, null);
 							}catch(Exception jse){
 								try {
-									getPage().js_.getContext().evaluateString(getPage().js_.getGlobalObj(), "alert('" + jse.getMessage().replace("(", "").replace(")", "")  + "')", "javaScript", 1, null);
+									getPage().js_.getContext().evaluateString(getPage().js_.getGlobalObj(), "alert('" + jse.getMessage().replace("(", "").replace(")", "").replace("'", "\\'")  + "')", "javaScript", 1, null);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
