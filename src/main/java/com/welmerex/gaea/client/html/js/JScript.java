@@ -264,7 +264,7 @@ public class JScript {
       } else {
         try {
           js_context_.evaluateString(glob_,
-              "alert('" + e.getMessage().replace("(", "").replace(")", "") + "')",
+              "alert('" + e.getMessage().replace("(", "").replace(")", "").replace("'", "\\'") + "')",
               "javaScript", 1, null);
           bRet = false;
         } catch (Exception e1) {
