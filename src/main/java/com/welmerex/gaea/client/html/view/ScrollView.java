@@ -106,6 +106,7 @@ public class ScrollView extends BlockView  implements android.view.View.OnTouchL
 			MotionEvent events = MotionEvent.obtain(event.getDownTime(), event.getEventTime(), event.getAction(), 
 					event.getX()-v.getLeft(), event.getY()+((android.widget.ScrollView)v).getScrollY()-v.getTop() , event.getMetaState());
 			dispatchTouchEvent(events);
+			events.recycle();
 		}
 		return true;
 	}
