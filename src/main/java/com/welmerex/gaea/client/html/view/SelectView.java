@@ -1027,7 +1027,9 @@ public class SelectView extends View{
 	        // top.
 	        if (v instanceof android.widget.ScrollView) {
 	            if (!isTouchable()) return false;
-	            dispatchTouchEvent(MotionEvent.obtain(event.getDownTime(),event.getEventTime(), event.getAction(), event.getX()-getLeft(), event.getY()+v.getScrollY()-getTop(), event.getMetaState()));
+	            MotionEvent forwarded = MotionEvent.obtain(event.getDownTime(),event.getEventTime(), event.getAction(), event.getX()-getLeft(), event.getY()+v.getScrollY()-getTop(), event.getMetaState());
+	            dispatchTouchEvent(forwarded);
+	            forwarded.recycle();
 	        }
 	        return true;
 	    }
