@@ -265,7 +265,7 @@ public class ProgressBarManager {
 						isSpecialHttp = msg.getData().getBoolean("spHttpReq");
 						// Example: arg1 30720 and arg2 102400 give 30. When arg2 is 0 the division
 						// throws, and the catch skips the whole size update.
-						int percent = msg.arg1 * 100 / msg.arg2;
+						int percent = (int) ((long) msg.arg1 * 100 / msg.arg2);
 						if (mProgressdialog != null) {
 							if (percent == 100) {
 								// Once the transfer reaches 100%, the back key and cancel no
