@@ -324,10 +324,24 @@ public class KaoQinMapActivity extends Activity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		map.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		map.onPause();
+		super.onPause();
+	}
+
+	@Override
 	protected void onDestroy() {
 		if (locationclient != null) {
 			locationclient.destroy();
 		}
+		bmap.setMyLocationEnabled(false);
+		map.onDestroy();
 		super.onDestroy();
 	}
 
