@@ -138,11 +138,10 @@ public class ShareSelectByDepartmentActivity extends Activity implements
 	}
 
 	/**
-	 * Builds at most five levels under the root. The first level holds departments only. The
-	 * levels below hold departments followed by employees. Nodes on the fifth level get no
-	 * checkbox and are not queried for children. list1 to list4 are scratch lists cleared for each
-	 * parent. This works because every node is already attached to its parent before the list is
-	 * reused.
+	 * Builds the tree under the root. The first level holds departments only. The levels below
+	 * hold departments followed by employees; below the fifth level addChildren loads the rest.
+	 * list1 to list4 are scratch lists cleared for each parent. This works because every node is
+	 * already attached to its parent before the list is reused.
 	 */
 	private DepInfo getData() {
 		
@@ -192,14 +191,31 @@ public class ShareSelectByDepartmentActivity extends Activity implements
 						list4.addAll(OfflineDataManager.getInstance(ShareSelectByDepartmentActivity.this).queryDepByParent(list3.get(l)));
 						list4.addAll(OfflineDataManager.getInstance(ShareSelectByDepartmentActivity.this).queryEmpByParent(list3.get(l)));
 						for (int m = 0; m < list4.size(); m++) {
+							list4.get(m).setCheckBox(true);
 							list4.get(m).setParent(list3.get(l));
 							list3.get(l).add(list4.get(m));
+							addChildren(list4.get(m));
 						}
 					}
 				}
 			}
 		}
 		return root;
+	}
+
+	private void addChildren(DepInfo parent) {
+		if (parent.isMan()) {
+			return;
+		}
+		List<DepInfo> children = new ArrayList<DepInfo>();
+		children.addAll(OfflineDataManager.getInstance(ShareSelectByDepartmentActivity.this).queryDepByParent(parent));
+		children.addAll(OfflineDataManager.getInstance(ShareSelectByDepartmentActivity.this).queryEmpByParent(parent));
+		for (DepInfo child : children) {
+			child.setCheckBox(true);
+			child.setParent(parent);
+			parent.add(child);
+			addChildren(child);
+		}
 	}
 
 	@Override
