@@ -196,4 +196,28 @@ public class CustomerDetailsTest {
         search.setText("");
         assertEquals(1, lv.getAdapter().getCount());
     }
+
+    @Test
+    public void aCustomerRelabelledFromTheSearchShowsUnderReviewInTheLabelList() throws Exception {
+        LightAppSteps.placeAt(39.95, 116.30);
+        CustomerLabelActivity list = LightAppSteps.open("zhangsan", "客户标注", CustomerLabelActivity.class);
+        Device.waitUntil("the customers", 30000, () -> Device.texts().contains("华联超市"));
+        list.findViewById(R.id.cm_id_switchbar_left).performClick();
+        CMSearchingActivity search = Device.waitFor(CMSearchingActivity.class, 10000);
+        ((EditText) search.findViewById(R.id.customer_id_et_searchtext)).setText("华联");
+        search.findViewById(R.id.customer_id_but_cancel).performClick();
+        ListView found = (ListView) search.findViewById(R.id.customer_id_search_listView);
+        Device.waitUntil("the customer found", 10000, () -> CustomerListTest.names(found).contains("华联超市"));
+        LightAppSteps.click(found, "华联超市");
+        CMLabelDetailsActivity label = Device.waitFor(CMLabelDetailsActivity.class, 10000);
+        label.findViewById(R.id.cm_topbar_tv_right).performClick();
+        ((EditText) label.findViewById(R.id.cm_id_labeldetails_reason)).setText("客户搬迁");
+        label.findViewById(R.id.cm_topbar_tv_right).performClick();
+        Device.waitUntil("the confirmation", 5000, () -> Device.dialog() != null);
+        Device.dialog().findViewById(R.id.button1).performClick();
+        Device.waitUntil("back on the search", 20000, () -> Device.top() == search);
+        ((EditText) search.findViewById(R.id.customer_id_et_searchtext)).setText("");
+        search.findViewById(R.id.customer_id_but_cancel).performClick();
+        Device.waitUntil("the customer under review", 20000, () -> Device.top() == list && Device.texts().contains("审核中"));
+    }
 }
