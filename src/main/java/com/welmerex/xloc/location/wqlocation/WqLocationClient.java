@@ -40,6 +40,7 @@ public class WqLocationClient{
 	
 	private Context context = null;
 	private Timer calltimer = null;	//定位超时定时器
+	private boolean timeoutcalled = false;
 	private int timeout = 0;	//定位超时时间
 	private boolean opengps = false;	//是否需要打开gps定位
 	
@@ -87,7 +88,7 @@ public class WqLocationClient{
 				onTimer();
 			} catch (Exception e) {
 				LocLog.debugMessage("\u5b9a\u4f4d\u5b9a\u65f6\u5668\u8d85\u65f6\u56de\u8c03\u5931\u8d25:" + e.toString());
-				if(wqlistener != null){
+				if(wqlistener != null && !timeoutcalled){
 					wqlistener.onTimeOut();
 				}
 			}
@@ -256,6 +257,8 @@ public class WqLocationClient{
 		}
 		
 		if(bdclient != null){
+			bdclient.stop();
+			bdclient.unRegisterLocationListener(bdlistener);
 			bdclient = null;
 		}
 	}
@@ -295,10 +298,14 @@ public class WqLocationClient{
 	protected void onTimer() {		
 		// Each stop method checks its own client for null, so clients that were never initialised
 		// are skipped.
+		timeoutcalled = false;
+		stoped = true;
+		stopTimer();
 		stopBd();
 		stopGd();
 		stopTX();
 		if(wqlistener != null){
+			timeoutcalled = true;
 			wqlistener.onTimeOut();
 		}
 	}
