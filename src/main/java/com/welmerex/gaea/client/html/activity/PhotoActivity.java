@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -181,7 +182,11 @@ public class PhotoActivity extends Activity implements OnTouchListener,
 
 		IntentFilter filter=new IntentFilter();
 		filter.addAction(ACTION);
-		this.registerReceiver(photoReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			this.registerReceiver(photoReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.registerReceiver(photoReceiver, filter);
+		}
 	}
 
 	private void setGone() {
@@ -217,7 +222,7 @@ public class PhotoActivity extends Activity implements OnTouchListener,
 		for (int i = 0; i < size; i++) {
 			photo = photoArrayList.get(i);
 			if(albumView!=null){
-				if(photo.isSrcNetImage&&photo.photoSrc.startsWith("http://")){
+				if(photo.isSrcNetImage&&(photo.photoSrc.startsWith("http://")||photo.photoSrc.startsWith("https://"))){
 					String path = EventObj.IMG_CACHEDIR;
 					String keyurl=Utils.md5(albumView.checkUrl(photo.photoSrcOriginal));
 					path = path + keyurl;
@@ -248,7 +253,7 @@ public class PhotoActivity extends Activity implements OnTouchListener,
 
 	private void getItemImage(int position) {
 		photo = photoArrayList.get(position);
-		if(photo.isSrcNetImage&&photo.photoSrc.startsWith("http://")&&photo.reqSrcIndex<=3){
+		if(photo.isSrcNetImage&&(photo.photoSrc.startsWith("http://")||photo.photoSrc.startsWith("https://"))&&photo.reqSrcIndex<=3){
 			requestPhoto();
 		}
 	}
