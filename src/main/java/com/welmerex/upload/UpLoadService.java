@@ -214,6 +214,7 @@ public class UpLoadService extends Service {
 				if (rets.length != 2) {
 					Logger.debugMessageUpload("服务端返回信息有误:" + strRsp);
 					localFile.close();
+					httpclient.getConnectionManager().shutdown();
 					stopSelf();
 					return;
 				} else if ("1".equals(rets[0])) {
@@ -221,10 +222,12 @@ public class UpLoadService extends Service {
 				} else if (rets[1].equals(ERROR_UPLOAD_END)
 						|| rets[1].equals(ERROR_FILE_INVALID)) {
 					Logger.debugMessageUpload(taskitem.filename + "文件已经传输完毕");
+					httpclient.getConnectionManager().shutdown();
 					startNextTask();// 去读取下一条上传数据
 					return;
 				} else {
 					localFile.close();
+					httpclient.getConnectionManager().shutdown();
 					stopSelf();
 					return;
 				}
@@ -233,6 +236,7 @@ public class UpLoadService extends Service {
 						+ e.getMessage());
 				e.printStackTrace();
 				localFile.close();
+				httpclient.getConnectionManager().shutdown();
 				stopSelf();
 				return;
 			}
@@ -240,6 +244,7 @@ public class UpLoadService extends Service {
 			// rejected.
 			if (!(0 <= startPos && startPos < localFileSize)) {
 				Logger.debugMessageUpload("服务端返回开始位置错误:" + startPos);
+				httpclient.getConnectionManager().shutdown();
 				stopSelf();
 				return;
 			}
@@ -287,6 +292,7 @@ public class UpLoadService extends Service {
 			} finally {
 				bis.close();
 				localFile.close();
+				httpclient.getConnectionManager().shutdown();
 			}
 			// 请求响应，0为上传成功，以2开头为服务端错误
 			if ("0".equals(strRsp)) {
