@@ -121,11 +121,11 @@ public class ListViewAdapter extends BaseExpandableListAdapter implements
 		if (key.equalsIgnoreCase("src")) {
 			v.imageSrc = value;
 
-			// URLs with no dot, or containing "null" or "NULL", clear the image. Only http URLs
-			// load asynchronously; any other value goes straight to setSrc.
+			// URLs with no dot, or containing "null" or "NULL", clear the image. Only http and https
+			// URLs load asynchronously; any other value goes straight to setSrc.
 			if (!checkImageUrl(value)) {
 				image.setSrc(null, v);
-			} else if (value.startsWith("http://")) {
+			} else if (value.startsWith("http://") || value.startsWith("https://")) {
 				// Views already marked with an image error are not requested again.
 				if (!v.imageError) {
 				
