@@ -48,15 +48,20 @@ public class PageScriptTest {
         Device.waitUntil("the ok callback", 10000, () -> "ok".equals(Pages.text("ans")));
     }
 
-    @Test
-    public void scriptPostsAJsonObjectThroughATwoArgumentOpen() throws Exception {
+    /** Replaces the server's 脚本 page with this script and body, then opens it from the notice list. */
+    private static void scriptPage(String script, String body) throws Exception {
         Pages.open("本周公告");
         Device.server.state.find("pages", "path", "/page/script.xhtml").put("xhtml", "<html><head><title>脚本</title><script><![CDATA[\n"
-                + "function post(){var j=new Json();j.put(\"memo\",'他说\"好\"');var x=new XMLHttpRequest();x.open(\"POST\",\"http://IORDER_URL/ajax/echo\");"
-                + "x.onreadystatechange=function(){if(x.readyState==4){var d=new Json();d.parse(x.responseText);var e=new Json();e.parse(d.get(\"data\"));"
-                + "document.getElementById(\"memo\").value=d.get(\"method\")+\" \"+d.get(\"path\")+\" \"+e.get(\"memo\");}};x.send(j.toString());}\n]]></script></head><body>"
-                + "<input type=\"text\" id=\"memo\" prompt=\"memo\"/><input type=\"button\" value=\"发送\" onclick=\"post()\"/></body><menubar show=\"false\"/></html>");
+                + script + "\n]]></script></head>" + body + "<menubar show=\"false\"/></html>");
         Pages.tap("脚本");
+    }
+
+    @Test
+    public void scriptPostsAJsonObjectThroughATwoArgumentOpen() throws Exception {
+        scriptPage("function post(){var j=new Json();j.put(\"memo\",'他说\"好\"');var x=new XMLHttpRequest();x.open(\"POST\",\"http://IORDER_URL/ajax/echo\");"
+                + "x.onreadystatechange=function(){if(x.readyState==4){var d=new Json();d.parse(x.responseText);var e=new Json();e.parse(d.get(\"data\"));"
+                + "document.getElementById(\"memo\").value=d.get(\"method\")+\" \"+d.get(\"path\")+\" \"+e.get(\"memo\");}};x.send(j.toString());}",
+                "<body><input type=\"text\" id=\"memo\" prompt=\"memo\"/><input type=\"button\" value=\"发送\" onclick=\"post()\"/></body>");
         Device.waitUntil("the page", 20000, () -> Device.texts().contains("发送"));
         Pages.tap("发送");
         Device.waitUntil("the server's answer", 20000, () -> !Pages.text("memo").isEmpty());
@@ -65,13 +70,10 @@ public class PageScriptTest {
 
     @Test
     public void documentGivesEachTableAndAButtonTheirOwnView() throws Exception {
-        Pages.open("本周公告");
-        Device.server.state.find("pages", "path", "/page/script.xhtml").put("xhtml", "<html><head><title>脚本</title><script><![CDATA[\n"
-                + "function count(){var a=document.getElementById(\"t1\"),b=document.getElementById(\"t2\");"
-                + "document.getElementById(\"out\").value=a.rowSize+\":\"+b.rowSize+\":\"+document.getElementById(\"ok\").value;}\n]]></script></head>"
-                + "<body onload=\"count()\"><table id=\"t1\"><tr><td>甲</td></tr></table><table id=\"t2\"><tr><td>乙</td></tr><tr><td>丙</td></tr></table>"
-                + "<button id=\"ok\" value=\"确定\"/><input type=\"text\" id=\"out\" prompt=\"out\"/></body><menubar show=\"false\"/></html>");
-        Pages.tap("脚本");
+        scriptPage("function count(){var a=document.getElementById(\"t1\"),b=document.getElementById(\"t2\");"
+                + "document.getElementById(\"out\").value=a.rowSize+\":\"+b.rowSize+\":\"+document.getElementById(\"ok\").value;}",
+                "<body onload=\"count()\"><table id=\"t1\"><tr><td>甲</td></tr></table><table id=\"t2\"><tr><td>乙</td></tr><tr><td>丙</td></tr></table>"
+                + "<button id=\"ok\" value=\"确定\"/><input type=\"text\" id=\"out\" prompt=\"out\"/></body>");
         Device.waitUntil("the counts", 20000, () -> !Pages.text("out").isEmpty());
         assertEquals("1:2:确定", Pages.text("out"));
     }
