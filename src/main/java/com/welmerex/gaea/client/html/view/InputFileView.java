@@ -99,6 +99,7 @@ public class InputFileView extends View {
 			fileview.setFilePath(value);
 		}
 		value_ = value;
+		filepath = value;
 		AttributeSet attr = getAttributes();
 		attr.setAttribute(HtmlConst.attrIdToName(201), value );
 	}
@@ -306,7 +307,7 @@ public class InputFileView extends View {
 		
 		public void setDisabled(boolean isDisabled){
 
-			boolean enabled = isDisabled != true;
+			boolean enabled = isDisabled != true && !isReadOnly_;
 			file.setEnabled(enabled);
 			
 			if (!enabled) {
@@ -317,6 +318,11 @@ public class InputFileView extends View {
 				button.setEnabled(true);
 				button.setFocusable(true);
 				button.setBackgroundDrawable(drawable);
+				button.setOnClickListener(new OnClickListener() {
+					public void onClick(android.view.View v) {
+						browserFile(getContext());
+					}
+				});
 			}
 
 		}
@@ -324,6 +330,7 @@ public class InputFileView extends View {
 			// This writes the outer value_ directly, and setFileValueToSubmit also mirrors the
 			// full path into the attribute that is posted.
 			value_ = filepath;
+			InputFileView.this.filepath = filepath;
 			// With no "/" lastIndexOf gives -1, so off is 0 and the whole string is shown. For
 			// example, "/sdcard/a.txt" shows "a.txt". A null path throws here.
 			int off = filepath.lastIndexOf("/") + 1;
