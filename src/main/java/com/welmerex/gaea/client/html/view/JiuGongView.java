@@ -261,8 +261,8 @@ public class JiuGongView extends View {
         gridView.setHorizontalSpacing(10);
         gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
         
-        // Needs at least one page; selcetedPage_ must be a valid index into pageList_.
-        apps = new GridViewAdapter(context, pageList_.get(selcetedPage_).cellList_);
+        // With no pages the grid is empty; otherwise selcetedPage_ must be a valid index into pageList_.
+        apps = new GridViewAdapter(context, pageList_.isEmpty() ? new ArrayList<JiuGongCell>() : pageList_.get(selcetedPage_).cellList_);
         gridView.setAdapter(apps);
         gridView.setOnTouchListener(new android.view.View.OnTouchListener() {
             
@@ -309,7 +309,10 @@ public class JiuGongView extends View {
 		size.height_ = bodyheight;
         
         view.addView(gridView, new LinearLayout.LayoutParams(size.width_, size.height_ - tooBarHeight));
-        view.addView(getToolBarView((Activity)context), new LinearLayout.LayoutParams(size.width_, tooBarHeight));
+        android.view.View bar = getToolBarView((Activity)context);
+        if (bar != null) {
+            view.addView(bar, new LinearLayout.LayoutParams(size.width_, tooBarHeight));
+        }
         
         return view;
     }
@@ -598,7 +601,7 @@ public class JiuGongView extends View {
             
             StringBuffer sb = new StringBuffer();
             Utils.templateSpecializa(info.text_, null, sb);
-            textView.setText(info.text_);
+            textView.setText(sb.toString());
             textView.setTextColor(info.celltextcolor);
             textView.setTextSize(Font.FONT_NORMAL);
             
