@@ -91,7 +91,7 @@ public class LabelView extends View {
 		}
 
 		// CSS may change the color only when the attribute did not set one explicitly.
-		if(!font.setAttrColor)
+		if(font == null || !font.setAttrColor)
 		{
 			fontTextColor = cssTable_.getFontColor(fontTextColor);
 		}
@@ -395,7 +395,7 @@ public class LabelView extends View {
 		// inherit the text color from the nearest parent that sets one
 		int temp = cssTable_.getFontColor(-9999);
 		// The inherited color applies only when the font attribute did not set one.
-		if (temp == -9999 && (!getAttributes().getAttribute_Font().setAttrColor)) {
+		if (temp == -9999 && (getAttributes().getAttribute_Font() == null || !getAttributes().getAttribute_Font().setAttrColor)) {
 			View pView = getParent();
 			while (pView != null) {
 				int pColor = pView.cssTable_.getFontColor(-9999);
