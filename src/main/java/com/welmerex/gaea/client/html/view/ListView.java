@@ -114,7 +114,7 @@ public class ListView extends DivView {
 		    listview.setBackgroundDrawable(drawable_);
 		else{
 			bgColor_ = cssTable_.getBackgroundColor(UIbase.COLOR_TRANSPARENT);
-			if(bgColor_ != UIbase.COLOR_TRANSPARENT) listview.setBackgroundColor(Color.WHITE);
+			if(bgColor_ != UIbase.COLOR_TRANSPARENT) listview.setBackgroundColor(bgColor_);
 
 		}
 		
