@@ -76,10 +76,10 @@ public class MarqueeView extends View {
 			direction_ = "left";
 		}
 		
-		// The caption comes from the first child element, so the marquee is expected to have at
-		// least one child.
+		// The caption comes from the first child element; without a child the caption is
+		// empty.
 		Element textElement = pElement_.getElement(0);
-		caption_ = textElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(201), "");
+		caption_ = textElement == null ? "" : textElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(201), "");
 		
 		
 		// -1 means no loop count was given.
