@@ -375,7 +375,7 @@ public class MenuView extends View {
 									int which) {
 								final Option item = optionsList.get(which);
 								//判断是否有二级菜单
-								if(item.childOption.size()>0){
+								if(item.childOption.size()>0&&!item.optionDisabled){
 									new AlertDialog.Builder(context)
 									.setTitle(R.string.pleaseSelect)
 									.setNegativeButton(R.string.cancel,
