@@ -779,9 +779,10 @@ public class NewTreeView extends View {
 							itemVal.caption_, false, null, this);
 					view = textView;
 				}
-				// isleaf belongs to the enclosing tree, not to this node. ImvView reads it only
-				// when it draws.
+				// isleaf belongs to the enclosing tree, not to this node. ImvView keeps its own
+				// copy for drawing.
 				isleaf = false;
+				imv.isLeafNode = false;
 			} else {
 				iView.setImageResource(R.drawable.expander_ic_minimized);
 				// Leaves keep the expander in the row but hidden (8), so adding a child can show
@@ -802,6 +803,7 @@ public class NewTreeView extends View {
 				}
 
 				isleaf = true;
+				imv.isLeafNode = true;
 			}
 
 			view.setEnabled(!isDisabled_);
@@ -961,12 +963,15 @@ public class NewTreeView extends View {
 			TreeNodeView nodeview = this.childViewArray.get(index);
 			removeTreeItem(nodeview);
 			if (this.childViewArray.size() > 0) {
-				isleaf = true;
+				isleaf = false;
+				imv.isLeafNode = false;
 			} else {
 				iView.setVisibility(8);
 				view.setPadding(5, 0, 0, 0);
-				isleaf = false;
+				isleaf = true;
+				imv.isLeafNode = true;
 			}
+			imv.invalidate();
 			getPage().lastLink = null;
 		}
 
@@ -1002,11 +1007,18 @@ public class NewTreeView extends View {
 			this.addChildView(child);
 			treeAllNodeView.add(child);
 			child.parentNode = this;
-			// The index counts only direct children, including the one just added. Example: the
-			// parent is at index 4 and now has 3 children, so the row goes to 4 + 1 + 3 - 1 = 7.
-			int index = layoutNode.indexOfChild(this);
+			// The row goes right after the last descendant of the previous sibling, or right
+			// after the parent when the new child is the first one.
+			TreeNodeView lastView = this;
+			if (childViewArray.size() > 1) {
+				lastView = childViewArray.get(childViewArray.size() - 2);
+				while (lastView.hasChild()) {
+					lastView = lastView.getChild(lastView.getChildCounts() - 1);
+				}
+			}
+			int index = layoutNode.indexOfChild(lastView);
 			layoutNode
-					.addView(child, index + 1 + childViewArray.size() - 1, LLP);
+					.addView(child, index + 1, LLP);
 			// New rows stay hidden until their parent is expanded.
 			child.setVisibility(8);
 			// 给他添加图标
@@ -1048,6 +1060,7 @@ public class NewTreeView extends View {
 			if (item.pTreeItemParent_.listChildTreeItem_.size() > 0) {
 				imv.setLayoutParams(new LinearLayout.LayoutParams(
 						LEFTPADDING / 2, H));
+				imv.isLeafNode = false;
 			}
 			getPage().lastLink = null;
 			return child;
@@ -1294,6 +1307,7 @@ public class NewTreeView extends View {
 	 */
 	private class ImvView extends ImageView {
 		private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		boolean isLeafNode;
 
 		public ImvView(Context context) {
 			super(context);
@@ -1310,7 +1324,7 @@ public class NewTreeView extends View {
 
 		@Override
 		protected void onDraw(Canvas canvas) {
-			if (isleaf) {
+			if (isLeafNode) {
 				// The leaf line reaches LEFTPADDING / 2 + 5, matching the leaf branch width set in
 				// setContent.
 				canvas.drawLine(1, H / 2, 1, 0, mPaint);
@@ -1407,6 +1421,8 @@ public class NewTreeView extends View {
 				setBackgroundResource(R.drawable.list_selector_background_focus);
 				break;
 			case MotionEvent.ACTION_MOVE:
+				setBackgroundColor(Color.TRANSPARENT);
+				break;
 			case MotionEvent.ACTION_UP:
 				setBackgroundColor(Color.TRANSPARENT);
 				// 由于touch事件无论如何也无法拦截，故点击表单在touch事件杀掉view的同时做处理
