@@ -38,13 +38,13 @@ public class OpenFileView {
 		//获取文件列表
 		File dir = new File(filepath);
 		File[] subdirs =dir.listFiles();  
-		int FileCount = subdirs.length;
+		int FileCount = (subdirs == null) ? 0 : subdirs.length;
 		for (int i=0; i<FileCount; i++) {  
 			File subfile = subdirs[i]; 
-			String p = subfile.getName();
+			String p = filepath.endsWith("\\") ? filepath + subfile.getName() : filepath + "\\" + subfile.getName();
 			
 			int location = p.lastIndexOf('\\');
-			// The caption is lowercased, but filepath keeps the bare name exactly as returned.
+			// The caption is lowercased, but filepath keeps the full path exactly as built.
 			String filename = p.substring(location+1, p.length()).toLowerCase();
 			String Jsfilename = new String(filename);
 			
@@ -109,10 +109,10 @@ public class OpenFileView {
 		//获取文件列表
 		File dir = new File(filepath);
 		File[] subdirs =dir.listFiles();  
-		int FileCount = subdirs.length;
+		int FileCount = (subdirs == null) ? 0 : subdirs.length;
 		for (int i=0; i<FileCount; i++) {  
 			File subfile = subdirs[i]; 
-			String p = subfile.getName();
+			String p = filepath.endsWith("\\") ? filepath + subfile.getName() : filepath + "\\" + subfile.getName();
 			
 			int location = p.lastIndexOf('\\');
 			String filenameloc = p.substring(location+1, p.length()).toLowerCase();
@@ -148,7 +148,7 @@ public class OpenFileView {
 			// Bare "&" is escaped only when no "&amp;" appears anywhere. "a&b" becomes "a&amp;b",
 			// and input already containing "&amp;" is left as it is.
 			if(tempStr.indexOf("&amp;")<0){
-				responseXML = responseXML.replace("&", "&amp;");
+				responseXML = responseXML.replaceAll("&(?!(?:amp|lt|gt|quot|apos|#[0-9]+|#[xX][0-9a-fA-F]+);)", "&amp;");
 			}
 		}
 		// If parsing yields no root element, the result is an empty string.
