@@ -91,7 +91,7 @@ public class PageBarView extends View {
 	protected void finalize() throws Throwable {
 		super.finalize();
 
-		this.m_gPanel.recycle();
+		if (this.m_gPanel != null) this.m_gPanel.recycle();
 		m_sInputValue.setLength(0);
 		m_sInputValue = null;
 
@@ -99,15 +99,15 @@ public class PageBarView extends View {
 	}
 
 	void DeleteImage() {
-		this.m_pLastButton.recycle();
-		this.m_pFirstButton.recycle();
-		this.m_pPreButton.recycle();
-		this.m_pNextButton.recycle();
-		this.m_pGoButton.recycle();
+		if (this.m_pLastButton != null) this.m_pLastButton.recycle();
+		if (this.m_pFirstButton != null) this.m_pFirstButton.recycle();
+		if (this.m_pPreButton != null) this.m_pPreButton.recycle();
+		if (this.m_pNextButton != null) this.m_pNextButton.recycle();
+		if (this.m_pGoButton != null) this.m_pGoButton.recycle();
 		
 		this.m_pEdit = null;
-		this.m_pDownarrow.recycle();
-		this.m_pBGK.recycle();
+		if (this.m_pDownarrow != null) this.m_pDownarrow.recycle();
+		if (this.m_pBGK != null) this.m_pBGK.recycle();
 	}
 
 	void setPropertiesFromAttributes() {
