@@ -170,7 +170,7 @@ public class RadioButtonView extends View {
 				d = context.getResources().getDrawable(R.drawable.radiobuttonchecked);
 			else
 				d = context.getResources().getDrawable(R.drawable.radiobutton);
-			view.setCompoundDrawables(d,null, null, null);
+			view.setCompoundDrawablesWithIntrinsicBounds(d,null, null, null);
 			view.setTextColor(Color.GRAY);
 			view.setClickable(false);
 			view.setFocusable(false);
@@ -320,7 +320,7 @@ public class RadioButtonView extends View {
 	    								String changeUrl = radioView.getUrlPath(radioView.onchange_);
 	    								AttributeLink link = Utils.linkHref(radioView.target_, changeUrl);
 	    								if(link != null){
-	    									page.handleLinkOpen(link, this, false, (Activity)page.context);
+	    									page.handleLinkOpen(link, radioView, false, (Activity)page.context);
 	    								}
 	    							}
 	    					 }
@@ -403,7 +403,7 @@ public class RadioButtonView extends View {
 			set.removeAttribute(HtmlConst.attrIdToName(222));
 		}
 		if(view!=null){
-			view.setEnabled(isDisabled_?false:true);
+			view.setEnabled(isDisabled_ || isReadOnly_?false:true);
 		}
 	}
 	
@@ -420,7 +420,7 @@ public class RadioButtonView extends View {
 			set.removeAttribute(HtmlConst.attrIdToName(215));
 		}
 		if(view!=null){
-			view.setEnabled(isReadOnly_?false:true);
+			view.setEnabled(isDisabled_ || isReadOnly_?false:true);
 		}
 	}
 	
