@@ -679,14 +679,17 @@ public class SelectView extends View{
 		
 		if (isReadOnly_) {
 			set.setAttribute(HtmlConst.attrIdToName(215), "true");
+			if(selContext != null)
 			mAdapter = new SpinnerAdapter(selContext,
 					R.layout.spinner, strOptions);
 		}else {
 			set.removeAttribute(HtmlConst.attrIdToName(215));
+			if(selContext != null)
 			mAdapter = new SpinnerAdapter(selContext,
 					android.R.layout.simple_spinner_item, strOptions);
 		}
-		spinner.setEnabled(!isReadOnly_);
+		if (spinner != null)
+			spinner.setEnabled(!isReadOnly_);
 		preferenceChanged(null, 0, 0);
 		
 	}
@@ -713,6 +716,16 @@ public class SelectView extends View{
 			mAdapter.remove(o.optionText);
 			if (cbla != null)
 				cbla.removeItem(i - 1);
+		}
+		if (selectedIndex >= optionList.size()) {
+			selectedIndex = 0;
+			cloneselectedIndex = 0;
+			if (!isMultiple) {
+				value_ = optionList.isEmpty() ? "" : optionList.get(0).optionValue;
+				getAttributes().setAttribute(HtmlConst.attrIdToName(201), value_);
+			}
+			if (spinner != null)
+				spinner.setSelection(selectedIndex);
 		}
 		mAdapter.notifyDataSetChanged();
 		if (cbla != null)
@@ -764,7 +777,7 @@ public class SelectView extends View{
 	 * end is ignored.
 	 */
 	public void setSelectedIndex(int index) {
-    	if(index < optionList.size()) {
+    	if(index >= 0 && index < optionList.size()) {
     		selectedIndex = index;
     		Option option = optionList.get(selectedIndex);
     		StringBuffer val_text =  new StringBuffer();
@@ -875,11 +888,25 @@ public class SelectView extends View{
 		if(option != null) {
 			Option joption = (Option)option;
 			int index =  optionList.indexOf(indexOption);
-			optionList.add(index, joption);
-			mAdapter.add(option.optionText);
+			if (index < 0) {
+				optionList.add(joption);
+				mAdapter.add(option.optionText);
+			} else {
+				optionList.add(index, joption);
+				mAdapter.insert(option.optionText, Math.min(index, mAdapter.getCount()));
+				if (index <= selectedIndex) {
+					selectedIndex++;
+					cloneselectedIndex = selectedIndex;
+				}
+				if (index <= defaultSelectIndex)
+					defaultSelectIndex++;
+			}
     		AttributeSet set = getAttributes();
-    		set.setAttribute(HtmlConst.attrIdToName(201),joption.optionValue);
+    		if (!isMultiple)
+    			set.setAttribute(HtmlConst.attrIdToName(201),optionList.get(selectedIndex).optionValue);
 			mAdapter.notifyDataSetChanged();
+			if (spinner != null)
+				spinner.setSelection(selectedIndex);
 			return true;
 		}
 		return false;
@@ -1290,9 +1317,9 @@ public class SelectView extends View{
 	    				@Override
 	    				public void onCheckedChanged(CompoundButton buttonView,
 	    						boolean isChecked) {
-	    					// The old text is read before the flags change and is used only to
-	    					// decide whether onchange runs.
-	    					String oldText = mItems.get(selectedIndex).mText;
+	    					// No old text is passed, so every toggle counts as a change and
+	    					// onchange runs.
+	    					String oldText = null;
 	    					if(isChecked)
 	    					    mCheckBox.setBackgroundColor(Color.rgb(0xff, 0x6e, 0x02)); //change background color
 	    					else
