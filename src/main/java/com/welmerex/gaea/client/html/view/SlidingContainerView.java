@@ -306,10 +306,6 @@ public class SlidingContainerView extends BlockView implements AdapterView.OnIte
 	 * @return true(succ)/false(failed)
      */
 	public boolean addSlidingItem(String xml, int index) {
-		if(slidingContainerView_ != null) {
-			slidingContainerView_.setAdapter(null);
-		}
-		
 		HtmlPage page = this.getPage();
 		Element el = new Element(page.getDocument(), this.pElement_, 0, 0);
 		el.tagId = 156;
@@ -320,7 +316,7 @@ public class SlidingContainerView extends BlockView implements AdapterView.OnIte
 		
 		Element rootElement = childDoc.getRootElement();
 		if (rootElement == null) {
-			return true;
+			return false;
 		}
 		
 		AttributeSet set = rootElement.getAttributes();
@@ -344,6 +340,7 @@ public class SlidingContainerView extends BlockView implements AdapterView.OnIte
 			this.pElement_.childElements.add(el);
 			View view = ViewFactory.create(el);
 			if (view == null) {
+				this.pElement_.childElements.remove(this.pElement_.childElements.size() - 1);
 				return false;
 			}
 			view.setParent(this);
@@ -352,10 +349,15 @@ public class SlidingContainerView extends BlockView implements AdapterView.OnIte
 			this.pElement_.childElements.add(index, el);
 			View view = ViewFactory.create(el);
 			if (view == null) {
+				this.pElement_.childElements.remove(index);
 				return false;
 			}
 			view.setParent(this);
 			childViews_.add(index, view);
+		}
+		
+		if(slidingContainerView_ != null) {
+			slidingContainerView_.setAdapter(null);
 		}
 		
 		// set percentage,width, height, screenThis etc...
