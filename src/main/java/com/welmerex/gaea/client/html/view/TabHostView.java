@@ -215,9 +215,12 @@ public class TabHostView extends BlockView {
 					  android.widget.LinearLayout.LayoutParams.MATCH_PARENT,
 					  android.widget.LinearLayout.LayoutParams.MATCH_PARENT));
 			  container.setId(viewId);
-			  // Shows the first visible page to match the initial tab; selectedIndex_ is not
-			  // changed here.
-			  frame.getChildAt(0).setVisibility(View.VISIBLE);
+			  // Shows the page at selectedIndex_ when it lies within the visible tabs, else the first
+			  // visible page; selectedIndex_ is not changed here.
+			  int shown=(selectedIndex_>=0&&selectedIndex_<this.tabs.size())?selectedIndex_:0;
+			  frame.getChildAt(shown).setVisibility(View.VISIBLE);
+			  if(shown!=0)
+				  tabsView.setSelectedIndex(shown);
 			  tabsView.setLinstener(new TabsView.OnTabChangeListener() {
 				  @Override
 				  public void onTableChange(int index) {
