@@ -202,14 +202,14 @@ public class TableView extends BlockView {
                     // span's first column.
                     if (xwidth > colwidth[j]) {
                         for (k = 0; k < tdview.getColspan(); k++) {
-                            colwidth[j + k] = xwidth;
+                            if (xwidth > colwidth[j + k])
+                                colwidth[j + k] = xwidth;
                         }
                     }
 
-                    if (yheight > rowheight[i]) {
-                        for (k = 0; k < tdview.getRowspan(); k++) {
-                            rowheight[i] = yheight;
-                        }
+                    for (k = 0; k < tdview.getRowspan(); k++) {
+                        if (i + k < rowCnt && yheight > rowheight[i + k])
+                            rowheight[i + k] = yheight;
                     }
 
                 }
@@ -278,11 +278,10 @@ public class TableView extends BlockView {
                 if(yheight < cssH){
                 	yheight = cssH;
                 }
-				if (yheight > rowheight[i]) {
-					for (k = 0; k < tdview.getRowspan(); k++) {
-				       rowheight[i] = yheight;
-				    }
-				 }
+				for (k = 0; k < tdview.getRowspan(); k++) {
+				    if (i + k < rowCnt && yheight > rowheight[i + k])
+				        rowheight[i + k] = yheight;
+				}
             }
         }
 
@@ -583,7 +582,8 @@ public class TableView extends BlockView {
 
                                 if (cellspacing > 0 && j == this.colCnt - 1 && isWidthSizeMin) {
                                     AbsoluteLayout.LayoutParams allp1 = new AbsoluteLayout.LayoutParams(tempCellspacing_ ,
-                                            childTdView.tsizeheight , childTdView.tdstartx ,
+                                            childTdView.tsizeheight , childTdView.tdstartx - fixedWidth
+                                                    + childTdView.tsizewidth + tempCellspacing_ ,
                                             childTdView.tdstarty);
 
                                     absll.addView(new android.view.View(context) , allp1);
