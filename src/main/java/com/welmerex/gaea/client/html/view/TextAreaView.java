@@ -189,14 +189,14 @@ public class TextAreaView extends View {
 			atts.removeAttribute(HtmlConst.attrIdToName(222));
 
 		if (view_ != null) {
-			if (isDisabled_) {
+			if (isDisabled_ || isReadOnly_) {
 				view_.setInputType(InputType.TYPE_NULL);
 			} else {
 				view_.setInputType(InputType.TYPE_CLASS_TEXT);
 			}
 			// setInputType resets the line mode, so multi-line is set again after it.
 			view_.setSingleLine(false);
-			view_.setEnabled(!disabled);
+			view_.setEnabled(!isDisabled_ && !isReadOnly_);
 		}
 	}
 
@@ -419,7 +419,7 @@ public class TextAreaView extends View {
 			}
 
 			public void afterTextChanged(Editable s) {
-				if (view_.getText().equals(defaultvalue_)) {
+				if (view_.getText().toString().equals(defaultvalue_)) {
 					popContextmenu(onchange_, context);
 				}
 			}
@@ -559,6 +559,13 @@ public class TextAreaView extends View {
 				scrollOffset = 0f;
 				break;
 			case MotionEvent.ACTION_CANCEL:
+				ScrollView sv3 = (ScrollView) (((Activity) this.getContext())
+						.findViewById(R.id.scrollView));
+				if (sv3 != null) {
+					sv3.setOnTouchListener(null);
+				}
+				isOffset = false;
+				scrollOffset = 0f;
 				// The cancel is consumed here and never passed to EditText.
 				return true;
 			}
