@@ -72,7 +72,7 @@ public class TimeView extends View{
 					mHour = Integer.valueOf(strs[0]);
 					mMinutes = Integer.valueOf(strs[1]);
 					mSeconds = Integer.valueOf(strs[2]);
-					if((mHour<0||mHour>24)||(mMinutes<0||mMinutes>59)||(mSeconds<0||mSeconds>59)){
+					if((mHour<0||mHour>23)||(mMinutes<0||mMinutes>59)||(mSeconds<0||mSeconds>59)){
 						mHour = -1;
 						mMinutes = 0;
 						mSeconds = 0;
@@ -322,7 +322,7 @@ public class TimeView extends View{
 		}
 		else{
 			set.removeAttribute(HtmlConst.attrIdToName(222));
-			if(time!=null){
+			if(time!=null&&!isReadOnly_){
 				time.setOnClickListener(this.onClickListener);
 				time.setTextColor(Color.WHITE);
 			}
@@ -343,7 +343,7 @@ public class TimeView extends View{
 			}
 		}else{
 			set.removeAttribute(HtmlConst.attrIdToName(215));
-			if(time!=null){
+			if(time!=null&&!isDisabled_){
 				time.setOnClickListener(this.onClickListener);
 				time.setTextColor(Color.WHITE);
 			}
@@ -404,7 +404,7 @@ public class TimeView extends View{
 					int hh = Integer.valueOf(strs[0]);
 					int mm = Integer.valueOf(strs[1]);
 					int ss = Integer.valueOf(strs[2]);
-					if((hh>=0&&hh<=24)&&(mm>=0&&mm<=59)&&(ss>=0&&ss<=59)){
+					if((hh>=0&&hh<=23)&&(mm>=0&&mm<=59)&&(ss>=0&&ss<=59)){
 						mHour = hh;
 						mMinutes = mm;
 						mSeconds = ss;
