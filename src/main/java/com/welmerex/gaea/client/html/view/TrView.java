@@ -143,7 +143,7 @@ public class TrView extends BlockView{
 			//childViews_中，td元素都是TdView的实例
 			TdView childView=(TdView)childViews_.get(i);
 			if(childView.getRowspan() > 1) {
-				for (int j=currow+1;j<childView.getRowspan() && j<=maxrow-1;j++) {
+				for (int j=currow+1;j<currow+childView.getRowspan() && j<=maxrow-1;j++) {
 					if (i != cnt - 1) {
 						cols[j] += childView.getColspan();
 					} else {
