@@ -34,6 +34,7 @@ public class TreeMenuView extends View {
 	public NewTreeView treeView;
 	private String caption_;
 	private boolean popFlag = true;
+	private boolean popPushed = false;
 	
 	public TreeMenuView(Element element) {
 		super(element);
@@ -206,6 +207,7 @@ public class TreeMenuView extends View {
 				if (pop.isShowing() && popFlag==false) {
 					pop.dismiss();
 					ParamStack.popPopUpWindow();
+					popPushed=false;
 					popFlag=true;
 				} else {
 					int[] location = new int[2];
@@ -221,11 +223,13 @@ public class TreeMenuView extends View {
 						pop.showAsDropDown(v, 0, 0);
 						ParamStack.pushPopUpWindow(pop);
 					}
+					popPushed=true;
 					popFlag=false;
 				}
 			}
 		});
-		// Focus changes show or hide the popup without touching ParamStack, unlike clicks.
+		// Focus gain shows the popup without touching ParamStack; focus loss pops it only if a click pushed it
+		// and nothing else (back key, tree link) has popped and dismissed it since.
 		spinnearButton.setOnFocusChangeListener(new android.view.View.OnFocusChangeListener() {
 			
 			@Override
@@ -235,6 +239,10 @@ public class TreeMenuView extends View {
 					popFlag=false;
 
 				}else{
+					if(popPushed&&pop.isShowing()){
+						ParamStack.popPopUpWindow();
+					}
+					popPushed=false;
 					pop.dismiss();
 					popFlag=true;
 				}
