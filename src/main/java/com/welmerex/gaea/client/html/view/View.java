@@ -283,6 +283,8 @@ public class View {
 		{
 			adapter.refreshAllView();
 			Log.i("end   to refresh html view="+System.currentTimeMillis());
+			if(isPopPage)
+				Global.getGlobal().changeResolution(true,widthBak,heightBak,c);
 			return;
 		}
 		// Content sizes are cleared through the whole block subtree before setSize, so the layout
@@ -299,6 +301,8 @@ public class View {
 			hoffset = newheight-oldheight;		
 			android.view.View view = ((android.app.Activity)c).findViewById(pageView.getViewId());
 	        if(view==null){        	
+	        	if(isPopPage)
+	        		Global.getGlobal().changeResolution(true,widthBak,heightBak,c);
 	        	return;
 	        }
             ViewGroup.LayoutParams pageParams = view.getLayoutParams();
@@ -439,6 +443,8 @@ public class View {
 			// ancestor is resized.
 			android.view.View view = ((android.app.Activity)c).findViewById(pageView.getViewId());
 	        if(view==null){
+	        	if(isPopPage)
+	        		Global.getGlobal().changeResolution(true,widthBak,heightBak,c);
 	        	return;
 	        }
 	        if(pageView.getTagType() == 155)
