@@ -151,18 +151,18 @@ public class BiUtil {
 		int length_x  =Math.abs(x  - centerx);
 		int length_y  =Math.abs(y  - centery);
 		double degree;
-		if(length_x==0 && length_y>0){				
+		if(length_x==0 && y<centery){				
 			//点在圆心正上方或正下方
 			degree=270;
 			
-		}else if(length_x==0 && length_y<0){
+		}else if(length_x==0 && y>centery){
 			degree=450;
-		}else if(length_x>0 && length_y==0){	
+		}else if(x<centerx && length_y==0){	
 			//点在圆心左边或右边
 			degree=540;
 			
-		}else if(length_x<0&&length_y==0){		
-			degree=180;
+		}else if(x>centerx&&length_y==0){		
+			degree=360;
 		}else{
 			double f= (double)length_y/length_x;
 			double sina =Math.atan(f);
