@@ -73,7 +73,7 @@ public class ColumnchartView extends View {
 	public int maxTextWidth = 0;//属性域或x/y轴范围最大宽
 	
 	public int[] prop = null;//所有属性列转成int型(例如：$A,$B==>0,1)
-    public int[] maxProptextH = null;//属性域或标签的高度
+    public int[] maxProptextH = new int[1];//属性域或标签的高度
 
     public double MaxDataNum_ = (double)0;//所有excel中属性列的最大值
     public int lineHeight_ = 0;//每级线条的高度
@@ -387,6 +387,7 @@ public class ColumnchartView extends View {
 					        biconfig.lay.ystyle = lay.ystyle;
 							biconfig.lay.showaxisy = lay.showaxisy;
 							biconfig.lay.columngap = lay.columngap;
+							biconfig.lay.columnspace = lay.columnspace;
 							biconfig.lay.columnlabelformat = lay.columnlabelformat;
 							biconfig.lay.columnlabeldirection = lay.columnlabeldirection;
 							biconfig.lay.showline = lay.showline;
@@ -1016,6 +1017,7 @@ public class ColumnchartView extends View {
                   biconfig.lay.ystyle = lay.ystyle;
 	                biconfig.lay.showaxisy = lay.showaxisy;
 	                biconfig.lay.columngap = lay.columngap;
+	                biconfig.lay.columnspace = lay.columnspace;
 	                biconfig.lay.columnlabelformat = lay.columnlabelformat;
 	                biconfig.lay.columnlabeldirection = lay.columnlabeldirection;
 	                biconfig.lay.showline = lay.showline;
