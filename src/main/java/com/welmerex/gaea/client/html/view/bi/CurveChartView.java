@@ -581,6 +581,7 @@ public class CurveChartView extends View{
 				}
 			}
 		
+		}
 		//判断数据元素中接下来是执行解析什么数据
 		if(useDataType_ == 4){
 			parseData(dataUrl_);
@@ -672,7 +673,6 @@ public class CurveChartView extends View{
 		}
 		
 		cellTextWidth = maxTextWidth;
-		}
 	}
 	
 	private void parseHttpData(String cellData){
@@ -1802,7 +1802,7 @@ public class CurveChartView extends View{
 					// Each segment joins row j-1 to row j of one property, so a curve of n data
 					// rows has n-1 segments.
 					for(int j=1;j<row.size()-1;j++){
-						if(curveInfoList[i][j]!= null){
+						if(curveInfoList[i][j]!= null && curveInfoList[i][j-1]!= null){
 							if(curveInfoList[i][j].startx+cellTextWidth/2>columnX+maxcolWidth && 
 									"right".equalsIgnoreCase(biconfig.lay.proparea))break;
 							paint.setAntiAlias(true);						
