@@ -487,6 +487,7 @@ public class PieChartView extends View {
 					}
 				}
 			}
+			Root.release();
 		}
 	} else if (dataType_ == 1) {  //csv数据
 		if (filepath == null || filepath.length() == 0) {
@@ -641,6 +642,7 @@ public class PieChartView extends View {
 				biconfig.col.popbackgroundColor = col.popbackgroundColor;
 			}
 		}
+		Root.release();
 	}
 
 	@Override
@@ -1150,8 +1152,8 @@ public class PieChartView extends View {
 				} else {
 					// When the last slice's colour index wraps to 0, it would share the first
 					// slice's colour and the two would touch at the start angle. propColor[1] is
-					// used instead. This reads index 1, so it needs at least two sector colours.
-					if (i % propSize == 0) {
+					// used instead. With a single sector colour there is no alternative, so it is kept.
+					if ((i % propSize == 0) && (propSize > 1)) {
 						paint.setColor(propColor[1]);
 					}
 					angle = 360.0f - totalangle;
@@ -1228,7 +1230,7 @@ public class PieChartView extends View {
 						fh = 30;
 					}
 					int remainder=(i-1)%propSize;
-					if ((i == maxCount-1) && (i != 1)) {
+					if ((i == maxCount) && (i != 1) && (remainder == 0) && (propSize > 1)) {
 						remainder = 1;
 					}
 					grap.FillRectangle(nameAreaX, nameAreaY, 18, 18, propColor[remainder], paint, canvas);
@@ -1264,7 +1266,7 @@ public class PieChartView extends View {
 						fh = 30;
 					}
 					int remainder=(i-1)%propSize;
-					if ((i == maxCount-1) && (i != 1)) {
+					if ((i == maxCount) && (i != 1) && (remainder == 0) && (propSize > 1)) {
 						remainder = 1;
 					}
 
@@ -1300,7 +1302,7 @@ public class PieChartView extends View {
 					}
 					int fw = grap.getFontWidth(nameItem[i-1], paint_)+20+5;
 					int remainder=(i-1)%propSize;
-					if ((i == maxCount-1) && (i != 1)) {
+					if ((i == maxCount) && (i != 1) && (remainder == 0) && (propSize > 1)) {
 						remainder = 1;
 					}
 					Rect_ clipRect_ = new Rect_();
