@@ -140,7 +140,7 @@ public class GifView extends ImageView implements GifAction {
 
 		public void stopThread() {
 			isRun = false;
-			android.os.Process.killProcess((int) getId());
+			interrupt();
 
 		}
 
@@ -151,7 +151,11 @@ public class GifView extends ImageView implements GifAction {
 			// Runs at one frame per 200 ms; it stops after next() returns null, which still
 			// triggers one last redraw.
 			while (isRun && gifDecoder != null) {
-				currentImage = gifDecoder.next();
+				GifDecode decoder = gifDecoder;
+				if (decoder == null) {
+					break;
+				}
+				currentImage = decoder.next();
 				if(currentImage == null){
 					isRun  = false;
 				}
