@@ -126,13 +126,15 @@ public class ImageViewE extends ImageView {
 				}						
 			}else if(setdefalutsrc==true)
 			{
-				// This declares a local bp, so the field is not updated here. If the default
+				// The field bp is updated only when the default loads. If the default
 				// cannot be loaded, whatever image was already set stays.
-				Bitmap bp=FileUtil.getBitmap(defsrc, getContext());
-				if(bp!=null){
+				Bitmap defbp=FileUtil.getBitmap(defsrc, getContext());
+				if(defbp!=null){
+					bp=defbp;
 					setImageBitmap(bp);
 				}
 			}else{				
+				bp=null;
 				setImageResource(R.drawable.waiting);
 			}
 		}
