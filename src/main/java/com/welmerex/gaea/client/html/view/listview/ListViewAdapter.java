@@ -120,6 +120,7 @@ public class ListViewAdapter extends BaseExpandableListAdapter implements
 			final String value, final ImageViewE v) {
 		if (key.equalsIgnoreCase("src")) {
 			v.imageSrc = value;
+			v.setTag(null);
 
 			// URLs with no dot, or containing "null" or "NULL", clear the image. Only http and https
 			// URLs load asynchronously; any other value goes straight to setSrc.
@@ -732,7 +733,7 @@ public class ListViewAdapter extends BaseExpandableListAdapter implements
 		 * returns null and the image arrives later through the callback. A URL whose cached entry
 		 * has been cleared skips the requestList check and always starts a new download.
 		 */
-		public Drawable loadDrawable(final String imageUrl,
+		public synchronized Drawable loadDrawable(final String imageUrl,
 				final HttpReqInfo info, final ImageCallback imageCallback) {
 
 			if (imageCache.containsKey(imageUrl)) {
@@ -763,9 +764,11 @@ public class ListViewAdapter extends BaseExpandableListAdapter implements
 					Drawable drawable = loadImageFromUrl(imageUrl, info);
 					// Whatever loadImageFromUrl returns, even null or the error image, is cached,
 					// and the URL is released from requestList before the callback is sent.
-					imageCache
-							.put(imageUrl, new SoftReference<Drawable>(drawable));
-					requestList.remove(imageUrl);
+					synchronized (AsyncImageLoader.this) {
+						imageCache
+								.put(imageUrl, new SoftReference<Drawable>(drawable));
+						requestList.remove(imageUrl);
+					}
 					Message message = handler.obtainMessage(0, drawable);
 					handler.sendMessage(message);
 
@@ -802,8 +805,12 @@ public class ListViewAdapter extends BaseExpandableListAdapter implements
 						80 * 80);
 				opts.inJustDecodeBounds = false;
 				FileInputStream is = new FileInputStream(dstFile);
-				bitmap = BitmapFactory.decodeFileDescriptor(is.getFD(), null,
-						opts);
+				try {
+					bitmap = BitmapFactory.decodeFileDescriptor(is.getFD(), null,
+							opts);
+				} finally {
+					is.close();
+				}
 				return new BitmapDrawable(bitmap);
 			} catch (OutOfMemoryError e) {
 				try {
@@ -811,8 +818,12 @@ public class ListViewAdapter extends BaseExpandableListAdapter implements
 					// 4 becomes 6. A second failure returns null.
 					opts.inSampleSize += 2;
 					FileInputStream is = new FileInputStream(dstFile);
-					bitmap = BitmapFactory.decodeFileDescriptor(is.getFD(),
-							null, opts);
+					try {
+						bitmap = BitmapFactory.decodeFileDescriptor(is.getFD(),
+								null, opts);
+					} finally {
+						is.close();
+					}
 					return new BitmapDrawable(bitmap);
 				} catch (OutOfMemoryError e1) {
 
