@@ -351,7 +351,7 @@ public class PreviewManager {
 					// A row whose file is gone is removed so the caller fetches the page again.
 					// The method then returns false.
 					String sql = getSQLDeleteScript(md5, event.pageNum_,
-							event.type_, event.path_);
+							event.type_, String.valueOf(12).equalsIgnoreCase(event.path_) ? "" : event.path_);
 					if (sysDb_ != null)
 						sysDb_.executeUpdate(sql);
 				}
@@ -598,12 +598,12 @@ public class PreviewManager {
 	 * @param md5
 	 */
 	String insertBaseURL(String data, String md5) {
-		String result = null;
+		String result = data;
 		int pos = data.indexOf("<head>");
 		if (pos < 0) {
 			pos = data.indexOf("<HEAD>");
 		}
-		if (pos > 0) {
+		if (pos >= 0) {
 			StringBuffer sb = new StringBuffer();
 			pos += "<head>".length();
 			String start = data.substring(0, pos);
