@@ -39,7 +39,7 @@ public class DownLoadInfoManager {
 	/**
 	 * Shared transfer number counter; getId handles the wrap-around.
 	 */
-	static private int id_ = 0;// 下载传输号
+	static private int id_;// 下载传输号
 	public boolean deleteflag = false;
 	public ArrayList<DownLoadInfo> downLoading = new ArrayList<DownLoadInfo>(0);
 	private ArrayList<DownLoadInfo> downLoaded = new ArrayList<DownLoadInfo>(0);
@@ -206,6 +206,7 @@ public class DownLoadInfoManager {
 						if (downloadInfo.totalSize == 0) {
 							if (totalBytes_ > 0) {
 								downloadInfo.totalSize = totalBytes_;
+								flag = 0;
 								break;
 							}
 						}
@@ -309,11 +310,11 @@ public class DownLoadInfoManager {
 	private void openFile(String fileName) {
 		try {
 			Process process = Runtime.getRuntime().exec(
-					new String[] { "chmod", "777", filePath });
+					new String[] { "chmod", "755", filePath });
 			process.waitFor();
 
 			Runtime.getRuntime().exec(
-					new String[] { "chmod", "777", filePath + fileName })
+					new String[] { "chmod", "644", filePath + fileName })
 					.waitFor();
 		} catch (Exception e) {
 
@@ -413,7 +414,7 @@ public class DownLoadInfoManager {
 		}
 		File[] files = dataFolder.listFiles();
 		DownLoadInfo data;
-		int len = files.length;
+		int len = files == null ? 0 : files.length;
 		for (int i = 0; i < len; i++) {// 遍历file数组
 			File file = files[i];
 			if (!file.isDirectory()) {// 只处理文件
