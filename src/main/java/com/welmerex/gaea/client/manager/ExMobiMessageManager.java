@@ -78,8 +78,11 @@ public class ExMobiMessageManager {
 			File zip = new File(com.welmerex.gaea.client.os.Global.getGlobal().getFileRootPath() + "xpush/channellist.zip");
 			zip.getParentFile().mkdirs();
 			FileOutputStream out = new FileOutputStream(zip);
-			out.write(body);
-			out.close();
+			try {
+				out.write(body);
+			} finally {
+				out.close();
+			}
 			List<ChannelInfo> channels = page.onGetChannelsRsp(zip.getPath());
 			for (int i = 0; channels != null && i < channels.size(); i++) {
 				channels.get(i).isSubscribed = "true".equals(channels.get(i).subscribe);
