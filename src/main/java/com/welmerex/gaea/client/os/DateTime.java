@@ -95,9 +95,8 @@ public class DateTime {
 	
 	public DateTime addSeconds(int value) {
 		Date tempDate = this.calendar.getTime();
-		// value * 1000 is int arithmetic, so value must stay within ±2,147,483 seconds, about 24.8
-		// days.
-		tempDate.setTime(tempDate.getTime() + value * 1000);
+		// value * 1000 is long arithmetic, so any int number of seconds is accepted.
+		tempDate.setTime(tempDate.getTime() + value * 1000L);
 		this.calendar.setTime(tempDate);
 		return this;
 	}
