@@ -208,10 +208,10 @@ public class Global {
                 ActivityUtil.savePreference(context, "softversion", getSoftwareVersion());
             }
         }
-        // Versions compare as strings, so "3.10.0" orders before "3.9.0". When newer or
+        // Versions compare as dotted numbers, so "3.10.0" orders after "3.9.0". When newer or
         // unrecorded, the bundled sys/setting.xml is reloaded, first launch is flagged and both
         // markers are updated.
-        if (getSoftwareVersion().compareTo(oldversion) > 0 || oldversion.length() == 0) {
+        if (Utils.compareVersion(getSoftwareVersion(), oldversion) > 0 || oldversion.length() == 0) {
             // 从文件读取setting.xml
             oaSet_ = SettingInfo.loadSetting(context,
                     "sys/setting.xml");
@@ -741,7 +741,7 @@ public class Global {
 
             if((imei_ == null || imei_.length() == 0 || "0".equals(imei_) || imei_.contains("0000000000"))){
             	//获取旧的wqesn值。
-				SharedPreferences settingsn = context.getSharedPreferences("wqesnvalue", Context.MODE_PRIVATE);
+				SharedPreferences settingsn = context.getSharedPreferences("wqesn", Context.MODE_PRIVATE);
 				imei_ = settingsn.getString("wqesnvalue", "");
 				
 				if(imei_ == null || imei_.length() == 0 || "0".equals(imei_) || imei_.contains("0000000000")){
