@@ -6,6 +6,8 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
 
+import java.util.Arrays;
+
 public class Graphic {
 
 	public Graphic() {
@@ -62,6 +64,8 @@ public class Graphic {
 		} else if (tempIndex < count) {
 			lines++;
 		}
+		if (fontheight == 0)
+			fontheight = rect.height();
 		return lines * fontheight;
 	}
 
@@ -224,7 +228,7 @@ public class Graphic {
 			if (c == '\t' || c == '\r')
 				continue;
 			// 超出一行
-			if (curlineW + cw > width) {
+			if (curlineW > 0 && curlineW + cw > width) {
 				rows++;
 				curlineW = cw;
 				// Once any line wraps, the reported width is the full available width.
@@ -334,8 +338,10 @@ public class Graphic {
 				// runs.
 				if (y < rect.Y + rect.Height)
 					canvas.drawText(lineBuffer, 0, buffSize, x, y, paint);
-				if (strOneline)
+				if (strOneline) {
+					buffSize = 0;
 					break;
+				}
 				y += FontHeight;
 				buffSize = 0;
 				// the character that overflowed starts the next line
@@ -345,7 +351,7 @@ public class Graphic {
 				}
 			}
 			if (buffSize == lineBuffer.length)
-				lineBuffer = new char[buffSize + 16];
+				lineBuffer = Arrays.copyOf(lineBuffer, buffSize + 16);
 			lineBuffer[buffSize++] = c;
 		}
 		// Flushes the last partial line.
