@@ -140,10 +140,10 @@ public class SettingInfo {
             // 主页
             DomElement homeDom = setting.selectChildNode("home");
             sInfo.homeUrl_ = homeDom.getText();
-            // Only a home of the form sys:apps:<appid> is kept. substring(9) skips the nine
-            // characters of "sys:apps:", so "sys:apps:abc" gives appid "abc". Any other value is
-            // cleared.
-            if(sInfo.homeUrl_.length()>0 && sInfo.homeUrl_.startsWith("sys:apps"))
+            // Only a home of the form sys:apps:<appid> (or sys:apps/<appid>, as the advanced
+            // settings save it) is kept. substring(9) skips the nine characters of "sys:apps:", so
+            // "sys:apps:abc" gives appid "abc". Any other value is cleared.
+            if(sInfo.homeUrl_.length()>8 && sInfo.homeUrl_.startsWith("sys:apps"))
             {
             	String str = sInfo.homeUrl_;
             	str = str.substring(9);//sys:apps:开始
@@ -159,7 +159,7 @@ public class SettingInfo {
             	sInfo.userDefinedHomeIdUrl_ = userDefinedHomeDom.getText();
             	// Same rule as home, but the appid goes to EventObj.HOMEAPPID. A missing node
             	// leaves the field empty and the global untouched.
-            	if(sInfo.userDefinedHomeIdUrl_.length()>0 && sInfo.userDefinedHomeIdUrl_.startsWith("sys:apps"))
+            	if(sInfo.userDefinedHomeIdUrl_.length()>8 && sInfo.userDefinedHomeIdUrl_.startsWith("sys:apps"))
                 {
             		String str = sInfo.userDefinedHomeIdUrl_;
                     str = str.substring(9);//sys:apps:开始
@@ -481,6 +481,7 @@ public class SettingInfo {
 
         xml.append("<isshowtimeout>").append(isShowTimeout?"true":"false").append("</isshowtimeout>\r\n");
         xml.append("<isnewproc>").append(isNewProc?"true":"false").append("</isnewproc>\r\n");
+        xml.append("<isprintlog>").append(isprintlog_?"true":"false").append("</isprintlog>\r\n");
         xml.append("<newip>").append(newIp).append("</newip>\r\n");
         xml.append("<newport>").append(newPort).append("</newport>\r\n");
         xml.append("<pushfrequency>").append(pushFrequency_).append("</pushfrequency>\r\n");
