@@ -165,6 +165,12 @@ public class BasicDataBase {
 					if (isSuccess){
 	                    // The MD5 is stored under the full path so that the next open of the .aes
 	                    // file can check the key.
+	                    try{
+	                        Map<String, String> stored = XmlUtils.readMapXml( new FileInputStream( keyFile));
+	                        if (stored != null)
+	                            map = stored;
+	                    }catch(Exception e){
+	                    }
 	                    map.put(dbPath,Utils.md5( key_ ));
 	                    XmlUtils.writeMapXml( map, new FileOutputStream( keyFile));
 
