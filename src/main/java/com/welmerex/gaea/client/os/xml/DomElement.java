@@ -94,7 +94,7 @@ public class DomElement extends ScriptableObject{
     public String toXml() {
         // Example: name "a", attribute x=1, text "t", no children gives <a x="1" >t</a> and a
         // newline. The space after the name is written even with no attributes. Attribute order
-        // follows HashMap iteration and can vary. Values and text are appended as stored.
+        // follows HashMap iteration and can vary. Attribute values are escaped; text is appended as stored.
         StringBuffer sb = new StringBuffer();
         sb.append("<").append(name_).append(" ");
         Object[] set = attributes_.keySet().toArray();
@@ -104,7 +104,7 @@ public class DomElement extends ScriptableObject{
         for (i=0; i<sz; i++) {
             key = (String)set[i];
             String value = attributes_.get(key);
-            sb.append(key).append("=\"").append(value).append("\" ");
+            sb.append(key).append("=\"").append(escapeAttr(value)).append("\" ");
         }
         sb.append(">");
         if (text_ != null) {
@@ -121,6 +121,13 @@ public class DomElement extends ScriptableObject{
         }
         sb.append("</").append(name_).append(">\n");
         return sb.toString();
+    }
+
+    private static String escapeAttr(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
     }
 
     // 将类写入到指定的文件
