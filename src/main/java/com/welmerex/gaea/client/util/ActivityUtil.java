@@ -85,6 +85,7 @@ public class ActivityUtil {
 		}
 		sendShortcut(activity, activity.getApplicationInfo().loadLabel(activity.getPackageManager()).toString(),
 				Intent.ShortcutIconResource.fromContext(activity, activity.getApplicationInfo().icon), null, launch);
+		savePreference(activity, "hasShortCut", true);
 	}
 
 	/**
@@ -127,7 +128,6 @@ public class ActivityUtil {
 		}
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launch);
 		context.sendBroadcast(shortcut);
-		savePreference(context, "hasShortCut", true);
 	}
 
 	public static String getSoftwareVersion(Context context) {
