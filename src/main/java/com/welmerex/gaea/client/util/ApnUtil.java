@@ -149,7 +149,7 @@ public class ApnUtil {
 		    	int count = apnList.size();
 		        for (int i = 0; i < count; i++) {
 		            ApnInfo apnInfo = apnList.get(i);
-					if(apnInfo.apn.equalsIgnoreCase(name)){
+					if(name.equalsIgnoreCase(apnInfo.apn)){
 						return Integer.valueOf(apnInfo.id).intValue();
 					}
 		        }
@@ -201,14 +201,16 @@ public class ApnUtil {
         if (!c.isAfterLast()) {
             String vs = c.getString(1);
             String ts = c.getString(2);
-            if (vs.equalsIgnoreCase("#777")) {
+            if ("#777".equalsIgnoreCase(vs)) {
                 if ((ts != null) && (ts.endsWith("mms"))) {
                     apnName = "ctwap";
                 }
             }
         } else {
+            c.close();
             return null;
         }
+        c.close();
         return apnName;
     }
 
@@ -399,6 +401,7 @@ public class ApnUtil {
 		     String post_id = c.getString(0);
 		     Id=Utils.parseToInt(post_id, -1);	
 		}
+	     c.close();
 	    return Id;
     }
     public static void settingApn(Context context){
