@@ -55,9 +55,10 @@ public class CallRecordUtil {
 		// Any exception, for example with no top activity or an unparsable field, ends the loop
 		// and returns the records collected so far.
 		Activity activity = AppActivityManager.getTopActivity();
+		Cursor cursor = null;
 		try{
 			ContentResolver cr =activity.getContentResolver();
-		    Cursor cursor = cr.query(CallLog.Calls.CONTENT_URI, null, selection, null, order);
+		    cursor = cr.query(CallLog.Calls.CONTENT_URI, null, selection, null, order);
 		    int Count = cursor.getCount();
 		    for( int i = 0; i < Count; i++){
 		    	cursor.moveToPosition(i);
@@ -132,6 +133,10 @@ public class CallRecordUtil {
 		        }
 		    }
 		}catch( Exception ex){
+		}finally{
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return call;
 	}
