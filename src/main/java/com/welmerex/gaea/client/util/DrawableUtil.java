@@ -169,14 +169,22 @@ public class DrawableUtil {
         
         boolean res = false;
         if (bm != null) {
+            FileOutputStream out = null;
             try {
-                FileOutputStream out = new FileOutputStream(file);
+                out = new FileOutputStream(file);
 
                 res = bm.compress(getFormat(path), quality, out);
                 out.flush();
-                out.close();
             } catch (IOException e) {
                 res = false;
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException e) {
+                        res = false;
+                    }
+                }
             }
         }
         return res;
@@ -327,7 +335,7 @@ public class DrawableUtil {
                 // Pixel count scales with the square of the linear rate, hence the square root.
                 // Example: size 100 and a 409600-byte file give sqrt(102400/409600) = 0.5, and
                 // quality 50.
-                float scaleRate = (float) Math.sqrt((float) (size * 1024) / sFile.length());
+                float scaleRate = Math.min(1.0f, (float) Math.sqrt((float) (size * 1024) / sFile.length()));
                 int quality = (int) (100.f * scaleRate);
                 res = scaleAndSaveBitmapByRate(sName, saveTo, scaleRate, quality);
             }
@@ -512,7 +520,9 @@ public class DrawableUtil {
 		    if (res && !isSaveSource) {
 		    	try {
 			        stream.close();
-			        file.delete();
+			        if (!file.getAbsoluteFile().equals(new File(dpath).getAbsoluteFile())) {
+			            file.delete();
+			        }
 		    	} catch (Exception e) {
 				}
 		    }
