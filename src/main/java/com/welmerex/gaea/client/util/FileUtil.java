@@ -33,6 +33,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -158,14 +159,16 @@ public class FileUtil {
 			return result;
 		}
 
+		FileOutputStream stream = null;
 		try {
 			File tfile = FileUtil.createFile(file);
-			FileOutputStream stream = new FileOutputStream(tfile);
+			stream = new FileOutputStream(tfile);
 			stream.write(msg);
 			stream.flush();
 			stream.close();
 			result =true;
 		} catch (Exception e) {
+			closeQuietly(stream);
 
 		}
 		return result;
@@ -259,9 +262,10 @@ public class FileUtil {
 					buf.append(data, 0, len);
 					receivedlength += len;
 				}
-				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				closeQuietly(is);
 			}
 			rs = buf.toByteArray();
 		}
@@ -284,8 +288,9 @@ public class FileUtil {
 			return content;
 		}
 
+		FileInputStream stream = null;
 		try {
-			FileInputStream stream = context.openFileInput(file);
+			stream = context.openFileInput(file);
 			StringBuffer sb = new StringBuffer();
 			int c;
 			// Each byte becomes one char, so only single-byte text comes through unchanged. An
@@ -297,6 +302,7 @@ public class FileUtil {
 			stream.close();
 			return sb.toString();
 		} catch (Exception e) {
+			closeQuietly(stream);
 			return content;
 		}
 	}
@@ -434,10 +440,11 @@ public class FileUtil {
 	public static String  getFileInputString(String filename, Context context) {
 
 		String content = null;
+		InputStream inputStream = null;
 		
 		try {
 	              
-	            InputStream inputStream = getFileInputStream(filename, context);  
+	            inputStream = getFileInputStream(filename, context);  
 	            if (inputStream == null) {
 					return content;
 				}
@@ -461,6 +468,7 @@ public class FileUtil {
 	        } catch (Exception e) {  
 
 	            e.printStackTrace();  
+	            closeQuietly(inputStream);
 
 	            return null;
 
@@ -631,7 +639,7 @@ public class FileUtil {
 			} catch (OutOfMemoryError e) {
 				// Running out of memory while decoding gives null instead of propagating the
 				// error.
-				return null;
+				bitmap = null;
 			}
 
 			try {
@@ -870,8 +878,9 @@ public class FileUtil {
 		boolean ret = false;
 		File file = new File(path); 
 
+		FileOutputStream out = null;
 		try{
-			FileOutputStream out = new FileOutputStream(file);
+			out = new FileOutputStream(file);
 			
 			byte[] data = new byte[4096];
 			int num = 0;
@@ -883,6 +892,7 @@ public class FileUtil {
 			out.close();
 			return true;
 		} catch (Exception e) {
+			closeQuietly(out);
 			
 		}
 		return ret;
@@ -1139,6 +1149,7 @@ public class FileUtil {
 		// Returns filename on success and null on any failure. A failed run can leave a partial
 		// file behind.
 		GZIPInputStream gzis=null;
+		FileOutputStream fileout=null;
 	
 		try {  
 			
@@ -1149,7 +1160,7 @@ public class FileUtil {
 				return "";
 			}	        
 	        	     	 
-	        FileOutputStream fileout = new FileOutputStream(file);  	        
+	        fileout = new FileOutputStream(file);  	        
 			byte[] buf = new byte[1024];  
 			int num = -1;  
 			
@@ -1171,6 +1182,8 @@ public class FileUtil {
 			
 		} catch (Exception e) {  
 			 Log.e("Utils: GZIP decode exception");
+			closeQuietly(fileout);
+			closeQuietly(gzis);
 			return null;
 		}  
 	          
@@ -1203,10 +1216,16 @@ public class FileUtil {
 		// while "/sd/out" becomes "/sd/". Entry names are appended to currentDir with no
 		// separator, so zipDir is expected to end with '/'.
 		String baseDir = currentDir.substring(0, currentDir.lastIndexOf('/') + 1);
+		InputStream fis = null;
+		ZipInputStream zis = null;
+		FileOutputStream fos = null;
 		try {
 			
-			InputStream fis = getFileInputStream(zipFilePath,null);
-			ZipInputStream zis = new ZipInputStream(fis);	
+			fis = getFileInputStream(zipFilePath,null);
+			if (fis == null) {
+				return -1;
+			}
+			zis = new ZipInputStream(fis);	
 			ZipEntry entry;
 			while ((entry = zis.getNextEntry()) != null) {
 				String resPath = entry.getName(); 
@@ -1244,7 +1263,7 @@ public class FileUtil {
 					
 					byte[] data = new byte[1024];	
 					// Append mode does no harm here because the file was just created empty.
-					FileOutputStream fos = new FileOutputStream(resPath, true);
+					fos = new FileOutputStream(resPath, true);
 					int count = 0;
 					// ZipInputStream returns -1 at the end of the current entry, not of the
 					// archive, so this loop copies exactly one entry.
@@ -1270,6 +1289,10 @@ public class FileUtil {
 			return -1;
 		} catch (IOException e) {			
 			return -1;
+		} finally {
+			closeQuietly(fos);
+			closeQuietly(zis);
+			closeQuietly(fis);
 		}
 		
 		return 0;
@@ -1282,6 +1305,9 @@ public class FileUtil {
 	 * @return 0 on success, -1 on failure
 	 */
 	public static int unZipFile(String zipFilePath,String zipDir) {
+		InputStream fis = null;
+		ZipInputStream zis = null;
+		FileOutputStream fos = null;
 		try {
 
 			String currentDir;
@@ -1294,8 +1320,8 @@ public class FileUtil {
 			// end with '/'. Unlike unZipFileCT, config.xml is extracted under its own name.
 			String baseDir = currentDir.substring(0, currentDir.lastIndexOf('/') + 1);
 
-			InputStream fis = getFileInputStream(zipFilePath,null);
-			ZipInputStream zis = new ZipInputStream(fis);	
+			fis = getFileInputStream(zipFilePath,null);
+			zis = new ZipInputStream(fis);	
 			ZipEntry entry;
 			while ((entry = zis.getNextEntry()) != null) {
 				String resPath = entry.getName(); 			
@@ -1327,7 +1353,7 @@ public class FileUtil {
 						return -1;
 					}
 					byte[] data = new byte[1024];	
-					FileOutputStream fos = new FileOutputStream(resPath, true);
+					fos = new FileOutputStream(resPath, true);
 					int count = 0;
 					while ((count = zis.read(data, 0, data.length)) != -1) {
 						fos.write(data, 0, count);
@@ -1356,6 +1382,10 @@ public class FileUtil {
 			e.printStackTrace(pw); 
 			Log.debugMessage("unZipFile error:"+sw.toString());  
 			return -1;
+		} finally {
+			closeQuietly(fos);
+			closeQuietly(zis);
+			closeQuietly(fis);
 		}
 		return 0;
 	}
@@ -1372,6 +1402,16 @@ public class FileUtil {
 		String prefix = base.endsWith(File.separator) ? base : base + File.separator;
 		return target.equals(base) || target.startsWith(prefix);
 	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				// do nothing
+			}
+		}
+	}
 	
 	public static void saveSwitchAppImage(Bitmap mBitmap,String swId){
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -1381,13 +1421,14 @@ public class FileUtil {
 			// This file name matches the one deletSwichAppData removes for the same id.
 			File file = FileUtil.createFile(EventObj.SYSTEM_DIRECTORY_DATA_TMP+"/"+swId+".png");
 		    if(file!=null){
+				FileOutputStream stream = null;
 				try{
-					FileOutputStream stream = new FileOutputStream(file);
+					stream = new FileOutputStream(file);
 					bos.writeTo(stream);
 					stream.flush();
 					stream.close();
 				}catch(Exception e){
-					//do nothing
+					closeQuietly(stream);
 				}
 			}
 		}	
@@ -1638,6 +1679,8 @@ public class FileUtil {
 			Log.e(" error when get file list:" + e.getMessage());
 		}
 		if (oldFile.isFile()) {
+			InputStream in = null;
+			OutputStream out = null;
 			try {
 
 				File outFile = new File(newpath);
@@ -1645,8 +1688,8 @@ public class FileUtil {
 					// createFile also creates missing parent directories.
 					createFile(newpath);
 				}
-				InputStream in = new FileInputStream(oldFile);
-				OutputStream out = new FileOutputStream(outFile);
+				in = new FileInputStream(oldFile);
+				out = new FileOutputStream(outFile);
 				byte[] buf = new byte[1024];
 				int len;
 				while ((len = in.read(buf)) > 0) {
@@ -1658,6 +1701,9 @@ public class FileUtil {
 			} catch (Exception e) {
 				Log.e("error when copying files:" + oldpath + "  "
 						+ e.getMessage());
+			} finally {
+				closeQuietly(in);
+				closeQuietly(out);
 			}
 		} else {
 			File fi = new File(newpath + "/");
