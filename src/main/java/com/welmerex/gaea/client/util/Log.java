@@ -73,9 +73,12 @@ public class Log {
 				file.renameTo(new File(dir, name + ".1"));
 			}
 			FileOutputStream os = new FileOutputStream(file, true);
-			String line = "    " + Utils.getCurrentDateAndTime(0) + "   " + logMessage + "\r\n";
-			os.write(line.getBytes("UTF-8"));
-			os.close();
+			try {
+				String line = "    " + Utils.getCurrentDateAndTime(0) + "   " + logMessage + "\r\n";
+				os.write(line.getBytes("UTF-8"));
+			} finally {
+				os.close();
+			}
 		} catch (Exception e) {
 			android.util.Log.e(LOGTAG, "Log.writeFile: " + e.getMessage());
 		}
