@@ -111,7 +111,7 @@ public class VcardUtil {
                     PhoneVcards retInfo = retArray.get(j);
                     String retName = retArray.get(j).name_;
                     
-                    if(name.equals(retName))
+                    if(name == null ? retName == null : name.equals(retName))
                     {
                         isAdd = false;
                         
@@ -147,7 +147,7 @@ public class VcardUtil {
             
             cursor = cr.query(
                     Contacts.ContactMethods.CONTENT_URI,
-                    EMAIL_INFO, null, null,
+                    EMAIL_INFO, Contacts.ContactMethods.KIND + "=?", new String[] { String.valueOf(Contacts.KIND_EMAIL) },
                     Contacts.People.NAME + " ASC");
             
             num = cursor.getCount();
@@ -291,9 +291,10 @@ public class VcardUtil {
             }
         }
         
+        cursor.close();
         cursor = cr.query(
                 Contacts.ContactMethods.CONTENT_URI,
-                EMAIL_INFO, null, null,
+                EMAIL_INFO, Contacts.ContactMethods.KIND + "=?", new String[] { String.valueOf(Contacts.KIND_EMAIL) },
                 Contacts.People.NAME + " ASC");
         
         num = cursor.getCount();
@@ -325,6 +326,7 @@ public class VcardUtil {
             }
         }
         
+        cursor.close();
         return phoneInfo;
     }
     
