@@ -13,6 +13,7 @@ public class CustomGallery extends Gallery {
 
 	private int left;
 	private int nPerLine = 1;// 每行数量
+	private int downIndex;
 
 	public CustomGallery(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -78,8 +79,19 @@ public class CustomGallery extends Gallery {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		int index = this.getSelectedItemPosition();
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			downIndex = this.getSelectedItemPosition();
+		}
+		int index = downIndex;
 		{
+			// While a right padding offset is set, move events are swallowed so dragging does not
+			// scroll the gallery.
+			if (event.getAction() == MotionEvent.ACTION_MOVE && left != 0) {
+
+			} else {
+				super.onTouchEvent(event);
+			}
+
 			int curr = this.getSelectedItemPosition();
 
 			if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -89,13 +101,6 @@ public class CustomGallery extends Gallery {
 				if (curr < index - 1) {
 					this.setSelection(index - 1);
 				}
-			}
-			// While a right padding offset is set, move events are swallowed so dragging does not
-			// scroll the gallery.
-			if (event.getAction() == MotionEvent.ACTION_MOVE && left != 0) {
-
-			} else {
-				super.onTouchEvent(event);
 			}
 
 		}
