@@ -104,6 +104,7 @@ public class CustomToast {
 		popup = new Toast(mContext);
 		setLocation();   
 		popup.setView(contentView);  
+		popup.setDuration(Toast.LENGTH_LONG);
 		if (!isBlock) {
 			contentView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -117,6 +118,7 @@ public class CustomToast {
 			});
 		}
 		popup.show();
+		Utils.openPageHander.removeCallbacks(hideToast);
 		Utils.openPageHander.postDelayed(hideToast, mDuration);
 	}
 
