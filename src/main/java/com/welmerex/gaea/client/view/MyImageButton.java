@@ -59,6 +59,9 @@ public class MyImageButton extends ImageView {
 			// Focus is taken on release so a focusable button then shows its focused image.
 			this.requestFocus();
 			invalidate();
+		} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+			isButtonPressed = false;
+			invalidate();
 		}
 		// The event still goes to ImageView so click handling keeps working.
 		return super.onTouchEvent(event);
@@ -66,13 +69,13 @@ public class MyImageButton extends ImageView {
 
 	@Override
 	public void onDraw(Canvas canvas) {
-		// Priority is pressed, then focused, then normal. A null drawable leaves the current image
-		// in place.
+		// Priority is pressed, then focused (when it has an image), then normal. A null pressed or
+		// normal drawable leaves the current image in place.
 		if (isButtonPressed) {
 			if (imageResourcePressed != null) {
 				setImageDrawable(imageResourcePressed);
 			}
-		} else if (isFocused()) {
+		} else if (isFocused() && imageResourceFocused != null) {
 			if (imageResourceFocused != null) {
 				setImageDrawable(imageResourceFocused);
 			}
