@@ -128,6 +128,7 @@ public class myProgressDialog extends AlertDialog {
 	 * Shows the size done ("cur/total") and the percentage.
 	 */
 	public void changeview(String sizeText, int percent) {
+		stopCreep();
 		number_.setText(sizeText);
 		number_.setVisibility(View.VISIBLE);
 		bar_.setIndeterminate(false);
@@ -148,6 +149,7 @@ public class myProgressDialog extends AlertDialog {
 	}
 
 	public void setProgress(int value) {
+		stopCreep();
 		bar_.setProgress(value);
 		percent_.setText(value + "%");
 	}
