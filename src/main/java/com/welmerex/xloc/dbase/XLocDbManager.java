@@ -103,6 +103,7 @@ public class XLocDbManager {
 					LocLog.debugMessage("数据库添加battery等字段");
 					mOpenHelper.alterSndTable(mDb) ;
 				}
+				c.close() ;
 			}
 		}
 	}
@@ -200,6 +201,7 @@ public class XLocDbManager {
 			
 			Cursor c = mDb.query(loctablename, null, selection, selectionArgs, null, null, null);
 			int count = c.getCount();
+			c.close();
 			
 			// Upsert keyed by applicationid, type, reporttype and reportid. An update that touches
 			// no row returns false.
@@ -366,9 +368,9 @@ public class XLocDbManager {
 			try{
 				long Long = mDb.delete(loctablename, "reporttype=?",
 						new String[] { String.valueOf(reporttype) });
-				// Returns true only when exactly one row was removed. It also returns true when no
+				// Returns false when no row was removed. It also returns true when no
 				// database is available.
-				if(Long != 1){
+				if(Long < 1){
 					return false;
 				}
 			}
@@ -727,6 +729,7 @@ public class XLocDbManager {
 				int count = 0 ;
 				if(c != null){
 					count = c.getCount();
+					c.close();
 				}
 				
 				// An existing key is left untouched, and the call returns false.
