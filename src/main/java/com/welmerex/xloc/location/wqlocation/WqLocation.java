@@ -141,6 +141,7 @@ public class WqLocation{
 
 	public void setRadius(double rad) {
 		this.radius = rad;
+		this.hasRadius = rad > 0.0;
 	}
 	
 	public boolean hasRadius(){
