@@ -295,7 +295,7 @@ public class BackgroundService extends Service {
 	private void toStartAlarm(Context alramcontext) {
 			// The explicit receiver component matches toStopAlarm's intent, so cancel finds this
 			// alarm.
-			Intent intent = new Intent(context, EventBroadcastReceiver.class);
+			Intent intent = new Intent(alramcontext, EventBroadcastReceiver.class);
 			intent.setAction(alramcontext.getPackageName()
 					+ ".com.welmerex.xpush.startBackgroundService");
 
