@@ -143,13 +143,13 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 	        	editor.commit();
 				
 	    		Intent intent1 = new Intent();
-				intent.setAction(context.getPackageName()+".com.welmerex.xpush.repeating");
+				intent1.setAction(context.getPackageName()+".com.welmerex.xpush.repeating");
 				PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent1, 0);
 				AlarmManager alrm=  (AlarmManager)context.getSystemService( Context.ALARM_SERVICE );
 				alrm.cancel(sender);
 				
 				Intent intent2 = new Intent(context, EventBroadcastReceiver.class);
-				intent.setAction(context.getPackageName()+".com.welmerex.xpush.startBackgroundService");
+				intent2.setAction(context.getPackageName()+".com.welmerex.xpush.startBackgroundService");
 				PendingIntent sender2 = PendingIntent.getBroadcast(context, 0, intent2, 0);			
 				AlarmManager alrm2=  (AlarmManager)context.getSystemService( Context.ALARM_SERVICE );
 				alrm2.cancel(sender2);
@@ -300,7 +300,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 				notificationIntent.replaceExtras(data);
 				PendingIntent contentIntent = PendingIntent.getBroadcast(context, maxid > -1 ? maxid : docid.intValue(), notificationIntent, 0);
 				
-				notification.flags = 0x18000000 | Notification.FLAG_AUTO_CANCEL;
+				notification.flags = Notification.FLAG_AUTO_CANCEL;
 				notification.contentIntent = contentIntent;
 				notification.ledOnMS = 5000;
 				notification.ledARGB = 1;
