@@ -110,11 +110,12 @@ public class Ajax {
 	 */
 	public WebResponse doGetUdp(String url) {
 		WebResponse webResponse = new WebResponse();
+		DatagramSocket socket = null;
 		try {
 			HttpGet getMethod = null;
 			getMethod = new HttpGet(url);
 			
-			DatagramSocket socket=new DatagramSocket(); 
+			socket=new DatagramSocket(); 
 			// pushTimeout is in seconds. If nothing arrives in that time, receive() throws, and
 			// the response keeps its default status.
 			int timeout = Global.getGlobal().getOaSetInfo().pushTimeout * 1000;
@@ -169,6 +170,9 @@ public class Ajax {
             }
            
 		}finally{
+			if (socket != null) {
+				socket.close();
+			}
 			synchronized (this) {
 				isPollConnetted = false;
 			}
@@ -433,7 +437,7 @@ public class Ajax {
             httpClientt.getConnectionManager().shutdown();
             // Retries only non-poll requests that ended with 1001. Each retry passes time 0, so it
             // never loops itself. When the last 30-second retry still gets 1001, it waits one hour
-            // and tries once more with time 1, which allows one further 30-second retry. With time
+            // and tries once more with time 0, which allows no further retry. With time
             // 2 that is two retries 30 s apart, then the hour-long wait.
             while(webResponse.statusCode == 1001 &&  time > 0 && !url.endsWith("/poll")){//当网络断开时，30秒后重连一次
 				time--;
@@ -450,7 +454,7 @@ public class Ajax {
     					webResponse = doGet(url, headers, saveFile,0);
         				if(time == 0 && webResponse.statusCode == 1001){//仍连接失败时休眠1小时后再请求一次
         					Thread.sleep(1*60*60*1000);
-        					webResponse = doGet(url, headers, saveFile,1);
+        					webResponse = doGet(url, headers, saveFile,0);
         				}                    			
                     }
     			}
