@@ -63,9 +63,11 @@ public class Database {
 
 	// 要复制的目录下的所有非子目录(文件夹)文件拷贝
 	public int CopySdcardFile(String fromFile, String toFile) {
+		InputStream fosfrom = null;
+		OutputStream fosto = null;
 		try {
-			InputStream fosfrom = new FileInputStream(fromFile);
-			OutputStream fosto = new FileOutputStream(toFile);
+			fosfrom = new FileInputStream(fromFile);
+			fosto = new FileOutputStream(toFile);
 			byte bt[] = new byte[1024];
 			int c;
 			// read returns -1 at end of file, which ends the loop.
@@ -77,6 +79,18 @@ public class Database {
 			return 0;
 		} catch (Exception ex) {
 			return -1;
+		} finally {
+			closeQuietly(fosfrom);
+			closeQuietly(fosto);
+		}
+	}
+
+	private static void closeQuietly(java.io.Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 
@@ -292,6 +306,9 @@ public class Database {
 			LogPush.debugMessagePush("database  query database fail, sql="+sql +"\n" +e.getMessage());
 			return null;
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (sddb != null) {
 				sddb.close();
 			}
