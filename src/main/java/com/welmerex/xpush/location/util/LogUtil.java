@@ -110,8 +110,9 @@ public class LogUtil {
 					os.write(sb.toString().getBytes("UTF-8")); // 用UTF-8格式记录
 				} catch (UnsupportedEncodingException e) {
 					os.write(sb.toString().getBytes());
+				} finally {
+					os.close();
 				}
-				os.close();
 			} catch (Exception e) {
 				e("LogUtil.debugMessage_Exception3="+e.getMessage());
 			}
