@@ -53,6 +53,9 @@ public class AjaxMng extends Module implements Runnable {
 	}
 
 	private void init() {
+		if (sessions == null) {
+			sessions = new Vector<WebRequestSession>();
+		}
 		if (pool == null || pool.isShutdown()) {
 			pool = Executors.newFixedThreadPool(3);// 最多可以有三个并发同时运行，其他消息顺序执行
 		}
@@ -105,7 +108,9 @@ public class AjaxMng extends Module implements Runnable {
 		if(!session.url.endsWith("/poll")){
 			 final WebRequestSession sessiondo = session;
 			 if(session.url.indexOf("xpush/getdoc?id=")!=-1){
-				 downloadingCount++;
+				 synchronized (AjaxMng.class) {
+					 downloadingCount++;
+				 }
 			 }
 			 
 			Thread thread = new Thread(new Runnable() {
@@ -113,8 +118,10 @@ public class AjaxMng extends Module implements Runnable {
 					procesSession(sessiondo);
 					
 					if(sessiondo.url.indexOf("xpush/getdoc?id=")!=-1){
-						downloadingCount--;
-						if(downloadingCount < 0) downloadingCount = 0;
+						synchronized (AjaxMng.class) {
+							downloadingCount--;
+							if(downloadingCount < 0) downloadingCount = 0;
+						}
 					}
 				}
 			});
@@ -190,7 +197,7 @@ public class AjaxMng extends Module implements Runnable {
 
 	public void run() {
 		while (true) {
-			if (sessions.isEmpty()) {
+			if (sessions != null && sessions.isEmpty()) {
 				synchronized (lock) {
 					try {
 						lock.wait(60000);
@@ -220,21 +227,23 @@ public class AjaxMng extends Module implements Runnable {
 	}
 
 	private void procesSession(WebRequestSession session) {
+		Ajax ajax = new Ajax();
+		if (session == currentSession) {
+			this.ajax = ajax;
+		}
 		if (session.isGet) {
 			if (session.url.endsWith("/poll") && Services.isUdppoll) {
-				ajax = new Ajax();
 				session.response = ajax.doGetUdp(session.url);
 			} else {
-				ajax = new Ajax();
 				session.response = ajax.doGet(session.url, session.headers, session.saveFile, 6);
 			}
 			asend(getModuleId(), 1002, session);
-			ajax = null;
 		} else {
-			ajax = new Ajax();
 			session.response = ajax.doPost(session.url, session.headers, session.body,session.saveFile);
 			asend(getModuleId(), 1002, session);
-			ajax = null;
+		}
+		if (session == currentSession) {
+			this.ajax = null;
 		}
 	}
 }
