@@ -113,8 +113,8 @@ public class Common {
 		int nodeListLength = ele.getLength();
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < nodeListLength; i++) {
-			if (ele.item(i).getNodeType() == 3) {
-				sb.append(ele.item(i).getNodeValue());
+			if (ele.item(i).getNodeType() == 1) {
+				sb.append(getXmlNodeText((Element) ele.item(i)));
 			} else {
 				sb.append(defaultVal);
 			}
