@@ -67,10 +67,11 @@ public class DocShow {
 			return;
 		}
 		
-		// The loop ends only when a fresh query finds no documents. Documents handled below are
-		// deleted, so they drop out of that query.
+		// The loop ends when a fresh query finds no documents or a pass handles none. Documents
+		// handled below are deleted, so they drop out of that query.
 		isbusy = true;
 		while (isbusy) {
+			boolean handled = false;
 			for (DocInfo doc : list) {
 				// Marked read before any check, so skipped documents are also flagged read.
 				Services.docMng.setReaded(doc.docId, true);
@@ -233,12 +234,14 @@ public class DocShow {
 					handleHttpReqEvent(gaeaEvent,context,doc.title, null,doc.docType,doc.docId,doc.updated,doc.channelId);
 					// Deleted after handing off, so the next list query no longer returns it.
 					Services.docMng.deleteDoc(doc.docId);
+					handled = true;
 				}
 			}
 			List<DocInfo> listtmp = Services.docMng.getDocInfoList(" ", -1);
-			if (listtmp == null || listtmp.size() <= 0) {
+			if (listtmp == null || listtmp.size() <= 0 || !handled) {
 				isbusy = false;
 			}
+			list = listtmp;
 		}
 	}
 
