@@ -111,6 +111,7 @@ public class EventMng extends Module {
 			lastCheckTimestamp = System.currentTimeMillis();
 		} else
 		{
+			lastCheckTimestamp = System.currentTimeMillis();
 			// Without a network the wake lock release is sent, but the request below is still
 			// made.
 			if (!NetworkUtil.isNetworkAvailable(context.getApplicationContext())) {
