@@ -54,7 +54,8 @@ public class PollMessageMng {
 					msgid = xmlnode.selectSingleNodeText("id");
 
 					// strip the surrounding $...$ from the content
-					if (msgcontent!=null && msgcontent.indexOf("$")>1 && msgcontent.endsWith("$")) {
+					if (msgcontent!=null && msgcontent.indexOf("$")>1 && msgcontent.endsWith("$")
+							&& msgcontent.indexOf("$")<msgcontent.lastIndexOf("$")) {
 						// Example: "ab$xyz$" has its first "$" at index 2 and becomes "xyz".
 						// Content whose first "$" is at index 0 or 1 is left as is.
 						msgcontent = msgcontent.substring(msgcontent.indexOf("$")+1, msgcontent.lastIndexOf("$"));
