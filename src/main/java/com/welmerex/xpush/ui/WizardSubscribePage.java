@@ -154,13 +154,20 @@ public class WizardSubscribePage {
 	 * @param isRegisterShowProgress
 	 */
 	protected void toPushServerRegister(final String polltype,final Function onRegisterCallback, final boolean isRegisterShowProgress){
-		// If the config cannot be read, the method returns without posting and without calling the
-		// callback. isRegistering then stays true.
+		// If the config cannot be read, the method returns without posting, after clearing
+		// isRegistering, closing the progress bar and calling the callback.
 		isRegistering = true;
 		
 		try {
 			Services.configMng.getConfig(context);
 		} catch (Exception e1) {
+			isRegistering = false;
+			if(isRegisterShowProgress)
+				Utils.updatedProgressBar(5,0,0,AppActivityManager.getTopActivity() != null?AppActivityManager.getTopActivity():context);
+			if(onRegisterCallback != null){
+				HtmlPage page = Utils.getPageButAlertPage();
+				onRegisterCallback.call(page.js_.getContext(), page.js_.glob_, page.js_.glob_, new Object[0]);
+			}
 			return;
 		}
 		// The stored URL is used only when the in-memory URL is null or empty. jstoRegister sets
@@ -279,18 +286,24 @@ public class WizardSubscribePage {
 		try {
 			Services.configMng.getConfig(context);
 		} catch (Exception e1) {
+			if(isRegisterShowProgress)
+				Utils.updatedProgressBar(5,0,0,AppActivityManager.getTopActivity() != null?AppActivityManager.getTopActivity():context);
+			if(onRegisterCallback != null){
+				HtmlPage page = Utils.getPageButAlertPage();
+				onRegisterCallback.call(page.js_.getContext(), page.js_.glob_, page.js_.glob_, new Object[0]);
+			}
 			return;
 		}
 		if(Services.pushPNSUrl == null || Services.pushPNSUrl.length() <= 0)
 			Services.pushPNSUrl = context.getSharedPreferences(context.getPackageName(), 0).getString("pushPNSUrl", "");
 		String s;
 		// An explicit url gets "/services/unRegister" appended. Otherwise the stored pushPNSUrl is
-		// requested as it is, with no suffix.
+		// used with the same suffix.
 		if(url != null && url.length() > 0){
 			s = url + "/services/unRegister";
 		}
 		else{
-			s = Services.pushPNSUrl;
+			s = Services.pushPNSUrl + "/services/unRegister";
 		}
 		final LinkedHashMap<String,String>headers = new LinkedHashMap<String,String>();
 		Common.setCommonHeader(headers);
