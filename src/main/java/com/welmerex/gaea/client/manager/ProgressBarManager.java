@@ -295,7 +295,7 @@ public class ProgressBarManager {
 						mProgressdialog.setIndeterminate(false);
 					}
 					try {
-						int percent = msg.arg1 * 100 / msg.arg2;
+						int percent = (int) ((long) msg.arg1 * 100 / msg.arg2);
 						if (mProgressdialog != null) {
 							mProgressdialog.setCancelButton(true);
 							// A loading dialog cannot be cancelled, whatever canStop says.
