@@ -87,6 +87,7 @@ public class ProgressBarManager {
 		if (context_ != null) {
 			canStop = true;
 			isSpecialHttp = false;
+			hideProgressBar();
 			mProgressdialog = onCreateProgressDialog(context_);
 		    try {
 		    	mProgressdialog.hideTxtInfo();
@@ -121,6 +122,7 @@ public class ProgressBarManager {
 			// dialog is showing.
 			Message m = new Message();
 			m.what = UPDATEDPLUS;
+			myProgressBarUpdateHandler.removeMessages(UPDATEDPLUS);
 			myProgressBarUpdateHandler.sendMessageDelayed(m, 100);	
 		}
 	}
