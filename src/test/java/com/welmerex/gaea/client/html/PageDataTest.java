@@ -36,4 +36,28 @@ public class PageDataTest {
         assertTrue(Device.find(toast, "已保存") != null);
         assertTrue(Device.texts().toString(), Device.texts().contains("处理中"));
     }
+
+    /** Replaces the server's 数据 page with this script and body, then opens it from the index. */
+    private static void dataPage(String script, String body) throws Exception {
+        Pages.open("本周公告");
+        Device.server.state.find("pages", "path", "/page/data.xhtml").put("xhtml", "<html><head><title>数据</title><script><![CDATA[\n"
+                + script + "\n]]></script></head>" + body + "<menubar show=\"false\"/></html>");
+        Pages.tap("更多");
+        Device.waitUntil("the index", 20000, () -> Device.texts().contains("数据"));
+        Pages.tap("数据");
+    }
+
+    @Test
+    public void anEncryptedDatabaseStillOpensWithItsKeyAfterAnotherOneIsCreated() throws Exception {
+        dataPage("function run(){var a=new DataBase();a.db_open(\"a.db\",true,\"db\",\"1234567890123456\");"
+                + "a.db_executeUpdate(\"create table k(a text)\");a.db_close();"
+                + "var b=new DataBase();b.db_open(\"b.db\",true,\"db\",\"abcdefghijklmnop\");b.db_close();"
+                + "var c=new DataBase();var ok=c.db_open(\"a.db\",false,\"db\",\"1234567890123456\");c.db_close();"
+                + "document.getElementById(\"db\").value=\"\"+ok;}",
+                "<body><input type=\"text\" id=\"db\" prompt=\"数据库\"/><input type=\"button\" value=\"运行\" onclick=\"run()\"/></body>");
+        Device.waitUntil("the page", 20000, () -> Device.texts().contains("运行"));
+        Pages.tap("运行");
+        Device.waitUntil("the result", 20000, () -> !Pages.text("数据库").isEmpty());
+        assertEquals("true", Pages.text("数据库"));
+    }
 }
