@@ -60,4 +60,16 @@ public class PageDataTest {
         Device.waitUntil("the result", 20000, () -> !Pages.text("数据库").isEmpty());
         assertEquals("true", Pages.text("数据库"));
     }
+
+    @Test
+    public void anXmlDocumentsAttributeWithAnAmpersandSurvivesToXmlAndParsingAgain() throws Exception {
+        dataPage("function run(){var x=new XMLDocument();x.parseXmlText(\"<r><c id=\\\"a\\\" t=\\\"甲&amp;乙\\\"/></r>\");"
+                + "var y=new XMLDocument();y.parseXmlText(x.toXml());var e=y.getElementById(\"a\");"
+                + "document.getElementById(\"xml\").value=e==null?\"none\":e.getAttribute(\"t\");}",
+                "<body><input type=\"text\" id=\"xml\" prompt=\"XML\"/><input type=\"button\" value=\"运行\" onclick=\"run()\"/></body>");
+        Device.waitUntil("the page", 20000, () -> Device.texts().contains("运行"));
+        Pages.tap("运行");
+        Device.waitUntil("the result", 20000, () -> !Pages.text("XML").isEmpty());
+        assertEquals("甲&乙", Pages.text("XML"));
+    }
 }
