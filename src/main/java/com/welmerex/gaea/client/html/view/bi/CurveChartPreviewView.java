@@ -896,8 +896,8 @@ public class CurveChartPreviewView extends com.welmerex.gaea.client.html.view.Vi
 									curveColor[j % curveSize], paint, canvas);
 								break;
 							case 2:
-								grap.FillTriangle(maxTextWidth/2 + colx -5,
-										coly - cellH - 5,
+								grap.FillTriangle(maxTextWidth/2 + cellx -5,
+										celly - cellH - 5,
 										10.0f, curveColor[j % curveSize], paint, canvas);
 								break;
 							case 3:
@@ -1000,7 +1000,7 @@ public class CurveChartPreviewView extends com.welmerex.gaea.client.html.view.Vi
 					// Joins point j-1 to point j for each series. With a right legend it stops at
 					// the first point whose center lies past the plot's right edge.
 					for(int j=1;j<row.size()-1;j++){
-						if(curveInfoList[i][j] == null)
+						if(curveInfoList[i][j] == null || curveInfoList[i][j-1] == null)
 							continue;
 						if(curveInfoList[i][j].startx + cellTextWidth/2 > columnX+maxcolWidth && 
 								"right".equalsIgnoreCase(biconfig.lay.proparea)){//功能注释：右边图例 
