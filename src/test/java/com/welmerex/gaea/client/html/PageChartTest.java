@@ -46,6 +46,30 @@ public class PageChartTest {
         assertTrue("the 300 curve runs above the 100 curve", cur[2] / cur[0] < cur[3] / cur[1]);
     }
 
+    /** A pie with one sector colour over two rows, and a curve whose first row lacks the second series' cell. */
+    @Test
+    public void chartsDrawOneSectorColourAndARowWithoutACell() throws Exception {
+        Pages.open("本周公告");
+        Device.server.state.find("pages", "path", "/page/charts.xhtml").put("xhtml", "<html><head><title>报表</title></head><body>"
+                + "<report type=\"piechart\" id=\"pie\"><source type=\"table\"><excel><row><col>地区</col><col>销量</col></row>"
+                + "<row><col>东区</col><col>3</col></row><row><col>西区</col><col>1</col></row></excel></source>"
+                + "<data><namecol>$A</namecol><propcol>$B</propcol></data><biconfig><layout namearea=\"hidden\"/>"
+                + "<color backgroundcolor=\"#ffffff\" sectorcolors=\"#ff0000\"/></biconfig></report>"
+                + "<report type=\"curvechart\" id=\"cur\"><source type=\"table\"><excel><row><col>地区</col><col>一月</col><col>二月</col></row>"
+                + "<row><col>东区</col><col>300</col></row><row><col>西区</col><col>300</col><col>100</col></row>"
+                + "<row><col>北区</col><col>300</col><col>100</col></row></excel></source>"
+                + "<data><namecol>$A</namecol><propcol>$B</propcol><propcol>$C</propcol></data>"
+                + "<biconfig><color backgroundcolor=\"#ffffff\" curvecolors=\"#ff0000;#0000ff\"/></biconfig></report>"
+                + "</body><menubar show=\"false\"/></html>");
+        Pages.tap("报表");
+        List<View> charts = new ArrayList<>();
+        Device.waitUntil("the charts", 20000, () -> charts(Device.top().getWindow().getDecorView(), charts).size() == 2);
+        long[] pie = measure(charts.get(0));
+        assertTrue("the whole pie in its one colour", pie[0] > 0 && pie[1] == 0);
+        long[] cur = measure(charts.get(1));
+        assertTrue("both curves drawn", cur[0] > 0 && cur[1] > 0);
+    }
+
     private static List<View> charts(View v, List<View> out) {
         if (v.getClass().getName().endsWith("$GraphicalView")) {
             if (!out.contains(v)) {
