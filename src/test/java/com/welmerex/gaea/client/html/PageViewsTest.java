@@ -108,4 +108,37 @@ public class PageViewsTest {
         assertEquals(null, Device.find(Device.top().getWindow().getDecorView(), "待办一"));
         Device.png(Device.top(), "page-tabs");
     }
+
+    /** Like more(), with the page at that path changed first (regex from to to) as the server could send it. */
+    private static void moreWith(String path, String from, String to, String link, String shows) throws Exception {
+        Pages.open("本周公告");
+        org.json.JSONObject page = Device.server.state.find("pages", "path", path);
+        page.put("xhtml", page.getString("xhtml").replaceAll(from, to));
+        Pages.tap("更多");
+        Device.waitUntil("the index", 20000, () -> Device.texts().contains(link));
+        Pages.tap(link);
+        Device.waitUntil("the page " + link, 20000, () -> Device.texts().toString().contains(shows));
+    }
+
+    @Test
+    public void d_iconGridWithoutPagesShowsTheRestOfThePage() throws Exception {
+        moreWith("/page/grid.xhtml", "<jiugong>.*</jiugong>", "<font>暂无应用</font><jiugong></jiugong>", "九宫格", "暂无应用");
+        assertTrue(Device.texts().toString(), Device.texts().contains("暂无应用"));
+    }
+
+    @Test
+    public void e_draggingOverACheckboxTreeRowOpensItsLinkOnce() throws Exception {
+        moreWith("/page/views.xhtml", "<tree caption=\"组织\"><item caption=\"总部\">",
+                "<tree caption=\"组织\" checkbox=\"true\"><item caption=\"总部\" href=\"document.getElementById('act').value+='开'\">", "视图", "总部");
+        View row = (View) Device.find(Device.top().getWindow().getDecorView(), "总部").getParent();
+        float x = row.getWidth() - 1, y = row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x - 5, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x - 10, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x - 10, y, 0));
+        Device.waitUntil("the row's link", 10000, () -> !"".equals(Pages.text("操作结果")));
+        Device.step();
+        assertEquals("开", Pages.text("操作结果"));
+    }
 }
