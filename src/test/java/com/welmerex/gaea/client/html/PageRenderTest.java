@@ -49,4 +49,13 @@ public class PageRenderTest {
         Pages.tap("旧链接");
         Device.waitUntil("the server's fault", 20000, () -> Device.texts().toString().contains("页面不存在"));
     }
+
+    @Test
+    public void widgetsPageWithAnEmptyMarqueeShowsItsItems() throws Exception {
+        Pages.open("本周公告");
+        org.json.JSONObject page = Device.server.state.find("pages", "path", "/page/widgets.xhtml");
+        page.put("xhtml", page.getString("xhtml").replace("<marquee>欢迎使用移动办公</marquee>", "<marquee></marquee>"));
+        Pages.tap("控件");
+        Device.waitUntil("the widgets", 20000, () -> Device.texts().containsAll(List.of("待办事项", "已办事项", "底部")));
+    }
 }
