@@ -164,8 +164,12 @@ public class AsyncImageLoader {
 			opts.inJustDecodeBounds = false;
 			Bitmap originalBitmap = null;
 			FileInputStream is = new FileInputStream(dstFile);
-			originalBitmap = BitmapFactory.decodeFileDescriptor(is.getFD(), null,
-					opts);
+			try {
+				originalBitmap = BitmapFactory.decodeFileDescriptor(is.getFD(), null,
+						opts);
+			} finally {
+				is.close();
+			}
 			Drawable draw = new BitmapDrawable(originalBitmap);
 			return draw;
 		} catch (OutOfMemoryError ex) {
@@ -176,8 +180,12 @@ public class AsyncImageLoader {
 				opts.inSampleSize = opts.inSampleSize+2;
 				Bitmap originalBitmap = null;
 				FileInputStream is = new FileInputStream(dstFile);
-				originalBitmap = BitmapFactory.decodeFileDescriptor(is.getFD(), null,
-						opts);
+				try {
+					originalBitmap = BitmapFactory.decodeFileDescriptor(is.getFD(), null,
+							opts);
+				} finally {
+					is.close();
+				}
 				Drawable draw = new BitmapDrawable(originalBitmap);
 				return draw;
 			}catch(OutOfMemoryError ex2){
