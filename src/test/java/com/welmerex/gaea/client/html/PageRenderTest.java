@@ -3,6 +3,8 @@ package com.welmerex.gaea.client.html;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Rect;
+import android.widget.TextView;
 
 import com.welmerex.testing.Device;
 
@@ -57,5 +59,19 @@ public class PageRenderTest {
         page.put("xhtml", page.getString("xhtml").replace("<marquee>欢迎使用移动办公</marquee>", "<marquee></marquee>"));
         Pages.tap("控件");
         Device.waitUntil("the widgets", 20000, () -> Device.texts().containsAll(List.of("待办事项", "已办事项", "底部")));
+    }
+
+    @Test
+    public void tableCellSpanningTwoRowsBelowTheHeaderShowsAllItsLinesAndTheLastRowKeepsItsCells() throws Exception {
+        Pages.open("本周公告");
+        Device.server.state.find("pages", "path", "/page/widgets.xhtml").put("xhtml", "<html><head><title>控件</title></head><body><table border=\"1\">"
+                + "<tr><td>部门</td><td>人数</td></tr><tr><td rowspan=\"2\">销售部<br/>一组<br/>二组<br/>三组<br/>四组</td><td>12</td></tr>"
+                + "<tr><td>华东</td><td>7</td></tr></table><font>底部</font></body><menubar show=\"false\"/></html>");
+        Pages.tap("控件");
+        Device.waitUntil("the table", 20000, () -> Device.texts().contains("底部"));
+        assertTrue(Device.texts().toString(), Device.texts().contains("7"));
+        TextView last = Device.find(Device.top().getWindow().getDecorView(), "四组");
+        Rect shown = new Rect();
+        assertTrue("the spanning cell cuts off its last line", last.getGlobalVisibleRect(shown) && shown.height() == last.getHeight());
     }
 }
