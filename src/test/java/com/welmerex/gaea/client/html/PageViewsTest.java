@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 
 import com.welmerex.gaea.client.html.customview.TabsView;
 import com.welmerex.testing.Device;
@@ -140,5 +142,14 @@ public class PageViewsTest {
         Device.waitUntil("the row's link", 10000, () -> !"".equals(Pages.text("操作结果")));
         Device.step();
         assertEquals("开", Pages.text("操作结果"));
+    }
+
+    @Test
+    public void f_listShowsTheBackgroundColourOfItsStyle() throws Exception {
+        moreWith("/page/tabs.xhtml", "(?s)^.*$", "<html><head><title>标签页</title></head><body>"
+                + "<list id=\"l1\" style=\"background-color:#ffe0e0\"><div data-role=\"listitem\"><font>行</font></div></list></body></html>", "标签页", "标签页");
+        Device.waitUntil("the list", 20000, () -> first(Device.top().getWindow().getDecorView(), v -> v instanceof ExpandableListView) != null);
+        View list = first(Device.top().getWindow().getDecorView(), v -> v instanceof ExpandableListView);
+        assertEquals(0xffffe0e0, ((ColorDrawable) list.getBackground()).getColor());
     }
 }
