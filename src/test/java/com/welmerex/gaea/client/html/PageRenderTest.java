@@ -65,8 +65,8 @@ public class PageRenderTest {
     public void tableCellSpanningTwoRowsBelowTheHeaderShowsAllItsLinesAndTheLastRowKeepsItsCells() throws Exception {
         Pages.open("本周公告");
         Device.server.state.find("pages", "path", "/page/widgets.xhtml").put("xhtml", "<html><head><title>控件</title></head><body><table border=\"1\">"
-                + "<tr><td>部门</td><td>人数</td></tr><tr><td rowspan=\"2\">销售部<br/>一组<br/>二组<br/>三组<br/>四组</td><td>12</td></tr>"
-                + "<tr><td>华东</td><td>7</td></tr></table><font>底部</font></body><menubar show=\"false\"/></html>");
+                + "<tr><td>部门</td><td>人数</td></tr><tr><td style=\"width:100px\">一<br/>二<br/>三</td>"
+                + "<td rowspan=\"2\" style=\"width:100px\">销售部<br/>一组<br/>二组<br/>三组<br/>四组</td></tr><tr><td>华东</td><td>7</td></tr></table><font>底部</font></body><menubar show=\"false\"/></html>");
         Pages.tap("控件");
         Device.waitUntil("the table", 20000, () -> Device.texts().contains("底部"));
         assertTrue(Device.texts().toString(), Device.texts().contains("7"));
