@@ -161,4 +161,21 @@ public class PushSubscribeTest {
         assertEquals("c2[];", local());
         assertEquals("c2;", server());
     }
+
+    @Test
+    public void unregisteringWithoutAnAddressUsesTheStoredPushServer() throws Exception {
+        LoginMainActivity main = ServiceSteps.login("demo", "zhangsan", "123456");
+        Device.server.state.table("pushdevices").put(new JSONObject().put("esn", Global.getGlobal().getIMEI()));
+        JSONObject page = Device.server.state.find("pages", "path", "/page/push.xhtml");
+        page.put("xhtml", page.getString("xhtml")
+                .replace("]]></script>", "function unreg(){pm.onUnRegisterCallback=function(){document.getElementById(\"res\").value=\"unreg \"+pm.isUnRegisterSuccess();};pm.startUnRegister(\"\");}\n]]></script>")
+                .replace("</body>", "<input type=\"button\" value=\"注销推送\" onclick=\"unreg()\"/></body>"));
+        openPushPage(main);
+
+        tap("注销推送");
+        Device.waitUntil("the unregistration", 30000, () -> field("结果").startsWith("unreg"));
+        assertEquals("unreg true", field("结果"));
+        assertEquals(0, Device.server.state.table("pushdevices").length());
+        assertEquals(false, Services.pushSubscribed);
+    }
 }
