@@ -15,8 +15,10 @@ import com.welmerex.xpush.valueobj.DocInfo;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,6 +26,7 @@ import java.io.File;
 import java.util.List;
 
 /** Push: the login's pnsurl starts the push service, which polls, fetches the messages and notifies. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
 
@@ -64,5 +67,16 @@ public class PushServiceTest {
         List<DocInfo> all = Services.docMng.getPushInfoList();
         assertEquals(3, all.size());
         assertEquals("新客户已分配", all.get(0).title);
+    }
+
+    /** Runs after the test above (the push store outlives a test), whose messages go up to 3. */
+    @Test
+    public void pollOfAMessageEndingInADollarSignFetchesIt() throws Exception {
+        synchronized (Device.server.state) {
+            Device.server.state.table("pushes").put(new org.json.JSONObject().put("id", "4").put("title", "报销已到账 500$"));
+        }
+        ServiceSteps.login("demo", "zhangsan", "123456");
+        ServiceSteps.waitUntil("the pushed message", 30000, () -> Services.docMng.getMaxDocId() == 4);
+        assertEquals("报销已到账 500$", Services.docMng.getPushInfoList().get(0).title);
     }
 }
