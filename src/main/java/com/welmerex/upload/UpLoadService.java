@@ -222,6 +222,7 @@ public class UpLoadService extends Service {
 				} else if (rets[1].equals(ERROR_UPLOAD_END)
 						|| rets[1].equals(ERROR_FILE_INVALID)) {
 					Logger.debugMessageUpload(taskitem.filename + "文件已经传输完毕");
+					localFile.close();
 					httpclient.getConnectionManager().shutdown();
 					startNextTask();// 去读取下一条上传数据
 					return;
@@ -244,6 +245,7 @@ public class UpLoadService extends Service {
 			// rejected.
 			if (!(0 <= startPos && startPos < localFileSize)) {
 				Logger.debugMessageUpload("服务端返回开始位置错误:" + startPos);
+				localFile.close();
 				httpclient.getConnectionManager().shutdown();
 				stopSelf();
 				return;
