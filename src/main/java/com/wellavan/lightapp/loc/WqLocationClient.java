@@ -325,7 +325,10 @@ public class WqLocationClient
 	protected void onTimer()
 	{
 		timeoutcalled = false;
-		stoped = true;
+		if(!finish())
+		{
+			return;
+		}
 		stopTimer();
 		stopBd();
 		
@@ -337,6 +340,20 @@ public class WqLocationClient
 			timeoutcalled = true;
 			wqlistener.onTimeOut();
 		}
+	}
+	
+	/**
+	 * Ends the run for the first caller only, a provider's callback or the timer, so the listener
+	 * never gets both a location and a timeout.
+	 */
+	private synchronized boolean finish()
+	{
+		if(stoped)
+		{
+			return false;
+		}
+		stoped = true;
+		return true;
 	}
 	
 	private void stopTimer()
@@ -447,9 +464,8 @@ public class WqLocationClient
 					stopBd();
 					
 					stopTX();
-					if(!stoped)
+					if(finish())
 					{
-						stoped = true;
 						wqlistener.OnReceivedLocation(wqlocation);
 					}
 				}
@@ -464,9 +480,8 @@ public class WqLocationClient
 					stopGd();
 					stopBd();
 					stopTX();
-					if(!stoped)
+					if(finish())
 					{
-						stoped = true;
 						// wqlocation may still be null here, or hold a fix left by another
 						// provider.
 						wqlistener.OnReceivedLocation(wqlocation);
@@ -587,9 +602,8 @@ public class WqLocationClient
 						stopBd();
 						stopGd();
 						stopTX();
-						if(!stoped)
+						if(finish())
 						{
-							stoped = true;
 							wqlistener.OnReceivedLocation(wqlocation);
 						}
 					}
@@ -606,9 +620,8 @@ public class WqLocationClient
 					stopBd();
 					stopGd();
 					stopTX();
-					if(!stoped)
+					if(finish())
 					{
-						stoped = true;
 						wqlistener.OnReceivedLocation(wqlocation);
 					}
 				}
@@ -674,9 +687,8 @@ public class WqLocationClient
 					stopGd();
 					
 					stopTX();
-					if(!stoped)
+					if(finish())
 					{
-						stoped = true;
 						wqlistener.OnReceivedLocation(wqlocation);
 					}
 				}
@@ -691,9 +703,8 @@ public class WqLocationClient
 					stopBd();
 					stopGd();
 					stopTX();
-					if(!stoped)
+					if(finish())
 					{
-						stoped = true;
 						wqlistener.OnReceivedLocation(wqlocation);
 					}
 				}
