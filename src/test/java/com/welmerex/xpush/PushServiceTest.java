@@ -79,4 +79,30 @@ public class PushServiceTest {
         ServiceSteps.waitUntil("the pushed message", 30000, () -> Services.docMng.getMaxDocId() == 4);
         assertEquals("报销已到账 500$", Services.docMng.getPushInfoList().get(0).title);
     }
+
+    /** The push alarms still armed: the poll alarm and the service's restart alarm. */
+    private static List<String> pushAlarms() {
+        Context app = RuntimeEnvironment.getApplication();
+        List<String> out = new java.util.ArrayList<String>();
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a
+                : shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            String action = a.operation == null ? null : shadowOf(a.operation).getSavedIntent().getAction();
+            if (action != null && (action.endsWith(".com.welmerex.xpush.repeating")
+                    || action.endsWith(".com.welmerex.xpush.startBackgroundService"))) {
+                out.add(action.substring(action.lastIndexOf('.') + 1));
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void restartBroadcastCancelsThePollAndServiceAlarms() throws Exception {
+        ServiceSteps.login("demo", "zhangsan", "123456");
+        ServiceSteps.waitUntil("the push alarms", 30000, () -> pushAlarms().size() > 0);
+        // what EventMng sends when the poll answers that the app is not registered
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new android.content.Intent(app.getPackageName() + ".restartpusherver").setPackage(app.getPackageName()));
+        Device.step();
+        assertEquals("[]", pushAlarms().toString());
+    }
 }
