@@ -434,7 +434,7 @@ public class InputTextView extends View {
         }
 
         if (view != null) {
-            if (isDisabled_) {
+            if (isReadOnly_ || isDisabled_) {
                 view.setInputType(InputType.TYPE_NULL);
             } else {
                 view.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -794,7 +794,7 @@ public class InputTextView extends View {
 	     }
         view.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
-            	if(view.getText().equals(defaultvalue_)){ 
+            	if(view.getText().toString().equals(defaultvalue_)){ 
             		popContextmenu(onchange_, context);
                 }
            }
