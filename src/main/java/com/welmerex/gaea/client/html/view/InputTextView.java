@@ -337,13 +337,13 @@ public class InputTextView extends View {
         }
 
         if (view != null) {
-            if (isDisabled_) {
+            if (isDisabled_ || isReadOnly_) {
                 view.setInputType(InputType.TYPE_NULL);
             } else {
                 view.setInputType(InputType.TYPE_CLASS_TEXT);
             }
-            view.setEnabled(disabled ? false : true);
-            if (disabled) {
+            view.setEnabled(disabled || isReadOnly_ ? false : true);
+            if (disabled || isReadOnly_) {
                 view.setBackgroundResource(R.drawable.edit_dis);
             } else {
                 view.setBackgroundResource(android.R.drawable.edit_text);
