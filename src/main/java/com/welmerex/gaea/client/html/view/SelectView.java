@@ -668,7 +668,7 @@ public class SelectView extends View{
 		}
 		if (spinner != null) {
 			if(spinner != null)
-				spinner.setEnabled(!disabled);
+				spinner.setEnabled(!isDisabled_ && !isReadOnly_);
 		}
 		preferenceChanged(null,0,0);
 	}
@@ -689,7 +689,7 @@ public class SelectView extends View{
 					android.R.layout.simple_spinner_item, strOptions);
 		}
 		if (spinner != null)
-			spinner.setEnabled(!isReadOnly_);
+			spinner.setEnabled(!isDisabled_ && !isReadOnly_);
 		preferenceChanged(null, 0, 0);
 		
 	}
