@@ -403,7 +403,7 @@ public class AutoCompleteTextView extends View {
 			set.removeAttribute(HtmlConst.attrIdToName(222));
 		}
 		// This needs getView to have run first, because autoCompleteText must exist.
-		autoCompleteText.setEnabled(!disabled);
+		autoCompleteText.setEnabled(!isReadOnly_&&!isDisabled_);
 	}
 	
 	public void setReadOnly(boolean readonly){

@@ -231,7 +231,7 @@ public class CheckBoxView extends View {
 			set.removeAttribute(HtmlConst.attrIdToName(222));
 		}
 		if (view != null) {
-			view.setEnabled(!disabled);
+			view.setEnabled(isDisabled_ || isReadOnly_ ? false : true);
 		}
 	}
 
@@ -244,7 +244,7 @@ public class CheckBoxView extends View {
 			set.removeAttribute(HtmlConst.attrIdToName(215));
 		}
 		if (view != null) {
-			view.setEnabled(!readonly);
+			view.setEnabled(isDisabled_ || isReadOnly_ ? false : true);
 		}
 	}
 

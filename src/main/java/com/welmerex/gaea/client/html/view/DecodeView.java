@@ -403,10 +403,9 @@ public class DecodeView extends View{
 		 * @param disable
 		 */
 		private void setDisabled_(boolean disable) {
-			// setDisabled_ sets the enabled state outright; setReadOnly keeps a disabled control
-			// disabled.
-			decodeText.setEnabled(!disable);
-			button.setEnabled(!disable);
+			// setDisabled_ keeps a read-only control disabled, as setReadOnly keeps a disabled one.
+			decodeText.setEnabled(!disable&&!isReadOnly_);
+			button.setEnabled(!disable&&!isReadOnly_);
 		}
 		
 		/**

@@ -333,7 +333,7 @@ public class ESelectView extends View {
 		} else {
 			set.setAttribute(HtmlConst.attrIdToName(222), "false");
 		}
-		view.mSpinner_.setEnabled(!b_disable);
+		view.mSpinner_.setEnabled(!isDisabled_ && !isReadOnly_);
 		preferenceChanged(null, 0, 0);        
 	}
 
@@ -345,7 +345,7 @@ public class ESelectView extends View {
 		} else {
 			set.setAttribute(HtmlConst.attrIdToName(215), "false");
 		}
-		view.mSpinner_.setEnabled(!isReadOnly_);
+		view.mSpinner_.setEnabled(!isDisabled_ && !isReadOnly_);
 		preferenceChanged(null, 0, 0);  
 	}
 
