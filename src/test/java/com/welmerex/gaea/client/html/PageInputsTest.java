@@ -147,4 +147,29 @@ public class PageInputsTest {
         Device.step();
         assertEquals("北京", Pages.text("城市"));
     }
+
+    /** Opens the 更多 index's 输入 link on a form of these fields, with a kw and a submit, in place of the server's inputs page. */
+    private static void form(String fields) throws Exception {
+        Pages.open("本周公告");
+        Device.server.state.find("pages", "path", "/page/inputs.xhtml").put("xhtml", "<html><head><title>输入</title></head><body>"
+                + "<form id=\"f2\" action=\"http://IORDER_URL/page/inputs.do\" method=\"post\">" + fields
+                + "<input type=\"hidden\" name=\"kw\" value=\"1\"/><input type=\"submit\" value=\"提交\"/></form></body><menubar show=\"false\"/></html>");
+        Pages.tap("更多");
+        Device.waitUntil("the index", 20000, () -> Device.texts().contains("输入"));
+        Pages.tap("输入");
+        Device.waitUntil("the form", 20000, () -> Device.texts().contains("提交"));
+    }
+
+    @Test
+    public void g_aSelectShortenedPastItsChoiceShowsAndPostsTheFirstOption() throws Exception {
+        form("<select name=\"city\" id=\"s\"><option value=\"bj\">北京</option><option value=\"sh\">上海</option>"
+                + "<option value=\"gz\">广州</option><option value=\"sz\" selected=\"true\">深圳</option></select>"
+                + "<input type=\"button\" value=\"缩短\" onclick=\"document.getElementById('s').length=2\"/>");
+        Pages.tap("缩短");
+        Spinner spinner = (Spinner) PageViewsTest.first(root(), v -> v instanceof Spinner);
+        assertEquals("北京", spinner.getSelectedItem());
+        Pages.tap("提交");
+        Device.waitUntil("the answer page", 20000, () -> Device.texts().contains("已收到2项"));
+        assertTrue(Device.texts().toString(), Device.texts().contains("city=bj"));
+    }
 }
