@@ -172,4 +172,15 @@ public class PageInputsTest {
         Device.waitUntil("the answer page", 20000, () -> Device.texts().contains("已收到2项"));
         assertTrue(Device.texts().toString(), Device.texts().contains("city=bj"));
     }
+
+    @Test
+    public void h_aFileFieldEnabledByTheScriptOpensTheFileBrowser() throws Exception {
+        form("<input type=\"file\" name=\"doc\" id=\"d\" disabled=\"true\"/>"
+                + "<input type=\"button\" value=\"启用\" onclick=\"document.getElementById('d').disabled=false\"/>");
+        Pages.tap("启用");
+        View browse = PageViewsTest.first(root(), v -> v instanceof android.widget.Button && v.getParent() instanceof com.welmerex.gaea.client.html.view.InputFileView.FileView);
+        assertTrue(browse.isEnabled());
+        browse.performClick();
+        Device.waitFor(com.welmerex.gaea.client.html.activity.FileManagerActivity.class, 10000);
+    }
 }
