@@ -183,4 +183,13 @@ public class PageInputsTest {
         browse.performClick();
         Device.waitFor(com.welmerex.gaea.client.html.activity.FileManagerActivity.class, 10000);
     }
+
+    @Test
+    public void i_aReadOnlyTextAreaEnabledByTheScriptStaysReadOnly() throws Exception {
+        form("<textarea name=\"why\" id=\"t\" prompt=\"事由\" readonly=\"true\"></textarea>"
+                + "<input type=\"button\" value=\"启用\" onclick=\"document.getElementById('t').disabled=false\"/>");
+        Pages.tap("启用");
+        View area = PageViewsTest.first(root(), v -> v instanceof android.widget.EditText && "事由".equals(String.valueOf(((android.widget.EditText) v).getHint())));
+        assertEquals(false, area.isEnabled());
+    }
 }
