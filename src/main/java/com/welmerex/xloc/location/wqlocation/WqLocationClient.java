@@ -299,7 +299,9 @@ public class WqLocationClient{
 		// Each stop method checks its own client for null, so clients that were never initialised
 		// are skipped.
 		timeoutcalled = false;
-		stoped = true;
+		if(!finish()){
+			return;
+		}
 		stopTimer();
 		stopBd();
 		stopGd();
@@ -308,6 +310,18 @@ public class WqLocationClient{
 			timeoutcalled = true;
 			wqlistener.onTimeOut();
 		}
+	}
+	
+	/**
+	 * Ends the run for the first caller only, a provider's callback or the timer, so the listener
+	 * never gets both a location and a timeout.
+	 */
+	private synchronized boolean finish(){
+		if(stoped){
+			return false;
+		}
+		stoped = true;
+		return true;
 	}
 	
 	//停止定位超时定时器
@@ -349,8 +363,7 @@ public class WqLocationClient{
 					dt.setTime(System.currentTimeMillis());
 					
 					updatetimes++;
-					if( updatetimes >= 2 && stoped == false){
-						stoped = true;
+					if( updatetimes >= 2 && finish()){
 					    wqlistener.OnReceivedLocation(null);
 					}
 					return;
@@ -390,8 +403,7 @@ public class WqLocationClient{
 						stopBd();
 						stopGd();
 						stopTX();
-						if(stoped == false){
-							stoped = true;
+						if(finish()){
 						    wqlistener.OnReceivedLocation(wqlocation);
 						}
 					}
@@ -405,8 +417,7 @@ public class WqLocationClient{
 					stopBd();
 					stopGd();
 					stopTX();
-					if(stoped == false){
-					    stoped = true;
+					if(finish()){
 					    // Reports the last successful result from any SDK, which is null if none
 					    // succeeded.
 					    wqlistener.OnReceivedLocation(wqlocation);
@@ -465,8 +476,7 @@ public class WqLocationClient{
 					stopGd();
 					stopBd();
 					stopTX();
-					if(stoped == false){
-						stoped = true;
+					if(finish()){
 					    wqlistener.OnReceivedLocation(wqlocation);
 					}
 				}
@@ -478,8 +488,7 @@ public class WqLocationClient{
 					stopGd();
 					stopBd();
 					stopTX();
-					if(stoped == false){
-						stoped = true;
+					if(finish()){
 					    wqlistener.OnReceivedLocation(wqlocation);
 					}
 				}
@@ -529,8 +538,7 @@ public class WqLocationClient{
 					stopBd();
 					stopGd();
 					stopTX();
-					if(stoped == false){
-						stoped = true;
+					if(finish()){
 					    wqlistener.OnReceivedLocation(wqlocation);
 					}
 				}
@@ -543,8 +551,7 @@ public class WqLocationClient{
 					stopBd();
 					stopGd();
 					stopTX();
-					if(stoped == false){
-					    stoped = true;
+					if(finish()){
 					    wqlistener.OnReceivedLocation(wqlocation);
 					}
 				}
