@@ -1,11 +1,17 @@
 package com.welmerex.gaea.client.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.welmerex.TAH.client.R;
 import com.welmerex.testing.Device;
@@ -80,5 +86,24 @@ public class DesktopTest {
             Engine.tap(i < 2 ? "返回" : "确定");
             Device.waitUntil("the desktop again", 10000, () -> Device.top() == desk && Device.dialog() == null);
         }
+    }
+
+    @Test
+    public void aMenuButtonWhoseTouchIsCancelledShowsItsNormalImageAgain() throws Exception {
+        Engine.start();
+        Engine.link("script:gohome");
+        AppDesktop desk = Device.waitFor(AppDesktop.class, 20000);
+        ImageView setting = desk.findViewById(R.id.desktop_setting);
+        Drawable normal = setting.getDrawable();
+        int[] at = new int[2];
+        setting.getLocationInWindow(at);
+        View root = desk.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+        Device.png(desk, "desktop-pressed");
+        assertNotSame(normal, setting.getDrawable());
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, at[0] + 5, at[1] + 5, 0));
+        Device.png(desk, "desktop-cancelled");
+        assertSame(normal, setting.getDrawable());
     }
 }
