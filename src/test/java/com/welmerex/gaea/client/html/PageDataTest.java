@@ -1,9 +1,13 @@
 package com.welmerex.gaea.client.html;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
+import android.widget.Toast;
 
 import com.welmerex.testing.Device;
 
@@ -13,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** Script objects XMLDocument, DataBase, File, Toast and ProgressBar, driven by a page's script. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +77,22 @@ public class PageDataTest {
         Pages.tap("运行");
         Device.waitUntil("the result", 20000, () -> !Pages.text("XML").isEmpty());
         assertEquals("甲&乙", Pages.text("XML"));
+    }
+
+    @Test
+    public void aToastOfThreeSecondsShowsLongAndAShowAgainKeepsItsWholeTime() throws Exception {
+        dataPage("var t;function tip(){if(!t){t=new Toast();t.setDuration(3000);}t.setText(\"已保存\");t.show();}",
+                "<body><input type=\"button\" value=\"提示\" onclick=\"tip()\"/></body>");
+        Device.waitUntil("the page", 20000, () -> Device.texts().contains("提示"));
+
+        Pages.tap("提示");
+        assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+        Pages.tap("提示");
+        Toast second = ShadowToast.getLatestToast();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1400));
+        assertFalse(shadowOf(second).isCancelled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertTrue(shadowOf(second).isCancelled());
     }
 }
