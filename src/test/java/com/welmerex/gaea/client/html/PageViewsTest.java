@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
 import com.welmerex.gaea.client.html.customview.TabsView;
+import com.welmerex.gaea.client.view.CustomGallery;
 import com.welmerex.testing.Device;
 
 import org.junit.After;
@@ -151,5 +152,24 @@ public class PageViewsTest {
         Device.waitUntil("the list", 20000, () -> first(Device.top().getWindow().getDecorView(), v -> v instanceof ExpandableListView) != null);
         View list = first(Device.top().getWindow().getDecorView(), v -> v instanceof ExpandableListView);
         assertEquals(0xffffe0e0, ((ColorDrawable) list.getBackground()).getColor());
+    }
+
+    @Test
+    public void g_aDragAcrossSeveralSlidesMovesTheSlidingContainerOneSlide() throws Exception {
+        moreWith("/page/views.xhtml", "(?s)^.*$", "<html><head><title>视图</title></head><body>"
+                + "<slidingcontainer id=\"sc\"><slidingitem><font>第一屏</font></slidingitem><slidingitem><font>第二屏</font></slidingitem>"
+                + "<slidingitem><font>第三屏</font></slidingitem><slidingitem><font>第四屏</font></slidingitem></slidingcontainer>"
+                + "</body><menubar show=\"false\"/></html>", "视图", "第一屏");
+        CustomGallery slides = (CustomGallery) first(Device.top().getWindow().getDecorView(), v -> v instanceof CustomGallery);
+        float w = slides.getWidth(), y = slides.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        slides.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w - 10, y, 0));
+        for (int i = 1; i <= 25; i++) {
+            slides.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, w - 10 - i * w / 10, y, 0));
+        }
+        assertTrue(slides.getSelectedItemPosition() > 1);
+        // read at once: the gallery's settle animation then runs on the looper, whose clock stands still here
+        slides.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, w - 10 - 2.5f * w, y, 0));
+        assertEquals(1, slides.getSelectedItemPosition());
     }
 }
