@@ -49,8 +49,7 @@ public class PageChartTest {
     /** A pie with one sector colour over two rows, and a curve whose first row lacks the second series' cell. */
     @Test
     public void chartsDrawOneSectorColourAndARowWithoutACell() throws Exception {
-        Pages.open("本周公告");
-        Device.server.state.find("pages", "path", "/page/charts.xhtml").put("xhtml", "<html><head><title>报表</title></head><body>"
+        Pages.openWith("/page/charts.xhtml", "<html><head><title>报表</title></head><body>"
                 + "<report type=\"piechart\" id=\"pie\"><source type=\"table\"><excel><row><col>地区</col><col>销量</col></row>"
                 + "<row><col>东区</col><col>3</col></row><row><col>西区</col><col>1</col></row></excel></source>"
                 + "<data><namecol>$A</namecol><propcol>$B</propcol></data><biconfig><layout namearea=\"hidden\"/>"

@@ -45,38 +45,35 @@ public class PageDataTest {
 
     /** Replaces the server's 数据 page with this script and body, then opens it from the index. */
     private static void dataPage(String script, String body) throws Exception {
-        Pages.open("本周公告");
-        Device.server.state.find("pages", "path", "/page/data.xhtml").put("xhtml", "<html><head><title>数据</title><script><![CDATA[\n"
+        Pages.openWith("/page/data.xhtml", "<html><head><title>数据</title><script><![CDATA[\n"
                 + script + "\n]]></script></head>" + body + "<menubar show=\"false\"/></html>");
-        Pages.tap("更多");
-        Device.waitUntil("the index", 20000, () -> Device.texts().contains("数据"));
-        Pages.tap("数据");
+        Pages.tapMore("数据");
+    }
+
+    /** Runs this script body on the replaced 数据 page by its 运行 button; returns what it writes into the field "out". */
+    private static String run(String body) throws Exception {
+        dataPage("function run(){" + body + "}",
+                "<body><input type=\"text\" id=\"out\" prompt=\"结果\"/><input type=\"button\" value=\"运行\" onclick=\"run()\"/></body>");
+        Device.waitUntil("the page", 20000, () -> Device.texts().contains("运行"));
+        Pages.tap("运行");
+        Device.waitUntil("the result", 20000, () -> !Pages.text("结果").isEmpty());
+        return Pages.text("结果");
     }
 
     @Test
     public void anEncryptedDatabaseStillOpensWithItsKeyAfterAnotherOneIsCreated() throws Exception {
-        dataPage("function run(){var a=new DataBase();a.db_open(\"a.db\",true,\"db\",\"1234567890123456\");"
+        assertEquals("true", run("var a=new DataBase();a.db_open(\"a.db\",true,\"db\",\"1234567890123456\");"
                 + "a.db_executeUpdate(\"create table k(a text)\");a.db_close();"
                 + "var b=new DataBase();b.db_open(\"b.db\",true,\"db\",\"abcdefghijklmnop\");b.db_close();"
                 + "var c=new DataBase();var ok=c.db_open(\"a.db\",false,\"db\",\"1234567890123456\");c.db_close();"
-                + "document.getElementById(\"db\").value=\"\"+ok;}",
-                "<body><input type=\"text\" id=\"db\" prompt=\"数据库\"/><input type=\"button\" value=\"运行\" onclick=\"run()\"/></body>");
-        Device.waitUntil("the page", 20000, () -> Device.texts().contains("运行"));
-        Pages.tap("运行");
-        Device.waitUntil("the result", 20000, () -> !Pages.text("数据库").isEmpty());
-        assertEquals("true", Pages.text("数据库"));
+                + "document.getElementById(\"out\").value=\"\"+ok;"));
     }
 
     @Test
     public void anXmlDocumentsAttributeWithAnAmpersandSurvivesToXmlAndParsingAgain() throws Exception {
-        dataPage("function run(){var x=new XMLDocument();x.parseXmlText(\"<r><c id=\\\"a\\\" t=\\\"甲&amp;乙\\\"/></r>\");"
+        assertEquals("甲&乙", run("var x=new XMLDocument();x.parseXmlText(\"<r><c id=\\\"a\\\" t=\\\"甲&amp;乙\\\"/></r>\");"
                 + "var y=new XMLDocument();y.parseXmlText(x.toXml());var e=y.getElementById(\"a\");"
-                + "document.getElementById(\"xml\").value=e==null?\"none\":e.getAttribute(\"t\");}",
-                "<body><input type=\"text\" id=\"xml\" prompt=\"XML\"/><input type=\"button\" value=\"运行\" onclick=\"run()\"/></body>");
-        Device.waitUntil("the page", 20000, () -> Device.texts().contains("运行"));
-        Pages.tap("运行");
-        Device.waitUntil("the result", 20000, () -> !Pages.text("XML").isEmpty());
-        assertEquals("甲&乙", Pages.text("XML"));
+                + "document.getElementById(\"out\").value=e==null?\"none\":e.getAttribute(\"t\");"));
     }
 
     @Test

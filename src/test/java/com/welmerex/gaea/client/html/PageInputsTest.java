@@ -150,13 +150,10 @@ public class PageInputsTest {
 
     /** Opens the 更多 index's 输入 link on a form of these fields, with a kw and a submit, in place of the server's inputs page. */
     private static void form(String fields) throws Exception {
-        Pages.open("本周公告");
-        Device.server.state.find("pages", "path", "/page/inputs.xhtml").put("xhtml", "<html><head><title>输入</title></head><body>"
+        Pages.openWith("/page/inputs.xhtml", "<html><head><title>输入</title></head><body>"
                 + "<form id=\"f2\" action=\"http://IORDER_URL/page/inputs.do\" method=\"post\">" + fields
                 + "<input type=\"hidden\" name=\"kw\" value=\"1\"/><input type=\"submit\" value=\"提交\"/></form></body><menubar show=\"false\"/></html>");
-        Pages.tap("更多");
-        Device.waitUntil("the index", 20000, () -> Device.texts().contains("输入"));
-        Pages.tap("输入");
+        Pages.tapMore("输入");
         Device.waitUntil("the form", 20000, () -> Device.texts().contains("提交"));
     }
 

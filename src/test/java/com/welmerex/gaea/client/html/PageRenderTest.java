@@ -63,8 +63,7 @@ public class PageRenderTest {
 
     @Test
     public void tableCellSpanningTwoRowsBelowTheHeaderShowsAllItsLinesAndTheLastRowKeepsItsCells() throws Exception {
-        Pages.open("本周公告");
-        Device.server.state.find("pages", "path", "/page/widgets.xhtml").put("xhtml", "<html><head><title>控件</title></head><body><table border=\"1\">"
+        Pages.openWith("/page/widgets.xhtml", "<html><head><title>控件</title></head><body><table border=\"1\">"
                 + "<tr><td>部门</td><td>人数</td></tr><tr><td style=\"width:100px\">一<br/>二<br/>三</td>"
                 + "<td rowspan=\"2\" style=\"width:100px\">销售部<br/>一组<br/>二组<br/>三组<br/>四组</td></tr><tr><td>华东</td><td>7</td></tr></table><font>底部</font></body><menubar show=\"false\"/></html>");
         Pages.tap("控件");

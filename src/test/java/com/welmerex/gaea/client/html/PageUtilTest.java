@@ -57,14 +57,11 @@ public class PageUtilTest {
     /** A screen capture already smaller than the size asked for still compresses. */
     @Test
     public void scaleBySizeTakesAnImageAlreadySmallEnough() throws Exception {
-        Pages.open("本周公告");
-        Device.server.state.find("pages", "path", "/page/util.xhtml").put("xhtml", "<html><head><title>工具</title><script><![CDATA[\n"
+        Pages.openWith("/page/util.xhtml", "<html><head><title>工具</title><script><![CDATA[\n"
                 + "function run(){var p=Util.captureScreen(\"custom\");document.getElementById(\"file\").value=\"\"+Util.scaleBySize(p,p.replace(\".png\",\"s.png\"),4096);}\n"
                 + "]]></script></head><body><input type=\"text\" id=\"file\" prompt=\"文件\"/><input type=\"button\" value=\"运行\" onclick=\"run()\"/>"
                 + "</body><menubar show=\"false\"/></html>");
-        Pages.tap("更多");
-        Device.waitUntil("the index", 20000, () -> Device.texts().contains("工具"));
-        Pages.tap("工具");
+        Pages.tapMore("工具");
         Device.waitUntil("the page", 20000, () -> Device.texts().contains("运行"));
         Pages.tap("运行");
         Device.waitUntil("the result", 20000, () -> !Pages.text("文件").isEmpty());

@@ -29,6 +29,19 @@ final class Pages {
         return Device.top();
     }
 
+    /** Opens the notice page, then gives the server's page at that path this markup, as the server could send it. */
+    static void openWith(String path, String xhtml) throws Exception {
+        open("本周公告");
+        Device.server.state.find("pages", "path", path).put("xhtml", xhtml);
+    }
+
+    /** Taps the notice page's "更多" and, in the index that shows, the link of that text. */
+    static void tapMore(String link) throws Exception {
+        tap("更多");
+        Device.waitUntil("the index", 20000, () -> Device.texts().contains(link));
+        tap(link);
+    }
+
     /** Taps the shown view with that text (or the nearest clickable ancestor). */
     static void tap(String text) {
         View v = Device.find(Device.top().getWindow().getDecorView(), text);
