@@ -15,8 +15,10 @@ import com.welmerex.xpush.valueobj.DocInfo;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,6 +26,7 @@ import java.io.File;
 import java.util.List;
 
 /** Push: the login's pnsurl starts the push service, which polls, fetches the messages and notifies. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
 
@@ -64,5 +67,42 @@ public class PushServiceTest {
         List<DocInfo> all = Services.docMng.getPushInfoList();
         assertEquals(3, all.size());
         assertEquals("新客户已分配", all.get(0).title);
+    }
+
+    /** Runs after the test above (the push store outlives a test), whose messages go up to 3. */
+    @Test
+    public void pollOfAMessageEndingInADollarSignFetchesIt() throws Exception {
+        synchronized (Device.server.state) {
+            Device.server.state.table("pushes").put(new org.json.JSONObject().put("id", "4").put("title", "报销已到账 500$"));
+        }
+        ServiceSteps.login("demo", "zhangsan", "123456");
+        ServiceSteps.waitUntil("the pushed message", 30000, () -> Services.docMng.getMaxDocId() == 4);
+        assertEquals("报销已到账 500$", Services.docMng.getPushInfoList().get(0).title);
+    }
+
+    /** The push alarms still armed: the poll alarm and the service's restart alarm. */
+    private static List<String> pushAlarms() {
+        Context app = RuntimeEnvironment.getApplication();
+        List<String> out = new java.util.ArrayList<String>();
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a
+                : shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            String action = a.operation == null ? null : shadowOf(a.operation).getSavedIntent().getAction();
+            if (action != null && (action.endsWith(".com.welmerex.xpush.repeating")
+                    || action.endsWith(".com.welmerex.xpush.startBackgroundService"))) {
+                out.add(action.substring(action.lastIndexOf('.') + 1));
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void restartBroadcastCancelsThePollAndServiceAlarms() throws Exception {
+        ServiceSteps.login("demo", "zhangsan", "123456");
+        ServiceSteps.waitUntil("the push alarms", 30000, () -> pushAlarms().size() > 0);
+        // what EventMng sends when the poll answers that the app is not registered
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new android.content.Intent(app.getPackageName() + ".restartpusherver").setPackage(app.getPackageName()));
+        Device.step();
+        assertEquals("[]", pushAlarms().toString());
     }
 }

@@ -147,4 +147,46 @@ public class PageInputsTest {
         Device.step();
         assertEquals("北京", Pages.text("城市"));
     }
+
+    /** Opens the 更多 index's 输入 link on a form of these fields, with a kw and a submit, in place of the server's inputs page. */
+    private static void form(String fields) throws Exception {
+        Pages.openWith("/page/inputs.xhtml", "<html><head><title>输入</title></head><body>"
+                + "<form id=\"f2\" action=\"http://IORDER_URL/page/inputs.do\" method=\"post\">" + fields
+                + "<input type=\"hidden\" name=\"kw\" value=\"1\"/><input type=\"submit\" value=\"提交\"/></form></body><menubar show=\"false\"/></html>");
+        Pages.tapMore("输入");
+        Device.waitUntil("the form", 20000, () -> Device.texts().contains("提交"));
+    }
+
+    @Test
+    public void g_aSelectShortenedPastItsChoiceShowsAndPostsTheFirstOption() throws Exception {
+        form("<select name=\"city\" id=\"s\"><option value=\"bj\">北京</option><option value=\"sh\">上海</option>"
+                + "<option value=\"gz\">广州</option><option value=\"sz\" selected=\"true\">深圳</option></select>"
+                + "<input type=\"button\" value=\"缩短\" onclick=\"document.getElementById('s').length=2\"/>");
+        Pages.tap("缩短");
+        Spinner spinner = (Spinner) PageViewsTest.first(root(), v -> v instanceof Spinner);
+        assertEquals("北京", spinner.getSelectedItem());
+        Pages.tap("提交");
+        Device.waitUntil("the answer page", 20000, () -> Device.texts().contains("已收到2项"));
+        assertTrue(Device.texts().toString(), Device.texts().contains("city=bj"));
+    }
+
+    @Test
+    public void h_aFileFieldEnabledByTheScriptOpensTheFileBrowser() throws Exception {
+        form("<input type=\"file\" name=\"doc\" id=\"d\" disabled=\"true\"/>"
+                + "<input type=\"button\" value=\"启用\" onclick=\"document.getElementById('d').disabled=false\"/>");
+        Pages.tap("启用");
+        View browse = PageViewsTest.first(root(), v -> v instanceof android.widget.Button && v.getParent() instanceof com.welmerex.gaea.client.html.view.InputFileView.FileView);
+        assertTrue(browse.isEnabled());
+        browse.performClick();
+        Device.waitFor(com.welmerex.gaea.client.html.activity.FileManagerActivity.class, 10000);
+    }
+
+    @Test
+    public void i_aReadOnlyTextAreaEnabledByTheScriptStaysReadOnly() throws Exception {
+        form("<textarea name=\"why\" id=\"t\" prompt=\"事由\" readonly=\"true\"></textarea>"
+                + "<input type=\"button\" value=\"启用\" onclick=\"document.getElementById('t').disabled=false\"/>");
+        Pages.tap("启用");
+        View area = PageViewsTest.first(root(), v -> v instanceof android.widget.EditText && "事由".equals(String.valueOf(((android.widget.EditText) v).getHint())));
+        assertEquals(false, area.isEnabled());
+    }
 }

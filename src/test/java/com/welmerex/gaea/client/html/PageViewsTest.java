@@ -5,12 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 
 import com.welmerex.gaea.client.html.customview.TabsView;
+import com.welmerex.gaea.client.view.CustomGallery;
 import com.welmerex.testing.Device;
 
 import org.junit.After;
@@ -107,5 +110,66 @@ public class PageViewsTest {
         assertNotNull(Device.find(Device.top().getWindow().getDecorView(), "已办一"));
         assertEquals(null, Device.find(Device.top().getWindow().getDecorView(), "待办一"));
         Device.png(Device.top(), "page-tabs");
+    }
+
+    /** Like more(), with the page at that path changed first (regex from to to) as the server could send it. */
+    private static void moreWith(String path, String from, String to, String link, String shows) throws Exception {
+        Pages.open("本周公告");
+        org.json.JSONObject page = Device.server.state.find("pages", "path", path);
+        page.put("xhtml", page.getString("xhtml").replaceAll(from, to));
+        Pages.tap("更多");
+        Device.waitUntil("the index", 20000, () -> Device.texts().contains(link));
+        Pages.tap(link);
+        Device.waitUntil("the page " + link, 20000, () -> Device.texts().toString().contains(shows));
+    }
+
+    @Test
+    public void d_iconGridWithoutPagesShowsTheRestOfThePage() throws Exception {
+        moreWith("/page/grid.xhtml", "<jiugong>.*</jiugong>", "<font>暂无应用</font><jiugong></jiugong>", "九宫格", "暂无应用");
+        assertTrue(Device.texts().toString(), Device.texts().contains("暂无应用"));
+    }
+
+    @Test
+    public void e_draggingOverACheckboxTreeRowOpensItsLinkOnce() throws Exception {
+        moreWith("/page/views.xhtml", "<tree caption=\"组织\"><item caption=\"总部\">",
+                "<tree caption=\"组织\" checkbox=\"true\"><item caption=\"总部\" href=\"document.getElementById('act').value+='开'\">", "视图", "总部");
+        View row = (View) Device.find(Device.top().getWindow().getDecorView(), "总部").getParent();
+        float x = row.getWidth() - 1, y = row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x - 5, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x - 10, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x - 10, y, 0));
+        Device.waitUntil("the row's link", 10000, () -> !"".equals(Pages.text("操作结果")));
+        Device.step();
+        assertEquals("开", Pages.text("操作结果"));
+    }
+
+    @Test
+    public void f_listShowsTheBackgroundColourOfItsStyle() throws Exception {
+        moreWith("/page/tabs.xhtml", "(?s)^.*$", "<html><head><title>标签页</title></head><body>"
+                + "<list id=\"l1\" style=\"background-color:#ffe0e0\"><div data-role=\"listitem\"><font>行</font></div></list></body></html>", "标签页", "标签页");
+        Device.waitUntil("the list", 20000, () -> first(Device.top().getWindow().getDecorView(), v -> v instanceof ExpandableListView) != null);
+        View list = first(Device.top().getWindow().getDecorView(), v -> v instanceof ExpandableListView);
+        assertEquals(0xffffe0e0, ((ColorDrawable) list.getBackground()).getColor());
+    }
+
+    @Test
+    public void g_aDragAcrossSeveralSlidesMovesTheSlidingContainerOneSlide() throws Exception {
+        moreWith("/page/views.xhtml", "(?s)^.*$", "<html><head><title>视图</title></head><body>"
+                + "<slidingcontainer id=\"sc\"><slidingitem><font>第一屏</font></slidingitem><slidingitem><font>第二屏</font></slidingitem>"
+                + "<slidingitem><font>第三屏</font></slidingitem><slidingitem><font>第四屏</font></slidingitem></slidingcontainer>"
+                + "</body><menubar show=\"false\"/></html>", "视图", "第一屏");
+        CustomGallery slides = (CustomGallery) first(Device.top().getWindow().getDecorView(), v -> v instanceof CustomGallery);
+        float w = slides.getWidth(), y = slides.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        slides.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w - 10, y, 0));
+        for (int i = 1; i <= 25; i++) {
+            slides.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, w - 10 - i * w / 10, y, 0));
+        }
+        assertTrue(slides.getSelectedItemPosition() > 1);
+        // read at once: the gallery's settle animation then runs on the looper, whose clock stands still here
+        slides.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, w - 10 - 2.5f * w, y, 0));
+        assertEquals(1, slides.getSelectedItemPosition());
     }
 }
