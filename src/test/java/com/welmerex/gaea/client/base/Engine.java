@@ -26,14 +26,14 @@ public final class Engine {
     /** Follows a link of the page in front, as a tap on an <a href> does. */
     public static void link(String href) {
         WinManagerModule wm = (WinManagerModule) EventManager.getInstance().getModule((short) 0);
-        wm.getActiveWindow().getActivePage().handleLinkOpen(new AttributeLink(href, (short) 1), null, true, Device.top());
+        wm.getActiveWindow().getActivePage().handleLinkOpen(new AttributeLink(href, AttributeLink.TARGET_BLANK), null, true, Device.top());
         Device.step();
     }
 
     /** Follows a link as link() does and returns the first outside intent (not an activity of the app) it starts. */
     public static android.content.Intent outside(String href) throws Exception {
         WinManagerModule wm = (WinManagerModule) EventManager.getInstance().getModule((short) 0);
-        wm.getActiveWindow().getActivePage().handleLinkOpen(new AttributeLink(href, (short) 1), null, true, Device.top());
+        wm.getActiveWindow().getActivePage().handleLinkOpen(new AttributeLink(href, AttributeLink.TARGET_BLANK), null, true, Device.top());
         return outside();
     }
 
