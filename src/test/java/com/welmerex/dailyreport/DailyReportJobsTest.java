@@ -91,8 +91,7 @@ public class DailyReportJobsTest {
         while (!(v.getParent() instanceof ListView)) {
             v = (View) v.getParent();
         }
-        View box = v.findViewById(R.id.scopeCheckBox);
-        ((CheckBox) box).performClick();
+        ((CheckBox) v.findViewById(R.id.scopeCheckBox)).performClick();
     }
 
     @Test
