@@ -511,7 +511,7 @@ public class CMCustomerDetailsActivity extends Activity implements OnClickListen
 			linkmanList = (ArrayList<CMLinkmanInfo>) bundle.getSerializable("linkmanList");
 			if(linkmanList != null && linkmanList.size() > 0) {
 				for (int i = 0; i < linkmanList.size(); i++) {
-					CMLinkmanInfo cmLinkmanInfo = (CMLinkmanInfo) linkmanList.get(i);
+					CMLinkmanInfo cmLinkmanInfo = linkmanList.get(i);
 					if ("1".equals(cmLinkmanInfo.is_main)) {
 						cm_customerdetails_tv_customername.setText(cmLinkmanInfo.name);
 						cm_customerdetails_tv_customertel.setText(cmLinkmanInfo.mobile);

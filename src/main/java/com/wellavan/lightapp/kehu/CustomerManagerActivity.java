@@ -354,7 +354,7 @@ public class CustomerManagerActivity extends Activity implements View.OnClickLis
 			JSONObject jsonobj = new JSONObject(jsonStr);
 			Iterator<String> iterator = jsonobj.keys();  
 	        while (iterator.hasNext()) {  
-	            String key = (String) iterator.next();  
+	            String key = iterator.next();  
 	            String value = jsonobj.getString(key);
 	            jsonHashmap.put(key, value);
 	        }

@@ -55,7 +55,7 @@ public class DirectorySelectByDepartmentListAdapter extends BaseAdapter {
 		allsCache.add(node);
 		if (!node.isLeaf()) {
 			for (int i = 0; i < node.getChildren().size(); i++)
-				addNode((DepInfo) node.getChildren().get(i));
+				addNode(node.getChildren().get(i));
 		}
 	}
 
@@ -68,7 +68,7 @@ public class DirectorySelectByDepartmentListAdapter extends BaseAdapter {
 		// order.
 		List<DepInfo> nodes = new ArrayList<DepInfo>();
 		for (int i = 0; i < allsCache.size(); i++) {
-			DepInfo n = (DepInfo) allsCache.get(i);
+			DepInfo n = allsCache.get(i);
 			if (n.isChecked()) {
 				nodes.add(n);
 			}
@@ -84,7 +84,7 @@ public class DirectorySelectByDepartmentListAdapter extends BaseAdapter {
 		// reports true, and the root is always kept.
 		alls.clear();
 		for (int i = 0; i < allsCache.size(); i++) {
-			DepInfo n = (DepInfo) allsCache.get(i);
+			DepInfo n = allsCache.get(i);
 			if (!n.isParentCollapsed() || n.isRoot()) {
 				alls.add(n);
 			}
@@ -104,7 +104,7 @@ public class DirectorySelectByDepartmentListAdapter extends BaseAdapter {
 	public void setExpandLevel(int level) {
 		alls.clear();
 		for (int i = 0; i < allsCache.size(); i++) {
-			DepInfo n = (DepInfo) allsCache.get(i);
+			DepInfo n = allsCache.get(i);
 			if (n.getLevel() <= level) {
 				if (n.getLevel() < level)
 					n.setExpanded(true);
@@ -122,7 +122,7 @@ public class DirectorySelectByDepartmentListAdapter extends BaseAdapter {
 	 * opens the details screen. A node that is both does both.
 	 */
 	public void ExpandOrCollapse(int positon) {
-		DepInfo n = (DepInfo) alls.get(positon);
+		DepInfo n = alls.get(positon);
 		if (n != null) {
             if(!n.isLeaf()){
                 n.setExpanded(!n.isExpanded());
@@ -190,7 +190,7 @@ public class DirectorySelectByDepartmentListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		final DepInfo n = (DepInfo) alls.get(position);
+		final DepInfo n = alls.get(position);
 		if (n != null) {
 			// 设置控件更新的id
 			holder.directory_directoryselectbydepartment_listview_iv_right.setTag(n);

@@ -46,7 +46,7 @@ public class ShareSelectByDepartmentListAdapter  extends BaseAdapter {
 		allsCache.add(node);
 		if (!node.isLeaf()) {
 			for (int i = 0; i < node.getChildren().size(); i++) {
-				addNode((DepInfo) node.getChildren().get(i));
+				addNode(node.getChildren().get(i));
 			}
 		}
 	}
@@ -55,7 +55,7 @@ public class ShareSelectByDepartmentListAdapter  extends BaseAdapter {
 	private void checkNode(DepInfo node, boolean isChecked) {
 		node.setChecked(isChecked);
 		for (int i = 0; i < node.getChildren().size(); i++) {
-			checkNode((DepInfo) node.getChildren().get(i), isChecked);
+			checkNode(node.getChildren().get(i), isChecked);
 		}
 	}
 	
@@ -64,7 +64,7 @@ public class ShareSelectByDepartmentListAdapter  extends BaseAdapter {
 		List<DepInfo> nodes = new ArrayList<DepInfo>();
 		// Scans allsCache, not alls, so checked nodes inside collapsed departments still count.
 		for (int i = 0; i < allsCache.size(); i++) {
-			DepInfo n = (DepInfo) allsCache.get(i);
+			DepInfo n = allsCache.get(i);
 			if (n.isChecked()) {
 				nodes.add(n);
 			}
@@ -78,7 +78,7 @@ public class ShareSelectByDepartmentListAdapter  extends BaseAdapter {
 		// visible.
 		alls.clear();
 		for (int i = 0; i < allsCache.size(); i++) {
-			DepInfo n = (DepInfo) allsCache.get(i);
+			DepInfo n = allsCache.get(i);
 			if (!n.isParentCollapsed() || n.isRoot()) {
 				alls.add(n);
 			}
@@ -103,7 +103,7 @@ public class ShareSelectByDepartmentListAdapter  extends BaseAdapter {
 		// level 2 and below are hidden.
 		alls.clear();
 		for (int i = 0; i < allsCache.size(); i++) {
-			DepInfo n = (DepInfo) allsCache.get(i);
+			DepInfo n = allsCache.get(i);
 			if (n.getLevel() <= level) {
 				if (n.getLevel() < level) {
 					n.setExpanded(true);
@@ -120,7 +120,7 @@ public class ShareSelectByDepartmentListAdapter  extends BaseAdapter {
 	public void ExpandOrCollapse(int position) {
 		// position indexes the visible list alls, as the list view passes it. Clicks on leaves
 		// change nothing.
-		DepInfo n = (DepInfo) alls.get(position);
+		DepInfo n = alls.get(position);
 		if (n != null && !n.isLeaf()) {
 			n.setExpanded(!n.isExpanded());
 			filterNode();
@@ -222,7 +222,7 @@ public class ShareSelectByDepartmentListAdapter  extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 		
-		DepInfo n = (DepInfo) alls.get(position);
+		DepInfo n = alls.get(position);
 		if (n != null) {
 			holder.share_shareselectbydepartment_listview_cb.setTag(n);
 			holder.share_shareselectbydepartment_listview_iv_shared.setTag(n);
