@@ -196,7 +196,7 @@ public class KaoQinMapActivity extends Activity {
 					// NumberFormatException.
 					int t2 = 3;
 					if(kqPoints.get(index).lc_type != null && kqPoints.get(index).lc_type.length() > 0){
-						t2 = (int) Integer.valueOf(kqPoints.get(index).lc_type);
+						t2 = Integer.valueOf(kqPoints.get(index).lc_type);
 					}
 					double[] d = WqLocationUtil.convertToBaidu(lat,lon,t2);
 					if(lat > 0 && lon > 0){
@@ -212,7 +212,7 @@ public class KaoQinMapActivity extends Activity {
 						if(radius != null && radius.length() > 0){
 							// deviation must be a plain integer, used as the circle radius in
 							// metres; other text throws NumberFormatException.
-							int rd = (int) (int) Integer.valueOf(radius);
+							int rd = Integer.valueOf(radius);
 							OverlayOptions ooCircle = new CircleOptions().fillColor(0x264598FE) // 填充颜色
 									.center(point).stroke(new Stroke(3, 0xAA4784FF)) // 边框颜色
 									.radius(rd); // 半径 				
@@ -233,7 +233,7 @@ public class KaoQinMapActivity extends Activity {
 					// Each marker's zIndex was set to its position in kqPoints when it was added,
 					// so this maps the tapped marker back to its point; changing the zIndex would
 					// break that lookup.
-					final int index = (int)marker.getZIndex();
+					final int index = marker.getZIndex();
 
 					InfoWindow.OnInfoWindowClickListener listener = new InfoWindow.OnInfoWindowClickListener() {
 						public void onInfoWindowClick() {

@@ -249,7 +249,7 @@ public class KaoQinPhotoActivity extends Activity implements OnClickListener {
 					// was before.
 					int pindex = kutil.kqLocationHandler(location, checktime, checkin, kqParam)[1];
 					if (pindex >= 0) {
-						kqpoint = (KqPoint) kqParam.kqPoints.get(pindex);
+						kqpoint = kqParam.kqPoints.get(pindex);
 					}
 				}
 
