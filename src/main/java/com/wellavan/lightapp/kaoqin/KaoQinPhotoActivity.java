@@ -435,8 +435,7 @@ public class KaoQinPhotoActivity extends Activity implements OnClickListener {
 						uploadinfo.uploadDir = kqParam.uploadDir;
 						uploadinfo.uploadHandler = kqParam.uploadHandler;
 
-						CameraTextView tv = cameraTextView;
-						tv.insertUploadData(uploadinfo);
+						cameraTextView.insertUploadData(uploadinfo);
 						// 采用服务启动和队列初始化
 						Intent i = new Intent(Intent.ACTION_RUN);
 						i.setClass(KaoQinPhotoActivity.this, UpLoadService.class);

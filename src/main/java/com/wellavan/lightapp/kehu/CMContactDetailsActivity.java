@@ -286,8 +286,7 @@ public class CMContactDetailsActivity extends Activity implements View.OnClickLi
 		switch (resultCode) {
 		case -1:
 				Bundle bundle=data.getExtras();
-				CMLinkmanInfo linkman = (CMLinkmanInfo) bundle.getSerializable("linkman");
-				this.linkman=linkman;
+				this.linkman=(CMLinkmanInfo) bundle.getSerializable("linkman");
 				initData();
 			break;
 		default:

@@ -33,8 +33,7 @@ public class CellInfo {
 	
 	@Override
 	public String toString() {
-		String result  = "  cellId:"+cellId+"  mobileCountryCode:"+mobileCountryCode+"  mobileNetworkCode:"+mobileNetworkCode+"  locationAreaCode :"+locationAreaCode+"  radioType :"+radioType+"  latitude :"+Latitude+"  Longitude :"+Longitude+"\r\n";
-		return result;
+		return "  cellId:"+cellId+"  mobileCountryCode:"+mobileCountryCode+"  mobileNetworkCode:"+mobileNetworkCode+"  locationAreaCode :"+locationAreaCode+"  radioType :"+radioType+"  latitude :"+Latitude+"  Longitude :"+Longitude+"\r\n";
 	}
 	
 	/**

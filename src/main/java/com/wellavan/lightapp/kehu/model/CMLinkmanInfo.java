@@ -26,8 +26,7 @@ public class CMLinkmanInfo implements Serializable{
 	 public boolean equals(Object object) {
 	  if (object instanceof String) {
 	   String id = (String) object;
-	   boolean result = this.id.equals(id);
-	   return result;
+	   return this.id.equals(id);
 	  }
 	  return false;
 	 }
