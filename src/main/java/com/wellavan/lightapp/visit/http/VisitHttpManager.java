@@ -68,7 +68,7 @@ public class VisitHttpManager {
 
 		DefaultHttpClient client = new DefaultHttpClient(params);
 		BufferedInputStream bis = null;
-		VisitRspEvent localEvent;
+		VisitRspEvent rspEvent;
 		try {
 
 			String urlPrefix = Global.getLoginServerUrl();
@@ -149,47 +149,47 @@ public class VisitHttpManager {
 				response.getEntity().writeTo(bos);
 				byte[] strByte = bos.toByteArray();
 				if (strByte == null) {
-					localEvent = buildRspEvent(reqEvent);
-					localEvent.setisValid(false);
-					return localEvent;
+					rspEvent = buildRspEvent(reqEvent);
+					rspEvent.setisValid(false);
+					return rspEvent;
 				}
 				String rsp = new String(strByte, "UTF-8");
 
 				Log.i(rsp);
 
-				localEvent = buildRspEvent(reqEvent);
-				boolean isSucess = localEvent.parserResponse(rsp);
-				localEvent.setisValid(isSucess);
+				rspEvent = buildRspEvent(reqEvent);
+				boolean isSucess = rspEvent.parserResponse(rsp);
+				rspEvent.setisValid(isSucess);
 			} else {
 				Log.debugMessage("客户拜访接口通信状态码错误=" + statuscode + " cmdtype"
 						+ ":" + reqEvent.getCmdType());
 
-				localEvent = buildRspEvent(reqEvent);
-				localEvent.setisValid(false);
+				rspEvent = buildRspEvent(reqEvent);
+				rspEvent.setisValid(false);
 			}
 
 		} catch (SocketTimeoutException e) {
 			Log.debugMessage("客户拜访接口通信超时错误=" + e.getMessage() + " cmdtype"
 					+ ":" + reqEvent.getCmdType());
-			localEvent = buildRspEvent(reqEvent);
-			localEvent.setisValid(false);
+			rspEvent = buildRspEvent(reqEvent);
+			rspEvent.setisValid(false);
 		} catch (UnknownHostException e) {
 			Log.debugMessage("客户拜访接口通信位置域名错误=" + e.getMessage() + " cmdtype"
 					+ ":" + reqEvent.getCmdType());
-			localEvent = buildRspEvent(reqEvent);
-			localEvent.setisValid(false);
+			rspEvent = buildRspEvent(reqEvent);
+			rspEvent.setisValid(false);
 			// An unknown host is flagged separately from other failures.
-			localEvent.isUnknownHost = true;
+			rspEvent.isUnknownHost = true;
 		} catch (IOException e) {
 			Log.debugMessage("客户拜访接口通信IO错误=" + e.getMessage() + " cmdtype"
 					+ ":" + reqEvent.getCmdType());
-			localEvent = buildRspEvent(reqEvent);
-			localEvent.setisValid(false);
+			rspEvent = buildRspEvent(reqEvent);
+			rspEvent.setisValid(false);
 		} catch (Exception e) {
 			Log.debugMessage("客户拜访接口通信异常=" + e.getMessage() + " cmdtype" + ":"
 					+ reqEvent.getCmdType());
-			localEvent = buildRspEvent(reqEvent);
-			localEvent.setisValid(false);
+			rspEvent = buildRspEvent(reqEvent);
+			rspEvent.setisValid(false);
 		} finally {
 			if (bis != null) {
 				try {
@@ -204,8 +204,8 @@ public class VisitHttpManager {
 
 		// The command tag is copied onto every outcome, success or failure, so the caller can
 		// match the response to its request.
-		localEvent.setCmdTag(reqEvent.getCmdTag());
-		return localEvent;
+		rspEvent.setCmdTag(reqEvent.getCmdTag());
+		return rspEvent;
 	}
 
 	/**
