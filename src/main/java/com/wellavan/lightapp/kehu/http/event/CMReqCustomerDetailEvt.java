@@ -13,7 +13,7 @@ public class CMReqCustomerDetailEvt extends CMReqEvent {
 	 * **/
 	public CMReqCustomerDetailEvt(String auth_code, String cmId,
 			HashMap<String, String> jsonhashmap) {
-		super(3);
+		super(CMReqEvent.CM_REQ_CUSTOMER_DETAIL);
 		this.cmdAction = "/app/cm/client/cm_detail.action";
 		// headers(一般是用户信息)
 		this.headHashMap.put("Content-Type",

@@ -12,7 +12,7 @@ public class CMReqCustomerEditEvt extends CMReqEvent {
 	 * 客户编辑接口
 	 * **/
 	public CMReqCustomerEditEvt(String auth_code, String cmId, HashMap<String, String> jsonHashmap) {
-		super(1);
+		super(CMReqEvent.CM_REQ_CUSTOMER_EDIT);
 		this.cmdAction = "/app/cm/client/cm_edit.action";
 		//headers(一般是用户信息)
 		this.headHashMap.put("Content-Type", "application/x-www-form-urlencoded");

@@ -12,7 +12,7 @@ public class CMReqCustomerLocationEvt extends CMReqEvent {
 	 * 图钉提交数据
 	 * **/
 	public CMReqCustomerLocationEvt(String auth_code,HashMap<String, String> paramHashmap ) {
-		super(8);
+		super(CMReqEvent.CM_REQ_CUSTOMER_LOCATION);
 		this.cmdAction = "/app/cm/client/cm_location.action";
 		//headers(一般是用户信息)
 		this.headHashMap.put("Content-Type", "application/x-www-form-urlencoded");

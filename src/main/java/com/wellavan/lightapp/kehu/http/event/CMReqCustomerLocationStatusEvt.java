@@ -10,7 +10,7 @@ public class CMReqCustomerLocationStatusEvt extends CMReqEvent {
 	 *  是否查看未审批客户
 	 * **/
 	public CMReqCustomerLocationStatusEvt(String auth_code) {
-		super(9);
+		super(CMReqEvent.CM_REQ_CUSTOMER_LOCATIONSTATUS);
 		// This constructor adds no command parameters; only the Content-Type and auth-code headers
 		// are set.
 		this.cmdAction = "/app/cm/client/cm_getLocTempCmIds.action";

@@ -13,7 +13,7 @@ public class CMReqCustomerSaveEvt extends CMReqEvent {
 	 * 客户提交接口
 	 * **/
 	public CMReqCustomerSaveEvt(String auth_code,HashMap<String, String> paramHashmap ) {
-		super(2);
+		super(CMReqEvent.CM_REQ_CUSTOMER_SAVE);
 		// No cmId is added, unlike the edit request; every command field comes from paramHashmap.
 		this.cmdAction = "/app/cm/client/cm_save.action";
 		//headers(一般是用户信息)

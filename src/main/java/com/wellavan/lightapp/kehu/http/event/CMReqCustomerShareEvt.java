@@ -10,7 +10,7 @@ public class CMReqCustomerShareEvt extends CMReqEvent {
 	 * 客户共享
 	 * **/
 	public CMReqCustomerShareEvt(String auth_code,String cmId,String shareEmpIds) {
-		super(7);
+		super(CMReqEvent.CM_REQ_CUSTOMER_SHARE);
 		this.cmdAction = "/app/cm/client/cm_share.action";
 		//headers(一般是用户信息)
 		this.headHashMap.put("Content-Type", "application/x-www-form-urlencoded");

@@ -10,7 +10,7 @@ public class CMReqLinkmanDeleteEvt extends CMReqEvent{
 	 * 删除联系人
 	 * **/
 	public CMReqLinkmanDeleteEvt(String auth_code, String linkmanId) {
-		super(6);		
+		super(CMReqEvent.CM_REQ_LINKMAN_DELETE);		
 		// Only linkmanId is put in the command map; the delete request carries no cmId.
 		this.cmdAction = "/app/cm/client/linkman_delete.action";
 		//headers(一般是用户信息)

@@ -10,7 +10,7 @@ public class CMReqLinkmanListEvt extends CMReqEvent{
 	 * 联系人列表
 	 * **/
 	public CMReqLinkmanListEvt(String auth_code,String cmId) {
-		super(4);		
+		super(CMReqEvent.CM_REQ_LINKMAN_LIST);		
 		// The contact list is requested per customer, keyed by cmId in the command map.
 		this.cmdAction = "/app/cm/client/linkman_list.action";
 		//headers(一般是用户信息)

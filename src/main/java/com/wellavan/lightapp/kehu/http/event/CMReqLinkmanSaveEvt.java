@@ -13,7 +13,7 @@ public class CMReqLinkmanSaveEvt extends CMReqEvent{
 	public CMReqLinkmanSaveEvt(String auth_code, CMLinkmanInfo linkman) {
 		// linkman must be non-null: every field is read from it below, so a null argument throws
 		// before the request is built.
-		super(5);		
+		super(CMReqEvent.CM_REQ_LINKMAN_SAVE);		
 		this.cmdAction = "/app/cm/client/linkman_save.action";
 		//headers(一般是用户信息)
 		this.headHashMap.put("Content-Type", "application/x-www-form-urlencoded");

@@ -25,7 +25,7 @@ public class CMRspCustomerDetailEvt extends CMRspEvent {
 	public ArrayList<CMDetail> detailList = new ArrayList<CMDetail>();
 
 	public CMRspCustomerDetailEvt() {
-		super(103);
+		super(CMRspEvent.CM_RSP_CUSTOMER_DETAIL);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public class CMRspCustomerEditEvt extends CMRspEvent {
 	
 
 	public CMRspCustomerEditEvt() {
-		super(101);
+		super(CMRspEvent.CM_RSP_CUSTOMER_EDIT);
 	}
 
 	/**

@@ -18,7 +18,7 @@ public class CMRspCustomerLocationEvt extends CMRspEvent {
 	public String wait_approv = "";
 
 	public CMRspCustomerLocationEvt() {
-		super(108);
+		super(CMRspEvent.CM_RSP_CUSTOMER_LOCATION);
 	}
 
 	@Override

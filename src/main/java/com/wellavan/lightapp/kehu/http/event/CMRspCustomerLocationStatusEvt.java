@@ -14,7 +14,7 @@ public class CMRspCustomerLocationStatusEvt extends CMRspEvent {
 	
 
 	public CMRspCustomerLocationStatusEvt() {
-		super(109);
+		super(CMRspEvent.CM_RSP_CUSTOMER_LOCATIONSTATUS);
 	}
 
 	/**

@@ -22,7 +22,7 @@ public class CMRspCustomerSaveEvt extends CMRspEvent {
 	
 
 	public CMRspCustomerSaveEvt() {
-		super(102);
+		super(CMRspEvent.CM_RSP_CUSTOMER_SAVE);
 	}
 
 	/**

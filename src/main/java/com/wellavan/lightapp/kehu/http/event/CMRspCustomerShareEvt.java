@@ -16,7 +16,7 @@ public class CMRspCustomerShareEvt extends CMRspEvent {
 	
 
 	public CMRspCustomerShareEvt() {
-		super(107);
+		super(CMRspEvent.CM_RSP_CUSTOMER_SHARE);
 	}
 
 	/**

@@ -13,7 +13,7 @@ public class CMRspLinkmanDeleteEvt extends CMRspEvent {
 	
 
 	public CMRspLinkmanDeleteEvt() {
-		super(106);
+		super(CMRspEvent.CM_RSP_LINKMAN_DELETE);
 	}
 
 	/**

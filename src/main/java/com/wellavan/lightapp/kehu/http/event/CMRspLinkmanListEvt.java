@@ -15,7 +15,7 @@ public class CMRspLinkmanListEvt extends CMRspEvent {
 	private ArrayList<CMLinkmanInfo> linkinfoList;
 
 	public CMRspLinkmanListEvt() {
-		super(104);
+		super(CMRspEvent.CM_RSP_LINKMAN_LIST);
 	}
 
 	/**

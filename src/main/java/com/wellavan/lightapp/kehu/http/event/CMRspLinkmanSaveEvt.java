@@ -14,7 +14,7 @@ public class CMRspLinkmanSaveEvt extends CMRspEvent {
 	
 
 	public CMRspLinkmanSaveEvt() {
-		super(105);
+		super(CMRspEvent.CM_RSP_LINKMAN_SAVE);
 	}
 
 	@Override
