@@ -282,35 +282,35 @@ public class KQHttpManager
 		
 		switch (reqEvent.getCmdType())
 		{
-			case 1:
+			case KQReqEvent.KQ_REQ_GET_PARAM:
 			{
 				rspEvent = new KQRspParamEvt();
 				break;
 			}
 				
-			case 2:
+			case KQReqEvent.KQ_REQ_RESULT_SAVE:
 			{
 				rspEvent = new KQRspResultSaveEvt();
 				break;
 			}	
-			case 3:
+			case KQReqEvent.KQ_REQ_GET_TIME:
 			{
 				rspEvent = new KQRspGetTimeEvt();
 				break;
 			}	
 			
-			case 4:
+			case KQReqEvent.KQ_REQ_GET_TG_PARAM:
 			{
 				rspEvent = new KQRspTgParamEvt();
 				break;
 			}
 				
-			case 5:
+			case KQReqEvent.KQ_REQ_RESULT_TG_SAVE:
 			{
 				rspEvent = new KQRspTgResultSaveEvt();
 				break;
 			}	
-			case 6:
+			case KQReqEvent.KQ_REQ_GET_TG_TIME:
 			{
 				rspEvent = new KQRspTgGetTimeEvt();
 				break;

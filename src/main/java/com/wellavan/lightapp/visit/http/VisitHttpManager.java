@@ -216,16 +216,16 @@ public class VisitHttpManager {
 		VisitRspEvent ret = null;
 		switch (reqEvent.getCmdType()) {
 
-		case 1:
+		case VisitReqEvent.VISIT_REQ_PLAN_LIST:
 			ret = new VisitRspPlanListEvt();
 			break;
-		case 2:
+		case VisitReqEvent.VISIT_REQ_SAVE:
 			ret = new VisitRspSaveEvt();
 			break;
-		case 3:
+		case VisitReqEvent.VISIT_REQ_CHECK_VISIT_STATUS:
 			ret = new VisitRspCheckVisitStatusEvt();
 			break;
-		case 4:
+		case VisitReqEvent.VISIT_REQ_GET_PHOTO_PARAMETER:
 			ret = new VisitRspGetPhotoParameterEvt();
 			break;
 		default:
