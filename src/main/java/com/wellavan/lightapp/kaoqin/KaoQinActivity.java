@@ -738,14 +738,14 @@ public class KaoQinActivity extends Activity implements OnClickListener {
 		Log.debugLocMessage(" 启动拍照打卡页面!");
 		// The photo page reports a completed save through result code 2000, which onActivityResult
 		// checks.
-		startActivityForResult(it, 2000);
+		startActivityForResult(it, KaoQinPhotoActivity.RequestCode);
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The result code is tested, not the request code. The returned extras rebuild location so
 		// handlerUIAfterSave can mark the same slot as done.
-		if (2000 == resultCode) {
+		if (KaoQinPhotoActivity.RequestCode == resultCode) {
 			double lat=data.getDoubleExtra("latt", 0d);
 			double lnt=data.getDoubleExtra("lntt", 0d);
 			String address=data.getStringExtra("addr");
