@@ -33,6 +33,7 @@ import com.wellavan.lightapp.kehu.http.event.CMReqCustomerSaveEvt;
 import com.wellavan.lightapp.kehu.http.event.CMRspCustomerEditEvt;
 import com.wellavan.lightapp.kehu.http.event.CMRspCustomerSaveEvt;
 import com.wellavan.lightapp.kehu.model.CMCameraUploadInfo;
+import com.wellavan.lightapp.kehu.model.CMConfig;
 import com.wellavan.lightapp.kehu.model.CMLinkmanInfo;
 import com.wellavan.lightapp.kehu.util.CMUtil;
 import com.wellavan.lightapp.kehu.view.CMCustomView;
@@ -182,7 +183,7 @@ public class CMAddCustomerActivity extends Activity implements OnClickListener {
 							// tells the caller that this insert succeeded.
 							boolean issuccess = OfflineDataManager.getInstance(CMAddCustomerActivity.this).insertNewCustomerInfo(cmRspCustomerSaveEvt.getCUstomerInfo());
 							if (issuccess) {
-								setResult(111);
+								setResult(CMConfig.CM_RESULT_ADDCUSTOMER_INSERTDATABASE_BACK);
 							}
 						}
 						// The screen closes after a successful save whether or not the offline
@@ -659,7 +660,7 @@ public class CMAddCustomerActivity extends Activity implements OnClickListener {
 		// the superior-customer picker, 201 is the area picker and 202 is the camera.
 		switch (resultCode) {
 		case RESULT_OK:
-			if (requestCode == 200) {
+			if (requestCode == CMConfig.CM_REQUEST_CUSTOMVIEW_SUPERCMPICKER) {
 				Bundle extras = data.getExtras();
 				String code = extras.getString("code");
 				String cmid = extras.getString("cmid");
@@ -672,7 +673,7 @@ public class CMAddCustomerActivity extends Activity implements OnClickListener {
 						supercmpickerview.setDisplayValue(name);
 					}
 				}
-			} else if (requestCode == 201) {
+			} else if (requestCode == CMConfig.CM_REQUEST_CUSTOMVIEW_AREAPICKER) {
 				Bundle extras = data.getExtras();
 				String code = extras.getString("code");
 				String areaId = extras.getString("areaId");
@@ -685,7 +686,7 @@ public class CMAddCustomerActivity extends Activity implements OnClickListener {
 						customerareapickerView.setDisplayValue(name);
 					}
 				}
-			} else if (requestCode == 202) {
+			} else if (requestCode == CMConfig.CM_REQUEST_CUSTOMVIEW_CAMERA) {
 				Bundle extras = data.getExtras();
 				String photoDir = extras.getString("dir");
 				CameraTextView cameratextView = (CameraTextView) cm_addcustomer_ll_list
@@ -695,7 +696,7 @@ public class CMAddCustomerActivity extends Activity implements OnClickListener {
 				}
 			}
 			break;
-		case 112: //联系人来返回
+		case CMConfig.CM_RESULT_ADDCUSTOMER_FROM_CONTACT: //联系人来返回
 			Bundle bundle = data.getExtras();
 			linkmanList = (ArrayList<CMLinkmanInfo>) bundle
 					.getSerializable("linkmanList");

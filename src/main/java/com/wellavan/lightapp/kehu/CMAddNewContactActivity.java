@@ -23,6 +23,7 @@ import com.welmerex.gaea.client.view.MyAlertDialog;
 import com.wellavan.lightapp.kehu.http.CMHttpThread;
 import com.wellavan.lightapp.kehu.http.event.CMReqLinkmanSaveEvt;
 import com.wellavan.lightapp.kehu.http.event.CMRspLinkmanSaveEvt;
+import com.wellavan.lightapp.kehu.model.CMConfig;
 import com.wellavan.lightapp.kehu.model.CMLinkmanInfo;
 import com.wellavan.lightapp.kehu.util.RegexpUtils;
 
@@ -351,7 +352,7 @@ public class CMAddNewContactActivity extends Activity implements View.OnClickLis
 			            linkman.id = id;
 					    bundle.putSerializable("linkman", linkman);
 			            intent.putExtras(bundle);  
-						setResult(108, intent);
+						setResult(CMConfig.CM_RESULT_CONTACT_FROM_ADDNEWCONTACT, intent);
 						finish();
 						overridePendingTransition(R.anim.slide_left_in,R.anim.slide_right_out);
 					}else{

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.welmerex.TAH.client.R;
 import com.welmerex.gaea.client.os.Global;
 import com.welmerex.gaea.client.util.ActivityUtil;
+import com.wellavan.lightapp.kehu.model.CMConfig;
 import com.wellavan.lightapp.kehu.model.CMContactAdapter;
 import com.wellavan.lightapp.kehu.model.CMCustomerPopupAdapter;
 import com.wellavan.lightapp.kehu.model.CMLinkmanInfo;
@@ -181,9 +182,9 @@ public class CMContactActivity extends Activity implements View.OnClickListener{
 		intent.putExtras(bundle);
 		// comefrom 0 returns 112 and comefrom 1 returns 110; any other value sets no result code.
 		if(comefrom==0){
-			setResult(112, intent);
+			setResult(CMConfig.CM_RESULT_ADDCUSTOMER_FROM_CONTACT, intent);
 		}else if(comefrom==1){
-			setResult(110, intent);
+			setResult(CMConfig.CM_RESULT_CONTACT_FROM_CONTACT, intent);
 		}
 
 		this.finish();
@@ -202,7 +203,7 @@ public class CMContactActivity extends Activity implements View.OnClickListener{
 		// Handled by result code, not request code: 108 adds a linkman, 109 comes back from the
 		// details screen, and -1 (RESULT_OK) is the contacts picker.
 		switch (resultCode) {
-		case 108:
+		case CMConfig.CM_RESULT_CONTACT_FROM_ADDNEWCONTACT:
 				Bundle bundletomain=data.getExtras();
 				CMLinkmanInfo linkman = (CMLinkmanInfo) bundletomain.getSerializable("linkman");
 				// A new main linkman clears every other main flag and goes to the head of the
@@ -224,7 +225,7 @@ public class CMContactActivity extends Activity implements View.OnClickListener{
 				
 				cmContactAdapter.notifyDataSetChanged();
 			break;
-		case 109:
+		case CMConfig.CM_RESULT_CONTACT_FROM_CONTACTEDTAILS:
 				Bundle bundle1=data.getExtras();
 				CMLinkmanInfo linkman1 = (CMLinkmanInfo) bundle1.getSerializable("linkman");
 				if(linkman1.is_main != null && "1".equals(linkman1.is_main)){

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.welmerex.TAH.client.R;
 import com.welmerex.gaea.client.util.ActivityUtil;
+import com.wellavan.lightapp.kehu.model.CMConfig;
 import com.wellavan.lightapp.kehu.model.CMLinkmanInfo;
 
 /** 
@@ -269,7 +270,7 @@ public class CMContactDetailsActivity extends Activity implements View.OnClickLi
 		// This screen always returns 109, with the current linkman and the position it was opened
 		// with. The list screen uses that to replace or re-order the entry, so edits made here
 		// reach the list.
-		setResult(109, intent);
+		setResult(CMConfig.CM_RESULT_CONTACT_FROM_CONTACTEDTAILS, intent);
 		this.finish();
 		overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
 	}

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.welmerex.TAH.client.R;
 import com.welmerex.gaea.client.util.ActivityUtil;
+import com.wellavan.lightapp.kehu.model.CMConfig;
 import com.wellavan.lightapp.kehu.model.CMDetail;
 import com.wellavan.lightapp.kehu.util.CMUtil;
 import com.wellavan.lightapp.kehu.view.CustomerShareView;
@@ -77,13 +78,13 @@ public class CMCustomerBasicInfoActivity extends Activity implements View.OnClic
 		switch (resultCode) {
 		// Result 115 comes from the edit screen. The whole list is rebuilt from the returned
 		// details, and isModify makes back() hand them to this screen's caller.
-		case 115: //基本信息编辑成功后再浏览界面的回传参数
+		case CMConfig.CM_RESULT_CUSTOMEREDIT_BACK: //基本信息编辑成功后再浏览界面的回传参数
 			cmdetails = (ArrayList<CMDetail>)data.getExtras().getSerializable("modifycmdetails");
 			ll_customView_list.removeAllViews();
 			CMUtil.addCustomView(this,ll_customView_list, cmdetails, true, false);
 			isModify = true;
 			break;
-		case 119: //客户共享界面回传参数
+		case CMConfig.CM_RESULT_SHAREMANAGER_BACK: //客户共享界面回传参数
 			String ShareIds = data.getStringExtra("SharedIds"); //共享人ID
 			String SharedNames = data.getStringExtra("SharedNames");  //共享人名字
 			String code =  data.getStringExtra("code"); 
@@ -141,7 +142,7 @@ public class CMCustomerBasicInfoActivity extends Activity implements View.OnClic
 		if (isModify) {
 			Intent it = new Intent();
 			it.putExtra("modifycmdetails", cmdetails);
-			setResult(115,it);
+			setResult(CMConfig.CM_RESULT_CUSTOMEREDIT_BACK,it);
 		}
 		this.finish();
 		this.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);

@@ -22,6 +22,7 @@ import com.wellavan.lightapp.kehu.http.CMHttpThread;
 import com.wellavan.lightapp.kehu.http.event.CMReqCustomerSaveEvt;
 import com.wellavan.lightapp.kehu.http.event.CMRspCustomerSaveEvt;
 import com.wellavan.lightapp.kehu.model.CMCameraUploadInfo;
+import com.wellavan.lightapp.kehu.model.CMConfig;
 import com.wellavan.lightapp.kehu.model.CMDetail;
 import com.wellavan.lightapp.kehu.util.CMUtil;
 import com.wellavan.lightapp.kehu.view.CMCustomView;
@@ -118,7 +119,7 @@ public class CMCustomerBasicInfoEditActivity extends Activity implements View.On
 							it.putExtra("modifycmdetails", cmdetails);
 							// 115 is the result code the basic info screen handles to refresh its
 							// list.
-							setResult(115,it);
+							setResult(CMConfig.CM_RESULT_CUSTOMEREDIT_BACK,it);
 							CMCustomerBasicInfoEditActivity.this.finish();
 							
 						}else {
@@ -261,7 +262,7 @@ public class CMCustomerBasicInfoEditActivity extends Activity implements View.On
 		// customer, 201 for area, 202 for photo. An empty or missing id leaves the field
 		// unchanged.
 		case RESULT_OK: //RESULT_OK = -1
-			if (requestCode == 200) { // 选择上级客户
+			if (requestCode == CMConfig.CM_REQUEST_CUSTOMVIEW_SUPERCMPICKER) { // 选择上级客户
 				Bundle extras = data.getExtras();
 				String code = extras.getString("code");
 				String cmid = extras.getString("cmid");
@@ -273,7 +274,7 @@ public class CMCustomerBasicInfoEditActivity extends Activity implements View.On
 						supercmpickerview.setDisplayValue(name);
 					}
 				}
-			} else if (requestCode == 201) { // 选择区域
+			} else if (requestCode == CMConfig.CM_REQUEST_CUSTOMVIEW_AREAPICKER) { // 选择区域
 				Bundle extras = data.getExtras();
 				String code = extras.getString("code");
 				String areaId = extras.getString("areaId");
@@ -285,7 +286,7 @@ public class CMCustomerBasicInfoEditActivity extends Activity implements View.On
 						customerareapickerView.setDisplayValue(name);
 					}
 				}
-			} else if (requestCode == 202) { // 拍照
+			} else if (requestCode == CMConfig.CM_REQUEST_CUSTOMVIEW_CAMERA) { // 拍照
 				String photoDir = data.getExtras().getString("dir");
 				// The camera view is found by the tag Global.cameraSaveFileName, not by its field
 				// code.

@@ -30,6 +30,7 @@ import com.welmerex.gaea.client.view.MyAlertDialog;
 import com.wellavan.lightapp.kehu.http.CMHttpThread;
 import com.wellavan.lightapp.kehu.http.event.CMReqCustomerDetailEvt;
 import com.wellavan.lightapp.kehu.http.event.CMRspCustomerDetailEvt;
+import com.wellavan.lightapp.kehu.model.CMConfig;
 import com.wellavan.lightapp.kehu.model.CMDetail;
 import com.wellavan.lightapp.kehu.model.CMLinkmanInfo;
 import com.wellavan.lightapp.kehu.util.CMAsyncImageLoader;
@@ -395,7 +396,7 @@ public class CMCustomerDetailsActivity extends Activity implements OnClickListen
 	 */
 	private void back() {
 		if(isModify) {
-			setResult(114);
+			setResult(CMConfig.CM_RESULT_CUSTOMERDETAIL_MODIFY_BACK);
 		}
 		finish();
 		overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
@@ -503,7 +504,7 @@ public class CMCustomerDetailsActivity extends Activity implements OnClickListen
 		// screen, 115 from basic info, and 116 from the location label screen. data is used
 		// without a null check for these codes.
 		switch(resultCode) {
-		case 110:
+		case CMConfig.CM_RESULT_CONTACT_FROM_CONTACT:
 			Bundle bundle = data.getExtras();
 			linkmanList = new ArrayList<CMLinkmanInfo>();
 			// The returned list replaces linkmanList, so a later tap on the contact row sends the
@@ -530,14 +531,14 @@ public class CMCustomerDetailsActivity extends Activity implements OnClickListen
 				phone = null;
 			}
 			break;
-		case 115:
+		case CMConfig.CM_RESULT_CUSTOMEREDIT_BACK:
 			details = (ArrayList<CMDetail>) data.getExtras().getSerializable("modifycmdetails");
 			loadInfo();
 			// These cases set isModify so that back() reports 114. A contact change (110) does not
 			// set it.
 			isModify = true;
 			break;
-		case 116:
+		case CMConfig.CM_RESULT_LABELDETAIL_INSERTDATABASE_BACK:
 			Bundle bun = data.getExtras();
 			location = bun.getString("location");
 			labelType = bun.getInt("labelType");

@@ -37,6 +37,7 @@ import com.welmerex.gaea.client.view.MyAlertDialog;
 import com.wellavan.lightapp.kehu.http.CMHttpThread;
 import com.wellavan.lightapp.kehu.http.event.CMReqCustomerLocationEvt;
 import com.wellavan.lightapp.kehu.http.event.CMRspCustomerLocationEvt;
+import com.wellavan.lightapp.kehu.model.CMConfig;
 import com.wellavan.lightapp.loc.WqLocation;
 import com.wellavan.lightapp.loc.WqLocationClient;
 import com.wellavan.lightapp.loc.WqLocationListener;
@@ -155,7 +156,7 @@ public class CMLabelDetailsActivity extends Activity implements View.OnClickList
 							Toast.makeText(CMLabelDetailsActivity.this, getString(R.string.cm_str_submit_success),
 									Toast.LENGTH_SHORT).show();
 							
-							setResult(116, it);
+							setResult(CMConfig.CM_RESULT_LABELDETAIL_INSERTDATABASE_BACK, it);
 							finish();
 						}else{
 							dismissProgressDialog();

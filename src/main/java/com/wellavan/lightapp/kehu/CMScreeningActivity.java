@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.welmerex.TAH.client.R;
 import com.welmerex.gaea.client.util.ActivityUtil;
+import com.wellavan.lightapp.kehu.model.CMConfig;
 import com.wellavan.lightapp.kehu.model.CMFilterData;
 import com.wellavan.lightapp.kehu.model.CMFilterItem;
 import com.wellavan.lightapp.kehu.model.CMLeftDataAdapter;
@@ -135,7 +136,7 @@ public class CMScreeningActivity extends Activity implements View.OnClickListene
 					Intent intentdata=new Intent();
 					intentdata.putExtra("key",filterdataList.get(leftDataAdapter.selctIndex).filter);
 					intentdata.putExtra("value",rightDataList.get(groupPosition).id);
-					setResult(101, intentdata);
+					setResult(CMConfig.CM_RESULT_SCREEN_BACK, intentdata);
 					back();
 				}
 				
@@ -180,8 +181,8 @@ public class CMScreeningActivity extends Activity implements View.OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
 		super.onActivityResult(requestCode, resultCode, data);
 		switch(resultCode){
-			case 102:
-				setResult(101, data);
+			case CMConfig.CM_RESULT_SCREENCHILD_BACK:
+				setResult(CMConfig.CM_RESULT_SCREEN_BACK, data);
 				back();
 				break;
 				

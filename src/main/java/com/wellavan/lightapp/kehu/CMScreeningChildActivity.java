@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.welmerex.TAH.client.R;
 import com.welmerex.custom.login.database.OfflineDataManager;
 import com.welmerex.gaea.client.util.ActivityUtil;
+import com.wellavan.lightapp.kehu.model.CMConfig;
 import com.wellavan.lightapp.kehu.model.CMFilterItem;
 import com.wellavan.lightapp.kehu.model.CMLeftChildDataAdapter;
 import com.wellavan.lightapp.kehu.model.CMRightChildDataAdapter;
@@ -101,7 +102,7 @@ public class CMScreeningChildActivity extends Activity implements View.OnClickLi
 					intentdata.putExtra("value", value);
 					// Result 102 returns the filter key passed in plus the matching district ids
 					// joined by commas. For example, ids 3 and 7 give "3,7".
-					setResult(102,intentdata);
+					setResult(CMConfig.CM_RESULT_SCREENCHILD_BACK,intentdata);
 					back();	
 				}
 
@@ -122,7 +123,7 @@ public class CMScreeningChildActivity extends Activity implements View.OnClickLi
 						.queryCustomerDistId(rightDataList.get(groupPosition).childList.get(childPosition).id);
 				String value = CMUtil.join(distIds.toArray(), ',');
 				intentdata.putExtra("value", value);
-				setResult(102,intentdata);
+				setResult(CMConfig.CM_RESULT_SCREENCHILD_BACK,intentdata);
 				back();
 				// A child is always a final level, so any child tap ends the screen with result
 				// 102.

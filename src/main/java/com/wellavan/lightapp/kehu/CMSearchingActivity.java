@@ -32,6 +32,7 @@ import com.welmerex.gaea.client.view.CustomDialog;
 import com.wellavan.lightapp.kehu.http.CMHttpThread;
 import com.wellavan.lightapp.kehu.http.event.CMReqCustomerLocationStatusEvt;
 import com.wellavan.lightapp.kehu.http.event.CMRspCustomerLocationStatusEvt;
+import com.wellavan.lightapp.kehu.model.CMConfig;
 import com.wellavan.lightapp.kehu.model.CMCustomerInfo;
 import com.wellavan.lightapp.kehu.model.CMCustomerInfoAdapter;
 import com.wellavan.lightapp.kehu.util.CMUtil;
@@ -381,11 +382,11 @@ public class CMSearchingActivity extends Activity implements View.OnClickListene
 	{
 		// Result 114 means the detail screen changed the customer, so the results are searched
 		// again.
-		if(resultCode==114){
+		if(resultCode==CMConfig.CM_RESULT_CUSTOMERDETAIL_MODIFY_BACK){
 			ismodify=true;
 			search();
 		}
-		if(resultCode==116){
+		if(resultCode==CMConfig.CM_RESULT_LABELDETAIL_INSERTDATABASE_BACK){
 			ismodify=true;
 			// Label type 1 adds the selected customer to the unapproved ids without duplicates. A
 			// missing extra defaults to 2, which adds nothing.
@@ -439,9 +440,9 @@ public class CMSearchingActivity extends Activity implements View.OnClickListene
 			if(type!=null && "customerlabel".equalsIgnoreCase(type)){
 				Intent it=new Intent();
 				it.putExtra("noapproveids", noapproveids);
-				setResult(117,it);
+				setResult(CMConfig.CM_RESULT_SEARCH_MODIFY_BACK,it);
 			}else{
-				setResult(117);
+				setResult(CMConfig.CM_RESULT_SEARCH_MODIFY_BACK);
 			}
 		}
 		finish();

@@ -31,6 +31,7 @@ import com.welmerex.gaea.client.view.CustomDialog;
 import com.wellavan.lightapp.kehu.http.CMHttpThread;
 import com.wellavan.lightapp.kehu.http.event.CMReqCustomerLocationStatusEvt;
 import com.wellavan.lightapp.kehu.http.event.CMRspCustomerLocationStatusEvt;
+import com.wellavan.lightapp.kehu.model.CMConfig;
 import com.wellavan.lightapp.kehu.model.CMCustomerInfo;
 import com.wellavan.lightapp.kehu.model.CMCustomerInfoAdapter;
 import com.wellavan.lightapp.kehu.model.CMCustomerPopupAdapter;
@@ -639,7 +640,7 @@ public class CustomerLabelActivity extends Activity implements View.OnClickListe
 		// Results are told apart by result code, not request code.
 		switch (resultCode)
 		{
-			case 101:/*筛选*/
+			case CMConfig.CM_RESULT_SCREEN_BACK:/*筛选*/
 				// Screening starts from the launch parameters and applies a single key/value, so
 				// earlier screening is discarded.
 				paramHashMap.clear();
@@ -653,7 +654,7 @@ public class CustomerLabelActivity extends Activity implements View.OnClickListe
 				torefreshLocalDdata();
 				break;
 			
-			case 116:
+			case CMConfig.CM_RESULT_LABELDETAIL_INSERTDATABASE_BACK:
 				// A labelType of 1 adds the selected customer to the unapproved ids, only if it is
 				// not already there. A missing extra reads as 2.
 				if(data.getIntExtra("labelType", 2) == 1)
@@ -668,7 +669,7 @@ public class CustomerLabelActivity extends Activity implements View.OnClickListe
 				}
 				backFresh();
 				break;
-			case 117:
+			case CMConfig.CM_RESULT_SEARCH_MODIFY_BACK:
 				// The search screen returns the whole unapproved id list, which replaces the
 				// current one.
 				noapproveids = (ArrayList<String>) data.getSerializableExtra("noapproveids");

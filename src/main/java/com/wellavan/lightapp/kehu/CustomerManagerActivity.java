@@ -35,6 +35,7 @@ import com.welmerex.gaea.client.os.Global;
 import com.welmerex.gaea.client.util.ActivityUtil;
 import com.welmerex.gaea.client.util.Utils;
 import com.welmerex.gaea.client.view.CustomDialog;
+import com.wellavan.lightapp.kehu.model.CMConfig;
 import com.wellavan.lightapp.kehu.model.CMCustomerInfo;
 import com.wellavan.lightapp.kehu.model.CMCustomerInfoAdapter;
 import com.wellavan.lightapp.kehu.model.CMCustomerPopupAdapter;
@@ -693,7 +694,7 @@ public class CustomerManagerActivity extends Activity implements View.OnClickLis
 	super.onActivityResult(requestCode, resultCode, data);
 	// Branches here are chosen by resultCode. requestCode is only checked for the contact pick.
 	switch (resultCode) {
-	case 101:
+	case CMConfig.CM_RESULT_SCREEN_BACK:
 	    // 搜索结果
 	    paramHashMap.clear();
 	    paramHashMap.putAll(intentHashMap);
@@ -706,9 +707,9 @@ public class CustomerManagerActivity extends Activity implements View.OnClickLis
 	    
 	    torefreshLocalDdata();
 	    break;
-	case 111:
-	case 114:
-	case 117:
+	case CMConfig.CM_RESULT_ADDCUSTOMER_INSERTDATABASE_BACK:
+	case CMConfig.CM_RESULT_CUSTOMERDETAIL_MODIFY_BACK:
+	case CMConfig.CM_RESULT_SEARCH_MODIFY_BACK:
 	    // 刷新
 	    backFresh();
 	    break;

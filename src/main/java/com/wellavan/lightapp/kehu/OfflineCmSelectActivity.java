@@ -30,6 +30,7 @@ import com.welmerex.dailyreport.view.CustomListview;
 import com.welmerex.gaea.client.util.ActivityUtil;
 import com.welmerex.gaea.client.util.Utils;
 import com.welmerex.gaea.client.view.CustomDialog;
+import com.wellavan.lightapp.kehu.model.CMConfig;
 import com.wellavan.lightapp.kehu.model.CMCustomerInfo;
 import com.wellavan.lightapp.kehu.model.CMCustomerInfoAdapter;
 import com.wellavan.lightapp.kehu.model.CMCustomerPopupAdapter;
@@ -557,7 +558,7 @@ public class OfflineCmSelectActivity extends Activity implements View.OnClickLis
 				String name = data.getStringExtra("name");
 				back(cmid,name);
 				break;
-			case 101:
+			case CMConfig.CM_RESULT_SCREEN_BACK:
 				// 101: screening restarts from the base filters, so only the newest key/value
 				// condition applies. A position found earlier survives because it was also stored
 				// in intentHashMap.

@@ -26,6 +26,7 @@ import com.welmerex.gaea.client.view.MyAlertDialog;
 import com.wellavan.lightapp.kehu.http.CMHttpThread;
 import com.wellavan.lightapp.kehu.http.event.CMReqCustomerShareEvt;
 import com.wellavan.lightapp.kehu.http.event.CMRspCustomerShareEvt;
+import com.wellavan.lightapp.kehu.model.CMConfig;
 import com.wellavan.lightapp.kehu.share.model.EmpInfo;
 import com.wellavan.lightapp.kehu.share.model.PinyinComparator;
 import com.wellavan.lightapp.kehu.share.model.PositionInfo;
@@ -650,7 +651,7 @@ public class ShareManagerActivity extends Activity implements
 									intent.putExtra("SharedIds", selectEmpIds.toString());
 								}
 								intent.putExtra("code", code);
-								setResult(119, intent);
+								setResult(CMConfig.CM_RESULT_SHAREMANAGER_BACK, intent);
 								back();
 							}else{
 								alertDialog.dismiss();
@@ -764,7 +765,7 @@ public class ShareManagerActivity extends Activity implements
 	 
 			// The department screen's result is passed through unchanged as 119 and this screen
 			// closes.
-			setResult(119, data);
+			setResult(CMConfig.CM_RESULT_SHAREMANAGER_BACK, data);
 			back();
 			break;
 		default:

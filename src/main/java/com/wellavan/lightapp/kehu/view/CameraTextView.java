@@ -38,6 +38,7 @@ import com.welmerex.upload.dbbase.UploadDbManager;
 import com.welmerex.upload.model.UpTaskDetailItem;
 import com.welmerex.upload.model.UptaskConfig;
 import com.wellavan.lightapp.kehu.model.CMCameraUploadInfo;
+import com.wellavan.lightapp.kehu.model.CMConfig;
 import com.wellavan.lightapp.kehu.util.CMAsyncImageLoader;
 
 import java.io.File;
@@ -339,7 +340,7 @@ public class CameraTextView extends CMCustomView
 			intent.setClass(mContext, ContinueCameraActivity.class);
 
 			intent.putExtras(bundle);
-			((Activity) mContext).startActivityForResult(intent, 202);
+			((Activity) mContext).startActivityForResult(intent, CMConfig.CM_REQUEST_CUSTOMVIEW_CAMERA);
 
 		}
 	}
@@ -354,7 +355,7 @@ public class CameraTextView extends CMCustomView
 		intent.setClass(mContext,CameraAlbumActivity.class);
 	
 		intent.putExtras(bundle);
-		((Activity) mContext).startActivityForResult(intent, 202);
+		((Activity) mContext).startActivityForResult(intent, CMConfig.CM_REQUEST_CUSTOMVIEW_CAMERA);
 		
 	}
 	

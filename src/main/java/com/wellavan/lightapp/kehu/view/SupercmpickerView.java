@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.welmerex.TAH.client.R;
 import com.welmerex.custom.login.database.OfflineDataManager;
 import com.wellavan.lightapp.kehu.OfflineCmSelectActivity;
+import com.wellavan.lightapp.kehu.model.CMConfig;
 import com.wellavan.lightapp.kehu.model.CMFilterItem;
 
 import java.util.ArrayList;
@@ -132,7 +133,7 @@ public class SupercmpickerView extends CMCustomView{
             Intent intent = new Intent(mContext,OfflineCmSelectActivity.class);
             intent.putExtra("jsonStr", "{}");
             intent.putExtra("code", code);
-            ((Activity)mContext).startActivityForResult(intent,200);
+            ((Activity)mContext).startActivityForResult(intent,CMConfig.CM_REQUEST_CUSTOMVIEW_SUPERCMPICKER);
         }
     }
     
