@@ -30,6 +30,7 @@ import com.wellavan.lightapp.kehu.model.CMConfig;
 import com.wellavan.lightapp.kehu.share.model.EmpInfo;
 import com.wellavan.lightapp.kehu.share.model.PinyinComparator;
 import com.wellavan.lightapp.kehu.share.model.PositionInfo;
+import com.wellavan.lightapp.kehu.share.model.ShareConfig;
 import com.wellavan.lightapp.kehu.share.model.ShareManagerListAdapter;
 import com.wellavan.lightapp.kehu.share.model.ShareManagerSelectListAdapter;
 import com.wellavan.lightapp.kehu.share.view.HorizontalListView;
@@ -539,7 +540,7 @@ public class ShareManagerActivity extends Activity implements
 			intentselect.putExtra("code", code);
 			intentselect.putExtra("cmId", cmId);
 			
-			startActivityForResult(intentselect, 104);
+			startActivityForResult(intentselect, ShareConfig.SHARESELECTBYDEPARTMENT_REQ_BACK);
 			overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 			break;
 		case R.id.share_sharemanager_btn_select://确定
@@ -691,7 +692,7 @@ public class ShareManagerActivity extends Activity implements
 		ArrayList<EmpInfo> filterDateList;
 		switch (resultCode) {
 		
-		case 103 :
+		case ShareConfig.SHAREMANAGER_SHAREMANAGERSCREENING_RESULT :
 			filterDateList = new ArrayList<EmpInfo>();
 			
 			positionlist = (ArrayList<PositionInfo>) data.getSerializableExtra("positionlist");
@@ -760,7 +761,7 @@ public class ShareManagerActivity extends Activity implements
 			
 			break;
 	 
-		case 105 :
+		case ShareConfig.SHAREMANAGER_SHARESELECTBYDEPARTMENT_RESULT :
 			
 	 
 			// The department screen's result is passed through unchanged as 119 and this screen

@@ -12,6 +12,7 @@ import com.welmerex.TAH.client.R;
 import com.welmerex.custom.login.database.OfflineDataManager;
 import com.welmerex.gaea.client.util.ActivityUtil;
 import com.wellavan.lightapp.kehu.share.model.PositionInfo;
+import com.wellavan.lightapp.kehu.share.model.ShareConfig;
 import com.wellavan.lightapp.kehu.share.model.ShareManagerScreeningListAdapter;
 
 import java.util.ArrayList;
@@ -178,7 +179,7 @@ public class ShareManagerScreeningActivity extends Activity implements
 			screeningresultintent.putExtra("positionselect", arrayToString(positionselectlist));
 			screeningresultintent.putExtra("jobselect", arrayToString(jobselectlist));
 			screeningresultintent.putExtra("SharedIds", SharedIds);
-			setResult(103, screeningresultintent);
+			setResult(ShareConfig.SHAREMANAGER_SHAREMANAGERSCREENING_RESULT, screeningresultintent);
 			back();
 			break;
 		default:

@@ -19,6 +19,7 @@ import com.wellavan.lightapp.kehu.http.CMHttpThread;
 import com.wellavan.lightapp.kehu.http.event.CMReqCustomerShareEvt;
 import com.wellavan.lightapp.kehu.http.event.CMRspCustomerShareEvt;
 import com.wellavan.lightapp.kehu.share.model.DepInfo;
+import com.wellavan.lightapp.kehu.share.model.ShareConfig;
 import com.wellavan.lightapp.kehu.share.model.ShareSelectByDepartmentListAdapter;
 
 import java.util.ArrayList;
@@ -362,7 +363,7 @@ public class ShareSelectByDepartmentActivity extends Activity implements
 									intent.putExtra("SharedIds", selectEmpIds.toString());
 								}
 								intent.putExtra("code", code);
-								setResult(105, intent);
+								setResult(ShareConfig.SHAREMANAGER_SHARESELECTBYDEPARTMENT_RESULT, intent);
 								back();
 							} else {
 								alertDialog.dismiss();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.welmerex.TAH.client.R;
 import com.welmerex.gaea.client.util.Utils;
 import com.wellavan.lightapp.kehu.share.ShareManagerActivity;
+import com.wellavan.lightapp.kehu.share.model.ShareConfig;
 
 public class CustomerShareView extends CMCustomView { /** 文本输入框 */
 	private EditText edittextView;
@@ -50,7 +51,7 @@ public class CustomerShareView extends CMCustomView { /** 文本输入框 */
 				intent.putExtra("cmId", cm_id);
 				intent.putExtra("SharedNames", getValue());
 				intent.putExtra("code", code);
-				((Activity)context).startActivityForResult(intent, 101);
+				((Activity)context).startActivityForResult(intent, ShareConfig.CUSTOMERSHARE_REQ_BACK);
 				((Activity)context).overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 			}
 		});
