@@ -19,6 +19,7 @@ import com.welmerex.gaea.client.util.ActivityUtil;
 import com.welmerex.gaea.client.util.Log;
 import com.welmerex.gaea.client.view.CustomDialog;
 import com.wellavan.lightapp.kaoqin.http.KQHttpThread;
+import com.wellavan.lightapp.kaoqin.http.KQReqEvent;
 import com.wellavan.lightapp.kaoqin.http.KQReqParamEvt;
 import com.wellavan.lightapp.kaoqin.http.KQRspParamEvt;
 import com.wellavan.lightapp.kaoqin.http.KQRspResultSaveEvt;
@@ -155,7 +156,7 @@ public class KaoQinActivity extends Activity implements OnClickListener {
 				// Message codes: 1 carries the settings response, 2 carries the save response, and
 				// 3 only closes the progress dialog.
 				switch (msg.what) {
-				case 1:
+				case KQReqEvent.KQ_REQ_GET_PARAM:
 					dismissProgressDialog();
 					KQRspParamEvt getParamEvt = (KQRspParamEvt) msg.obj;
 					if (!getParamEvt.isValidResult()) {
@@ -182,7 +183,7 @@ public class KaoQinActivity extends Activity implements OnClickListener {
 					}
 					handlerKqParam(param);
 					break;
-				case 2:
+				case KQReqEvent.KQ_REQ_RESULT_SAVE:
 					dismissProgressDialog();
 					KQRspResultSaveEvt saveRspEvt=(KQRspResultSaveEvt)msg.obj;
 					// A save succeeds only when the response parsed and the status is exactly "1".

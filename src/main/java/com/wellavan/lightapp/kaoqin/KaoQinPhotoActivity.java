@@ -21,6 +21,7 @@ import com.welmerex.gaea.client.view.MyAlertDialog;
 import com.welmerex.gaea.client.view.MyAlertDialog.MyAlertDialogListener;
 import com.welmerex.upload.UpLoadService;
 import com.wellavan.lightapp.kaoqin.http.KQHttpThread;
+import com.wellavan.lightapp.kaoqin.http.KQReqEvent;
 import com.wellavan.lightapp.kaoqin.http.KQReqGetTimeEvt;
 import com.wellavan.lightapp.kaoqin.http.KQRspGetTimeEvt;
 import com.wellavan.lightapp.kaoqin.http.KQRspResultSaveEvt;
@@ -421,7 +422,7 @@ public class KaoQinPhotoActivity extends Activity implements OnClickListener {
 
 				switch (msg.what) {
 
-				case 2: { // 提交信息
+				case KQReqEvent.KQ_REQ_RESULT_SAVE: { // 提交信息
 
 					KQRspResultSaveEvt saveRspEvt = (KQRspResultSaveEvt) msg.obj;
 					// 提交成功
@@ -484,7 +485,7 @@ public class KaoQinPhotoActivity extends Activity implements OnClickListener {
 					break;
 				}
 
-				case 3: { // 获取服务器时间
+				case KQReqEvent.KQ_REQ_GET_TIME: { // 获取服务器时间
 					KQRspGetTimeEvt getTimeEvt = (KQRspGetTimeEvt) msg.obj;
 					boolean issuccess = false;
 					if (getTimeEvt.isValidResult()) {

@@ -26,6 +26,7 @@ import com.welmerex.gaea.client.view.CustomDialog;
 import com.welmerex.gaea.client.view.MyAlertDialog;
 import com.welmerex.upload.UpLoadService;
 import com.wellavan.lightapp.kaoqin.http.KQHttpThread;
+import com.wellavan.lightapp.kaoqin.http.KQReqEvent;
 import com.wellavan.lightapp.kaoqin.http.KQReqTgGetTimeEvt;
 import com.wellavan.lightapp.kaoqin.http.KQReqTgParamEvt;
 import com.wellavan.lightapp.kaoqin.http.KQReqTgResultSaveEvt;
@@ -413,7 +414,7 @@ public class KaoQinTGangActivity extends Activity implements OnClickListener{
 				// KQRspTgGetTimeEvt. A new request type needs its own code and a matching cast
 				// here.
 				switch (msg.what) {
-				case 4:
+				case KQReqEvent.KQ_REQ_GET_TG_PARAM:
 					{
 						dismissProgressDialog();
 						KQRspTgParamEvt getParamEvt = (KQRspTgParamEvt)msg.obj;
@@ -426,7 +427,7 @@ public class KaoQinTGangActivity extends Activity implements OnClickListener{
 						}
 					}
 					break;
-				case 5:
+				case KQReqEvent.KQ_REQ_RESULT_TG_SAVE:
 				{
 					//提交结果
 					dismissProgressDialog();
@@ -481,7 +482,7 @@ public class KaoQinTGangActivity extends Activity implements OnClickListener{
 					}
 				}
 					break;
-				case 6:
+				case KQReqEvent.KQ_REQ_GET_TG_TIME:
 					{
 						KQRspTgGetTimeEvt getTimeEvt = (KQRspTgGetTimeEvt) msg.obj;
 						boolean issuccess = false;

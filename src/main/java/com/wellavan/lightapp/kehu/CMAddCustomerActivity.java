@@ -28,6 +28,7 @@ import com.welmerex.gaea.client.view.MyAlertDialog;
 import com.welmerex.upload.UpLoadService;
 import com.wellavan.lightapp.kaoqin.KaoQinMapActivity;
 import com.wellavan.lightapp.kehu.http.CMHttpThread;
+import com.wellavan.lightapp.kehu.http.CMReqEvent;
 import com.wellavan.lightapp.kehu.http.event.CMReqCustomerEditEvt;
 import com.wellavan.lightapp.kehu.http.event.CMReqCustomerSaveEvt;
 import com.wellavan.lightapp.kehu.http.event.CMRspCustomerEditEvt;
@@ -118,7 +119,7 @@ public class CMAddCustomerActivity extends Activity implements OnClickListener {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 1:// 取得自定义字段
+				case CMReqEvent.CM_REQ_CUSTOMER_EDIT:// 取得自定义字段
 					CMRspCustomerEditEvt editEvtRsp = (CMRspCustomerEditEvt) msg.obj;
 					if (editEvtRsp.isValidResult()) {
 						// Custom fields are added as children of cm_addcustomer_ll_list.
@@ -130,7 +131,7 @@ public class CMAddCustomerActivity extends Activity implements OnClickListener {
 						cm_addcustomer_ll_list.setVisibility(View.VISIBLE);
 					}
 					break;
-				case 2://提交客户
+				case CMReqEvent.CM_REQ_CUSTOMER_SAVE://提交客户
 
 					CMRspCustomerSaveEvt cmRspCustomerSaveEvt = (CMRspCustomerSaveEvt) msg.obj;
 					if (cmRspCustomerSaveEvt.isValidResult()) {

@@ -21,6 +21,7 @@ import com.welmerex.gaea.client.util.ActivityUtil;
 import com.welmerex.gaea.client.view.CustomDialog;
 import com.welmerex.gaea.client.view.MyAlertDialog;
 import com.wellavan.lightapp.kehu.http.CMHttpThread;
+import com.wellavan.lightapp.kehu.http.CMReqEvent;
 import com.wellavan.lightapp.kehu.http.event.CMReqLinkmanSaveEvt;
 import com.wellavan.lightapp.kehu.http.event.CMRspLinkmanSaveEvt;
 import com.wellavan.lightapp.kehu.model.CMConfig;
@@ -137,7 +138,7 @@ public class CMAddNewContactActivity extends Activity implements View.OnClickLis
 				super.handleMessage(msg);
 				switch (msg.what) {
 				//新增联系人
-				case 5:
+				case CMReqEvent.CM_REQ_LINKMAN_SAVE:
 					CMRspLinkmanSaveEvt cmRspLinkmanSaveEvt = (CMRspLinkmanSaveEvt)msg.obj;
 					if (cmRspLinkmanSaveEvt.isValidResult()) {
 						cmRspLinkmanSaveEvtCode = cmRspLinkmanSaveEvt.code;

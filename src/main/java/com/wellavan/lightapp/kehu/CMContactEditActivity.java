@@ -21,6 +21,7 @@ import com.welmerex.gaea.client.util.ActivityUtil;
 import com.welmerex.gaea.client.view.CustomDialog;
 import com.welmerex.gaea.client.view.MyAlertDialog;
 import com.wellavan.lightapp.kehu.http.CMHttpThread;
+import com.wellavan.lightapp.kehu.http.CMReqEvent;
 import com.wellavan.lightapp.kehu.http.event.CMReqLinkmanSaveEvt;
 import com.wellavan.lightapp.kehu.http.event.CMRspLinkmanSaveEvt;
 import com.wellavan.lightapp.kehu.model.CMLinkmanInfo;
@@ -114,7 +115,7 @@ public class CMContactEditActivity extends Activity  implements View.OnClickList
 				// Posted by CMHttpThread with a CMRspLinkmanSaveEvt. Code "1" shows the message
 				// and closes with the result on OK; any other code only shows the message. An
 				// invalid result shows nothing.
-				case 5:// 联系人保存
+				case CMReqEvent.CM_REQ_LINKMAN_SAVE:// 联系人保存
 					CMRspLinkmanSaveEvt cmRspLinkmanSaveEvt = (CMRspLinkmanSaveEvt)msg.obj;
 					if (cmRspLinkmanSaveEvt.isValidResult()) {   
 						cmRspLinkmanSaveEvtCode = cmRspLinkmanSaveEvt.code;

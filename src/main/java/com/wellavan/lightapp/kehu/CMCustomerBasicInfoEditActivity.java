@@ -19,6 +19,7 @@ import com.welmerex.gaea.client.view.CustomDialog;
 import com.welmerex.gaea.client.view.MyAlertDialog;
 import com.welmerex.upload.UpLoadService;
 import com.wellavan.lightapp.kehu.http.CMHttpThread;
+import com.wellavan.lightapp.kehu.http.CMReqEvent;
 import com.wellavan.lightapp.kehu.http.event.CMReqCustomerSaveEvt;
 import com.wellavan.lightapp.kehu.http.event.CMRspCustomerSaveEvt;
 import com.wellavan.lightapp.kehu.model.CMCameraUploadInfo;
@@ -68,7 +69,7 @@ public class CMCustomerBasicInfoEditActivity extends Activity implements View.On
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 2: // 客户保存响应
+				case CMReqEvent.CM_REQ_CUSTOMER_SAVE: // 客户保存响应
 					CMRspCustomerSaveEvt cmRspCustomerSaveEvt = (CMRspCustomerSaveEvt) msg.obj;
 					if (cmRspCustomerSaveEvt.isValidResult()) {
 						// A save counts as a success only when the result is valid and code is

@@ -28,6 +28,7 @@ import com.welmerex.gaea.client.util.Utils;
 import com.welmerex.gaea.client.view.CustomDialog;
 import com.welmerex.gaea.client.view.MyAlertDialog;
 import com.wellavan.lightapp.kehu.http.CMHttpThread;
+import com.wellavan.lightapp.kehu.http.CMReqEvent;
 import com.wellavan.lightapp.kehu.http.event.CMReqCustomerDetailEvt;
 import com.wellavan.lightapp.kehu.http.event.CMRspCustomerDetailEvt;
 import com.wellavan.lightapp.kehu.model.CMConfig;
@@ -101,7 +102,7 @@ public class CMCustomerDetailsActivity extends Activity implements OnClickListen
 				switch (msg.what) {
 				// The request thread's detail response. orderHashMap maps a field key to its index
 				// in detailList, so each field is read as details.get(hashMap.get(key)).
-				case 3:
+				case CMReqEvent.CM_REQ_CUSTOMER_DETAIL:
 					CMRspCustomerDetailEvt cmRspCustomerDetailEvt = (CMRspCustomerDetailEvt) msg.obj;
 					if (cmRspCustomerDetailEvt.isValidResult()) {
 						hashMap = cmRspCustomerDetailEvt.orderHashMap;

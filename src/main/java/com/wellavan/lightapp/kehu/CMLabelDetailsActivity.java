@@ -35,6 +35,7 @@ import com.welmerex.gaea.client.util.location.CellIDInfoManager;
 import com.welmerex.gaea.client.view.CustomDialog;
 import com.welmerex.gaea.client.view.MyAlertDialog;
 import com.wellavan.lightapp.kehu.http.CMHttpThread;
+import com.wellavan.lightapp.kehu.http.CMReqEvent;
 import com.wellavan.lightapp.kehu.http.event.CMReqCustomerLocationEvt;
 import com.wellavan.lightapp.kehu.http.event.CMRspCustomerLocationEvt;
 import com.wellavan.lightapp.kehu.model.CMConfig;
@@ -138,7 +139,7 @@ public class CMLabelDetailsActivity extends Activity implements View.OnClickList
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 8:
+				case CMReqEvent.CM_REQ_CUSTOMER_LOCATION:
 					CMRspCustomerLocationEvt locrsp = (CMRspCustomerLocationEvt) msg.obj;
 					if (locrsp.isValidResult()) {
 						if("1".equals(locrsp.code)){

@@ -30,6 +30,7 @@ import com.welmerex.dailyreport.view.CustomListview;
 import com.welmerex.gaea.client.util.ActivityUtil;
 import com.welmerex.gaea.client.view.CustomDialog;
 import com.wellavan.lightapp.kehu.http.CMHttpThread;
+import com.wellavan.lightapp.kehu.http.CMReqEvent;
 import com.wellavan.lightapp.kehu.http.event.CMReqCustomerLocationStatusEvt;
 import com.wellavan.lightapp.kehu.http.event.CMRspCustomerLocationStatusEvt;
 import com.wellavan.lightapp.kehu.model.CMConfig;
@@ -117,7 +118,7 @@ public class CMSearchingActivity extends Activity implements View.OnClickListene
 				switch (msg.what) {
 				// Response to sendReqLocStatus. Only a valid result replaces the ids the adapter
 				// uses for marking rows.
-				case 9:{
+				case CMReqEvent.CM_REQ_CUSTOMER_LOCATIONSTATUS:{
 					CMRspCustomerLocationStatusEvt statisRsp=(CMRspCustomerLocationStatusEvt) msg.obj;
 					if(statisRsp.isValidResult()){
 						noapproveids=statisRsp.getNoapproveids();

@@ -29,6 +29,7 @@ import com.welmerex.gaea.client.util.ActivityUtil;
 import com.welmerex.gaea.client.util.Utils;
 import com.welmerex.gaea.client.view.CustomDialog;
 import com.wellavan.lightapp.kehu.http.CMHttpThread;
+import com.wellavan.lightapp.kehu.http.CMReqEvent;
 import com.wellavan.lightapp.kehu.http.event.CMReqCustomerLocationStatusEvt;
 import com.wellavan.lightapp.kehu.http.event.CMRspCustomerLocationStatusEvt;
 import com.wellavan.lightapp.kehu.model.CMConfig;
@@ -170,7 +171,7 @@ public class CustomerLabelActivity extends Activity implements View.OnClickListe
 						break;
 					
 					/*未审批客户id列表*/
-					case 9:
+					case CMReqEvent.CM_REQ_CUSTOMER_LOCATIONSTATUS:
 						CMRspCustomerLocationStatusEvt statisRsp = (CMRspCustomerLocationStatusEvt) msg.obj;
 						if(statisRsp.isValidResult())
 						{

@@ -22,6 +22,7 @@ import com.welmerex.gaea.client.util.Utils;
 import com.welmerex.gaea.client.view.CustomDialog;
 import com.welmerex.gaea.client.view.MyAlertDialog;
 import com.wellavan.lightapp.visit.http.VisitHttpThread;
+import com.wellavan.lightapp.visit.http.VisitReqEvent;
 import com.wellavan.lightapp.visit.http.event.VisitReqPlanListEvt;
 import com.wellavan.lightapp.visit.http.event.VisitRspPlanListEvt;
 import com.wellavan.lightapp.visit.model.VisitPlanInfo;
@@ -97,7 +98,7 @@ public class VisitManagerActivity extends Activity implements View.OnClickListen
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 1: {
+				case VisitReqEvent.VISIT_REQ_PLAN_LIST: {
 					// 网络返回
 					VisitRspPlanListEvt visitRspPlanListEvt = (VisitRspPlanListEvt) msg.obj;
 					count = visitRspPlanListEvt.count;

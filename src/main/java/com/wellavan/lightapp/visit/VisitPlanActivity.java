@@ -37,6 +37,7 @@ import com.wellavan.lightapp.loc.WqLocationListener;
 import com.wellavan.lightapp.loc.WqLocationUtil;
 import com.wellavan.lightapp.view.ActionSheetDialog;
 import com.wellavan.lightapp.visit.http.VisitHttpThread;
+import com.wellavan.lightapp.visit.http.VisitReqEvent;
 import com.wellavan.lightapp.visit.http.event.VisitReqCheckVisitStatusEvt;
 import com.wellavan.lightapp.visit.http.event.VisitReqGetPhotoParameterEvt;
 import com.wellavan.lightapp.visit.http.event.VisitReqSaveEvt;
@@ -230,7 +231,7 @@ public class VisitPlanActivity extends Activity implements OnClickListener {
 				switch (msg.what) {
 
 				// 保存拜访计划
-				case 2:
+				case VisitReqEvent.VISIT_REQ_SAVE:
 					VisitRspSaveEvt visitRspSaveEvt = (VisitRspSaveEvt) msg.obj;
 					visitRspSaveEvtcode = visitRspSaveEvt.code;
 					visitRspSaveEvtmessage = visitRspSaveEvt.message;
@@ -272,7 +273,7 @@ public class VisitPlanActivity extends Activity implements OnClickListener {
 					break;
 
 				// 无主题拜访是否可用
-				case 3:
+				case VisitReqEvent.VISIT_REQ_CHECK_VISIT_STATUS:
 					VisitRspCheckVisitStatusEvt visitRspCheckVisitStatusEvt = (VisitRspCheckVisitStatusEvt) msg.obj;
 					String code = visitRspCheckVisitStatusEvt.code;
 					if (code != null && "".equals(code)) {
@@ -295,7 +296,7 @@ public class VisitPlanActivity extends Activity implements OnClickListener {
 					dismissProgressDialog();
 					break;
 				// 获取签到参数
-				case 4:
+				case VisitReqEvent.VISIT_REQ_GET_PHOTO_PARAMETER:
 					VisitRspGetPhotoParameterEvt visitRspGetPhotoParameterEvt = (VisitRspGetPhotoParameterEvt) msg.obj;
 					String pcode = visitRspGetPhotoParameterEvt.code;
 					if (pcode != null && "".equals(pcode)) {

@@ -17,6 +17,7 @@ import com.welmerex.gaea.client.util.ActivityUtil;
 import com.welmerex.gaea.client.view.CustomDialog;
 import com.welmerex.gaea.client.view.MyAlertDialog;
 import com.wellavan.lightapp.kehu.http.CMHttpThread;
+import com.wellavan.lightapp.kehu.http.CMReqEvent;
 import com.wellavan.lightapp.kehu.http.event.CMReqLinkmanDeleteEvt;
 import com.wellavan.lightapp.kehu.http.event.CMRspLinkmanDeleteEvt;
 
@@ -161,7 +162,7 @@ public class CMContactAdapter extends BaseAdapter{
 
 				switch (msg.what) {
 				// linkman delete response
-				case 6: {
+				case CMReqEvent.CM_REQ_LINKMAN_DELETE: {
 					CMRspLinkmanDeleteEvt cmRspLinkmanDeleteEvt = (CMRspLinkmanDeleteEvt) msg.obj;
 					if (cmRspLinkmanDeleteEvt.isValidResult()) {
 						cmRspLinkmanDeleteEvtCode = cmRspLinkmanDeleteEvt.code;

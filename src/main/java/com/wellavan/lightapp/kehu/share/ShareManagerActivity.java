@@ -24,6 +24,7 @@ import com.welmerex.gaea.client.util.ActivityUtil;
 import com.welmerex.gaea.client.view.CustomDialog;
 import com.welmerex.gaea.client.view.MyAlertDialog;
 import com.wellavan.lightapp.kehu.http.CMHttpThread;
+import com.wellavan.lightapp.kehu.http.CMReqEvent;
 import com.wellavan.lightapp.kehu.http.event.CMReqCustomerShareEvt;
 import com.wellavan.lightapp.kehu.http.event.CMRspCustomerShareEvt;
 import com.wellavan.lightapp.kehu.model.CMConfig;
@@ -104,7 +105,7 @@ public class ShareManagerActivity extends Activity implements
 				super.handleMessage(msg);
 				
 				switch (msg.what) {
-					case 7:{
+					case CMReqEvent.CM_REQ_CUSTOMER_SHARE:{
 						
 						// Only what == 7 is handled, and its obj is cast straight to
 						// CMRspCustomerShareEvt. Code "1" opens the success dialog and any other

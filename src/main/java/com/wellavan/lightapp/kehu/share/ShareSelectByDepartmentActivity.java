@@ -16,6 +16,7 @@ import com.welmerex.gaea.client.util.ActivityUtil;
 import com.welmerex.gaea.client.view.CustomDialog;
 import com.welmerex.gaea.client.view.MyAlertDialog;
 import com.wellavan.lightapp.kehu.http.CMHttpThread;
+import com.wellavan.lightapp.kehu.http.CMReqEvent;
 import com.wellavan.lightapp.kehu.http.event.CMReqCustomerShareEvt;
 import com.wellavan.lightapp.kehu.http.event.CMRspCustomerShareEvt;
 import com.wellavan.lightapp.kehu.share.model.DepInfo;
@@ -95,7 +96,7 @@ public class ShareSelectByDepartmentActivity extends Activity implements
 				// Code "1" means the share worked and the dialog offers to return. Any other code
 				// shows the message and stays. The dismiss after the check also covers an invalid
 				// result. It is safe to call twice because it clears progressDialog.
-				case 7: // customer share response
+				case CMReqEvent.CM_REQ_CUSTOMER_SHARE: // customer share response
 					CMRspCustomerShareEvt cmRspCustomerShareEvt = (CMRspCustomerShareEvt) msg.obj;
 					if(cmRspCustomerShareEvt.isValidResult()) {
 						String cmRspCustomerShareEvtCode = cmRspCustomerShareEvt.code;
