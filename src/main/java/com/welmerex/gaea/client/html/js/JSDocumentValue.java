@@ -3,6 +3,7 @@ package com.welmerex.gaea.client.html.js;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.customview.Option;
 import com.welmerex.gaea.client.html.customview.Photo;
+import com.welmerex.gaea.client.html.model.HtmlConst;
 import com.welmerex.gaea.client.html.model.HtmlDocument;
 import com.welmerex.gaea.client.html.view.AutoCompleteTextView;
 import com.welmerex.gaea.client.html.view.ButtonView;
@@ -109,7 +110,7 @@ public class JSDocumentValue extends ScriptableObject {
 		// wrapper and the first matching instanceof wins. If none match, the case breaks and the
 		// method returns null.
 		switch (tagId) {
-		case 3:
+		case HtmlConst.TAG_BODY:
 			// This wrapper also gets the view as a constructor argument, in addition to setView.
 			JSCtrlValue bodyObj = (JSCtrlValue) page.js_.getContext()
 					.newObject(page.js_.getGlobalObj(), "JSBodyValue",
@@ -117,7 +118,7 @@ public class JSDocumentValue extends ScriptableObject {
 			bodyObj.setView(view);
 			gpsObj = bodyObj;
 			return gpsObj;
-		case 8:
+		case HtmlConst.TAG_TD:
 			if (view instanceof View) {
 				JSTableCellValue tableCellObj = (JSTableCellValue) page.js_
 						.getContext().newObject(page.js_.getGlobalObj(),
@@ -127,7 +128,7 @@ public class JSDocumentValue extends ScriptableObject {
 				return gpsObj;
 			}
 			break;
-		case 7:
+		case HtmlConst.TAG_TR:
 			if (view instanceof View) {
 				JSTableRowValue tableRowObj = (JSTableRowValue) page.js_
 						.getContext().newObject(page.js_.getGlobalObj(),
@@ -137,7 +138,7 @@ public class JSDocumentValue extends ScriptableObject {
 				return gpsObj;
 			}
 			break;
-		case 51:
+		case HtmlConst.TAG_INPUT:
 			if (view instanceof InputTextView) {
 				JSCtrlValue inputTextObj = (JSCtrlValue) page.js_.getContext()
 						.newObject(page.js_.getGlobalObj(), "JSInputTextValue");// JSInputTextValue
@@ -196,7 +197,7 @@ public class JSDocumentValue extends ScriptableObject {
 				return gpsObj;
 			}
 			break;
-		case 52:
+		case HtmlConst.TAG_OBJECT:
 			if (view instanceof DateView) {
 				JSCtrlValue dateObj = (JSCtrlValue) page.js_.getContext()
 						.newObject(page.js_.getGlobalObj(), "JSDateViewValue");
@@ -211,55 +212,55 @@ public class JSDocumentValue extends ScriptableObject {
 				return gpsObj;
 			}
 			break;
-		case 55:
+		case HtmlConst.TAG_SELECT:
 			JSCtrlValue selectObj = (JSCtrlValue) page.js_.getContext()
 					.newObject(page.js_.getGlobalObj(), "JSSelectValue");
 			selectObj.setView(view);
 			gpsObj = selectObj;
 			return gpsObj;
-		case 57:
+		case HtmlConst.TAG_TEXTAREA:
 			JSCtrlValue textAreaObj = (JSCtrlValue) page.js_.getContext()
 					.newObject(page.js_.getGlobalObj(), "JSTextAreaValue");
 			textAreaObj.setView(view);
 			gpsObj = textAreaObj;
 			return gpsObj;
-		case 83:
+		case HtmlConst.TAG_TEXT:
 			JSCtrlValue txtObj = (JSCtrlValue) page.js_.getContext()
 					.newObject(page.js_.getGlobalObj(), "JSAnchorValue");
 			txtObj.setView(view);
 			gpsObj = txtObj;
 			return gpsObj;
-		case 10:
+		case HtmlConst.TAG_FORM:
 			JSCtrlValue formObj = (JSCtrlValue) page.js_.getContext()
 					.newObject(page.js_.getGlobalObj(), "JSFormValue");
 			formObj.setView(view);
 			gpsObj = formObj;
 			return gpsObj;
-		case 80:
+		case HtmlConst.TAG_BUTTON:
 			JSCtrlValue buttonObj = (JSCtrlValue) page.js_.getContext().newObject(
 					page.js_.getGlobalObj(), "JSButtonValue");
 			buttonObj.setView(view);
 			gpsObj = buttonObj;
 			return gpsObj;
-		case 62:
+		case HtmlConst.TAG_LISTITEM:
 			JSCtrlValue listItemObj = (JSCtrlValue) page.js_.getContext()
 					.newObject(page.js_.getGlobalObj(), "JSListItemValue");
 			listItemObj.setView(view);
 			gpsObj = listItemObj;
 			return gpsObj;
-		case 91:
+		case HtmlConst.TAG_CANVAS:
 			JSCtrlValue canvasObj = (JSCtrlValue) page.js_.getContext()
 					.newObject(page.js_.getGlobalObj(), "JSCanvasValue");
 			canvasObj.setView(view);
 			gpsObj = canvasObj;
 			return gpsObj;
-		case 60:
+		case HtmlConst.TAG_IMAGE:
 			JSCtrlValue imgObj = (JSCtrlValue) page.js_.getContext()
 					.newObject(page.js_.getGlobalObj(), "JSImgValue");
 			imgObj.setView(view);
 			gpsObj = imgObj;
 			return gpsObj;
-		case 4:
+		case HtmlConst.TAG_DIV:
 			JSCtrlValue divObj = (JSCtrlValue) page.js_.getContext()
 					.newObject(page.js_.getGlobalObj(), "JSDivValue");
 			divObj.setView(view);
@@ -267,66 +268,66 @@ public class JSDocumentValue extends ScriptableObject {
 			divObj.setValue(page);
 			gpsObj = divObj;
 			return gpsObj;
-		case 5:
+		case HtmlConst.TAG_HDIV:
 			JSCtrlValue hdivObj = (JSCtrlValue) page.js_.getContext()
 					.newObject(page.js_.getGlobalObj(), "JSHdivValue");
 			hdivObj.setView(view);
 			hdivObj.setValue(page);
 			gpsObj = hdivObj;
 			return gpsObj;
-		case 63:
+		case HtmlConst.TAG_MARQUEE:
 			JSCtrlValue marqueeObj = (JSCtrlValue) page.js_.getContext()
 					.newObject(page.js_.getGlobalObj(), "JSMarqueeValue");
 			marqueeObj.setView(view);
 			gpsObj = marqueeObj;
 			return gpsObj;
-		case 6:
+		case HtmlConst.TAG_TABLE:
 			JSTableValue tableObj = (JSTableValue) page.js_.getContext()
 					.newObject(page.js_.getGlobalObj(), "JSTableValue");
 			tableObj.setView(view);
 			gpsObj = tableObj;
 			return gpsObj;
-		case 67:
+		case HtmlConst.TAG_GPS:
 			gpsObj = page.js_.getContext().newObject(
 					page.js_.getGlobalObj(), "Gps");
 			return gpsObj;
-		case 14:
+		case HtmlConst.TAG_COLLAPSE:
 			JSCtrlValue collapseObj = (JSCtrlValue) page.js_.getContext()
 					.newObject(page.js_.getGlobalObj(), "JSCollapseValue");
 			collapseObj.setView(view);
 			gpsObj = collapseObj;
 			return gpsObj;
-		case 73:
+		case HtmlConst.TAG_FILESET:
 			JSCtrlValue fileSetObj = (JSCtrlValue) page.js_.getContext()
 					.newObject(page.js_.getGlobalObj(), "JSFileSetValue");
 			fileSetObj.setView(view);
 			gpsObj = fileSetObj;
 			return gpsObj;
-		case 71:
+		case HtmlConst.TAG_TREE:
 			JSCtrlValue treeObj = (JSCtrlValue) page.js_.getContext()
 					.newObject(page.js_.getGlobalObj(), "JSTreeValue");
 			treeObj.setView(view);
 			gpsObj = treeObj;
 			return gpsObj;
-		case 16:
+		case HtmlConst.TAG_TABHOST:
 			JSCtrlValue tabObj = (JSCtrlValue) page.js_.getContext()
 					.newObject(page.js_.getGlobalObj(), "JSTabValue");
 			tabObj.setView(view);
 			gpsObj = tabObj;
 			return gpsObj;
-		case 72:
+		case HtmlConst.TAG_TREEMENU:
 			JSCtrlValue treeMenuObj = (JSCtrlValue) page.js_.getContext()
 					.newObject(page.js_.getGlobalObj(), "JSTreeMenuValue");
 			treeMenuObj.setView(view);
 			gpsObj = treeMenuObj;
 			return gpsObj;
-		case 68:
+		case HtmlConst.TAG_HANDSIGN:
 			JSCtrlValue handSignObj = (JSCtrlValue) page.js_.getContext()
 					.newObject(page.js_.getGlobalObj(), "JSHandSignValue");
 			handSignObj.setView(view);
 			gpsObj = handSignObj;
 			return gpsObj;
-		case 100:
+		case HtmlConst.TAG_LIST:
 			// Each lookup pairs the list view with a new data provider, so providers are not
 			// shared between two lookups of the same element.
 			JSListViewValue jsListView = (JSListViewValue) page.js_
@@ -339,27 +340,27 @@ public class JSDocumentValue extends ScriptableObject {
 			jsListView.setDataProviderValue(jsListDataProvider);
 			gpsObj = jsListView;
 			return gpsObj;
-		case 76:
+		case HtmlConst.TAG_CONTEXTMENU:
 			JSCtrlValue jsContextMenuView = (JSCtrlValue) page.js_.getContext()
 					.newObject(page.js_.getGlobalObj(), "JSContextmenuValue");
 			jsContextMenuView.setView(view);
 			gpsObj = jsContextMenuView;
 			return gpsObj;
-		case 157:
+		case HtmlConst.TAG_PHOTOUPLOAD:
 			JSPhotoUploadValue jsPhotoUploadView = (JSPhotoUploadValue) page.js_
 					.getContext().newObject(page.js_.getGlobalObj(),
 							"JSPhotoUploadValue");
 			jsPhotoUploadView.setView(view);
 			gpsObj = jsPhotoUploadView;
 			return gpsObj;
-		case 158:
+		case HtmlConst.TAG_EMBEDUPLOAD:
 			JSEmbedUploadValue jsEmbedUploadView = (JSEmbedUploadValue) page.js_
 					.getContext().newObject(page.js_.getGlobalObj(),
 							"JSEmbedUploadValue");
 			jsEmbedUploadView.setView(view);
 			gpsObj = jsEmbedUploadView;
 			return gpsObj;
-		case 152:
+		case HtmlConst.TAG_BROWSER:
 			JSBrowserValue browserObj = (JSBrowserValue) page.js_.getContext()
 					.newObject(page.js_.getGlobalObj(), "JSBrowserValue");
 			browserObj.setView(view);
@@ -367,19 +368,19 @@ public class JSDocumentValue extends ScriptableObject {
 			browserObj.setHtmlpage(page);
 			gpsObj = browserObj;
 			return gpsObj;
-		case 153:
+		case HtmlConst.TAG_ALBUM:
 			JSAlbumValue albumObj = (JSAlbumValue) page.js_.getContext()
 					.newObject(page.js_.getGlobalObj(), "JSAlbumValue");
 			albumObj.setView(view);
 			gpsObj = albumObj;
 			return gpsObj;
-		case 154:
+		case HtmlConst.TAG_GMAP:
 			JSCtrlValue jsGmapView = (JSCtrlValue) page.js_.getContext()
 					.newObject(page.js_.getGlobalObj(), "JSGmapValue");
 			jsGmapView.setView(view);
 			gpsObj = jsGmapView;
 			return gpsObj;
-		case 155:
+		case HtmlConst.TAG_SLIDINGCONTAINER:
 			JSCtrlValue slidingContainerObj = (JSCtrlValue) page.js_
 					.getContext().newObject(page.js_.getGlobalObj(),
 							"JSSlidingContainerValue");// JSSlidingContainerValue
@@ -388,7 +389,7 @@ public class JSDocumentValue extends ScriptableObject {
 			gpsObj = slidingContainerObj;
 			return gpsObj;
 
-		case 156:
+		case HtmlConst.TAG_SLIDINGITEM:
 			JSCtrlValue slidingItemObj = (JSCtrlValue) page.js_.getContext()
 					.newObject(page.js_.getGlobalObj(),
 							"JSSlidingItemValue");

@@ -65,6 +65,7 @@ import com.welmerex.gaea.client.html.activity.ContinueCameraActivity;
 import com.welmerex.gaea.client.html.activity.CustCameraActivity;
 import com.welmerex.gaea.client.html.activity.GMapActivity;
 import com.welmerex.gaea.client.html.activity.VideoActivity;
+import com.welmerex.gaea.client.html.model.HtmlConst;
 import com.welmerex.gaea.client.html.view.ContextMenuView;
 import com.welmerex.gaea.client.html.view.GmapView;
 import com.welmerex.gaea.client.html.view.View;
@@ -1018,7 +1019,7 @@ public class JSUtil extends ScriptableObject {
 			String id = value.substring(pos,posend);
 			
 			View pView = htmlPage.getElementById(id);
-			if(pView != null && pView.getElement() != null && pView.getTagType() == 76) {
+			if(pView != null && pView.getElement() != null && pView.getTagType() == HtmlConst.TAG_CONTEXTMENU) {
 				ContextMenuView menu = (ContextMenuView) pView;
 				menu.contextMenuDialog(htmlPage.context);
 			}
