@@ -30,7 +30,7 @@ public class JSAnchorValue extends JSCtrlValue {
 	 */
 	public String jsGet_href() {
 		// Returns "" when the element has no link attribute.
-		AttributeLink attrLink = this.label_.getAttributes().getAttribute_Link(218);
+		AttributeLink attrLink = this.label_.getAttributes().getAttribute_Link(HtmlConst.ATTR_LINK);
 		if(attrLink != null){
 			return attrLink.href_;
 		}
@@ -43,7 +43,7 @@ public class JSAnchorValue extends JSCtrlValue {
 	 * @return
 	 */
 	public String jsGet_id() {
-		return this.label_.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(228), "");
+		return this.label_.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), "");
 	}
 
 	/**
@@ -51,7 +51,7 @@ public class JSAnchorValue extends JSCtrlValue {
 	 * @return
 	 */
 	public String jsGet_name() {
-		return this.label_.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(200), "");
+		return this.label_.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "");
 	}
 
 	/**
@@ -68,7 +68,7 @@ public class JSAnchorValue extends JSCtrlValue {
 	 * @return
 	 */
 	public String jsGet_target() {
-		AttributeLink attrLink = this.label_.getAttributes().getAttribute_Link(218);
+		AttributeLink attrLink = this.label_.getAttributes().getAttribute_Link(HtmlConst.ATTR_LINK);
 		// Codes 0 to 3 map to _self, _blank, _parent and _top, the same as jsSet_target. With no
 		// link or any other code, the result is "_blank".
 		String target = "_blank";
@@ -102,7 +102,7 @@ public class JSAnchorValue extends JSCtrlValue {
 	 * @param target
 	 */
 	public void jsSet_target(String target) {
-		AttributeLink attrLink = this.label_.getAttributes().getAttribute_Link(218);
+		AttributeLink attrLink = this.label_.getAttributes().getAttribute_Link(HtmlConst.ATTR_LINK);
 		// Without a link attribute, setting the target has no effect.
 		if(attrLink == null){
 			return;
@@ -138,10 +138,10 @@ public class JSAnchorValue extends JSCtrlValue {
 		
 		// The href is written to the attribute set and, when a link exists, to the link too.
 		// jsGet_href reads only the link, so it still returns "" when there is none.
-		as.setAttribute(HtmlConst.attrIdToName(216),
+		as.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_HREF),
 							href);
 		
-		AttributeLink lnk = as.getAttribute_Link(218);
+		AttributeLink lnk = as.getAttribute_Link(HtmlConst.ATTR_LINK);
 		
 		if( lnk != null ){
 			lnk.href_ = href;
@@ -156,7 +156,7 @@ public class JSAnchorValue extends JSCtrlValue {
 		AttributeSet as = this.label_.getAttributes();
 		
 		// Stored both as an attribute and as the label's name, which jsGet_innerHTML reads.
-		as.setAttribute(HtmlConst.attrIdToName(201),
+		as.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE),
 						innerHTML_);
 		
 		this.label_.setName(innerHTML_);

@@ -45,7 +45,7 @@ public class JSButtonValue extends JSCtrlValue {
 	public String jsGet_target(){
 		AttributeSet attr = button_.getAttributes();
 		// 234: target属性
-		String target = attr.getAttribute_Str(HtmlConst.attrIdToName(234), "_blank");
+		String target = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), "_blank");
 		return target;
 	}
 	
@@ -56,7 +56,7 @@ public class JSButtonValue extends JSCtrlValue {
 		if(!"_self".equals(target) && !"_parent".equals(target) && !"_top".equals(target)){
 			target = "_blank";
 		}
-		attr.setAttribute(HtmlConst.attrIdToName(234), target);
+		attr.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), target);
 		button_.target_ = target;
 	}
 

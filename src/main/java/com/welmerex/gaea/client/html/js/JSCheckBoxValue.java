@@ -61,7 +61,7 @@ public class JSCheckBoxValue extends JSCtrlValue {
 		String target;
 		AttributeSet as = checkBox_.getAttributes();
 		target = as.getAttribute_Str(HtmlConst
-				.attrIdToName(234), "");
+				.attrIdToName(HtmlConst.ATTR_TARGET), "");
 		if (target.equals("")) {
 			target = "_blank";
 		}
@@ -79,7 +79,7 @@ public class JSCheckBoxValue extends JSCtrlValue {
 	public void jsSet_onclick(String onclick) {
 		AttributeSet as = checkBox_.getAttributes();
 		as.setAttribute(HtmlConst
-				.attrIdToName(219), onclick);
+				.attrIdToName(HtmlConst.ATTR_ONCLICK), onclick);
 		checkBox_.onclick_ = onclick;
 	}
 	
@@ -96,7 +96,7 @@ public class JSCheckBoxValue extends JSCtrlValue {
 			target = "_blank";
 		}
 
-		as.setAttribute(HtmlConst.attrIdToName(234), target);
+		as.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), target);
 		checkBox_.target_ = target;
 	}
 	

@@ -31,13 +31,13 @@ public class JSDateViewValue extends JSCtrlValue{
 	 */
 	public void jsSet_onchange(String onclick){
 		AttributeSet as = dateView_.getAttributes();
-		as.setAttribute(HtmlConst.attrIdToName(220), onclick);
+		as.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ONCHANGE), onclick);
 		dateView_.onchange_ = onclick;
 	}
 	
 	public String jsGet_target(){
 		AttributeSet as = dateView_.getAttributes();
-		String _tar = as.getAttribute_Str(HtmlConst.attrIdToName(234), "");
+		String _tar = as.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), "");
 		// An unset target reads back as "_blank".
 		if(_tar.equals("")) {
 			_tar = "_blank";
@@ -51,7 +51,7 @@ public class JSDateViewValue extends JSCtrlValue{
 		if (!("_self".equals(_target) || "_parent".equals(_target) || "_top".equals(_target))){
 			_target = "_blank";
 		}
-		as.setAttribute(HtmlConst.attrIdToName(234), _target);
+		as.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), _target);
 		dateView_.target_ = _target;
 	}
 	

@@ -22,12 +22,12 @@ public class JSDivValue extends JSCtrlValue{
 	
 	public String jsGet_id(){
 		AttributeSet as = div_.getAttributes();
-		return as.getAttribute_Str(HtmlConst.attrIdToName(228), "");
+		return as.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), "");
 	}
 	
 	public String jsGet_name(){
 		AttributeSet as = div_.getAttributes();
-		return as.getAttribute_Str(HtmlConst.attrIdToName(200), "");
+		return as.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "");
 	}
 	
 	public String jsGet_innerHTML(){
@@ -38,19 +38,19 @@ public class JSDivValue extends JSCtrlValue{
 		AttributeSet as = div_.getAttributes();
 		// Reading refreshes href_ from the attribute set, so the field follows attribute changes
 		// made elsewhere.
-		div_.href_ = as.getAttribute_Str(HtmlConst.attrIdToName(216), "");
+		div_.href_ = as.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_HREF), "");
 		return div_.href_;
 	}
 	
 	public void jsSet_href(String href) {
 		AttributeSet as = div_.getAttributes();
-		as.setAttribute(HtmlConst.attrIdToName(216), href);
+		as.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_HREF), href);
 		div_.href_ = href;
 	}
 	
 	public String jsGet_target(){
 		AttributeSet as = div_.getAttributes();
-		String _tar =  as.getAttribute_Str(HtmlConst.attrIdToName(234), "");
+		String _tar =  as.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), "");
 		// An unset target or any value other than "_self", "_parent" or "_top" reads as "_blank".
 		// The setter applies the same rule before storing.
 		if (!("_self".equals(_tar) || "_parent".equals(_tar) || "_top".equals(_tar))){
@@ -63,7 +63,7 @@ public class JSDivValue extends JSCtrlValue{
 		if (!("_self".equals(_target) || "_parent".equals(_target) || "_top".equals(_target))){
 			_target = "_blank";
 		}
-		as.setAttribute(HtmlConst.attrIdToName(234), _target);
+		as.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), _target);
 		div_.target_ = _target;
 	}
 	

@@ -20,13 +20,13 @@ public class JSHdivValue extends JSCtrlValue{
 	 */
 	public String jsGet_id(){
 		AttributeSet map = hdiv.getAttributes();
-		String id = map.getAttribute_Str(HtmlConst.attrIdToName(228), "");
+		String id = map.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), "");
 		return id;
 	}
 	
 	public String jsGet_name(){
 		AttributeSet map = hdiv.getAttributes();
-		String name = map.getAttribute_Str(HtmlConst.attrIdToName(200), "");
+		String name = map.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "");
 		return name;
 	}
 	

@@ -23,7 +23,7 @@ public class JSInputTextValue extends JSCtrlValue {
      */
     public void jsSet_onchange(String onclick){
     	AttributeSet map = text_.getAttributes();
-		map.setAttribute(HtmlConst.attrIdToName(220), onclick);
+		map.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ONCHANGE), onclick);
 		text_.onchange_ = onclick;
     }
     /**
@@ -31,7 +31,7 @@ public class JSInputTextValue extends JSCtrlValue {
      */
     public String jsGet_target(){
     	AttributeSet map = text_.getAttributes();
-		String targetStr = map.getAttribute_Str(HtmlConst.attrIdToName(234), "");
+		String targetStr = map.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), "");
 		if(targetStr.equals("")){
 			targetStr = "_blank";
 		}
@@ -52,7 +52,7 @@ public class JSInputTextValue extends JSCtrlValue {
 		}else if("_top".equals(target)){
 			targetStr = "_top";
 		}
-		map.setAttribute(HtmlConst.attrIdToName(234), targetStr);
+		map.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), targetStr);
 		text_.target_ = targetStr;
     }
     
@@ -83,7 +83,7 @@ public class JSInputTextValue extends JSCtrlValue {
 		}else if("_top".equals(target)){
 			targetStr = "_top";
 		}
-		map.setAttribute(HtmlConst.attrIdToName(395), targetStr);
+		map.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_LICONTARGET), targetStr);
 		text_.setLiconTarget(targetStr);
     }
     
@@ -112,7 +112,7 @@ public class JSInputTextValue extends JSCtrlValue {
 		}else if("_top".equals(target)){
 			targetStr = "_top";
 		}
-		map.setAttribute(HtmlConst.attrIdToName(283), targetStr);
+		map.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_RICONTARGET), targetStr);
 		text_.setRiconTarget(targetStr);
     }
     

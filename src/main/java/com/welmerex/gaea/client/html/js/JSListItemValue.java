@@ -47,7 +47,7 @@ public class JSListItemValue extends JSCtrlValue {
 	public void jsSet_href(String href) {
 		AttributeSet set = listItemVie.getAttributes();
 		set.setAttribute(
-				HtmlConst.attrIdToName(216),
+				HtmlConst.attrIdToName(HtmlConst.ATTR_HREF),
 				href);
 		listItemVie.setM_Href(href);
 	}
@@ -72,7 +72,7 @@ public class JSListItemValue extends JSCtrlValue {
 		}
 		AttributeSet set = listItemVie.getAttributes();
 		set.setAttribute(
-				HtmlConst.attrIdToName(234),
+				HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET),
 				target);
 		listItemVie.setM_target(target);
 	}

@@ -58,7 +58,7 @@ public class JSMarqueeValue extends JSCtrlValue {
 	public void jsSet_href(String href) {
 		AttributeSet set = marqueeView.getAttributes();
 		set.setAttribute(
-				HtmlConst.attrIdToName(216), href);
+				HtmlConst.attrIdToName(HtmlConst.ATTR_HREF), href);
 		marqueeView.href_ = href;
 	}
 
@@ -75,7 +75,7 @@ public class JSMarqueeValue extends JSCtrlValue {
 
 		AttributeSet set = marqueeView.getAttributes();
 		set.setAttribute(
-				HtmlConst.attrIdToName(234),
+				HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET),
 				target);
 		marqueeView.target_ = target;
 	}

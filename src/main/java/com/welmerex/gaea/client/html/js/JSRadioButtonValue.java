@@ -22,7 +22,7 @@ public class JSRadioButtonValue extends JSCtrlValue {
      */
     public void jsSet_onchange(String onclick){
     	AttributeSet set = radioButton_.getAttributes();
-        set.setAttribute(HtmlConst.attrIdToName(220), onclick);
+        set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ONCHANGE), onclick);
     	radioButton_.onchange_ = onclick;
     }
     public String jsGet_onclick(){
@@ -30,7 +30,7 @@ public class JSRadioButtonValue extends JSCtrlValue {
     }
     public void jsSet_onclick(String onclick_){
     	AttributeSet set = radioButton_.getAttributes();
-        set.setAttribute(HtmlConst.attrIdToName(219), onclick_);
+        set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ONCLICK), onclick_);
     	radioButton_.onclick_ = onclick_;
     }
     
@@ -40,7 +40,7 @@ public class JSRadioButtonValue extends JSCtrlValue {
      */
     public String jsGet_target(){
     	AttributeSet set = radioButton_.getAttributes();
-        String target = set.getAttribute_Str(HtmlConst.attrIdToName(234), "");
+        String target = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), "");
         if(target.equals("")){
         	target = "_blank";
         }
@@ -55,7 +55,7 @@ public class JSRadioButtonValue extends JSCtrlValue {
         if(!"_self".equals(target) && !"_parent".equals(target) && !"_top".equals(target)){
     		target = "_blank";
     	}
-        set.setAttribute(HtmlConst.attrIdToName(234), target);
+        set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), target);
     	radioButton_.target_ = target;
     }
     

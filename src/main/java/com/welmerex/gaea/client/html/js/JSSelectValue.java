@@ -53,7 +53,7 @@ public class JSSelectValue extends JSCtrlValue {
     
     public String jsGet_target() {
     	AttributeSet set = select_.getAttributes();
-        String target = set.getAttribute_Str(HtmlConst.attrIdToName(234), "");
+        String target = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), "");
         if(target.equals("")){
         	target = "_blank";
         }
@@ -67,7 +67,7 @@ public class JSSelectValue extends JSCtrlValue {
     	if(!"_self".equals(target) && !"_parent".equals(target) && !"_top".equals(target)){
     		target = "_blank";
     	}
-        set.setAttribute(HtmlConst.attrIdToName(234), target);
+        set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), target);
         select_.selTarget = target;
     }
 

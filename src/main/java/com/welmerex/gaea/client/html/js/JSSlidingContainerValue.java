@@ -38,7 +38,7 @@ public class JSSlidingContainerValue extends JSCtrlValue{
      */
     public void jsSet_id(String id) {
     	AttributeSet set = slidingContainerView.getAttributes();
-        set.setAttribute(HtmlConst.attrIdToName(228), id);
+        set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), id);
         slidingContainerView.id_ = id;
     }
 
@@ -48,7 +48,7 @@ public class JSSlidingContainerValue extends JSCtrlValue{
     
     public void jsSet_name(String name) {
     	AttributeSet set = slidingContainerView.getAttributes();
-        set.setAttribute(HtmlConst.attrIdToName(200), name);
+        set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), name);
         slidingContainerView.name_ = name;
     }
 

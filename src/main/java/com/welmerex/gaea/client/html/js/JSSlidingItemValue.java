@@ -29,7 +29,7 @@ public class JSSlidingItemValue extends JSCtrlValue{
     
     public void jsSet_id(String id) {
     	AttributeSet set = slidingItemView_.getAttributes();
-        set.setAttribute(HtmlConst.attrIdToName(228), id);
+        set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), id);
         slidingItemView_.id_ = id;
     }
 

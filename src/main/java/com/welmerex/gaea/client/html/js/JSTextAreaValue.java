@@ -28,7 +28,7 @@ public class JSTextAreaValue extends JSCtrlValue {
 	 */
 	public void jsSet_onchange(String onclick) {
 		AttributeSet attr = textArea_.getAttributes();
-		attr.setAttribute(HtmlConst.attrIdToName(220),onclick);
+		attr.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ONCHANGE),onclick);
 		textArea_.onchange_ = onclick;
 	}
 
@@ -37,7 +37,7 @@ public class JSTextAreaValue extends JSCtrlValue {
 	 */
 	public String jsGet_target() {
 		AttributeSet attr = textArea_.getAttributes();
-		String target = attr.getAttribute_Str(HtmlConst.attrIdToName(234), "");
+		String target = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), "");
 		if(target.equals("")){
 			target = "_blank";
 		}
@@ -56,7 +56,7 @@ public class JSTextAreaValue extends JSCtrlValue {
 			target = "_blank";
 		}
 		// Both the attribute and target_ get the normalized value.
-		attr.setAttribute(HtmlConst.attrIdToName(234), target);
+		attr.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), target);
 		textArea_.target_ = target;
 	}
 	@Override

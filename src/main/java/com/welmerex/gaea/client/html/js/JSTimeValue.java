@@ -22,7 +22,7 @@ public class JSTimeValue extends JSCtrlValue {
 	 */
 	public String jsGet_target() {
 		AttributeSet attr = timeView_.getAttributes();
-		String target = attr.getAttribute_Str(HtmlConst.attrIdToName(234), "");
+		String target = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), "");
 		if(target.equals("")){
 			target = "_blank";
 		}
@@ -37,7 +37,7 @@ public class JSTimeValue extends JSCtrlValue {
 	 */
 	public void jsSet_onchange(String onclick) {
 		AttributeSet attr = timeView_.getAttributes();
-		attr.setAttribute(HtmlConst.attrIdToName(219),onclick);
+		attr.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ONCLICK),onclick);
 		timeView_.onchange_ = onclick;
 	}
 
@@ -51,7 +51,7 @@ public class JSTimeValue extends JSCtrlValue {
 		}else{
 			target = "_blank";
 		}
-		attr.setAttribute(HtmlConst.attrIdToName(234), target);
+		attr.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), target);
 		timeView_.target_ = target;
     }	
 	
