@@ -47,12 +47,12 @@ public class JSAjaxValue extends ScriptableObject {
 			ajaxInfo.mMethod = method;
 			// The body always gets the "content:" key, e.g. data "a=1" is sent as "content:a=1".
 			ajaxInfo.mData = "content:"+ data;//增加默认key值
-			ajaxInfo.mSuccessFunction =(Object) successFunction;
+			ajaxInfo.mSuccessFunction =successFunction;
 			
 			// An omitted fail callback stays null rather than holding the undefined value.
 			if( Context.getUndefinedValue()!=failFunction)
 			{
-				ajaxInfo.mFailFunction = (Object) failFunction;
+				ajaxInfo.mFailFunction = failFunction;
 			}
 			
 			// An omitted string argument arrives as the text "undefined", so it is compared here.

@@ -193,7 +193,7 @@ public class JSCameraWindowHolder {
 			// Walks the active window's pages from the top, removing AlertPage entries, and stops
 			// at the first other page, whose app id and location are used for resolving.
 			for (int i = win.getHtmlPages().size() - 1; i >= 0; i--) {
-				currPage = (HtmlPage) win.getHtmlPages().get(i);
+				currPage = win.getHtmlPages().get(i);
 				if (currPage instanceof AlertPage) {
 					win.removePage(currPage);
 					continue;

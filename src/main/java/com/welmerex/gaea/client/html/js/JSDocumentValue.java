@@ -413,7 +413,7 @@ public class JSDocumentValue extends ScriptableObject {
 		Scriptable cnv = null;
 
 		if (null == list || list.size() == 0) {
-			cnv = (Scriptable) page.js_.getContext().newArray(
+			cnv = page.js_.getContext().newArray(
 					page.js_.getGlobalObj(), results.toArray());
 
 		} else {
@@ -425,7 +425,7 @@ public class JSDocumentValue extends ScriptableObject {
 					results.add(obj);
 				}
 			}
-			cnv = (Scriptable) page.js_.getContext().newArray(
+			cnv = page.js_.getContext().newArray(
 					page.js_.getGlobalObj(), results.toArray());
 
 		}

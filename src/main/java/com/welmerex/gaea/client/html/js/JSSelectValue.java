@@ -72,7 +72,7 @@ public class JSSelectValue extends JSCtrlValue {
     }
 
     public boolean jsGet_disabled() {
-        return ((SelectView)select_).isDisabled_;
+        return select_.isDisabled_;
     }
 
     public void jsSet_disabled(boolean disabled) {

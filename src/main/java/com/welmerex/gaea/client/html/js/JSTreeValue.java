@@ -170,7 +170,7 @@ public class JSTreeValue extends JSCtrlValue{
         object.pTreeItemParent_ = treeView.mroot;
         treeView.mroot.listChildTreeItem_.add(object);
         if(treeView.rootTreeView != null){
-            NewTreeView.TreeNodeView childnode = (NewTreeView.TreeNodeView)treeView.rootTreeView.addTreeItemAndReturnResult(object);
+            NewTreeView.TreeNodeView childnode = treeView.rootTreeView.addTreeItemAndReturnResult(object);
             item.setTreeItem(childnode, object);
             if(!treeView.rootTreeView.isCollapse()){
                 jsFunction_expand();

@@ -1157,7 +1157,7 @@ public class JSUtil extends ScriptableObject {
 		ArrayList<Window> windows = wmm.getWindows();
 		Window winodw = null;
 		for (int i = windows.size() - 1; i >= 0; i--) { // 从最顶层window开始查找
-			winodw = (Window) windows.get(i);
+			winodw = windows.get(i);
 			ArrayList<HtmlPage> pages = winodw.getHtmlPages();
 			for(int j=0;j<pages.size();j++){
 				HtmlPage page = pages.get(j);

@@ -114,7 +114,7 @@ public class JSWindowValue extends ScriptableObject {
 				activeIndex = page_.pageIndex_;
 			}
 			if (activeIndex != 0) {
-				HtmlPage parentHtmlPage = (HtmlPage) win.getHtmlPages()
+				HtmlPage parentHtmlPage = win.getHtmlPages()
 						.get(activeIndex - 1);
 				if (parentHtmlPage != null) {
 					// The page with appid "home_gaea@welmerex" is never returned as an opener.

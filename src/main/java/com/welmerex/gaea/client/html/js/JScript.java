@@ -176,11 +176,11 @@ public class JScript {
       ScriptableObject.putConstProperty(glob_, "self", jswindowValue);
 
       Scriptable jsUtil =
-          (Scriptable) js_context_.newObject(js_global, "JSUtil", new Object[] {});
+          js_context_.newObject(js_global, "JSUtil", new Object[] {});
       ScriptableObject.putConstProperty(glob_, "Util", jsUtil);
 
       Scriptable jsFunctionUtil =
-          (Scriptable) js_context_.newObject(js_global, "JSFunctionUtils", new Object[] {});
+          js_context_.newObject(js_global, "JSFunctionUtils", new Object[] {});
       ScriptableObject.putConstProperty(glob_, "FunctionUtils", jsFunctionUtil);
 
     } catch (Exception e) {

@@ -76,7 +76,7 @@ public class WebRequestHolder {
             (WinManagerModule) EventManager.getInstance().getModule((short) 0);
         Window win = wmm.getActiveWindow();
         int activeIndex = win.getActivePageIndex();
-        HtmlPage page = (HtmlPage) win.getHtmlPages().get(activeIndex);
+        HtmlPage page = win.getHtmlPages().get(activeIndex);
         page.pushidentifier_ = pWebRequest.pushidentifier_;
         if (page != null && page.getJS() != null)
           page.getJS().callJSFunction(pWebRequest.callBackFun_, new Object[] {});
