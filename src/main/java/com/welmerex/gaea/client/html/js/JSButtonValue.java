@@ -45,8 +45,7 @@ public class JSButtonValue extends JSCtrlValue {
 	public String jsGet_target(){
 		AttributeSet attr = button_.getAttributes();
 		// 234: target属性
-		String target = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), "_blank");
-		return target;
+		return attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), "_blank");
 	}
 	
 	public void jsSet_target(String target){

@@ -71,9 +71,7 @@ public class JSDateBaseValue extends ScriptableObject{
 	public Object jsFunction_db_executeQuery(String sql){
 		ArrayList<String[]> result = database_.executeQuery(sql);
 		// Each result row becomes one element of a script array created in the global scope.
-		Scriptable jsrs = JScript.js_context_.newArray(JScript.js_global, result.toArray());
-		
-		return jsrs;
+		return JScript.js_context_.newArray(JScript.js_global, result.toArray());
 	}
 	public boolean jsFunction_db_executeUpdateNew(String sql, Object datas){
 		// A script array gives one bind value per element, e.g. [1,"x"] gives ["1","x"]. Any other
@@ -91,13 +89,11 @@ public class JSDateBaseValue extends ScriptableObject{
 		} else {
 			bindDatas = ScriptRuntime.toString(datas).split("\\,");
 		}
-		boolean result = database_.executeUpdate1(sql, bindDatas);
-		return result;
+		return database_.executeUpdate1(sql, bindDatas);
 		
 	}
     public boolean jsFunction_db_executeUpdate(String sql){
-		boolean result = database_.executeUpdate(sql);
-		return result;
+		return database_.executeUpdate(sql);
 		
 	}
 	public void jsFunction_db_setTimeOut(int time){

@@ -20,14 +20,12 @@ public class JSHdivValue extends JSCtrlValue{
 	 */
 	public String jsGet_id(){
 		AttributeSet map = hdiv.getAttributes();
-		String id = map.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), "");
-		return id;
+		return map.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), "");
 	}
 	
 	public String jsGet_name(){
 		AttributeSet map = hdiv.getAttributes();
-		String name = map.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "");
-		return name;
+		return map.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "");
 	}
 	
 	public boolean jsGet_isup(){

@@ -213,13 +213,10 @@ public class JSUtil extends ScriptableObject {
 			event.isNewWindow_ = false;
 			event.target_ = 1;
 
-			OpenPageEvent ooevent = event;
-			ExecuteScriptEvent eeevent = events;
-
-			if (eeevent == null) {
-				EventManager.getInstance().postEvent(0, ooevent, AppActivityManager.getTopActivity());
+			if (events == null) {
+				EventManager.getInstance().postEvent(0, event, AppActivityManager.getTopActivity());
 			} else {
-				EventManager.getInstance().postEvent(2, eeevent, AppActivityManager.getTopActivity());
+				EventManager.getInstance().postEvent(2, events, AppActivityManager.getTopActivity());
 			}
 		}
 	}
@@ -909,8 +906,7 @@ public class JSUtil extends ScriptableObject {
 	}
 	
 	public JSSettingInfo jsFunction_getSetting() {
-		JSSettingInfo jsSettingInfo = (JSSettingInfo) JScript.js_context_.newObject(JScript.js_global, "SettingInfo", new Object[] {});
-		return jsSettingInfo;
+		return (JSSettingInfo) JScript.js_context_.newObject(JScript.js_global, "SettingInfo", new Object[] {});
 	}
 	
 	public void jsFunction_saveSetting(JSSettingInfo settinginfo) {
@@ -918,8 +914,7 @@ public class JSUtil extends ScriptableObject {
 	}
 	
 	public JSRegisterInfo jsFunction_getRegister() {
-		JSRegisterInfo jsRegisterInfo = (JSRegisterInfo) JScript.js_context_.newObject(JScript.js_global, "RegisterInfo", new Object[] {});
-		return jsRegisterInfo;
+		return (JSRegisterInfo) JScript.js_context_.newObject(JScript.js_global, "RegisterInfo", new Object[] {});
 	}
 	
 	public void jsFunction_setRegister(JSRegisterInfo registerinfo) {
@@ -1039,13 +1034,11 @@ public class JSUtil extends ScriptableObject {
 	}
 	
 	public JSRecordWindowValue jsFunction_getRecord() {
-		JSRecordWindowValue jsValue = (JSRecordWindowValue) JScript.js_context_.newObject(JScript.js_global, "Record", new Object[] {});
-		return jsValue;
+		return (JSRecordWindowValue) JScript.js_context_.newObject(JScript.js_global, "Record", new Object[] {});
 	}
 	
 	public JSAudioPlayerValue jsFunction_getAudioPlayer() {
-		JSAudioPlayerValue jsValue = (JSAudioPlayerValue) JScript.js_context_.newObject(JScript.js_global, "AudioPlayer", new Object[] {});
-		return jsValue;
+		return (JSAudioPlayerValue) JScript.js_context_.newObject(JScript.js_global, "AudioPlayer", new Object[] {});
 	}
 	
 	public String jsFunction_getVersion() {
@@ -1162,8 +1155,7 @@ public class JSUtil extends ScriptableObject {
 			for(int j=0;j<pages.size();j++){
 				HtmlPage page = pages.get(j);
 				if(page.pageUniqueIdentifier_.equalsIgnoreCase(winId)){
-					JSWindowValue jsobj = page.getJS().getWindowValue();
-					return jsobj;
+					return page.getJS().getWindowValue();
 				}
 			}
 		}
@@ -1763,14 +1755,12 @@ public class JSUtil extends ScriptableObject {
 	
 	public String jsFunction_getAppId() {
 		HtmlPage htmlPage = Utils.getPageButAlertPage();
-		String  appId= htmlPage.appid_;
-		return appId;
+		return htmlPage.appid_;
 	}
 
 	public String jsFunction_getPushidentifier() {
 		HtmlPage htmlPage = Utils.getPageButAlertPage();
-		String pushIdentifier= htmlPage.pushidentifier_;
-		return pushIdentifier;
+		return htmlPage.pushidentifier_;
 	}
 	
 	public static void jsFunction_startActivity(org.mozilla.javascript.Context cx,

@@ -174,8 +174,7 @@ public class JSXMLDocumentValue  extends ScriptableObject {
 		JSXMLDocumentValue doc =(JSXMLDocumentValue)thisObj;
 		DomElement det =doc.getDomElement();
 		if(det!=null){
-			JSXMLElementValue je =(JSXMLElementValue) JScript.js_context_.newObject(thisObj.getParentScope(), "XMLElement", new Object[] { det });
-			return je;
+			return (JSXMLElementValue) JScript.js_context_.newObject(thisObj.getParentScope(), "XMLElement", new Object[] { det });
 		}
 		return null;
 	}

@@ -197,8 +197,7 @@ public class JSXMLElementValue extends JSCtrlValue {
 	}
 
 	public String jsGet_id() {
-		String rst = domElement_.getAttribute("id");
-		return rst;
+		return domElement_.getAttribute("id");
 	}
 
 	public String jsGet_objName() {

@@ -113,17 +113,13 @@ public class XMLHttpRequest extends ScriptableObject {
     switch (args.length) {
       case 5:
       case 4:
-        String method = ((String) args[0]);
-        methodS = method;
-        String url = ((String) args[1]);
-        urlS = url;
+        methodS = ((String) args[0]);
+        urlS = ((String) args[1]);
         break;
       case 3:
       case 2:
-        method = ((String) args[0]);
-        methodS = method;
-        url = ((String) args[1]);
-        urlS = url;
+        methodS = ((String) args[0]);
+        urlS = ((String) args[1]);
         break;
     }
     if (methodS.equalsIgnoreCase("post")) {
