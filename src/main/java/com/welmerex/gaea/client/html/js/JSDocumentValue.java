@@ -101,9 +101,9 @@ public class JSDocumentValue extends ScriptableObject {
 
 	// Wraps a view in the script object matching its tag type
 	private Scriptable getJSControlByView(HtmlPage page, View view) {
-		Scriptable gpsObj = null;
+		Scriptable jsControl = null;
 		if (view == null) {
-			return gpsObj;
+			return jsControl;
 		}
 		int tagId = view.getTagType();
 		// Tags 51 and 52 are shared by several view classes, so the view's runtime class picks the
@@ -116,16 +116,16 @@ public class JSDocumentValue extends ScriptableObject {
 					.newObject(page.js_.getGlobalObj(), "JSBodyValue",
 							new Object[] { view });
 			bodyObj.setView(view);
-			gpsObj = bodyObj;
-			return gpsObj;
+			jsControl = bodyObj;
+			return jsControl;
 		case HtmlConst.TAG_TD:
 			if (view instanceof View) {
 				JSTableCellValue tableCellObj = (JSTableCellValue) page.js_
 						.getContext().newObject(page.js_.getGlobalObj(),
 								"TableCell");
 				tableCellObj.setView(view);
-				gpsObj = tableCellObj;
-				return gpsObj;
+				jsControl = tableCellObj;
+				return jsControl;
 			}
 			break;
 		case HtmlConst.TAG_TR:
@@ -134,8 +134,8 @@ public class JSDocumentValue extends ScriptableObject {
 						.getContext().newObject(page.js_.getGlobalObj(),
 								"TableRow");
 				tableRowObj.setView(view);
-				gpsObj = tableRowObj;
-				return gpsObj;
+				jsControl = tableRowObj;
+				return jsControl;
 			}
 			break;
 		case HtmlConst.TAG_INPUT:
@@ -143,58 +143,58 @@ public class JSDocumentValue extends ScriptableObject {
 				JSCtrlValue inputTextObj = (JSCtrlValue) page.js_.getContext()
 						.newObject(page.js_.getGlobalObj(), "JSInputTextValue");// JSInputTextValue
 				inputTextObj.setView(view);
-				gpsObj = inputTextObj;
-				return gpsObj;
+				jsControl = inputTextObj;
+				return jsControl;
 			} else if (view instanceof ButtonView) {
 				JSCtrlValue value = (JSCtrlValue) page.js_.getContext()
 						.newObject(page.js_.getGlobalObj(), "JSButtonValue");
-				gpsObj = value;
+				jsControl = value;
 				value.setView(view);
-				return gpsObj;
+				return jsControl;
 			} else if (view instanceof RadioButtonView) {
 				JSCtrlValue radioButtonObj = (JSCtrlValue) page.js_
 						.getContext().newObject(page.js_.getGlobalObj(),
 								"JSRadioButtonValue");// JSRadioButtonValue
 				radioButtonObj.setView(view);
-				gpsObj = radioButtonObj;
-				return gpsObj;
+				jsControl = radioButtonObj;
+				return jsControl;
 			} else if (view instanceof CheckBoxView) {
 				JSCtrlValue checkBoxObj = (JSCtrlValue) page.js_.getContext()
 						.newObject(page.js_.getGlobalObj(), "JSCheckBoxValue");
 				checkBoxObj.setView(view);
-				gpsObj = checkBoxObj;
-				return gpsObj;
+				jsControl = checkBoxObj;
+				return jsControl;
 			} else if (view instanceof HiddenView) {
 				JSCtrlValue hiddenObj = (JSCtrlValue) page.js_.getContext()
 						.newObject(page.js_.getGlobalObj(), "JSHiddenValue");
 				hiddenObj.setView(view);
-				gpsObj = hiddenObj;
-				return gpsObj;
+				jsControl = hiddenObj;
+				return jsControl;
 			} else if (view instanceof CameraView) {
 				JSCtrlValue cameraObj = (JSCtrlValue) page.js_.getContext()
 						.newObject(page.js_.getGlobalObj(), "JSCameraValue");
 				cameraObj.setView(view);
-				gpsObj = cameraObj;
-				return gpsObj;
+				jsControl = cameraObj;
+				return jsControl;
 			} else if (view instanceof InputFileView) {
 				JSCtrlValue fileObj = (JSCtrlValue) page.js_.getContext()
 						.newObject(page.js_.getGlobalObj(), "JSInputFileValue");
 				fileObj.setView(view);
-				gpsObj = fileObj;
-				return gpsObj;
+				jsControl = fileObj;
+				return jsControl;
 			} else if (view instanceof AutoCompleteTextView) {
 				JSCtrlValue autoCompleteTextObj = (JSCtrlValue) page.js_
 						.getContext().newObject(page.js_.getGlobalObj(),
 								"JSAutocompleteTextValue");
 				autoCompleteTextObj.setView(view);
-				gpsObj = autoCompleteTextObj;
-				return gpsObj;
+				jsControl = autoCompleteTextObj;
+				return jsControl;
 			}else if (view instanceof DecodeView) {
 				JSCtrlValue browserObj = (JSCtrlValue) page.js_.getContext()
 						.newObject(page.js_.getGlobalObj(), "Decode");
 				browserObj.setView(view);
-				gpsObj = browserObj;
-				return gpsObj;
+				jsControl = browserObj;
+				return jsControl;
 			}
 			break;
 		case HtmlConst.TAG_OBJECT:
@@ -202,131 +202,131 @@ public class JSDocumentValue extends ScriptableObject {
 				JSCtrlValue dateObj = (JSCtrlValue) page.js_.getContext()
 						.newObject(page.js_.getGlobalObj(), "JSDateViewValue");
 				dateObj.setView(view);
-				gpsObj = dateObj;
-				return gpsObj;
+				jsControl = dateObj;
+				return jsControl;
 			} else if (view instanceof TimeView) {
 				JSCtrlValue timeObj = (JSCtrlValue) page.js_.getContext()
 						.newObject(page.js_.getGlobalObj(), "JSTimeValue");
 				timeObj.setView(view);
-				gpsObj = timeObj;
-				return gpsObj;
+				jsControl = timeObj;
+				return jsControl;
 			}
 			break;
 		case HtmlConst.TAG_SELECT:
 			JSCtrlValue selectObj = (JSCtrlValue) page.js_.getContext()
 					.newObject(page.js_.getGlobalObj(), "JSSelectValue");
 			selectObj.setView(view);
-			gpsObj = selectObj;
-			return gpsObj;
+			jsControl = selectObj;
+			return jsControl;
 		case HtmlConst.TAG_TEXTAREA:
 			JSCtrlValue textAreaObj = (JSCtrlValue) page.js_.getContext()
 					.newObject(page.js_.getGlobalObj(), "JSTextAreaValue");
 			textAreaObj.setView(view);
-			gpsObj = textAreaObj;
-			return gpsObj;
+			jsControl = textAreaObj;
+			return jsControl;
 		case HtmlConst.TAG_TEXT:
 			JSCtrlValue txtObj = (JSCtrlValue) page.js_.getContext()
 					.newObject(page.js_.getGlobalObj(), "JSAnchorValue");
 			txtObj.setView(view);
-			gpsObj = txtObj;
-			return gpsObj;
+			jsControl = txtObj;
+			return jsControl;
 		case HtmlConst.TAG_FORM:
 			JSCtrlValue formObj = (JSCtrlValue) page.js_.getContext()
 					.newObject(page.js_.getGlobalObj(), "JSFormValue");
 			formObj.setView(view);
-			gpsObj = formObj;
-			return gpsObj;
+			jsControl = formObj;
+			return jsControl;
 		case HtmlConst.TAG_BUTTON:
 			JSCtrlValue buttonObj = (JSCtrlValue) page.js_.getContext().newObject(
 					page.js_.getGlobalObj(), "JSButtonValue");
 			buttonObj.setView(view);
-			gpsObj = buttonObj;
-			return gpsObj;
+			jsControl = buttonObj;
+			return jsControl;
 		case HtmlConst.TAG_LISTITEM:
 			JSCtrlValue listItemObj = (JSCtrlValue) page.js_.getContext()
 					.newObject(page.js_.getGlobalObj(), "JSListItemValue");
 			listItemObj.setView(view);
-			gpsObj = listItemObj;
-			return gpsObj;
+			jsControl = listItemObj;
+			return jsControl;
 		case HtmlConst.TAG_CANVAS:
 			JSCtrlValue canvasObj = (JSCtrlValue) page.js_.getContext()
 					.newObject(page.js_.getGlobalObj(), "JSCanvasValue");
 			canvasObj.setView(view);
-			gpsObj = canvasObj;
-			return gpsObj;
+			jsControl = canvasObj;
+			return jsControl;
 		case HtmlConst.TAG_IMAGE:
 			JSCtrlValue imgObj = (JSCtrlValue) page.js_.getContext()
 					.newObject(page.js_.getGlobalObj(), "JSImgValue");
 			imgObj.setView(view);
-			gpsObj = imgObj;
-			return gpsObj;
+			jsControl = imgObj;
+			return jsControl;
 		case HtmlConst.TAG_DIV:
 			JSCtrlValue divObj = (JSCtrlValue) page.js_.getContext()
 					.newObject(page.js_.getGlobalObj(), "JSDivValue");
 			divObj.setView(view);
 			// These container wrappers also get the page through setValue, beyond the view itself.
 			divObj.setValue(page);
-			gpsObj = divObj;
-			return gpsObj;
+			jsControl = divObj;
+			return jsControl;
 		case HtmlConst.TAG_HDIV:
 			JSCtrlValue hdivObj = (JSCtrlValue) page.js_.getContext()
 					.newObject(page.js_.getGlobalObj(), "JSHdivValue");
 			hdivObj.setView(view);
 			hdivObj.setValue(page);
-			gpsObj = hdivObj;
-			return gpsObj;
+			jsControl = hdivObj;
+			return jsControl;
 		case HtmlConst.TAG_MARQUEE:
 			JSCtrlValue marqueeObj = (JSCtrlValue) page.js_.getContext()
 					.newObject(page.js_.getGlobalObj(), "JSMarqueeValue");
 			marqueeObj.setView(view);
-			gpsObj = marqueeObj;
-			return gpsObj;
+			jsControl = marqueeObj;
+			return jsControl;
 		case HtmlConst.TAG_TABLE:
 			JSTableValue tableObj = (JSTableValue) page.js_.getContext()
 					.newObject(page.js_.getGlobalObj(), "JSTableValue");
 			tableObj.setView(view);
-			gpsObj = tableObj;
-			return gpsObj;
+			jsControl = tableObj;
+			return jsControl;
 		case HtmlConst.TAG_GPS:
-			gpsObj = page.js_.getContext().newObject(
+			jsControl = page.js_.getContext().newObject(
 					page.js_.getGlobalObj(), "Gps");
-			return gpsObj;
+			return jsControl;
 		case HtmlConst.TAG_COLLAPSE:
 			JSCtrlValue collapseObj = (JSCtrlValue) page.js_.getContext()
 					.newObject(page.js_.getGlobalObj(), "JSCollapseValue");
 			collapseObj.setView(view);
-			gpsObj = collapseObj;
-			return gpsObj;
+			jsControl = collapseObj;
+			return jsControl;
 		case HtmlConst.TAG_FILESET:
 			JSCtrlValue fileSetObj = (JSCtrlValue) page.js_.getContext()
 					.newObject(page.js_.getGlobalObj(), "JSFileSetValue");
 			fileSetObj.setView(view);
-			gpsObj = fileSetObj;
-			return gpsObj;
+			jsControl = fileSetObj;
+			return jsControl;
 		case HtmlConst.TAG_TREE:
 			JSCtrlValue treeObj = (JSCtrlValue) page.js_.getContext()
 					.newObject(page.js_.getGlobalObj(), "JSTreeValue");
 			treeObj.setView(view);
-			gpsObj = treeObj;
-			return gpsObj;
+			jsControl = treeObj;
+			return jsControl;
 		case HtmlConst.TAG_TABHOST:
 			JSCtrlValue tabObj = (JSCtrlValue) page.js_.getContext()
 					.newObject(page.js_.getGlobalObj(), "JSTabValue");
 			tabObj.setView(view);
-			gpsObj = tabObj;
-			return gpsObj;
+			jsControl = tabObj;
+			return jsControl;
 		case HtmlConst.TAG_TREEMENU:
 			JSCtrlValue treeMenuObj = (JSCtrlValue) page.js_.getContext()
 					.newObject(page.js_.getGlobalObj(), "JSTreeMenuValue");
 			treeMenuObj.setView(view);
-			gpsObj = treeMenuObj;
-			return gpsObj;
+			jsControl = treeMenuObj;
+			return jsControl;
 		case HtmlConst.TAG_HANDSIGN:
 			JSCtrlValue handSignObj = (JSCtrlValue) page.js_.getContext()
 					.newObject(page.js_.getGlobalObj(), "JSHandSignValue");
 			handSignObj.setView(view);
-			gpsObj = handSignObj;
-			return gpsObj;
+			jsControl = handSignObj;
+			return jsControl;
 		case HtmlConst.TAG_LIST:
 			// Each lookup pairs the list view with a new data provider, so providers are not
 			// shared between two lookups of the same element.
@@ -338,56 +338,56 @@ public class JSDocumentValue extends ScriptableObject {
 							"JSListDataProviderValue");
 			jsListView.setView(view);
 			jsListView.setDataProviderValue(jsListDataProvider);
-			gpsObj = jsListView;
-			return gpsObj;
+			jsControl = jsListView;
+			return jsControl;
 		case HtmlConst.TAG_CONTEXTMENU:
 			JSCtrlValue jsContextMenuView = (JSCtrlValue) page.js_.getContext()
 					.newObject(page.js_.getGlobalObj(), "JSContextmenuValue");
 			jsContextMenuView.setView(view);
-			gpsObj = jsContextMenuView;
-			return gpsObj;
+			jsControl = jsContextMenuView;
+			return jsControl;
 		case HtmlConst.TAG_PHOTOUPLOAD:
 			JSPhotoUploadValue jsPhotoUploadView = (JSPhotoUploadValue) page.js_
 					.getContext().newObject(page.js_.getGlobalObj(),
 							"JSPhotoUploadValue");
 			jsPhotoUploadView.setView(view);
-			gpsObj = jsPhotoUploadView;
-			return gpsObj;
+			jsControl = jsPhotoUploadView;
+			return jsControl;
 		case HtmlConst.TAG_EMBEDUPLOAD:
 			JSEmbedUploadValue jsEmbedUploadView = (JSEmbedUploadValue) page.js_
 					.getContext().newObject(page.js_.getGlobalObj(),
 							"JSEmbedUploadValue");
 			jsEmbedUploadView.setView(view);
-			gpsObj = jsEmbedUploadView;
-			return gpsObj;
+			jsControl = jsEmbedUploadView;
+			return jsControl;
 		case HtmlConst.TAG_BROWSER:
 			JSBrowserValue browserObj = (JSBrowserValue) page.js_.getContext()
 					.newObject(page.js_.getGlobalObj(), "JSBrowserValue");
 			browserObj.setView(view);
 			// The browser wrapper takes the page through setHtmlpage rather than setValue.
 			browserObj.setHtmlpage(page);
-			gpsObj = browserObj;
-			return gpsObj;
+			jsControl = browserObj;
+			return jsControl;
 		case HtmlConst.TAG_ALBUM:
 			JSAlbumValue albumObj = (JSAlbumValue) page.js_.getContext()
 					.newObject(page.js_.getGlobalObj(), "JSAlbumValue");
 			albumObj.setView(view);
-			gpsObj = albumObj;
-			return gpsObj;
+			jsControl = albumObj;
+			return jsControl;
 		case HtmlConst.TAG_GMAP:
 			JSCtrlValue jsGmapView = (JSCtrlValue) page.js_.getContext()
 					.newObject(page.js_.getGlobalObj(), "JSGmapValue");
 			jsGmapView.setView(view);
-			gpsObj = jsGmapView;
-			return gpsObj;
+			jsControl = jsGmapView;
+			return jsControl;
 		case HtmlConst.TAG_SLIDINGCONTAINER:
 			JSCtrlValue slidingContainerObj = (JSCtrlValue) page.js_
 					.getContext().newObject(page.js_.getGlobalObj(),
 							"JSSlidingContainerValue");// JSSlidingContainerValue
 			slidingContainerObj.setView(view);
 			slidingContainerObj.setValue(page);
-			gpsObj = slidingContainerObj;
-			return gpsObj;
+			jsControl = slidingContainerObj;
+			return jsControl;
 
 		case HtmlConst.TAG_SLIDINGITEM:
 			JSCtrlValue slidingItemObj = (JSCtrlValue) page.js_.getContext()
@@ -395,10 +395,10 @@ public class JSDocumentValue extends ScriptableObject {
 							"JSSlidingItemValue");
 			slidingItemObj.setView(view);
 			slidingItemObj.setValue(page);
-			gpsObj = slidingItemObj;
-			return gpsObj;
+			jsControl = slidingItemObj;
+			return jsControl;
 		}
-		return gpsObj;
+		return jsControl;
 	}
 
 	/**
@@ -470,11 +470,11 @@ public class JSDocumentValue extends ScriptableObject {
 
 		tagName = tagName.toLowerCase();
 		if (tagName.equals("option")) {
-			Option otpObj = new Option();
+			Option optObj = new Option();
 			// The new wrapper gets a new Option model, so it starts unattached to any select.
 			JSOptionValue optionObj = (JSOptionValue) JScript.js_context_
 					.newObject(page.js_.glob_, "Option");
-			optionObj.setOption(otpObj);
+			optionObj.setOption(optObj);
 			obj = optionObj;
 		} else if (tagName.equals("photo")) {
 			Photo photoObj = new Photo();
