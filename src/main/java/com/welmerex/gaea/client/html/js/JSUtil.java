@@ -1148,10 +1148,10 @@ public class JSUtil extends ScriptableObject {
 		WinManagerModule wmm = (WinManagerModule) EventManager.getInstance().getModule((short) 0);
 		if(wmm == null) return val;
 		ArrayList<Window> windows = wmm.getWindows();
-		Window winodw = null;
+		Window window = null;
 		for (int i = windows.size() - 1; i >= 0; i--) { // 从最顶层window开始查找
-			winodw = windows.get(i);
-			ArrayList<HtmlPage> pages = winodw.getHtmlPages();
+			window = windows.get(i);
+			ArrayList<HtmlPage> pages = window.getHtmlPages();
 			for(int j=0;j<pages.size();j++){
 				HtmlPage page = pages.get(j);
 				if(page.pageUniqueIdentifier_.equalsIgnoreCase(winId)){
