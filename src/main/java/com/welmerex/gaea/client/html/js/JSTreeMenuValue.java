@@ -142,13 +142,13 @@ public class JSTreeMenuValue extends JSCtrlValue {
      */
     public Object jsFunction_getTreeItemById(String id){
         NewTreeView.TreeNodeView treeNodeView =  getTreeItemById(this.treeMenuView.treeView.rootTreeView, id);
-        JSTreeItemVlaue vlaue = null;
+        JSTreeItemVlaue value = null;
         if(treeNodeView != null) {
-            vlaue= (JSTreeItemVlaue) JScript.js_context_.newObject(JScript.js_global, "TreeItem", new Object[]{});
-            vlaue.setTreeItem(treeNodeView, treeNodeView.itemVal);
+            value= (JSTreeItemVlaue) JScript.js_context_.newObject(JScript.js_global, "TreeItem", new Object[]{});
+            value.setTreeItem(treeNodeView, treeNodeView.itemVal);
         }
 
-        return vlaue;
+        return value;
     }
 
     /**
