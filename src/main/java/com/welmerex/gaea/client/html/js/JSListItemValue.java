@@ -8,7 +8,7 @@ import com.welmerex.gaea.client.html.view.View;
 public class JSListItemValue extends JSCtrlValue {
 
 	private static final long serialVersionUID = -7060428267271501410L;
-	private ListItemView listItemVie;
+	private ListItemView listItemView;
 
 	public JSListItemValue() {
 
@@ -17,51 +17,51 @@ public class JSListItemValue extends JSCtrlValue {
 	@Override
 	public void setView(View view) {
 		super.setView(view);
-		listItemVie = (ListItemView) view;
+		listItemView = (ListItemView) view;
 	}
 
 	public String jsGet_icon() {
-		return listItemVie.getM_IconPath();
+		return listItemView.getM_IconPath();
 	}
 
 	public void jsSet_icon(String icon) {
-		listItemVie.setM_IconPath(icon);
+		listItemView.setM_IconPath(icon);
 	}
 
 	public void jsSet_caption(String caption) {
-		listItemVie.setM_Caption(caption);
+		listItemView.setM_Caption(caption);
 	}
 
 	public String jsGet_caption() {
-		return listItemVie.getM_Caption();
+		return listItemView.getM_Caption();
 	}
 
 	public void jsSet_sndcaption(String sndcaption) {
-		listItemVie.setM_SndCaption(sndcaption);
+		listItemView.setM_SndCaption(sndcaption);
 	}
 
 	public String jsGet_sndcaption() {
-		return listItemVie.getM_SndCaption();
+		return listItemView.getM_SndCaption();
 	}
 
 	public void jsSet_href(String href) {
-		AttributeSet set = listItemVie.getAttributes();
+		AttributeSet set = listItemView.getAttributes();
 		set.setAttribute(
 				HtmlConst.attrIdToName(HtmlConst.ATTR_HREF),
 				href);
-		listItemVie.setM_Href(href);
+		listItemView.setM_Href(href);
 	}
 
 	public String jsGet_href() {
-		return listItemVie.getM_Href();
+		return listItemView.getM_Href();
 	}
 
 	public void jsSet_checked(boolean checked) {
-		listItemVie.setChecked(checked);
+		listItemView.setChecked(checked);
 	}
 
 	public boolean jsGet_checked() {
-		return listItemVie.getChecked();
+		return listItemView.getChecked();
 	}
 
 	public void jsSet_target(String target) {
@@ -70,15 +70,15 @@ public class JSListItemValue extends JSCtrlValue {
 				&& !"_top".equals(target)) {
 			target = "_blank";
 		}
-		AttributeSet set = listItemVie.getAttributes();
+		AttributeSet set = listItemView.getAttributes();
 		set.setAttribute(
 				HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET),
 				target);
-		listItemVie.setM_target(target);
+		listItemView.setM_target(target);
 	}
 
 	public String jsGet_target() {
-		return listItemVie.getM_target();
+		return listItemView.getM_target();
 	}
 
 	public void jsFunction_blur() {
@@ -90,35 +90,35 @@ public class JSListItemValue extends JSCtrlValue {
 	}
 
 	public void jsSet_capcolor(String capcolor) {
-		listItemVie.setCapcolor_(capcolor);
+		listItemView.setCapcolor_(capcolor);
 	}
 
 	public String jsGet_capcolor() {
-		return listItemVie.getCapcolor_();
+		return listItemView.getCapcolor_();
 	}
 
 	public void jsSet_sndcolor(String sndcolor) {
-		listItemVie.setSndcolor_(sndcolor);
+		listItemView.setSndcolor_(sndcolor);
 	}
 
 	public String jsGet_sndcolor() {
-		return listItemVie.getSndcolor_();
+		return listItemView.getSndcolor_();
 	}
 
 	public void jsSet_disabled(boolean disabled) {
-		listItemVie.setDisabled_(disabled);
+		listItemView.setDisabled_(disabled);
 	}
 
 	public boolean jsGet_disabled() {
-		return listItemVie.isDisabled_();
+		return listItemView.isDisabled_();
 	}
 
 	public String jsGet_id() {
-		return listItemVie.getID();
+		return listItemView.getID();
 	}
 
 	public String jsGet_name() {
-		return listItemVie.getName();
+		return listItemView.getName();
 	}
 
 	@Override
@@ -127,11 +127,11 @@ public class JSListItemValue extends JSCtrlValue {
 	}
 
 	public String jsGet_className() {
-		return listItemVie.getCssClassName();
+		return listItemView.getCssClassName();
 	}
 
 	public void jsSet_className(String className) {
-		listItemVie.setCssClassName(className);
+		listItemView.setCssClassName(className);
 	}
 
 	public String jsGet_objName() {
