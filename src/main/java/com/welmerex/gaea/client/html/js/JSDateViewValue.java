@@ -29,10 +29,10 @@ public class JSDateViewValue extends JSCtrlValue{
 	 * Writes both the attribute set and the onchange_ field, so the stored attributes and the
 	 * view's handler stay in step.
 	 */
-	public void jsSet_onchange(String onclick){
+	public void jsSet_onchange(String onchange){
 		AttributeSet as = dateView_.getAttributes();
-		as.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ONCHANGE), onclick);
-		dateView_.onchange_ = onclick;
+		as.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ONCHANGE), onchange);
+		dateView_.onchange_ = onchange;
 	}
 	
 	public String jsGet_target(){

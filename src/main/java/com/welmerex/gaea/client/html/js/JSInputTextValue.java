@@ -21,10 +21,10 @@ public class JSInputTextValue extends JSCtrlValue {
     /**
      * Written to both the attribute map and onchange_, so both report the same script.
      */
-    public void jsSet_onchange(String onclick){
+    public void jsSet_onchange(String onchange){
     	AttributeSet map = text_.getAttributes();
-		map.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ONCHANGE), onclick);
-		text_.onchange_ = onclick;
+		map.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ONCHANGE), onchange);
+		text_.onchange_ = onchange;
     }
     /**
      * An empty or absent target is reported as "_blank".

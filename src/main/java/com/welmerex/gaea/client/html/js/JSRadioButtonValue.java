@@ -20,10 +20,10 @@ public class JSRadioButtonValue extends JSCtrlValue {
      * Writes both the attribute set and the view field, so a later read from either source gives
      * the same handler.
      */
-    public void jsSet_onchange(String onclick){
+    public void jsSet_onchange(String onchange){
     	AttributeSet set = radioButton_.getAttributes();
-        set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ONCHANGE), onclick);
-    	radioButton_.onchange_ = onclick;
+        set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ONCHANGE), onchange);
+    	radioButton_.onchange_ = onchange;
     }
     public String jsGet_onclick(){
     	return radioButton_.onclick_;

@@ -26,10 +26,10 @@ public class JSTextAreaValue extends JSCtrlValue {
 	/**
 	 * The attribute and the field are both written so markup and view stay in step.
 	 */
-	public void jsSet_onchange(String onclick) {
+	public void jsSet_onchange(String onchange) {
 		AttributeSet attr = textArea_.getAttributes();
-		attr.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ONCHANGE),onclick);
-		textArea_.onchange_ = onclick;
+		attr.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ONCHANGE),onchange);
+		textArea_.onchange_ = onchange;
 	}
 
 	/**

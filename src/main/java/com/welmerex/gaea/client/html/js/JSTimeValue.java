@@ -35,10 +35,10 @@ public class JSTimeValue extends JSCtrlValue {
 	/**
 	 * Writes both the attribute and the field so they agree.
 	 */
-	public void jsSet_onchange(String onclick) {
+	public void jsSet_onchange(String onchange) {
 		AttributeSet attr = timeView_.getAttributes();
-		attr.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ONCLICK),onclick);
-		timeView_.onchange_ = onclick;
+		attr.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ONCLICK),onchange);
+		timeView_.onchange_ = onchange;
 	}
 
 	/**
