@@ -36,11 +36,11 @@ public class JSImgValue extends JSCtrlValue {
 			return mImg.getHref();
 		}
 	}
-	public void jsSet_href(String de){
+	public void jsSet_href(String href){
 		if (isGif) {
-			mGifImg.setHref(de);
+			mGifImg.setHref(href);
 		}else{
-			mImg.setHref(de);
+			mImg.setHref(href);
 		}
 	}
 	public String jsGet_target(){
@@ -50,11 +50,11 @@ public class JSImgValue extends JSCtrlValue {
 			return mImg.getTarget();
 		}
 	}
-	public void jsSet_target(String de){
+	public void jsSet_target(String target){
 		if (isGif) {
-			mGifImg.setTarget(de);
+			mGifImg.setTarget(target);
 		}else{
-			mImg.setTarget(de);
+			mImg.setTarget(target);
 		}
 	}
 	
