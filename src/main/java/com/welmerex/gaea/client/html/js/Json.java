@@ -22,7 +22,7 @@ public class Json extends ScriptableObject {
     json = new JSONObject();
   }
 
-  public void setJosn(JSONObject jsObject) {
+  public void setJson(JSONObject jsObject) {
     json = jsObject;
   }
 
@@ -54,7 +54,7 @@ public class Json extends ScriptableObject {
       obj = json.getJSONObject(name);
       if (obj == null)
         return null;
-      child.setJosn((JSONObject) obj);
+      child.setJson((JSONObject) obj);
     } catch (JSONException e) {
       child = null;
       e.printStackTrace();

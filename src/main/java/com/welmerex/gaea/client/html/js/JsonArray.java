@@ -46,7 +46,7 @@ public class JsonArray extends ScriptableObject {
       if (obj instanceof JSONObject) {
         Json child = (Json) JScript.js_context_.newObject(JScript.js_global, "Json",
             new Object[] {});
-        child.setJosn((JSONObject) obj);
+        child.setJson((JSONObject) obj);
         obj = child;
       } else if (obj instanceof JSONArray) {
         JsonArray child = (JsonArray) JScript.js_context_.newObject(JScript.js_global,
