@@ -430,7 +430,7 @@ public class JSWindowValue extends ScriptableObject {
 	 */
 	public static void jsFunction_open(Context cx, Scriptable thisObj,
 			Object[] args, Function funObj) {
-		String uslS = "";
+		String url = "";
 		boolean isNewWindowS = true;
 		boolean isPop = false; // 是否弹出框打开
 		String style = "";
@@ -449,10 +449,10 @@ public class JSWindowValue extends ScriptableObject {
 		
 		switch (args.length) {
 		case 1:
-			uslS = ScriptRuntime.toString(args[0]);
+			url = ScriptRuntime.toString(args[0]);
 			break;
 		case 2:
-			uslS = ScriptRuntime.toString(args[0]);
+			url = ScriptRuntime.toString(args[0]);
 			String bParam = ScriptRuntime.toString(args[1]);
 			// Only the exact string "false" turns a flag off. false converts to "false", but "0",
 			// undefined or any other value counts as true.
@@ -463,7 +463,7 @@ public class JSWindowValue extends ScriptableObject {
 			}
 			break;
 		case 3:
-			uslS = ScriptRuntime.toString(args[0]);
+			url = ScriptRuntime.toString(args[0]);
 			String bParam1 = ScriptRuntime.toString(args[1]);
 			if (bParam1.equals("false")) {
 				isNewWindowS = false;
@@ -479,7 +479,7 @@ public class JSWindowValue extends ScriptableObject {
 			}
 			break;
 		case 4:
-			uslS = ScriptRuntime.toString(args[0]);
+			url = ScriptRuntime.toString(args[0]);
 			String bParam3 = ScriptRuntime.toString(args[1]);
 			if (bParam3.equals("false")) {
 				isNewWindowS = false;
@@ -497,7 +497,7 @@ public class JSWindowValue extends ScriptableObject {
 			style = ScriptRuntime.toString(args[3]);
 			break;
 		case 5:
-			uslS = ScriptRuntime.toString(args[0]);
+			url = ScriptRuntime.toString(args[0]);
 			String bParam5 = ScriptRuntime.toString(args[1]);
 			if (bParam5.equals("false")) {
 				isNewWindowS = false;
@@ -528,7 +528,7 @@ public class JSWindowValue extends ScriptableObject {
 
 		// Any url beginning with "http", including https, is fetched through a ConnentURLEvent
 		// instead of being opened locally. The query argument is not appended on this path.
-		if (uslS.startsWith("http")) {
+		if (url.startsWith("http")) {
 			// 联网请求
 			ConnentURLEvent request = new ConnentURLEvent(htmlPage.appid_, 6);
 			request.isNewWindow_ = false;
@@ -551,9 +551,9 @@ public class JSWindowValue extends ScriptableObject {
 			}
 			
 			request.appId_ = htmlPage.appid_;
-			request.pageLocation_ = Utils.getpageLocation(uslS);
+			request.pageLocation_ = Utils.getpageLocation(url);
 			request.pushidentifier_ = htmlPage.pushidentifier_;
-			request.formData_.add("url", uslS);
+			request.formData_.add("url", url);
 			String charEncoding = "";
 			// An empty page charset is sent as GB2312.
 			if ("".equals(htmlPage.charset_)) {
@@ -573,7 +573,7 @@ public class JSWindowValue extends ScriptableObject {
 			OpenPageEvent event = new OpenPageEvent();	
 			// For a popup the target file is read and its markup posted directly, and the query
 			// becomes page parameters. The root element's type does not change the style used.
-			String path = htmlPage.getUrlPath(uslS);
+			String path = htmlPage.getUrlPath(url);
 			Utils.readTxtFile(path, sb);
 			String data = sb.toString();
 			
@@ -605,17 +605,17 @@ public class JSWindowValue extends ScriptableObject {
 			// For a normal open the query is appended to the url before it is resolved, e.g.
 			// "list.xhtml" + "?a=1".
 			if(!param.equals("")){
-				uslS = uslS.concat(param);
+				url = url.concat(param);
 			}
-			uslS = htmlPage.getUrlPath(uslS);
+			url = htmlPage.getUrlPath(url);
 			AttributeLink link;
 			if (isNewWindowS) {
-				link = new AttributeLink(uslS, (short) 1);
+				link = new AttributeLink(url, (short) 1);
 			} else {
-				link = new AttributeLink(uslS, (short) 0);
+				link = new AttributeLink(url, (short) 0);
 			}
 	
-			if (uslS != null) {
+			if (url != null) {
 				link.appID_ = htmlPage.appid_;
 				link.id_ = htmlPage.pageid_;
 				htmlPage.handleLinkOpen(link, null, false,(Activity) htmlPage.context);
