@@ -141,7 +141,7 @@ public class XMLHttpRequest extends ScriptableObject {
    */
   public static boolean jsFunction_responseToFile(Context cx,
       Scriptable thisObj, Object[] args, Function funObj) {
-    boolean z = false;
+    boolean written = false;
     XMLHttpRequest p = (XMLHttpRequest) thisObj;
     WebRequestHolder webHolder = p.getWebRequestHolder();
     byte[] resposeText = webHolder.responseText_;
@@ -158,9 +158,9 @@ public class XMLHttpRequest extends ScriptableObject {
           file.mkdirs();
         }
       }
-      z = FileUtil.writeFile(path, resposeText);
+      written = FileUtil.writeFile(path, resposeText);
     }
-    return z;
+    return written;
   }
 
   public void jsFunction_send(String data) {
