@@ -84,7 +84,7 @@ public class CustomLoginHttpManager {
         try {
         	mHttpClient = new DefaultHttpClient(params.copy());
         	//超时设置
-        	if (cmdTag.getCmdType() == 10) {
+        	if (cmdTag.getCmdType() == ReqCustomLoginEvent.GET_CUSTOM_REGISTERINFO_EVENT) {
         		// The socket timeout is picked per call: 40 s for type 10 (register) and 20 s for
         		// all others. SO_TIMEOUT and REGISTER_SO_TIMEOUT are read here on every call.
         		mHttpClient.getParams().setParameter("http.socket.timeout",REGISTER_SO_TIMEOUT);
@@ -125,7 +125,7 @@ public class CustomLoginHttpManager {
 	        }
 	        
 	        //httpBody
-	        if(cmdTag.getCmdType() == 5) {//上传日志方法
+	        if(cmdTag.getCmdType() == ReqCustomLoginEvent.GET_CUSTOM_UPLOADLOG_EVENT) {//上传日志方法
 	        	    ByteArrayOutputStream bos = null;
 	        	    FileInputStream fis = null;
 	        	    try{
@@ -151,7 +151,7 @@ public class CustomLoginHttpManager {
 	        	        	fis.close();
 	        	        }
 	        	    }
-	        } else if (cmdTag.getCmdType() == 7) {//更新头像方法
+	        } else if (cmdTag.getCmdType() == ReqCustomLoginEvent.GET_CUSTOM_UPDATEFACE_EVENT) {//更新头像方法
 				Charset charset = Charset.forName("UTF-8");
 				MultipartEntity multipartEntity = new MultipartEntity(
 						HttpMultipartMode.BROWSER_COMPATIBLE, null, charset);
@@ -218,7 +218,7 @@ public class CustomLoginHttpManager {
 	    		Global.getGlobal().cusloginCookie_ = Utils.getMultCookie(Global.getGlobal().cusloginCookie_,cookie);
 		        // Type 19 streams the body to data/offline/<userid>/cachedata<position>,
 		        // overwriting any old file. The parser then gets the file path, not the content.
-		        if (cmdTag.getCmdType() == 19) {
+		        if (cmdTag.getCmdType() == ReqCustomLoginEvent.GET_CUSTOM_CACHEGETDATA_EVENT) {
 		        	Utils.parseToInt(rspHeads.get("wq-real-length"), 0);
 		        	String downDir = Global.getGlobal().getFileRootPath() + "data/offline/" + userid + "/";
 		        	File downFile = new File(downDir);
@@ -309,7 +309,7 @@ public class CustomLoginHttpManager {
 		} catch (SocketTimeoutException e) {
     		Log.debugMessage("cuslogin接口通信超时错误="+e.getMessage()+" cmdtype:"+cmdTag.getCmdType());
     		// Full stack traces are logged only for type 1 (login).
-    		if(cmdTag.getCmdType() == 1){
+    		if(cmdTag.getCmdType() == ReqCustomLoginEvent.GET_CUSTOM_LOGIN_EVENT){
     			StringWriter sw=new StringWriter();
    			 	PrintWriter pw = new PrintWriter(sw);
    			 	e.printStackTrace(pw);
@@ -322,7 +322,7 @@ public class CustomLoginHttpManager {
     		return respCmdTag;
 		}catch(UnknownHostException e){
 			Log.debugMessage("cuslogin接口通信位置域名错误="+e.getMessage()+" cmdtype:"+cmdTag.getCmdType());
-			if(cmdTag.getCmdType() == 1){
+			if(cmdTag.getCmdType() == ReqCustomLoginEvent.GET_CUSTOM_LOGIN_EVENT){
     			StringWriter sw=new StringWriter();
    			 	PrintWriter pw = new PrintWriter(sw);
    			 	e.printStackTrace(pw);
@@ -338,7 +338,7 @@ public class CustomLoginHttpManager {
     		return respCmdTag;
         } catch (IOException e) {
         	Log.debugMessage("cuslogin接口通信IO错误="+e.getMessage()+" cmdtype:"+cmdTag.getCmdType());
-        	if(cmdTag.getCmdType() == 1){
+        	if(cmdTag.getCmdType() == ReqCustomLoginEvent.GET_CUSTOM_LOGIN_EVENT){
     			StringWriter sw=new StringWriter();
    			 	PrintWriter pw = new PrintWriter(sw);
    			 	e.printStackTrace(pw);
@@ -351,7 +351,7 @@ public class CustomLoginHttpManager {
     		return respCmdTag;
         } catch (Exception e) {
         	Log.debugMessage("cuslogin接口通信异常="+e.getMessage()+" cmdtype:"+cmdTag.getCmdType());
-        	if(cmdTag.getCmdType() == 1){
+        	if(cmdTag.getCmdType() == ReqCustomLoginEvent.GET_CUSTOM_LOGIN_EVENT){
     			StringWriter sw=new StringWriter();
    			 	PrintWriter pw = new PrintWriter(sw);
    			 	e.printStackTrace(pw);
@@ -384,59 +384,59 @@ public class CustomLoginHttpManager {
 	public static RspCustomLoginEvent buildRspEvent(ReqCustomLoginEvent cmdTag){
 		RspCustomLoginEvent respCmdTag = null;
 		switch (cmdTag.getCmdType()) {
-		case 1:
+		case ReqCustomLoginEvent.GET_CUSTOM_LOGIN_EVENT:
 			respCmdTag = new RspGetCustomLoginEvt();
 			break;
-		case 2:
+		case ReqCustomLoginEvent.GET_CUSTOM_UPDATESTATUS_EVENT:
 			respCmdTag = new RspUpdateStatusEvt();
 			break;
-		case 3:
+		case ReqCustomLoginEvent.GET_CUSTOM_SENDMENUID_EVENT:
 			respCmdTag = new RspSendMenuIdEvt();
 			break;
-		case 4:
+		case ReqCustomLoginEvent.GET_CUSTOM_ADVICE_EVENT:
 			respCmdTag = new RspGetCustomAdviceEvt();
 			break;
-		case 5:
+		case ReqCustomLoginEvent.GET_CUSTOM_UPLOADLOG_EVENT:
 			respCmdTag = new RspUploadLogEvt();
 			break;
-		case 7:
+		case ReqCustomLoginEvent.GET_CUSTOM_UPDATEFACE_EVENT:
 			respCmdTag = new RspGetCustomUpdateFaceEvt();
 			break;
-		case 8:
+		case ReqCustomLoginEvent.GET_CUSTOM_UPDATEPWD_EVENT:
 			respCmdTag = new RspUpdatePwdEvt();
 			break;
-		case 9:
+		case ReqCustomLoginEvent.GET_CUSTOM_VALIDATECODE_EVENT:
 			respCmdTag = new RspGetCustomValidateCodeEvt();
 			break;
-		case 10:
+		case ReqCustomLoginEvent.GET_CUSTOM_REGISTERINFO_EVENT:
 			respCmdTag = new RspGetCustomRegisterInfoEvt();
 			break;
-		case 11:
+		case ReqCustomLoginEvent.GET_CUSTOM_SENDVALIDATECODE_EVENT:
 			respCmdTag = new RspSendValidateCodeEvt();
 			break;
-		case 12:
+		case ReqCustomLoginEvent.GET_CUSTOM_MOBILEBIND_EVENT:
 			respCmdTag = new RspMobileBindEvt();
 			break;
-		case 13:
+		case ReqCustomLoginEvent.GET_CUSTOM_MOBILEUNBIND_EVENT:
 			respCmdTag = new RspMobileUnBindEvt();
 			break;
-		case 14:
+		case ReqCustomLoginEvent.GET_CUSTOM_RESETPASSWORD_EVENT:
 			respCmdTag = new RspResetPasswordEvt();
 			break;
-		case 15:
+		case ReqCustomLoginEvent.GET_CUSTOM_FORGOTPASSWORD_EVENT:
 			respCmdTag = new RspForgotPasswordEvt();
 			break;
-		case 16:
+		case ReqCustomLoginEvent.GET_CUSTOM_FORGOTPASSWORDTOADMIN_EVENT:
 			respCmdTag = new RspForgotPasswordToAdminEvt();
 			break;
-		case 17:
+		case ReqCustomLoginEvent.GET_CUSTOM_MYDATA_MODIFY_EVENT:
 			respCmdTag = new RspGetCustomMyDataModifyEvt();
 			break;
-		case 18:
+		case ReqCustomLoginEvent.GET_CUSTOM_CACHECHECK_EVENT:
 			respCmdTag = new RspCacheCheckEvt();
 			break;
 			
-		case 19:
+		case ReqCustomLoginEvent.GET_CUSTOM_CACHEGETDATA_EVENT:
 			respCmdTag = new RspCacheGetdataEvt(((ReqCacheGetdataEvt)cmdTag).mPosition);
 			break;
 		default:
