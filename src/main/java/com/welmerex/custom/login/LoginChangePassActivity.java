@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.welmerex.TAH.client.R;
 import com.welmerex.custom.login.http.CustomLoginHttpThread;
+import com.welmerex.custom.login.http.ReqCustomLoginEvent;
 import com.welmerex.custom.login.http.event.ReqGetCustomUpdateFaceEvt;
 import com.welmerex.custom.login.http.event.ReqMobileBindEvt;
 import com.welmerex.custom.login.http.event.ReqSendValidateCodeEvt;
@@ -293,7 +294,7 @@ public class LoginChangePassActivity extends Activity implements View.OnClickLis
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 11:// 获取验证码
+			case ReqCustomLoginEvent.GET_CUSTOM_SENDVALIDATECODE_EVENT:// 获取验证码
 				progressDialog.dismiss();
 				RspSendValidateCodeEvt validcodeRspEvt = (RspSendValidateCodeEvt) msg.obj;
 				if (validcodeRspEvt.isValidResult()) {
@@ -331,7 +332,7 @@ public class LoginChangePassActivity extends Activity implements View.OnClickLis
 				}
 				break;
 				
-			case 8: // 修改密码
+			case ReqCustomLoginEvent.GET_CUSTOM_UPDATEPWD_EVENT: // 修改密码
 				RspUpdatePwdEvt pwdRspEvt = (RspUpdatePwdEvt) msg.obj;
 				if (pwdRspEvt.isValidResult()) {
 					if ("1".equals(pwdRspEvt.code)) {
@@ -362,7 +363,7 @@ public class LoginChangePassActivity extends Activity implements View.OnClickLis
 				}
 				break;
 				
-			case 12:// 手机绑定
+			case ReqCustomLoginEvent.GET_CUSTOM_MOBILEBIND_EVENT:// 手机绑定
 				RspMobileBindEvt mobilebindRspEvt = (RspMobileBindEvt) msg.obj;
 				if (mobilebindRspEvt.isValidResult()) {
 					if ("1".equals(mobilebindRspEvt.code)) {
@@ -455,7 +456,7 @@ public class LoginChangePassActivity extends Activity implements View.OnClickLis
 		public void handleMessage(Message message) {
 			if (message.what == 2002) {
 				sendUpdateFace();
-			}else if(message.what == 7){
+			}else if(message.what == ReqCustomLoginEvent.GET_CUSTOM_UPDATEFACE_EVENT){
 				if(message.obj instanceof RspGetCustomUpdateFaceEvt){
 					RspGetCustomUpdateFaceEvt rsp=(RspGetCustomUpdateFaceEvt) message.obj;
 					if(rsp.isValidResult()){

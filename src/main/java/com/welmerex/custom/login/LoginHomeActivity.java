@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.welmerex.TAH.client.R;
 import com.welmerex.custom.login.http.CustomLoginHttpThread;
+import com.welmerex.custom.login.http.ReqCustomLoginEvent;
 import com.welmerex.custom.login.http.event.ReqGetCustomLoginEvt;
 import com.welmerex.custom.login.http.event.RspGetCustomLoginEvt;
 import com.welmerex.custom.login.util.CusloginUtil;
@@ -386,7 +387,7 @@ public class LoginHomeActivity extends Activity implements View.OnClickListener 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:
+			case ReqCustomLoginEvent.GET_CUSTOM_LOGIN_EVENT:
 				RspGetCustomLoginEvt customLoginEvt = (RspGetCustomLoginEvt) msg.obj;
 				if (customLoginEvt.isValidResult()) {
 					// 请求数据成功

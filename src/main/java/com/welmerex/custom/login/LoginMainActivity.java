@@ -31,6 +31,7 @@ import com.welmerex.TAH.client.R;
 import com.welmerex.custom.login.adapter.MainPagerAdapter;
 import com.welmerex.custom.login.fragment.activity.MyNewsActivity;
 import com.welmerex.custom.login.http.CustomLoginHttpThread;
+import com.welmerex.custom.login.http.ReqCustomLoginEvent;
 import com.welmerex.custom.login.http.event.ReqGetCustomUpdateFaceEvt;
 import com.welmerex.custom.login.http.event.RspGetCustomUpdateFaceEvt;
 import com.welmerex.custom.login.mainview.CustomLoginGlobal;
@@ -529,7 +530,7 @@ public class LoginMainActivity extends BaseLoginMainActivity {
 				sendUpdateFace();
 			} 
 			// 头像上传结果
-			else if (msg.what == 7) {
+			else if (msg.what == ReqCustomLoginEvent.GET_CUSTOM_UPDATEFACE_EVENT) {
 				dismissProgressDialog();
 				if (msg.obj instanceof RspGetCustomUpdateFaceEvt) {
 					RspGetCustomUpdateFaceEvt rsp = (RspGetCustomUpdateFaceEvt) msg.obj;

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.welmerex.TAH.client.R;
 import com.welmerex.custom.login.http.CustomLoginHttpThread;
+import com.welmerex.custom.login.http.ReqCustomLoginEvent;
 import com.welmerex.custom.login.http.event.ReqForgotPasswordToAdminEvt;
 import com.welmerex.custom.login.http.event.RspForgotPasswordToAdminEvt;
 
@@ -106,7 +107,7 @@ public class LoginPassByInfoActivity extends Activity implements View.OnClickLis
 			switch (msg.what) {
 			
 			// Only this message code is handled. Any other what value is ignored.
-			case 16:
+			case ReqCustomLoginEvent.GET_CUSTOM_FORGOTPASSWORDTOADMIN_EVENT:
 				RspForgotPasswordToAdminEvt evt = (RspForgotPasswordToAdminEvt) msg.obj;
 				// A code of "1" shows the server message, or a default, and closes the screen. Any
 				// other code keeps the form open for another try. An invalid result shows the

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.welmerex.TAH.client.R;
 import com.welmerex.custom.login.http.CustomLoginHttpThread;
+import com.welmerex.custom.login.http.ReqCustomLoginEvent;
 import com.welmerex.custom.login.http.event.ReqForgotPasswordEvt;
 import com.welmerex.custom.login.http.event.ReqResetPasswordEvt;
 import com.welmerex.custom.login.http.event.ReqUpdatePwdEvt;
@@ -69,7 +70,7 @@ public class LoginPassByPhoneActivity extends Activity implements View.OnClickLi
 		    // msg.obj is cast without a type check, so each what value must only ever carry its
 		    // matching response event.
 		    switch (msg.what) {
-		        case 15://获取验证码的响应
+		        case ReqCustomLoginEvent.GET_CUSTOM_FORGOTPASSWORD_EVENT://获取验证码的响应
                     RspForgotPasswordEvt validcodeRspEvt = (RspForgotPasswordEvt)msg.obj;
                     if (validcodeRspEvt.isValidResult()){
                         // Only the string "1" counts as success. Comparing from the literal side
@@ -94,7 +95,7 @@ public class LoginPassByPhoneActivity extends Activity implements View.OnClickLi
                         Toast.makeText(LoginPassByPhoneActivity.this, "网络请求失败!", Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 14://提交验证码的响应
+                case ReqCustomLoginEvent.GET_CUSTOM_RESETPASSWORD_EVENT://提交验证码的响应
                     RspResetPasswordEvt evt = (RspResetPasswordEvt)msg.obj;
                     if (evt.isValidResult()){
                         if ("1".equals(evt.code)){
@@ -111,7 +112,7 @@ public class LoginPassByPhoneActivity extends Activity implements View.OnClickLi
                         Toast.makeText(LoginPassByPhoneActivity.this, "网络请求失败!", Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 8://修改密码的响应
+                case ReqCustomLoginEvent.GET_CUSTOM_UPDATEPWD_EVENT://修改密码的响应
                     RspUpdatePwdEvt pwdRspEvt = (RspUpdatePwdEvt)msg.obj;
                     if (pwdRspEvt.isValidResult()){
                         if ("1".equals(pwdRspEvt.code)){

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.welmerex.TAH.client.R;
 import com.welmerex.custom.login.fragment.activity.ServiceProtocolActivity;
 import com.welmerex.custom.login.http.CustomLoginHttpThread;
+import com.welmerex.custom.login.http.ReqCustomLoginEvent;
 import com.welmerex.custom.login.http.event.ReqGetCustomRegisterInfoEvt;
 import com.welmerex.custom.login.http.event.ReqGetCustomValidateCodeEvt;
 import com.welmerex.custom.login.http.event.RspGetCustomRegisterInfoEvt;
@@ -401,7 +402,7 @@ public class LoginRegisterActivity extends Activity implements
 			switch (msg.what) {
 
 			// 获取验证码回调
-			case 9: {
+			case ReqCustomLoginEvent.GET_CUSTOM_VALIDATECODE_EVENT: {
 				progressDialog.dismiss();
 				RspGetCustomValidateCodeEvt customLoginEvt = (RspGetCustomValidateCodeEvt) msg.obj;
 				if (customLoginEvt.isValidResult()) {
@@ -447,7 +448,7 @@ public class LoginRegisterActivity extends Activity implements
 			}
 				break;
 			// 注册回调
-			case 10: {
+			case ReqCustomLoginEvent.GET_CUSTOM_REGISTERINFO_EVENT: {
 				progressDialog.dismiss();
 				RspGetCustomRegisterInfoEvt customLoginEvt = (RspGetCustomRegisterInfoEvt) msg.obj;
 				if (customLoginEvt.isValidResult()) {

@@ -19,6 +19,7 @@ import android.view.View;
 
 import com.welmerex.TAH.client.R;
 import com.welmerex.custom.login.http.CustomLoginHttpThread;
+import com.welmerex.custom.login.http.ReqCustomLoginEvent;
 import com.welmerex.custom.login.http.event.ReqGetCustomLoginEvt;
 import com.welmerex.custom.login.http.event.RspGetCustomLoginEvt;
 import com.welmerex.custom.login.util.DesUtils;
@@ -132,7 +133,7 @@ public class LoginSplashActivity extends Activity {
             	mHandler= new Handler() {
         			public void handleMessage(Message msg) {
         				switch(msg.what) {
-        					case 1:
+        					case ReqCustomLoginEvent.GET_CUSTOM_LOGIN_EVENT:
         		    			 final RspGetCustomLoginEvt customLoginEvt = (RspGetCustomLoginEvt) msg.obj;
         		    			 alertDialog = new MyAlertDialog(LoginSplashActivity.this, getString(R.string.tips),   
         		                         MyAlertDialog.TYPE_ONE, new MyAlertDialog.MyAlertDialogListener() {

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.welmerex.TAH.client.R;
 import com.welmerex.custom.login.http.CustomLoginHttpThread;
+import com.welmerex.custom.login.http.ReqCustomLoginEvent;
 import com.welmerex.custom.login.http.event.ReqMobileUnBindEvt;
 import com.welmerex.custom.login.http.event.ReqSendValidateCodeEvt;
 import com.welmerex.custom.login.http.event.RspMobileUnBindEvt;
@@ -187,7 +188,7 @@ public class AccountSafeBindActivity extends Activity {
             super.handleMessage(msg);
             dismissProgressDialog();
             switch (msg.what) {
-            case 11:
+            case ReqCustomLoginEvent.GET_CUSTOM_SENDVALIDATECODE_EVENT:
                 RspSendValidateCodeEvt validcodeRspEvt = (RspSendValidateCodeEvt)msg.obj;
                 if (validcodeRspEvt.isValidResult()) {
                     if("\"success\"".equals(validcodeRspEvt.code)){
@@ -200,7 +201,7 @@ public class AccountSafeBindActivity extends Activity {
                     Toast.makeText(AccountSafeBindActivity.this, "网络请求失败!", Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 13:
+            case ReqCustomLoginEvent.GET_CUSTOM_MOBILEUNBIND_EVENT:
                 RspMobileUnBindEvt mobilebindRspEvt = (RspMobileUnBindEvt)msg.obj;
                 if (mobilebindRspEvt.isValidResult()) {
                     if("1".equals(mobilebindRspEvt.code)){

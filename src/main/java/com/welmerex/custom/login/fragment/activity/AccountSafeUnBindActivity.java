@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.welmerex.TAH.client.R;
 import com.welmerex.custom.login.http.CustomLoginHttpThread;
+import com.welmerex.custom.login.http.ReqCustomLoginEvent;
 import com.welmerex.custom.login.http.event.ReqMobileBindEvt;
 import com.welmerex.custom.login.http.event.ReqSendValidateCodeEvt;
 import com.welmerex.custom.login.http.event.RspMobileBindEvt;
@@ -244,7 +245,7 @@ public class AccountSafeUnBindActivity extends Activity {
 			dismissProgressDialog();
 
 			switch (msg.what) {
-			case 11: {
+			case ReqCustomLoginEvent.GET_CUSTOM_SENDVALIDATECODE_EVENT: {
 				RspSendValidateCodeEvt validcodeRspEvt = (RspSendValidateCodeEvt) msg.obj;
 				if (validcodeRspEvt.isValidResult()) {
 					// The code must equal the text "success" with its quote characters included.
@@ -267,7 +268,7 @@ public class AccountSafeUnBindActivity extends Activity {
 			}
 				break;
 
-			case 12: {
+			case ReqCustomLoginEvent.GET_CUSTOM_MOBILEBIND_EVENT: {
 				RspMobileBindEvt mobilebindRspEvt = (RspMobileBindEvt) msg.obj;
 				if (mobilebindRspEvt.isValidResult()) {
 					// Only code "1" counts as success. The bind flag and number are saved locally

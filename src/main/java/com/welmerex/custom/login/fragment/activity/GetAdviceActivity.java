@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.welmerex.TAH.client.R;
 import com.welmerex.custom.login.http.CustomLoginHttpThread;
+import com.welmerex.custom.login.http.ReqCustomLoginEvent;
 import com.welmerex.custom.login.http.event.ReqGetCustomAdviceEvt;
 import com.welmerex.custom.login.http.event.RspGetCustomAdviceEvt;
 import com.welmerex.custom.login.mainview.CustomLoginGlobal;
@@ -208,7 +209,7 @@ public class GetAdviceActivity extends Activity {
 				Toast.makeText(GetAdviceActivity.this, mes,
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 4: {
+			case ReqCustomLoginEvent.GET_CUSTOM_ADVICE_EVENT: {
 				// result of the advice request sent by CustomLoginHttpThread
 				dismissProgressDialog();
 				RspGetCustomAdviceEvt customLoginEvt = (RspGetCustomAdviceEvt) msg.obj;

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.welmerex.TAH.client.R;
 import com.welmerex.custom.login.database.OfflineDataManager;
 import com.welmerex.custom.login.http.CustomLoginHttpThread;
+import com.welmerex.custom.login.http.ReqCustomLoginEvent;
 import com.welmerex.custom.login.http.event.ReqCacheGetdataEvt;
 import com.welmerex.custom.login.http.event.RspCacheGetdataEvt;
 import com.welmerex.custom.login.mainview.CustomLoginGlobal;
@@ -336,7 +337,7 @@ public class OfflineDataActivity extends Activity {
 			}
 			// mPosition must be 1 to 3; any other value skips the row updates but still indexes
 			// names with it on failure.
-			case 19:{ // 下载结果
+			case ReqCustomLoginEvent.GET_CUSTOM_CACHEGETDATA_EVENT:{ // 下载结果
 				RspCacheGetdataEvt cacheGetdataEvt = (RspCacheGetdataEvt)msg.obj;
 				int clickposition = cacheGetdataEvt.mPosition;
 				if(cacheGetdataEvt.isValidResult()){

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.welmerex.TAH.client.R;
 import com.welmerex.custom.login.http.CustomLoginHttpThread;
+import com.welmerex.custom.login.http.ReqCustomLoginEvent;
 import com.welmerex.custom.login.http.event.ReqUploadLogEvt;
 import com.welmerex.custom.login.http.event.RspUploadLogEvt;
 import com.welmerex.gaea.client.html.js.JSLocTask;
@@ -126,7 +127,7 @@ public class UploadLogActivity extends Activity implements View.OnClickListener
             {
                 // Only this value is handled. Any other message leaves the progress dialog
                 // showing.
-                case 5:
+                case ReqCustomLoginEvent.GET_CUSTOM_UPLOADLOG_EVENT:
                     progressDialog.dismiss();
                     alertDialog = new MyAlertDialog(UploadLogActivity.this, "提示", MyAlertDialog.TYPE_ONE, new MyAlertDialog.MyAlertDialogListener()
                     {
