@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.welmerex.TAH.client.R;
+import com.welmerex.custom.login.http.CustomLoginConfig;
 import com.welmerex.custom.login.mainview.CustomLoginGlobal;
 import com.welmerex.custom.login.model.CustomLoginMemuItem;
 import com.welmerex.gaea.client.util.Utils;
@@ -240,7 +241,7 @@ public class BaseLoginMainActivity extends FragmentActivity implements
 				}
 				Message msg = new Message();
 				msg.arg1 = pushCount;
-				msg.what = 5001;
+				msg.what = CustomLoginConfig.LOGIN_CLIENT_PUSH_MESSAGE_CODE;
 				customLoginHandler.sendMessage(msg);
 			}
 		}.start();
@@ -249,7 +250,7 @@ public class BaseLoginMainActivity extends FragmentActivity implements
 	private Handler customLoginHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 5001) {
+			if (msg.what == CustomLoginConfig.LOGIN_CLIENT_PUSH_MESSAGE_CODE) {
 				if (main_top_count != null) {
 					main_top_count.setText(String.valueOf(msg.arg1));
 					if (msg.arg1 > 0) {

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welmerex.TAH.client.R;
+import com.welmerex.custom.login.http.CustomLoginConfig;
 import com.welmerex.custom.login.http.CustomLoginHttpThread;
 import com.welmerex.custom.login.http.ReqCustomLoginEvent;
 import com.welmerex.custom.login.http.event.ReqGetCustomUpdateFaceEvt;
@@ -439,13 +440,13 @@ public class LoginChangePassActivity extends Activity implements View.OnClickLis
 							cv.put(MediaStore.Images.Media.DATE_TAKEN, Global.currentTimeMillis);
 							Global.photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
 							getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, Global.photoUri);
-							startActivityForResult(getImageByCamera, 1001);
+							startActivityForResult(getImageByCamera, CustomLoginConfig.LOGIN_CLIENT_MYDATA_REQUEST_CODE_1);
 						} else {
 							Intent getImage = new Intent(Intent.ACTION_GET_CONTENT);
 							getImage.addCategory(Intent.CATEGORY_OPENABLE);
 							getImage.setType("image/*");
 							getImage.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "icon_image_temp.jpg")));
-							startActivityForResult(getImage, 1000);
+							startActivityForResult(getImage, CustomLoginConfig.LOGIN_CLIENT_MYDATA_REQUEST_CODE_0);
 						}
 					}
 				}).create();
@@ -454,7 +455,7 @@ public class LoginChangePassActivity extends Activity implements View.OnClickLis
 	
 	private Handler myDataHandler = new Handler() {
 		public void handleMessage(Message message) {
-			if (message.what == 2002) {
+			if (message.what == CustomLoginConfig.LOGIN_CLIENT_MYDATA_MESSAGE_2) {
 				sendUpdateFace();
 			}else if(message.what == ReqCustomLoginEvent.GET_CUSTOM_UPDATEFACE_EVENT){
 				if(message.obj instanceof RspGetCustomUpdateFaceEvt){
@@ -505,15 +506,15 @@ public class LoginChangePassActivity extends Activity implements View.OnClickLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 1000:
+		case CustomLoginConfig.LOGIN_CLIENT_MYDATA_REQUEST_CODE_0:
 			if (data != null && null != data.getData()) {
 				startPhotoZoom(data.getData());
 			}
 			break;
-		case 1001:
+		case CustomLoginConfig.LOGIN_CLIENT_MYDATA_REQUEST_CODE_1:
 			savePicToView();
 			break;
-		case 1002:
+		case CustomLoginConfig.LOGIN_CLIENT_MYDATA_REQUEST_CODE_2:
 			if (data != null) {
 				setPicToView(data);
 			}
@@ -530,7 +531,7 @@ public class LoginChangePassActivity extends Activity implements View.OnClickLis
 		intent.putExtra("outputX", 150);
 		intent.putExtra("outputY", 150);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, 1002);
+		startActivityForResult(intent, CustomLoginConfig.LOGIN_CLIENT_MYDATA_REQUEST_CODE_2);
 	}
 	
 	private void savePicToView() {
@@ -561,7 +562,7 @@ public class LoginChangePassActivity extends Activity implements View.OnClickLis
 			String tempPath = String.format("%s%s", EventObj.IMG_CACHEDIR, "cuslogin_mydata_icon_temp.jpg");
 			saveModifyimg(tempPath);
 			if (new File(tempPath).exists()) {
-				myDataHandler.sendEmptyMessage(2002);
+				myDataHandler.sendEmptyMessage(CustomLoginConfig.LOGIN_CLIENT_MYDATA_MESSAGE_2);
 			} else {
 				Toast.makeText(LoginChangePassActivity.this, "设置头像失败！", Toast.LENGTH_SHORT).show();
 			}

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welmerex.TAH.client.R;
+import com.welmerex.custom.login.http.CustomLoginConfig;
 import com.welmerex.custom.login.http.CustomLoginHttpThread;
 import com.welmerex.custom.login.http.ReqCustomLoginEvent;
 import com.welmerex.custom.login.http.event.ReqGetCustomLoginEvt;
@@ -248,7 +249,7 @@ public class LoginHomeActivity extends Activity implements View.OnClickListener 
 			// 跳转注册
 			Intent registerintent = new Intent(this,
 					LoginRegisterActivity.class);
-			startActivityForResult(registerintent, 3001);
+			startActivityForResult(registerintent, CustomLoginConfig.LOGIN_CLIENT_REGISTER_REQUEST_CODE);
 			break;
 		case R.id.tv_forgetpass:
 			Intent forgetpassintent = new Intent(this,

@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.welmerex.TAH.client.R;
 import com.welmerex.custom.login.adapter.MainPagerAdapter;
 import com.welmerex.custom.login.fragment.activity.MyNewsActivity;
+import com.welmerex.custom.login.http.CustomLoginConfig;
 import com.welmerex.custom.login.http.CustomLoginHttpThread;
 import com.welmerex.custom.login.http.ReqCustomLoginEvent;
 import com.welmerex.custom.login.http.event.ReqGetCustomUpdateFaceEvt;
@@ -298,7 +299,7 @@ public class LoginMainActivity extends BaseLoginMainActivity {
 				//检查人员基础数据中是否有绑定手机号码的信息
 				boolean isMobileBind = ActivityUtil.getPreference(this, "cuslogin_mydata_data_mobileBind", false);
 				it.putExtra("isMobileBind", isMobileBind);
-				startActivityForResult(it, 8000);
+				startActivityForResult(it, CustomLoginConfig.LOGIN_CLIENT_REQUEST_FIRSTIN);
 			}
 			
 			boolean isstartkaoqin = getIntent().getBooleanExtra("startkaoqin", false);
@@ -334,7 +335,7 @@ public class LoginMainActivity extends BaseLoginMainActivity {
 					//第一次登录进来时显示覆盖层
 					intent.putExtra("showcover", isFirstLogin);
 					isFirstLogin = false;
-					startActivityForResult(intent, 101);
+					startActivityForResult(intent, CustomLoginConfig.LOGIN_CLIENT_SHORTCUT_ACTIVITY_1);
 				}
 			});
 		}
@@ -424,7 +425,7 @@ public class LoginMainActivity extends BaseLoginMainActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(101 == resultCode) {
+		if(CustomLoginConfig.LOGIN_CLIENT_SHORTCUT_ACTIVITY_1 == resultCode) {
 			if(menuIndex==0 && shortcutAdapter!=null) 
 			{
 				ArrayList<CustomLoginSubMemuItem> shortitems = CustomLoginGlobal.getGlobal().getShortMenus(this);
@@ -434,7 +435,7 @@ public class LoginMainActivity extends BaseLoginMainActivity {
 			}
 		} else {
 			switch (requestCode) {
-			case 1000:
+			case CustomLoginConfig.LOGIN_CLIENT_MYDATA_REQUEST_CODE_0:
 				if (data != null && data.getData() != null) {
 					Uri uri = data.getData();
 					startPhotoZoom(uri);
@@ -442,15 +443,15 @@ public class LoginMainActivity extends BaseLoginMainActivity {
 					Toast.makeText(this, "头像设置失败!", Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 1001:
+			case CustomLoginConfig.LOGIN_CLIENT_MYDATA_REQUEST_CODE_1:
 				savePicToView();
 				break;
-			case 1002:
+			case CustomLoginConfig.LOGIN_CLIENT_MYDATA_REQUEST_CODE_2:
 				if (data != null) {
 					setPicToView(data);
 				}
 				break;
-			case 8000://是否显示新手指南魅影
+			case CustomLoginConfig.LOGIN_CLIENT_REQUEST_FIRSTIN://是否显示新手指南魅影
 				flay_cover.setVisibility(View.VISIBLE);
 				break;
 			default:
@@ -525,7 +526,7 @@ public class LoginMainActivity extends BaseLoginMainActivity {
 	/** 标识调用头像上传接口 */
 	private Handler myDataHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 2002) {
+			if (msg.what == CustomLoginConfig.LOGIN_CLIENT_MYDATA_MESSAGE_2) {
 				showProgressDialog();
 				sendUpdateFace();
 			} 
@@ -590,7 +591,7 @@ public class LoginMainActivity extends BaseLoginMainActivity {
 		intent.putExtra("outputX", 150);
 		intent.putExtra("outputY", 150);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, 1002);
+		startActivityForResult(intent, CustomLoginConfig.LOGIN_CLIENT_MYDATA_REQUEST_CODE_2);
 	}
 
 	private void savePicToView() {
@@ -623,7 +624,7 @@ public class LoginMainActivity extends BaseLoginMainActivity {
 		String tempPath = String.format("%s%s", EventObj.IMG_CACHEDIR, "cuslogin_mydata_icon_temp.jpg");
 		saveModifyimg(tempPath);
 		if (new File(tempPath).exists()) {
-			myDataHandler.sendEmptyMessage(2002);
+			myDataHandler.sendEmptyMessage(CustomLoginConfig.LOGIN_CLIENT_MYDATA_MESSAGE_2);
 		} else {
 			Toast.makeText(this, "头像设置失败!", Toast.LENGTH_SHORT).show();
 		}
@@ -666,13 +667,13 @@ public class LoginMainActivity extends BaseLoginMainActivity {
 				cv.put(MediaStore.Images.Media.DATE_TAKEN, Global.currentTimeMillis);
 				Global.photoUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
 				getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, Global.photoUri);
-				startActivityForResult(getImageByCamera, 1001);
+				startActivityForResult(getImageByCamera, CustomLoginConfig.LOGIN_CLIENT_MYDATA_REQUEST_CODE_1);
 			} else if (action.equals("START_PHOTO")) {
 				Intent getImage = new Intent("android.intent.action.GET_CONTENT");
 				getImage.addCategory("android.intent.category.OPENABLE");
 				getImage.setType("image/*");
 				getImage.putExtra("output", Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "icon_image_temp.jpg")));
-				startActivityForResult(getImage, 1000);
+				startActivityForResult(getImage, CustomLoginConfig.LOGIN_CLIENT_MYDATA_REQUEST_CODE_0);
 			} else if (action.equals("PUSH_MESSAGE")) {
 				loadNews();
 			}

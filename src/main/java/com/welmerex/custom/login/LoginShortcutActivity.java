@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welmerex.TAH.client.R;
+import com.welmerex.custom.login.http.CustomLoginConfig;
 import com.welmerex.custom.login.mainview.CustomLoginGlobal;
 import com.welmerex.custom.login.model.CustomLoginSubMemuItem;
 import com.welmerex.custom.login.util.ImageCacheManager;
@@ -163,7 +164,7 @@ public class LoginShortcutActivity extends Activity implements View.OnClickListe
 	private void backClick() {
 		Intent data = new Intent();
 		// The result intent is empty, so the caller learns only that the picker closed.
-		setResult(101, data);
+		setResult(CustomLoginConfig.LOGIN_CLIENT_SHORTCUT_ACTIVITY_1, data);
 		this.finish();
 	}
 

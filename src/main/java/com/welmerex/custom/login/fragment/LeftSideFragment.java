@@ -32,6 +32,7 @@ import com.welmerex.custom.login.adapter.LeftCateGoryAdapter;
 import com.welmerex.custom.login.database.OfflineDataManager;
 import com.welmerex.custom.login.fragment.activity.AccountSafeActivity;
 import com.welmerex.custom.login.fragment.activity.MyNewsActivity;
+import com.welmerex.custom.login.http.CustomLoginConfig;
 import com.welmerex.custom.login.http.CustomLoginHttpManager;
 import com.welmerex.custom.login.model.CategoryItem;
 import com.welmerex.custom.login.util.CusloginUtil;
@@ -186,7 +187,7 @@ public class LeftSideFragment extends Fragment implements View.OnClickListener{
 					}catch(Exception e){}
 					
 					if (bitmap != null) {
-						Message message=myDataHandler.obtainMessage(2001, bitmap);
+						Message message=myDataHandler.obtainMessage(CustomLoginConfig.LOGIN_CLIENT_MYDATA_MESSAGE_1, bitmap);
 						myDataHandler.sendMessage(message);
 					}
 				}
@@ -200,7 +201,7 @@ public class LeftSideFragment extends Fragment implements View.OnClickListener{
      */
     private Handler myDataHandler = new Handler(){
 		public void handleMessage(Message message) {
-			if(message.what==2001){ 
+			if(message.what==CustomLoginConfig.LOGIN_CLIENT_MYDATA_MESSAGE_1){ 
 				Bitmap bitmap=(Bitmap) message.obj;
 				if(bitmap!=null){		
 					Bitmap newBitmap = CusloginUtil.getRoundBitmap(bitmap);		
@@ -403,7 +404,7 @@ public class LeftSideFragment extends Fragment implements View.OnClickListener{
 					
 				  Message msg=new Message();
 			      msg.arg1=pushCount;
-			      msg.what= 5001;
+			      msg.what= CustomLoginConfig.LOGIN_CLIENT_PUSH_MESSAGE_CODE;
 			      customPushHandler.sendMessage(msg);
 			}
 		}.start();
@@ -412,7 +413,7 @@ public class LeftSideFragment extends Fragment implements View.OnClickListener{
 	private Handler customPushHandler= new Handler(){
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what ==5001){
+			if (msg.what ==CustomLoginConfig.LOGIN_CLIENT_PUSH_MESSAGE_CODE){
 				// The guard covers a message that arrives before the adapter exists.
 				if(mAdapter!=null){
 					mAdapter.pushNumber=msg.arg1;

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.welmerex.TAH.client.R;
+import com.welmerex.custom.login.http.CustomLoginConfig;
 import com.welmerex.gaea.client.util.ActivityUtil;
 
 /**
@@ -54,10 +55,10 @@ public class AccountSafeActivity extends Activity {
 		boolean mobileBind = ActivityUtil.getPreference(this, "cuslogin_mydata_data_mobileBind", false);
 		if (mobileBind) {
 			Intent intent = new Intent(this, AccountSafeBindActivity.class);
-			startActivityForResult(intent, 4001);
+			startActivityForResult(intent, CustomLoginConfig.LOGIN_CLIENT_ACCOUNT_SAFE_REQUEST_CODE);
 		} else {
 			Intent intent = new Intent(this, AccountSafeUnBindActivity.class);
-			startActivityForResult(intent, 4001);
+			startActivityForResult(intent, CustomLoginConfig.LOGIN_CLIENT_ACCOUNT_SAFE_REQUEST_CODE);
 		}
 	}
 	

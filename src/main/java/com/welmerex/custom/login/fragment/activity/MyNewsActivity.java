@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.welmerex.TAH.client.R;
+import com.welmerex.custom.login.http.CustomLoginConfig;
 import com.welmerex.custom.login.util.CusloginUtil;
 import com.welmerex.gaea.client.util.ActivityUtil;
 import com.welmerex.gaea.client.view.MyAlertDialog;
@@ -219,7 +220,7 @@ public class MyNewsActivity extends Activity {
 				} catch (Exception e) {
 				}
 				Message msg = new Message();
-				msg.what = 5001;
+				msg.what = CustomLoginConfig.LOGIN_CLIENT_PUSH_MESSAGE_CODE;
 				msg.obj = pushInfoList;
 				customLoginHandler.sendMessage(msg);
 			}
@@ -255,7 +256,7 @@ public class MyNewsActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 5001:
+			case CustomLoginConfig.LOGIN_CLIENT_PUSH_MESSAGE_CODE:
 				if (msg.obj != null) {
 					dataItems.clear();
 					dataItems.addAll((ArrayList<DocInfo>) msg.obj);

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.welmerex.TAH.client.R;
 import com.welmerex.custom.login.database.OfflineDataManager;
+import com.welmerex.custom.login.http.CustomLoginConfig;
 import com.welmerex.custom.login.http.CustomLoginHttpThread;
 import com.welmerex.custom.login.http.ReqCustomLoginEvent;
 import com.welmerex.custom.login.http.event.ReqCacheGetdataEvt;
@@ -323,7 +324,7 @@ public class OfflineDataActivity extends Activity {
 			super.handleMessage(msg);
 			switch(msg.what){
 			// arg1 is the row position (1 to 3) and arg2 the progress value for that row's bar.
-			case 7000:{ // 下载进度
+			case CustomLoginConfig.OFFLINE_PROGRESS_UPDATE:{ // 下载进度
 				int type = msg.arg1;
 				int progress = msg.arg2;
 				if(type == 1){
