@@ -49,7 +49,7 @@ public class AjaxMng extends Module implements Runnable {
 
 	@Override
 	public int getModuleId() {
-		return 2;
+		return Services.MODULE_AJAX;
 	}
 
 	private void init() {
@@ -176,14 +176,14 @@ public class AjaxMng extends Module implements Runnable {
 		
 		if(event instanceof WebRequestSession){
 			WebRequestSession session = (WebRequestSession) event;
-			if(session.url.indexOf("unsubscribe")>0) eventNo = 1002;
+			if(session.url.indexOf("unsubscribe")>0) eventNo = EVENT_AJAXMNG_FINISH;
 		}
 		switch (eventNo) {
-		case 1002:
+		case EVENT_AJAXMNG_FINISH:
 			WebRequestSession session = (WebRequestSession) event;
 			session.listener.run(0, 0, session.response, context);
 			break;
-		case 1000:
+		case EVENT_TIMER:
 			TimerEvent timerEvent = (TimerEvent) event;
 			session = (WebRequestSession) timerEvent.param;
 			Log.d("Ajax", "ajax session timeout");
@@ -237,10 +237,10 @@ public class AjaxMng extends Module implements Runnable {
 			} else {
 				session.response = ajax.doGet(session.url, session.headers, session.saveFile, 6);
 			}
-			asend(getModuleId(), 1002, session);
+			asend(getModuleId(), EVENT_AJAXMNG_FINISH, session);
 		} else {
 			session.response = ajax.doPost(session.url, session.headers, session.body,session.saveFile);
-			asend(getModuleId(), 1002, session);
+			asend(getModuleId(), EVENT_AJAXMNG_FINISH, session);
 		}
 		if (session == currentSession) {
 			this.ajax = null;

@@ -108,7 +108,7 @@ public class ConfigMng extends Module {
 	
 	@Override
 	public int getModuleId() {
-		return 0;
+		return Services.MODULE_CONFIG;
 	}
   
 }

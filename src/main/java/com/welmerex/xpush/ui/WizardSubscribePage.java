@@ -31,6 +31,7 @@ import com.welmerex.xpush.manager.Callback;
 import com.welmerex.xpush.manager.ChannelMng;
 import com.welmerex.xpush.manager.Common;
 import com.welmerex.xpush.manager.EventMng;
+import com.welmerex.xpush.manager.Module;
 import com.welmerex.xpush.manager.RepRegpushServerEvt;
 import com.welmerex.xpush.manager.RspRegPushEvt;
 import com.welmerex.xpush.manager.RspUnregPushEvt;
@@ -967,7 +968,7 @@ public class WizardSubscribePage {
 									Services.channelMng.setSubscribed(subscribeInfo.channelId, subscribeInfo.subParams);
 									Services.channelMng.addAppToChannel(appid, subscribeInfo.channelId);
 								} 
-								Services.eventMng.asend(1, 1000, null);
+								Services.eventMng.asend(Services.MODULE_EVENT, Module.EVENT_TIMER, null);
 								Intent i = new Intent("android.intent.action.RUN");
 							    i.setClass(cont, BackgroundService.class);
 								i.setAction("osboot");
@@ -1078,7 +1079,7 @@ public class WizardSubscribePage {
 									break;
 								}
 								// Runs after the loop whether or not the service was stopped.
-								Services.eventHandler.removeMessages(1000);
+								Services.eventHandler.removeMessages(Module.EVENT_TIMER);
 							}
 						}.start();
 					
