@@ -102,7 +102,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 				LogPush.debugMessagePush("检测到定时服务启动消息：" + intent.getAction());
 				
 				Calendar nowtime = Calendar.getInstance();
-				int hour = (int) nowtime.get(Calendar.HOUR);
+				int hour = nowtime.get(Calendar.HOUR);
 				if (nowtime.get(Calendar.AM_PM) != Calendar.AM)
 					hour = hour + 12;
 

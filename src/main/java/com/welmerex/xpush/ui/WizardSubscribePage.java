@@ -825,7 +825,7 @@ public class WizardSubscribePage {
 				LinkedHashMap<String,String> param = new LinkedHashMap<String,String>();
 				Iterator<Map.Entry<String, String>> iter = channel.params.get(i).entrySet().iterator();
 				 while (iter.hasNext()) {
-					 Map.Entry entry = (Map.Entry) iter.next();
+					 Map.Entry entry = iter.next();
 					 param.put(entry.getKey().toString(), entry.getValue().toString());
 				 }
 				subscribeInfo.subParams.add(param);
@@ -881,7 +881,7 @@ public class WizardSubscribePage {
 				Iterator<Map.Entry<String, String>> iter = subscribeInfoparm.subParams.get(i).entrySet().iterator();
 				String s;
 				while (iter.hasNext()) {
-				    Map.Entry entry = (Map.Entry) iter.next();
+				    Map.Entry entry = iter.next();
 				    // Ordinary entries become a key/value attribute pair. A "key" entry is written
 				    // as key="...", and a "name" entry is written as value="...". Example:
 				    // {key:"k1", name:"v1"} gives <param key="k1" value="v1" />, and {a:"1"} gives

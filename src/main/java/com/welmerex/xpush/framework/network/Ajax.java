@@ -202,7 +202,7 @@ public class Ajax {
 			Iterator<Map.Entry<String,String>> iter = headers.entrySet().iterator();
 			while (iter.hasNext()) 
 			{
-				Map.Entry<String,String> entry = (Map.Entry<String,String>)iter.next();
+				Map.Entry<String,String> entry = iter.next();
 				getMethod.addHeader(entry.getKey(),entry.getValue());
 			}
 			// Cancellation is checked only before the request is sent. Once a request is sent,
@@ -290,7 +290,7 @@ public class Ajax {
 								return webResponse;
 							}
 						}
-						String contentType = (String)webResponse.headers.get("content-type");
+						String contentType = webResponse.headers.get("content-type");
 						
 						
 						// Zip responses with saveFile set, and every /getdoc or /getDoc URL even
@@ -498,7 +498,7 @@ public class Ajax {
 		Iterator<Map.Entry<String,String>> iter = headers.entrySet().iterator();
 		while (iter.hasNext()) 
 		{
-			Map.Entry<String,String> entry = (Map.Entry<String,String>)iter.next();
+			Map.Entry<String,String> entry = iter.next();
 			postMethod.addHeader(entry.getKey(),entry.getValue());
 		}
 
