@@ -18,6 +18,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public class Common {
@@ -98,7 +99,7 @@ public class Common {
 		for (int i = 0; i < nodeListLength; i++) {
 			// Node type 3 is a text node. Only direct text children are joined, so CDATA and text
 			// in nested elements are skipped. With no text children the result is "".
-			if (nodeList.item(i).getNodeType() == 3) {
+			if (nodeList.item(i).getNodeType() == Node.TEXT_NODE) {
 				sb.append(nodeList.item(i).getNodeValue());
 			}
 		}
@@ -113,7 +114,7 @@ public class Common {
 		int nodeListLength = ele.getLength();
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < nodeListLength; i++) {
-			if (ele.item(i).getNodeType() == 1) {
+			if (ele.item(i).getNodeType() == Node.ELEMENT_NODE) {
 				sb.append(getXmlNodeText((Element) ele.item(i)));
 			} else {
 				sb.append(defaultVal);
