@@ -140,8 +140,7 @@ public class UpLoadService extends Service {
 		}
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
 		// Must match the id used in toShowInfo, or the progress notification stays visible.
-		int newTaskType = R.drawable.exmobi;
-		mNotificationManager.cancel(newTaskType);
+		mNotificationManager.cancel(R.drawable.exmobi);
 		super.onDestroy();
 	}
 
@@ -193,8 +192,7 @@ public class UpLoadService extends Service {
 					" application/x-www-form-urlencoded");
 
 			String strParam = mapToParamString(params);
-			StringEntity reqEntityy = new StringEntity(strParam, "UTF-8");
-			totlaHead.setEntity(reqEntityy);
+			totlaHead.setEntity(new StringEntity(strParam, "UTF-8"));
 
 			int statuscode;
 			String strRsp = "";
@@ -426,8 +424,7 @@ public class UpLoadService extends Service {
 	 */
 	public static String generateHash(String fileName, long fileSize) {
 		String source = String.format("%s_%d", fileName, fileSize);
-		String strHash = Utils.md5(source);
-		return strHash;
+		return Utils.md5(source);
 	}
 
 	/**

@@ -67,8 +67,7 @@ public class Common {
 		String onumber= Global.getOaSetInfo().userPhoneNum_; //手机号
 		if(onumber!=null&&onumber.length()!=0||Global.getGlobal().getPhoneModel().toLowerCase().contains("sdk") == true) {
 			//oa有手机号，或者机型中有sdk
-			String imsi=Global.getGlobal().getIMSI();
-			SystemProperty.imsi = imsi;
+			SystemProperty.imsi = Global.getGlobal().getIMSI();
 		}else{
 			SystemProperty.imsi = Global.getGlobal().getIMSI();
 		}

@@ -155,8 +155,7 @@ public class Ajax {
 		} catch (Exception e) {
 			e.printStackTrace();
 			if(e instanceof UnknownHostException){
-				UnknownHostException uhost = (UnknownHostException)e;
-				LogPush.debugMessagePush("xpush----UnknownHostException----host==="+uhost.getMessage());	
+				LogPush.debugMessagePush("xpush----UnknownHostException----host==="+e.getMessage());	
 			}
             ActivityManager am = (ActivityManager) Services.context.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningServiceInfo> sv = am.getRunningServices(100);
