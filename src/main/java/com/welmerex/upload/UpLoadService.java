@@ -186,13 +186,13 @@ public class UpLoadService extends Service {
 			httpclient.getParams().setParameter("http.tcp.nodelay", true);
 			String userid = CustomLoginGlobal.getGlobal().getLoginUserId(
 					ExmobiApp.getInstance().getApplicationContext());
-			HttpPost totlaHead = new HttpPost(url);
-			totlaHead.addHeader("User-Agent", "waiqin_android_" + userid);
-			totlaHead.addHeader("Content-Type",
+			HttpPost fileInfoPost = new HttpPost(url);
+			fileInfoPost.addHeader("User-Agent", "waiqin_android_" + userid);
+			fileInfoPost.addHeader("Content-Type",
 					" application/x-www-form-urlencoded");
 
 			String strParam = mapToParamString(params);
-			totlaHead.setEntity(new StringEntity(strParam, "UTF-8"));
+			fileInfoPost.setEntity(new StringEntity(strParam, "UTF-8"));
 
 			int statuscode;
 			String strRsp = "";
@@ -200,7 +200,7 @@ public class UpLoadService extends Service {
 			long startPos = 0;
 			// 向服务端查询该文件已上传的位置
 			try {
-				HttpResponse rspSvrFileInfo = httpclient.execute(totlaHead);
+				HttpResponse rspSvrFileInfo = httpclient.execute(fileInfoPost);
 				statuscode = rspSvrFileInfo.getStatusLine().getStatusCode();
 				strRsp = readResponseString(rspSvrFileInfo);
 				Logger.debugMessageUpload("获取文件开始上传位置状态码:" + statuscode
