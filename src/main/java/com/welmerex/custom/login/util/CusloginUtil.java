@@ -96,7 +96,7 @@ public class CusloginUtil {
                     .append(pushitem.pushid).append("/")
                     .append(pushitem.url.substring("push:".length())).toString();
 
-            AttributeLink link = new AttributeLink(transformUrl, (short) 1, htmlPage.appid_);
+            AttributeLink link = new AttributeLink(transformUrl, AttributeLink.TARGET_BLANK, htmlPage.appid_);
             htmlPage.lastLink = null;
             htmlPage.handleLinkOpen(link, null, false, (Activity) htmlPage.context);
             return;
@@ -165,7 +165,7 @@ public class CusloginUtil {
             .append(htmlPage.appid_).append("/")
                     .append(subitem.url.substring("res:".length())).toString();
 
-            AttributeLink link = new AttributeLink(transformUrl, (short) 1, htmlPage.appid_);
+            AttributeLink link = new AttributeLink(transformUrl, AttributeLink.TARGET_BLANK, htmlPage.appid_);
             htmlPage.lastLink = null;
             htmlPage.handleLinkOpen(link, null, false, (Activity) htmlPage.context);
             sendMenuid(cox, subitem.id);
