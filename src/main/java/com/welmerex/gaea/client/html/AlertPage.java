@@ -228,7 +228,7 @@ public class AlertPage extends HtmlPage{
 					if (win != null)
 					{
 						if (win.getActivePageIndex() > 0) {
-							HtmlPage parentPage_ = (HtmlPage) win.getHtmlPages().get(win.getActivePageIndex() - 1);
+							HtmlPage parentPage_ = win.getHtmlPages().get(win.getActivePageIndex() - 1);
 							int index = win.getActivePageIndex() - 1;
 							// 父页面不存在或已结束时重新打开父页面
 							if (parentPage_.context == null || ((Activity)parentPage_.context).isFinishing())
@@ -290,7 +290,7 @@ public class AlertPage extends HtmlPage{
 			}
 
 			for (int i=0; i<nextActions_.size(); i++) {
-				AttributeLink link = (AttributeLink)nextActions_.get(i);
+				AttributeLink link = nextActions_.get(i);
 				event.url_ = link.href_.trim();// 地址不能有空格
 				event.target_ = link.target_.shortValue();
 			}
@@ -358,7 +358,7 @@ public class AlertPage extends HtmlPage{
 			
 		}else
 		for (int i=0; i<nextActions_.size(); i++) {
-			AttributeLink link = (AttributeLink)nextActions_.get(i);
+			AttributeLink link = nextActions_.get(i);
 			if(link.href_.length() > 0){
 				link.href_  = getUrlPath(link.href_);
 				//openlink
