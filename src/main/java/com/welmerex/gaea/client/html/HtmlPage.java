@@ -760,7 +760,7 @@ public class HtmlPage {
 		Object result;
 		String tag = "form";
 		if ((tagMap_ != null) && (tagMap_.containsKey(tag))) {
-			ArrayList<View> list = (ArrayList<View>) tagMap_.get(tag);
+			ArrayList<View> list = tagMap_.get(tag);
 			if ((list == null) || (list.size() == 0)) {
 				return postParams;
 			}
@@ -1115,7 +1115,7 @@ public class HtmlPage {
 					// When several views share an id, the last one registered wins. Returns null
 					// when the id is unknown.
 					index = list.size() - 1;
-					view = (View) list.get(index);
+					view = list.get(index);
 				}
 			}
 		}
@@ -1163,7 +1163,7 @@ public class HtmlPage {
 		if (listImg != null && listImg.size() > 0) {
 			int imgCount = listImg.size();
 			for (int i = 0; i < imgCount; i++) {
-				View v = (View) listImg.get(i);
+				View v = listImg.get(i);
 				if (v != null&&v.getTagType()==60) {
 					// GifImgView is tested first, so the ImgView branch never handles it. Image
 					// requests use command 6 and chart requests use command 9.
@@ -1198,7 +1198,7 @@ public class HtmlPage {
 		if (listAlbumImg != null && listAlbumImg.size() > 0) {
 			int imgCount = listAlbumImg.size();
 			for (int i = 0; i < imgCount; i++) {
-				View v = (View) listAlbumImg.get(i);
+				View v = listAlbumImg.get(i);
 				if (v != null && v.getTagType() == 153) {
 					AlbumView albumView = (AlbumView) v;
 					if(v instanceof AlbumView){
@@ -1237,7 +1237,7 @@ public class HtmlPage {
 		if (listReportImg != null && listReportImg.size() > 0) {
  			int reportCount = listReportImg.size();
  			for (int i = 0; i < reportCount; i++) {
- 				View v = (View) listReportImg.get(i);
+ 				View v = listReportImg.get(i);
  				if (v != null && (v.getTagType() ==93)) {
  					if(v instanceof PieChartView)
  					{
