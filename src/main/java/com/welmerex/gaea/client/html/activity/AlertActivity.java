@@ -63,7 +63,7 @@ public class AlertActivity extends Activity implements View.OnTouchListener {
                 alertPage_ = ParamStack.popAlertPage();
                 //从window的父页面来取得调用模块
                 if(win.getActivePageIndex() > 0) {
-                    HtmlPage parentPage_ = (HtmlPage)win.getHtmlPages().get(win.getActivePageIndex()-1);
+                    HtmlPage parentPage_ = win.getHtmlPages().get(win.getActivePageIndex()-1);
                     if(!win.supportLand && !win.appId_.equals("home_gaea_setting_pad@welmerex")){//横竖屏
                         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     }
@@ -71,7 +71,7 @@ public class AlertActivity extends Activity implements View.OnTouchListener {
                     int i = 2;
                     while(parentPage_ instanceof AlertPage) {
                         if(win.getActivePageIndex() - i >= 0) {
-                            parentPage_ = (HtmlPage)win.getHtmlPages().get(win.getActivePageIndex()-i);
+                            parentPage_ = win.getHtmlPages().get(win.getActivePageIndex()-i);
                             i++;
                         } else {
                             break;
@@ -362,7 +362,7 @@ public class AlertActivity extends Activity implements View.OnTouchListener {
         if(wmg != null) {
             int winSize = wmg.getWindowsCount();
             for (int i=winSize-1;i >= 0;i--) {
-                Window win = (Window)wmg.getWindows().get(i);
+                Window win = wmg.getWindows().get(i);
                 if (win != null) {
                     int pageIndex = win.getHtmlPages().indexOf(alertPage_);
                     if (pageIndex >= 0) {
