@@ -144,7 +144,7 @@ public class CameraAlbumActivity extends Activity implements
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
 	{
-		String selectImageid=(String)((HashMap<String, String>)photoAdapter.getItem(position)).get("image_id");
+		String selectImageid=((HashMap<String, String>)photoAdapter.getItem(position)).get("image_id");
 		Log.i("selectImageid" + selectImageid);
 		Intent intent = new Intent(CameraAlbumActivity.this,CameraPreviewActivity.class);
 		Bundle bundle =new Bundle();
@@ -338,8 +338,8 @@ public class CameraAlbumActivity extends Activity implements
 			{
 				holder = (ViewHolder) convertView.getTag();
 			}
-			final String path = (String) photolist.get(position).get("path");
-			final String imageId =  (String) photolist.get(position).get("image_id");
+			final String path = photolist.get(position).get("path");
+			final String imageId =  photolist.get(position).get("image_id");
 			// The async callback finds its view by this tag. A recycled view retagged with another
 			// path is not found, so a late image never lands in the wrong cell.
 			holder.img.setTag(path);
