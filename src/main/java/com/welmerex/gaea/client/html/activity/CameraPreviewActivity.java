@@ -285,7 +285,7 @@ public class CameraPreviewActivity extends Activity implements AdapterView.OnIte
 		if (end >= imageList.size())
 			end = imageList.size() - 1;
 		imageList = ImageManager.clearImage(imageList, start, end);
-		ExecutorService pool = (ExecutorService) Executors.newFixedThreadPool(3);
+		ExecutorService pool = Executors.newFixedThreadPool(3);
 		for (int i = start; i <= end; i++) {
 			Thread t1 = new MyThread(i);
 			pool.execute(t1);
