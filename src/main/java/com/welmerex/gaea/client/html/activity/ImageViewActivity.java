@@ -377,7 +377,7 @@ public class ImageViewActivity extends Activity implements View.OnTouchListener,
 		if (isLarge) { // 大图再放大
 			mscale_x = temp / scale_per;
 		} else {
-			mscale_x = (float) (temp + 1) / mscale_x;
+			mscale_x = (temp + 1) / mscale_x;
 		}
 
 		scale_per = temp;
