@@ -366,7 +366,7 @@ public class AlbumView extends View {
         boolean ret = false;
         if (option != null) {
             HtmlPage page = this.getPage();
-            Photo joption = (Photo)option;
+            Photo joption = option;
             int addPhotoIndex;
             // With 3 photos, an index of 0 to 2 inserts at that index; 3, -1 or anything larger
             // appends at position 3.
@@ -477,7 +477,7 @@ public class AlbumView extends View {
     public boolean removePhotoById(String id){
         int size = photoArrayList.size();
         for (int i = 0; i < size; i++) {
-            Photo photo = (Photo) photoArrayList.get(i);
+            Photo photo = photoArrayList.get(i);
             if (photo.photoId.equals(id)) {
                 
                 photoArrayList.remove(i);                
@@ -536,8 +536,8 @@ public class AlbumView extends View {
         
         private String errorPath;
         private String temPath;
-        private int iconWidth = (int)(size.width_ / colSize);
-        private int iconHeight = (int)(size.width_ / colSize);
+        private int iconWidth = size.width_ / colSize;
+        private int iconHeight = size.width_ / colSize;
         
         public GridViewAdapter(Context context, ArrayList<Photo> photo) {
             photoArrayList = photo;
