@@ -216,13 +216,13 @@ public class AutoCompleteTextView extends View {
 		}
 
 		if(isDisabled_){
-			((android.widget.AutoCompleteTextView)autoCompleteText).setClickable(false);
-			((android.widget.AutoCompleteTextView)autoCompleteText).setFocusable(false);
+			autoCompleteText.setClickable(false);
+			autoCompleteText.setFocusable(false);
 		}
 		if(isReadOnly_){
-			((android.widget.AutoCompleteTextView)autoCompleteText).setClickable(false);
-			((android.widget.AutoCompleteTextView)autoCompleteText).setFocusable(true);
-			((android.widget.AutoCompleteTextView)autoCompleteText).setInputType(0);
+			autoCompleteText.setClickable(false);
+			autoCompleteText.setFocusable(true);
+			autoCompleteText.setInputType(0);
 		}
 		autoCompleteText.setOnTouchListener(new android.view.View.OnTouchListener() {
 			
@@ -460,7 +460,7 @@ public class AutoCompleteTextView extends View {
 		}
 		int itemSize = optionTextList.size();
 		for ( int i = 0 ; i < itemSize ; i++){
-			String textItem = (String) optionTextList.get(i);
+			String textItem = optionTextList.get(i);
 			if(textItem.equals(value)){
 				return;
 			}
