@@ -637,7 +637,7 @@ public class BlockView extends View
 					x += offset;
 				}else if(defalign ==  0){ //左对齐
 					if(k - 1 >= startIndex){ //默认行标签左对齐
-						View pLastView = (View)childViews_.get(k - 1);
+						View pLastView = childViews_.get(k - 1);
 						// The original x cancels out. x becomes the previous child's location_x
 						// without the left inset, plus its laid-out width plus the two facing margins.
 						int gap = pLastView.location_x - leftInsets_ -  x;
@@ -655,7 +655,7 @@ public class BlockView extends View
 					x += offset;
 				}else if(lastalign ==  0){
 					if(k - 1 >= startIndex){ //默认行标签左对齐
-						View pLastView = (View)childViews_.get(k - 1);
+						View pLastView = childViews_.get(k - 1);
 						int gap = pLastView.location_x - leftInsets_ -  x;
 						x += childSizes.get(k - 1).width_ + gap;
 						int rightmargin = pLastView.cssTable_.getMarginRight(width);
@@ -705,7 +705,7 @@ public class BlockView extends View
 		
 		int size = thisLine.getViewList().size();
 		if(size >0){
-			View lastview = (View) thisLine.getViewList().get(size-1);
+			View lastview = thisLine.getViewList().get(size-1);
 			int maxWidth = lastview.size.width_+ lastview.location_x;
 			// The block widens to cover the right edge of the row's last visible child.
 			contentSize_.width_ = Math.max(contentSize_.width_, maxWidth);
@@ -732,7 +732,7 @@ public class BlockView extends View
 		int n = childViews_.size();
 		for (int i = 0; i < n; i++)
 		{
-			View child = (View) childViews_.get(i);
+			View child = childViews_.get(i);
 			child.setVisible(isVisible);
 		}
 	}
@@ -742,7 +742,7 @@ public class BlockView extends View
 		int cnt = childViews_.size();
 		for (int i = 0; i < cnt; i++)
 		{
-			View view = (View) childViews_.get(i);
+			View view = childViews_.get(i);
 			view.release();
 			view.removeView();
 			view.clearChildViews();
@@ -756,7 +756,7 @@ public class BlockView extends View
 		int cnt = childViews_.size();
 		for (int i = 0; i < cnt; i++)
 		{
-			View view = (View) childViews_.get(i);
+			View view = childViews_.get(i);
 			view.releaseOnlyView();
 		}
 	}
@@ -765,7 +765,7 @@ public class BlockView extends View
 		int cnt = childViews_.size();
 		for (int i = 0; i < cnt; i++)
 		{
-			View view = (View) childViews_.get(i);
+			View view = childViews_.get(i);
 			view.getViewbyName(viewName, arrView);
 		}
 	}
@@ -812,13 +812,13 @@ public class BlockView extends View
 		int blockViewHeight = 0;//同一块内容最宽高度
 		
 		for(int i = 0 ; i <  rowNum ;  i++){
-			thisLine = (BlockLine)rowchilds.get(i);
+			thisLine = rowchilds.get(i);
 			x_off = 0;
 		    leftViewID = -1;
 		    lineHeight = thisLine.getLineHeight();
 			viewNum = thisLine.getViewList().size();
 			if (viewNum == 1){
-				thisView = (View)thisLine.getViewList().get(0);
+				thisView = thisLine.getViewList().get(0);
 				viewLayout = thisView.getLayoutParam();
 				view = thisView.getView(context);
 				// In a single-view row, tag type 84 is replaced by an empty placeholder view; in a
@@ -857,7 +857,7 @@ public class BlockView extends View
 				RelativeLayout relativelayout = new RelativeLayout(context);
 				
 				for(int j = 0 ; j < viewNum ; j++){
-					thisView = (View)thisLine.getViewList().get(j);
+					thisView = thisLine.getViewList().get(j);
 					
 					viewLayout = thisView.getLayoutParam();
 					
