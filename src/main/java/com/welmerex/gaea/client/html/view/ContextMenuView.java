@@ -161,7 +161,7 @@ public class ContextMenuView extends View {
     									}
     								}).show();
         				}else{
-        					final Option cmi = (Option) listContextMenuItem.get(which);
+        					final Option cmi = listContextMenuItem.get(which);
                 			if (cmi.optionOnClick.length() > 0) {
         						
         						String tHref = cmi.optionOnClick;
@@ -186,7 +186,7 @@ public class ContextMenuView extends View {
 
 	public boolean add(Option option,int index){
 		if (option != null) {
-			Option joption = (Option) option;
+			Option joption = option;
 			HtmlPage page = getPage();
 			HtmlDocument pDoc = new HtmlDocument(page);
 			HtmlParser parser = new HtmlParser();
