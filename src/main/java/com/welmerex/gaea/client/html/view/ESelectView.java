@@ -214,7 +214,7 @@ public class ESelectView extends View {
 				// For "A", "Beijing", "Wuhan", k ends at 1, and only "Beijing" is measured in a
 				// throwaway spinner.
 				for (int i = 0; i < optionsList_.size(); i++) {
-					Option option = (Option) optionsList_.get(i);
+					Option option = optionsList_.get(i);
 					int textLength = option.optionText.length();
 					if (textLength > tempLength) {
 						tempLength = textLength;
@@ -222,7 +222,7 @@ public class ESelectView extends View {
 					}
 				}
 				if (optionsList_.size() > 0)
-					strOptions_.add(((Option) optionsList_.get(k)).optionText);
+					strOptions_.add(optionsList_.get(k).optionText);
 				ArrayAdapter<String> tAdapter_ = new ArrayAdapter<String>(
 						this.getPage().context,
 						android.R.layout.simple_spinner_item, strOptions_);
@@ -488,14 +488,14 @@ public class ESelectView extends View {
 							if(defaultSelectIndex>=optionsList_.size()){
 								defaultSelectIndex = optionsList_.size()-1;
 							}
-							Option so = (Option)optionsList_.get(defaultSelectIndex);
+							Option so = optionsList_.get(defaultSelectIndex);
 							// If the default option is both selected and disabled, the spinner is
 							// pinned to it and the new pick is not applied.
 							if(so.optionSelected && so.optionDisabled){
 								mSpinner_.setSelection(defaultSelectIndex);
 								selectedIndex_ = defaultSelectIndex;
 							}else{
-								Option so1 = (Option)optionsList_.get(selectedIndex_);
+								Option so1 = optionsList_.get(selectedIndex_);
 								if(!so1.optionDisabled){
 									AttributeSet set = getAttributes();
 									set.setAttribute(HtmlConst.attrIdToName(201),so1.optionValue);
@@ -531,7 +531,7 @@ public class ESelectView extends View {
 									}
 								}
 								else{
-									Option so2 = (Option)optionsList_.get(defaultSelectIndex);
+									Option so2 = optionsList_.get(defaultSelectIndex);
 									mSpinner_.setSelection(defaultSelectIndex); 
 									selectedIndex_=defaultSelectIndex;  
 
