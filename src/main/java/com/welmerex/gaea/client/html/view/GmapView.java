@@ -100,7 +100,7 @@ public class GmapView extends View{
 		
 		// The page context must be a GMapActivity. mapView must already be set, because bmap is
 		// taken from it at the end of this method.
-		GMapActivity gmapAct = (GMapActivity) ((GMapActivity)getPage().context);
+		GMapActivity gmapAct = (GMapActivity)getPage().context;
 		popView = (LinearLayout) gmapAct.getLayoutInflater().inflate(R.layout.gmap_popview, null);
 		// 初始化控件接口
 		callImg 		= (ImageView) popView.findViewById(R.id.gmap_id_call);
@@ -428,7 +428,7 @@ public class GmapView extends View{
 		
 		// Hides the soft keyboard before the overlays are rebuilt, but only when the decor view is
 		// attached to a window.
-		android.view.View v = (android.view.View)activity.getWindow().peekDecorView();
+		android.view.View v = activity.getWindow().peekDecorView();
 		if (v != null && v.getWindowToken() != null) {
 		        InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		        imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
