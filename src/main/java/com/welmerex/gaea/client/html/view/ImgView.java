@@ -706,7 +706,7 @@ public class ImgView extends View implements android.view.View.OnClickListener, 
 		// its link. If there is none, false leaves the event to the system.
 		if(onlongclick==null||"".equals(onlongclick.trim())) {
 			//image没有onlongclick属性，但div有，则弹操作框 
-			View pView = (View)pParentView_;
+			View pView = pParentView_;
 			while(pView!=null) {
 				if(pView instanceof DivView) {
 					String tempLongClick_ =  ((DivView)pView).onlongclick_;
