@@ -418,7 +418,7 @@ public class LabelView extends View {
 				if ("td".equals(pElement_.pParentElement.pParentElement.name) || "th".equals(pElement_.pParentElement.pParentElement.name)) {
 					// Under a td or th, the grandparent view is taken to be the TdView and
 					// supplies the cell alignment.
-					TdView tdview = (TdView) ((View)this.pParentView_).pParentView_;
+					TdView tdview = (TdView) this.pParentView_.pParentView_;
 					if (null != tdview) {
 						lview.setGravity(CSSUtil.getalign(tdview.tempAlign)
 								| CSSUtil.getValign(tdview.tempValign));
