@@ -341,7 +341,7 @@ public class MenuView extends View {
 					if ((optionsList.size() == 0) && onclick != null && !"".equals(onclick.trim())) {
 						AttributeLink link = Utils.linkHref(target, getUrlPath(onclick));
 						if (link != null) {
-							HtmlPage page = (HtmlPage) getPage();
+							HtmlPage page = getPage();
 							page.handleLinkOpen(link, MenuView.this, false,(Activity)v.getContext());
 						}
 					} else {
@@ -391,7 +391,7 @@ public class MenuView extends View {
 													int which) {
 												 final Option item2=item.childOption.get(which); 
 													if(!item2.optionDisabled){
-														HtmlPage page = (HtmlPage) getPage();
+														HtmlPage page = getPage();
 														String href = item2.optionOnClick;
 														href = getUrlPath(href);
 														href = checkUrl(href);
@@ -409,7 +409,7 @@ public class MenuView extends View {
 									}).show();
 								}else{
 									if(!item.optionDisabled){
-										HtmlPage page = (HtmlPage) getPage();
+										HtmlPage page = getPage();
 										String tHref = item.optionOnClick;
 										tHref = tHref.trim();
 										tHref = getUrlPath(tHref);
