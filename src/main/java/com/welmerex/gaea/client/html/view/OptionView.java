@@ -90,7 +90,7 @@ public class OptionView extends View {
 		int span = 0;
 		switch (axis) {
 		case 0:
-			HtmlPage page = (HtmlPage) getPage();
+			HtmlPage page = getPage();
 			// Width is the page width only inside a popup page, otherwise 0.
 			span = page.isPopPage_ ? page.pageRect_.width() : 0;
 			break;
@@ -168,7 +168,7 @@ public class OptionView extends View {
 			// margin.
 			client.height_ = DEFAULTHEIGHT * childcnt + Utils.getScreenHeightNum(2);
 			popEvent.client = client;
-			HtmlPage page = (HtmlPage) getPage();
+			HtmlPage page = getPage();
 
 			popEvent.clickModule_ = page.clickModule_;
 			popEvent.isSys_ = true;
