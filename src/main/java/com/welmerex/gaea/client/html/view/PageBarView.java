@@ -220,7 +220,7 @@ public class PageBarView extends View {
 			break;
 		}
 
-		HtmlPage page = (HtmlPage) getPage();
+		HtmlPage page = getPage();
 		// With no page there is nowhere to open the link, so it reports failure.
 		if (page == null) {
 			return false;
