@@ -136,7 +136,7 @@ public class PushView extends FormView {
 		List<SubscribeInfo> channelslist = Services.channelMng.getSubscribedChannels();
 		boolean ispush = false;
 		for(int i =0; i<pushviews.size();i++){
-			View view = (View)pushviews.get(i);
+			View view = pushviews.get(i);
 			String chenstr = "checkbox";
 			String hiddenstr = "hidden";
 			// Views of any tag type other than 51 are skipped.
