@@ -261,7 +261,7 @@ public class SelectView extends View{
 					int tempLength = 0;
 					int k = 0;
 					for (int i = 0; i < optionList.size(); i++) {
-						Option option = (Option) optionList.get(i);
+						Option option = optionList.get(i);
 						int textLength = option.optionText.length();
 						if (textLength >= tempLength) {
 							tempLength = textLength;
@@ -468,7 +468,7 @@ public class SelectView extends View{
 		    
 		cbla = new CheckBoxifiedTextListAdapter(cx);
 		for (int k = 0; k <= optSize - 1; k++) {
-			Option sOption = (Option) optionList.get(k);
+			Option sOption = optionList.get(k);
 			cbla.addItem(new CheckBoxifiedText(sOption));
 		}          
 		list.setAdapter(cbla);
@@ -490,7 +490,7 @@ public class SelectView extends View{
 				if (count != 0) {
 					String[] stroptions = new String[count];
 					for (int i = 0; i < count; i++) {
-						stroptions[i] = (String) optionList.get(i).optionText;
+						stroptions[i] = optionList.get(i).optionText;
 					}
 					selectViewDialog(context);
 				}
@@ -802,7 +802,7 @@ public class SelectView extends View{
 		
 	public boolean add(Option option, int index) {
 		if(option != null) {
-			Option joption = (Option)option;
+			Option joption = option;
 			// An out-of-range index appends. Appending in spinner mode goes through mAdapter.add,
 			// which also grows strOptions because the adapter is backed by that list.
 			if(index < 0 || index > optionList.size()-1) {
@@ -886,7 +886,7 @@ public class SelectView extends View{
 	
 	public boolean add(Option option, Option indexOption) {
 		if(option != null) {
-			Option joption = (Option)option;
+			Option joption = option;
 			int index =  optionList.indexOf(indexOption);
 			if (index < 0) {
 				optionList.add(joption);
@@ -1265,7 +1265,7 @@ public class SelectView extends View{
 	     private void setNewValue(List<CheckBoxifiedText> cblist) {
 				StringBuffer checkvalue = new StringBuffer();
 				for (int i = 0; i < cblist.size(); i++) {
-					CheckBoxifiedText cbt = (CheckBoxifiedText) cblist.get(i);
+					CheckBoxifiedText cbt = cblist.get(i);
 					if (cbt.mChecked) {
 						checkvalue.append(cbt.getValue()).append(";");
 					}
