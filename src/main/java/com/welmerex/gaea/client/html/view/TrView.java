@@ -93,7 +93,7 @@ public class TrView extends BlockView{
 				tdmaxheight = 0;
 				for(int i=0;i<cnt;i++){
 					//childViews_中，td元素都是TdView的实例
-					View childView=(View)childViews_.get(i);
+					View childView=childViews_.get(i);
 					tdmaxheight+=childView.getPreferredSpan(axis, context);
 				}
 				//如果计算出来的宽度超过屏幕宽度，按屏幕宽度处理
@@ -105,7 +105,7 @@ public class TrView extends BlockView{
 				tdmaxheight = 0;
 				for(int i=0;i<cnt;i++){
 					//childViews_中，td元素都是TdView的实例
-					View childView=(View)childViews_.get(i);
+					View childView=childViews_.get(i);
 					if(tdmaxheight <= childView.getPreferredSpan(axis, context)){
 						tdmaxheight = childView.getPreferredSpan(axis, context);
 					}
