@@ -51,12 +51,12 @@ public class TreeMenuView extends View {
 	}
 	
     public String getId() {
-        return ((NewTreeView)treeView).id_;
+        return treeView.id_;
     }
     
     @Override
     public String getName() {
-        return ((NewTreeView)treeView).name_;
+        return treeView.name_;
     }
     
     public void setTreeMenuParamName(String name){
@@ -103,8 +103,8 @@ public class TreeMenuView extends View {
 		if (!treeView.isHasCheckBox || isDisabled_) {
 			return;
 		}
-		if (((NewTreeView) treeView).name_.length() > 0) {
-			postParams.add(((NewTreeView) treeView).name_, getParamValue() == null ? "" : getParamValue());
+		if (treeView.name_.length() > 0) {
+			postParams.add(treeView.name_, getParamValue() == null ? "" : getParamValue());
 		}
 	}
 	
