@@ -389,7 +389,7 @@ public class View {
                 }
                 
                 ViewGroup.LayoutParams lp = tview.getLayoutParams();
-                int nwheight = ((BlockView)pageView).getLayoutParam().height;
+                int nwheight = pageView.getLayoutParam().height;
                 
                 if(pageView.getTagType() == 3)
                 {
@@ -423,7 +423,7 @@ public class View {
                     if(vid<100)
 	                {
 	                	ViewGroup.LayoutParams params = v.getLayoutParams();
-	        	        params.height = ((BlockView)pageView).getLayoutParam().height;
+	        	        params.height = pageView.getLayoutParam().height;
 	        	        v.setLayoutParams(params);
 	                }
                 }
@@ -944,7 +944,7 @@ public class View {
 					if(font!=null){
 						int arrSize = font.textDecorateArr_.size();
 						for(int i=0; i<arrSize; i++) {
-							Integer decorateInt = (Integer)font.textDecorateArr_.get(i);
+							Integer decorateInt = font.textDecorateArr_.get(i);
 							String decorateStr = HtmlConst.TagIdToName(decorateInt.intValue());
 							HashMap<String,String> tempMap = _style.getPropertyFromNormal(decorateStr);
 							if(tempMap!=null){
@@ -976,7 +976,7 @@ public class View {
 					if(font!=null){
 						int arrSize = font.textDecorateArr_.size();
 						for(int i=0; i<arrSize; i++) {
-							Integer decorateInt = (Integer)font.textDecorateArr_.get(i);
+							Integer decorateInt = font.textDecorateArr_.get(i);
 							String decorateStr = (new String(HtmlConst.TagIdToName(decorateInt.intValue())));
 							tempMap = _style.getPropertyFromAttributes(decorateStr, pElem);
 							if(tempMap!=null){
