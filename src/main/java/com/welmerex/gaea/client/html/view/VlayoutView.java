@@ -61,7 +61,7 @@ public class VlayoutView extends BlockView {
 		defaultAlign = getAlignment(0, 0);
 		View childView;
 		for (int i = 0; i < childCnt; i++) {
-			childView = (View) childViews_.get(i);
+			childView = childViews_.get(i);
 			// A null child ends the layout early, and the content size keeps its earlier values.
 			if (childView == null)
 				return;
@@ -72,10 +72,10 @@ public class VlayoutView extends BlockView {
 				yOffset = topInsets_;
 			}
 
-			int top = (int) childView.cssTable_.getMarginTop(maxWidth);
-			int right = (int) childView.cssTable_.getMarginRight(maxWidth);
-			int bottom = (int) childView.cssTable_.getMarginBottom(maxWidth);
-			int left = (int) childView.cssTable_.getMarginLeft(maxWidth);
+			int top = childView.cssTable_.getMarginTop(maxWidth);
+			int right = childView.cssTable_.getMarginRight(maxWidth);
+			int bottom = childView.cssTable_.getMarginBottom(maxWidth);
+			int left = childView.cssTable_.getMarginLeft(maxWidth);
 			// 假如当前view的display属性为none,不占位不显示
 			if (!childView.isCSSDisplay()) {
 				continue;
@@ -109,15 +109,15 @@ public class VlayoutView extends BlockView {
 
 			if (styleWith <= 0) {
 				if(HtmlConst.isBlockTag(childView.getTagType())){
-					width = (int)childView.getPreferredSpan(0, context);
+					width = childView.getPreferredSpan(0, context);
 				}else{
-					width = (int)childView.size.width_;
+					width = childView.size.width_;
 				}
 			}
 
 			// The height is read again after setSize, and a positive CSS height still overrides
 			// it.
-			height = (int) childView.getPreferredSpan(1, context);
+			height = childView.getPreferredSpan(1, context);
 
 			cssHeight = childView.cssTable_.getStyleHeight(0);
 			if (cssHeight > 0) {
