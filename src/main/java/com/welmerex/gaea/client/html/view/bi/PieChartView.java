@@ -765,7 +765,7 @@ public class PieChartView extends View {
 					}
 				} else if (("top".equalsIgnoreCase(biconfig.lay.namearea)) || ("bottom".equalsIgnoreCase(biconfig.lay.namearea))) {
 					nameareah += 30;
-					height = (int)width;
+					height = width;
 					height += nameareah;
 				} else if ("hidden".equalsIgnoreCase(biconfig.lay.namearea)) {
 					height = width;
