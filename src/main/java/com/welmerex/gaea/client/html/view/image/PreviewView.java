@@ -28,7 +28,7 @@ public class PreviewView extends RelativeLayout {
 	
 	public PreviewView(Context context) {
 		super(context);
-		mInflater = (LayoutInflater) LayoutInflater.from(context);
+		mInflater = LayoutInflater.from(context);
 	}
 	
 	/**
