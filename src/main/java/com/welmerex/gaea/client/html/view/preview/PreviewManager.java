@@ -1261,7 +1261,7 @@ public class PreviewManager {
 				// gets only the name of the sheet whose page number equals pageNum, compared
 				// ignoring case.
 				for (int i = 0; i < sheetDomlist.size(); i++) {
-					DomElement sheet = (DomElement) sheetDomlist.get(i);
+					DomElement sheet = sheetDomlist.get(i);
 					DomElement nameDom = sheet.selectChildNode("name");
 
 					String name = nameDom.getText();
