@@ -131,10 +131,10 @@ public class AlertPage extends HtmlPage{
 		if (alertEl == null)
 			return false;
 		iconType = alertEl.getAttributes().getAttribute_Str(
-				HtmlConst.attrIdToName(314),"");
+				HtmlConst.attrIdToName(HtmlConst.ATTR_ICONTYPE),"");
 		iType_ = getAlertType(iconType,context);
 		title_ = alertEl.getAttributes().getAttribute_Str(
-				HtmlConst.attrIdToName(382),"");
+				HtmlConst.attrIdToName(HtmlConst.ATTR_TITLE),"");
 		int cnt = alertEl.getElementCount();
 
 		int i;
@@ -148,28 +148,28 @@ public class AlertPage extends HtmlPage{
 			else if (el.getName().equals("nextaction"))
 			{
 				AttributeLink link = new AttributeLink();
-				String href = el.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(216),"");
+				String href = el.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_HREF),"");
 				link.href_ = href.trim();
-				String target = el.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(234),"");
+				String target = el.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET),"");
 				link.target_ = Utils.linkTargetType(target);
 				
-				method_ = el.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(224),"");
+				method_ = el.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_METHOD),"");
 				if (method_.length() > 0) {
 					method_ = method_.toLowerCase();
 					link.method_ = "get".equals(method_) ? "1" : "2";
 				}
-				charset_ = el.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(226),"");
+				charset_ = el.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_CHARSET),"");
 				nextActions_.add(link);
 			}
 			else if (el.getName().equals("cancelnextaction"))
 			{
 				AttributeLink link = new AttributeLink();
-				String href = el.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(216),"");
+				String href = el.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_HREF),"");
 				link.href_ = href.trim();
-				String target = el.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(234),"");
+				String target = el.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET),"");
 				link.target_ = Utils.linkTargetType(target);
 				
-				String method = el.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(224),"");
+				String method = el.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_METHOD),"");
 				if (method.length() > 0) {
 					method = method.toLowerCase();
 					link.method_ = "get".equals(method) ? "1" : "2";
@@ -177,13 +177,13 @@ public class AlertPage extends HtmlPage{
 				cancelActions_.add(link);
 			}else if(el.getName().equals("input"))
 			{
-				String Type = el.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(204),"");
+				String Type = el.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TYPE),"");
 				if(Type.equalsIgnoreCase("hidden"))
 				{
 					if (data_ == null)
 						data_ = new HashMap<String, String>(0);
-					String name = el.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(200),"");
-					String value = el.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(201),"");
+					String name = el.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME),"");
+					String value = el.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE),"");
 					data_.put(name, value);
 				}
 			}
@@ -197,7 +197,7 @@ public class AlertPage extends HtmlPage{
 			return false;
 		}
 		msg_ = textEl.getAttributes().getAttribute_Str(
-				HtmlConst.attrIdToName(201),"");
+				HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE),"");
 		if(msg_.length() <= 0){
 			executeNextActions(true,context);
 			return false;

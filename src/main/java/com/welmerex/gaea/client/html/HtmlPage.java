@@ -864,20 +864,20 @@ public class HtmlPage {
 							// For each tag-87 element, the file named by attribute 253 is read
 							// first, then the inline text of its first child. Each piece ends with
 							// CRLF.
-							String src = headEl.attributes.getAttribute_Str(HtmlConst.attrIdToName(253), "");
+							String src = headEl.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_SRC), "");
 							if (src.length() > 0) {
 								src = getUrlPath(src);
 								Utils.readTxtFile(src, sb);
 								sb.append("\r\n");
 								if (headEl.getElementCount() > 0) {
-									js = headEl.getElement(0).attributes.getAttribute_Str(HtmlConst.attrIdToName(201), "");
+									js = headEl.getElement(0).attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
 									if (js.length() > 0) {
 										sb.append(js).append("\r\n");
 									}
 								}
 							} else {
 								if (headEl.getElementCount() > 0) {
-									js = headEl.getElement(0).attributes.getAttribute_Str(HtmlConst.attrIdToName(201), "");
+									js = headEl.getElement(0).attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
 									if (js.length() > 0) {
 										sb.append(js).append("\r\n");
 									}
@@ -889,12 +889,12 @@ public class HtmlPage {
 							if (headEl.childElements != null && headEl.childElements.size() > 0) {
 								Element ep = headEl.getElement(0);
 								if (ep != null){
-									_cssStr.append(ep.attributes.getAttribute_Str(HtmlConst.attrIdToName(201), ""));
+									_cssStr.append(ep.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), ""));
                     		}
 							}
 						}
 						if(headEl.getTagId() == 89){
-							String cssLinkHref = headEl.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(216), "");
+							String cssLinkHref = headEl.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_HREF), "");
 							if(cssLinkHref.trim().length()>0){
 								String filepath = Utils.getFileFullPath(appid_,cssLinkHref.trim(),pageLocation_,pushidentifier_);
 								if(filepath!=null && filepath.length()>0){
@@ -914,12 +914,12 @@ public class HtmlPage {
 				}
 			}else if(el.getTagId()==3){
 				//获取body中的属性，给注册
-				onload_	= el.attributes.getAttribute_Str(HtmlConst.attrIdToName(317), "");
-				onstart_ = el.attributes.getAttribute_Str(HtmlConst.attrIdToName(318), "");
-				onstop_ = el.attributes.getAttribute_Str(HtmlConst.attrIdToName(319), "");
-				ondestroy_ = el.attributes.getAttribute_Str(HtmlConst.attrIdToName(320), "");
-				onresize = el.attributes.getAttribute_Str(HtmlConst.attrIdToName(549), "");
-				onpushdataarrival_  = el.attributes.getAttribute_Str(HtmlConst.attrIdToName(606), "");
+				onload_	= el.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONLOAD), "");
+				onstart_ = el.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONSTART), "");
+				onstop_ = el.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONSTOP), "");
+				ondestroy_ = el.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONDESTROY), "");
+				onresize = el.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONRESIZE), "");
+				onpushdataarrival_  = el.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONPUSHDATAARRIVAL), "");
 
 
 			}
@@ -1019,18 +1019,18 @@ public class HtmlPage {
 				for(int j = 0;j<headSize;j++){
 					Element headEl = pElement.getElement(j);
 					if(headEl.getTagId() == 87){
-						String src = headEl.attributes.getAttribute_Str(HtmlConst.attrIdToName(253), "");
+						String src = headEl.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_SRC), "");
 						if(src.length()>0){
 							sb.append(FileUtil.readTxtFile(getUrlPath(src), context)).append("\r\n");
 							if(headEl.getElementCount()>0){
-								js = headEl.getElement(0).attributes.getAttribute_Str(HtmlConst.attrIdToName(201), "");
+								js = headEl.getElement(0).attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
 								if(js.length()>0){
 									sb.append(js).append("\r\n");
 								}
 							}
 						}else{
 							if(headEl.getElementCount()>0){
-								js = headEl.getElement(0).attributes.getAttribute_Str(HtmlConst.attrIdToName(201), "");
+								js = headEl.getElement(0).attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
 								if(js.length()>0){
 									sb.append(js).append("\r\n");
 								}
@@ -1040,12 +1040,12 @@ public class HtmlPage {
 				}
 			}else if(el.getTagId() == 3){
 				//获取body中的属性，给注册
-				onload_	= el.attributes.getAttribute_Str(HtmlConst.attrIdToName(317), "");
-				onstart_ = el.attributes.getAttribute_Str(HtmlConst.attrIdToName(318), "");
-				onstop_ = el.attributes.getAttribute_Str(HtmlConst.attrIdToName(319), "");
-				ondestroy_ = el.attributes.getAttribute_Str(HtmlConst.attrIdToName(320), "");
-				onresize = el.attributes.getAttribute_Str(HtmlConst.attrIdToName(549), "");
-				onpushdataarrival_  = el.attributes.getAttribute_Str(HtmlConst.attrIdToName(606), "");
+				onload_	= el.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONLOAD), "");
+				onstart_ = el.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONSTART), "");
+				onstop_ = el.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONSTOP), "");
+				ondestroy_ = el.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONDESTROY), "");
+				onresize = el.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONRESIZE), "");
+				onpushdataarrival_  = el.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONPUSHDATAARRIVAL), "");
 			}
 		}
 

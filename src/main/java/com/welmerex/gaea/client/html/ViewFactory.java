@@ -141,7 +141,7 @@ public class ViewFactory  {
 			break;
 		case 51: 
 		{
-			String type = elem.getAttributes().getAttribute(HtmlConst.attrIdToName(204));
+			String type = elem.getAttributes().getAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_TYPE));
 			if (type == null)
 			{
 				type = "text";
@@ -205,7 +205,7 @@ public class ViewFactory  {
 			break;	
 		case 52:
 		{
-			String type = elem.getAttributes().getAttribute(HtmlConst.attrIdToName(204));
+			String type = elem.getAttributes().getAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_TYPE));
 			if (type == null)
 			{
 				type = "text";
@@ -226,7 +226,7 @@ public class ViewFactory  {
 			break;
 		case 60:
 		{
-			String src = elem.getAttributes().getAttribute(HtmlConst.attrIdToName(253));
+			String src = elem.getAttributes().getAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_SRC));
 			if (src != null)
 				src = src.toLowerCase();
 			if(src != null && src.endsWith(".gif"))
@@ -324,20 +324,20 @@ public class ViewFactory  {
 			break;
 		case 93:
 		{
-			String type = elem.getAttributes().getAttribute(HtmlConst.attrIdToName(204));
+			String type = elem.getAttributes().getAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_TYPE));
 			if (type == null || type.length() == 0)
 				view = new PieChartView(elem);
 			else if ("piechart".equalsIgnoreCase(type))
 				view = new PieChartView(elem);
 			else if (type.equalsIgnoreCase("columnchart")) {
-				String isPreview = elem.getAttributes().getAttribute(HtmlConst.attrIdToName(520));
+				String isPreview = elem.getAttributes().getAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ISPREVIEW));
 				if(isPreview !=null){
 					view = new ColumnChartPreviewView(elem);
 				}else{
 					view = new ColumnchartView(elem);
 				}
 			}else if (type.equalsIgnoreCase("curvechart")){
-				String isPreview = elem.getAttributes().getAttribute(HtmlConst.attrIdToName(520));
+				String isPreview = elem.getAttributes().getAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ISPREVIEW));
 				if(isPreview !=null){
 					view = new CurveChartPreviewView(elem);
 				}else{
