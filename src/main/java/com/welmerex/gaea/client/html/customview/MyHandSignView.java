@@ -132,7 +132,7 @@ public class MyHandSignView extends View implements View.OnTouchListener,
 
 		// 处理已经存在签名文件的情况
 		hansSView.value_ = hansSView.getAttributes().getAttribute_Str(
-				HtmlConst.attrIdToName(201), "");
+				HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
 		// mBitmap is prefilled with the background, so the saved PNG contains the background under
 		// the strokes.
 		if (mBitmap == null) {
@@ -240,7 +240,7 @@ public class MyHandSignView extends View implements View.OnTouchListener,
 			String path = f.getAbsolutePath();
 			if (null != hansSView) {
 				hansSView.getAttributes().setAttribute(
-						HtmlConst.attrIdToName(201), path);
+						HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), path);
 			}
 
 		} catch (Exception e) {
