@@ -424,7 +424,7 @@ public class HtmlParser {
 					// A comment inside script is stored on the script element under attribute 201;
 					// a later comment overwrites an earlier one.
 					if(pRecent_!=null&&pRecent_.name!=null&&pRecent_.name.equals("script")){
-						pRecent_.attributes.setAttribute(HtmlConst.attrIdToName(201), parser_.getText());
+						pRecent_.attributes.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), parser_.getText());
 					}
 					break;
 				
@@ -578,17 +578,17 @@ public class HtmlParser {
 		StringBuffer sb = new  StringBuffer();
 		StringBuffer sb1 = new StringBuffer();
 		pEle.attributes.setAttribute_Font(lastFont_);
-		pEle.attributes.setAttribute(HtmlConst.attrIdToName(228), lastFont_.cssId_);
-		pEle.attributes.setAttribute(HtmlConst.attrIdToName(203), lastFont_.cssClass_);
-		pEle.attributes.setAttribute(HtmlConst.attrIdToName(551), lastFont_.cssLandClass_);
+		pEle.attributes.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), lastFont_.cssId_);
+		pEle.attributes.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_CLASS), lastFont_.cssClass_);
+		pEle.attributes.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_LANDCLASS), lastFont_.cssLandClass_);
 		// urltype and keybind go only to the first text element after the tag and are then
 		// cleared.
 		if(tagAUrlType_!=null&&tagAUrlType_.length()>0){
-			pEle.attributes.setAttribute(HtmlConst.attrIdToName(361), tagAUrlType_);
+			pEle.attributes.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_URLTYPE), tagAUrlType_);
 			tagAUrlType_="";
 		}
 		if(isKeyBind_!=null&&isKeyBind_.length()>0){
-			pEle.attributes.setAttribute(HtmlConst.attrIdToName(529), isKeyBind_);
+			pEle.attributes.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_KEYBIND), isKeyBind_);
 			isKeyBind_="";
 		}
 		sb.append(lastFont_.cssStyle_);
@@ -598,10 +598,10 @@ public class HtmlParser {
 				linkAttr_.href_=Utils.unescapeXml(linkAttr_.href_);
 			}
 			pEle.attributes.setAttribute_Link(linkAttr_);
-			pEle.attributes.setAttribute(HtmlConst.attrIdToName(228), linkAttr_.id_);
-			pEle.attributes.setAttribute(HtmlConst.attrIdToName(200), linkAttr_.name_);
-			pEle.attributes.setAttribute(HtmlConst.attrIdToName(203), linkAttr_.class_);
-			pEle.attributes.setAttribute(HtmlConst.attrIdToName(551), linkAttr_.landclass_);
+			pEle.attributes.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), linkAttr_.id_);
+			pEle.attributes.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), linkAttr_.name_);
+			pEle.attributes.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_CLASS), linkAttr_.class_);
+			pEle.attributes.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_LANDCLASS), linkAttr_.landclass_);
 			if(linkAttr_.style_!=null&&linkAttr_.style_.length()>0){
 				// Join with ";" only when both parts are non-empty: "color:red" and
 				// "font-size:2em" give "color:red;font-size:2em".
@@ -618,10 +618,10 @@ public class HtmlParser {
 			}
 		} 
 		if(sb.toString().length() > 0) {
-			pEle.attributes.setAttribute(HtmlConst.attrIdToName(238), sb.toString());//style
+			pEle.attributes.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_STYLE), sb.toString());//style
 		}
 		if(sb1.toString().length()>0){
-			pEle.attributes.setAttribute(HtmlConst.attrIdToName(550), sb1.toString());
+			pEle.attributes.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_LANDSTYLE), sb1.toString());
 		}
 	}
 
@@ -644,7 +644,7 @@ public class HtmlParser {
 		// event overwrites it.
 		if (pRecent_.tagId == 57) { // for text area
 			text = trimTextAreaBlank(text);
-			pRecent_.attributes.setAttribute(HtmlConst.attrIdToName(201), text);
+			pRecent_.attributes.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), text);
 		} else {
 			if (isInPre_) {
 				ArrayList<String> lines = new ArrayList<String>(0);
@@ -662,7 +662,7 @@ public class HtmlParser {
 					pEle.tagId = 83;
 					pEle.attributes.setAttribute_Font(lastFont_);
 					pEle.attributes.setAttribute(
-							HtmlConst.attrIdToName(201), text);
+							HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), text);
 					putTextAttribute(pEle);
 					insertTextElement(pEle);
 
@@ -694,7 +694,7 @@ public class HtmlParser {
 				pEle.endOffset = parser.end;
 				pEle.tagId = 83;
 				pEle.attributes.setAttribute_Font(lastFont_);
-				pEle.attributes.setAttribute(HtmlConst.attrIdToName(201), text);
+				pEle.attributes.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), text);
 				putTextAttribute(pEle);
 				insertTextElement(pEle);
 			}
