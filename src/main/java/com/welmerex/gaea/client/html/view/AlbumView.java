@@ -79,10 +79,10 @@ public class AlbumView extends View {
     
     private void setPropertiesFromAttributes() {
         AttributeSet set = getAttributes();        
-        this.id_ = set.getAttribute_Str(HtmlConst.attrIdToName(228), "");
-        this.name_ = set.getAttribute_Str(HtmlConst.attrIdToName(200), "");
+        this.id_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), "");
+        this.name_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "");
         
-        this.defaultIcon = set.getAttribute_Str(HtmlConst.attrIdToName(546), "");
+        this.defaultIcon = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_DEFAULTICON), "");
         // The default icon counts only when it resolves to an existing local file, checked after
         // backslashes become slashes; otherwise thumbnails fall back to the error image.
         if(defaultIcon.length() > 0)
@@ -95,12 +95,12 @@ public class AlbumView extends View {
         		isExistDefalutIcon = true;
         	}
         }
-        this.colSize = set.getAttribute_Int(HtmlConst.attrIdToName(547), 3);
+        this.colSize = set.getAttribute_Int(HtmlConst.attrIdToName(HtmlConst.ATTR_COLSIZE), 3);
         // Only 2, 3 or 4 columns are allowed; any other value, including a missing one, becomes 3.
         if(colSize != 2 && colSize != 3 && colSize != 4) {
             colSize = 3;
         }
-        this.ishideCaption = set.getAttribute_Bool(HtmlConst.attrIdToName(545), false);
+        this.ishideCaption = set.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_ISHIDECAPTION), false);
     }
 
     private void setPhotoS() {
@@ -112,9 +112,9 @@ public class AlbumView extends View {
                 // element indexes.
                 if ("photo".equals(photoElement.name)) {
                     Photo photo = new Photo();
-                    photo.photoId = photoElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(228), "");
+                    photo.photoId = photoElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), "");
                     
-                    photo.photoIcon = photoElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(258), "");
+                    photo.photoIcon = photoElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ICON), "");
                     // The raw attribute value is kept before getUrlPath rewrites the path.
                     photo.photoIconOriginal = photo.photoIcon;
                     photo.photoIcon = getUrlPath(photo.photoIcon);
@@ -125,7 +125,7 @@ public class AlbumView extends View {
                     	photo.isIconNetImage = true;
                     }                    
                     
-                    photo.photoSrc = photoElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(253), "");
+                    photo.photoSrc = photoElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_SRC), "");
                     photo.photoSrcOriginal = photo.photoSrc;
                     photo.photoSrc = getUrlPath(photo.photoSrc);
                     if(photo.photoSrc.contains("http:/")||photo.photoSrc.contains("https:/")||photo.photoSrc.contains("cache@"))
@@ -133,8 +133,8 @@ public class AlbumView extends View {
                     	photo.isSrcNetImage = true;
                     }
                     
-                    photo.photoCaption = photoElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(233), "");
-                    photo.photoCellColor = photoElement.attributes.getAttribute_Color(HtmlConst.attrIdToName(233), -256);
+                    photo.photoCaption = photoElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_CAPTION), "");
+                    photo.photoCellColor = photoElement.attributes.getAttribute_Color(HtmlConst.attrIdToName(HtmlConst.ATTR_CAPTION), -256);
                     photoArrayList.add(photo);
                 }
             }

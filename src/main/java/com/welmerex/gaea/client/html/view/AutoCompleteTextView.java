@@ -61,10 +61,10 @@ public class AutoCompleteTextView extends View {
 	private void setPropertiesFromAttributes() {
 		AttributeSet set = getAttributes();
 		
-		name_ = set.getAttribute_Str(HtmlConst.attrIdToName(200), "");
+		name_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "");
 		
 		//get default value
-		value_ = set.getAttribute_Str(HtmlConst.attrIdToName(201), "");
+		value_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
 		// The untrimmed value is kept so that setDefaultValue restores it exactly, and
 		// afterTextChanged compares against it. Only value_ is trimmed.
 		defaultvalue_ = value_;
@@ -72,17 +72,17 @@ public class AutoCompleteTextView extends View {
 		value_ = value_.trim();
 		this.tmpText = value_;
 		
-		isReadOnly_ = set.getAttribute_Bool(HtmlConst.attrIdToName(215), false);
+		isReadOnly_ = set.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_READONLY), false);
 		
-		isDisabled_= set.getAttribute_Bool(HtmlConst.attrIdToName(222), false);
+		isDisabled_= set.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED), false);
 		
-		onchange_ =  set.getAttribute_Str(HtmlConst.attrIdToName(220), "");
+		onchange_ =  set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONCHANGE), "");
 		
-		id_ = set.getAttribute_Str(HtmlConst.attrIdToName(228), "");
+		id_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), "");
 		
-		target_ = set.getAttribute_Str(HtmlConst.attrIdToName(234), "_blank");
+		target_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), "_blank");
 		
-		shownum_ = set.getAttribute_Int(HtmlConst.attrIdToName(375), 3);
+		shownum_ = set.getAttribute_Int(HtmlConst.attrIdToName(HtmlConst.ATTR_SHOWNUM), 3);
 		
 	}
 	
@@ -98,7 +98,7 @@ public class AutoCompleteTextView extends View {
 					if("option".equals(pElement_.getElement(i).name)){
 						Element opElement = pElement_.getElement(i).getElement(0);
 						AttributeSet attributes = opElement.attributes;
-						String tempStr = attributes.getAttribute_Str(HtmlConst.attrIdToName(201), "");
+						String tempStr = attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
 						if(!"".equals(tempStr)){
 							optionTextList.add(tempStr);
 						}
@@ -327,7 +327,7 @@ public class AutoCompleteTextView extends View {
 				
 				value_ = ev.pValue_;
 				AttributeSet set = getAttributes();
-				set.setAttribute(HtmlConst.attrIdToName(201), value_);
+				set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), value_);
 				break;
 		
 		}
@@ -345,7 +345,7 @@ public class AutoCompleteTextView extends View {
 	 */
 	public void setValue(String value){
 		AttributeSet set = this.getAttributes();
-		set.setAttribute(HtmlConst.attrIdToName(201), value);
+		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), value);
 		if(autoCompleteText != null){
 			autoCompleteText.setText(value);
 		}
@@ -355,7 +355,7 @@ public class AutoCompleteTextView extends View {
 	public void setDefaultValue(){
 		value_ = defaultvalue_;
 		AttributeSet set = this.getAttributes();
-		set.setAttribute(HtmlConst.attrIdToName(201), value_);
+		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), value_);
 		if(autoCompleteText != null){
 			// This flag keeps the drop-down closed when the default is restored.
 			isSetDefault= true;
@@ -368,13 +368,13 @@ public class AutoCompleteTextView extends View {
 		AttributeSet attr = getAttributes();
 		// Disabled is read from the attribute, not from isDisabled_. Fields without a name, or
 		// with a blank one, are not posted.
-		boolean disabled = attr.getAttribute_Bool(HtmlConst.attrIdToName(222), false);
+		boolean disabled = attr.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED), false);
 		String name;
 		String value;
 			if (!disabled) {
-				name = attr.getAttribute_Str(HtmlConst.attrIdToName(200), "");
+				name = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "");
 				//trim surrounding blanks of the posted value
-				value = attr.getAttribute_Str(HtmlConst.attrIdToName(201), "");
+				value = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
 				value=value.trim();
 				if (name.trim().length()>0){
 					postParams.add(name, value);
@@ -397,10 +397,10 @@ public class AutoCompleteTextView extends View {
 		isDisabled_ = disabled;			
 		AttributeSet set = getAttributes();
 		if(isDisabled_){
-			set.setAttribute(HtmlConst.attrIdToName(222), "true");
+			set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED), "true");
 		}
 		else{
-			set.removeAttribute(HtmlConst.attrIdToName(222));
+			set.removeAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED));
 		}
 		// This needs getView to have run first, because autoCompleteText must exist.
 		autoCompleteText.setEnabled(!isReadOnly_&&!isDisabled_);
@@ -410,10 +410,10 @@ public class AutoCompleteTextView extends View {
 		isReadOnly_ = readonly;			
 		AttributeSet set = getAttributes();
 		if(isReadOnly_){
-			set.setAttribute(HtmlConst.attrIdToName(215), "true");
+			set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_READONLY), "true");
 		}
 		else{
-			set.removeAttribute(HtmlConst.attrIdToName(215));
+			set.removeAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_READONLY));
 		}
 		autoCompleteText.setEnabled(!isReadOnly_&&!isDisabled_);
 		

@@ -16,7 +16,7 @@ public class BRView extends View {
 		super(elem);
 		AttributeSet set = this.getAttributes();
 		// Attribute 205 sets the height in unscaled units, default 5, and it is scaled below.
-		this.viewHeight_= set.getAttribute_Int(HtmlConst.attrIdToName(205), 5);
+		this.viewHeight_= set.getAttribute_Int(HtmlConst.attrIdToName(HtmlConst.ATTR_SIZE), 5);
 		this.size.width_ = Global.screenWidth_;
 		this.size.height_ = Utils.getScreenWidthNum(viewHeight_);
 	}

@@ -22,8 +22,8 @@ public class BaseURLView extends View{
 	 */
 	private void setPropertiesFromAttributes()
 	{
-		pageLocation_=pElement_.attributes.getAttribute_Str(HtmlConst.attrIdToName(216), "");
-		target_ = this.pElement_.attributes.getAttribute_Str(HtmlConst.attrIdToName(234), "");
+		pageLocation_=pElement_.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_HREF), "");
+		target_ = this.pElement_.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), "");
 		HtmlPage page = getPage();
 		if(pageLocation_ != null && pageLocation_.length()>0){
 			//去掉两端的空格

@@ -109,8 +109,8 @@ public class BlockView extends View
 		int type = getTagType();
 		if(type == 4){
 			AttributeSet attr = getAttributes();
-			target_ = attr.getAttribute_Str(HtmlConst.attrIdToName(234), "");
-			href_ = attr.getAttribute_Str(HtmlConst.attrIdToName(216), "");
+			target_ = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), "");
+			href_ = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_HREF), "");
 		}
 		// Margins for these tag types are resolved against the screen width and stored as insets,
 		// clamped at zero and narrowed to short.

@@ -25,9 +25,9 @@ public class BodyView extends BlockView {
 	{
 		AttributeSet atts = getAttributes();
 
-		id_ = atts.getAttribute_Str(HtmlConst.attrIdToName(228), "");
+		id_ = atts.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), "");
 		
-		showscroll_ = atts.getAttribute_Str(HtmlConst.attrIdToName(407), "true");
+		showscroll_ = atts.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_SHOWSCROLL), "true");
 		if(showscroll_.equalsIgnoreCase("false")){
 		    getPage().isShowScrollBar_ = false;
 		}else{

@@ -54,14 +54,14 @@ public class BrowserView extends View {
         
         AttributeSet atts = getAttributes();
 
-        id_ = atts.getAttribute_Str(HtmlConst.attrIdToName(228),
+        id_ = atts.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID),
                 "");
         
-        name_ = atts.getAttribute_Str(HtmlConst.attrIdToName(200), "");
+        name_ = atts.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "");
 
-        isShowFooter = atts.getAttribute_Bool(HtmlConst.attrIdToName(311), false);
-        isShowProgress = atts.getAttribute_Bool(HtmlConst.attrIdToName(614), false);
-        loadUrl = atts.getAttribute_Str(HtmlConst.attrIdToName(372), "");
+        isShowFooter = atts.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_SHOW), false);
+        isShowProgress = atts.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_SHOWPROGRESS), false);
+        loadUrl = atts.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_URL), "");
        
         fullUrl = getUrlPath(loadUrl);    
         if(fullUrl.contains("http:/")||fullUrl.contains("https:/")||fullUrl.contains("cache@")){
@@ -69,7 +69,7 @@ public class BrowserView extends View {
         }else{
             isLocalFile = true;
         }
-        isLink = atts.getAttribute_Bool(HtmlConst.attrIdToName(377), false);
+        isLink = atts.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_ISLINK), false);
 
     }
     

@@ -70,22 +70,22 @@ public class ButtonView extends View {
 		
 		if(set != null)
 		{
-			value_ = set.getAttribute_Str(HtmlConst.attrIdToName(201), "");
-			type_ = set.getAttribute_Str(HtmlConst.attrIdToName(204), "");
-			onclick_ = set.getAttribute_Str(HtmlConst.attrIdToName(219), "");
-			target_ = set.getAttribute_Str(HtmlConst.attrIdToName(234), "_blank");
-			onlongclick_ = set.getAttribute_Str(HtmlConst.attrIdToName(542),"");
-			id_ = set.getAttribute_Str(HtmlConst.attrIdToName(228), "");
-			name_ = set.getAttribute_Str(HtmlConst.attrIdToName(200), "");
+			value_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
+			type_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TYPE), "");
+			onclick_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONCLICK), "");
+			target_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), "_blank");
+			onlongclick_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONLONGCLICK),"");
+			id_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), "");
+			name_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "");
 			// Kept so setDefaultValue can restore the initial value.
 			defaultValue_ = value_;
-			isDisabled_ = set.getAttribute_Bool(HtmlConst.attrIdToName(222), false);	
+			isDisabled_ = set.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED), false);	
 			
 			// Only submit buttons read the readonly attribute. Other types always keep it false.
 			if (type_.equals("submit")) {
-				isReadOnly_ = set.getAttribute_Bool(HtmlConst.attrIdToName(215), false);
+				isReadOnly_ = set.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_READONLY), false);
 			}
-			longtarget_ = set.getAttribute_Str(HtmlConst.attrIdToName(543), "");
+			longtarget_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_LONGTARGET), "");
 		}
 		checkBindKey();
 	}
@@ -169,10 +169,10 @@ public class ButtonView extends View {
 		// rather than fields, so the setters that write attributes are reflected here.
 		if (type_.equals("submit")) {
 			AttributeSet attr = getAttributes();
-			boolean disabled = attr.getAttribute_Bool(HtmlConst.attrIdToName(222), false);
+			boolean disabled = attr.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED), false);
 			if (!disabled) {
-				String name = attr.getAttribute_Str(HtmlConst.attrIdToName(200), "");
-				String value = attr.getAttribute_Str(HtmlConst.attrIdToName(201), "");
+				String name = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "");
+				String value = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
 				if (name.trim().length() > 0) {
 					postParams.add(name, value);
 				}
@@ -460,7 +460,7 @@ public class ButtonView extends View {
 		String tempValue = value_;
 		value_ = value;
 		AttributeSet set = getAttributes();
-		set.setAttribute(HtmlConst.attrIdToName(201), value_);
+		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), value_);
 		if (view != null) {
 			view.setText(value_);
 		}
@@ -484,7 +484,7 @@ public class ButtonView extends View {
 				String onclick = getUrlPath(onclick_);
 				// This reads the target with an empty default, unlike target_, which defaults to
 				// "_blank".
-				String target = set.getAttribute_Str(HtmlConst.attrIdToName(234), "");
+				String target = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), "");
 				AttributeLink link = Utils.linkHref(target, onclick);
 				page.handleLinkOpen(link, this, false, (Activity)page.context);
 			}
@@ -533,9 +533,9 @@ public class ButtonView extends View {
 		if (isDisabled_) {
 			// Stored as "true" or removed, so attribute readers such as getParagraphPostParams see
 			// the current state.
-			set.setAttribute(HtmlConst.attrIdToName(222), "true");
+			set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED), "true");
 		} else {
-			set.removeAttribute(HtmlConst.attrIdToName(222));
+			set.removeAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED));
 		}
 		if (view != null) {
 			view.setEnabled(!disabled);
@@ -548,9 +548,9 @@ public class ButtonView extends View {
 		isReadOnly_ = readonly;
 		AttributeSet set = getAttributes();
 		if (isReadOnly_) {
-			set.setAttribute(HtmlConst.attrIdToName(215), "true");
+			set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_READONLY), "true");
 		} else {
-			set.removeAttribute(HtmlConst.attrIdToName(215));
+			set.removeAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_READONLY));
 		}
 		if (view != null) {
 			// Readonly is shown on the widget by disabling it.
@@ -567,7 +567,7 @@ public class ButtonView extends View {
 	{
 		this.onclick_ = onclick;
 		AttributeSet set = getAttributes();
-		set.setAttribute(HtmlConst.attrIdToName(219), onclick_);
+		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ONCLICK), onclick_);
 	}
 	@Override
 	public String getID()
@@ -578,7 +578,7 @@ public class ButtonView extends View {
 	{
 		this.id_ = id;
 		AttributeSet set = getAttributes();
-		set.setAttribute(HtmlConst.attrIdToName(228), id_);
+		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), id_);
 	}
 	
 	@Override
@@ -590,7 +590,7 @@ public class ButtonView extends View {
 	{
 		this.name_ = name;
 		AttributeSet set = getAttributes();
-		set.setAttribute(HtmlConst.attrIdToName(200), name_);
+		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), name_);
 	}
 
 	@Override
@@ -600,7 +600,7 @@ public class ButtonView extends View {
 		AttributeSet set = getAttributes();
 		// This resets the attribute and focus flag only, not the text shown on the widget.
 		isFocus_ = false;
-		set.setAttribute(HtmlConst.attrIdToName(201), value_);
+		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), value_);
 	}
 	@Override
 	public void release()

@@ -57,18 +57,18 @@ public class CameraView extends View {
 
 	private void setPropertiesFromAttributes() {
 		AttributeSet attributeSet = getAttributes();
-		id_ = attributeSet.getAttribute_Str(HtmlConst.attrIdToName(228), "");
-		name_ = attributeSet.getAttribute_Str(HtmlConst.attrIdToName(200), "");
-		mPath = attributeSet.getAttribute_Str(HtmlConst.attrIdToName(267), "");
-		mFileName = attributeSet.getAttribute_Str(HtmlConst.attrIdToName(357), "");
-		mQuality = attributeSet.getAttribute_Str(HtmlConst.attrIdToName(555), "noraml");
-		isReadOnly_ = attributeSet.getAttribute_Bool(HtmlConst.attrIdToName(215), false);
-		isDisabled_ = attributeSet.getAttribute_Bool(HtmlConst.attrIdToName(222), false);
-		isShowSelect = attributeSet.getAttribute_Bool(HtmlConst.attrIdToName(605), false);
-		isCustom = attributeSet.getAttribute_Bool(HtmlConst.attrIdToName(604), false);
-		String cmode = attributeSet.getAttribute_Str(HtmlConst.attrIdToName(268), "");
-		String pwidth = attributeSet.getAttribute_Str(HtmlConst.attrIdToName(299), "0");
-		value_ = attributeSet.getAttribute_Str(HtmlConst.attrIdToName(201), "");
+		id_ = attributeSet.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), "");
+		name_ = attributeSet.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "");
+		mPath = attributeSet.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_PATH), "");
+		mFileName = attributeSet.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_FILENAME), "");
+		mQuality = attributeSet.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_QUALITY), "noraml");
+		isReadOnly_ = attributeSet.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_READONLY), false);
+		isDisabled_ = attributeSet.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED), false);
+		isShowSelect = attributeSet.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_SELECT), false);
+		isCustom = attributeSet.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_ISCUSTOM), false);
+		String cmode = attributeSet.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_MODE), "");
+		String pwidth = attributeSet.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_CAMERAWIDTH), "0");
+		value_ = attributeSet.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
 		// A "px" suffix is stripped before parsing, so "120px" gives 120. Text that does not parse
 		// leaves dstWidth at 0.
 		if (pwidth.endsWith("px"))
@@ -140,10 +140,10 @@ public class CameraView extends View {
 	@Override
 	public void getParagraphPostParams(LinkeHashMap postParams) {
 		AttributeSet attributes = getAttributes();
-		boolean isDisabled = attributes.getAttribute_Bool(HtmlConst.attrIdToName(222), false);
+		boolean isDisabled = attributes.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED), false);
 		if (!isDisabled) {
-			String name = attributes.getAttribute_Str(HtmlConst.attrIdToName(200), "");
-			String value = attributes.getAttribute_Str(HtmlConst.attrIdToName(201), "");
+			String name = attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "");
+			String value = attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
 			if (name.trim().length() > 0) {
 				// The value is sent with a "tempfilepath:" prefix. Disabled fields and fields
 				// whose name is blank send nothing. The value is read from the attributes, so
@@ -309,7 +309,7 @@ public class CameraView extends View {
 
 		public void setCameraPath(String filepath){
 			AttributeSet attributes = getAttributes();
-            attributes.setAttribute(HtmlConst.attrIdToName(201), filepath);
+            attributes.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), filepath);
 			value_ = filepath;
 			camera.setText(filepath);
 			camera.setSelection(filepath.length());
@@ -408,7 +408,7 @@ public class CameraView extends View {
 	public void setPath(String path) {
 		mPath = path;
 		AttributeSet attributeSet = getAttributes();
-        attributeSet.setAttribute(HtmlConst.attrIdToName(267), path);
+        attributeSet.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_PATH), path);
 		if(mPath!=null&&mPath.length()>0){
 			mPath = getUrlPath(mPath);
 		}else{
@@ -428,7 +428,7 @@ public class CameraView extends View {
 	public void setValue(String value) {
 		value_ = value;
 		AttributeSet attributeSet = getAttributes();
-        attributeSet.setAttribute(HtmlConst.attrIdToName(201), value);
+        attributeSet.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), value);
         if(view!=null 
         		&& view.camera!=null){
         	view.camera.setText(value);

@@ -32,10 +32,10 @@ public class CanvasView extends View {
 
 	public void setPropertiesFromAttributes() {
 		AttributeSet attributeSet = getAttributes();
-		osClass_ = attributeSet.getAttribute_Str(HtmlConst.attrIdToName(203), "");
-		text_ = attributeSet.getAttribute_Str(HtmlConst.attrIdToName(251), "");
-		color_ = attributeSet.getAttribute_Str(HtmlConst.attrIdToName(206), "");
-		id_ = attributeSet.getAttribute_Str(HtmlConst.attrIdToName(228), "");
+		osClass_ = attributeSet.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_CLASS), "");
+		text_ = attributeSet.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TEXT), "");
+		color_ = attributeSet.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_COLOR), "");
+		id_ = attributeSet.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), "");
 	}
 
 	/**

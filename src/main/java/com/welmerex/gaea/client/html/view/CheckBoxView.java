@@ -42,18 +42,18 @@ public class CheckBoxView extends View {
 	private void setPropertiesFromAttributes() {
 		AttributeSet set = getAttributes();
 
-		value_ = set.getAttribute_Str(HtmlConst.attrIdToName(201), "on");
-		caption_ = set.getAttribute_Str(HtmlConst.attrIdToName(233), "");
-		name_ = set.getAttribute_Str(HtmlConst.attrIdToName(200), "checkbox");
-		type_ = set.getAttribute_Str(HtmlConst.attrIdToName(204), "checkbox");
+		value_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "on");
+		caption_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_CAPTION), "");
+		name_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "checkbox");
+		type_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TYPE), "checkbox");
 		
-		id_ = set.getAttribute_Str(HtmlConst.attrIdToName(228), "");
+		id_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), "");
 		
-		isChecked_ = set.getAttribute_Bool(HtmlConst.attrIdToName(221),
+		isChecked_ = set.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_CHECKED),
 				false);
-		isDisabled_ = set.getAttribute_Bool(HtmlConst.attrIdToName(222),
+		isDisabled_ = set.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED),
 				false);
-		isReadOnly_ = set.getAttribute_Bool(HtmlConst.attrIdToName(215),
+		isReadOnly_ = set.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_READONLY),
 				false);
 		// This snapshot of the parsed checked state is what setDefaultValue restores after later
 		// toggles.
@@ -61,8 +61,8 @@ public class CheckBoxView extends View {
 
 		align_ = cssTable_.getTextAlign(0);	
 		
-		target_ = set.getAttribute_Str(HtmlConst.attrIdToName(234), "_blank");
-		onclick_ = set.getAttribute_Str(HtmlConst.attrIdToName(219), "");
+		target_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), "_blank");
+		onclick_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONCLICK), "");
 		
 		checkBindKey();//检测是否注册事件
 	}
@@ -149,12 +149,12 @@ public class CheckBoxView extends View {
 		// Values are read from the attribute set rather than the fields, so every setter must
 		// mirror its field into the attributes, as setCheckedAttr does.
 		AttributeSet attr = getAttributes();
-		boolean disabled = attr.getAttribute_Bool(HtmlConst.attrIdToName(222),false);
+		boolean disabled = attr.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED),false);
 		if (!disabled) {
-			String pushname = attr.getAttribute_Str(HtmlConst.attrIdToName(200),"");
+			String pushname = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME),"");
 			// An "ispush" box always posts: "true" when checked and "false" otherwise.
 			if (pushname.equalsIgnoreCase("ispush")) {
-				boolean checked = attr.getAttribute_Bool(HtmlConst.attrIdToName(221), false);
+				boolean checked = attr.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_CHECKED), false);
 				String startpush = "true";
 				String stoppush = "false";
 				if (checked) {
@@ -167,18 +167,18 @@ public class CheckBoxView extends View {
 				// A "push_channel" box always posts its value, under "unpush_channel" when
 				// unchecked. For example, value "news" left unchecked posts unpush_channel=news.
 				String unname = "unpush_channel";
-				String value = attr.getAttribute_Str(HtmlConst.attrIdToName(201), "");
-				boolean checked = attr.getAttribute_Bool(HtmlConst.attrIdToName(221), false);
+				String value = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
+				boolean checked = attr.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_CHECKED), false);
 				if (checked) {
 					postParams.add(pushname, value);
 				}else{
 					postParams.add(unname, value);
 				}
 			} else {
-				boolean checked = attr.getAttribute_Bool(HtmlConst.attrIdToName(221), false);
+				boolean checked = attr.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_CHECKED), false);
 				if (checked) {
-					String name = attr.getAttribute_Str(HtmlConst.attrIdToName(200), "");
-					String value = attr.getAttribute_Str(HtmlConst.attrIdToName(201), "");
+					String name = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "");
+					String value = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
 					// Any other box posts only when it is checked and its name is not blank.
 					if (name.trim().length() > 0) {
 						postParams.add(name, value);
@@ -209,7 +209,7 @@ public class CheckBoxView extends View {
 	public void setValue(String value) {
 		value_ = value;
 		AttributeSet set = getAttributes();
-		set.setAttribute(HtmlConst.attrIdToName(201), value_);
+		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), value_);
 	}
 
 	@Override
@@ -226,9 +226,9 @@ public class CheckBoxView extends View {
 		isDisabled_ = disabled;
 		AttributeSet set = getAttributes();
 		if(isDisabled_){
-			set.setAttribute(HtmlConst.attrIdToName(222), "true");
+			set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED), "true");
 		}else{
-			set.removeAttribute(HtmlConst.attrIdToName(222));
+			set.removeAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED));
 		}
 		if (view != null) {
 			view.setEnabled(isDisabled_ || isReadOnly_ ? false : true);
@@ -239,9 +239,9 @@ public class CheckBoxView extends View {
 		isReadOnly_ = readonly;
 		AttributeSet set = getAttributes();
 		if(isReadOnly_){
-			set.setAttribute(HtmlConst.attrIdToName(215), "true");
+			set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_READONLY), "true");
 		}else{
-			set.removeAttribute(HtmlConst.attrIdToName(215));
+			set.removeAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_READONLY));
 		}
 		if (view != null) {
 			view.setEnabled(isDisabled_ || isReadOnly_ ? false : true);
@@ -257,7 +257,7 @@ public class CheckBoxView extends View {
 	public void setID(String id){
 		id_ = id;
 		AttributeSet set = getAttributes();
-		set.setAttribute(HtmlConst.attrIdToName(228), id_);
+		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), id_);
 	}
 
 	public void setChecked(boolean checked) {
@@ -276,7 +276,7 @@ public class CheckBoxView extends View {
 	public void setName(String name) {
 		name_ = name;
 		AttributeSet set = getAttributes();
-		set.setAttribute(HtmlConst.attrIdToName(200), name_);
+		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), name_);
 	}
 	
 	//选中与反选作用一样的
@@ -304,11 +304,11 @@ public class CheckBoxView extends View {
 
 	public void setCheckedAttr() {
 		if(isChecked_){
-			getAttributes().setAttribute(HtmlConst.attrIdToName(221), "true");
+			getAttributes().setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_CHECKED), "true");
 		}else{
 			// Unchecked is stored by removing the attribute, so readers fall back to their false
 			// default.
-			getAttributes().removeAttribute(HtmlConst.attrIdToName(221));
+			getAttributes().removeAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_CHECKED));
 		}
 	}
 	

@@ -42,7 +42,7 @@ public class ContextMenuView extends View {
 	private void setPropertiesFromAttributes() {
 		AttributeSet set = getAttributes();
 		
-		id_ = set.getAttribute_Str(HtmlConst.attrIdToName(228), "");
+		id_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), "");
 		Element e = pElement_;
 		int n = e.getElementCount();
 		
@@ -65,20 +65,20 @@ public class ContextMenuView extends View {
 	
 	private void setProperties(Option optionItem,Element e,int i){
 		optionItem.index = i;
-		optionItem.optionId = e.attributes.getAttribute_Str(HtmlConst.attrIdToName(228), "");
+		optionItem.optionId = e.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), "");
 		
-		optionItem.optionDisabled = e.attributes.getAttribute_Bool(HtmlConst.attrIdToName(222), false);
+		optionItem.optionDisabled = e.attributes.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED), false);
 		// isSetDisabled is raised only here, so optionXml writes the disabled attribute only for
 		// options marked disabled or flagged elsewhere.
 		if(optionItem.optionDisabled){
 			optionItem.isSetDisabled = true;
 		}
 		
-		optionItem.optionText = e.attributes.getAttribute_Str(HtmlConst.attrIdToName(233), "");
-		optionItem.optionValue = e.attributes.getAttribute_Str(HtmlConst.attrIdToName(201), "");
-		optionItem.optionOnClick = e.attributes.getAttribute_Str(HtmlConst.attrIdToName(219), "");
-		optionItem.optionUrlType = e.attributes.getAttribute_Str(HtmlConst.attrIdToName(361), "");
-		optionItem.optionTarget = e.attributes.getAttribute_Str(HtmlConst.attrIdToName(234), "_blank");
+		optionItem.optionText = e.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_CAPTION), "");
+		optionItem.optionValue = e.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
+		optionItem.optionOnClick = e.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONCLICK), "");
+		optionItem.optionUrlType = e.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_URLTYPE), "");
+		optionItem.optionTarget = e.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), "_blank");
 		
 	}
 	//设置父亲节点
@@ -226,7 +226,7 @@ public class ContextMenuView extends View {
 			xml.append(" onclick=\""+Utils.escapexml(op.optionOnClick)).append("\"");
 		}
 		if(op.optionUrlType!=null && op.optionUrlType.length() > 0) {
-			xml.append(" "+HtmlConst.attrIdToName(361)+"=\""+Utils.escapexml(op.optionUrlType)).append("\"");
+			xml.append(" "+HtmlConst.attrIdToName(HtmlConst.ATTR_URLTYPE)+"=\""+Utils.escapexml(op.optionUrlType)).append("\"");
 		}
 		if(op.optionTarget!=null && op.optionTarget.length() > 0) {
 			xml.append(" target=\""+Utils.escapexml(op.optionTarget)).append("\"");

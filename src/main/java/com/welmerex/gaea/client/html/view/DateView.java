@@ -76,19 +76,19 @@ public class DateView extends View{
 	private void setPropertiesFromAttributes(){
 		
 		AttributeSet set=getAttributes();	
-		value=set.getAttribute_Str(HtmlConst.attrIdToName(201), "");
-		id_=set.getAttribute_Str(HtmlConst.attrIdToName(228), "");	
-		type_=set.getAttribute_Str(HtmlConst.attrIdToName(204), "dateview");
-		name_=set.getAttribute_Str(HtmlConst.attrIdToName(200), "");	
-		target_=set.getAttribute_Str(HtmlConst.attrIdToName(234), "_blank");
-		onchange_=set.getAttribute_Str(HtmlConst.attrIdToName(220), "");
-		isDisabled_=set.getAttribute_Bool(HtmlConst.attrIdToName(222), false);
-		readOnly_=set.getAttribute_Bool(HtmlConst.attrIdToName(215), false);
+		value=set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
+		id_=set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), "");	
+		type_=set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TYPE), "dateview");
+		name_=set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "");	
+		target_=set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), "_blank");
+		onchange_=set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONCHANGE), "");
+		isDisabled_=set.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED), false);
+		readOnly_=set.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_READONLY), false);
 		// A non-empty value that is not a valid date is replaced by today and written back to the
 		// attribute. An empty value stays empty. The default is captured after this correction.
 		if(value.trim().length()>0&&!validate(value)){
 			value=initDate();
-			set.setAttribute(HtmlConst.attrIdToName(201),value);
+			set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE),value);
 		}
 		defaultValue_=value;
 		
@@ -163,12 +163,12 @@ public class DateView extends View{
 	
 	public void getParagraphPostParams(LinkeHashMap postParams){
 		AttributeSet attr=getAttributes();
-		boolean disabled=attr.getAttribute_Bool(HtmlConst.attrIdToName(222), false);
+		boolean disabled=attr.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED), false);
 		// Disabled fields and fields without a name are left out. The value is trimmed to drop the
 		// trailing space updateDisplay adds.
 		if(!disabled){
-			String name=attr.getAttribute_Str(HtmlConst.attrIdToName(200), "");
-		    String value=attr.getAttribute_Str(HtmlConst.attrIdToName(201), "");
+			String name=attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "");
+		    String value=attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
 			if(name.trim().length()>0){
 				postParams.add(name, value.trim());
 			}
@@ -295,7 +295,7 @@ public class DateView extends View{
 		if(!preValue.trim().equals(value.trim())){
 			date.setText(value);
 			AttributeSet set=getAttributes();	
-			set.setAttribute(HtmlConst.attrIdToName(201), value);
+			set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), value);
 			if(onchange_ != null && !(("").equals(onchange_.trim()))){
 				HtmlPage page= 	getPage();
 				String changeUrl=getUrlPath(onchange_);
@@ -324,7 +324,7 @@ public class DateView extends View{
 	@Override
 	public void setDefaultValue() {
 		AttributeSet set=getAttributes();
-		set.setAttribute(HtmlConst.attrIdToName(201), defaultValue_);
+		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), defaultValue_);
 		value=defaultValue_;
 		if(date!=null){
 			date.setText(defaultValue_);
@@ -370,13 +370,13 @@ public class DateView extends View{
 		this.isDisabled_ = disabled;
 		AttributeSet set=getAttributes();
 		if(isDisabled_){
-			set.setAttribute(HtmlConst.attrIdToName(222), "true");
+			set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED), "true");
 			if(date!=null){
 				date.setOnClickListener(null);
 				date.setTextColor(Color.GRAY);
 			}
 		}else{
-			set.removeAttribute(HtmlConst.attrIdToName(222));
+			set.removeAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED));
 			if(date!=null){
 				// This restores the listener built in getView. Before getView runs it is null.
 				date.setOnClickListener(onClickListener);
@@ -389,13 +389,13 @@ public class DateView extends View{
 		this.readOnly_ = readonly;
 		AttributeSet set=getAttributes();
 		if(readOnly_){
-			set.setAttribute(HtmlConst.attrIdToName(215), "true");
+			set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_READONLY), "true");
 			if(date!=null){
 				date.setOnClickListener(null);
 				date.setTextColor(Color.GRAY);
 			}
 		}else{
-			set.removeAttribute(HtmlConst.attrIdToName(215));
+			set.removeAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_READONLY));
 			if(date!=null){
 				date.setOnClickListener(onClickListener);
 				date.setTextColor(Color.WHITE);
@@ -407,7 +407,7 @@ public class DateView extends View{
 	public void setName(String name) {
 		this.name_ = name;
 		AttributeSet set=getAttributes();
-		set.setAttribute(HtmlConst.attrIdToName(200), name_);
+		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), name_);
 
 	}
 
@@ -418,7 +418,7 @@ public class DateView extends View{
 		}
 		
 		AttributeSet set=getAttributes();
-		set.setAttribute(HtmlConst.attrIdToName(201), value);
+		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), value);
 		if(date!=null){
 			date.setText(value);
 		}
@@ -430,13 +430,13 @@ public class DateView extends View{
 	public void setID(String id) {
 		this.id_ = id;
 		AttributeSet set=getAttributes();
-		set.setAttribute(HtmlConst.attrIdToName(228), id_);
+		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), id_);
 
 	}
 	public void setAlt(String alt) {
 		this.alt_ = alt;
 		AttributeSet set=getAttributes();
-		set.setAttribute(HtmlConst.attrIdToName(227), alt_);
+		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ALT), alt_);
 	}
 	
 	@Override

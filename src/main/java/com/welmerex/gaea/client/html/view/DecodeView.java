@@ -45,14 +45,14 @@ public class DecodeView extends View{
 
 	private void setPropertiesFromAttributes() {
 		AttributeSet set = getAttributes();
-		id_ = set.getAttribute_Str(HtmlConst.attrIdToName(228), "");
-		name_ = set.getAttribute_Str(HtmlConst.attrIdToName(200), "").trim();
-		value_ = set.getAttribute_Str(HtmlConst.attrIdToName(201), "").trim();
+		id_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), "");
+		name_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "").trim();
+		value_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "").trim();
 		defaultValue_=value_;
-		neededit_=set.getAttribute_Bool(HtmlConst.attrIdToName(378), false);
-		isReadOnly_=set.getAttribute_Bool(HtmlConst.attrIdToName(215), false);
-		isDisabled_=set.getAttribute_Bool(HtmlConst.attrIdToName(222), false);
-		isHideButton_=set.getAttribute_Bool(HtmlConst.attrIdToName(379), false);
+		neededit_=set.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_NEEDEDIT), false);
+		isReadOnly_=set.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_READONLY), false);
+		isDisabled_=set.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED), false);
+		isHideButton_=set.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_HIDEBUTTON), false);
 	}
 
 	@Override
@@ -92,12 +92,12 @@ public class DecodeView extends View{
 	public void getParagraphPostParams(LinkeHashMap postParams) {
 		AttributeSet attr = getAttributes();
 		boolean disabled = attr.getAttribute_Bool(
-				HtmlConst.attrIdToName(222), false);
+				HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED), false);
 		if (!disabled) {
 			String name = attr.getAttribute_Str(
-					HtmlConst.attrIdToName(200), "");
+					HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "");
 			String value = view!=null?view.getDecodeValue():attr.getAttribute_Str(
-					HtmlConst.attrIdToName(201), "");
+					HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
 			if (name.trim().length() > 0) {
 
 				// The value is posted as shown or stored, with no trimming.
@@ -120,7 +120,7 @@ public class DecodeView extends View{
 		// The field, the attribute and any built text box are reset.
 		value_=defaultValue_;
 		AttributeSet set = getAttributes();
-		set.setAttribute(HtmlConst.attrIdToName(201), value_);
+		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), value_);
 		if(view!=null){
 			view.setV(value_);
 		}
@@ -152,9 +152,9 @@ public class DecodeView extends View{
 		}
 		AttributeSet set = getAttributes();
 		if(isDisabled_){
-			set.setAttribute(HtmlConst.attrIdToName(222), "true");
+			set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED), "true");
 		}else{
-			set.removeAttribute(HtmlConst.attrIdToName(222));
+			set.removeAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED));
 		}
 	}
 	public void setReadOnly(boolean isReadonly_) {
@@ -164,9 +164,9 @@ public class DecodeView extends View{
 		}
 		AttributeSet set = getAttributes();
 		if(isReadOnly_){
-			set.setAttribute(HtmlConst.attrIdToName(215), "true");
+			set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_READONLY), "true");
 		}else{
-			set.removeAttribute(HtmlConst.attrIdToName(215));
+			set.removeAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_READONLY));
 		}
 	}
 	public void setNeetEdit(boolean isEdit) {
@@ -323,7 +323,7 @@ public class DecodeView extends View{
 			value_ = number;
 			AttributeSet attr = getAttributes();
 			attr.setAttribute(
-					HtmlConst.attrIdToName(201), value_);
+					HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), value_);
 			
 			if (decodeText != null) {
 				if(number != null && number.length() > 0){

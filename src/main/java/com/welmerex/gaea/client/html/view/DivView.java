@@ -128,12 +128,12 @@ public class DivView extends BlockView {
 
 		AttributeSet set = getAttributes();
 		target_ = set.getAttribute_Str(
-				HtmlConst.attrIdToName(234), "");
-		href_ = set.getAttribute_Str(HtmlConst.attrIdToName(216), "");
+				HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), "");
+		href_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_HREF), "");
 		
-		onlongclick_ = set.getAttribute_Str(HtmlConst.attrIdToName(542), "");
+		onlongclick_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONLONGCLICK), "");
 		longtarget_ = set.getAttribute_Str(
-				HtmlConst.attrIdToName(543), "");
+				HtmlConst.attrIdToName(HtmlConst.ATTR_LONGTARGET), "");
 		checkBindKey();
 	}
 

@@ -78,19 +78,19 @@ public class ESelectView extends View {
 	private void setPropertiesFromAttributes() {
 		AttributeSet set = getAttributes();
 
-		name_ = set.getAttribute_Str(HtmlConst.attrIdToName(200),"select");
+		name_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME),"select");
 
-		isDisabled_ = set.getAttribute_Bool(HtmlConst.attrIdToName(222), false);
+		isDisabled_ = set.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED), false);
 
-		isReadOnly_ = set.getAttribute_Bool(HtmlConst.attrIdToName(215), false);
+		isReadOnly_ = set.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_READONLY), false);
 
-		onchange_ = set.getAttribute_Str(HtmlConst.attrIdToName(220),"");
+		onchange_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONCHANGE),"");
 
 		eselectColor=cssTable_.getFontColor(Color.BLACK);
 		
-		prompt_ = set.getAttribute_Str(HtmlConst.attrIdToName(397), "");
+		prompt_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_PROMPT), "");
 
-		promptcolor_ = set.getAttribute_Color(HtmlConst.attrIdToName(398),Color.BLACK);
+		promptcolor_ = set.getAttribute_Color(HtmlConst.attrIdToName(HtmlConst.ATTR_PROMPTCOLOR),Color.BLACK);
 		
 	}
 
@@ -111,28 +111,28 @@ public class ESelectView extends View {
 
 				Element opElement = e.getElement(i);
 				optext.optionValue= opElement.attributes.getAttribute_Str(
-						HtmlConst.attrIdToName(201), "");
+						HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
 				
 				optext.optionSelected= opElement.attributes.getAttribute_Bool(
-						HtmlConst.attrIdToName(232), false);
+						HtmlConst.attrIdToName(HtmlConst.ATTR_SELECTED), false);
 				
 				optext.optionUrlType=opElement.attributes.getAttribute_Str(
-						HtmlConst.attrIdToName(361),"");
+						HtmlConst.attrIdToName(HtmlConst.ATTR_URLTYPE),"");
 			
 				Element testElement = opElement.getElement(0);
 				
 				if (testElement != null) {
 					optext.optionText = testElement.attributes
-							.getAttribute_Str(HtmlConst.attrIdToName(201), "");
+							.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
 				}
 				
 				optext.optionDisabled = opElement.attributes.getAttribute_Bool(
-						HtmlConst.attrIdToName(222), false);
+						HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED), false);
 			
 				optext.optionOnClick = opElement.attributes.getAttribute_Str(
-						HtmlConst.attrIdToName(219), "");
+						HtmlConst.attrIdToName(HtmlConst.ATTR_ONCLICK), "");
 				optext.optionTarget = opElement.attributes.getAttribute_Str(
-						HtmlConst.attrIdToName(234), "_blank");
+						HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), "_blank");
 
 				optionsList_.add(optext);
 
@@ -189,10 +189,10 @@ public class ESelectView extends View {
 
 				AttributeSet sets = getAttributes();
 				defaultValue_=seloption.optionValue;
-				sets.setAttribute(HtmlConst.attrIdToName(201),
+				sets.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE),
 						defaultValue_);
 			}
-			set.setAttribute(HtmlConst.attrIdToName(201),
+			set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE),
 					seloption.optionValue);
 		}
 	}
@@ -254,15 +254,15 @@ public class ESelectView extends View {
 	public void getParagraphPostParams(LinkeHashMap postParams) {
 		AttributeSet attr = this.getAttributes();
 
-		boolean disabled = attr.getAttribute_Bool(HtmlConst.attrIdToName(222), false);
+		boolean disabled = attr.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED), false);
 		if (disabled) {
 			return;
 		}
 		// The name comes from the attribute with an empty default, not from name_, so a select
 		// with no name attribute is never posted. Disabled is read from the attribute, which
 		// setDisabled keeps in sync.
-		String name = attr.getAttribute_Str(HtmlConst.attrIdToName(200), "");
-		String value = attr.getAttribute_Str(HtmlConst.attrIdToName(201), "");
+		String name = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "");
+		String value = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
 		if (name.length() > 0) {
 			postParams.add(name, value);
 		}
@@ -284,7 +284,7 @@ public class ESelectView extends View {
 			view.mEditor_.setText(view.setText());
 		}
 		AttributeSet set = this.getAttributes();
-		set.setAttribute(HtmlConst.attrIdToName(201), defaultValue_);
+		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), defaultValue_);
 	}
 
 
@@ -329,9 +329,9 @@ public class ESelectView extends View {
 		if (isDisabled_) {
 			// Stored as the strings "true" and "false" so getAttribute_Bool reads them back. view
 			// must already exist, so getView has to run before this.
-			set.setAttribute(HtmlConst.attrIdToName(222), "true");
+			set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED), "true");
 		} else {
-			set.setAttribute(HtmlConst.attrIdToName(222), "false");
+			set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED), "false");
 		}
 		view.mSpinner_.setEnabled(!isDisabled_ && !isReadOnly_);
 		preferenceChanged(null, 0, 0);        
@@ -341,9 +341,9 @@ public class ESelectView extends View {
 		isReadOnly_ = b_readonly;
 		AttributeSet set = this.getAttributes();
 		if (isReadOnly_) {
-			set.setAttribute(HtmlConst.attrIdToName(215), "true");
+			set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_READONLY), "true");
 		} else {
-			set.setAttribute(HtmlConst.attrIdToName(215), "false");
+			set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_READONLY), "false");
 		}
 		view.mSpinner_.setEnabled(!isDisabled_ && !isReadOnly_);
 		preferenceChanged(null, 0, 0);  
@@ -352,14 +352,14 @@ public class ESelectView extends View {
 	public void setName(String str_name) {
 		name_ = str_name;
 		AttributeSet set = this.getAttributes();
-		set.setAttribute(HtmlConst.attrIdToName(200), name_);
+		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), name_);
 	}
 
 	public void setID(String str_id) {
 		id_ = str_id;
 
 		AttributeSet set = this.getAttributes();
-		set.setAttribute(HtmlConst.attrIdToName(228), id_);
+		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), id_);
 	}
 
 	public void setSelectedIndex(int i_length) { // 设置选中第i_length个
@@ -369,7 +369,7 @@ public class ESelectView extends View {
 			selectedIndex_ = i_length;
 			Option option=optionsList_.get(selectedIndex_);
 			AttributeSet set = this.getAttributes();
-			set.setAttribute(HtmlConst.attrIdToName(201),
+			set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE),
 					option.optionValue);
 		}        
 	}
@@ -389,7 +389,7 @@ public class ESelectView extends View {
 				mAdapter_.add(joption.optionText);
 			}
 			AttributeSet set = this.getAttributes();
-			set.setAttribute(HtmlConst.attrIdToName(201),
+			set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE),
 					optionsList_.get(selectedIndex_).optionValue);
 			if (mAdapter_ != null) {
 				mAdapter_.notifyDataSetChanged();
@@ -406,7 +406,7 @@ public class ESelectView extends View {
 	public void setPrompt(String str){
 		prompt_=str;
 		AttributeSet set= getAttributes();   
-		set.setAttribute(HtmlConst.attrIdToName(397), prompt_);
+		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_PROMPT), prompt_);
 		if(view!=null &&view.mEditor_!=null){
 			view.mEditor_.setHint(prompt_);
 		}
@@ -421,7 +421,7 @@ public class ESelectView extends View {
 	public void setPromptColor(String str){   
 		
 		AttributeSet set= getAttributes();   
-		set.setAttribute(HtmlConst.attrIdToName(398), str);
+		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_PROMPTCOLOR), str);
 		promptcolor_= CSSUtil.parseColor(str,promptcolor_,true);
 
 		if(view!=null &&view.mEditor_!=null){
@@ -498,7 +498,7 @@ public class ESelectView extends View {
 								Option so1 = optionsList_.get(selectedIndex_);
 								if(!so1.optionDisabled){
 									AttributeSet set = getAttributes();
-									set.setAttribute(HtmlConst.attrIdToName(201),so1.optionValue);
+									set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE),so1.optionValue);
 
 									//设置输入框的文字，设置光标放在最后
 									mEditor_.setText(so1.optionText);

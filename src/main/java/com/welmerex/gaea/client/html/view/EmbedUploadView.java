@@ -69,19 +69,19 @@ public class EmbedUploadView extends View{
 	private void setPropertiesFromAttributes() {
 		int cssDefaultW;
 		AttributeSet attrs=getAttributes();
-		id_=attrs.getAttribute_Str(HtmlConst.attrIdToName(228), "");
-		name_=attrs.getAttribute_Str(HtmlConst.attrIdToName(200), "");
-		String wstr=attrs.getAttribute_Str(HtmlConst.attrIdToName(299), "0");
+		id_=attrs.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), "");
+		name_=attrs.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "");
+		String wstr=attrs.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_CAMERAWIDTH), "0");
 		// A trailing "px" is removed so "320px" parses as 320. Unparsable text gives 0. This value
 		// is passed to the camera and album screens as pwidth.
 		if(wstr.endsWith("px"))
 			wstr=wstr.substring(0,wstr.length()-2);
 		cssDefaultW=Utils.parseToInt(wstr,0);
 		pwidth=cssDefaultW;
-		isShowDialog = attrs.getAttribute_Bool(HtmlConst.attrIdToName(609), false);
+		isShowDialog = attrs.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_SHOWDIALOG), false);
 		// Defaults: at most 10 photos, with 3 thumbnails across the view.
-		maxsize = attrs.getAttribute_Int(HtmlConst.attrIdToName(610), 10);
-		showsize = attrs.getAttribute_Int(HtmlConst.attrIdToName(613), 3);
+		maxsize = attrs.getAttribute_Int(HtmlConst.attrIdToName(HtmlConst.ATTR_MAXSIZE), 10);
+		showsize = attrs.getAttribute_Int(HtmlConst.attrIdToName(HtmlConst.ATTR_SHOWSIZE), 3);
 	}
 
 	public int getPreferredSpan(int axis, Context context){

@@ -78,13 +78,13 @@ public class FileSetView extends View{
 	private void setPropertiesFromAttributes(){
 		AttributeSet set = getAttributes();
 		// Empty id, name or caption attributes fall back to "".
-		id_ = set.getAttribute_Str(HtmlConst.attrIdToName(228), "");
-		name_ = set.getAttribute_Str(HtmlConst.attrIdToName(200), "").trim();
-		captionTitle = set.getAttribute_Str(HtmlConst.attrIdToName(233), "").trim();
-		isDisabled_ = set.getAttribute_Bool(HtmlConst.attrIdToName(222), false);
+		id_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), "");
+		name_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "").trim();
+		captionTitle = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_CAPTION), "").trim();
+		isDisabled_ = set.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED), false);
 		// -1 means no size attribute; the block after the item loop turns it into the number of
 		// rows shown.
-		itemSize= set.getAttribute_Int(HtmlConst.attrIdToName(205), -1);
+		itemSize= set.getAttribute_Int(HtmlConst.attrIdToName(HtmlConst.ATTR_SIZE), -1);
 		
 		// 获得每个item项目
 		int cnt = pElement_.getElementCount();
@@ -94,14 +94,14 @@ public class FileSetView extends View{
 				FileSetItem item = new FileSetItem();
 				set = pEl.getAttributes();
 				item.isNull = false;
-				item.id = set.getAttribute_Str(HtmlConst.attrIdToName(228), "");
-				item.name = set.getAttribute_Str(HtmlConst.attrIdToName(200), "").trim();
-				item.text = set.getAttribute_Str(HtmlConst.attrIdToName(251), "").trim();
-				item.href = set.getAttribute_Str(HtmlConst.attrIdToName(216), "").trim();
+				item.id = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), "");
+				item.name = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "").trim();
+				item.text = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TEXT), "").trim();
+				item.href = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_HREF), "").trim();
 				item.href = getUrlPath(item.href);
-				item.options=set.getAttribute_Str(HtmlConst.attrIdToName(385),"").trim(); 
-				item.method =set.getAttribute_Str(HtmlConst.attrIdToName(224),"get");	
-				item.format = set.getAttribute_Str(HtmlConst.attrIdToName(386),"");
+				item.options=set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_OPTIONS),"").trim(); 
+				item.method =set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_METHOD),"get");	
+				item.format = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_FORMAT),"");
 				item.format=item.format.toLowerCase();
 				// With no format attribute, the extension of the item text is used: "report.PDF"
 				// gives "pdf". A text of ".pdf" (dot at index 0) or "report." (dot last) leaves
@@ -115,7 +115,7 @@ public class FileSetView extends View{
 				// isSubmit reads the method attribute again with a "" default, so only an explicit
 				// "post" in any case sets it; method itself defaults to "get".
 				item.isSubmit = "post".equalsIgnoreCase(set.getAttribute_Str(
-						HtmlConst.attrIdToName(224), ""));
+						HtmlConst.attrIdToName(HtmlConst.ATTR_METHOD), ""));
 				files.add(item);
 			}
 		}
@@ -535,7 +535,7 @@ public class FileSetView extends View{
 	public void setCaption(String caption) {
 		this.captionTitle = caption;
 		AttributeSet set = getAttributes();
-		set.setAttribute(HtmlConst.attrIdToName(233),caption);
+		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_CAPTION),caption);
 		
 		if(titleText != null){
 			titleText.setText(caption);
@@ -554,9 +554,9 @@ public class FileSetView extends View{
 		}
 		AttributeSet set = getAttributes();
 		if (disa) {
-			set.setAttribute(HtmlConst.attrIdToName(222),"true");
+			set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED),"true");
 		} else {
-			set.removeAttribute(HtmlConst.attrIdToName(222));
+			set.removeAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED));
 		}
 	}
 	

@@ -34,15 +34,15 @@ public class FormView extends BlockView {
         AttributeSet set = getAttributes();
         pElement_.getElementCount();
 
-        action = set.getAttribute_Str(HtmlConst.attrIdToName(223),"");
-        method = set.getAttribute_Str(HtmlConst.attrIdToName(224),"");
-        enctype = set.getAttribute_Str(HtmlConst.attrIdToName(225),"");
-        charset = set.getAttribute_Str(HtmlConst.attrIdToName(226),"");
-        id_ = set.getAttribute_Str(HtmlConst.attrIdToName(228),"");
-        name_ = set.getAttribute_Str(HtmlConst.attrIdToName(200),"");
+        action = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ACTION),"");
+        method = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_METHOD),"");
+        enctype = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ENCTYPE),"");
+        charset = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_CHARSET),"");
+        id_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID),"");
+        name_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME),"");
         // Target defaults to "_blank"; the other string attributes default to "".
-        target_ = set.getAttribute_Str(HtmlConst.attrIdToName(234),"_blank");
-        hideprocess = set.getAttribute_Bool(HtmlConst.attrIdToName(559),false);
+        target_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET),"_blank");
+        hideprocess = set.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_HIDEPROCESS),false);
     }
 
     @Override
@@ -287,7 +287,7 @@ public class FormView extends BlockView {
     public void setAction(String actionStr) {
         action = actionStr;
         AttributeSet set = getAttributes();
-        set.setAttribute(HtmlConst.attrIdToName(223),action);
+        set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ACTION),action);
     }
 
     public String getEnctype() {
@@ -301,13 +301,13 @@ public class FormView extends BlockView {
     public void setCharset(String charsetStr) {
         charset = charsetStr;
         AttributeSet set = getAttributes();
-        set.setAttribute(HtmlConst.attrIdToName(226),charset);
+        set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_CHARSET),charset);
     }
 
     public void setEnctype(String enctypeStr) {
         enctype = enctypeStr;
         AttributeSet set = getAttributes();
-        set.setAttribute(HtmlConst.attrIdToName(225),enctype);
+        set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ENCTYPE),enctype);
     }
 
     @Override
@@ -318,7 +318,7 @@ public class FormView extends BlockView {
     public void setID(String id) {
         id_ = id;
         AttributeSet set = getAttributes();
-        set.setAttribute(HtmlConst.attrIdToName(228),id_);
+        set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ID),id_);
     }
 
     public int getChildViews() {
@@ -332,7 +332,7 @@ public class FormView extends BlockView {
     public void setMethod(String methodStr) {
         method = methodStr;
         AttributeSet set = getAttributes();
-        set.setAttribute(HtmlConst.attrIdToName(224),method);
+        set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_METHOD),method);
     }
 
     public boolean isHideprocess() {
@@ -355,7 +355,7 @@ public class FormView extends BlockView {
     public void setName(String name) {
         name_ = name;
         AttributeSet set = getAttributes();
-        set.setAttribute(HtmlConst.attrIdToName(200),name_);
+        set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME),name_);
     }
 
     public String getTarget() {
@@ -365,7 +365,7 @@ public class FormView extends BlockView {
     public void setTarget(String target) {
         target_ = target;
         AttributeSet set = getAttributes();
-        set.setAttribute(HtmlConst.attrIdToName(234),target_);
+        set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET),target_);
     }
 
     public LinkeHashMap getPostParams() {

@@ -54,32 +54,32 @@ public class GifImgView extends View {
 	
 	private void setPropertiesFromAttributes() {
 		AttributeSet set = getAttributes();
-		href_ = set.getAttribute_Str(HtmlConst.attrIdToName(216), "");
-		String target = set.getAttribute_Str(HtmlConst.attrIdToName(234), "_blank");
+		href_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_HREF), "");
+		String target = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), "_blank");
 		target_ = Utils.linkTargetType(target);
-		id_ = set.getAttribute_Str(HtmlConst.attrIdToName(228), "");
-		name_ = set.getAttribute_Str(HtmlConst.attrIdToName(200), "");
+		id_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), "");
+		name_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "");
 	}
 	
 	@Override
 	public void setParent(View parent) {
 		super.setParent(parent);
 		AttributeSet set = getAttributes();
-		String target = set.getAttribute_Str(HtmlConst.attrIdToName(234), "");
+		String target = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), "");
 		target_ = Utils.linkTargetType(target);
-		defaultsrc = set.getAttribute_Str(HtmlConst.attrIdToName(540), "");
+		defaultsrc = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_IMG_DEFSRC), "");
 		if(defaultsrc.length()>0){
 			defaultsrc = getUrlPath(defaultsrc);
 			defaultsrc = (defaultsrc.replace('\\', '/'));
 		}
 		
-		imgUrl_ = set.getAttribute_Str(HtmlConst.attrIdToName(253), "");
+		imgUrl_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_SRC), "");
 		imgUrl_ = imgUrl_.trim();
 		imageSrc = getUrlPath(imgUrl_);
 		
 		imgUrl_ = getUrlPath(imgUrl_);
 		isLocalFile_ = !imageSrc.contains("http:/") && !imageSrc.contains("https:/");
-		isDisabled_ = set.getAttribute_Bool(HtmlConst.attrIdToName(222), false);
+		isDisabled_ = set.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED), false);
 		imgViewWidth_ = cssTable_.getStyleWidth(Global.screenWidth_);
 		// Zero or negative CSS widths are normalised to -1 (unsized). Widths are capped at the
 		// screen width, but heights are not capped.
@@ -347,7 +347,7 @@ public class GifImgView extends View {
 	public void setAlt(String alt) {
 		alt_ = alt;
 		AttributeSet set = getAttributes();
-		set.setAttribute(HtmlConst.attrIdToName(227), alt_);
+		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ALT), alt_);
 	}
 	
 	@Override
@@ -358,7 +358,7 @@ public class GifImgView extends View {
 	public void setID(String id) {
 		id_ = id;
 		AttributeSet set = getAttributes();
-		set.setAttribute(HtmlConst.attrIdToName(228), id_);
+		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), id_);
 	}
 	
 	@Override
@@ -369,7 +369,7 @@ public class GifImgView extends View {
 	void setName(String name) {
 		name_ = name;
 		AttributeSet set = getAttributes();
-		set.setAttribute(HtmlConst.attrIdToName(200), name_);
+		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), name_);
 	}
 	
 	public String getSrc() {
@@ -385,7 +385,7 @@ public class GifImgView extends View {
 			imgUrl_ = src;
 			// The attribute stores the trimmed source as given. imgUrl_ holds the resolved path.
 			AttributeSet set = getAttributes();
-			set.setAttribute(HtmlConst.attrIdToName(253), imgUrl_);
+			set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_SRC), imgUrl_);
 
 			imgUrl_ = getUrlPath(imgUrl_);
 			isLocalFile_ = !imgUrl_.contains("http:/") && !imgUrl_.contains("https:/");
@@ -400,7 +400,7 @@ public class GifImgView extends View {
 			if(imgViewHeight_ <= 0){
 				imgViewHeight_ = -1;
 			}
-			String target = set.getAttribute_Str(HtmlConst.attrIdToName(234), "");
+			String target = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), "");
 			target_ = Utils.linkTargetType(target);
 			
 			imageSrc = imgUrl_;
@@ -457,8 +457,8 @@ public class GifImgView extends View {
 					preferenceChanged(null, 0, 0);
 				}
 			}
-			id_ = set.getAttribute_Str(HtmlConst.attrIdToName(228), "");
-			name_ = set.getAttribute_Str(HtmlConst.attrIdToName(200), "");
+			id_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), "");
+			name_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "");
 		}
 		
 	}
@@ -470,18 +470,18 @@ public class GifImgView extends View {
 	public void setHref(String href) {
 		href_ = href;
 		AttributeSet set = getAttributes();
-		set.setAttribute(HtmlConst.attrIdToName(216), href_);
+		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_HREF), href_);
 	}
 	
 	public String getTarget() {
 		AttributeSet set = getAttributes();
-		String target = set.getAttribute_Str(HtmlConst.attrIdToName(234), "");
+		String target = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), "");
 		return target;
 	}
 	
 	public void setTarget(String target) {
 		AttributeSet set = getAttributes();
-		set.setAttribute(HtmlConst.attrIdToName(234), target);
+		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), target);
 	}
 
 

@@ -282,11 +282,11 @@ public class GmapView extends View{
         AttributeSet attrs = getAttributes();
         if(attrs!=null){
         	
-        	this.id_ = attrs.getAttribute_Str(HtmlConst.attrIdToName(228), "");
-            this.name_ = attrs.getAttribute_Str(HtmlConst.attrIdToName(200), "");
+        	this.id_ = attrs.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), "");
+            this.name_ = attrs.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "");
             
             
-            this.issatellite = attrs.getAttribute_Bool(HtmlConst.attrIdToName(552), false);   // 设置是否显示卫星视图
+            this.issatellite = attrs.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_ISSATELLITE), false);   // 设置是否显示卫星视图
     		this.isline = attrs.getAttribute_Bool(HtmlConst.attrIdToName(553), false);   // 设置是否显示路线
     		
     		this.usesystemcontrol = attrs.getAttribute_Bool(HtmlConst.attrIdToName(554), false);   // set 系统自带地图预缩放按钮,精度圆圈显示控制

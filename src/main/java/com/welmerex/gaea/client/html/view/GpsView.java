@@ -47,10 +47,10 @@ public class GpsView extends View {
 	 */
 	public void setPropertiesFromAttributes() {
 		AttributeSet set = getAttributes();
-		name_ = set.getAttribute_Str(HtmlConst.attrIdToName(200), "");
-		value_ = set.getAttribute_Str(HtmlConst.attrIdToName(201), "0,0");
-		type_ = set.getAttribute_Str(HtmlConst.attrIdToName(204), "");
-		id_ = set.getAttribute_Str(HtmlConst.attrIdToName(228), "");		
+		name_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "");
+		value_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "0,0");
+		type_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TYPE), "");
+		id_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), "");		
 	}
 	
 	@Override

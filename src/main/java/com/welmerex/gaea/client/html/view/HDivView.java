@@ -23,9 +23,9 @@ public class HDivView extends DivView {
 	
 	private void setPropertiesFromAttributes() {
 		AttributeSet set = getAttributes();
-		href_ = set.getAttribute_Str(HtmlConst.attrIdToName(216), "");
-		isupordown = set.getAttribute_Bool(HtmlConst.attrIdToName(388), false);
-		onscroll = set.getAttribute_Str(HtmlConst.attrIdToName(389), "");
+		href_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_HREF), "");
+		isupordown = set.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_UPDOWN), false);
+		onscroll = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONSCROLL), "");
 		// callBackFun_ starts as the script source string, "" by default, so the link branch of
 		// onSrcoll runs only after the field is set to null.
 		callBackFun_ = onscroll;
@@ -57,7 +57,7 @@ public class HDivView extends DivView {
 		} else {
 			AttributeSet set = getAttributes();
 			onscroll=getUrlPath(onscroll);
-			String target = set.getAttribute_Str(HtmlConst.attrIdToName(234), "");
+			String target = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), "");
 			AttributeLink link = Utils.linkHref(target, onscroll);
 			if (link != null)
 				page.handleLinkOpen(link, null, false, (Activity)page.context);

@@ -54,9 +54,9 @@ public class HRuleView extends View{
 	 */
 	private void setPropertiesFromAttributes() {
 		AttributeSet set = getAttributes();
-		color_ = set.getAttribute_Color(HtmlConst.attrIdToName(206), color_);
-		isGradually_ = set.getAttribute_Bool(HtmlConst.attrIdToName(528), true);
-		size_ = set.getAttribute_Int(HtmlConst.attrIdToName(205), 1);
+		color_ = set.getAttribute_Color(HtmlConst.attrIdToName(HtmlConst.ATTR_COLOR), color_);
+		isGradually_ = set.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_GRADUALLY), true);
+		size_ = set.getAttribute_Int(HtmlConst.attrIdToName(HtmlConst.ATTR_SIZE), 1);
 		// A size of 1 or less, including the default when the attribute is absent, becomes 2
 		// pixels on screens at most 480 high and the scaled value of 1 otherwise. Larger sizes are
 		// scaled by screen height.

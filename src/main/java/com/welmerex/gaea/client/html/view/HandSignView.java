@@ -71,15 +71,15 @@ public class HandSignView extends View{
 	private void setPropertiesFromAttributes() {
 		//得到属性集合
 		AttributeSet set = getAttributes();
-		isDisabled_ = set.getAttribute_Bool(HtmlConst.attrIdToName(222), false);
-		isReadOnly_ = set.getAttribute_Bool(HtmlConst.attrIdToName(215), false);
+		isDisabled_ = set.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED), false);
+		isReadOnly_ = set.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_READONLY), false);
 		// 画笔大小
-		this.m_iPenWidth = set.getAttribute_Int(HtmlConst.attrIdToName(334), 2);
-		penColor_ = set.getAttribute_Color(HtmlConst.attrIdToName(335),
+		this.m_iPenWidth = set.getAttribute_Int(HtmlConst.attrIdToName(HtmlConst.ATTR_PENSIZE), 2);
+		penColor_ = set.getAttribute_Color(HtmlConst.attrIdToName(HtmlConst.ATTR_PENCOLOR),
 				Color.BLACK);		
-		this.name_ = set.getAttribute_Str(HtmlConst.attrIdToName(200), "");//得到属性名称
-		id_=set.getAttribute_Str(HtmlConst.attrIdToName(228),"");//得到属性ID
-		this.fileName_ = set.getAttribute_Str(HtmlConst.attrIdToName(357), "");
+		this.name_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "");//得到属性名称
+		id_=set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID),"");//得到属性ID
+		this.fileName_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_FILENAME), "");
 	}
 
 	
@@ -125,16 +125,16 @@ public class HandSignView extends View{
 		AttributeSet attr = this.getAttributes();	//得到属性集合
 		// A disabled control posts nothing. The flag is read from the attribute, which
 		// setDisabled_ keeps in step with the field.
-		boolean disableCut = attr.getAttribute_Bool(HtmlConst.attrIdToName(222), false);
+		boolean disableCut = attr.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED), false);
 		if(disableCut==false){
 			String tempHsPath = "";
 			if(view!=null){
 				tempHsPath = view.hsPath_;
 			}
 			// The current path is stored under attribute 201, which clearSign resets to empty.
-			attr.setAttribute(HtmlConst.attrIdToName(201),tempHsPath);
+			attr.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE),tempHsPath);
 
-			String name = attr.getAttribute_Str(HtmlConst.attrIdToName(200), "");
+			String name = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "");
 			if(name.trim().length() > 0){
 				// A control with a blank name posts nothing. A null path is sent as the bare
 				// prefix.
@@ -196,7 +196,7 @@ public class HandSignView extends View{
 	public void clearSign(){
 		value_ = "";
 		AttributeSet attr = getAttributes();
-		attr.setAttribute(HtmlConst.attrIdToName(201), "");//清除签名
+		attr.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");//清除签名
 		if(view == null){
 			return;
 		}
@@ -276,9 +276,9 @@ public class HandSignView extends View{
 		// The attribute is set or removed so that getParagraphPostParams, which reads attributes,
 		// sees the change.
 		if(this.isDisabled_ == true){		
-			attributeSet.setAttribute(HtmlConst.attrIdToName(222), "true");
+			attributeSet.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED), "true");
 		}else{	
-			attributeSet.removeAttribute(HtmlConst.attrIdToName(222));
+			attributeSet.removeAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED));
 		}
 		// bt is created in the same getView call as view, so it is non-null whenever view is.
 		if(view != null){
@@ -310,9 +310,9 @@ public class HandSignView extends View{
 		this.isReadOnly_ = isReadOnly_;
 		AttributeSet attributeSet = getAttributes();
 		if(this.isReadOnly_ == true){		
-			attributeSet.setAttribute(HtmlConst.attrIdToName(215), "true");
+			attributeSet.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_READONLY), "true");
 		}else{	
-			attributeSet.removeAttribute(HtmlConst.attrIdToName(215));
+			attributeSet.removeAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_READONLY));
 		}
 		if(view != null){
 			view.setReadOnly(isReadOnly_);

@@ -38,13 +38,13 @@ public class HiddenView extends View {
 	private void setPropertiesFromAttributes() {
 		AttributeSet set = getAttributes();
 		// The initial value is kept as the default so setDefaultValue can restore it.
-		value_  = set.getAttribute_Str(HtmlConst.attrIdToName(201), "");
+		value_  = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
 		defaultValue_ = value_;
 		// Name and type default to "hidden" when the attributes are absent.
-		name_ = set.getAttribute_Str(HtmlConst.attrIdToName(200), "hidden");
-		alt_ = set.getAttribute_Str(HtmlConst.attrIdToName(227), "");
-		id_ = set.getAttribute_Str(HtmlConst.attrIdToName(228), "");
-		type_ = set.getAttribute_Str(HtmlConst.attrIdToName(204), "hidden");
+		name_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "hidden");
+		alt_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ALT), "");
+		id_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), "");
+		type_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TYPE), "hidden");
 	}
 
 	/**
@@ -81,7 +81,7 @@ public class HiddenView extends View {
 		// Each setter also writes the attribute, because posting reads attributes, not fields.
 		this.value_ = value_;
 		AttributeSet set = getAttributes();
-		set.setAttribute(HtmlConst.attrIdToName(201), this.value_);
+		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), this.value_);
 
 	}
 
@@ -122,7 +122,7 @@ public class HiddenView extends View {
 	public void setName(String name_) {
 		this.name_ = name_;
 		AttributeSet set = getAttributes();
-		set.setAttribute(HtmlConst.attrIdToName(200), this.name_);
+		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), this.name_);
 	}
 
 	/**
@@ -131,7 +131,7 @@ public class HiddenView extends View {
 	public void setAlt(String alt_) {
 		this.alt_ = alt_;
 		AttributeSet set = getAttributes();
-		set.setAttribute(HtmlConst.attrIdToName(227), this.alt_);
+		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ALT), this.alt_);
 	}
 
 	/**
@@ -140,7 +140,7 @@ public class HiddenView extends View {
 	public void setID(String id_) {
 		this.id_ = id_;
 		AttributeSet set = getAttributes();
-		set.setAttribute(HtmlConst.attrIdToName(228), this.id_);
+		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), this.id_);
 	}
 	
 	/**
@@ -150,7 +150,7 @@ public class HiddenView extends View {
 	public void setDefaultValue() {
 		value_ = defaultValue_;
 		AttributeSet set = getAttributes();
-		set.setAttribute(HtmlConst.attrIdToName(201), this.value_);
+		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), this.value_);
 	}
 	
 	/**
@@ -161,10 +161,10 @@ public class HiddenView extends View {
 		// Disabled or blank-named fields are left out of the post. The value comes from the
 		// attribute, not value_.
 		AttributeSet attr = this.getAttributes();
-		boolean disableCut = attr.getAttribute_Bool(HtmlConst.attrIdToName(222), false);
+		boolean disableCut = attr.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED), false);
 		if(!disableCut){
-			String name = attr.getAttribute_Str(HtmlConst.attrIdToName(200), "");
-			String value = attr.getAttribute_Str(HtmlConst.attrIdToName(201), "");
+			String name = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "");
+			String value = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
 			if(name.trim().length() > 0){
 				postParams.add(name, value);
 			}

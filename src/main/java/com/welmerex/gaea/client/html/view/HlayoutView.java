@@ -29,9 +29,9 @@ public class HlayoutView extends BlockView {
 		
 		AttributeSet set = this.getAttributes();
 		//设置目标框架
-		this.target_ = set.getAttribute_Str(HtmlConst.attrIdToName(234),"");
+		this.target_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET),"");
 		//设置超连接
-		this.href_ = set.getAttribute_Str(HtmlConst.attrIdToName(216),"");
+		this.href_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_HREF),"");
 	}
 	
 	/**

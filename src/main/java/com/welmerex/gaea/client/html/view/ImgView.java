@@ -98,9 +98,9 @@ public class ImgView extends View implements android.view.View.OnClickListener, 
 	public void setParent(View parent) {
 		super.setParent(parent);
 		AttributeSet set = getAttributes();
-		preUrl = set.getAttribute_Str(HtmlConst.attrIdToName(372), "");
+		preUrl = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_URL), "");
 
-		this.imgSourceUrl = set.getAttribute_Str(HtmlConst.attrIdToName(253), "");
+		this.imgSourceUrl = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_SRC), "");
 		imgSourceUrl = imgSourceUrl.trim();
 		this.imgUrl = getUrlPath(imgSourceUrl);
 
@@ -108,10 +108,10 @@ public class ImgView extends View implements android.view.View.OnClickListener, 
 			isSysImg = true;
 
 		// 元素焦点状态的图片处理
-		this.focussrc = set.getAttribute_Str(HtmlConst.attrIdToName(336), "");
+		this.focussrc = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_CLICKSRC), "");
 		this.focussrc = getUrlPath(focussrc);
 
-		String target = set.getAttribute_Str(HtmlConst.attrIdToName(234), "_blank");
+		String target = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), "_blank");
 		mTarget = Utils.linkTargetType(target);
 
 		// A URL counts as remote only if it contains "http:/", "https:/" or "cache@".
@@ -121,14 +121,14 @@ public class ImgView extends View implements android.view.View.OnClickListener, 
 			isLocalFile = true;
 		}
 
-		this.mHref = set.getAttribute_Str(HtmlConst.attrIdToName(216), "");
+		this.mHref = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_HREF), "");
 		
-		this.onlongclick = set.getAttribute_Str(HtmlConst.attrIdToName(542), "");
-		this.longtarget = set.getAttribute_Str(HtmlConst.attrIdToName(543), "");
+		this.onlongclick = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONLONGCLICK), "");
+		this.longtarget = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_LONGTARGET), "");
 	
-		isDisabled_ = set.getAttribute_Bool(HtmlConst.attrIdToName(222), false);
+		isDisabled_ = set.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED), false);
 		
-		String cacheString = set.getAttribute_Str(HtmlConst.attrIdToName(541), "");
+		String cacheString = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_IMG_CACHED), "");
 
 		// Caching is on only for "true", ignoring case.
 		cached = "true".equalsIgnoreCase(cacheString);
@@ -165,10 +165,10 @@ public class ImgView extends View implements android.view.View.OnClickListener, 
 			}
 		}
 
-		this.mId = set.getAttribute_Str(HtmlConst.attrIdToName(228), "");
-		this.name_ = set.getAttribute_Str(HtmlConst.attrIdToName(200), "");
+		this.mId = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), "");
+		this.name_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "");
 		// 图片默认地址
-		this.defaultsrc = set.getAttribute_Str(HtmlConst.attrIdToName(540), "");
+		this.defaultsrc = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_IMG_DEFSRC), "");
 		// A default src counts only if its file exists. It then suppresses the error image.
 		if(defaultsrc.length()>0){
 			defaultsrc = getUrlPath(defaultsrc);
@@ -435,7 +435,7 @@ public class ImgView extends View implements android.view.View.OnClickListener, 
 		// Nothing happens if the resolved URL is the same, ignoring case.
 		if (!imgUrl.equalsIgnoreCase(turl)) {
 			AttributeSet set = getAttributes();
-			set.setAttribute(HtmlConst.attrIdToName(253), s);
+			set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_SRC), s);
 			this.imgSourceUrl = s;
 			this.imgUrl = s;
 			this.imgUrl = getUrlPath(this.imgSourceUrl);;
@@ -541,7 +541,7 @@ public class ImgView extends View implements android.view.View.OnClickListener, 
 		this.mHref = href;
 		// 设置控件属性
 		AttributeSet set = getAttributes();
-		set.setAttribute(HtmlConst.attrIdToName(216), this.mHref);
+		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_HREF), this.mHref);
 		// A click listener is added only for a non-empty href. The touch listener is always added.
 		if (this.mHref != null && this.mHref.length() > 0)
 			if(imgView!=null){
@@ -558,14 +558,14 @@ public class ImgView extends View implements android.view.View.OnClickListener, 
 	 */
 	public String getTarget() {
 		AttributeSet set = getAttributes();
-		String target = set.getAttribute_Str(HtmlConst.attrIdToName(234), "");
+		String target = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), "");
 
 		// An empty target becomes "_blank" and is written back to the attributes.
 		if (target != null && target.length() > 0) {
 
 		} else {
 			target = "_blank";
-			set.setAttribute(HtmlConst.attrIdToName(234), target);
+			set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), target);
 		}
 		
 		return target;
@@ -578,7 +578,7 @@ public class ImgView extends View implements android.view.View.OnClickListener, 
 		if (target == null || target.length() == 0)
 			target = "_blank";
 		AttributeSet set = getAttributes();
-		set.setAttribute(HtmlConst.attrIdToName(234), target);
+		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), target);
 		mTarget = Utils.linkTargetType(target);
 	}
 	

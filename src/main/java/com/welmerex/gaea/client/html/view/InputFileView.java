@@ -50,9 +50,9 @@ public class InputFileView extends View {
 		if( this.isDisabled_){
 			// The attribute is kept in step with the field because the post parameter code reads
 			// the attribute.
-			attrs.setAttribute(HtmlConst.attrIdToName(222), "true");
+			attrs.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED), "true");
 		}else{
-			attrs.removeAttribute(HtmlConst.attrIdToName(222));
+			attrs.removeAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED));
 		}
 		if( fileview != null ){
 			fileview.setDisabled(isDisabled);
@@ -65,13 +65,13 @@ public class InputFileView extends View {
 	private void setPropertiesFromAttributes() {
 		AttributeSet attrs = getAttributes();
 		// 设置控件属性。
-		isDisabled_ = attrs.getAttribute_Bool(HtmlConst.attrIdToName(222), false);
-		isReadOnly_ = attrs.getAttribute_Bool(HtmlConst.attrIdToName(215), false);
-		name_ = attrs.getAttribute_Str(HtmlConst.attrIdToName(200), "");
+		isDisabled_ = attrs.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED), false);
+		isReadOnly_ = attrs.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_READONLY), false);
+		name_ = attrs.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "");
 		value_ = "";
 		defaultValue_ = value_;
-		id_ = attrs.getAttribute_Str(HtmlConst.attrIdToName(228), "");
-		defaultPath =  attrs.getAttribute_Str(HtmlConst.attrIdToName(548), "");
+		id_ = attrs.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), "");
+		defaultPath =  attrs.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_DEFAULTPATH), "");
 		if (defaultPath != null && defaultPath.length() > 0){
 			defaultPath = getUrlPath(defaultPath);
 		}else{
@@ -101,7 +101,7 @@ public class InputFileView extends View {
 		value_ = value;
 		filepath = value;
 		AttributeSet attr = getAttributes();
-		attr.setAttribute(HtmlConst.attrIdToName(201), value );
+		attr.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), value );
 	}
 
 	@Override
@@ -142,10 +142,10 @@ public class InputFileView extends View {
 		AttributeSet attrs = getAttributes();
 		// This reads the attribute, not isDisabled_, which is why setDisabled keeps the two in
 		// step.
-		boolean isDisable = attrs.getAttribute_Bool(HtmlConst.attrIdToName(222), false);
+		boolean isDisable = attrs.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED), false);
 		if (!isDisable) {
-			String name = attrs.getAttribute_Str(HtmlConst.attrIdToName(200), "");
-			String value = attrs.getAttribute_Str(HtmlConst.attrIdToName(201), "");
+			String name = attrs.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "");
+			String value = attrs.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
 			if( name.trim().length() > 0 ){
 				// The posted value is the attribute text prefixed with "tempfilepath:", for
 				// example "tempfilepath:/sdcard/a.txt". A control whose name is blank is left out.
@@ -198,7 +198,7 @@ public class InputFileView extends View {
 			e.printStackTrace();
 		}
 		AttributeSet attrs = getAttributes();
-		attrs.setAttribute(HtmlConst.attrIdToName(201),out.toString());
+		attrs.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE),out.toString());
 	}
 	
 	@Override
@@ -206,7 +206,7 @@ public class InputFileView extends View {
 		value_ = defaultValue_;
 		this.filepath = "";
 		AttributeSet attrs = getAttributes();
-		attrs.setAttribute(HtmlConst.attrIdToName(201), value_ );
+		attrs.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), value_ );
 		if( fileview != null){
 			fileview.setFilePath(defaultValue_);
 		}

@@ -79,34 +79,34 @@ public class InputTextView extends View {
     public void setPropertiesFromAttributes() {
         AttributeSet attr = getAttributes();
 
-        name_ = attr.getAttribute_Str(HtmlConst.attrIdToName(200), "");
-        value_ = attr.getAttribute_Str(HtmlConst.attrIdToName(201), "");
+        name_ = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "");
+        value_ = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
         // The value is trimmed before being copied into defaultvalue_, so setDefaultValue()
         // restores the trimmed text.
         value_ = value_.trim();
-        alt_ = attr.getAttribute_Str(HtmlConst.attrIdToName(227), "");
-        id_ = attr.getAttribute_Str(HtmlConst.attrIdToName(228), "");
-        onchange_ = attr.getAttribute_Str(HtmlConst.attrIdToName(220), "");
-        ontextchange_  = attr.getAttribute_Str(HtmlConst.attrIdToName(544), "");
-        maxLength_ = attr.getAttribute_Int(HtmlConst.attrIdToName(321), maxLength_);
+        alt_ = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ALT), "");
+        id_ = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), "");
+        onchange_ = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONCHANGE), "");
+        ontextchange_  = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONTEXTCHANGED), "");
+        maxLength_ = attr.getAttribute_Int(HtmlConst.attrIdToName(HtmlConst.ATTR_MAXLENGTH), maxLength_);
         defaultvalue_ = value_;
 
-        type_ = attr.getAttribute_Str(HtmlConst.attrIdToName(204), "");
+        type_ = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TYPE), "");
 
-        isReadOnly_ = attr.getAttribute_Bool(HtmlConst.attrIdToName(215), false);
-        isDisabled_ = attr.getAttribute_Bool(HtmlConst.attrIdToName(222), false);
-        target_ = attr.getAttribute_Str(HtmlConst.attrIdToName(234), "_blank");
-        sipType_ = attr.getAttribute_Str(HtmlConst.attrIdToName(373), "");
-        inputLimit_ = attr.getAttribute_Str(HtmlConst.attrIdToName(374), "");
-        licon_  = attr.getAttribute_Str(HtmlConst.attrIdToName(393), "");
-        liconhref_ = attr.getAttribute_Str(HtmlConst.attrIdToName(394), "");
-        licontarget_ = attr.getAttribute_Str(HtmlConst.attrIdToName(395), "_blank");
-        ricon_ = attr.getAttribute_Str(HtmlConst.attrIdToName(277), "");
-        riconhref_ = attr.getAttribute_Str(HtmlConst.attrIdToName(282), "");
-        ricontarget_ = attr.getAttribute_Str(HtmlConst.attrIdToName(283), "_blank");
-        hideborder_ = attr.getAttribute_Bool(HtmlConst.attrIdToName(396), false);
-        prompt_ = attr.getAttribute_Str(HtmlConst.attrIdToName(397), "");
-        promptcolor_ = attr.getAttribute_Color(HtmlConst.attrIdToName(398), 0xff000000);
+        isReadOnly_ = attr.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_READONLY), false);
+        isDisabled_ = attr.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED), false);
+        target_ = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), "_blank");
+        sipType_ = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_SIPTYPE), "");
+        inputLimit_ = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_INPUTLIMIT), "");
+        licon_  = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_LICON), "");
+        liconhref_ = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_LICONHREF), "");
+        licontarget_ = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_LICONTARGET), "_blank");
+        ricon_ = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_RICON), "");
+        riconhref_ = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_RICONHREF), "");
+        ricontarget_ = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_RICONTARGET), "_blank");
+        hideborder_ = attr.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_HIDEBORDER), false);
+        prompt_ = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_PROMPT), "");
+        promptcolor_ = attr.getAttribute_Color(HtmlConst.attrIdToName(HtmlConst.ATTR_PROMPTCOLOR), 0xff000000);
 
     }
 
@@ -160,7 +160,7 @@ public class InputTextView extends View {
     public void setDefaultValue(){
         value_ = defaultvalue_;
         AttributeSet attr = getAttributes();
-        attr.setAttribute(HtmlConst.attrIdToName(201),value_);
+        attr.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE),value_);
         if (view != null) {
             view.setText(defaultvalue_);
         }
@@ -184,7 +184,7 @@ public class InputTextView extends View {
                 }
 
                 AttributeSet attr = getAttributes();
-                attr.setAttribute(HtmlConst.attrIdToName(201),value_);
+                attr.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE),value_);
                 break;
             default:
                 break;
@@ -211,7 +211,7 @@ public class InputTextView extends View {
                 : _value;
 
         AttributeSet attr = getAttributes();
-        attr.setAttribute(HtmlConst.attrIdToName(201), value_);
+        attr.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), value_);
 
         if (view != null) {
             view.setText(value_);
@@ -228,7 +228,7 @@ public class InputTextView extends View {
     public void setPrompt(final String prompt) {
         prompt_ = prompt;
         AttributeSet attr = getAttributes();
-        attr.setAttribute(HtmlConst.attrIdToName(397), prompt_);
+        attr.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_PROMPT), prompt_);
 
         if (view != null) {
             view.setHint(prompt_);
@@ -247,7 +247,7 @@ public class InputTextView extends View {
      */
     public void setPromptColor(final String promptcolor) {
         AttributeSet attr = getAttributes();
-        attr.setAttribute(HtmlConst.attrIdToName(398), promptcolor);
+        attr.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_PROMPTCOLOR), promptcolor);
 
         promptcolor_ = CSSUtil.parseColor(promptcolor, promptcolor_, true);
 
@@ -308,13 +308,13 @@ public class InputTextView extends View {
         hideborder_ = hideborder;
         AttributeSet attr = getAttributes();
         if(hideborder_){
-            attr.setAttribute(HtmlConst.attrIdToName(396),"true");
+            attr.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_HIDEBORDER),"true");
             if (view != null) {
                 view.setBackgroundDrawable(null);
             }
         }
         else{
-            attr.setAttribute(HtmlConst.attrIdToName(396),"false");
+            attr.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_HIDEBORDER),"false");
         }
     }
 
@@ -331,9 +331,9 @@ public class InputTextView extends View {
         // Re-enabling removes the attribute instead of writing "false"; getParagraphPostParams
         // treats an absent attribute as enabled.
         if (isDisabled_) {
-            attr.setAttribute(HtmlConst.attrIdToName(222), "true");
+            attr.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED), "true");
         } else {
-            attr.removeAttribute(HtmlConst.attrIdToName(222));
+            attr.removeAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED));
         }
 
         if (view != null) {
@@ -358,7 +358,7 @@ public class InputTextView extends View {
         alt_ = alt;
 
         AttributeSet attr = getAttributes();
-        attr.setAttribute(HtmlConst.attrIdToName(227), alt_);
+        attr.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ALT), alt_);
     }
     public String getDefaultValue() {
         return defaultvalue_;
@@ -372,7 +372,7 @@ public class InputTextView extends View {
         defaultvalue_ = defaultValue;
 
         AttributeSet attr = getAttributes();
-        attr.setAttribute(HtmlConst.attrIdToName(201), defaultvalue_);
+        attr.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), defaultvalue_);
     }
 
     @Override
@@ -384,7 +384,7 @@ public class InputTextView extends View {
         id_ = id;
 
         AttributeSet attr = getAttributes();
-        attr.setAttribute(HtmlConst.attrIdToName(228), id_);
+        attr.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), id_);
     }
 
     public int getMaxLength() {
@@ -399,13 +399,13 @@ public class InputTextView extends View {
         maxLength_ = len;
 
         AttributeSet attr = getAttributes();
-        attr.setAttribute(HtmlConst.attrIdToName(321), "" + maxLength_);
+        attr.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_MAXLENGTH), "" + maxLength_);
 
         if (maxLength_ < value_.length()) {
             value_ = value_.substring(0, maxLength_);
         }
 
-        attr.setAttribute(HtmlConst.attrIdToName(201), value_);
+        attr.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), value_);
 
     }
 
@@ -417,7 +417,7 @@ public class InputTextView extends View {
     public void setName(final String name) {
         name_ = name;
         AttributeSet attr = getAttributes();
-        attr.setAttribute(HtmlConst.attrIdToName(200), name_);
+        attr.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), name_);
     }
 
     public boolean getReadOnly() {
@@ -428,9 +428,9 @@ public class InputTextView extends View {
         isReadOnly_ = readonly;
         AttributeSet attr = getAttributes();
         if (isReadOnly_) {
-            attr.setAttribute(HtmlConst.attrIdToName(215), "true");
+            attr.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_READONLY), "true");
         } else {
-            attr.removeAttribute(HtmlConst.attrIdToName(215));
+            attr.removeAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_READONLY));
         }
 
         if (view != null) {
@@ -467,10 +467,10 @@ public class InputTextView extends View {
     public void getParagraphPostParams(LinkeHashMap params) {
         AttributeSet attr = getAttributes();
         boolean isDisabled = attr.getAttribute_Bool(HtmlConst
-                .attrIdToName(222), false);
+                .attrIdToName(HtmlConst.ATTR_DISABLED), false);
         if (!isDisabled) {
-            String name = attr.getAttribute_Str(HtmlConst.attrIdToName(200), "");
-            String value = attr.getAttribute_Str(HtmlConst.attrIdToName(201), "");
+            String name = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "");
+            String value = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
             if (name.trim().length() > 0) {
                 params.add(name, value.trim());
             }

@@ -68,9 +68,9 @@ public class JiuGongView extends View {
     private void setPropertiesFromAttributes() {
         AttributeSet set = getAttributes();
         
-        pageBarImg_ = FileUtil.getFilePath(set.getAttribute_Str(HtmlConst.attrIdToName(308), ""));
-        int celltextcolor = set.getAttribute_Color(HtmlConst.attrIdToName(333), Color.WHITE);
-        int pagetextcolor = set.getAttribute_Color(HtmlConst.attrIdToName(332), Color.WHITE);
+        pageBarImg_ = FileUtil.getFilePath(set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_BUTTONIMG), ""));
+        int celltextcolor = set.getAttribute_Color(HtmlConst.attrIdToName(HtmlConst.ATTR_CELLTEXTCOLOR), Color.WHITE);
+        int pagetextcolor = set.getAttribute_Color(HtmlConst.attrIdToName(HtmlConst.ATTR_PAGETEXTCOLOR), Color.WHITE);
         
         int pageCount_ = pElement_.getElementCount();
         
@@ -79,8 +79,8 @@ public class JiuGongView extends View {
             for(int i = 0;i < pageCount_;i++){
                 JiuGongPage page = new JiuGongPage();
                 Element pageElement = pElement_.getElement(i);
-                page.pageText_ = pageElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(309), "");
-                page.pageImg_ = FileUtil.getFilePath(pageElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(310), ""));
+                page.pageText_ = pageElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_BUTTONTEXT), "");
+                page.pageImg_ = FileUtil.getFilePath(pageElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_IMG), ""));
                 page.pagetextcolor = pagetextcolor;
                 page.pageIndex_ = i;
                 page.selectCellIndex_ = -1;
@@ -89,10 +89,10 @@ public class JiuGongView extends View {
                 for(int j = 0;j < cellCount;j++){
                     JiuGongCell cell = new JiuGongCell();
                     Element cellElement = pageElement.getElement(j);
-                    cell.href_ = cellElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(216), "");
-                    cell.text_ = cellElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(251), "");
-                    cell.imgPath_ = FileUtil.getFilePath(cellElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(310), ""));
-                    cell.target_ = cellElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(234), "_blank");
+                    cell.href_ = cellElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_HREF), "");
+                    cell.text_ = cellElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TEXT), "");
+                    cell.imgPath_ = FileUtil.getFilePath(cellElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_IMG), ""));
+                    cell.target_ = cellElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), "_blank");
                     cell.celltextcolor = celltextcolor;
                     // Cells are numbered row by row in threes, e.g. cell 7 is row 2, column 1.
                     cell.row_ = j / 3;

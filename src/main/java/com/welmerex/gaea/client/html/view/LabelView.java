@@ -66,7 +66,7 @@ public class LabelView extends View {
 		AttributeSet set = getAttributes();
 
 		value_ = set.getAttribute_Str(HtmlConst
-				.attrIdToName(201), "");
+				.attrIdToName(HtmlConst.ATTR_VALUE), "");
 
 		AttributeFont font = set.getAttribute_Font();
 
@@ -555,11 +555,11 @@ public class LabelView extends View {
 		final HtmlPage page = getPage();
 		AttributeSet set = getAttributes();
 		String onclick = set.getAttribute_Str(HtmlConst
-				.attrIdToName(216), "");
+				.attrIdToName(HtmlConst.ATTR_HREF), "");
 		onclick = getUrlPath(onclick);
 		if (onclick != null) {
 			String target = set.getAttribute_Str(HtmlConst
-					.attrIdToName(234), "");
+					.attrIdToName(HtmlConst.ATTR_TARGET), "");
 			AttributeLink link = Utils.linkHref(target, onclick);
 			if (link != null) {
 				page.handleLinkOpen(link, this, false, (Activity) page.context);

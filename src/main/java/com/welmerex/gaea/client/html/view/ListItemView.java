@@ -110,68 +110,68 @@ public class ListItemView extends View {
         // is needed below to find the context menu. setPropertiesFromAttributes does nothing.
         super.setParent(parent_);
         AttributeSet set=getAttributes();
-        iconPath_=set.getAttribute_Str(HtmlConst.attrIdToName(258),"");
-        clickIconPath_=set.getAttribute_Str(HtmlConst.attrIdToName(279),"");
-        rIconPath_=set.getAttribute_Str(HtmlConst.attrIdToName(277),"");
-        clickRIconPath_=set.getAttribute_Str(HtmlConst.attrIdToName(278),"");
-        String ImageLayout=set.getAttribute_Str(HtmlConst.attrIdToName(285),"");
+        iconPath_=set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ICON),"");
+        clickIconPath_=set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_CLICKICON),"");
+        rIconPath_=set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_RICON),"");
+        clickRIconPath_=set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_CLICKRICON),"");
+        String ImageLayout=set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ICONVALIGN),"");
         if(ImageLayout.equalsIgnoreCase("bottom"))
             iconValign_=Gravity.BOTTOM;
         else if(ImageLayout.equalsIgnoreCase("top"))
             iconValign_=Gravity.TOP;
         else
             iconValign_=Gravity.CENTER;
-        ImageLayout=set.getAttribute_Str(HtmlConst.attrIdToName(286),"");
+        ImageLayout=set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_RICONVALIGN),"");
         if(ImageLayout.equalsIgnoreCase("bottom"))
             riconValign_=Gravity.BOTTOM;
         else if(ImageLayout.equalsIgnoreCase("top"))
             riconValign_=Gravity.TOP;
         else
             riconValign_=Gravity.CENTER;
-        isCheckBoxSelected_=set.getAttribute_Bool(HtmlConst.attrIdToName(263),false);
+        isCheckBoxSelected_=set.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_CHECKBOX),false);
         // The checkbox side is read only when the checkbox is enabled. Otherwise checkBoxValign_
         // stays NULL, and neither addView branch in ItemView adds a checkbox. The default side is
         // left; only "right" (trimmed, any case) moves it.
         if (isCheckBoxSelected_) {
             checkBoxValign_ = LISTITEM_CHECKBOXAYOUT_LEFT;
             String checkboxvalign = set.getAttribute_Str(
-                    HtmlConst.attrIdToName(284), "");
+                    HtmlConst.attrIdToName(HtmlConst.ATTR_CHECKBOXSHOWTYPE), "");
             if (checkboxvalign.trim().equalsIgnoreCase("right")) {
                 checkBoxValign_ = LISTITEM_CHECKBOXAYOUT_RIGHT;
             }
         }
         // Without a target attribute, links open with "_blank".
-        target_=set.getAttribute_Str(HtmlConst.attrIdToName(234),"_blank");
-        iconTarget_=set.getAttribute_Str(HtmlConst.attrIdToName(273),"");
-        riconTarget_=set.getAttribute_Str(HtmlConst.attrIdToName(283),"");
-        caption_=set.getAttribute_Str(HtmlConst.attrIdToName(233),"").trim();
-        sndCaption_=set.getAttribute_Str(HtmlConst.attrIdToName(259),"").trim();
-        href_=set.getAttribute_Str(HtmlConst.attrIdToName(216),"").trim();
-        onlongclick_=set.getAttribute_Str(HtmlConst.attrIdToName(542),"");
-        longtarget_=set.getAttribute_Str(HtmlConst.attrIdToName(543),"");
-        iconhref_=set.getAttribute_Str(HtmlConst.attrIdToName(272),"");
-        riconhref_=set.getAttribute_Str(HtmlConst.attrIdToName(282),"");
+        target_=set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET),"_blank");
+        iconTarget_=set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ICONTARGET),"");
+        riconTarget_=set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_RICONTARGET),"");
+        caption_=set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_CAPTION),"").trim();
+        sndCaption_=set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_SNDCAPTION),"").trim();
+        href_=set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_HREF),"").trim();
+        onlongclick_=set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONLONGCLICK),"");
+        longtarget_=set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_LONGTARGET),"");
+        iconhref_=set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ICONHREF),"");
+        riconhref_=set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_RICONHREF),"");
 
-        capColor_=set.getAttribute_Color(HtmlConst.attrIdToName(261), FONT_NOTSET);
-        sndCapColor_=set.getAttribute_Color(HtmlConst.attrIdToName(262), FONT_NOTSET);
-        String capFontSize = set.getAttribute_Str(HtmlConst.attrIdToName(274), "");
-        String sndCapFontSize = set.getAttribute_Str(HtmlConst.attrIdToName(275), "");
+        capColor_=set.getAttribute_Color(HtmlConst.attrIdToName(HtmlConst.ATTR_CAPCOLOR), FONT_NOTSET);
+        sndCapColor_=set.getAttribute_Color(HtmlConst.attrIdToName(HtmlConst.ATTR_SNDCAPCOLOR), FONT_NOTSET);
+        String capFontSize = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_CAPSIZE), "");
+        String sndCapFontSize = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_SNDCAPSIZE), "");
         capFontSize_ = CSSUtil.calculateFontSize(capFontSize, Font.FONT_NORMAL);
         sndCapFontSize_ = CSSUtil.calculateFontSize(sndCapFontSize, Font.FONT_NORMAL);
-        if (set.getAttribute_Str(HtmlConst.attrIdToName(276), "").equalsIgnoreCase("multiple")) {
+        if (set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_SNDSHOWTYPE), "").equalsIgnoreCase("multiple")) {
             sndCapMultipled_ = true;
         } else {
             sndCapMultipled_ = false;
         }
-        isDisabled_=set.getAttribute_Bool(HtmlConst.attrIdToName(222),false);
+        isDisabled_=set.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED),false);
         // name_ must be read before the context menu search below, which matches on it. An empty
         // name matches a tag-76 sibling whose attribute is missing or empty.
-        name_=set.getAttribute_Str(HtmlConst.attrIdToName(200),"");
-        value_=set.getAttribute_Str(HtmlConst.attrIdToName(201),"");
-        id_=set.getAttribute_Str(HtmlConst.attrIdToName(228),"");
-        isPreview_=set.getAttribute_Bool(HtmlConst.attrIdToName(520),false);
-        fileType_=set.getAttribute_Str(HtmlConst.attrIdToName(362),"");
-        inputFileViewPath_=set.getAttribute_Str(HtmlConst.attrIdToName(265),"");
+        name_=set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME),"");
+        value_=set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE),"");
+        id_=set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID),"");
+        isPreview_=set.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_ISPREVIEW),false);
+        fileType_=set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ZIPURLTYPE),"");
+        inputFileViewPath_=set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_FILEPATH),"");
         // find the context menu element bound to this item's name
         int cnt = pElement_.pParentElement.getElementCount();
         int i;
@@ -180,7 +180,7 @@ public class ListItemView extends View {
         for (i = 0; i < cnt; i++) {
             Element ele = pElement_.pParentElement.getElement(i);
             if (ele.getTagId() == 76) {
-                if (ele.attributes.getAttribute_Str(HtmlConst.attrIdToName(239), "")
+                if (ele.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_BIND), "")
                     .equals(name_)) {
                     pContextMenu = new ContextMenuView(ele);
                     break;
@@ -195,13 +195,13 @@ public class ListItemView extends View {
             if(opElement.getTagId() == 101) {
                 Element testElement = opElement;
                 if (testElement != null && testElement.childElements.size() > 0) {
-                    caption_ =  opElement.getElement(0).attributes.getAttribute_Str(HtmlConst.attrIdToName(201), "");
+                    caption_ =  opElement.getElement(0).attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
                 }
             }
             if(opElement.getTagId() == 102) {
                 Element testElement = opElement;
                 if (testElement != null && testElement.childElements.size() > 0) {
-                    sndCaption_ =  opElement.getElement(0).attributes.getAttribute_Str(HtmlConst.attrIdToName(201), "");
+                    sndCaption_ =  opElement.getElement(0).attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
                 }
             }  
         }
@@ -404,11 +404,11 @@ public class ListItemView extends View {
                 AttributeSet set = getAttributes();
                 event.zipFileType_ = fileType_;
                 if(fileType_.equalsIgnoreCase("dir")){
-                    event.url_ = set.getAttribute_Str(HtmlConst.attrIdToName(372),"");
+                    event.url_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_URL),"");
                     event.path_ = inputFileViewPath_;
                 }
                 else if(fileType_.equalsIgnoreCase("up")){
-                    event.url_ = set.getAttribute_Str(HtmlConst.attrIdToName(372),"");
+                    event.url_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_URL),"");
                     // For "up" with no view path, a fixed fallback path is sent.
                     if(inputFileViewPath_!=null && inputFileViewPath_.length()>0)
                         event.path_ = inputFileViewPath_;
@@ -473,11 +473,11 @@ public class ListItemView extends View {
                     AttributeSet set = getAttributes();
                     event.zipFileType_ = fileType_;
                     if(fileType_.equalsIgnoreCase("dir")){
-                        event.url_ = set.getAttribute_Str(HtmlConst.attrIdToName(372),"");
+                        event.url_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_URL),"");
                         event.path_ = inputFileViewPath_;
                     }
                     else  if(fileType_.equalsIgnoreCase("up")){
-                        event.url_ = set.getAttribute_Str(HtmlConst.attrIdToName(372),"");
+                        event.url_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_URL),"");
                         if(inputFileViewPath_!=null &&inputFileViewPath_.length()>0)
                             event.path_ = inputFileViewPath_;
                         else
@@ -1132,10 +1132,10 @@ public class ListItemView extends View {
     public void parseLeftIconSize(int width, int height) {
         AttributeSet set = getAttributes();
         String tIconWidth = set.getAttribute_Str(
-                HtmlConst.attrIdToName(270), "");
+                HtmlConst.attrIdToName(HtmlConst.ATTR_ICONWIDTH), "");
         iconWidth_ = parseLength(tIconWidth, false);
         String tIconHeight = set.getAttribute_Str(
-                HtmlConst.attrIdToName(271), "");
+                HtmlConst.attrIdToName(HtmlConst.ATTR_ICONHEIGHT), "");
 
         iconHeight_ = parseLength(tIconHeight, true);
         // The sizes computed here are provisional; the branches below decide the rendered size.
@@ -1186,11 +1186,11 @@ public class ListItemView extends View {
     public void parseRightIconSize(int width, int height) {
         AttributeSet set = getAttributes();
         String tRiconWidth = set.getAttribute_Str(
-                HtmlConst.attrIdToName(280), "");
+                HtmlConst.attrIdToName(HtmlConst.ATTR_RICONWIDTH), "");
         riconWidth_ = parseLength(tRiconWidth, false);
 
         String tRiconHeight = set.getAttribute_Str(
-                HtmlConst.attrIdToName(281), "");
+                HtmlConst.attrIdToName(HtmlConst.ATTR_RICONHEIGHT), "");
 
         riconHeight_ = parseLength(tRiconHeight, true);
         // The same sizing rules as parseLeftIconSize apply, using the right icon's attributes and
@@ -1283,7 +1283,7 @@ public class ListItemView extends View {
     public void setM_IconPath(String iconPath) {
         iconPath_ = iconPath;
         AttributeSet set = getAttributes();
-        set.setAttribute(HtmlConst.attrIdToName(258), iconPath_);
+        set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ICON), iconPath_);
         preferenceChanged(null, 0, 0);
     }
 
@@ -1298,7 +1298,7 @@ public class ListItemView extends View {
     public void setM_Caption(String caption) {
         caption_ = caption;
         AttributeSet set = getAttributes();
-        set.setAttribute(HtmlConst.attrIdToName(233),
+        set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_CAPTION),
                 caption_);
         setCaption(caption);
     }
@@ -1317,7 +1317,7 @@ public class ListItemView extends View {
 
     public void setM_Href(String href) {
         AttributeSet set = getAttributes();
-        set.setAttribute(HtmlConst.attrIdToName(216), href);
+        set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_HREF), href);
         href_ = href;
     }
 
@@ -1330,7 +1330,7 @@ public class ListItemView extends View {
 
     public void setCapcolor_(String capcolor_) {
         AttributeSet set = getAttributes();
-        set.setAttribute(HtmlConst.attrIdToName(261),
+        set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_CAPCOLOR),
                 capcolor_);
         capColor_ = CSSUtil.parseColor(capcolor_, capColor_, true);
         if (view_!=null&& view_.tView != null) {
@@ -1344,7 +1344,7 @@ public class ListItemView extends View {
 
     public void setSndcolor_(String sndcolor_) {
         AttributeSet set = getAttributes();
-        set.setAttribute(HtmlConst.attrIdToName(262),
+        set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_SNDCAPCOLOR),
                 sndcolor_);
         sndCapColor_ = CSSUtil.parseColor(sndcolor_, sndCapColor_, true);
         if (view_!=null&&view_.sndView != null) {
@@ -1422,9 +1422,9 @@ public class ListItemView extends View {
 			this.isDisabled_ = disabled_;
 			AttributeSet set=getAttributes();
 			if(isDisabled_)
-				set.setAttribute(HtmlConst.attrIdToName(222),"true");
+				set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED),"true");
 			else
-				set.removeAttribute(HtmlConst.attrIdToName(222));
+				set.removeAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED));
 
 			if(view_!=null)
 			view_.setEnabled(!disabled_);
@@ -1433,11 +1433,11 @@ public class ListItemView extends View {
     @Override
     public void getParagraphPostParams(LinkeHashMap postParams) {
         AttributeSet attr=getAttributes();
-        boolean disabled=attr.getAttribute_Bool(HtmlConst.attrIdToName(222),false);
+        boolean disabled=attr.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED),false);
         if(!disabled)
         if(isCheckBoxSelected_&&checkbox_!=null&&checkbox_.isChecked()){
-            String name=attr.getAttribute_Str(HtmlConst.attrIdToName(200),"");
-            String value=attr.getAttribute_Str(HtmlConst.attrIdToName(201),"");
+            String name=attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME),"");
+            String value=attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE),"");
             if(name.trim().length()>0){
                 postParams.add(name,value.trim());
             }

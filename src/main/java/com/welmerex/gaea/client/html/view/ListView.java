@@ -41,12 +41,12 @@ public class ListView extends DivView {
 	private void setPropertiesFromAttributes(){
 		AttributeSet attr=getAttributes();
 		// The value "none" (any case) hides the list; getView reads isDisplay to start it as GONE.
-		if(attr.getAttribute_Str(HtmlConst.attrIdToName(343),"").equalsIgnoreCase("none")){
+		if(attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_DISPLAY),"").equalsIgnoreCase("none")){
 			isDisplay = false;
 		}
-		onscroll2_bottom = attr.getAttribute_Str(HtmlConst.attrIdToName(601),"");
-		onscroll1_bottom = attr.getAttribute_Str(HtmlConst.attrIdToName(602),"");
-		useSelector = attr.getAttribute_Bool(HtmlConst.attrIdToName(603),false);
+		onscroll2_bottom = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONSCROLL2_BOTTOM),"");
+		onscroll1_bottom = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONSCROLL1_BOTTOM),"");
+		useSelector = attr.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_USE_SELECTOR),false);
 		getPage().isGridView = true;
 	}
 	
@@ -59,7 +59,7 @@ public class ListView extends DivView {
 		int n = pElement_.getElementCount();
 		for(int i=0;i<n;i++){
 			Element e = pElement_.getElement(i);
-			String dr = e.getAttributes().getAttribute(HtmlConst.attrIdToName(600));
+			String dr = e.getAttributes().getAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_DATAROLE));
 			if(dr!=null&&dr.equalsIgnoreCase("listheader")){
 				hdiv = (DivView)childViews_.get(i);
 			}else if(dr!=null&&dr.equalsIgnoreCase("listitem")){

@@ -58,19 +58,19 @@ public class MarqueeView extends View {
 		super.setParent(pView);
 
 		AttributeSet attr = this.getAttributes();
-		id_ = attr.getAttribute_Str(HtmlConst.attrIdToName(228), "");
-		name_ = attr.getAttribute_Str(HtmlConst.attrIdToName(200), "");
+		id_ = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), "");
+		name_ = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "");
 
 		// Only "scroll" and "alternate" are accepted, case-sensitively; any other value becomes
 		// "scroll".
-		behav_ = attr.getAttribute_Str(HtmlConst.attrIdToName(300), "scroll");
+		behav_ = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_BEHAVIOR), "scroll");
 		if (!behav_.equals("scroll") && !behav_.equals("alternate")) {
 			behav_ = "scroll";
 		}
 		
-		href_ = attr.getAttribute_Str(HtmlConst.attrIdToName(216), "");
+		href_ = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_HREF), "");
 
-		direction_ = attr.getAttribute_Str(HtmlConst.attrIdToName(303), "left");
+		direction_ = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_DIRECTION), "left");
 		// Any direction other than the four exact lowercase names becomes "left".
 		if (!direction_.equals("left") && !direction_.equals("right") && !direction_.equals("up") && !direction_.equals("down")) {
 			direction_ = "left";
@@ -79,19 +79,19 @@ public class MarqueeView extends View {
 		// The caption comes from the first child element; without a child the caption is
 		// empty.
 		Element textElement = pElement_.getElement(0);
-		caption_ = textElement == null ? "" : textElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(201), "");
+		caption_ = textElement == null ? "" : textElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
 		
 		
 		// -1 means no loop count was given.
-		loop_ = attr.getAttribute_Int(HtmlConst.attrIdToName(302), -1);
+		loop_ = attr.getAttribute_Int(HtmlConst.attrIdToName(HtmlConst.ATTR_LOOP), -1);
 		
 		
-		scrollDelay_ = attr.getAttribute_Int(HtmlConst.attrIdToName(301), 100);
+		scrollDelay_ = attr.getAttribute_Int(HtmlConst.attrIdToName(HtmlConst.ATTR_SCROLLDELAY), 100);
 		// The delay has a floor of 50: for example 20 becomes 50, while 100 stays 100.
 		if (scrollDelay_ <= 50) {
 			scrollDelay_ = 50;
 		}
-		target_ = attr.getAttribute_Str(HtmlConst.attrIdToName(234), "_blank");
+		target_ = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), "_blank");
 		checkBindKey();
 	}
 
@@ -217,7 +217,7 @@ public class MarqueeView extends View {
 	public void setBehav(String behav_) {
 		this.behav_ = behav_;
 		AttributeSet attr = this.getAttributes();
-		attr.setAttribute(HtmlConst.attrIdToName(300), behav_);
+		attr.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_BEHAVIOR), behav_);
 	}
 
 	public int getScrollDelay() {
@@ -231,7 +231,7 @@ public class MarqueeView extends View {
 	public void setScrollDelay(int scrollDelay_) {
 		this.scrollDelay_ = scrollDelay_;
 		AttributeSet attr = this.getAttributes();
-		attr.setAttribute(HtmlConst.attrIdToName(301), scrollDelay_ + 400 + "");
+		attr.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_SCROLLDELAY), scrollDelay_ + 400 + "");
 	}
 
 	public int getLoop() {
@@ -241,7 +241,7 @@ public class MarqueeView extends View {
 	public void setLoop(int loop_) {
 		this.loop_ = loop_;
 		AttributeSet attr = this.getAttributes();
-		attr.setAttribute(HtmlConst.attrIdToName(302), loop_ + "");
+		attr.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_LOOP), loop_ + "");
 	}
 
 	public String getDirection() {
@@ -251,7 +251,7 @@ public class MarqueeView extends View {
 	public void setDirection(String direction_) {
 		this.direction_ = direction_;
 		AttributeSet attr = this.getAttributes();
-		attr.setAttribute(HtmlConst.attrIdToName(303), direction_);
+		attr.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_DIRECTION), direction_);
 	}
 
 	public String getHref() {

@@ -22,7 +22,7 @@ public class MenuBarView extends View {
 
     public void setPropertiesFromAttributes() {
         AttributeSet attr = this.getAttributes();
-        show_ = attr.getAttribute_Bool(HtmlConst.attrIdToName(311), false);
+        show_ = attr.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_SHOW), false);
         this.getPage().showMenubar = show_;
     }
 
@@ -45,8 +45,8 @@ public class MenuBarView extends View {
             if (menu.getElement(0) == null) {
                 attr = menu.attributes;
                 // Value and caption are null for this single-action form.
-                onclick = new MainMenuData(attr.getAttribute_Str(HtmlConst.attrIdToName(219), ""),
-                        attr.getAttribute_Str(HtmlConst.attrIdToName(234), ""), null, null );
+                onclick = new MainMenuData(attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONCLICK), ""),
+                        attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), ""), null, null );
             } else {
                 menuDatas = new ArrayList<MainMenuData>();
                 ArrayList<Element> menuEl = menu.childElements;
@@ -56,10 +56,10 @@ public class MenuBarView extends View {
                     attr = opt.attributes;
                     // The third attribute read becomes value_ and the fourth becomes caption_,
                     // following the constructor's parameter order.
-                    data = new MainMenuData(attr.getAttribute_Str(HtmlConst.attrIdToName(219), ""), attr
-                            .getAttribute_Str(HtmlConst.attrIdToName(234), ""), attr.getAttribute_Str(
-                            HtmlConst.attrIdToName(201), ""), attr.getAttribute_Str(
-                            HtmlConst.attrIdToName(233), ""));
+                    data = new MainMenuData(attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONCLICK), ""), attr
+                            .getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), ""), attr.getAttribute_Str(
+                            HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), ""), attr.getAttribute_Str(
+                            HtmlConst.attrIdToName(HtmlConst.ATTR_CAPTION), ""));
 
                     int childCnt = opt.childElements.size();
                     if (childCnt > 0) {
@@ -72,10 +72,10 @@ public class MenuBarView extends View {
                             Element optSub = children.get(j);
                             attrSub = optSub.attributes;
                             dataSub = new MainMenuData(attrSub.getAttribute_Str(
-                                    HtmlConst.attrIdToName(219), ""), attrSub.getAttribute_Str(
-                                    HtmlConst.attrIdToName(234), ""), attrSub.getAttribute_Str(
-                                    HtmlConst.attrIdToName(201), ""), attrSub.getAttribute_Str(
-                                    HtmlConst.attrIdToName(233), ""));
+                                    HtmlConst.attrIdToName(HtmlConst.ATTR_ONCLICK), ""), attrSub.getAttribute_Str(
+                                    HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), ""), attrSub.getAttribute_Str(
+                                    HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), ""), attrSub.getAttribute_Str(
+                                    HtmlConst.attrIdToName(HtmlConst.ATTR_CAPTION), ""));
 
                             data.subMenuDatas.add(dataSub);
                         }

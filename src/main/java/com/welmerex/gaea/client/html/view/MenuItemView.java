@@ -28,27 +28,27 @@ public class MenuItemView extends View {
 	 */
 	private void setPropertiesFromAttributes() {
 		Element e = pElement_;
-		menuItem_.value_=e.attributes.getAttribute_Str(HtmlConst.attrIdToName(201),"");
-		menuItem_.text_=e.attributes.getAttribute_Str(HtmlConst.attrIdToName(233),"");
-		int sel=e.attributes.getAttribute_Int(HtmlConst.attrIdToName(232),0);
+		menuItem_.value_=e.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE),"");
+		menuItem_.text_=e.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_CAPTION),"");
+		int sel=e.attributes.getAttribute_Int(HtmlConst.attrIdToName(HtmlConst.ATTR_SELECTED),0);
 		// Any positive value counts as selected. Zero, negative or absent means unselected.
 		menuItem_.isSelected_=sel>0;
-		menuItem_.onClick_ = e.attributes.getAttribute_Str(HtmlConst.attrIdToName(219),"");
-		menuItem_.method_ = e.attributes.getAttribute_Str(HtmlConst.attrIdToName(224),"get");
-		menuItem_.target_ = e.attributes.getAttribute_Str(HtmlConst.attrIdToName(234),"_blank");
-		menuItem_.strstyle_ = e.attributes.getAttribute_Str(HtmlConst.attrIdToName(238),"");
+		menuItem_.onClick_ = e.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONCLICK),"");
+		menuItem_.method_ = e.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_METHOD),"get");
+		menuItem_.target_ = e.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET),"_blank");
+		menuItem_.strstyle_ = e.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_STYLE),"");
 		
 		int childcnt = e.getElementCount();
 		for (int i = 0; i < childcnt; i++) {
 			MenuItem chText=new MenuItem();
 			Element chElement = e.getElement(i);
-			chText.value_=chElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(201),"");
-			chText.strstyle_=chElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(238),"");
-			chText.text_=chElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(233),"");
-			chText.onClick_ = chElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(219),"");
-			chText.method_ = chElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(224),"get");
-			chText.target_ = chElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(234),"_blank");
-			chText.isSelected_=chElement.attributes.getAttribute_Int(HtmlConst.attrIdToName(232),0)>0;
+			chText.value_=chElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE),"");
+			chText.strstyle_=chElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_STYLE),"");
+			chText.text_=chElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_CAPTION),"");
+			chText.onClick_ = chElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONCLICK),"");
+			chText.method_ = chElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_METHOD),"get");
+			chText.target_ = chElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET),"_blank");
+			chText.isSelected_=chElement.attributes.getAttribute_Int(HtmlConst.attrIdToName(HtmlConst.ATTR_SELECTED),0)>0;
 			menuItem_.childMenuItems_.add(chText);
 		}
 	}

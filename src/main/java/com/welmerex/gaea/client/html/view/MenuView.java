@@ -62,14 +62,14 @@ public class MenuView extends View {
 
 	private void setPropertiesFromAttributes() {
 		AttributeSet set=getAttributes();
-		name_ = set.getAttribute_Str(HtmlConst.attrIdToName(200), "menu");
-		caption = set.getAttribute_Str(HtmlConst.attrIdToName(233), "");
-		isDisabled = set.getAttribute_Bool(HtmlConst.attrIdToName(222), false);
-		border = set.getAttribute_Int(HtmlConst.attrIdToName(209), 0);
-		icon = set.getAttribute_Str(HtmlConst.attrIdToName(258), "");
-		position = set.getAttribute_Str(HtmlConst.attrIdToName(327), "bottom");
-		onclick=set.getAttribute_Str(HtmlConst.attrIdToName(219), "");
-		target=set.getAttribute_Str(HtmlConst.attrIdToName(234), "_blank");
+		name_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "menu");
+		caption = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_CAPTION), "");
+		isDisabled = set.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED), false);
+		border = set.getAttribute_Int(HtmlConst.attrIdToName(HtmlConst.ATTR_BORDER), 0);
+		icon = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ICON), "");
+		position = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_POSITION), "bottom");
+		onclick=set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONCLICK), "");
+		target=set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), "_blank");
 		checkBindKey();
 	}
 
@@ -91,7 +91,7 @@ public class MenuView extends View {
 				if(optext.optionText.length()==0&&opElement.childElements!=null&&opElement.childElements.size()>0){
 					Element testElement = opElement.getElement(0);
 					if(testElement!=null&&testElement.getTagId()==83){
-						optext.optionText = testElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(201),"");
+						optext.optionText = testElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE),"");
 					}
 				}
 				int childcnt = opElement.getElementCount();
@@ -125,17 +125,17 @@ public class MenuView extends View {
 	 * (false).
 	 */
 	private void setProperties(Element e,Option optext){
-	    optext.styleStr=e.attributes.getAttribute_Str(HtmlConst.attrIdToName(238), "");
-	    optext.optionValue=e.attributes.getAttribute_Str(HtmlConst.attrIdToName(201), "");
-	    optext.optionOnClick=e.attributes.getAttribute_Str(HtmlConst.attrIdToName(219), "");
-	    optext.optionUrlType = e.attributes.getAttribute_Str(HtmlConst.attrIdToName(361),"");
-	    optext.method=e.attributes.getAttribute_Str(HtmlConst.attrIdToName(224), "get");
-	    optext.optionTarget=e.attributes.getAttribute_Str(HtmlConst.attrIdToName(234), "_blank");
-	    optext.optionText=e.attributes.getAttribute_Str(HtmlConst.attrIdToName(233), "");
-	    optext.optionSelected=e.attributes.getAttribute_Bool(HtmlConst.attrIdToName(232), false);
-	    optext.optionId=e.attributes.getAttribute_Str(HtmlConst.attrIdToName(228), "");
-	    optext.optionDisabled=e.attributes.getAttribute_Bool(HtmlConst.attrIdToName(222), false);
-	    optext.optionDisplay=e.attributes.getAttribute_Str(HtmlConst.attrIdToName(343), "");
+	    optext.styleStr=e.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_STYLE), "");
+	    optext.optionValue=e.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
+	    optext.optionOnClick=e.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONCLICK), "");
+	    optext.optionUrlType = e.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_URLTYPE),"");
+	    optext.method=e.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_METHOD), "get");
+	    optext.optionTarget=e.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), "_blank");
+	    optext.optionText=e.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_CAPTION), "");
+	    optext.optionSelected=e.attributes.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_SELECTED), false);
+	    optext.optionId=e.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), "");
+	    optext.optionDisabled=e.attributes.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED), false);
+	    optext.optionDisplay=e.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_DISPLAY), "");
 	}
 	public int getPreferredSpan(int axis, Context context) {
 

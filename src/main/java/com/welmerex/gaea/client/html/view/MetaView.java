@@ -25,7 +25,7 @@ public class MetaView extends View {
 	private void setPropertiesFromAttributes() {
 		Element e = pElement_;
 		
-		charset_ = e.attributes.getAttribute_Str(HtmlConst.attrIdToName(217),"");
+		charset_ = e.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_CONTENT),"");
 		StringBuffer sb=new StringBuffer(20);
 		sb.append(charset_);
 		int index=sb.indexOf("charset=");

@@ -109,28 +109,28 @@ public class NewTreeView extends View {
 		AttributeSet set = this.getAttributes();
 		// 是否带有多选框
 		isHasCheckBox = set.getAttribute_Bool(
-				HtmlConst.attrIdToName(263), false);
+				HtmlConst.attrIdToName(HtmlConst.ATTR_CHECKBOX), false);
 		// 树的NAME属性
 		name_ = set.getAttribute_Str(
-				HtmlConst.attrIdToName(200), "");
+				HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "");
 
-		id_ = set.getAttribute_Str(HtmlConst.attrIdToName(228),
+		id_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID),
 				"");
 		// 树的VALUE属性
 		treeValue = set.getAttribute_Str(
-				HtmlConst.attrIdToName(201), "");
+				HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
 		isDisabled_ = set.getAttribute_Bool(
-				HtmlConst.attrIdToName(222), false);
+				HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED), false);
 		// READONLY属性
 		this.isReadOnly_ = set.getAttribute_Bool(
-				HtmlConst.attrIdToName(215), false);
+				HtmlConst.attrIdToName(HtmlConst.ATTR_READONLY), false);
 		isManual = set.getAttribute_Bool(
-				HtmlConst.attrIdToName(269),
+				HtmlConst.attrIdToName(HtmlConst.ATTR_MANUAL),
 				false);
 		title = set.getAttribute_Str(
-				HtmlConst.attrIdToName(382), "");
+				HtmlConst.attrIdToName(HtmlConst.ATTR_TITLE), "");
 		titleImage = set.getAttribute_Str(
-				HtmlConst.attrIdToName(383), "");
+				HtmlConst.attrIdToName(HtmlConst.ATTR_TITLEIMAGE), "");
 
 		setTreeNodeImage(set);
 		setTreeItemPropertiesFromAttributes(pElement_, null);
@@ -141,11 +141,11 @@ public class NewTreeView extends View {
 	 */
 	private void setTreeNodeImage(AttributeSet set) {
 		String iconopen = set.getAttribute_Str(
-				HtmlConst.attrIdToName(329), "");
+				HtmlConst.attrIdToName(HtmlConst.ATTR_ICONOPEN), "");
 		String iconclose = set.getAttribute_Str(
-				HtmlConst.attrIdToName(330), "");
+				HtmlConst.attrIdToName(HtmlConst.ATTR_ICONCLOSE), "");
 		String iconleaf = set.getAttribute_Str(
-				HtmlConst.attrIdToName(331), "");
+				HtmlConst.attrIdToName(HtmlConst.ATTR_ICONLEAF), "");
 		int image_size = Utils.getScreenWidthNum(25);
 		// Icons wider than image_size are scaled to an image_size square, and narrower ones are
 		// kept. An empty attribute leaves the previous drawable in place.
@@ -194,35 +194,35 @@ public class NewTreeView extends View {
 
 		TreeItem _item = new TreeItem(parentItem);
 		_item.caption_ = itemElement.attributes.getAttribute_Str(
-				HtmlConst.attrIdToName(233), "");
+				HtmlConst.attrIdToName(HtmlConst.ATTR_CAPTION), "");
 		_item.value_ = itemElement.attributes.getAttribute_Str(
-				HtmlConst.attrIdToName(201), "");
+				HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
 		_item.href_ = itemElement.attributes.getAttribute_Str(
-				HtmlConst.attrIdToName(216), "");
+				HtmlConst.attrIdToName(HtmlConst.ATTR_HREF), "");
 		_item.urlType_ = itemElement.attributes.getAttribute_Str(
-				HtmlConst.attrIdToName(361), "");
+				HtmlConst.attrIdToName(HtmlConst.ATTR_URLTYPE), "");
 		_item.target_ = itemElement.attributes.getAttribute_Str(
-				HtmlConst.attrIdToName(234), "_blank");
+				HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), "_blank");
 		_item.id_ = itemElement.attributes.getAttribute_Str(
-				HtmlConst.attrIdToName(228), "");
+				HtmlConst.attrIdToName(HtmlConst.ATTR_ID), "");
 		_item.isCheckBox_ = itemElement.attributes
-				.getAttribute_Bool(HtmlConst.attrIdToName(387), false);
+				.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_SELECTITEM), false);
 		_item.collapseHref_ = itemElement.attributes.getAttribute_Str(
-				HtmlConst.attrIdToName(390), "");
+				HtmlConst.attrIdToName(HtmlConst.ATTR_COLLAPSEHREF), "");
 		_item.collapseTarget_ = itemElement.attributes.getAttribute_Str(
-				HtmlConst.attrIdToName(391),
+				HtmlConst.attrIdToName(HtmlConst.ATTR_COLLAPSETARGET),
 				"_blank");
 		_item.collapseUrlType_ = itemElement.attributes.getAttribute_Str(
-				HtmlConst.attrIdToName(392), "");
+				HtmlConst.attrIdToName(HtmlConst.ATTR_COLLAPSEURLTYPE), "");
 
 		// 增加多选框链接
 		_item.checkboxHref = itemElement.attributes.getAttribute_Str(
-				HtmlConst.attrIdToName(556), "");
+				HtmlConst.attrIdToName(HtmlConst.ATTR_CHECKBOXHREF), "");
 		_item.checkboxTarget = itemElement.attributes.getAttribute_Str(
-				HtmlConst.attrIdToName(557),
+				HtmlConst.attrIdToName(HtmlConst.ATTR_CHECKBOXTARGET),
 				"_blank");
 		_item.checkboxUrlType = itemElement.attributes.getAttribute_Str(
-				HtmlConst.attrIdToName(558), "");
+				HtmlConst.attrIdToName(HtmlConst.ATTR_CHECKBOXURLTYPE), "");
 
 		int childCount = itemElement.getElementCount();
 		// 若有父类，则添加为其子节点
@@ -331,9 +331,9 @@ public class NewTreeView extends View {
 		if (isChecked != this.isHasCheckBox) {
 			AttributeSet set = this.getAttributes();
 			if (isChecked) {
-				set.setAttribute(HtmlConst.attrIdToName(263), "true");
+				set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_CHECKBOX), "true");
 			} else {
-				set.removeAttribute(HtmlConst.attrIdToName(263));
+				set.removeAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_CHECKBOX));
 
 			}
 			// Re-reading the attributes rebuilds mroot from the element, so flags held on the old
@@ -347,21 +347,21 @@ public class NewTreeView extends View {
 
 	public void setIconOpen(View child, String openIcon) {
 		AttributeSet set = this.getAttributes();
-		set.setAttribute(HtmlConst.attrIdToName(329), openIcon);
+		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ICONOPEN), openIcon);
 		setTreeNodeImage(set);
 		preferenceChanged(child, 0, 0);
 	}
 
 	public void setIconClose(View child, String closeIcon) {
 		AttributeSet set = this.getAttributes();
-		set.setAttribute(HtmlConst.attrIdToName(330), closeIcon);
+		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ICONCLOSE), closeIcon);
 		setTreeNodeImage(set);
 		preferenceChanged(child, 0, 0);
 	}
 
 	public void setIconLeaf(View child, String leafIcon) {
 		AttributeSet set = this.getAttributes();
-		set.setAttribute(HtmlConst.attrIdToName(331), leafIcon);
+		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ICONLEAF), leafIcon);
 		setTreeNodeImage(set);
 		preferenceChanged(child, 0, 0);
 	}
@@ -369,19 +369,19 @@ public class NewTreeView extends View {
 	public String getIconOpen() {
 		AttributeSet set = this.getAttributes();
 		return set.getAttribute_Str(
-				HtmlConst.attrIdToName(329), "");
+				HtmlConst.attrIdToName(HtmlConst.ATTR_ICONOPEN), "");
 	}
 
 	public String getIconClose() {
 		AttributeSet set = this.getAttributes();
 		return set.getAttribute_Str(
-				HtmlConst.attrIdToName(330), "");
+				HtmlConst.attrIdToName(HtmlConst.ATTR_ICONCLOSE), "");
 	}
 
 	public String getIconLeaf() {
 		AttributeSet set = this.getAttributes();
 		return set.getAttribute_Str(
-				HtmlConst.attrIdToName(331), "");
+				HtmlConst.attrIdToName(HtmlConst.ATTR_ICONLEAF), "");
 	}
 
 	/**
@@ -585,7 +585,7 @@ public class NewTreeView extends View {
 			}
 			// 修改VALUE属性
 			AttributeSet attr = this.getAttributes();
-			attr.setAttribute(HtmlConst.attrIdToName(201),
+			attr.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE),
 					value_);
 			// Inside a TreeMenuView the value goes to the menu. Otherwise it is posted only when
 			// the tree has a name.
@@ -632,7 +632,7 @@ public class NewTreeView extends View {
 	public void setCaption(String caption) {
 		this.mroot.caption_ = caption;
 		pElement_.attributes.setAttribute(
-				HtmlConst.attrIdToName(233), caption);
+				HtmlConst.attrIdToName(HtmlConst.ATTR_CAPTION), caption);
 		if (this.rootTreeView != null) {
 			this.rootTreeView.setText(caption);
 		}

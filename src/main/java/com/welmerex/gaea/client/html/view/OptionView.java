@@ -67,21 +67,21 @@ public class OptionView extends View {
 	 */
 	private void setProperties(Element e, Option option) {
 		option.optionValue = e.attributes.getAttribute_Str(HtmlConst
-				.attrIdToName(201), "");
+				.attrIdToName(HtmlConst.ATTR_VALUE), "");
 		option.optionText = e.attributes.getAttribute_Str(HtmlConst
-				.attrIdToName(233), "");
+				.attrIdToName(HtmlConst.ATTR_CAPTION), "");
 		option.optionUrlType = e.attributes.getAttribute_Str(HtmlConst
-				.attrIdToName(361), "");
+				.attrIdToName(HtmlConst.ATTR_URLTYPE), "");
 		option.optionSelected = e.attributes.getAttribute_Bool(HtmlConst
-				.attrIdToName(232), false);
+				.attrIdToName(HtmlConst.ATTR_SELECTED), false);
 		option.optionDisabled = e.attributes.getAttribute_Bool(HtmlConst
-				.attrIdToName(222), false);
+				.attrIdToName(HtmlConst.ATTR_DISABLED), false);
 		option.optionOnClick = e.attributes.getAttribute_Str(HtmlConst
-				.attrIdToName(219), "");
+				.attrIdToName(HtmlConst.ATTR_ONCLICK), "");
 		option.method = e.attributes.getAttribute_Str(HtmlConst
-				.attrIdToName(224), "get");
+				.attrIdToName(HtmlConst.ATTR_METHOD), "get");
 		option.optionTarget = e.attributes.getAttribute_Str(HtmlConst
-				.attrIdToName(234), "_blank");
+				.attrIdToName(HtmlConst.ATTR_TARGET), "_blank");
 
 	}
 

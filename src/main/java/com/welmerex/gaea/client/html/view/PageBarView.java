@@ -113,21 +113,21 @@ public class PageBarView extends View {
 	void setPropertiesFromAttributes() {
 		AttributeSet set = getAttributes();
 		m_Describe = set.getAttribute_Str(HtmlConst
-				.attrIdToName(251), "");
+				.attrIdToName(HtmlConst.ATTR_TEXT), "");
 		m_iTotalPage = set.getAttribute_Int(HtmlConst
-				.attrIdToName(249), 0);
+				.attrIdToName(HtmlConst.ATTR_PAGE_TOTAL), 0);
 		m_iCurPage = set.getAttribute_Int(HtmlConst
-				.attrIdToName(250), 0);
+				.attrIdToName(HtmlConst.ATTR_PAGE_CUR), 0);
 		m_HrefFirst = set.getAttribute_Str(HtmlConst
-				.attrIdToName(244), "");
+				.attrIdToName(HtmlConst.ATTR_HREF_FIRST), "");
 		m_HrefPre = set.getAttribute_Str(HtmlConst
-				.attrIdToName(246), "");
+				.attrIdToName(HtmlConst.ATTR_HREF_PRE), "");
 		m_HreNext = set.getAttribute_Str(HtmlConst
-				.attrIdToName(247), "");
+				.attrIdToName(HtmlConst.ATTR_HREF_NEXT), "");
 		m_HrefLast = set.getAttribute_Str(HtmlConst
-				.attrIdToName(245), "");
+				.attrIdToName(HtmlConst.ATTR_HREF_LAST), "");
 		m_BaseUrl = set.getAttribute_Str(HtmlConst
-				.attrIdToName(248), "");
+				.attrIdToName(HtmlConst.ATTR_BASEURL), "");
 		
 		// Clamps the current page into [1, total], and the order matters. With total 0, the first
 		// check gives 1 and the second brings it back to 0. For current 7 and total 5 the result

@@ -50,12 +50,12 @@ public class PageBarpreview extends View {
 	void setPropertiesFromAttributes() {
 		AttributeSet attrSet = getAttributes();
 		
-		m_iTotalPage = attrSet.getAttribute_Int(HtmlConst.attrIdToName(249), 0);
-		m_iCurPage = attrSet.getAttribute_Int(HtmlConst.attrIdToName(250), 0);
-		m_HrefFirst = attrSet.getAttribute_Str(HtmlConst.attrIdToName(244), "");
-		m_HrefNext = attrSet.getAttribute_Str(HtmlConst.attrIdToName(247), "");
+		m_iTotalPage = attrSet.getAttribute_Int(HtmlConst.attrIdToName(HtmlConst.ATTR_PAGE_TOTAL), 0);
+		m_iCurPage = attrSet.getAttribute_Int(HtmlConst.attrIdToName(HtmlConst.ATTR_PAGE_CUR), 0);
+		m_HrefFirst = attrSet.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_HREF_FIRST), "");
+		m_HrefNext = attrSet.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_HREF_NEXT), "");
 		
-		m_BaseUrl = attrSet.getAttribute_Str(HtmlConst.attrIdToName(248), "");
+		m_BaseUrl = attrSet.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_BASEURL), "");
 		if(m_iCurPage < 1) {
 			m_iCurPage = 1;
 		}

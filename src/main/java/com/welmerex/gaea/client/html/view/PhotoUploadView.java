@@ -64,14 +64,14 @@ public class PhotoUploadView extends View{
 	
 	private void setPropertiesFromAttributes(){
         AttributeSet  attr = getAttributes();
-        id_ = attr.getAttribute_Str(HtmlConst.attrIdToName(228), "");
-        name_ = attr.getAttribute_Str(HtmlConst.attrIdToName(200), "");
+        id_ = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), "");
+        name_ = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "");
         
-        onscroll = attr.getAttribute_Str(HtmlConst.attrIdToName(389), "");
+        onscroll = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONSCROLL), "");
         callBackFun_ = onscroll;
         
-        ondelete = attr.getAttribute_Str(HtmlConst.attrIdToName(607), "");
-        onback = attr.getAttribute_Str(HtmlConst.attrIdToName(608), "");
+        ondelete = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONDELETE), "");
+        onback = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONBACK), "");
 	}
 	
 	

@@ -39,14 +39,14 @@ public class PosfixView extends View
         AttributeSet attr = getAttributes();
         // 自对齐伴随视图
 
-        sRlt = attr.getAttribute_Str(HtmlConst.attrIdToName(400), "parent");
+        sRlt = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_RELATE), "parent");
         pfRelate_ = sRlt;
         // Matching is case-sensitive. Any value other than the three listed, including a different
         // case, falls back to TOPLEFT.
-        sCorner = attr.getAttribute_Str(HtmlConst.attrIdToName(401), "topleft"); // topleft,topright,bottomleft,bottomright
+        sCorner = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_CORNER), "topleft"); // topleft,topright,bottomleft,bottomright
         // Offsets default to 0, so a missing attribute means no shift from the chosen corner.
-        pfX_ = attr.getAttribute_Int(HtmlConst.attrIdToName(402), 0);
-        pfY_ = attr.getAttribute_Int(HtmlConst.attrIdToName(403), 0);
+        pfX_ = attr.getAttribute_Int(HtmlConst.attrIdToName(HtmlConst.ATTR_X), 0);
+        pfY_ = attr.getAttribute_Int(HtmlConst.attrIdToName(HtmlConst.ATTR_Y), 0);
         if (sCorner.equals("topright"))
         {
             cornerType_ = CornerEnu.TOPRIGHT;
@@ -63,7 +63,7 @@ public class PosfixView extends View
         {
             cornerType_ = CornerEnu.TOPLEFT; // topleft
         }
-        sVal = attr.getAttribute_Str(HtmlConst.attrIdToName(404),"horizontal");
+        sVal = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ORIENTATION),"horizontal");
         // Only the exact string "vertical" selects VERTICAL; anything else is horizontal.
         if (sVal.equals("vertical"))
         {

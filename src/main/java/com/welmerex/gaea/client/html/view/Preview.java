@@ -50,7 +50,7 @@ public class Preview extends View{
 	 */
 	public void setPropertiesFromAttributes(){
 		AttributeSet attrs = getAttributes();
-		imgUrl_ = attrs.getAttribute_Str(HtmlConst.attrIdToName(253), "");
+		imgUrl_ = attrs.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_SRC), "");
 		String url = getUrlPath(imgUrl_);
 		
 		
@@ -73,8 +73,8 @@ public class Preview extends View{
 			}
 			isShowPng_ = true;
 		}else {//url路径
-			nextpage_ = attrs.getAttribute_Str(HtmlConst.attrIdToName(256), "");
-			prevpage_ = attrs.getAttribute_Str(HtmlConst.attrIdToName(257), "");
+			nextpage_ = attrs.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NEXTPAGE), "");
+			prevpage_ = attrs.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_PREVPAGE), "");
 			
 			// A missing or empty next or previous attribute disables the matching button;
 			// setContent reads these flags.

@@ -82,9 +82,9 @@ public class RadioButtonView extends View {
 	 */
 	public void setCheckedAttr(){
 		if(this.isChecked_){
-			getAttributes().setAttribute(HtmlConst.attrIdToName(221), "true");
+			getAttributes().setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_CHECKED), "true");
 		}else{
-			getAttributes().removeAttribute(HtmlConst.attrIdToName(221));
+			getAttributes().removeAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_CHECKED));
 		}
 	}
 
@@ -93,23 +93,23 @@ public class RadioButtonView extends View {
 	 */
 	private void setPropertiesFromAttributes() {
 		AttributeSet set = this.getAttributes();
-		this.value_ = set.getAttribute_Str(HtmlConst.attrIdToName(201),"on");
-		this.name_ = set.getAttribute_Str(HtmlConst.attrIdToName(200),"radio");
-		this.type_ = set.getAttribute_Str(HtmlConst.attrIdToName(204),"radio");
-		this.caption_ = set.getAttribute_Str(HtmlConst.attrIdToName(233),"");
-		this.id_ = set.getAttribute_Str(HtmlConst.attrIdToName(228),"");
+		this.value_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE),"on");
+		this.name_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME),"radio");
+		this.type_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TYPE),"radio");
+		this.caption_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_CAPTION),"");
+		this.id_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID),"");
 		
-		this.isChecked_ = set.getAttribute_Bool(HtmlConst.attrIdToName(221),false);
-		this.isDisabled_ = set.getAttribute_Bool(HtmlConst.attrIdToName(222),false);
-		this.isReadOnly_ =set.getAttribute_Bool(HtmlConst.attrIdToName(215),false);
+		this.isChecked_ = set.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_CHECKED),false);
+		this.isDisabled_ = set.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED),false);
+		this.isReadOnly_ =set.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_READONLY),false);
 		
 		// Keeps the markup's initial state for setDefaultValue to restore.
 		this.defaultIsChecked_ = this.isChecked_;
 		
 		this.align_ = this.cssTable_.getTextAlign(0);
-		this.target_ = set.getAttribute_Str(HtmlConst.attrIdToName(234),"_blank");
-		this.onchange_ = set.getAttribute_Str(HtmlConst.attrIdToName(220),"");
-		this.onclick_ = set.getAttribute_Str(HtmlConst.attrIdToName(219),"");
+		this.target_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET),"_blank");
+		this.onchange_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONCHANGE),"");
+		this.onclick_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONCLICK),"");
 		this.checkBindKey();
 	}
 	
@@ -212,9 +212,9 @@ public class RadioButtonView extends View {
 				if(isChecked){
 					// Mirrors the widget into the attribute set, which getParagraphPostParams
 					// reads instead of the field.
-					getAttributes().setAttribute(HtmlConst.attrIdToName(221),  "true");
+					getAttributes().setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_CHECKED),  "true");
 				}else{
-					getAttributes().removeAttribute(HtmlConst.attrIdToName(221));
+					getAttributes().removeAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_CHECKED));
 				}
 				/*
 				 * onchange事件
@@ -272,14 +272,14 @@ public class RadioButtonView extends View {
 		
 		// Disabled, unchecked, or blank or whitespace-only names add nothing; a missing value
 		// posts as an empty string.
-		boolean disabled = attr.getAttribute_Bool(HtmlConst.attrIdToName(222),false);
+		boolean disabled = attr.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED),false);
 		if(!disabled){
 			//属性
-			boolean checked = attr.getAttribute_Bool(HtmlConst.attrIdToName(221),false);//checked
+			boolean checked = attr.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_CHECKED),false);//checked
 			if(checked){
 				//name
-				String name = attr.getAttribute_Str(HtmlConst.attrIdToName(200),"");
-				String value = attr.getAttribute_Str(HtmlConst.attrIdToName(201),"");;
+				String name = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME),"");
+				String value = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE),"");;
 				if(name.trim().length() > 0)
 					postParams.add(name, value);
 			}
@@ -300,7 +300,7 @@ public class RadioButtonView extends View {
 	    			 // Only views with tag type 51 whose type attribute is "radio" in any case are
 	    			 // handled, and the cast to RadioButtonView relies on that check.
 	    			 if(view.getTagType() == 51){
-	    				 String type = view.getAttributes().getAttribute(HtmlConst.attrIdToName(204));
+	    				 String type = view.getAttributes().getAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_TYPE));
 	    				 if(type != null && type.equalsIgnoreCase("radio")){
 	    					 RadioButtonView radioView = (RadioButtonView)view;
 	    					 // Skips this button by view id, skips buttons whose widget is not
@@ -339,7 +339,7 @@ public class RadioButtonView extends View {
 	public void setValue(String value){
 		value_=value;
 		AttributeSet set = this.getAttributes();
-		set.setAttribute(HtmlConst.attrIdToName(201), value_);
+		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), value_);
 	}
 	
 	/**
@@ -398,9 +398,9 @@ public class RadioButtonView extends View {
 		isDisabled_=disabled;
 		AttributeSet set = this.getAttributes();
 		if(isDisabled_){
-			set.setAttribute(HtmlConst.attrIdToName(222), "true");
+			set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED), "true");
 		}else{
-			set.removeAttribute(HtmlConst.attrIdToName(222));
+			set.removeAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED));
 		}
 		if(view!=null){
 			view.setEnabled(isDisabled_ || isReadOnly_?false:true);
@@ -415,9 +415,9 @@ public class RadioButtonView extends View {
 		isReadOnly_=readonly;
 		AttributeSet set = this.getAttributes();
 		if(isReadOnly_){
-			set.setAttribute(HtmlConst.attrIdToName(215), "true");
+			set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_READONLY), "true");
 		}else{
-			set.removeAttribute(HtmlConst.attrIdToName(215));
+			set.removeAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_READONLY));
 		}
 		if(view!=null){
 			view.setEnabled(isDisabled_ || isReadOnly_?false:true);
@@ -441,7 +441,7 @@ public class RadioButtonView extends View {
 		id_=id;
 		AttributeSet set = this.getAttributes();
 		// A null id is stored as the text "null".
-		set.setAttribute(HtmlConst.attrIdToName(228), id_+"");
+		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), id_+"");
 	}
 	
 	/**
@@ -460,7 +460,7 @@ public class RadioButtonView extends View {
 	public void setName(String name){
 		name_ = name;
 		AttributeSet set = this.getAttributes();
-		set.setAttribute(HtmlConst.attrIdToName(200), name_);
+		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), name_);
 	}
 	
 	/**

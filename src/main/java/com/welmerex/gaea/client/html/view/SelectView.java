@@ -78,7 +78,7 @@ public class SelectView extends View{
 	public void setOption(String text){
 		AttributeSet set = getAttributes();
 		Option seloption = optionList.get(selectedIndex);
-		set.setAttribute(HtmlConst.attrIdToName(201), seloption.optionValue);
+		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), seloption.optionValue);
 		int len = optionList.size();
 		strOptions.clear();
 		for (int i = 0; i < len; i++) {
@@ -103,15 +103,15 @@ public class SelectView extends View{
 	private void setPropertiesFromAttributes() {
 
 		AttributeSet set = getAttributes();
-		value_ = set.getAttribute_Str(HtmlConst.attrIdToName(201),"");
-		name_ = set.getAttribute_Str(HtmlConst.attrIdToName(200),"select");
-		id_ = set.getAttribute_Str(HtmlConst.attrIdToName(228),"");
-		lineSize = set.getAttribute_Int(HtmlConst.attrIdToName(205),1);
-		onchange = set.getAttribute_Str(HtmlConst.attrIdToName(220), "");
-		selTarget = set.getAttribute_Str(HtmlConst.attrIdToName(234), "_blank");
-		isMultiple = set.getAttribute_Bool(HtmlConst.attrIdToName(231), false); 
-		isDisabled_ = set.getAttribute_Bool(HtmlConst.attrIdToName(222),false);
-		isReadOnly_ = set.getAttribute_Bool(HtmlConst.attrIdToName(215), false);
+		value_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE),"");
+		name_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME),"select");
+		id_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID),"");
+		lineSize = set.getAttribute_Int(HtmlConst.attrIdToName(HtmlConst.ATTR_SIZE),1);
+		onchange = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONCHANGE), "");
+		selTarget = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), "_blank");
+		isMultiple = set.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_MULTIPLE), false); 
+		isDisabled_ = set.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED),false);
+		isReadOnly_ = set.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_READONLY), false);
 	}
 	
 	@Override
@@ -124,19 +124,19 @@ public class SelectView extends View{
 	    	for(int i=0; i<n; i++) {
 		    	Option optext = new Option();
 		    	Element opElement = e.getElement(i);
-		    	optext.optionValue = opElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(201),"");
-		    	optext.optionOnClick = opElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(219),"");
-		    	optext.optionUrlType = opElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(361),"");
-		    	optext.optionTarget = opElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(234), "_blank");
-		    	optext.optionId = opElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(228),"");
-		    	optext.optionDisabled = opElement.attributes.getAttribute_Bool(HtmlConst.attrIdToName(222),false);
-		    	optext.optionSelected = opElement.attributes.getAttribute_Bool(HtmlConst.attrIdToName(232),false);
+		    	optext.optionValue = opElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE),"");
+		    	optext.optionOnClick = opElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONCLICK),"");
+		    	optext.optionUrlType = opElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_URLTYPE),"");
+		    	optext.optionTarget = opElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), "_blank");
+		    	optext.optionId = opElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID),"");
+		    	optext.optionDisabled = opElement.attributes.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED),false);
+		    	optext.optionSelected = opElement.attributes.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_SELECTED),false);
 		    	optext.defaultSelected = optext.optionSelected;
 		    	Element testElement = opElement;
 		    	if (testElement != null && testElement.childElements.size() > 0)
 				{
 					testElement = opElement.getElement(0);
-					optext.optionText = testElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(201),"");
+					optext.optionText = testElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE),"");
 				    int tempLen = optext.optionText.length();
 					if(tempLen > maxLen)
 						maxLen = tempLen;
@@ -233,13 +233,13 @@ public class SelectView extends View{
 	    	// selectedIndex is 0 or the index found above.
 	    	Option seloption = optionList.get(selectedIndex);
 	    	if (isMultiple)
-	    		set.setAttribute(HtmlConst.attrIdToName(201), multipleValue.toString());
+	    		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), multipleValue.toString());
 	    	else if (seloption != null)
 	    	{
 	    		// Remembered so setDefaultValue and the dialog can fall back to this option.
 	    		defaultSelectIndex = selectedIndex;
 				set.setAttribute(
-						HtmlConst.attrIdToName(201),
+						HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE),
 						seloption.optionValue);
 			}
     	}
@@ -348,7 +348,7 @@ public class SelectView extends View{
 			}
 		}
 		  
-		set.setAttribute(HtmlConst.attrIdToName(201), value_);
+		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), value_);
     }
     
 	/*
@@ -359,11 +359,11 @@ public class SelectView extends View{
 		AttributeSet attr = getAttributes();
 		// Reads the disabled state from the attributes, which setDisabled keeps in step with
 		// isDisabled_.
-		boolean disabled = attr.getAttribute_Bool(HtmlConst.attrIdToName(222), false);
+		boolean disabled = attr.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED), false);
 		if (disabled)
 			return;
-		String name = attr.getAttribute_Str(HtmlConst.attrIdToName(200), "");
-		String value = attr.getAttribute_Str(HtmlConst.attrIdToName(201), "");
+		String name = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "");
+		String value = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
 		// Nothing is posted without a name, or when the current option is disabled. In multiple
 		// mode the posted value is the ";"-joined string.
 		if (name.length() > 0){
@@ -533,7 +533,7 @@ public class SelectView extends View{
             		// in the attribute.
             		if(!so1.optionDisabled) {
 		        		AttributeSet set = getAttributes();
-		            	set.setAttribute(HtmlConst.attrIdToName(201), so1.optionValue);
+		            	set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), so1.optionValue);
 		            	so1.optionSelected = true;
 		            	for(int k = 0;k < optionList.size(); k++) {
 		            		Option dso = optionList.get(k);
@@ -659,12 +659,12 @@ public class SelectView extends View{
 			if(selContext != null)
 			mAdapter = new SpinnerAdapter(selContext,
 					R.layout.spinner, strOptions);
-			set.setAttribute(HtmlConst.attrIdToName(222), "true");
+			set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED), "true");
 		}else {
 			if(selContext != null)
 				mAdapter = new SpinnerAdapter(selContext,
 						android.R.layout.simple_spinner_item, strOptions);
-			set.removeAttribute(HtmlConst.attrIdToName(222));
+			set.removeAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED));
 		}
 		if (spinner != null) {
 			if(spinner != null)
@@ -678,12 +678,12 @@ public class SelectView extends View{
 		AttributeSet set = getAttributes();
 		
 		if (isReadOnly_) {
-			set.setAttribute(HtmlConst.attrIdToName(215), "true");
+			set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_READONLY), "true");
 			if(selContext != null)
 			mAdapter = new SpinnerAdapter(selContext,
 					R.layout.spinner, strOptions);
 		}else {
-			set.removeAttribute(HtmlConst.attrIdToName(215));
+			set.removeAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_READONLY));
 			if(selContext != null)
 			mAdapter = new SpinnerAdapter(selContext,
 					android.R.layout.simple_spinner_item, strOptions);
@@ -698,13 +698,13 @@ public class SelectView extends View{
 	{
 		this.name_ = name;
 		AttributeSet set = getAttributes();
-		set.setAttribute(HtmlConst.attrIdToName(200), name_);
+		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), name_);
 	}
 	
 	public void setID(String id) {
 		this.id_ = id;
 		AttributeSet set = getAttributes();
-		set.setAttribute(HtmlConst.attrIdToName(228), id_);
+		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), id_);
 	}
 	
 	public void setLength(int length) {
@@ -722,7 +722,7 @@ public class SelectView extends View{
 			cloneselectedIndex = 0;
 			if (!isMultiple) {
 				value_ = optionList.isEmpty() ? "" : optionList.get(0).optionValue;
-				getAttributes().setAttribute(HtmlConst.attrIdToName(201), value_);
+				getAttributes().setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), value_);
 			}
 			if (spinner != null)
 				spinner.setSelection(selectedIndex);
@@ -736,9 +736,9 @@ public class SelectView extends View{
 		this.isMultiple = multiple;
 		AttributeSet set = getAttributes();
 		if (isMultiple) {
-			set.setAttribute(HtmlConst.attrIdToName(231), "true");
+			set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_MULTIPLE), "true");
 		}else {
-			set.setAttribute(HtmlConst.attrIdToName(231), "false");
+			set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_MULTIPLE), "false");
 		}
 		
 	}
@@ -761,7 +761,7 @@ public class SelectView extends View{
     			int length = val_text.toString().length();
     			String val = val_text.substring(0, length - 1);
     			value_ = val;
-    			getAttributes().setAttribute(HtmlConst.attrIdToName(201),val);
+    			getAttributes().setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE),val);
     		}
     		if(cbla != null)
 	    	{
@@ -783,7 +783,7 @@ public class SelectView extends View{
     		StringBuffer val_text =  new StringBuffer();
     		val_text.append(option.optionValue);
     		value_ = val_text.toString();
-	        getAttributes().setAttribute(HtmlConst.attrIdToName(201), val_text.toString());
+	        getAttributes().setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), val_text.toString());
     		if(spinner != null)
 	    	{
 	    		spinner.setSelection(selectedIndex);
@@ -797,7 +797,7 @@ public class SelectView extends View{
 	public void setSize(int sz) {
 		this.lineSize = sz;
 		AttributeSet set = getAttributes();
-		set.setAttribute(HtmlConst.attrIdToName(205), ""+lineSize);
+		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_SIZE), ""+lineSize);
 	}
 		
 	public boolean add(Option option, int index) {
@@ -903,7 +903,7 @@ public class SelectView extends View{
 			}
     		AttributeSet set = getAttributes();
     		if (!isMultiple)
-    			set.setAttribute(HtmlConst.attrIdToName(201),optionList.get(selectedIndex).optionValue);
+    			set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE),optionList.get(selectedIndex).optionValue);
 			mAdapter.notifyDataSetChanged();
 			if (spinner != null)
 				spinner.setSelection(selectedIndex);
@@ -936,7 +936,7 @@ public class SelectView extends View{
 			defaultSelectIndex = selectedIndex;
 			Option option = optionList.get(defaultSelectIndex);
     		AttributeSet set = getAttributes();
-    		set.setAttribute(HtmlConst.attrIdToName(201), option.optionValue);
+    		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), option.optionValue);
 			if(spinner != null) 
     		spinner.setSelection(defaultSelectIndex);
 			HtmlPage page = getPage();
@@ -1276,7 +1276,7 @@ public class SelectView extends View{
 				  
 				value_ = checkvalue.toString();
 				AttributeSet set = getAttributes();
-				set.setAttribute(HtmlConst.attrIdToName(201),value_);
+				set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE),value_);
 			
 	     }
 
@@ -1392,7 +1392,7 @@ public class SelectView extends View{
 								StringBuffer checkvalue = new StringBuffer();
 								curSelectValue = cbt.getValue();
 								AttributeSet set = getAttributes();
-								set.setAttribute(HtmlConst.attrIdToName(201), checkvalue.append(curSelectValue).toString());
+								set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), checkvalue.append(curSelectValue).toString());
 								setListItemClickListener(cbt, oldText, mContext);
 							}
 						});

@@ -70,11 +70,11 @@ public class SlidingContainerView extends BlockView implements AdapterView.OnIte
 		AttributeSet set = getAttributes();
 		if (set != null) {
 			// id
-			this.id_ = set.getAttribute_Str(HtmlConst.attrIdToName(228), "");
+			this.id_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), "");
 			// name
-			this.name_ = set.getAttribute_Str(HtmlConst.attrIdToName(200), "");
+			this.name_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "");
 			// sliding item width
-			this.childWidth_ = set.getAttribute_Str(HtmlConst.attrIdToName(408), "");
+			this.childWidth_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_CLILDWIDTH), "");
 		}
 	}
 	

@@ -41,9 +41,9 @@ public class SlidingItemView extends BlockView{
 		AttributeSet set = getAttributes();
 		if (set != null) {
 			// id
-			this.id_ = set.getAttribute_Str(HtmlConst.attrIdToName(228), "");
+			this.id_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), "");
 			// name
-			this.name_ = set.getAttribute_Str(HtmlConst.attrIdToName(200), "");
+			this.name_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "");
 		}
 	}
 	

@@ -75,9 +75,9 @@ public class TabHostView extends BlockView {
 	public void setPropertiesFromAttributes(){
 		AttributeSet attrSet=getAttributes();
 		
-		this.id_=attrSet.getAttribute_Str(HtmlConst.attrIdToName(228), "");
+		this.id_=attrSet.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), "");
 		
-		this.name_=attrSet.getAttribute_Str(HtmlConst.attrIdToName(200), "");
+		this.name_=attrSet.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "");
 		childcnt=pElement_.getElementCount();
 		for(int i=0;i<childcnt;i++){
 			Element chElement=pElement_.getElement(i);
@@ -86,8 +86,8 @@ public class TabHostView extends BlockView {
 			if(chElement.getTagId()!=17)
 				break;
 			TabPage page=this.new TabPage();
-			page.id_=chElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(228), "");
-			page.name_=chElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(200), "");
+			page.id_=chElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), "");
+			page.name_=chElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "");
 			page.setView(this);
 			pages.add(page);
 		}

@@ -50,8 +50,8 @@ public class TableView extends BlockView {
 
     private void setPropertiesFromAttributes() {
         AttributeSet set = this.getAttributes();
-        id_ = set.getAttribute_Str(HtmlConst.attrIdToName(228) , "");
-        border = set.getAttribute_Int(HtmlConst.attrIdToName(209) , 0);
+        id_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID) , "");
+        border = set.getAttribute_Int(HtmlConst.attrIdToName(HtmlConst.ATTR_BORDER) , 0);
         // Any positive border gives cells a 1px border, and negative values are treated as no
         // border.
         if (border > 0) {
@@ -60,13 +60,13 @@ public class TableView extends BlockView {
         else {
             border = 0;
         }
-        borderColor = set.getAttribute_Color(HtmlConst.attrIdToName(240) , Color.WHITE);
-        cellpadding = set.getAttribute_Int(HtmlConst.attrIdToName(210) , 2);
-        cellspacing = set.getAttribute_Int(HtmlConst.attrIdToName(211) , 0);
+        borderColor = set.getAttribute_Color(HtmlConst.attrIdToName(HtmlConst.ATTR_BORDERCOLOR) , Color.WHITE);
+        cellpadding = set.getAttribute_Int(HtmlConst.attrIdToName(HtmlConst.ATTR_CELLPADDING) , 2);
+        cellspacing = set.getAttribute_Int(HtmlConst.attrIdToName(HtmlConst.ATTR_CELLSPACING) , 0);
 
         //fixed行列
-        fixedRow = set.getAttribute_Int(HtmlConst.attrIdToName(341) , 0);
-        fixedCol = set.getAttribute_Int(HtmlConst.attrIdToName(342) , 0);
+        fixedRow = set.getAttribute_Int(HtmlConst.attrIdToName(HtmlConst.ATTR_FIXEDROW) , 0);
+        fixedCol = set.getAttribute_Int(HtmlConst.attrIdToName(HtmlConst.ATTR_FIXEDCOL) , 0);
 
     }
 

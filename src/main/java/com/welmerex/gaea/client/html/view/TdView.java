@@ -54,17 +54,17 @@ public class TdView extends BlockView {
 
 	private void setPropertiesFromAttributes() {
 		AttributeSet set = getAttributes();
-		id_ = set.getAttribute_Str(HtmlConst.attrIdToName(228),
+		id_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID),
 				"");
 		// colspan and rowspan default to 1 when the attribute is absent.
 		colspan = set.getAttribute_Int(
-				HtmlConst.attrIdToName(207), 1);
+				HtmlConst.attrIdToName(HtmlConst.ATTR_COLSPAN), 1);
 		rowspan = set.getAttribute_Int(
-				HtmlConst.attrIdToName(208), 1);
+				HtmlConst.attrIdToName(HtmlConst.ATTR_ROWSPAN), 1);
 		tempAlign = CSSUtil.alignStringToInt(set.getAttribute_Str(
-				HtmlConst.attrIdToName(339), "left"), 0);
+				HtmlConst.attrIdToName(HtmlConst.ATTR_ALIGN), "left"), 0);
 		tempValign = CSSUtil.alignStringToInt(set.getAttribute_Str(
-				HtmlConst.attrIdToName(340), "middle"), 50);
+				HtmlConst.attrIdToName(HtmlConst.ATTR_VALIGN), "middle"), 50);
 	}
 
 	@Override

@@ -52,38 +52,38 @@ public class TextAreaView extends View {
 	public void setPropertiesFromAttributes() {
 		AttributeSet attrs = this.getAttributes();
 
-		name_ = attrs.getAttribute_Str(HtmlConst.attrIdToName(200),
+		name_ = attrs.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME),
 				"");
 		value_ = attrs.getAttribute_Str(
-				HtmlConst.attrIdToName(201), "");
+				HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
 		// CRLF and the "&#10;" entity both become "\n", then the ends are trimmed: "a\r\nb&#10;"
 		// gives "a\nb". The default is taken after this, so a reset restores the normalized text.
 		value_ = value_.replaceAll("\r\n", "\n").replaceAll("&#10;", "\n")
 				.trim();
 		defaultvalue_ = value_;
-		cols_ = attrs.getAttribute_Int(HtmlConst.attrIdToName(213),
+		cols_ = attrs.getAttribute_Int(HtmlConst.attrIdToName(HtmlConst.ATTR_COLS),
 				20);
-		rows_ = attrs.getAttribute_Int(HtmlConst.attrIdToName(214),
+		rows_ = attrs.getAttribute_Int(HtmlConst.attrIdToName(HtmlConst.ATTR_ROWS),
 				5);
 		// A zero or negative row count falls back to 5; cols is not checked.
 		if (rows_ <= 0) {
 			rows_ = 5;
 		}
-		id_ = attrs.getAttribute_Str(HtmlConst.attrIdToName(228), "");
+		id_ = attrs.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), "");
 		isReadOnly_ = attrs.getAttribute_Bool(
-				HtmlConst.attrIdToName(215), false);
+				HtmlConst.attrIdToName(HtmlConst.ATTR_READONLY), false);
 		isDisabled_ = attrs.getAttribute_Bool(
-				HtmlConst.attrIdToName(222), false);
+				HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED), false);
 
 		onchange_ = attrs.getAttribute_Str(
-				HtmlConst.attrIdToName(220), "");
+				HtmlConst.attrIdToName(HtmlConst.ATTR_ONCHANGE), "");
 		type_ = "textarea";
 		target_ = attrs.getAttribute_Str(
-				HtmlConst.attrIdToName(234), "_blank");
+				HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), "_blank");
 		prompt_ = attrs.getAttribute_Str(
-				HtmlConst.attrIdToName(397), "");
+				HtmlConst.attrIdToName(HtmlConst.ATTR_PROMPT), "");
 		promptcolor_ = attrs.getAttribute_Color(
-				HtmlConst.attrIdToName(398), 0xFF000000);
+				HtmlConst.attrIdToName(HtmlConst.ATTR_PROMPTCOLOR), 0xFF000000);
 	}
 
 	@Override
@@ -147,7 +147,7 @@ public class TextAreaView extends View {
 	public void setDefaultValue() {
 		value_ = defaultvalue_;
 		AttributeSet atts = this.getAttributes();
-		atts.setAttribute(HtmlConst.attrIdToName(201), value_);
+		atts.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), value_);
 		if (view_ != null)
 			view_.setText(value_);
 	}
@@ -159,7 +159,7 @@ public class TextAreaView extends View {
 	public void setCols(int cols) {
 		cols_ = cols;
 		AttributeSet atts = this.getAttributes();
-		atts.setAttribute(HtmlConst.attrIdToName(213), "" + cols);
+		atts.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_COLS), "" + cols);
 	}
 
 	public String getDefaultValue() {
@@ -183,10 +183,10 @@ public class TextAreaView extends View {
 		// Clearing removes the attribute instead of writing "false", and a missing attribute reads
 		// as false.
 		if (isDisabled_)
-			atts.setAttribute(HtmlConst.attrIdToName(222),
+			atts.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED),
 					"true");
 		else
-			atts.removeAttribute(HtmlConst.attrIdToName(222));
+			atts.removeAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED));
 
 		if (view_ != null) {
 			if (isDisabled_ || isReadOnly_) {
@@ -208,7 +208,7 @@ public class TextAreaView extends View {
 	public void setID(String id) {
 		id_ = id;
 		AttributeSet atts = this.getAttributes();
-		atts.setAttribute(HtmlConst.attrIdToName(228), id_);
+		atts.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), id_);
 	}
 
 	@Override
@@ -219,7 +219,7 @@ public class TextAreaView extends View {
 	public void setName(String name) {
 		name_ = name;
 		AttributeSet atts = this.getAttributes();
-		atts.setAttribute(HtmlConst.attrIdToName(200), name_);
+		atts.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), name_);
 	}
 
 	public boolean getReadOnly() {
@@ -230,10 +230,10 @@ public class TextAreaView extends View {
 		isReadOnly_ = readonly;
 		AttributeSet atts = this.getAttributes();
 		if (isReadOnly_)
-			atts.setAttribute(HtmlConst.attrIdToName(215),
+			atts.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_READONLY),
 					"true");
 		else
-			atts.removeAttribute(HtmlConst.attrIdToName(215));
+			atts.removeAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_READONLY));
 
 		if (view_ != null) {
 			if (isReadOnly_) {
@@ -254,7 +254,7 @@ public class TextAreaView extends View {
 	public void setRows(int rows) {
 		rows_ = rows;
 		AttributeSet atts = this.getAttributes();
-		atts.setAttribute(HtmlConst.attrIdToName(214), "" + rows);
+		atts.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ROWS), "" + rows);
 		// The attribute keeps any value, but the view only takes a positive row count.
 		if (rows_ > 0 && view_ != null) {
 			view_.setLines(rows_);
@@ -275,7 +275,7 @@ public class TextAreaView extends View {
 		value_ = values.replaceAll("\r\n", "\n").replaceAll("&#10;", "\n")
 				.trim();
 		AttributeSet atts = this.getAttributes();
-		atts.setAttribute(HtmlConst.attrIdToName(201), value_);
+		atts.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), value_);
 		if (view_ != null) {
 			view_.setText(value_);
 		}
@@ -288,7 +288,7 @@ public class TextAreaView extends View {
 	public void setPrompt(String prompt) {
 		prompt_ = prompt;
 		AttributeSet atts = this.getAttributes();
-		atts.setAttribute(HtmlConst.attrIdToName(397), prompt_);
+		atts.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_PROMPT), prompt_);
 		if (view_ != null) {
 			view_.setHint(prompt_);
 		}
@@ -304,7 +304,7 @@ public class TextAreaView extends View {
 
 	public void setPromptColor(String promptcolor) {
 		AttributeSet atts = this.getAttributes();
-		atts.setAttribute(HtmlConst.attrIdToName(398),
+		atts.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_PROMPTCOLOR),
 				promptcolor);
 
 		// The raw string is stored as the attribute, while the parsed color falls back to the
@@ -441,14 +441,14 @@ public class TextAreaView extends View {
 		// blank name is not posted, and a missing value posts as "".
 		AttributeSet attrs = this.getAttributes();
 		boolean disabled = attrs.getAttribute_Bool(
-				HtmlConst.attrIdToName(222), false);
+				HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED), false);
 		if (disabled) {
 			return;
 		}
 		String name = attrs.getAttribute_Str(
-				HtmlConst.attrIdToName(200), "");
+				HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "");
 		String value = attrs.getAttribute_Str(
-				HtmlConst.attrIdToName(201), "");
+				HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
 
 		if (name.trim().length() > 0) {
 			postParams.add(name, value);
@@ -487,7 +487,7 @@ public class TextAreaView extends View {
 			EditorFinishEvent ev = (EditorFinishEvent) msg;
 			value_ = new String(ev.pValue_);
 			AttributeSet atts = this.getAttributes();
-			atts.setAttribute(HtmlConst.attrIdToName(201), value_);
+			atts.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), value_);
 		}
 			break;
 		default:

@@ -53,16 +53,16 @@ public class TimeView extends View{
 
 	private void setPropertiesFromAttributes() {
 		AttributeSet set = this.getAttributes();
-		value_ = set.getAttribute_Str(HtmlConst.attrIdToName(201), "");
-		id_ = set.getAttribute_Str(HtmlConst.attrIdToName(228), "");
-		type_ = set.getAttribute_Str(HtmlConst.attrIdToName(204),"timeview");
+		value_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
+		id_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), "");
+		type_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TYPE),"timeview");
 
-		name_ = set.getAttribute_Str(HtmlConst.attrIdToName(200), "");
+		name_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "");
 
-		isReadOnly_ = set.getAttribute_Bool(HtmlConst.attrIdToName(215), false);
-		onchange_ = set.getAttribute_Str(HtmlConst.attrIdToName(220), "");
-		target_ = set.getAttribute_Str(HtmlConst.attrIdToName(234), "_blank");
-		isDisabled_ = set.getAttribute_Bool(HtmlConst.attrIdToName(222), false);
+		isReadOnly_ = set.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_READONLY), false);
+		onchange_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONCHANGE), "");
+		target_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), "_blank");
+		isDisabled_ = set.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED), false);
 		// The value must be exactly three colon-separated integers. A wrong part count, an
 		// out-of-range part or a non-number (caught below) resets to the -1 marker.
 		try{
@@ -99,7 +99,7 @@ public class TimeView extends View{
         	if(!("".equals(value_.trim()))){
     			value_ = pad(mHour) + ":" + pad(mMinutes)+":" + pad(mSeconds);
         	}
-			set.setAttribute(HtmlConst.attrIdToName(201), value_);
+			set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), value_);
 		}
 		// Captured after normalization, so setDefaultValue restores the normalized text.
 		defaultValue_ = value_;
@@ -168,10 +168,10 @@ public class TimeView extends View{
 		// Posts the stored attribute rather than value_, trimmed, and skips the field when it is
 		// disabled or has no name.
 		AttributeSet attr = this.getAttributes();
-		boolean disabled = attr.getAttribute_Bool(HtmlConst.attrIdToName(222), false);
+		boolean disabled = attr.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED), false);
 		if(!disabled){
-			String name = attr.getAttribute_Str(HtmlConst.attrIdToName(200), "");
-			String value = attr.getAttribute_Str(HtmlConst.attrIdToName(201), "");
+			String name = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "");
+			String value = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
 			if (name.trim().length() > 0) {
 				postParams.add(name, value.trim());
 			}
@@ -180,7 +180,7 @@ public class TimeView extends View{
 
 	public void setDefaultValue() {
 		AttributeSet set = this.getAttributes();
-		set.setAttribute(HtmlConst.attrIdToName(201), defaultValue_);
+		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), defaultValue_);
 		value_ = defaultValue_;
 		if(time!=null){
 			time.setText(defaultValue_);
@@ -264,7 +264,7 @@ public class TimeView extends View{
 		}
 		time.setText(value_);
 		AttributeSet set = this.getAttributes();
-		set.setAttribute(HtmlConst.attrIdToName(201), value_);
+		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), value_);
 		if( onchange_!=null&&!"".equals(onchange_.trim()) ){
 			HtmlPage page = this.getPage();
 			String changeUrl = getUrlPath(onchange_);
@@ -313,7 +313,7 @@ public class TimeView extends View{
 		isDisabled_ = vVal;
 		AttributeSet set = this.getAttributes();
 		if(isDisabled_){
-			set.setAttribute(HtmlConst.attrIdToName(222), "true");
+			set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED), "true");
 			// time stays null until getView runs, so before then only the attribute changes.
 			if(time!=null){
 				time.setOnClickListener(null);
@@ -321,7 +321,7 @@ public class TimeView extends View{
 			}
 		}
 		else{
-			set.removeAttribute(HtmlConst.attrIdToName(222));
+			set.removeAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED));
 			if(time!=null&&!isReadOnly_){
 				time.setOnClickListener(this.onClickListener);
 				time.setTextColor(Color.WHITE);
@@ -336,13 +336,13 @@ public class TimeView extends View{
 		isReadOnly_ = vVal;
 		AttributeSet set = this.getAttributes();
 		if(isReadOnly_){
-			set.setAttribute(HtmlConst.attrIdToName(215), "true");
+			set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_READONLY), "true");
 			if(time!=null){
 				time.setOnClickListener(null);
 				time.setTextColor(Color.GRAY);
 			}
 		}else{
-			set.removeAttribute(HtmlConst.attrIdToName(215));
+			set.removeAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_READONLY));
 			if(time!=null&&!isDisabled_){
 				time.setOnClickListener(this.onClickListener);
 				time.setTextColor(Color.WHITE);
@@ -357,7 +357,7 @@ public class TimeView extends View{
 	public void setName(String name) {
 		name_ = name;
 		AttributeSet set = this.getAttributes();
-		set.setAttribute(HtmlConst.attrIdToName(200), name_);
+		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), name_);
 		HtmlPage page = getPage();
 		if(page != null){
 			page.lastLink = null;
@@ -368,7 +368,7 @@ public class TimeView extends View{
 		// string re-renders the previous time, and null, empty or "null" clears the value.
 		value_ = parseTime(value);
 		AttributeSet set = this.getAttributes();
-		set.setAttribute(HtmlConst.attrIdToName(201), value_.toString());
+		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), value_.toString());
 		if(time!=null){
 			time.setText(value_);
 		}
@@ -380,7 +380,7 @@ public class TimeView extends View{
 	public void setID(String id) {
 		id_ = id;
 		AttributeSet set = this.getAttributes();
-		set.setAttribute(HtmlConst.attrIdToName(228), id_);
+		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), id_);
 		HtmlPage page = getPage();
 		if(page != null){
 			page.lastLink = null;
@@ -389,7 +389,7 @@ public class TimeView extends View{
 	public void setAlt(String alt) {
 		alt_ = alt;
 		AttributeSet set = this.getAttributes();
-		set.setAttribute(HtmlConst.attrIdToName(227), alt_);
+		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ALT), alt_);
 		HtmlPage page = getPage();
 		if(page != null){
 			page.lastLink = null;

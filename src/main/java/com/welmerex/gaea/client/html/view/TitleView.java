@@ -26,17 +26,17 @@ public class TitleView extends View {
 		/* title从childelement中取 */
 		if ( e.childElements != null && e.childElements.size() > 0 ) {
 			Element childElement = e.getElement(0);
-			title_ = childElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(201),
+			title_ = childElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE),
 					"");
-			isTitleShow_ = e.attributes.getAttribute_Bool(HtmlConst.attrIdToName(311),
+			isTitleShow_ = e.attributes.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_SHOW),
 					true);
 			HtmlPage page = this.getPage();
 			page.title_ = title_;
 			page.isTitleShow = isTitleShow_;
 
 		} else {
-			title_ = e.attributes.getAttribute_Str(HtmlConst.attrIdToName(201), "");
-			isTitleShow_ = e.attributes.getAttribute_Bool(HtmlConst.attrIdToName(311),
+			title_ = e.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
+			isTitleShow_ = e.attributes.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_SHOW),
 					true);
 			HtmlPage page = this.getPage();
 			page.title_ = title_;

@@ -33,12 +33,12 @@ public class TrView extends BlockView{
 	private int tempValign;
 	private void setPropertiesFromAttributes() {
 		AttributeSet set = this.getAttributes();
-		id_ = set.getAttribute_Str(HtmlConst.attrIdToName(228), "");
+		id_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), "");
 		// The fallbacks 0 and 50 match the cell defaults that setParent treats as unset.
 		tempAlign = CSSUtil.alignStringToInt(set.getAttribute_Str(
-				HtmlConst.attrIdToName(339), "left"), 0);
+				HtmlConst.attrIdToName(HtmlConst.ATTR_ALIGN), "left"), 0);
 		tempValign = CSSUtil.alignStringToInt(set.getAttribute_Str(
-				HtmlConst.attrIdToName(340), "middle"), 50);
+				HtmlConst.attrIdToName(HtmlConst.ATTR_VALIGN), "middle"), 50);
 	}
 
 	/**

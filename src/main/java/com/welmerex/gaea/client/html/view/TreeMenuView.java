@@ -45,9 +45,9 @@ public class TreeMenuView extends View {
 	
 	private void setPropertiesFromAttributes() {
 		AttributeSet set = getAttributes();
-		caption_ = set.getAttribute_Str(HtmlConst.attrIdToName(233),"");
-		isDisabled_ = set.getAttribute_Bool(HtmlConst.attrIdToName(222),false);
-		isReadOnly_ = set.getAttribute_Bool(HtmlConst.attrIdToName(215),false);
+		caption_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_CAPTION),"");
+		isDisabled_ = set.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED),false);
+		isReadOnly_ = set.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_READONLY),false);
 	}
 	
     public String getId() {

@@ -765,7 +765,7 @@ public class View {
 		AttributeSet attr = getAttributes();
 		if(attr != null)
 		{
-			String id = attr.getAttribute_Str(HtmlConst.attrIdToName(228), "");
+			String id = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), "");
 			if(id != null && id.length() > 0)
 			{
 				id_ = id;
@@ -790,7 +790,7 @@ public class View {
 		AttributeSet attr = getAttributes();
 		if(attr != null)
 		{
-			String name = attr.getAttribute_Str(HtmlConst.attrIdToName(200), "");
+			String name = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "");
 			if(name != null && name.length() > 0)
 			{
 				HtmlPage page = getPage();
@@ -853,7 +853,7 @@ public class View {
 		AttributeSet attr = getAttributes();
 		if(attr != null)
 		{
-			String id = attr.getAttribute_Str(HtmlConst.attrIdToName(228), "");
+			String id = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), "");
 			if(id != null && id.length() > 0)
 			{
 				HtmlPage page = getPage();
@@ -871,7 +871,7 @@ public class View {
 		AttributeSet attr = getAttributes();
 		if(attr != null)
 		{
-			String name = attr.getAttribute_Str(HtmlConst.attrIdToName(200), "");
+			String name = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "");
 			if(name != null && name.length() > 0)
 			{
 				HtmlPage page = getPage();
@@ -1034,12 +1034,12 @@ public class View {
 		 * sample:#div1{width=70%}
 		 */
 		AttributeSet set = pElem.getAttributes();
-		String _cssstyle =set.getAttribute_Str(HtmlConst.attrIdToName(238), "");
-		String _className = set.getAttribute_Str(HtmlConst.attrIdToName(203), "");
-		String _landcssstyle =set.getAttribute_Str(HtmlConst.attrIdToName(550), "");
-		String _landclassName = set.getAttribute_Str(HtmlConst.attrIdToName(551), "");
+		String _cssstyle =set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_STYLE), "");
+		String _className = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_CLASS), "");
+		String _landcssstyle =set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_LANDSTYLE), "");
+		String _landclassName = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_LANDCLASS), "");
 		
-		String _id = set.getAttribute_Str(HtmlConst.attrIdToName(228), "");		
+		String _id = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), "");		
 		
 		if(_className!=null&&_className.length()>0){
 			// The selector is the tag name followed by the class. For example, "div" and "div1"
@@ -1313,7 +1313,7 @@ public class View {
 			int cnt = pElement_.pParentElement.getElementCount();
 			for(int i = 0;i<cnt;i++){
 				Element ele = pElement_.pParentElement.getElement(i);
-				String contextMenuID = ele.attributes.getAttribute_Str(HtmlConst.attrIdToName(228), "");
+				String contextMenuID = ele.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), "");
 				if(ele.getTagId() == 76 && contextMenuID.equalsIgnoreCase(id)){
 					pContextMenu = (ContextMenuView)getPage().getElementById(id);
 					pContextMenu.contextMenuDialog(cx);
@@ -1348,7 +1348,7 @@ public class View {
 			AttributeSet set = getAttributes();
 			if(set!=null)
 			{
-				urlType_ = set.getAttribute_Str(HtmlConst.attrIdToName(361),"");
+				urlType_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_URLTYPE),"");
 				if(urlType_.equalsIgnoreCase("download") 
 					|| urlType_.equalsIgnoreCase("preview")
 					|| urlType_.equalsIgnoreCase("openfile")
@@ -1417,15 +1417,15 @@ public class View {
 			return;
 		// 1 , get all string value...
 		AttributeSet set = getAttributes();
-		String href = set.getAttribute_Str(HtmlConst.attrIdToName(216),"");
-		String onclick = set.getAttribute_Str(HtmlConst.attrIdToName(219),"");
+		String href = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_HREF),"");
+		String onclick = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONCLICK),"");
 		AttributeLink tmp = set.getAttribute_Link(218);
 		String lableHref = "";
 		if(null != tmp && null != tmp.href_ && tmp.href_.length() > 0)
 			lableHref = tmp.href_;
 		if(href.length() > 0 || onclick.length() > 0 || lableHref.length() > 0){
 			
-			String keybind = set.getAttribute_Str(HtmlConst.attrIdToName(529),"");
+			String keybind = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_KEYBIND),"");
 			if(keybind.equalsIgnoreCase("menu")){
 					HtmlPage page = this.getPage();
 					if(page != null)
@@ -1444,7 +1444,7 @@ public class View {
 	}
 	//for html commands
 	public String getCssClassName(){
-		return this.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(203), "");
+		return this.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_CLASS), "");
 	}
 	//for html commands
 	public void setCssClassName(String name){
@@ -1465,7 +1465,7 @@ public class View {
 			}
 		}
 
-		set.setAttribute(HtmlConst.attrIdToName(203), name);
+		set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_CLASS), name);
 		
 		//更新CSS属性
 		pushStyleTable(this.pElement_);

@@ -21,8 +21,8 @@ public class VlayoutView extends BlockView {
 	public VlayoutView(Element widget) {
 		super(widget);
 		AttributeSet attrSet = getAttributes();
-		target_ = attrSet.getAttribute_Str(HtmlConst.attrIdToName(234),"");
-		href_ = attrSet.getAttribute_Str(HtmlConst.attrIdToName(216),"");
+		target_ = attrSet.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET),"");
+		href_ = attrSet.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_HREF),"");
 	}
 
 	@Override
