@@ -149,7 +149,7 @@ public class ColumnchartView extends View {
 					String name = el.getName();
 					if (name.equalsIgnoreCase("source")) {
 						AttributeSet set = el.getAttributes();
-						String type = set.getAttribute_Str(HtmlConst.attrIdToName(204), "");
+						String type = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TYPE), "");
 						// dataType_ is 1 for csv, 2 for xml and 3 for inline data. It is 0 when
 						// the inline data is not exactly one excel child.
 						if ( type.equalsIgnoreCase("csv") ) {
@@ -185,7 +185,7 @@ public class ColumnchartView extends View {
 						// useDataType_ is 5 for a remote source fetched later, 4 for data parsed
 						// now from a local file or inline, and 6 when there is no usable data. A
 						// src starting with "http" wins over any type.
-						String src = set.getAttribute_Str(HtmlConst.attrIdToName(253), "");
+						String src = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_SRC), "");
 						dataUrl_ = src;
 						if ( src.length() > 0 && src.startsWith("http") ) {
 							useDataType_ = 5;
@@ -225,11 +225,11 @@ public class ColumnchartView extends View {
 								Element EleTitletop = elm.getElement(0);
 								if ( EleTitletop != null ) { 
 									AttributeSet set = EleTitletop.getAttributes();
-									title.textTop = set.getAttribute_Str(HtmlConst.attrIdToName(201), "");
+									title.textTop = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
 								}
 								AttributeSet set = elm.getAttributes();
 
-								String topfont = set.getAttribute_Str(HtmlConst.attrIdToName(238), "");
+								String topfont = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_STYLE), "");
 								title.fontTop = topfont;
 								FontStyle fs = FontStyle.getFontStyle(topfont);
 								// A transparent title colour is replaced by black.
@@ -267,10 +267,10 @@ public class ColumnchartView extends View {
 								Element EleTitlex = elm.getElement(0);
 								if ( EleTitlex != null ) { 
 									AttributeSet set = EleTitlex.getAttributes();
-									title.textX = set.getAttribute_Str(HtmlConst.attrIdToName(201), "");
+									title.textX = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
 								}
 								AttributeSet set = elm.getAttributes();
-								String xfont = set.getAttribute_Str(HtmlConst.attrIdToName(238), "");
+								String xfont = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_STYLE), "");
 								title.fontX = xfont;
 								FontStyle fs = FontStyle.getFontStyle(xfont);
 								if ("TRANSPARENT".equalsIgnoreCase(fs.color)) {
@@ -286,10 +286,10 @@ public class ColumnchartView extends View {
 								Element EleTitley = elm.getElement(0);
 								if ( EleTitley != null ) { 
 									AttributeSet set = EleTitley.getAttributes();
-									title.textY = set.getAttribute_Str(HtmlConst.attrIdToName(201), "");
+									title.textY = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
 								}
 								AttributeSet set = elm.getAttributes();
-								String yfont = set.getAttribute_Str(HtmlConst.attrIdToName(238), "");
+								String yfont = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_STYLE), "");
 								title.fontY = yfont;
 								FontStyle fs = FontStyle.getFontStyle(yfont);
 								if ("TRANSPARENT".equalsIgnoreCase(fs.color)) {
@@ -319,7 +319,7 @@ public class ColumnchartView extends View {
 								Element namecolChild = elm.getElement(0);//文本子标签
 								if ( namecolChild != null ) { 
 									AttributeSet set = namecolChild.getAttributes();
-									String nameCol = set.getAttribute_Str(HtmlConst.attrIdToName(201), "");
+									String nameCol = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
 									data.nameCol = nameCol;
 								}
 							}
@@ -331,14 +331,14 @@ public class ColumnchartView extends View {
 								Element namecolChild = elm.getElement(0);//文本子标签
 								if ( namecolChild != null ) { 
 									AttributeSet set = namecolChild.getAttributes();
-									String value = set.getAttribute_Str(HtmlConst.attrIdToName(201), "");
+									String value = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
 									// A property column reference must start with "$". The attach
 									// column is stored alongside it, so both lists keep the same
 									// index.
 									if (value != null && value.length() != 0 && value.startsWith("$"))
 									{
 										AttributeSet set2 = elm.getAttributes();
-										String attachCol = set2.getAttribute_Str(HtmlConst.attrIdToName(526), "");
+										String attachCol = set2.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ATTACHCOL), "");
 										
 										data.propCol.add(value);
 										data.attachCol.add(attachCol);
@@ -367,8 +367,8 @@ public class ColumnchartView extends View {
 					{
 						//样式部分
 						AttributeSet set = el.getAttributes();
-						String layoutClass = set.getAttribute_Str(HtmlConst.attrIdToName(500), "");
-						String colorClass = set.getAttribute_Str(HtmlConst.attrIdToName(501), "");
+						String layoutClass = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_LAYOUTCLASS), "");
+						String colorClass = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_COLORCLASS), "");
 						biconfig.layoutclass = layoutClass;
 						biconfig.colorclass = colorClass;
 
@@ -421,19 +421,19 @@ public class ColumnchartView extends View {
 								{
 									//layout样式
 									AttributeSet freeLayoutStyle = elm.getAttributes();
-									String showtitle = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(502), "");
-									String showtitlex = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(511), "");
-									String showtitley = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(512), "");
-									String proparea = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(513), "");
-									String xstyle = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(514), "");
-									String ystyle = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(527), "");
-									String showaxisy = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(515), "");
-									String columngap = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(516), "");
-									String columnspace = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(523), "");
-									String columnlabelformat = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(517), "");
-									String columnlabeldirection = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(525), "");
-									String showline = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(518), "");
-									String column = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(521), "");
+									String showtitle = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_SHOWTITLE), "");
+									String showtitlex = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_SHOWTITLEX), "");
+									String showtitley = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_SHOWTITLEY), "");
+									String proparea = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_PROPAREA), "");
+									String xstyle = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_XSTYLE), "");
+									String ystyle = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_YSTYLE), "");
+									String showaxisy = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_SHOWAXISY), "");
+									String columngap = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_COLUMNGAP), "");
+									String columnspace = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_COLUMNSPACE), "");
+									String columnlabelformat = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_COLUMNLABELFORMAT), "");
+									String columnlabeldirection = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_COLUMNLABELDIRECTION), "");
+									String showline = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_SHOWLINE), "");
+									String column = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_COLUMNWIDTH), "");
 									
 									//判断标题是否显示
 							        if (showtitle != null && showtitle.length() > 0)
@@ -551,14 +551,14 @@ public class ColumnchartView extends View {
 								{	
 									//color样式
 									AttributeSet freeColorStyle = elm.getAttributes();
-									String backgroundcol = freeColorStyle.getAttribute_Str(HtmlConst.attrIdToName(505), "");
-									String backgroundimg = freeColorStyle.getAttribute_Str(HtmlConst.attrIdToName(506), "");
-									String namecolStr = freeColorStyle.getAttribute_Str(HtmlConst.attrIdToName(507), "");
-									String lablecol = freeColorStyle.getAttribute_Str(HtmlConst.attrIdToName(508), "");
-									String popColor = freeColorStyle.getAttribute_Str(HtmlConst.attrIdToName(510), "");
-									String popBackGroundColor = freeColorStyle.getAttribute_Str(HtmlConst.attrIdToName(522), "");
-									String Columncolors = freeColorStyle.getAttribute_Str(HtmlConst.attrIdToName(519), "");
-									String lineColor = freeColorStyle.getAttribute_Str(HtmlConst.attrIdToName(524), "");
+									String backgroundcol = freeColorStyle.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_BACKGROUNDCOLOR), "");
+									String backgroundimg = freeColorStyle.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_BACKGROUNDIMAGE), "");
+									String namecolStr = freeColorStyle.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAMECOLOR), "");
+									String lablecol = freeColorStyle.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_LABELCOLOR), "");
+									String popColor = freeColorStyle.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_POPCOLOR), "");
+									String popBackGroundColor = freeColorStyle.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_POPBACKGROUNDCOLOR), "");
+									String Columncolors = freeColorStyle.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_COLUMNCOLORS), "");
+									String lineColor = freeColorStyle.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_LINECOLOR), "");
 									//判断背景颜色
 							        if (backgroundcol != null && backgroundcol.length() > 0)
 							        {
@@ -938,7 +938,7 @@ public class ColumnchartView extends View {
 						String value = "";
 						if ( valueElm != null ) { 
 							AttributeSet set = valueElm.getAttributes();
-							value = set.getAttribute_Str(HtmlConst.attrIdToName(201), "");
+							value = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
 						}
 						ExcelColReport c = new ExcelColReport();
 						c.cellItem = value;

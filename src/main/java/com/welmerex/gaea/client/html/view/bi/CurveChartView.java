@@ -142,7 +142,7 @@ public class CurveChartView extends View{
 					String name = el.getName();
 					if (name.equalsIgnoreCase("source")){
 						AttributeSet set = el.getAttributes();
-						String type = set.getAttribute_Str(HtmlConst.attrIdToName(204),"");
+						String type = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TYPE),"");
 						if(type.equalsIgnoreCase("csv")){//csv
 							dataType_ = 1;
 						}else if(type.equalsIgnoreCase("xml")){//xml
@@ -182,7 +182,7 @@ public class CurveChartView extends View{
 						// "http" is fetched later, whatever its type. An xhtml source uses the
 						// inline excel element. Other types need an existing local file.
 						// Everything else marks the view as having no data (6).
-						String src = set.getAttribute_Str(HtmlConst.attrIdToName(253),"");
+						String src = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_SRC),"");
 						dataUrl_ = src;
 						if(dataUrl_.length()>0 && dataUrl_.startsWith("http")){
 							useDataType_ = 5;							
@@ -222,11 +222,11 @@ public class CurveChartView extends View{
 								Element EleTitletop = elm.getElement(0);
 								if (EleTitletop != null){
 									AttributeSet set = EleTitletop.getAttributes();
-									title.textTop = set.getAttribute_Str(HtmlConst.attrIdToName(201),"");
+									title.textTop = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE),"");
 								}					
 								
 								AttributeSet set = elm.getAttributes();					
-								String topfont = set.getAttribute_Str(HtmlConst.attrIdToName(238),"");
+								String topfont = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_STYLE),"");
 								
 								title.fontTop =	topfont;
 								FontStyle fs = getFontStyle(topfont);								
@@ -261,11 +261,11 @@ public class CurveChartView extends View{
 								Element EleTitlex = elm.getElement(0);
 								if (EleTitlex != null){
 									AttributeSet set = EleTitlex.getAttributes();
-									title.textX =  set.getAttribute_Str(HtmlConst.attrIdToName(201),"");
+									title.textX =  set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE),"");
 								}					
 								
 								AttributeSet set = elm.getAttributes();								
-								String xfont = set.getAttribute_Str(HtmlConst.attrIdToName(238),"");
+								String xfont = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_STYLE),"");
 								title.fontX = xfont;
 								FontStyle fs = getFontStyle(xfont);
 								if("TRANSPARENT".equalsIgnoreCase(fs.color)){
@@ -283,11 +283,11 @@ public class CurveChartView extends View{
 								Element EleTitley = elm.getElement(0);
 								if (EleTitley != null){
 									AttributeSet set = EleTitley.getAttributes();
-									title.textY = set.getAttribute_Str(HtmlConst.attrIdToName(201),"");
+									title.textY = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE),"");
 								}	
 								
 								AttributeSet set = elm.getAttributes();								
-								String yfont = set.getAttribute_Str(HtmlConst.attrIdToName(238),"");
+								String yfont = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_STYLE),"");
 								title.fontY = yfont;
 								FontStyle fs = getFontStyle(yfont);	
 								if("TRANSPARENT".equalsIgnoreCase(fs.color)){	
@@ -319,17 +319,17 @@ public class CurveChartView extends View{
 								Element namecolChild = elm.getElement(0);
 								if(namecolChild != null){
 									AttributeSet set = namecolChild.getAttributes();
-									String nameCol = set.getAttribute_Str(HtmlConst.attrIdToName(201),"");
+									String nameCol = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE),"");
 									data.nameCol = nameCol;
 								}
 							}else if(dataname!=null && dataname.equalsIgnoreCase(DATAPROPCOL)){	
 								Element namecolChild = elm.getElement(0);
 								if(namecolChild!=null){
 									AttributeSet set = namecolChild.getAttributes();
-									String value = set.getAttribute_Str(HtmlConst.attrIdToName(201),""); 
+									String value = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE),""); 
 									
 									AttributeSet set2 = elm.getAttributes();
-									String attachCol = set2.getAttribute_Str(HtmlConst.attrIdToName(526),"");
+									String attachCol = set2.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ATTACHCOL),"");
 									data.propCol.add(value);
 									data.attachCol.add(attachCol);
 								}
@@ -342,8 +342,8 @@ public class CurveChartView extends View{
 					else if (name.equalsIgnoreCase(BICONFIG)){				
 						
 						AttributeSet set = el.getAttributes();						
-						biconfig.layoutclass = set.getAttribute_Str(HtmlConst.attrIdToName(500),"");
-						biconfig.colorclass = set.getAttribute_Str(HtmlConst.attrIdToName(501),"");
+						biconfig.layoutclass = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_LAYOUTCLASS),"");
+						biconfig.colorclass = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_COLORCLASS),"");
 						
 						//若指定了布局类型，但默认样式文件定义的此类型中没有相应的样式，则将此类型赋为与其默认值
 						LayoutReport lay =bic.arrLayMap.get(biconfig.layoutclass.toUpperCase());
@@ -385,16 +385,16 @@ public class CurveChartView extends View{
 									//取layout节点的属性值
 									AttributeSet freeLayoutStyle = elm.getAttributes();
 									
-									String showtitle = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(502),"");
-									String showtitlex = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(511),"");
-									String showtitley = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(512),"");
-									String proparea = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(513),"");									
-									String xstyle = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(514),"");									
-									String ystyle = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(527),"");
-									String showaxisy = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(515),"");
-									String curvelabelformat = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(367),"");
-									String curveline = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(366),"");
-									String curveNodes = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(368), "");
+									String showtitle = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_SHOWTITLE),"");
+									String showtitlex = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_SHOWTITLEX),"");
+									String showtitley = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_SHOWTITLEY),"");
+									String proparea = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_PROPAREA),"");									
+									String xstyle = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_XSTYLE),"");									
+									String ystyle = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_YSTYLE),"");
+									String showaxisy = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_SHOWAXISY),"");
+									String curvelabelformat = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_CURVELABELFORMAT),"");
+									String curveline = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_CURVELINE),"");
+									String curveNodes = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_CURVENODES), "");
 									// Drops a trailing "px", then clamps the width to 1..5. For
 									// example, "8px" gives 5 and "0" gives 1. The default style
 									// file maps out-of-range values to 1 instead.
@@ -410,7 +410,7 @@ public class CurveChartView extends View{
 											curveline_ = 1;
 										}
 									}
-									String showline = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(518), "");
+									String showline = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_SHOWLINE), "");
 									
 									//比较layout节点的属性值是否正确，若错误，则赋为与其默认值
 									if(showtitle!=null && showtitle.length()>0){										
@@ -500,14 +500,14 @@ public class CurveChartView extends View{
 								{
 									AttributeSet freeColorStyle = elm.getAttributes();
 									
-									String backgroundcol = freeColorStyle.getAttribute_Str(HtmlConst.attrIdToName(505),"");
-									String backgroundimg = freeColorStyle.getAttribute_Str(HtmlConst.attrIdToName(506),"");
-									String namecolStr = freeColorStyle.getAttribute_Str(HtmlConst.attrIdToName(507),"");//namecol
-									String lablecol = freeColorStyle.getAttribute_Str(HtmlConst.attrIdToName(508),"");
-									String popColor = freeColorStyle.getAttribute_Str(HtmlConst.attrIdToName(510),"");
-									String popBackGroundColor = freeColorStyle.getAttribute_Str(HtmlConst.attrIdToName(522),"");
-									String curvecolors = freeColorStyle.getAttribute_Str(HtmlConst.attrIdToName(369), "");
-									String lineColor = freeColorStyle.getAttribute_Str(HtmlConst.attrIdToName(524), "");
+									String backgroundcol = freeColorStyle.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_BACKGROUNDCOLOR),"");
+									String backgroundimg = freeColorStyle.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_BACKGROUNDIMAGE),"");
+									String namecolStr = freeColorStyle.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAMECOLOR),"");//namecol
+									String lablecol = freeColorStyle.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_LABELCOLOR),"");
+									String popColor = freeColorStyle.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_POPCOLOR),"");
+									String popBackGroundColor = freeColorStyle.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_POPBACKGROUNDCOLOR),"");
+									String curvecolors = freeColorStyle.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_CURVECOLORS), "");
+									String lineColor = freeColorStyle.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_LINECOLOR), "");
 									
 									if(backgroundcol!=null && backgroundcol.length()>0){				
 										if(CSSUtil.parseColorError(backgroundcol)){
@@ -881,7 +881,7 @@ public class CurveChartView extends View{
 							if(valueElm!=null)
 							{
 								AttributeSet set = valueElm.getAttributes();
-								value = set.getAttribute_Str(HtmlConst.attrIdToName(201),"");	
+								value = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE),"");	
 							}
 							
 							ExcelColReport c = new ExcelColReport();

@@ -90,7 +90,7 @@ public class PieChartView extends View {
 					if (name.equalsIgnoreCase("source")) {
 						//<source type="除去地址后的属性" src="图表数据地址"  />
 						AttributeSet set = el.getAttributes();
-						String type = set.getAttribute_Str(HtmlConst.attrIdToName(204), "");
+						String type = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TYPE), "");
 						if (type.equalsIgnoreCase("csv")) {
 							dataType_ = 1;
 						} else if (type.equalsIgnoreCase("xml")) {
@@ -116,7 +116,7 @@ public class PieChartView extends View {
 								dataType_ = 0;
 							}
 						}
-						String src = set.getAttribute_Str(HtmlConst.attrIdToName(253), "");
+						String src = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_SRC), "");
 						dataUrl_ = src;  //数据文件地址
 						// Any src starting with "http" (https included) is treated as remote and
 						// is not read here. setImageBody parses the content when it is given a
@@ -149,10 +149,10 @@ public class PieChartView extends View {
 								Element EleTitletop = elm.getElement(0);
 								if (EleTitletop != null) {
 									AttributeSet set = EleTitletop.getAttributes();
-									title.textTop = set.getAttribute_Str(HtmlConst.attrIdToName(201), "");
+									title.textTop = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
 								}
 								AttributeSet set = elm.getAttributes(); //取得样式fstyle美化样式信息
-								String topfont = set.getAttribute_Str(HtmlConst.attrIdToName(238), "");
+								String topfont = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_STYLE), "");
 								title.fontTop = topfont;
 								if ((topfont != null) && (topfont.length() > 0)) {
 									// The font style is a CSS-like list such as
@@ -218,14 +218,14 @@ public class PieChartView extends View {
 								Element namecolChild = elm.getElement(0);
 								if (namecolChild != null) {
 									AttributeSet set = namecolChild.getAttributes();
-									String nameCol = set.getAttribute_Str(HtmlConst.attrIdToName(201), "");
+									String nameCol = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
 									data.nameCol = nameCol;
 								}
 							} else if ((dataname != null) && (dataname.equalsIgnoreCase("propcol")) && (propCount != 1)) {   //取值<propcol>中的数据索引</propcol>
 								Element namecolChild = elm.getElement(0);
 								if (namecolChild != null) {
 									AttributeSet set = namecolChild.getAttributes();
-									String value = set.getAttribute_Str(HtmlConst.attrIdToName(201), "");
+									String value = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
 									// A data column reference must be non-empty and start with
 									// "$"; otherwise the chart is flagged as an error.
 									if ((value == null) || (value.length() == 0) || (!value.startsWith("$"))) {
@@ -235,7 +235,7 @@ public class PieChartView extends View {
 											data.propCol.add(value);
 										}
 										AttributeSet set2 = elm.getAttributes();
-										String attachCol = set2.getAttribute_Str(HtmlConst.attrIdToName(526), "");
+										String attachCol = set2.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ATTACHCOL), "");
 										data.attachCol = attachCol;
 										propCount++;
 									}
@@ -250,8 +250,8 @@ public class PieChartView extends View {
 						} 
 					} else if (name.equalsIgnoreCase("biconfig")) {
 						AttributeSet set = el.getAttributes();
-						String layoutClass = set.getAttribute_Str(HtmlConst.attrIdToName(500), "");
-						String colorClass = set.getAttribute_Str(HtmlConst.attrIdToName(501), "");
+						String layoutClass = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_LAYOUTCLASS), "");
+						String colorClass = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_COLORCLASS), "");
 						biconfig.layoutclass = layoutClass;
 						biconfig.colorclass = colorClass;
 
@@ -288,9 +288,9 @@ public class PieChartView extends View {
 								if ("layout".equalsIgnoreCase(elmname)) {
 									//<layout showtitle=”true” namearea=”right|left|top|bottom|hidden” labelformat=”$name$value”></layout>
 									AttributeSet freeLayoutStyle = elm.getAttributes();
-									String showtitle = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(502), "");
-									String namearea = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(503), "");
-									String labelFormat = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(504), "");
+									String showtitle = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_SHOWTITLE), "");
+									String namearea = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAMEAREA), "");
+									String labelFormat = freeLayoutStyle.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_LABELFORMAT), "");
 									
 									if (showtitle != null && showtitle.length() > 0) {
 										// Each inline layout value is kept only when the CSSUtil
@@ -320,13 +320,13 @@ public class PieChartView extends View {
 								} else if ("color".equalsIgnoreCase(elmname)) {
 									//<color backgroundcolor=”” sectorcolors=”” backgroundimg=”” namecolor=”” labelcolor=”” popcolor=”” popbackcolor=”” />
 									AttributeSet freeColorStyle = elm.getAttributes();
-									String backgroundcolor = freeColorStyle.getAttribute_Str(HtmlConst.attrIdToName(505), "");
-									String backgroundimg = freeColorStyle.getAttribute_Str(HtmlConst.attrIdToName(506), "");
-									String sectorColors = freeColorStyle.getAttribute_Str(HtmlConst.attrIdToName(509), "");
-									String nameareaCol = freeColorStyle.getAttribute_Str(HtmlConst.attrIdToName(507), "");
-									String labelcolor = freeColorStyle.getAttribute_Str(HtmlConst.attrIdToName(508), "");
-									String popcolor = freeColorStyle.getAttribute_Str(HtmlConst.attrIdToName(510), "");
-									String popbackgroundColor = freeColorStyle.getAttribute_Str(HtmlConst.attrIdToName(522), "");
+									String backgroundcolor = freeColorStyle.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_BACKGROUNDCOLOR), "");
+									String backgroundimg = freeColorStyle.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_BACKGROUNDIMAGE), "");
+									String sectorColors = freeColorStyle.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_SECTORCOLORS), "");
+									String nameareaCol = freeColorStyle.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAMECOLOR), "");
+									String labelcolor = freeColorStyle.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_LABELCOLOR), "");
+									String popcolor = freeColorStyle.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_POPCOLOR), "");
+									String popbackgroundColor = freeColorStyle.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_POPBACKGROUNDCOLOR), "");
 									
 									if (backgroundcolor != null && backgroundcolor.length() > 0) {
 										// Same rule for colours: a value is kept when the check
@@ -543,7 +543,7 @@ public class PieChartView extends View {
 						Element valueElm = cellElm.getElement(0);
 						if (valueElm != null) {
 							AttributeSet set = valueElm.getAttributes();
-							String value = set.getAttribute_Str(HtmlConst.attrIdToName(201),"");
+							String value = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE),"");
 							BiModel.ExcelColReport c = new BiModel.ExcelColReport();
 							c.setCellItem(value);
 							r.add(c);
