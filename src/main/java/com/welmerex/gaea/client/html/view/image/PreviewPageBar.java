@@ -44,15 +44,15 @@ public class PreviewPageBar extends View{
 	void setPropertiesFromAttributes(){
 		AttributeSet attrSet = getAttributes();
 		m_iTotalPage = attrSet.getAttribute_Int(
-				HtmlConst.attrIdToName(249), 0);
+				HtmlConst.attrIdToName(HtmlConst.ATTR_PAGE_TOTAL), 0);
 		m_iCurPage = attrSet.getAttribute_Int(
-				HtmlConst.attrIdToName(250), 0);
+				HtmlConst.attrIdToName(HtmlConst.ATTR_PAGE_CUR), 0);
 		m_HrefFirst = attrSet.getAttribute_Str(
-				HtmlConst.attrIdToName(244), "");
+				HtmlConst.attrIdToName(HtmlConst.ATTR_HREF_FIRST), "");
 		m_HrefNext = attrSet.getAttribute_Str(
-				HtmlConst.attrIdToName(247), "");	
+				HtmlConst.attrIdToName(HtmlConst.ATTR_HREF_NEXT), "");	
 	    m_BaseUrl = attrSet.getAttribute_Str(
-				HtmlConst.attrIdToName(248), "");	
+				HtmlConst.attrIdToName(HtmlConst.ATTR_BASEURL), "");	
 	    
 	    // Keeps the current page within 1..total. For example, with total 5, a current page of 0
 	    // becomes 1 and 9 becomes 5. With total 0 the second check lowers it to 0.
