@@ -87,7 +87,7 @@ public class ListViewAdapter extends BaseExpandableListAdapter implements
 		// input element: button or checkbox
 		case 51:
 			String type = view.getElement().attributes
-					.getAttribute(HtmlConst.attrIdToName(204));
+					.getAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_TYPE));
 			if (type.equals("button")) {
 				changeButtonView((ButtonView) view, key, value, v);
 			} else if (type.equals("checkbox")) {
@@ -529,7 +529,7 @@ public class ListViewAdapter extends BaseExpandableListAdapter implements
 						case 51:
 							String type = v.getElement().attributes
 									.getAttribute(HtmlConst
-											.attrIdToName(204));
+											.attrIdToName(HtmlConst.ATTR_TYPE));
 							if (type.equals("button")){
 								sysView.setOnClickListener(null);
 								sysView.setOnLongClickListener(null);
