@@ -81,9 +81,9 @@ public class TreeItem {
 		if(htmlpage.isPopPage_){
 			AttributeSet att = itemElement_.getAttributes();
 			if (isCheckBox) {
-				att.setAttribute(HtmlConst.attrIdToName(387), "true");
+				att.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_SELECTITEM), "true");
 			} else {
-				att.setAttribute(HtmlConst.attrIdToName(387), "false");
+				att.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_SELECTITEM), "false");
 			}
 		}
 		for (int i = 0; i < getChildCount(); i++) {
