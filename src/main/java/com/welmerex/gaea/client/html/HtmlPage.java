@@ -326,7 +326,7 @@ public class HtmlPage {
 		// 当窗口为非弹出窗口，且处于全屏的情况下，在所有子节点前添加节点
 		if (Global.getGlobal().isFullScreen_ && !isPopPage_) {
 			Element el = new Element(this.document_, pRootElem, 0, 0);
-			el.tagId = 13;
+			el.tagId = HtmlConst.TAG_TASKBAR;
 			pRootElem.childElements.add(0, el);
 		}
 		isFullScreenState_ = Global.getGlobal().isFullScreen_;
@@ -797,7 +797,7 @@ public class HtmlPage {
 		int size = pRootElem.getElementCount();
 		for (int i = 0; i < size; i++) {
 			Element el = pRootElem.getElement(i);
-			if (el.getTagId() == 3) {
+			if (el.getTagId() == HtmlConst.TAG_BODY) {
 				isHasbody = true;
 				break;
 			}
@@ -807,16 +807,16 @@ public class HtmlPage {
 		if (!isHasbody) {
 			for (int i = 0; i < size; i++) {
 				Element el = pRootElem.getElement(i);
-				if (el.getTagId()==42) {
+				if (el.getTagId()==HtmlConst.TAG_HEADER) {
 					Element bodyE = new Element(pRootElem.getDocument(),
 							pRootElem, 0, 0);
-					bodyE.tagId = 3;
+					bodyE.tagId = HtmlConst.TAG_BODY;
 					pRootElem.childElements.add(i+1, bodyE);
 					break;
-				}else if(el.getTagId()==43){
+				}else if(el.getTagId()==HtmlConst.TAG_FOOTER){
 					Element bodyE = new Element(pRootElem.getDocument(),
 							pRootElem, 0, 0);
-					bodyE.tagId = 3;
+					bodyE.tagId = HtmlConst.TAG_BODY;
 					pRootElem.childElements.add(i, bodyE);
 					break;
 				}
@@ -844,23 +844,23 @@ public class HtmlPage {
 		// never read, so their scripts, styles and body event attributes are skipped.
 		for (int i = 0; i < size; i++) {
 			Element el = pRootElem.getElement(i);
-			if (el.getTagId() == 12) {
+			if (el.getTagId() == HtmlConst.TAG_MENUBAR) {
 				hasMenu = true;
 				// An empty tag-12 element gets one tag-64 child.
 				if(el.getElementCount() <= 0) {
 					Element elMenu = new Element(el.getDocument(),
 							el, 0, 0);
-					elMenu.tagId = 64;
+					elMenu.tagId = HtmlConst.TAG_MENU;
 					el.childElements.add(elMenu);
 				}
 				break;
-			}else if(el.getTagId() == 2){
+			}else if(el.getTagId() == HtmlConst.TAG_HEAD){
 				if(el.getElementCount()>0){
 				//加载脚本和css
 					int headSize = el.getElementCount();
 					for (int j = 0; j < headSize; j++) {
 						Element headEl = el.getElement(j);
-						if (headEl.getTagId() == 87) {
+						if (headEl.getTagId() == HtmlConst.TAG_SCRIPT) {
 							// For each tag-87 element, the file named by attribute 253 is read
 							// first, then the inline text of its first child. Each piece ends with
 							// CRLF.
@@ -885,7 +885,7 @@ public class HtmlPage {
 							}
 						}
 						StringBuffer _cssStr = new StringBuffer();
-						if (headEl.getTagId() == 88) {
+						if (headEl.getTagId() == HtmlConst.TAG_STYLE) {
 							if (headEl.childElements != null && headEl.childElements.size() > 0) {
 								Element ep = headEl.getElement(0);
 								if (ep != null){
@@ -893,7 +893,7 @@ public class HtmlPage {
                     		}
 							}
 						}
-						if(headEl.getTagId() == 89){
+						if(headEl.getTagId() == HtmlConst.TAG_LINK){
 							String cssLinkHref = headEl.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_HREF), "");
 							if(cssLinkHref.trim().length()>0){
 								String filepath = Utils.getFileFullPath(appid_,cssLinkHref.trim(),pageLocation_,pushidentifier_);
@@ -912,7 +912,7 @@ public class HtmlPage {
 					}
 
 				}
-			}else if(el.getTagId()==3){
+			}else if(el.getTagId()==HtmlConst.TAG_BODY){
 				//获取body中的属性，给注册
 				onload_	= el.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONLOAD), "");
 				onstart_ = el.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONSTART), "");
@@ -947,7 +947,7 @@ public class HtmlPage {
 			Element elMenuBar;
 			for (int i = 0; i < size; i++) {
 				Element el = pRootElem.getElement(i);
-				if (el.getTagId() == 3) {
+				if (el.getTagId() == HtmlConst.TAG_BODY) {
 					Element ele;
 					int bodySzie = el.childElements.size();
 					for (int j = 0; j < bodySzie; j++) {
@@ -973,12 +973,12 @@ public class HtmlPage {
 			// The added chain is tag 12, then tag 21, then tag 64, appended after all existing
 			// root children.
 			elMenuBar = new Element(pRootElem.getDocument(), pRootElem, 0, 0);
-			elMenuBar.tagId = 12;
+			elMenuBar.tagId = HtmlConst.TAG_MENUBAR;
 			Element elP = new Element(elMenuBar.getDocument(),elMenuBar,0,0);
-			elP.tagId = 21;
+			elP.tagId = HtmlConst.TAG_P;
 			Element elMenu = new Element(elP.getDocument(),
 					elP, 0, 0);
-			elMenu.tagId = 64;
+			elMenu.tagId = HtmlConst.TAG_MENU;
 			// menubar下多一层p
 			elMenuBar.childElements.add(elP);
 			elP.childElements.add(elMenu);
@@ -1013,12 +1013,12 @@ public class HtmlPage {
 			Element el = pRootElem.getElement(i);
 			// Unlike appendMenuBar, script elements are read from the first child of tag 2, and
 			// the collected text is run at once through parseScript.
-			if (el.getTagId() == 2&&el.getElementCount()>0) {
+			if (el.getTagId() == HtmlConst.TAG_HEAD&&el.getElementCount()>0) {
 				Element pElement = el.getElement(0);
 				int headSize = pElement.getElementCount();
 				for(int j = 0;j<headSize;j++){
 					Element headEl = pElement.getElement(j);
-					if(headEl.getTagId() == 87){
+					if(headEl.getTagId() == HtmlConst.TAG_SCRIPT){
 						String src = headEl.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_SRC), "");
 						if(src.length()>0){
 							sb.append(FileUtil.readTxtFile(getUrlPath(src), context)).append("\r\n");
@@ -1038,7 +1038,7 @@ public class HtmlPage {
 						}
 					}
 				}
-			}else if(el.getTagId() == 3){
+			}else if(el.getTagId() == HtmlConst.TAG_BODY){
 				//获取body中的属性，给注册
 				onload_	= el.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONLOAD), "");
 				onstart_ = el.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONSTART), "");
@@ -1164,7 +1164,7 @@ public class HtmlPage {
 			int imgCount = listImg.size();
 			for (int i = 0; i < imgCount; i++) {
 				View v = listImg.get(i);
-				if (v != null&&v.getTagType()==60) {
+				if (v != null&&v.getTagType()==HtmlConst.TAG_IMAGE) {
 					// GifImgView is tested first, so the ImgView branch never handles it. Image
 					// requests use command 6 and chart requests use command 9.
 					if(v instanceof GifImgView){
@@ -1199,7 +1199,7 @@ public class HtmlPage {
 			int imgCount = listAlbumImg.size();
 			for (int i = 0; i < imgCount; i++) {
 				View v = listAlbumImg.get(i);
-				if (v != null && v.getTagType() == 153) {
+				if (v != null && v.getTagType() == HtmlConst.TAG_ALBUM) {
 					AlbumView albumView = (AlbumView) v;
 					if(v instanceof AlbumView){
 						ArrayList<Photo> photoList = albumView.getPhotoList();
@@ -1238,7 +1238,7 @@ public class HtmlPage {
  			int reportCount = listReportImg.size();
  			for (int i = 0; i < reportCount; i++) {
  				View v = listReportImg.get(i);
- 				if (v != null && (v.getTagType() ==93)) {
+ 				if (v != null && (v.getTagType() ==HtmlConst.TAG_REPORT)) {
  					if(v instanceof PieChartView)
  					{
 	 					PieChartView pieChartView = (PieChartView) v;
