@@ -82,64 +82,64 @@ public class ViewFactory  {
 		int tagid = elem.getTagId();
 		switch(tagid)
 		{
-		case 1: 
+		case HtmlConst.TAG_HTML: 
 			view = new BlockView(elem);
 			break;
-		case 2: 
+		case HtmlConst.TAG_HEAD: 
 			view = new BlockView(elem);
 			break;
-		case 3: 
+		case HtmlConst.TAG_BODY: 
 			view = new BodyView(elem);
 			break;
-		case 4: 
+		case HtmlConst.TAG_DIV: 
 			view = new DivView(elem);	
 			break;
-		case 5: 
+		case HtmlConst.TAG_HDIV: 
 		  	view = new HDivView(elem);
 			break;
-		case 6: 
+		case HtmlConst.TAG_TABLE: 
 			view = new TableView(elem);	
 			break;
-		case 7: 
+		case HtmlConst.TAG_TR: 
 			view = new TrView(elem);	
 			break;
-		case 8: 
+		case HtmlConst.TAG_TD: 
 			view = new TdView(elem);	
 			break;
-		case 9: 
+		case HtmlConst.TAG_TH: 
 			view = new TdView(elem);	
 			break;
-		case 10: 
+		case HtmlConst.TAG_FORM: 
 		    view = new FormView(elem);	
 			break;
-		case 11: 
+		case HtmlConst.TAG_FOOT: 
 			view = new BlockView(elem);	
 			break;
-		case 12: 
+		case HtmlConst.TAG_MENUBAR: 
 			view = new MenuBarView(elem);
 			break;
-		case 13: 
+		case HtmlConst.TAG_TASKBAR: 
 			view = new TaskBarView(elem);
 			break;
-		case 16: 
+		case HtmlConst.TAG_TABHOST: 
 			view = new TabHostView(elem);
 			break;	
-		case 17: 
+		case HtmlConst.TAG_TABWIDGET: 
 			view = new TabWidgetView(elem);
 			break;
-		case 18: 
+		case HtmlConst.TAG_PUSH: 
 			view = new PushView(elem);	
 			break;
-		case 21:
+		case HtmlConst.TAG_P:
 			view = new ParagraphView(elem);
 			break;
-		case 42: 
+		case HtmlConst.TAG_HEADER: 
 			view = new BlockView(elem);
 			break;
-		case 43: 
+		case HtmlConst.TAG_FOOTER: 
 			view = new BlockView(elem);	
 			break;
-		case 51: 
+		case HtmlConst.TAG_INPUT: 
 		{
 			String type = elem.getAttributes().getAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_TYPE));
 			if (type == null)
@@ -185,25 +185,25 @@ public class ViewFactory  {
 			}
 		}
 			break;
-		case 57:
+		case HtmlConst.TAG_TEXTAREA:
 			view = new TextAreaView(elem);
 			break;
-		case 53:
+		case HtmlConst.TAG_HR:
 			view = new HRuleView(elem);
 			break;
-		case 54:
+		case HtmlConst.TAG_OPTION:
 			view = new OptionView(elem);			
 			break;
-		case 55:
+		case HtmlConst.TAG_SELECT:
 			view = new SelectView(elem);
 			break;
-		case 56:
+		case HtmlConst.TAG_ESELECT:
 			view = new ESelectView(elem);	
 			break;
-		case 91:
+		case HtmlConst.TAG_CANVAS:
 			view = new CanvasView(elem);
 			break;	
-		case 52:
+		case HtmlConst.TAG_OBJECT:
 		{
 			String type = elem.getAttributes().getAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_TYPE));
 			if (type == null)
@@ -221,10 +221,10 @@ public class ViewFactory  {
 			}
 		}
 			break;
-		case 59:
+		case HtmlConst.TAG_PAGEBAR:
 			view = new PageBarView(elem);
 			break;
-		case 60:
+		case HtmlConst.TAG_IMAGE:
 		{
 			String src = elem.getAttributes().getAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_SRC));
 			if (src != null)
@@ -235,94 +235,94 @@ public class ViewFactory  {
 				view = new ImgView(elem);
 		}
 		break;
-		case 61:
+		case HtmlConst.TAG_PREVIEW:
 		{
 			view = new Preview(elem);
 			
 		}
 		break;
-		case 62:
+		case HtmlConst.TAG_LISTITEM:
 			view = new ListItemView(elem);
 			break;
-		case 63:
+		case HtmlConst.TAG_MARQUEE:
 			view = new MarqueeView(elem);
 			break;
-		case 64:
+		case HtmlConst.TAG_MENU:
 			view = new MenuView(elem);
 			break;
-		case 67:
+		case HtmlConst.TAG_GPS:
 			view = new GpsView(elem);
 			break;
-		case 68:
+		case HtmlConst.TAG_HANDSIGN:
 			view = new HandSignView(elem);
 			break;
-		case 69:
+		case HtmlConst.TAG_JIUGONG:
 			view = new JiuGongView(elem);
 			break;
-		case 70:
+		case HtmlConst.TAG_NEWJIUGONG:
 			view = new JiuGongView(elem);
 			break;
-		case 71:
+		case HtmlConst.TAG_TREE:
 			view =new NewTreeView(elem);
 			break;
-		case 72:
+		case HtmlConst.TAG_TREEMENU:
 			view =new TreeMenuView(elem);
 			break;	
-		case 73:
+		case HtmlConst.TAG_FILESET:
 			view = new FileSetView(elem);
 			break;
-		case 76:
+		case HtmlConst.TAG_CONTEXTMENU:
 			view = new ContextMenuView(elem);
 			break;
-		case 77:
+		case HtmlConst.TAG_TITLE:
 			view = new TitleView(elem);
 			break;
-		case 78:
+		case HtmlConst.TAG_BASEURL:
 			view = new BaseURLView(elem);
 			break;
-		case 79:
+		case HtmlConst.TAG_META:
 			view = new MetaView(elem);
 			break;
-		case 80:
+		case HtmlConst.TAG_BUTTON:
 			view = new ButtonView(elem);
 			break;
-		case 81:
+		case HtmlConst.TAG_MENUITEM:
 			view = new MenuItemView(elem);
 			break;
-		case 83:
+		case HtmlConst.TAG_TEXT:
 			view = new LabelView(elem);
 			break;
-		case 84:
+		case HtmlConst.TAG_BR:
 			view = new BRView(elem);
 			break;
-		case 90:
+		case HtmlConst.TAG_SWITCHAPP:
 			view = new SwitchAppView(elem);
 			break;
-		case 152: 
+		case HtmlConst.TAG_BROWSER: 
 			view = new BrowserView(elem);
 			break;
-		case 153:
+		case HtmlConst.TAG_ALBUM:
 			view = new AlbumView(elem);
 			break;
-		case 154:
+		case HtmlConst.TAG_GMAP:
 			view = new GmapView(elem);
 			break;
-		case 155: 
+		case HtmlConst.TAG_SLIDINGCONTAINER: 
 			view = new SlidingContainerView(elem);
 			break;
-		case 156: 
+		case HtmlConst.TAG_SLIDINGITEM: 
 			view = new SlidingItemView(elem);
 			break;
-		case 157: 
+		case HtmlConst.TAG_PHOTOUPLOAD: 
 			view = new PhotoUploadView(elem);
 			break;
-		case 158: 
+		case HtmlConst.TAG_EMBEDUPLOAD: 
 			view = new EmbedUploadView(elem);
 			break;
-		case 371: 
+		case HtmlConst.TAG_PAGEBARPREVIEW: 
 			view = new PageBarpreview(elem);
 			break;
-		case 93:
+		case HtmlConst.TAG_REPORT:
 		{
 			String type = elem.getAttributes().getAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_TYPE));
 			if (type == null || type.length() == 0)
@@ -347,13 +347,13 @@ public class ViewFactory  {
 			}
 		}
 		break;
-		case 95:
+		case HtmlConst.TAG_VLAY:
 			view = new VlayoutView(elem);
 			break;
-		case 96:
+		case HtmlConst.TAG_HLAY:
 			view = new HlayoutView(elem);
 			break;
-		case 100:
+		case HtmlConst.TAG_LIST:
 			view = new ListView(elem);
 			break;	
 		}
