@@ -1,6 +1,7 @@
 package com.welmerex.gaea.client.html.css;
 
 import com.welmerex.gaea.client.html.model.Element;
+import com.welmerex.gaea.client.html.model.HtmlConst;
 import com.welmerex.gaea.client.util.Utils;
 
 import java.util.ArrayList;
@@ -337,7 +338,7 @@ public class MyStyle {
 		// unlisted id leaves the map unchanged.
 		switch (tagId) {
 
-		case 4:
+		case HtmlConst.TAG_DIV:
 			htProperty.put("background-color", "transparent");
 			htProperty.put("background-image", "");
 			htProperty.put("line-height", "2px");
@@ -346,7 +347,7 @@ public class MyStyle {
 			htProperty.put("visibility", "visible");
 			break;
 
-		case 10:
+		case HtmlConst.TAG_FORM:
 			htProperty.put("background-color", "transparent");
 			htProperty.put("background-image", "");
 			htProperty.put("line-height", "2px");
@@ -354,7 +355,7 @@ public class MyStyle {
 			htProperty.put("display", "block");
 			htProperty.put("visibility", "visible");
 			break;
-		case 16:
+		case HtmlConst.TAG_TABHOST:
 
 			htProperty.put("color", "black");
 			htProperty.put("background-color", "transparent");
@@ -366,7 +367,7 @@ public class MyStyle {
 			htProperty.put("display", "block");
 			break;
 
-		case 27:
+		case HtmlConst.TAG_FONT:
 		case 263:
 			htProperty.put("color", "white");
 			htProperty.put("font-style", "normal");
@@ -375,7 +376,7 @@ public class MyStyle {
 			htProperty.put("display", "block");
 			htProperty.put("visibility", "visible");
 			break;
-		case 40:
+		case HtmlConst.TAG_A:
 
 			htProperty.put("color", "white");
 			htProperty.put("text-decoration", "none");
@@ -384,8 +385,8 @@ public class MyStyle {
 			htProperty.put("display", "block");
 			htProperty.put("visibility", "visible");
 			break;
-		case 51:
-		case 80:
+		case HtmlConst.TAG_INPUT:
+		case HtmlConst.TAG_BUTTON:
 			htProperty.put("font-size", "normal");
 			htProperty.put("font-style", "normal");
 			htProperty.put("font-weight", "normal");
@@ -393,7 +394,7 @@ public class MyStyle {
 			htProperty.put("visibility", "visible");
 			break;
 
-		case 52:
+		case HtmlConst.TAG_OBJECT:
 			htProperty.put("color", "white");
 			htProperty.put("font-style", "normal");
 			htProperty.put("font-weight", "normal");
@@ -403,14 +404,14 @@ public class MyStyle {
 			htProperty.put("background-color", "transparent");
 			break;
 
-		case 55:
-		case 56:
+		case HtmlConst.TAG_SELECT:
+		case HtmlConst.TAG_ESELECT:
 			htProperty.put("color", "black");
 			htProperty.put("display", "block");
 			htProperty.put("visibility", "visible");
 			break;
 
-		case 57:
+		case HtmlConst.TAG_TEXTAREA:
 
 			htProperty.put("color", "black");
 			htProperty.put("font-style", "normal");
@@ -420,14 +421,14 @@ public class MyStyle {
 			htProperty.put("background-color", "white");
 			break;
 
-		case 60:
+		case HtmlConst.TAG_IMAGE:
 			htProperty.put("font-style", "normal");
 			htProperty.put("font-weight", "normal");
 			htProperty.put("display", "block");
 			htProperty.put("visibility", "visible");
 			break;
 
-		case 68:
+		case HtmlConst.TAG_HANDSIGN:
 
 			htProperty.put("font-style", "normal");
 			htProperty.put("font-weight", "normal");
@@ -435,17 +436,17 @@ public class MyStyle {
 			htProperty.put("visibility", "visible");
 			break;
 
-		case 69:
+		case HtmlConst.TAG_JIUGONG:
 			htProperty.put("background-image", "");
 			break;
-		case 62:
+		case HtmlConst.TAG_LISTITEM:
 			htProperty.put("background-image", "");
 			htProperty.put("font-style", "block");
 			htProperty.put("font-weight", "normal");
 			htProperty.put("display", "block");
 			htProperty.put("visibility", "visible");
 			break;
-		case 63:
+		case HtmlConst.TAG_MARQUEE:
 			htProperty.put("background-image", "");
 			htProperty.put("font-size", "normal");
 			htProperty.put("font-style", "block");
@@ -454,7 +455,7 @@ public class MyStyle {
 			htProperty.put("visibility", "visible");
 			break;
 
-		case 71:
+		case HtmlConst.TAG_TREE:
 
 			htProperty.put("background-color", "black");
 			htProperty.put("background-image", "");
@@ -467,14 +468,14 @@ public class MyStyle {
 
 			break;
 
-		case 72:
+		case HtmlConst.TAG_TREEMENU:
 			htProperty.put("font-style", "normal");
 			htProperty.put("font-weight", "normal");
 			htProperty.put("display", "block");
 			htProperty.put("visibility", "visible");
 			break;
 
-		case 73:
+		case HtmlConst.TAG_FILESET:
 			htProperty.put("color", "black");
 			htProperty.put("background-color", "transparent");
 			htProperty.put("font-size", "normal");
@@ -484,7 +485,7 @@ public class MyStyle {
 			htProperty.put("visibility", "visible");
 			break;
 
-		case 100:
+		case HtmlConst.TAG_LIST:
 			htProperty.put("background-image", "");
 			break;
 		default:
