@@ -460,7 +460,7 @@ public class HtmlParser {
 			ArrayList<Attribute> ats = getParserAttributes(parser);
 
 			lastFont_ = getTagFont(lastFont_, tagid, ats);
-			if (tagid == 40) {
+			if (tagid == HtmlConst.TAG_A) {
 				linkAttr_ = getTagLink(ats);
 				for(int i = 0;i<ats.size();i++){
 					Attribute attr = ats.get(i);
@@ -479,7 +479,7 @@ public class HtmlParser {
 			// The next text element starts at this tag's start offset rather than at the text
 			// itself. Any end tag resets this to -1.
 			textStartPos = parser.start;
-		} else if (tagid == 50) {
+		} else if (tagid == HtmlConst.TAG_PRE) {
 			isInPre_ = true;
 			textStartPos = parser.start;
 		} else {
@@ -531,7 +531,7 @@ public class HtmlParser {
 				lastFont_ = new AttributeFont();
 				fontDecorates_.clear();
 			}
-			if (tagid == 40) {
+			if (tagid == HtmlConst.TAG_A) {
 				linkAttr_ = null;
 			}
 			// The end offset of the last child is extended to the end of the closing tag.
@@ -541,7 +541,7 @@ public class HtmlParser {
 						pRecent_.childElements.size() - 1);
 				textElement.endOffset = parser.end;
 			}
-		} else if (tagid == 50) {
+		} else if (tagid == HtmlConst.TAG_PRE) {
 			isInPre_ = false;
 			int index = pRecent_.childElements.size() - 1;
 			if (index >= 0) {
@@ -560,7 +560,7 @@ public class HtmlParser {
 		}
 		// Closing tag 27 clears size, size flag and colour on a copy of the restored font, unless
 		// an enclosing font tag set them, so following text does not keep them.
-		if(tagid == 27){
+		if(tagid == HtmlConst.TAG_FONT){
 			lastFont_ = new AttributeFont(lastFont_);
 			if (!lastFont_.issizeset_) {
 				lastFont_.size_ = 0;
@@ -642,7 +642,7 @@ public class HtmlParser {
 
 		// Text-area content becomes an attribute of the element, not a child, and a later text
 		// event overwrites it.
-		if (pRecent_.tagId == 57) { // for text area
+		if (pRecent_.tagId == HtmlConst.TAG_TEXTAREA) { // for text area
 			text = trimTextAreaBlank(text);
 			pRecent_.attributes.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), text);
 		} else {
@@ -659,7 +659,7 @@ public class HtmlParser {
 					if (i == size - 1) {
 						pEle.startOffset = textStartPos;
 					}
-					pEle.tagId = 83;
+					pEle.tagId = HtmlConst.TAG_TEXT;
 					pEle.attributes.setAttribute_Font(lastFont_);
 					pEle.attributes.setAttribute(
 							HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), text);
@@ -668,13 +668,13 @@ public class HtmlParser {
 
 					if (i < size - 1) {
 						Element pElet = new Element(pDocument_, pRecent_, 0, 0);
-						pElet.tagId = 84;
+						pElet.tagId = HtmlConst.TAG_BR;
 						insertTextElement(pElet);
 					}
 				}
 			} else {
 				// Text in msg under alert, or under tag 87, keeps its whitespace untouched.
-				if((pRecent_.name!=null&&pRecent_.name.equalsIgnoreCase("msg")&&pRecent_.pParentElement!=null&&pRecent_.pParentElement.name.equalsIgnoreCase("alert"))||pRecent_.tagId == 87){
+				if((pRecent_.name!=null&&pRecent_.name.equalsIgnoreCase("msg")&&pRecent_.pParentElement!=null&&pRecent_.pParentElement.name.equalsIgnoreCase("alert"))||pRecent_.tagId == HtmlConst.TAG_SCRIPT){
 					//do nothing
 				}
 				else {
@@ -692,7 +692,7 @@ public class HtmlParser {
 					pEle.startOffset = textStartPos;
 				}
 				pEle.endOffset = parser.end;
-				pEle.tagId = 83;
+				pEle.tagId = HtmlConst.TAG_TEXT;
 				pEle.attributes.setAttribute_Font(lastFont_);
 				pEle.attributes.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), text);
 				putTextAttribute(pEle);
