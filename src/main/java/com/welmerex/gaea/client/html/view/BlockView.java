@@ -140,7 +140,7 @@ public class BlockView extends View
 	public void setVisableSize(Size sz,Context context)
 	{
 		visiableSize_ = sz;
-		if (getTagType() != 1)
+		if (getTagType() != HtmlConst.TAG_HTML)
 		{
 			return;
 		}
@@ -153,12 +153,12 @@ public class BlockView extends View
 		for (int i = 0; i < cnt; i++)
 		{
 			View view = childViews_.get(i);
-			if (view.getTagType() == 3)
+			if (view.getTagType() == HtmlConst.TAG_BODY)
 			{
 				bodyBlockView = (BlockView) view;
 				bodyView = bodyBlockView;
-			}else if(view.getTagType() == 43 ||
-					view.getTagType() == 42 ){
+			}else if(view.getTagType() == HtmlConst.TAG_FOOTER ||
+					view.getTagType() == HtmlConst.TAG_HEADER ){
 				BlockView fhView = (BlockView)view;
 				int fhH = 0;
 				int cssH = fhView.cssTable_.getStyleHeight(0);
@@ -171,7 +171,7 @@ public class BlockView extends View
 				fhView.setVisableSize(new Size(Global.screenWidth_, Global.screenDrawH));
 				bodyHeight -= fhH;
 			}
-			else if (view.getTagType() == 12)
+			else if (view.getTagType() == HtmlConst.TAG_MENUBAR)
 			{
 				int menuHeight = Global.getGlobal().menuHeight_;
 				MenuBarView menuBar_ = (MenuBarView)view;
@@ -179,7 +179,7 @@ public class BlockView extends View
 					bodyHeight -= menuHeight;
 				}
 			}
-			else if (view.getTagType() == 13)
+			else if (view.getTagType() == HtmlConst.TAG_TASKBAR)
 			{	
 				TaskBarView taskBar_ = (TaskBarView)view;
 				if(taskBar_.isShown()){
@@ -216,8 +216,8 @@ public class BlockView extends View
 		// Tag types 8 and 9 relayout on every call, with width reduced by 4. For example,
 		// setSize(200, …) with insets of 10 and 10 gives a content width of 196 and an inner width
 		// of 176.
-		if(getTagType() == 8 || 
-				getTagType() == 9 ){
+		if(getTagType() == HtmlConst.TAG_TD || 
+				getTagType() == HtmlConst.TAG_TH ){
 			newWidth = newWidth - 4;
 			contentSize_.width_ = newWidth ;
 			
@@ -360,13 +360,13 @@ public class BlockView extends View
 			
 			// In a tag type 16 block, every child starts at the top inset instead of below the
 			// previous row.
-			if(getTagType() == 16 ){
+			if(getTagType() == HtmlConst.TAG_TABHOST ){
 				yOffset = topInsets_;
 			}
 			
 			int childType = view.getTagType();
 			// A tag type 1 block lays out only children of types 13, 3, 12, 42 and 43.
-			if (getTagType() == 1 && 
+			if (getTagType() == HtmlConst.TAG_HTML && 
 					childType != 13 && 
 					childType != 3 &&
 					childType != 12 &&
@@ -419,14 +419,14 @@ public class BlockView extends View
 			int prefH = 0;
 			int cssH = view.cssTable_.getStyleHeight(0);
 			
-			if(view.getTagType() == 94 || view.getTagType() == 53 || 
-					view.getTagType() == 16 || view.getTagType() == 17 || 
-					view.getTagType() == 83 || view.getTagType() == 71){
+			if(view.getTagType() == HtmlConst.TAG_PRINTER || view.getTagType() == HtmlConst.TAG_HR || 
+					view.getTagType() == HtmlConst.TAG_TABHOST || view.getTagType() == HtmlConst.TAG_TABWIDGET || 
+					view.getTagType() == HtmlConst.TAG_TEXT || view.getTagType() == HtmlConst.TAG_TREE){
 				cssH = 0;
 			}
 			
 			//只有多选显size时候
-			if(view.getTagType() == 55){
+			if(view.getTagType() == HtmlConst.TAG_SELECT){
 				SelectView sel = (SelectView)view;
 				if(sel.lineSize > 1){
 					cssH = sel.size.height_;
@@ -442,11 +442,11 @@ public class BlockView extends View
 				view.getPreferredSpan(1, context);
 			}
 			
-			if(view.getTagType() == 16 ){
+			if(view.getTagType() == HtmlConst.TAG_TABHOST ){
 				pref = 0;
 			}
 			
-			if(view.getTagType() == 17 ){
+			if(view.getTagType() == HtmlConst.TAG_TABWIDGET ){
 				pref = 0;
 			}
 			
@@ -542,7 +542,7 @@ public class BlockView extends View
 		// 43, then the widest row plus insets.
 		if(visiableSize_.width_ >0){ //手动设置
 			contentSize_.width_ = visiableSize_.width_;
-		}else if(getTagType() == 42 || getTagType() == 43 ){ //默认占满屏幕
+		}else if(getTagType() == HtmlConst.TAG_HEADER || getTagType() == HtmlConst.TAG_FOOTER ){ //默认占满屏幕
 			contentSize_.width_ = Global.screenWidth_;
 		}else{
 			contentSize_.width_ = maxwidth + leftInsets_ + rightInsets_;
@@ -578,8 +578,8 @@ public class BlockView extends View
         v_align = height - contentSize_.height_;
         v_align = v_align * align / 100;
 		// Tag types 8 and 9 keep their measured content height.
-		if(getTagType() != 8 && 
-				  getTagType() != 9 ){
+		if(getTagType() != HtmlConst.TAG_TD && 
+				  getTagType() != HtmlConst.TAG_TH ){
 			contentSize_.height_ = height;
 		}
         if (v_align > 0) {
@@ -621,7 +621,7 @@ public class BlockView extends View
 			// that set one, ignoring tag type 4. A child without alignment resets it to -1, so the
 			// block default applies again.
 			if(view.getAlignment(0, -1) > -1){
-				if(view.getAlignment(0, 0) > lastalign && view.getTagType() != 4){
+				if(view.getAlignment(0, 0) > lastalign && view.getTagType() != HtmlConst.TAG_DIV){
 					lastalign = view.getAlignment(0, 0);
 				}
 			}else{
@@ -719,8 +719,8 @@ public class BlockView extends View
 		contentSize_.width_ = 0;
 		contentSize_.height_ = 0;
 		
-		if(getTagType() == 42 || 
-				getTagType() == 43 ){
+		if(getTagType() == HtmlConst.TAG_HEADER || 
+				getTagType() == HtmlConst.TAG_FOOTER ){
 			visiableSize_.width_ = 0;
 			visiableSize_.height_ = 0;
 		}
@@ -771,8 +771,8 @@ public class BlockView extends View
 	}
 	
 	public android.view.View getView(final Context context, LinearLayout mBodylayout){
-		if(getTagType() == 42 || 
-				getTagType() == 43 ){
+		if(getTagType() == HtmlConst.TAG_HEADER || 
+				getTagType() == HtmlConst.TAG_FOOTER ){
 			int cssH = cssTable_.getStyleHeight(0);
 			if(cssH > 0){
 				headerOrfooterHeight = cssTable_.getStyleHeight(0);
@@ -823,7 +823,7 @@ public class BlockView extends View
 				view = thisView.getView(context);
 				// In a single-view row, tag type 84 is replaced by an empty placeholder view; in a
 				// multi-view row it is skipped.
-				if(thisView.getTagType() == 84 ){
+				if(thisView.getTagType() == HtmlConst.TAG_BR ){
 					view = new android.view.View(context);
 				}
 				if(view == null){
@@ -864,7 +864,7 @@ public class BlockView extends View
 					view = thisView.getView(context);
 					
 					if(view != null){
-                        if (thisView.getTagType() == 84) {
+                        if (thisView.getTagType() == HtmlConst.TAG_BR) {
                             continue;
                         }
 						if(!thisView.isCSSVisibility()){
@@ -944,8 +944,8 @@ public class BlockView extends View
 		int transIntColor = UIbase.COLOR_TRANSPARENT;
 		bgColor_ = cssTable_.getBackgroundColor(transIntColor);
 		//替换全屏占满默认黑色
-		if(getTagType() == 43 || 
-				getTagType() == 42 ){
+		if(getTagType() == HtmlConst.TAG_FOOTER || 
+				getTagType() == HtmlConst.TAG_HEADER ){
 			int blackIntColor = UIbase.COLOR_Black;
 			bgColor_ = cssTable_.getBackgroundColorSupportTransparent(blackIntColor);
 		}
@@ -955,7 +955,7 @@ public class BlockView extends View
 		{
 		    // For tag type 3, the background goes on the ScrollView around the page body layout
 		    // when there is one. Tag types 8 and 9 never get a background here.
-		    if (getTagType() == 3)
+		    if (getTagType() == HtmlConst.TAG_BODY)
 		    {
 		        ViewParent scroll = manager.getBodyLayout().getParent();
 		        if (scroll instanceof android.widget.ScrollView)
@@ -968,13 +968,13 @@ public class BlockView extends View
 		        	mBodylayout.setBackgroundDrawable(drawable_);
 		        }
 		    }
-		    else if(getTagType() != 8 && getTagType() != 9 ){
+		    else if(getTagType() != HtmlConst.TAG_TD && getTagType() != HtmlConst.TAG_TH ){
 		        mBodylayout.setBackgroundDrawable(drawable_);
 		    }
 		}
 		else if(bgColor_ != transIntColor)
 		{
-            if (getTagType() == 3)
+            if (getTagType() == HtmlConst.TAG_BODY)
             {
             	ViewParent scroll = manager.getBodyLayout().getParent();
 		        if (scroll instanceof android.widget.ScrollView)
@@ -985,7 +985,7 @@ public class BlockView extends View
 		        } else{
 			    	mBodylayout.setBackgroundColor(bgColor_);
 		        }
-            }else if(getTagType() != 8 && getTagType() != 9 ){
+            }else if(getTagType() != HtmlConst.TAG_TD && getTagType() != HtmlConst.TAG_TH ){
             	mBodylayout.setBackgroundColor(bgColor_);
             }
 		}
@@ -1065,7 +1065,7 @@ public class BlockView extends View
 				int cnt = childViews_.size(); 
 				for(int i = 0 ; i < cnt  ; i++){
 					View cView = childViews_.get(i);
-					if(cView.getTagType() == 155){
+					if(cView.getTagType() == HtmlConst.TAG_SLIDINGCONTAINER){
 						int superType = getSlidingSuperType(cView);
 						SlidingContainerView slidintView = (SlidingContainerView)cView;
 						slidintView.setOnTouchEvent(ev,childSizes_.get(i),superType);
