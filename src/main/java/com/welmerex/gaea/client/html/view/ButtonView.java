@@ -357,7 +357,7 @@ public class ButtonView extends View {
 						{
 							// The walk stops at the nearest ancestor of tag type 10 or 18. Type 10
 							// submits after the loop, while type 18 submits or resets right away.
-							if(pView.getTagType()==10)
+							if(pView.getTagType()==HtmlConst.TAG_FORM)
 							{
 								FormView fView = (FormView)pView;
 								if (type_.equalsIgnoreCase("submit")) {
@@ -368,7 +368,7 @@ public class ButtonView extends View {
 								}
 								break;
 							}
-							else if(pView.getTagType()==18)
+							else if(pView.getTagType()==HtmlConst.TAG_PUSH)
 							{
 								PushView fView = (PushView)pView;
 								if (type_.equalsIgnoreCase("submit")) {
@@ -494,7 +494,7 @@ public class ButtonView extends View {
 				View pView = pParentView_;
 				while(pView!=null)
 				{
-					if(pView.getTagType()==10||pView.getTagType()==18)
+					if(pView.getTagType()==HtmlConst.TAG_FORM||pView.getTagType()==HtmlConst.TAG_PUSH)
 					{
 						FormView fView = (FormView)pView;
 						if (type_.equalsIgnoreCase("submit")) {
