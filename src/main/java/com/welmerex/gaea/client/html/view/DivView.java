@@ -82,7 +82,7 @@ public class DivView extends BlockView {
 				    // walk up to the nearest enclosing div that handles long clicks
 				    while(view != null) {
 				    	// The cast relies on tag type 4 being held only by DivView instances.
-				    	if (view.getTagType() == 4) {
+				    	if (view.getTagType() == HtmlConst.TAG_DIV) {
 				    		DivView dView = (DivView)view;
 				    		if (dView.onlongclick_ != null && dView.onlongclick_.length() > 0) {
 				    			dView.onlongclick_ = getUrlPath(dView.onlongclick_);
