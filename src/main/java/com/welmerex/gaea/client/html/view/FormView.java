@@ -247,7 +247,7 @@ public class FormView extends BlockView {
         child.setDefaultValue();
         // Recursion goes only into block tags and tag type 21, and the cast assumes such views are
         // BlockView instances.
-        if (HtmlConst.isBlockTag(child.getTagType()) || child.getTagType() == 21) {
+        if (HtmlConst.isBlockTag(child.getTagType()) || child.getTagType() == HtmlConst.TAG_P) {
             BlockView bv = (BlockView) child;
             int size = bv.childViews_.size();
             for (int i = 0; i < size; i++) {
@@ -264,15 +264,15 @@ public class FormView extends BlockView {
     public boolean isSubmitTag(int tagId,String attrtype){
         boolean flag = false;
         switch(tagId){
-            case 51:
+            case HtmlConst.TAG_INPUT:
                 flag = (attrtype.equalsIgnoreCase("hidden") || attrtype.equalsIgnoreCase("text")
                         || attrtype.equalsIgnoreCase("checkbox")
                         || attrtype.equalsIgnoreCase("radio")
                         || attrtype.equalsIgnoreCase("password") || attrtype.equalsIgnoreCase("file")) ;
                 break;
-            case 55:
-            case 57:
-            case 83:
+            case HtmlConst.TAG_SELECT:
+            case HtmlConst.TAG_TEXTAREA:
+            case HtmlConst.TAG_TEXT:
                 flag = true;
                 break;
         }
