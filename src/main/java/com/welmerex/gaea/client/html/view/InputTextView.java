@@ -886,7 +886,7 @@ public class InputTextView extends View {
     	View pView = getParent();
 		FormView formView = null;
         while (pView != null) {
-            if (pView.getTagType() == 10 || pView.getTagType() == 18) {
+            if (pView.getTagType() == HtmlConst.TAG_FORM || pView.getTagType() == HtmlConst.TAG_PUSH) {
             	formView = (FormView) pView;
             	break;
             }
