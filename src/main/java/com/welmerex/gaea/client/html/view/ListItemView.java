@@ -179,7 +179,7 @@ public class ListItemView extends View {
         // Only the first matching sibling becomes the context menu.
         for (i = 0; i < cnt; i++) {
             Element ele = pElement_.pParentElement.getElement(i);
-            if (ele.getTagId() == 76) {
+            if (ele.getTagId() == HtmlConst.TAG_CONTEXTMENU) {
                 if (ele.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_BIND), "")
                     .equals(name_)) {
                     pContextMenu = new ContextMenuView(ele);
@@ -192,13 +192,13 @@ public class ListItemView extends View {
         // child with no elements of its own leaves the caption unchanged.
         for(i = 0; i < pElement_.getElementCount(); i++) {
             Element opElement = pElement_.getElement(i);
-            if(opElement.getTagId() == 101) {
+            if(opElement.getTagId() == HtmlConst.TAG_CAPTION) {
                 Element testElement = opElement;
                 if (testElement != null && testElement.childElements.size() > 0) {
                     caption_ =  opElement.getElement(0).attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
                 }
             }
-            if(opElement.getTagId() == 102) {
+            if(opElement.getTagId() == HtmlConst.TAG_SNDCAPTION) {
                 Element testElement = opElement;
                 if (testElement != null && testElement.childElements.size() > 0) {
                     sndCaption_ =  opElement.getElement(0).attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
