@@ -90,7 +90,7 @@ public class MenuView extends View {
 				// tag id 83: text child supplying the option caption
 				if(optext.optionText.length()==0&&opElement.childElements!=null&&opElement.childElements.size()>0){
 					Element testElement = opElement.getElement(0);
-					if(testElement!=null&&testElement.getTagId()==83){
+					if(testElement!=null&&testElement.getTagId()==HtmlConst.TAG_TEXT){
 						optext.optionText = testElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE),"");
 					}
 				}
@@ -99,7 +99,7 @@ public class MenuView extends View {
 					Element chElement=opElement.getElement(j);
 					// Text children only supply the caption above, so they never become
 					// sub-options.
-					if(chElement.getTagId()!=83){
+					if(chElement.getTagId()!=HtmlConst.TAG_TEXT){
 						Option chtext=new Option();
 						setProperties(chElement, chtext);
 						// Only sub-options get isSubmit. First-level options keep the Option
