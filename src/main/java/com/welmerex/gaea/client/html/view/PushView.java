@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.welmerex.gaea.client.base.AppActivityManager;
 import com.welmerex.gaea.client.html.model.Element;
+import com.welmerex.gaea.client.html.model.HtmlConst;
 import com.welmerex.gaea.client.os.LinkeHashMap;
 import com.welmerex.xpush.manager.Services;
 import com.welmerex.xpush.ui.WizardSubscribePage;
@@ -140,7 +141,7 @@ public class PushView extends FormView {
 			String chenstr = "checkbox";
 			String hiddenstr = "hidden";
 			// Views of any tag type other than 51 are skipped.
-			if(view.getTagType()==51){
+			if(view.getTagType()==HtmlConst.TAG_INPUT){
 				if(view.getInputtype().equals(chenstr))
 				{
 					for(SubscribeInfo subinfo:channelslist){
@@ -167,7 +168,7 @@ public class PushView extends FormView {
 		for(int i =0; i<disabledviews.size();i++){
 			View view = (View)disabledviews.get(i);
 			String chenstr = "checkbox";
-			if(view.getTagType()==51){
+			if(view.getTagType()==HtmlConst.TAG_INPUT){
 				if(view.getInputtype().equals(chenstr)&&(view instanceof CheckBoxView))
 				{
 					((CheckBoxView)view).setChecked(ispush);
