@@ -299,7 +299,7 @@ public class RadioButtonView extends View {
 	    			 View view = list.get(i);
 	    			 // Only views with tag type 51 whose type attribute is "radio" in any case are
 	    			 // handled, and the cast to RadioButtonView relies on that check.
-	    			 if(view.getTagType() == 51){
+	    			 if(view.getTagType() == HtmlConst.TAG_INPUT){
 	    				 String type = view.getAttributes().getAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_TYPE));
 	    				 if(type != null && type.equalsIgnoreCase("radio")){
 	    					 RadioButtonView radioView = (RadioButtonView)view;
