@@ -959,8 +959,8 @@ public class SelectView extends View{
     	
     	View pView = this.getParent();
     	while (pView != null) {
-    		if (pView.getTagType() == 10
-    				|| pView.getTagType() == 18) {
+    		if (pView.getTagType() == HtmlConst.TAG_FORM
+    				|| pView.getTagType() == HtmlConst.TAG_PUSH) {
     			return (FormView)pView;
     		}
     		pView = pView.getParent();
