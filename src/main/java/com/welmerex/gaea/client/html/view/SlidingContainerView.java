@@ -97,7 +97,7 @@ public class SlidingContainerView extends BlockView implements AdapterView.OnIte
 		int slidingItemNumber = 0;
 		for(int i=0; i<childcnt; i++) {
 			View thisView = this.childViews_.get(i);
-			if(thisView!=null && thisView.getTagType()==156) {
+			if(thisView!=null && thisView.getTagType()==HtmlConst.TAG_SLIDINGITEM) {
 				// reset sliding item index number
 				SlidingItemView sItemView = (SlidingItemView)thisView;
 				sItemView.setSlidingItemIndex(slidingItemNumber);
@@ -284,7 +284,7 @@ public class SlidingContainerView extends BlockView implements AdapterView.OnIte
 		for(int i=0; i<itemSize; i++) {
 			
 			View thisView = this.childViews_.get(i);
-			if(thisView!=null && thisView.getTagType()==156) {
+			if(thisView!=null && thisView.getTagType()==HtmlConst.TAG_SLIDINGITEM) {
 				// reset sliding item index number
 				SlidingItemView sItemView = (SlidingItemView)thisView;
 				sItemView.setSlidingItemIndex(slidingItemNumber);
@@ -308,7 +308,7 @@ public class SlidingContainerView extends BlockView implements AdapterView.OnIte
 	public boolean addSlidingItem(String xml, int index) {
 		HtmlPage page = this.getPage();
 		Element el = new Element(page.getDocument(), this.pElement_, 0, 0);
-		el.tagId = 156;
+		el.tagId = HtmlConst.TAG_SLIDINGITEM;
 		
 		el.childElements.clear();
 		HtmlDocument childDoc = new HtmlDocument(this.getPage());
@@ -428,7 +428,7 @@ public class SlidingContainerView extends BlockView implements AdapterView.OnIte
 			int slidingItemNumber = 0;
 			for(int i=0; i<childcnt; i++) {
 				View thisView = this.childViews_.get(i);
-				if(thisView!=null && thisView.getTagType()==156) {
+				if(thisView!=null && thisView.getTagType()==HtmlConst.TAG_SLIDINGITEM) {
 					// reset sliding item index number
 					SlidingItemView sItemView = (SlidingItemView)thisView;
 					sItemView.setSlidingItemIndex(slidingItemNumber);
@@ -462,7 +462,7 @@ public class SlidingContainerView extends BlockView implements AdapterView.OnIte
 		int slidingItemNumber = 0;
 		for(int i=0; i<childcnt; i++) {
 			View thisView = this.childViews_.get(i);
-			if(thisView!=null && thisView.getTagType()==156) {
+			if(thisView!=null && thisView.getTagType()==HtmlConst.TAG_SLIDINGITEM) {
 				// reset sliding item index number
 				SlidingItemView sItemView = (SlidingItemView)thisView;
 				sItemView.setSlidingItemIndex(slidingItemNumber);
