@@ -83,7 +83,7 @@ public class TabHostView extends BlockView {
 			Element chElement=pElement_.getElement(i);
 			// Only the leading run of tag 17 children becomes pages; the first other tag ends the
 			// scan.
-			if(chElement.getTagId()!=17)
+			if(chElement.getTagId()!=HtmlConst.TAG_TABWIDGET)
 				break;
 			TabPage page=this.new TabPage();
 			page.id_=chElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), "");
