@@ -89,7 +89,7 @@ public class TableView extends BlockView {
                 if (view != null) {
                 	// Only children of tag type 7 whose display is not 1 become rows.
                 	// initTableGroup casts every child to TrView.
-                	if(view.getTagType() == 7
+                	if(view.getTagType() == HtmlConst.TAG_TR
                 			&& view.cssTable_.getDisplay(0) != 1){
                 		//gone的tr不保留
                 		view.setParent(this);
@@ -496,14 +496,14 @@ public class TableView extends BlockView {
         // column.
         int  tempCellspacing_ = cellspacing / 2 + border;
         for (i = 0; i < cnt; i++) {
-            if (this.childViews_.get(i).getTagType() == 7) {
+            if (this.childViews_.get(i).getTagType() == HtmlConst.TAG_TR) {
                 TrView childTrView = (TrView)this.childViews_.get(i);
                 int tempCol = childTrView.childViews_.size();
                 for (j = 0; j < tempCol; j++) {
                     // Cells of tag type 8 or 9 are cast to TdView. Other children of a row are not
                     // placed.
-                    if (childTrView.childViews_.get(j).getTagType() == 8
-                    		||childTrView.childViews_.get(j).getTagType() == 9) {
+                    if (childTrView.childViews_.get(j).getTagType() == HtmlConst.TAG_TD
+                    		||childTrView.childViews_.get(j).getTagType() == HtmlConst.TAG_TH) {
                         TdView childTdView = (TdView)childTrView.childViews_.get(j);
                         childTdView.setBorder(border);
                         childTdView.setCellpaddingSize(cellpadding);
