@@ -55,7 +55,7 @@ public class TrView extends BlockView{
 		}
 		for (int i = 0; i < n; i++) {
 			View view = ViewFactory.create(e.getElement(i));
-			if(view!=null&&(view.getTagType()==8||view.getTagType()==9)){
+			if(view!=null&&(view.getTagType()==HtmlConst.TAG_TD||view.getTagType()==HtmlConst.TAG_TH)){
 				view.setParent(this);
 				TdView tdv = (TdView)view;
 				if (tdv.getTDAlign()==0) {
