@@ -36,13 +36,13 @@ import java.util.Iterator;
 
 public class View {
 	public static boolean isFullScreenView(int tagId) {
-		return tagId == 58 ||
-			   tagId == 69 ||
-			   tagId == 75 || 
-			   tagId == 16 ||
-			   tagId == 61 ||
-			   tagId == 70 || 
-			   tagId == 100;
+		return tagId == HtmlConst.TAG_HOMEPAGE ||
+			   tagId == HtmlConst.TAG_JIUGONG ||
+			   tagId == HtmlConst.TAG_RECORD || 
+			   tagId == HtmlConst.TAG_TABHOST ||
+			   tagId == HtmlConst.TAG_PREVIEW ||
+			   tagId == HtmlConst.TAG_NEWJIUGONG || 
+			   tagId == HtmlConst.TAG_LIST;
 	}
 	
 	protected Element pElement_;
@@ -192,7 +192,7 @@ public class View {
             getPage().lastLink = null;
         PoppageViewAdapter adapter = (PoppageViewAdapter)EngineUtils.getPageAdapter(getPage().context);
         View pView = child!=null?child:this;
-        while(pView.getTagType() != 1&&pView.getParent()!=null){
+        while(pView.getTagType() != HtmlConst.TAG_HTML&&pView.getParent()!=null){
             
             pView = pView.getParent();
         }
@@ -245,7 +245,7 @@ public class View {
 		int popPageHeight = 0;
 		// Any width other than Global.screenWidth_, such as the 0 passed by the style setters,
 		// makes the refresh start one level up at the parent. Tag type 156 always does.
-		if(width != Global.screenWidth_||pView.getTagType() == 156)
+		if(width != Global.screenWidth_||pView.getTagType() == HtmlConst.TAG_SLIDINGITEM)
 		{
 			pView = pView.getParent();
 		}
@@ -279,7 +279,7 @@ public class View {
 		
 		// For tag type 1 the adapter refreshes the whole page and the method returns here, so none
 		// of the incremental resizing below runs.
-		if(pageView.getTagType()==1)
+		if(pageView.getTagType()==HtmlConst.TAG_HTML)
 		{
 			adapter.refreshAllView();
 			Log.i("end   to refresh html view="+System.currentTimeMillis());
@@ -319,7 +319,7 @@ public class View {
 		        viewPar.setLayoutParams(params);
 	        }
 	        
-	        if(pageView.getTagType() == 155)
+	        if(pageView.getTagType() == HtmlConst.TAG_SLIDINGCONTAINER)
 	        {
 	        	// The gallery adapter is detached before getView refills the same gallery widget.
 	        	CustomGallery gView = (CustomGallery)view;
@@ -358,14 +358,14 @@ public class View {
                 Size contentSize_ = ((BlockView)block).contentSize_;
                 contentSize_.height_ += hoffset;
                 
-                if(block.getTagType() == 3||block.getTagType() == 43||block.getTagType() == 42)
+                if(block.getTagType() == HtmlConst.TAG_BODY||block.getTagType() == HtmlConst.TAG_FOOTER||block.getTagType() == HtmlConst.TAG_HEADER)
                     break;
                 block = block.getParent();
             }
             
             // The walk below starts at the parent unless the rebuilt block is itself of tag type
             // 3, 43 or 42.
-            if(pageView.getTagType() != 3&&pageView.getTagType() != 43&&pageView.getTagType() != 42)
+            if(pageView.getTagType() != HtmlConst.TAG_BODY&&pageView.getTagType() != HtmlConst.TAG_FOOTER&&pageView.getTagType() != HtmlConst.TAG_HEADER)
             {
                 pageView = (BlockView)pageView.getParent();
             }
@@ -391,12 +391,12 @@ public class View {
                 ViewGroup.LayoutParams lp = tview.getLayoutParams();
                 int nwheight = pageView.getLayoutParam().height;
                 
-                if(pageView.getTagType() == 3)
+                if(pageView.getTagType() == HtmlConst.TAG_BODY)
                 {
             		adapter.setAreaHeight(5,nwheight);
                 	break;
                 }
-                if (pageView.getTagType() == 42)
+                if (pageView.getTagType() == HtmlConst.TAG_HEADER)
                 {
             		adapter.setAreaHeight(0, nwheight);
             		bodyheight -= hoffset;
@@ -404,7 +404,7 @@ public class View {
                     tview.setLayoutParams(lp);
                     break;
                 }
-                if (pageView.getTagType() == 43)
+                if (pageView.getTagType() == HtmlConst.TAG_FOOTER)
                 {
                 	adapter.setAreaHeight(1, nwheight);
                     bodyheight -= hoffset;
@@ -447,7 +447,7 @@ public class View {
 	        		Global.getGlobal().changeResolution(true,widthBak,heightBak,c);
 	        	return;
 	        }
-	        if(pageView.getTagType() == 155)
+	        if(pageView.getTagType() == HtmlConst.TAG_SLIDINGCONTAINER)
 	        {
 	        	CustomGallery gView = (CustomGallery)view;
 	        	gView.setAdapter(null);
@@ -522,11 +522,11 @@ public class View {
 			Size contentSize_ = ((BlockView)block).contentSize_;
             contentSize_.height_ += diffHeight;
             
-            if (block.getTagType() == 3 || block.getTagType() == 43
-        			|| block.getTagType() == 42){
+            if (block.getTagType() == HtmlConst.TAG_BODY || block.getTagType() == HtmlConst.TAG_FOOTER
+        			|| block.getTagType() == HtmlConst.TAG_HEADER){
             	topParentHeight = block.getLayoutParam().height;
             	
-            	if(block.getTagType() == 3)
+            	if(block.getTagType() == HtmlConst.TAG_BODY)
             		isInBody = true;
             	else
             		isInBody = false;
@@ -816,7 +816,7 @@ public class View {
 		{
 			String tag = pElement_.getName();
 			// An element with no name but tag id 21 is registered under "p".
-			if(tag == null && pElement_.getTagId() == 21)
+			if(tag == null && pElement_.getTagId() == HtmlConst.TAG_P)
 				tag = "p";
 			
 			if(tag != null && tag.length() > 0)
@@ -937,9 +937,9 @@ public class View {
 			// Only a view with a parent and a block tag, or tag type 83, inherits the parent's
 			// font properties. Any other view gets just the tag and attribute rules.
 			if(pParentView_!=null&&(HtmlConst.isBlockTag(getTagType())
-					||getTagType() == 83)){
+					||getTagType() == HtmlConst.TAG_TEXT)){
 			    
-				if(getTagType() == 83){
+				if(getTagType() == HtmlConst.TAG_TEXT){
 					AttributeFont font = getAttributes().getAttribute_Font();
 					if(font!=null){
 						int arrSize = font.textDecorateArr_.size();
@@ -995,7 +995,7 @@ public class View {
 					HashMap<String,String> tempMap = _style.getPropertyFromNormal(_name);
 					// Tag type 21 skips the tag's normal stylesheet rules but still gets the
 					// attribute-based rules.
-					if(getTagType()!=21){// default css
+					if(getTagType()!=HtmlConst.TAG_P){// default css
 						if(tempMap!=null){
 							hCSS_.putAll(tempMap);
 						}
@@ -1314,7 +1314,7 @@ public class View {
 			for(int i = 0;i<cnt;i++){
 				Element ele = pElement_.pParentElement.getElement(i);
 				String contextMenuID = ele.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), "");
-				if(ele.getTagId() == 76 && contextMenuID.equalsIgnoreCase(id)){
+				if(ele.getTagId() == HtmlConst.TAG_CONTEXTMENU && contextMenuID.equalsIgnoreCase(id)){
 					pContextMenu = (ContextMenuView)getPage().getElementById(id);
 					pContextMenu.contextMenuDialog(cx);
 					break;
