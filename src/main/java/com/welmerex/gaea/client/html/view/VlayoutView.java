@@ -68,7 +68,7 @@ public class VlayoutView extends BlockView {
 
 			// For tag type 16 every child starts at the top inset again, so the height counts only
 			// the last visible child.
-			if (getTagType() == 16) {
+			if (getTagType() == HtmlConst.TAG_TABHOST) {
 				yOffset = topInsets_;
 			}
 
