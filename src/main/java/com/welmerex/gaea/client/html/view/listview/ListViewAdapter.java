@@ -85,7 +85,7 @@ public class ListViewAdapter extends BaseExpandableListAdapter implements
 			android.view.View v) {
 		switch (view.getTagType()) {
 		// input element: button or checkbox
-		case 51:
+		case HtmlConst.TAG_INPUT:
 			String type = view.getElement().attributes
 					.getAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_TYPE));
 			if (type.equals("button")) {
@@ -95,7 +95,7 @@ public class ListViewAdapter extends BaseExpandableListAdapter implements
 			}
 			break;
 		// text element
-		case 83:
+		case HtmlConst.TAG_TEXT:
 
 			if (key.equalsIgnoreCase("text")) {
 				((TextView) v).setText(value);
@@ -104,7 +104,7 @@ public class ListViewAdapter extends BaseExpandableListAdapter implements
 			}
 			break;
 		// image element
-		case 60:
+		case HtmlConst.TAG_IMAGE:
 			changeImageView((ImgView) view, key, value, (ImageViewE) v);
 			break;
 		}
@@ -526,7 +526,7 @@ public class ListViewAdapter extends BaseExpandableListAdapter implements
 					// again from "selected".
 					switch (v.getTagType()) {
 						// input element: button or checkbox
-						case 51:
+						case HtmlConst.TAG_INPUT:
 							String type = v.getElement().attributes
 									.getAttribute(HtmlConst
 											.attrIdToName(HtmlConst.ATTR_TYPE));
@@ -536,12 +536,12 @@ public class ListViewAdapter extends BaseExpandableListAdapter implements
 							}
 							break;
 						// text element
-						case 83:
+						case HtmlConst.TAG_TEXT:
 							((TextView) sysView).setText("");
 	
 							break;
 						// image element
-						case 60:
+						case HtmlConst.TAG_IMAGE:
 							((ImageViewE) sysView).imageSrc = "";
 							((ImageViewE) sysView).setOnTouchListener(null);
 							
