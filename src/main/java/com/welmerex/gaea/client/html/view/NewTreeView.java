@@ -485,7 +485,7 @@ public class NewTreeView extends View {
 			treeAllNodeView.clear();
 			rootTreeView = new TreeNodeView(context);
 			rootTreeView.setContent(this.mroot);
-			rootTreeView.setVisibility(0);
+			rootTreeView.setVisibility(android.view.View.VISIBLE);
 			layoutNode.addView(rootTreeView);
 			if (this.mroot != null && this.mroot.listChildTreeItem_ != null) {
 				addChildView(this.mroot.listChildTreeItem_, context,
@@ -769,7 +769,7 @@ public class NewTreeView extends View {
 					iView.setImageResource(R.drawable.expander_ic_maximized);
 				}
 
-				iView.setVisibility(0);
+				iView.setVisibility(android.view.View.VISIBLE);
 				addView(iView);
 				if (isHasCheckBox) {
 					view = new DoubleIconTextView(context, itemVal.caption_,
@@ -787,7 +787,7 @@ public class NewTreeView extends View {
 				iView.setImageResource(R.drawable.expander_ic_minimized);
 				// Leaves keep the expander in the row but hidden (8), so adding a child can show
 				// it again.
-				iView.setVisibility(8);
+				iView.setVisibility(android.view.View.GONE);
 				addView(iView);
 				// Replaces the padding set above for leaves. Example: a leaf at level 3 ends with
 				// 2 * LEFTPADDING, the same as a parent at that level.
@@ -966,7 +966,7 @@ public class NewTreeView extends View {
 				isleaf = false;
 				imv.isLeafNode = false;
 			} else {
-				iView.setVisibility(8);
+				iView.setVisibility(android.view.View.GONE);
 				view.setPadding(5, 0, 0, 0);
 				isleaf = true;
 				imv.isLeafNode = true;
@@ -1020,9 +1020,9 @@ public class NewTreeView extends View {
 			layoutNode
 					.addView(child, index + 1, LLP);
 			// New rows stay hidden until their parent is expanded.
-			child.setVisibility(8);
+			child.setVisibility(android.view.View.GONE);
 			// 给他添加图标
-			iView.setVisibility(0);
+			iView.setVisibility(android.view.View.VISIBLE);
 			iView.invalidate();
 		}
 
@@ -1051,9 +1051,9 @@ public class NewTreeView extends View {
 			// Joins childViewArray only after the search above, because the search must not pick
 			// up the new child itself.
 			this.addChildView(child);
-			child.setVisibility(8);
+			child.setVisibility(android.view.View.GONE);
 			// 给他添加图标
-			iView.setVisibility(0);
+			iView.setVisibility(android.view.View.VISIBLE);
 			iView.invalidate();
 
 			// 修改每个树节点的分支线情况
@@ -1103,7 +1103,7 @@ public class NewTreeView extends View {
 			this.refreshIconView();
 			for (int i = 0; i < childViewArray.size(); i++) {
 				final TreeNodeView v = this.childViewArray.get(i);
-				v.setVisibility(0);
+				v.setVisibility(android.view.View.VISIBLE);
 				v.expandAll();
 			}
 			getPage().lastLink = null;
@@ -1115,7 +1115,7 @@ public class NewTreeView extends View {
 			this.refreshIconView();
 			for (int i = 0; i < childViewArray.size(); i++) {
 				final TreeNodeView v = this.childViewArray.get(i);
-				v.setVisibility(8);
+				v.setVisibility(android.view.View.GONE);
 				// Unlike collapseChildView, this also sets collapse = true on every descendant.
 				if (v.childViewArray.size() > 0) {
 					v.collapseAll();
@@ -1133,7 +1133,7 @@ public class NewTreeView extends View {
 				// Children are shown only when this node is expanded. The recursion checks each
 				// child's own flag, so subtrees that were open before reopen.
 				if (!isCollapse()) {
-					v.setVisibility(0);
+					v.setVisibility(android.view.View.VISIBLE);
 					v.invalidate();
 					if (v.childViewArray.size() > 0) {
 						v.expandChildView();
@@ -1149,7 +1149,7 @@ public class NewTreeView extends View {
 			int size = childViewArray.size();
 			for (int i = 0; i < size; i++) {
 				final TreeNodeView v = this.childViewArray.get(i);
-				v.setVisibility(8);
+				v.setVisibility(android.view.View.GONE);
 				if (v.childViewArray.size() > 0) {
 					v.collapseChildView();
 				}
