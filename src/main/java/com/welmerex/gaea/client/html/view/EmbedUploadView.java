@@ -491,8 +491,7 @@ public class EmbedUploadView extends View{
 	
 	public File getFile(int index){
 		String tPath = photoPaths.get(index);
-		File file = new File(tPath);
-		return file;
+		return new File(tPath);
 	}
 	
 	public boolean getShowdialog(){
