@@ -475,8 +475,7 @@ public class GifImgView extends View {
 	
 	public String getTarget() {
 		AttributeSet set = getAttributes();
-		String target = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), "");
-		return target;
+		return set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), "");
 	}
 	
 	public void setTarget(String target) {
