@@ -563,8 +563,7 @@ public class GmapView extends View{
 		converter.coord(sourceLatLng);
 		converter.from(CoordinateConverter.CoordType.GPS);
 		// sourceLatLng待转换坐标  
-		LatLng convertpt = converter.convert();
-		return convertpt;
+		return converter.convert();
 	}
  
 
