@@ -53,8 +53,7 @@ public class HiddenView extends View {
 	@Override
 	public int getPreferredSpan(int axis, Context ctx) {
 		// The control takes no space on either axis.
-		int s = 0;
-		return s;
+		return 0;
 	}
 
 	/**
