@@ -232,8 +232,7 @@ public class PhotoUploadView extends View{
 	}
 	public File getFile(int index){
 		String filepath = photoPaths.get(index);
-		File file = new File(filepath);
-		return file;
+		return new File(filepath);
 	}
 
 	public String getDescribe(int index){
@@ -561,8 +560,7 @@ public class PhotoUploadView extends View{
 
 	    @Override
 	    public boolean dispatchTouchEvent(MotionEvent ev) {
-	        boolean ret = super.dispatchTouchEvent(ev);
-	        return ret;
+	        return super.dispatchTouchEvent(ev);
 	    }
 	    public void setVisable(boolean isShow){
 	    	if(isShow){
