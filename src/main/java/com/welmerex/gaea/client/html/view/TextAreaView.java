@@ -298,8 +298,7 @@ public class TextAreaView extends View {
 
 	public String getPromptColor() {
 		// Alpha is dropped, so 0xFF336699 gives "#336699".
-		String colorStr = String.format("#%06x", promptcolor_ & 0xFFFFFF);
-		return colorStr;
+		return String.format("#%06x", promptcolor_ & 0xFFFFFF);
 	}
 
 	public void setPromptColor(String promptcolor) {
