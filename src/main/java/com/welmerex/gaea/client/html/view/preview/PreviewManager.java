@@ -634,14 +634,14 @@ public class PreviewManager {
 
 		// 发送打开页面事件
 		HashMap pageParameters = new HashMap();
-		String xthml = getHtmlPageXhtml(url, switchtype, previewtype,
+		String xhtml = getHtmlPageXhtml(url, switchtype, previewtype,
 				currentPage, totalPage, data, path, md5, pageParameters,context, datatype,charset);
 
 		OpenPageEvent event = new OpenPageEvent();
 		event.appId = appid;
 		// The preview replaces the content of the current window instead of opening a new one.
 		event.isNewWindow_ = false;// 默认不开新页面
-		event.xhtml_ = xthml;
+		event.xhtml_ = xhtml;
 		event.pushidentifier_ = pushidentifier;
 
 		if (previewtype.equalsIgnoreCase(PREVIEWTYPE_IMAGE)) {
