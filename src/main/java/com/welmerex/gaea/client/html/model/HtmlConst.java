@@ -630,7 +630,7 @@ public class HtmlConst {
 	public static final int ATTR_POPBACKGROUNDCOLOR=522;//popbackcolor
 	
 	public static final int ATTR_SHOWSCROLL=407;//showscroll
-	public static final int ATTR_CLILDWIDTH=408;//childwidth
+	public static final int ATTR_CHILDWIDTH=408;//childwidth
 	
 	public static final int ATTR_CAPCOLOR=261;//capcolor
 	public static final int ATTR_SNDCAPCOLOR=262;//sndcapcolor
@@ -829,7 +829,7 @@ public class HtmlConst {
 		
 		g_attrMap.put("show", new Integer(ATTR_SHOW));
 		g_attrMap.put("showscroll", new Integer(ATTR_SHOWSCROLL));
-		g_attrMap.put("childwidth", new Integer(ATTR_CLILDWIDTH));
+		g_attrMap.put("childwidth", new Integer(ATTR_CHILDWIDTH));
 		
 		
 		g_attrMap.put("expand" , new Integer(ATTR_EXPAND));

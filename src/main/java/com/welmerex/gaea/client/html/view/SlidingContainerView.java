@@ -74,7 +74,7 @@ public class SlidingContainerView extends BlockView implements AdapterView.OnIte
 			// name
 			this.name_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "");
 			// sliding item width
-			this.childWidth_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_CLILDWIDTH), "");
+			this.childWidth_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_CHILDWIDTH), "");
 		}
 	}
 	
