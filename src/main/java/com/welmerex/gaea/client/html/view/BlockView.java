@@ -107,14 +107,14 @@ public class BlockView extends View
 		}
 		
 		int type = getTagType();
-		if(type == 4){
+		if(type == HtmlConst.TAG_DIV){
 			AttributeSet attr = getAttributes();
 			target_ = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), "");
 			href_ = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_HREF), "");
 		}
 		// Margins for these tag types are resolved against the screen width and stored as insets,
 		// clamped at zero and narrowed to short.
-		if(type == 42 || type == 43 || type == 3){
+		if(type == HtmlConst.TAG_HEADER || type == HtmlConst.TAG_FOOTER || type == HtmlConst.TAG_BODY){
 			int w = Global.screenWidth_;
 			int topMargin = cssTable_.getMarginTop(w);
 			int rightMargin = cssTable_.getMarginRight(w);
@@ -1103,7 +1103,7 @@ public class BlockView extends View
 		View parentViwe = slidintView.getParent();
 		while (parentViwe != null) {
 			int viewType = parentViwe.getTagType();
-			if (viewType == 3 || viewType == 42 || viewType == 43) {
+			if (viewType == HtmlConst.TAG_BODY || viewType == HtmlConst.TAG_HEADER || viewType == HtmlConst.TAG_FOOTER) {
 				return viewType;
 			}
 			parentViwe = parentViwe.getParent();
