@@ -496,7 +496,7 @@ public class SlidingContainerView extends BlockView implements AdapterView.OnIte
 			slidingContainerView_.getLocationOnScreen(location);
 			
 			int scrolly = 0;
-			if(page.pageSv!=null && superType==3) {
+			if(page.pageSv!=null && superType==HtmlConst.TAG_BODY) {
 				scrolly = page.pageSv.getScrollY();
 			}
 			
@@ -517,11 +517,11 @@ public class SlidingContainerView extends BlockView implements AdapterView.OnIte
 		// Starts from the title and status bar height. Type 3 adds the header height. Type 43 uses
 		// the screen draw height minus the footer. Types -1 and 42 keep the base value.
 		int slength = taskBarAndTitleHeight;
-		if(tagType!=-1 && tagType!=42 
+		if(tagType!=-1 && tagType!=HtmlConst.TAG_HEADER 
 				&& page!=null) {
-			if(tagType == 3) {
+			if(tagType == HtmlConst.TAG_BODY) {
 				slength += headerHeight_;
-			} else if(tagType == 43) {
+			} else if(tagType == HtmlConst.TAG_FOOTER) {
 				slength = Global.screenDrawH - footerHeight_;
 			}
 		}
