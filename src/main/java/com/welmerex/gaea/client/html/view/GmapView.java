@@ -287,12 +287,12 @@ public class GmapView extends View{
             
             
             this.issatellite = attrs.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_ISSATELLITE), false);   // 设置是否显示卫星视图
-    		this.isline = attrs.getAttribute_Bool(HtmlConst.attrIdToName(553), false);   // 设置是否显示路线
+    		this.isline = attrs.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_ISLINE), false);   // 设置是否显示路线
     		
-    		this.usesystemcontrol = attrs.getAttribute_Bool(HtmlConst.attrIdToName(554), false);   // set 系统自带地图预缩放按钮,精度圆圈显示控制
+    		this.usesystemcontrol = attrs.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_USESYSTEMCONTROL), false);   // set 系统自带地图预缩放按钮,精度圆圈显示控制
     		
-    		this.isShowCurPoint = attrs.getAttribute_Bool(HtmlConst.attrIdToName(611), false);   // set gmapInfo对应的pin图是否需要显示当前地图定位点
-    		this.isPointCur = attrs.getAttribute_Bool(HtmlConst.attrIdToName(612), true);   // set 展示地图时，中心定位点是否为当前点(not for Phone)
+    		this.isShowCurPoint = attrs.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_SHOWLOCATION), false);   // set gmapInfo对应的pin图是否需要显示当前地图定位点
+    		this.isPointCur = attrs.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_POINTCURLOCATION), true);   // set 展示地图时，中心定位点是否为当前点(not for Phone)
             
         }
 	}
