@@ -325,7 +325,7 @@ public class AlertActivity extends Activity implements View.OnTouchListener {
         if (alertPage_ != null && alertPage_.cancelNextAction_ != null && alertPage_.cancelNextAction_.length() > 0) {
             //获取绝对路径
             String url = alertPage_.getUrlPath(alertPage_.cancelNextAction_);
-            AttributeLink link = new AttributeLink(url, (short) 1);
+            AttributeLink link = new AttributeLink(url, AttributeLink.TARGET_BLANK);
             alertPage_.handleLinkOpen(link, null, false, (Activity)parentPageContext_);
         } else {
             if (alertPage_ != null && alertPage_.cancelActions_ != null) {
