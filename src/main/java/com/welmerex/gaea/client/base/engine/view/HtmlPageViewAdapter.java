@@ -310,8 +310,8 @@ public class HtmlPageViewAdapter implements ViewAdapter {
 			}else{
 				TextView titleText = (TextView) activity
 						.findViewById(R.id.desktop_taskbar_text);
-				if(((HtmlPage)page).title_ != null){	// 标题设定
-					titleText.setText(((HtmlPage)page).title_);
+				if(page.title_ != null){	// 标题设定
+					titleText.setText(page.title_);
 				}
 				
 				titleLayout.setVisibility(View.VISIBLE);
@@ -368,7 +368,7 @@ public class HtmlPageViewAdapter implements ViewAdapter {
 		// list, then posts script:gohome.
 		ImageView deskTopTaskBarGoHome = (ImageView) activity
 				.findViewById(R.id.desktop_taskbar_gohome);
-		if("预览".equals(((HtmlPage)page).title_) && page.previewImgdata_!=null){
+		if("预览".equals(page.title_) && page.previewImgdata_!=null){
 			deskTopTaskBarGoHome.setVisibility(View.INVISIBLE);
 		}else{
 			if (page.appid_.equals("home_gaea_setting@welmerex")
@@ -574,7 +574,7 @@ public class HtmlPageViewAdapter implements ViewAdapter {
 			}
 			//页面
 			if(win != null) {
-				page = (HtmlPage) win.getHtmlPages().get(pageIndex);
+				page = win.getHtmlPages().get(pageIndex);
 			}
 			if(page == null) {
 				return;
@@ -691,7 +691,7 @@ public class HtmlPageViewAdapter implements ViewAdapter {
 			int actSize;
 			if (activitys != null) {
 				for ( actSize = activitys.size()-1; actSize >= 0; actSize--) {
-					Activity alertAct = (Activity) AppActivityManager.getActivitys().get(actSize);
+					Activity alertAct = AppActivityManager.getActivitys().get(actSize);
 					if (alertAct != null) {
 						if (alertAct instanceof AlertActivity) {
 							alertAct.finish();
