@@ -23,7 +23,6 @@ import com.welmerex.gaea.client.core.event.ExecuteScriptEvent;
 import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.view.WinManagerModule;
 import com.welmerex.gaea.client.core.view.Window;
-import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.model.AttributeLink;
 import com.welmerex.gaea.client.html.model.HtmlConst;
 import com.welmerex.gaea.client.html.view.BlockView;
@@ -105,7 +104,7 @@ public class PoppageViewAdapter extends HtmlPageViewAdapter
 							return;
 						}
 						if(win != null){
-							page = (HtmlPage)win.getHtmlPages().get(pageIndex);
+							page = win.getHtmlPages().get(pageIndex);
 						}
 						if(page == null){
 							return;
@@ -351,9 +350,9 @@ public class PoppageViewAdapter extends HtmlPageViewAdapter
 						}
 					});
 		
-					if(((HtmlPage)page).title_ != null)
+					if(page.title_ != null)
 					{
-						titleText.setText(((HtmlPage)page).title_);
+						titleText.setText(page.title_);
 					}
 					
 					// Area 2 is the title bar: 0 when hidden, a scaled 52 when shown.
@@ -479,7 +478,7 @@ public class PoppageViewAdapter extends HtmlPageViewAdapter
 		  //如果启动模式是self则将栈中前一个Activity删除掉
 		  if("self".equals(self))
 		  {
-				Activity act = (Activity) ParamStack.pop();
+				Activity act = ParamStack.pop();
 				if(act != null)
 				{
 					if(act.getClass().getName().indexOf("AppDesktop")<0)//非桌面
