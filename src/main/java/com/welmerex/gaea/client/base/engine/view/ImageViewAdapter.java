@@ -11,7 +11,6 @@ import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.view.WinManagerModule;
 import com.welmerex.gaea.client.core.view.Window;
-import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.activity.ImageViewActivity;
 import com.welmerex.gaea.client.html.js.JSWindowValue;
 import com.welmerex.gaea.client.html.view.BlockView;
@@ -54,7 +53,7 @@ public class ImageViewAdapter extends HtmlPageViewAdapter {
                 if (activeWindow != null && pageIndex >= activeWindow.getHtmlPages().size())
                     return;
                 if (activeWindow != null)
-                    page = (HtmlPage) activeWindow.getHtmlPages().get(pageIndex);
+                    page = activeWindow.getHtmlPages().get(pageIndex);
                 if (page == null)
                     return;
                 activity.setContentView(R.layout.windowimagelayout);
@@ -69,7 +68,7 @@ public class ImageViewAdapter extends HtmlPageViewAdapter {
                         View prgView = childs.get(i);
                         // tag type 3: page bar container
                         if ((prgView.getTagType() == 3) && (prgView.getChilds().size() >= 2)) {
-                            ((View) prgView.getChilds().get(0)).getView(activity);
+                            prgView.getChilds().get(0).getView(activity);
                             PageBarpreview pbPreview = (PageBarpreview) prgView.getChilds().get(1);
                             EngineUtils.setPropertyValue(activity, "pageBarView", pbPreview);
                             pbPreview.getView(activity);
