@@ -98,9 +98,9 @@ public class AppDesktop extends Activity {
         // onResume and the fallback branch of startToLoginApp null-check getPage() for that case.
         WinManagerModule wmg = (WinManagerModule) EventManager.getInstance().getModule((short) 0);
         if (wmg != null) {
-            Window win = (Window) wmg.getHomeWindow();
+            Window win = wmg.getHomeWindow();
             if (win != null) {
-                HtmlPage page = (HtmlPage) win.getActivePage();
+                HtmlPage page = win.getActivePage();
                 page.setContext(this);
                 appid = page.appid_;
                 pageAdapter.setPage(page);
@@ -389,7 +389,7 @@ public class AppDesktop extends Activity {
         WinManagerModule wmg = (WinManagerModule) EventManager.getInstance().getModule((short) 0);
         ArrayList<Window> windows = wmg.getWindows();
         for (int i = 0; i < windows.size(); i++) {
-            Window win = (Window) windows.get(i);
+            Window win = windows.get(i);
             if (!win.appId_.equalsIgnoreCase(currentWidgetItem.id))
                 continue;
             if (win.getActivePage() == null) {
@@ -400,7 +400,7 @@ public class AppDesktop extends Activity {
                     page.handleLinkOpen(link, null, true, this);
                 }
             } else {
-                HtmlPage page = (HtmlPage) win.getActivePage();
+                HtmlPage page = win.getActivePage();
                 // Moves the matched window to the end of the list. The return that follows keeps
                 // the shifted index from being reused by the loop.
                 windows.add(windows.remove(i));
@@ -546,7 +546,7 @@ public class AppDesktop extends Activity {
         if (root == null) {
             return menuDatas_;
         }
-        DomElement menuEle = (DomElement) root.selectChildNodes("menu").get(0);
+        DomElement menuEle = root.selectChildNodes("menu").get(0);
         int cnt = menuEle.childElements_.size();
         for (int i = 0; i < cnt; i++) {
             DomElement cellEle = menuEle.childElements_.get(i);
