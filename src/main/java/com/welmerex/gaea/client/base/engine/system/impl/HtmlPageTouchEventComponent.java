@@ -59,12 +59,12 @@ public class HtmlPageTouchEventComponent implements TouchEventComponent,
 							if (x < textLocation[0] || y < textLocation[1]
 									|| (x - textLocation[0]) > eWidth
 									|| (y - textLocation[1]) > eHeight) {
-								EditText obj = (EditText) eidtTextView;
+								EditText obj = eidtTextView;
 								if (null != obj) {
 									obj.setFocusable(false);
 								}
 							} else {
-								EditText obj = (EditText) eidtTextView;
+								EditText obj = eidtTextView;
 								if (null != obj) {
 									obj.setFocusable(true);
 								}
