@@ -190,8 +190,8 @@ public class Rect_ {
 		// shared edge: a spanning 0..10 and b spanning 10..20 give X=10, Width=0.
 		int num = Math.max(a.X, b.X);
 		int num2 = Math.max(a.Y, b.Y);
-		int num3 = Math.min((int)(a.X + a.Width), (int)(b.X + b.Width));
-		int num4 = Math.min((int)(a.Y + a.Height), (int)(b.Y + b.Height));
+		int num3 = Math.min(a.X + a.Width, b.X + b.Width);
+		int num4 = Math.min(a.Y + a.Height, b.Y + b.Height);
 		int width;
 		int height;
 
