@@ -111,7 +111,7 @@ public class ImageInnerLoadTask extends android.os.AsyncTask<ArrayList<HttpReqIn
 	 * AlbumView also receives index and isWhich.
 	 */
 	public void ImageLoaded(LoadedImage[] value) {
-		LoadedImage limage = (LoadedImage)value[0];
+		LoadedImage limage = value[0];
 		if(limage.imageView  instanceof AlbumView)
 		{		
 			limage.imageView.setImageBody(limage.imagePath, limage.index, limage.isWhich);

@@ -103,7 +103,7 @@ public class ImageLoadTask extends android.os.AsyncTask<ArrayList<HttpReqInfo>, 
 	 * null.
 	 */
 	public void ImageLoaded(LoadedImage[] value) {
-		LoadedImage limage = (LoadedImage)value[0];
+		LoadedImage limage = value[0];
 		if(limage.imageView  instanceof AlbumView)
 		{		
 			limage.imageView.setImageBody(limage.imagePath, limage.index, limage.isWhich);
