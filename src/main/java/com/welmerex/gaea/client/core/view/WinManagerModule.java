@@ -306,7 +306,7 @@ public class WinManagerModule extends com.welmerex.gaea.client.core.event.Module
 					// closed page is dropped.
 					if(Page.uniqueIdentifier_ == event.htmlPageUniqueIdentifier_)
 					{
-						HtmlPage pPage = (HtmlPage)Page;
+						HtmlPage pPage = Page;
 						if(pPage == event.HtmlPage_)
 						{
 							flag = true; 
