@@ -708,7 +708,7 @@ public class BackGroundConnectManager extends ConnectManager {
 							isRunThread_ = false;
 							return;
 						} else {
-								httpReqInfo = (HttpReqInfo) requestList_.poll();
+								httpReqInfo = requestList_.poll();
 						}
 					}		
 					if(httpReqInfo != null){
