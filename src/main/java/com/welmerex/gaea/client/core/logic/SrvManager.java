@@ -431,7 +431,7 @@ public class SrvManager {
 					.getInstance().getModule((short) 0);
 			// 第0个窗口不关闭
 			for (int i = module.getWindowsCount() - 1; i > 0; i--) {
-				Window window = (Window) module.getWindows().get(i);
+				Window window = module.getWindows().get(i);
 				if (window.appId_.equalsIgnoreCase(srvId)) {
 					module.closeAllActivePage(window, false, pContext);
 				}
