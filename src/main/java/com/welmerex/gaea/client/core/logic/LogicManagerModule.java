@@ -97,7 +97,7 @@ public class LogicManagerModule extends Module {
 			return handleExitEvent();
 		}
 		case 17: {
-			ExecuteScriptEvent request = (ExecuteScriptEvent) ((ExecuteScriptEvent) msg);
+			ExecuteScriptEvent request = (ExecuteScriptEvent) msg;
 			StringBuffer param = new StringBuffer();
 			UrlUtil.parseUrl(request.script_, param);
 			String params = param.toString();
@@ -311,7 +311,7 @@ public class LogicManagerModule extends Module {
 			return false;
 		}
 		case 37: { // http通信事件响应
-			GaeaRspEvent httpResponse = (GaeaRspEvent) ((GaeaRspEvent) msg);
+			GaeaRspEvent httpResponse = (GaeaRspEvent) msg;
 			return handleHttpRspEvent(httpResponse, context);
 		}
 		default:
@@ -483,7 +483,7 @@ public class LogicManagerModule extends Module {
 					Window win = windows.get(i);
 					if(!win.appId_.equalsIgnoreCase(EventObj.HOMEAPPID)){
 						for (int j = win.getHtmlPages().size() - 1; j >= 0; j--) {
-							HtmlPage htmlPage = (HtmlPage) win.getHtmlPages().get(j);
+							HtmlPage htmlPage = win.getHtmlPages().get(j);
 							if(htmlPage != null && htmlPage.context != null){
 								((Activity)htmlPage.context).finish();
 							}
@@ -2068,7 +2068,7 @@ public class LogicManagerModule extends Module {
 					.getInstance().getModule((short) 0);
 			Window window = module.getActiveWindow();
 			for (int i = window.getHtmlPages().size() - 1; i >= 0; i--) {
-				HtmlPage page = (HtmlPage) window.getHtmlPages().get(i);
+				HtmlPage page = window.getHtmlPages().get(i);
 				if (page instanceof AlertPage) {
 					window.removePage(page);
 				}
