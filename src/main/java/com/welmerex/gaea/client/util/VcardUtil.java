@@ -16,10 +16,7 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import com.welmerex.gaea.client.base.AppActivityManager;
 import com.welmerex.gaea.client.util.contact.ContactAccess1;
 import com.welmerex.gaea.client.util.contact.ContactCustom;
-import com.welmerex.gaea.client.util.contact.ContactEmail;
 import com.welmerex.gaea.client.util.contact.ContactList;
-import com.welmerex.gaea.client.util.contact.ContactPhone;
-import com.welmerex.gaea.client.util.contact.ContactStructurePostal;
 
 import java.util.ArrayList;
 
@@ -497,17 +494,17 @@ public class VcardUtil {
                     for(int pi = 0;pi<contactCust.getPhone().size();pi++){
                         // Type strings are parsed with Integer.parseInt, so a non-numeric type
                         // throws NumberFormatException out of this method.
-                        int type = Integer.parseInt(((ContactPhone) contactCust.getPhone().get(pi)).getType());
+                        int type = Integer.parseInt(contactCust.getPhone().get(pi).getType());
                         switch(type)
                         {
                             case Phone.TYPE_HOME:
-                                vcard.phone_ = ((ContactPhone) contactCust.getPhone().get(pi)).getNumber();
+                                vcard.phone_ = contactCust.getPhone().get(pi).getNumber();
                                 // type_ uses the legacy Contacts.People.Phones constants, so it
                                 // reads the same as on the pre-level-5 path.
                                 vcard.type_ = Contacts.People.Phones.TYPE_HOME;
                                 break;
                             case Phone.TYPE_MOBILE:
-                                vcard.mobile_ = ((ContactPhone) contactCust.getPhone().get(pi)).getNumber();
+                                vcard.mobile_ = contactCust.getPhone().get(pi).getNumber();
                                 vcard.type_ = Contacts.People.Phones.TYPE_MOBILE;
                                 break;
                             default:
@@ -518,17 +515,17 @@ public class VcardUtil {
 
                 if(contactCust.getEmail()!=null){
                     for(int pi = 0;pi<contactCust.getEmail().size();pi++){
-                        int type = Integer.parseInt(((ContactEmail) contactCust.getEmail().get(pi)).getType());
+                        int type = Integer.parseInt(contactCust.getEmail().get(pi).getType());
                         switch(type)
                         {
                         case Email.TYPE_HOME:
-                            vcard.homeEmail_= ((ContactEmail) contactCust.getEmail().get(pi)).getAddress();
+                            vcard.homeEmail_= contactCust.getEmail().get(pi).getAddress();
                             break;
                         case Email.TYPE_WORK:
-                            vcard.workEmail_ = ((ContactEmail) contactCust.getEmail().get(pi)).getAddress();
+                            vcard.workEmail_ = contactCust.getEmail().get(pi).getAddress();
                             break;
                         case Email.TYPE_OTHER:
-                            vcard.otherEmail_ = ((ContactEmail) contactCust.getEmail().get(pi)).getAddress();
+                            vcard.otherEmail_ = contactCust.getEmail().get(pi).getAddress();
                             break;
                         default:
                             break;
@@ -538,11 +535,11 @@ public class VcardUtil {
                 
                 if(contactCust.getStructPost()!=null){
                     for(int pi = 0;pi<contactCust.getStructPost().size();pi++){
-                        int type = Integer.parseInt(((ContactStructurePostal) contactCust.getStructPost().get(pi)).getType());
+                        int type = Integer.parseInt(contactCust.getStructPost().get(pi).getType());
                         switch(type)
                         {
                         case StructuredPostal.TYPE_HOME:
-                            vcard.homeAddress_ = ((ContactStructurePostal) contactCust.getStructPost().get(pi)).getAddress();
+                            vcard.homeAddress_ = contactCust.getStructPost().get(pi).getAddress();
                             break;
                         default:
                             break;
