@@ -570,9 +570,8 @@ public class PoppageViewAdapter extends HtmlPageViewAdapter
 					}
 				}
 			}
-			int rootSize = sz;
 			
-			for(int i=0; i<rootSize; i++){
+			for(int i=0; i<sz; i++){
 				vt = vs.get(i);
 				if(vt.getTagType() == 12){
 					continue;
