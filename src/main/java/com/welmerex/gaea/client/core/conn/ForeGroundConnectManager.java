@@ -1149,8 +1149,7 @@ public class ForeGroundConnectManager extends ConnectManager{
 	
 	public static Dialog onCreateDialog(boolean isCancel,Context context) {
 		Log.i("创建初始化弹出框");
-		myProgressDialog progressDialog = new myProgressDialog(context);
-		return progressDialog;
+		return new myProgressDialog(context);
 		 
 	}
 	
