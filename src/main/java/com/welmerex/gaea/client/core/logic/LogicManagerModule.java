@@ -705,8 +705,7 @@ public class LogicManagerModule extends Module {
 	}
 	
 	public boolean doGoPadSetting(Context context) {
-		boolean res = doGoSetting(true, context);
-		return res;
+		return doGoSetting(true, context);
 	}
 
 	/**
