@@ -306,8 +306,7 @@ public class WinManagerModule extends com.welmerex.gaea.client.core.event.Module
 					// closed page is dropped.
 					if(Page.uniqueIdentifier_ == event.htmlPageUniqueIdentifier_)
 					{
-						HtmlPage pPage = Page;
-						if(pPage == event.HtmlPage_)
+						if(Page == event.HtmlPage_)
 						{
 							flag = true; 
 							break;
