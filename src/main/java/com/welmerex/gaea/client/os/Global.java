@@ -375,8 +375,7 @@ public class Global {
     public static String getLoginServerUrl(){
     	
     	// Plain http with newIp and newPort and no path, regardless of useHttps_.
-    	String s = "http://"+ getOaSetInfo().newIp+ ":" + getOaSetInfo().newPort;
-    	return s;
+    	return "http://"+ getOaSetInfo().newIp+ ":" + getOaSetInfo().newPort;
     }
 
     /**
