@@ -411,8 +411,7 @@ public class Graphic {
 		if(str==null)
 			str="";
 		paint.getTextBounds(str, 0, str.length(), rect);
-		int fontWidth = rect.width();
-		return fontWidth;
+		return rect.width();
 	}
 
 	public void DrawImage(Bitmap bit, Paint paint, int x, int y, Canvas canvas) {
