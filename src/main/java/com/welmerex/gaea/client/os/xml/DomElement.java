@@ -86,8 +86,7 @@ public class DomElement extends ScriptableObject{
      * Matches by equals; the removed child keeps its pParent_.
      */
     public boolean removeChild(DomElement removeChild) {
-        boolean suc = childElements_.remove(removeChild);
-        return suc;
+        return childElements_.remove(removeChild);
     }
 
     // 得到类文本
