@@ -14,7 +14,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 
 import com.welmerex.gaea.client.base.AppActivityManager;
-import com.welmerex.gaea.client.util.contact.ContactAccess1;
+import com.welmerex.gaea.client.util.contact.ContactsContractAccess;
 import com.welmerex.gaea.client.util.contact.ContactCustom;
 import com.welmerex.gaea.client.util.contact.ContactList;
 
@@ -477,7 +477,7 @@ public class VcardUtil {
      */
     public static ArrayList<PhoneVcards> getTopVcards(Context c){
         ArrayList<PhoneVcards> retArray = new ArrayList<PhoneVcards>();
-        ContactAccess1 access = new ContactAccess1();
+        ContactsContractAccess access = new ContactsContractAccess();
         ContactList cl = access.newContactList(c);
         
         ArrayList<ContactCustom> al = new ArrayList<ContactCustom>();

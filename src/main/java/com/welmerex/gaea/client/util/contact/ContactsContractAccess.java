@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * even where that provider class is absent. Each lookup failure yields null rather than an empty
  * result.
  */
-public class ContactAccess1 extends ContactAccess {
+public class ContactsContractAccess extends ContactAccess {
 
     private ContentResolver cr;
     private Cursor          cur;
