@@ -90,13 +90,13 @@ public class LogicManagerModule extends Module {
 	public boolean handleEvent(EventObj msg, Context context) {
 		int eventType = msg.getEventType();
 		switch (eventType) {
-		case 1: {
+		case EventObj.MEVENT_INIT: {
 			return handleInitEvent();
 		}
-		case 3: {
+		case EventObj.MEVENT_EXIT: {
 			return handleExitEvent();
 		}
-		case 17: {
+		case EventObj.MEVENT_EXECUTESCRIPT: {
 			ExecuteScriptEvent request = (ExecuteScriptEvent) msg;
 			StringBuffer param = new StringBuffer();
 			UrlUtil.parseUrl(request.script_, param);
@@ -304,13 +304,13 @@ public class LogicManagerModule extends Module {
 			}
 		}
 			break;
-		case 35:{
+		case EventObj.MEVENT_GETLOCALAPPLISTEVENT:{
 			if (msrvManager==null) {
 				msrvManager = new SrvManager();
 			}
 			return false;
 		}
-		case 37: { // http通信事件响应
+		case EventObj.MEVENT_HTTPRSP: { // http通信事件响应
 			GaeaRspEvent httpResponse = (GaeaRspEvent) msg;
 			return handleHttpRspEvent(httpResponse, context);
 		}
