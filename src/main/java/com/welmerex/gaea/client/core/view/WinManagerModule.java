@@ -63,7 +63,7 @@ public class WinManagerModule extends com.welmerex.gaea.client.core.event.Module
 		int eventType = msg.getEventType();
 		switch(eventType)
 		{
-        case 20:
+        case EventObj.MEVENT_REFRESH:
         {
         	if(activeWindowIndex_ >= 0 && windows_.size() > activeWindowIndex_ )
         	{
@@ -73,19 +73,19 @@ public class WinManagerModule extends com.welmerex.gaea.client.core.event.Module
         	}
 	  		break;
         }
-	case 33:
+	case EventObj.MEVENT_ALERT_SHOW:
 			AlertShowEvent smeven = (AlertShowEvent)msg;
 			showAlert(smeven.itype_, smeven.title_, smeven.msg_, smeven.script_, context, null, smeven.cancelNextAction_);
 			break;
-	case 23:
+	case EventObj.MEVENT_CONNECTSTATE:
 			processHttpStateEvent((ConnectStateEvent)msg);
 			break;
-        case 4:
+        case EventObj.MEVENT_OPENPAGE:
         {
 			handleOpenPage((OpenPageEvent)msg,context);
 			break;
         }	
-        case 5:
+        case EventObj.MEVENT_CLOSEPAGE:
         {
         	// With a context, the calling activity is finished at the end even when no window
         	// matched.
@@ -161,15 +161,15 @@ public class WinManagerModule extends com.welmerex.gaea.client.core.event.Module
         	}
         	return true;
         }
-        case 13:
+        case EventObj.MEVENT_POPUP_PAGE:
 		{
         	PopupPageEvent popEvent = (PopupPageEvent) msg;
         	handlePopPage(popEvent, context);
         	break;
 		}
-		case 26:
+		case EventObj.MEVENT_GETIMAGERSP:
 			return handleGetImageRsp((GetImageRspEvent)msg);
-		case 1:
+		case EventObj.MEVENT_INIT:
 		{
 			showView_ = 0;
 			
@@ -182,7 +182,7 @@ public class WinManagerModule extends com.welmerex.gaea.client.core.event.Module
 			initialMap(context);
   			break;
 		}
-		case 17:
+		case EventObj.MEVENT_EXECUTESCRIPT:
 		{
 			ExecuteScriptEvent request = (ExecuteScriptEvent) msg;
 			StringBuffer param = new StringBuffer();
@@ -192,19 +192,19 @@ public class WinManagerModule extends com.welmerex.gaea.client.core.event.Module
 			}
 			break;
 		}
-		case 45:
+		case EventObj.MEVENT_CLOSEPUSHIDENTIFIEREVENT:
 		{
 			ClosePushidentifierEvent event = (ClosePushidentifierEvent)msg;
 			closePushidentifierEvent(event);
 			break;
 		}
-		case 31:
+		case EventObj.MEVENT_CLOSEALLAPPLICATIONEVENT:
 		{
 			CloseAllApplicationEvent event = (CloseAllApplicationEvent)msg;
 			closeAllApplication(event.isExitClient_,event.isExitApp_,event.setList_,context);
 			break;
 		}
-		case 3:
+		case EventObj.MEVENT_EXIT:
 		{
 			AppActivityManager.doExit();
 			break;
