@@ -49,7 +49,7 @@ public class DataManagerModule extends Module {
 		boolean result = true;
 		
 		switch(msg.getEventType()) { 
-		case 1://初始化应用
+		case EventObj.MEVENT_INIT://初始化应用
 			// On every init event, any ExMobi.apk left in the SD root is deleted before the temp
 			// directory is cleared and the home page opens.
 			File downLoadFile = new File(Global.getGlobal().getSdFileRootPath() + "ExMobi.apk");
@@ -61,35 +61,35 @@ public class DataManagerModule extends Module {
 			result = handleInitEvent(context);
 			break;
 			
-		case 37://响应事件
+		case EventObj.MEVENT_HTTPRSP://响应事件
 			result = handleHttpRsp((GaeaRspEvent)msg, context);
 			break;
 			
-		case 22://执行<a>标签请求的网络请求
+		case EventObj.MEVENT_CONNECTURLEVENT://执行<a>标签请求的网络请求
 			result = handleConnentURLEvent((ConnentURLEvent)msg, context);
 			break;
 			
-		case 12://执行<a>标签请求
+		case EventObj.MEVENT_OPENLINK://执行<a>标签请求
 			result = handleOpenLinkEvent((OpenLinkEvent)msg, context);
 			break;
 			
-		case 30://执行表单请求
+		case EventObj.MEVENT_SUBMITFORMEVENT://执行表单请求
 			result = handleSubmitFormEvent((SubmitFormEvent)msg, context);
 			break;
 			
-		case 42:
+		case EventObj.MEVENT_PREVIEWFILEEVENT:
 			result = handlePreviewFileEvent((PreviewFileEvent)msg, context);
 			break;
 			
-		case 32://获取最新发布应用版本
+		case EventObj.MEVENT_QUERYLATESTAPPEVENT://获取最新发布应用版本
 			result = handleQueryLatestAppEvent((QueryLatestAppEvent)msg, context);
 			break;
 			
-		case 3://清除cache
+		case EventObj.MEVENT_EXIT://清除cache
 			clearTmpDir();
 			break;
 			
-		case 46://获取服务器平台的所有应用版本列表
+		case EventObj.MEVENT_GETALLVERSIONEVENT://获取服务器平台的所有应用版本列表
 			result = handleGetAllVersionEvent((GetAllVersionEvent)msg, context);
 			break;
 		}		
