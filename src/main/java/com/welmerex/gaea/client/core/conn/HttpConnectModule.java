@@ -118,32 +118,32 @@ public class HttpConnectModule extends Module {
     public boolean handleEvent(EventObj msg, Context context) {
         int msgType = msg.getEventType();
         switch (msgType) {
-        case 1:
+        case EventObj.MEVENT_INIT:
             return handleInitEvent(msg, context);
 
-        case 38:
+        case EventObj.MEVENT_HTTPREQ:
             return handleHttpReqEvent(msg, context);
 
-        case 3:
+        case EventObj.MEVENT_EXIT:
             return hanldeExitEvent(msg, context);
 
-        case 29:
+        case EventObj.MEVENT_INTERRUPTEVENT:
 
             return handleInterruptEvent(msg, context);
-        case 39:
+        case EventObj.MEVENT_SENDCLOSEAPPMSGEVENT:
 
             return handleExitAppEvent(msg, context);
-        case 40:
+        case EventObj.MEVENT_SENDEXITCLIENTMSGEVENT:
             GaeaReqEvent exitEvent = new GaeaReqEvent(EventObj.HOMEAPPID,
                     3);
             exitEvent.setList_ = ((SendExitClientMsgEvent) msg).setList_;
             aSend(3, exitEvent, context);
             break;
-        case 30:
+        case EventObj.MEVENT_SUBMITFORMEVENT:
 
             return handleHttpReqEvent(msg, context);
 
-        case 36: {
+        case EventObj.MEVENT_CLOSEHTMLPAGEEVENT: {
             CloseHtmlPageEvent event = (CloseHtmlPageEvent) msg;
             BackGroundConnectManager.getInstance().handleClosePageEvent(
                     event.appid_, event.htmlPageUniqueIdentifier_);
@@ -236,11 +236,11 @@ public class HttpConnectModule extends Module {
     public void dispatchHttpReqEvent(final EventObj msg, Context context) {
         int type = msg.getEventType();
         switch (type) {
-        case 41:
+        case EventObj.MEVENT_DEFAULTLATESTCLIENTEVENT:
             BackGroundConnectManager.getInstance().handleHttpDefaultClientEvent(
                     msg, context);
             break;
-        case 30:
+        case EventObj.MEVENT_SUBMITFORMEVENT:
             SubmitFormEvent sf = (SubmitFormEvent) msg;
 
             if (sf.isHideProcessBar == true)
@@ -250,7 +250,7 @@ public class HttpConnectModule extends Module {
                 ForeGroundConnectManager.getInstance()
                         .handleSubmitReqEvent(msg, context);
             break;
-        case 38:
+        case EventObj.MEVENT_HTTPREQ:
             GaeaReqEvent event = (GaeaReqEvent) msg;
             int command = event.command_;
             switch (command) {
