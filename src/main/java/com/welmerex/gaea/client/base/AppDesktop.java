@@ -28,6 +28,7 @@ import com.welmerex.gaea.client.common.GalleryAdapter;
 import com.welmerex.gaea.client.common.GalleryIndexAdapter;
 import com.welmerex.gaea.client.common.MenuData;
 import com.welmerex.gaea.client.core.event.EventManager;
+import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.view.WinManagerModule;
 import com.welmerex.gaea.client.core.view.Window;
 import com.welmerex.gaea.client.html.HtmlPage;
@@ -96,7 +97,7 @@ public class AppDesktop extends Activity {
         this.setAppResponder(new HtmlPageAppResponder());
         // If there is no window manager module or no home window, the adapter keeps no page.
         // onResume and the fallback branch of startToLoginApp null-check getPage() for that case.
-        WinManagerModule wmg = (WinManagerModule) EventManager.getInstance().getModule((short) 0);
+        WinManagerModule wmg = (WinManagerModule) EventManager.getInstance().getModule(Module.MODULE_WINMANAGER);
         if (wmg != null) {
             Window win = wmg.getHomeWindow();
             if (win != null) {
@@ -386,7 +387,7 @@ public class AppDesktop extends Activity {
      * opened through the desktop page.
      */
     private void startToLoginApp() {
-        WinManagerModule wmg = (WinManagerModule) EventManager.getInstance().getModule((short) 0);
+        WinManagerModule wmg = (WinManagerModule) EventManager.getInstance().getModule(Module.MODULE_WINMANAGER);
         ArrayList<Window> windows = wmg.getWindows();
         for (int i = 0; i < windows.size(); i++) {
             Window win = windows.get(i);

@@ -26,6 +26,7 @@ import com.welmerex.gaea.client.common.AppManager;
 import com.welmerex.gaea.client.core.conn.ForeGroundConnectManager;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.event.EventObj;
+import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.logic.SrvManager;
 import com.welmerex.gaea.client.core.mng.DataBaseManager;
 import com.welmerex.gaea.client.core.view.WinManagerModule;
@@ -380,7 +381,7 @@ public class WelcomeActivity extends Activity {
 	// return true  有直接跳转的config文件
 	private boolean startDirectApp(boolean showpushlist, String enterappid) {
 		WinManagerModule homeWmg = (WinManagerModule) EventManager
-				.getInstance().getModule((short) 0);
+				.getInstance().getModule(Module.MODULE_WINMANAGER);
 		homePage = homeWmg.getHomeWindow().getFirstPage();
 		setPageAdapter(new HtmlPageViewAdapter(this));
 		getPageAdapter().setPage(homePage);
@@ -430,7 +431,7 @@ public class WelcomeActivity extends Activity {
 
 	// 打开用户定义的首页界面
 	private boolean startHomeApp(String userDefinedHomeId) {
-		WinManagerModule homeWmg = (WinManagerModule) EventManager.getInstance().getModule((short) 0);
+		WinManagerModule homeWmg = (WinManagerModule) EventManager.getInstance().getModule(Module.MODULE_WINMANAGER);
 		homePage = homeWmg.getHomeWindow().getFirstPage();
 		setPageAdapter(new HtmlPageViewAdapter(this));
 		getPageAdapter().setPage(homePage);

@@ -6,6 +6,7 @@ import com.welmerex.gaea.client.base.engine.app.AppResponder;
 import com.welmerex.gaea.client.base.engine.cache.Cache;
 import com.welmerex.gaea.client.base.engine.view.HtmlPageViewAdapter;
 import com.welmerex.gaea.client.core.event.EventManager;
+import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.view.WinManagerModule;
 import com.welmerex.gaea.client.core.view.Window;
 import com.welmerex.gaea.client.html.HtmlPage;
@@ -107,7 +108,7 @@ public class EngineUtils {
     public static HtmlPage getActivePage()
     {
         WinManagerModule wmm = (WinManagerModule) EventManager.getInstance()
-                .getModule((short) 0);
+                .getModule(Module.MODULE_WINMANAGER);
         Window win = wmm.getActiveWindow();
         return win.getActivePage();
     }

@@ -37,6 +37,7 @@ import com.welmerex.gaea.client.core.conn.HttpReqInfo;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.event.EventObj;
 import com.welmerex.gaea.client.core.event.ExecuteScriptEvent;
+import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.view.WinManagerModule;
 import com.welmerex.gaea.client.core.view.Window;
 import com.welmerex.gaea.client.html.HtmlPage;
@@ -335,7 +336,7 @@ public class HtmlPageViewAdapter implements ViewAdapter {
 			@Override
 			public void onClick(View v) {
 				com.welmerex.gaea.client.core.event.Module mod = EventManager.getInstance().getModule(
-						(short) 0);
+						Module.MODULE_WINMANAGER);
 				if (mod != null) {
 					Window win = ((WinManagerModule) mod).getActiveWindow();
 					// This local page shadows the field only inside the if block. The close link
@@ -437,7 +438,7 @@ public class HtmlPageViewAdapter implements ViewAdapter {
 						ExecuteScriptEvent event1 = new ExecuteScriptEvent();
 						event1.script_ = "script:gohome";
 						EventManager.getInstance().postEvent(
-								2, event1,activity);
+								Module.MODULE_LOGICMANAGER, event1,activity);
 					}
 
 				}
@@ -565,7 +566,7 @@ public class HtmlPageViewAdapter implements ViewAdapter {
 		
 		// 0号模块：窗口管理
 		com.welmerex.gaea.client.core.event.Module mod = EventManager.getInstance().getModule(
-				(short) 0);
+				Module.MODULE_WINMANAGER);
 		if (mod != null) {
 			//从活动的窗口中获取页面 page 显示
 			Window win = ((WinManagerModule) mod).getActiveWindow();
@@ -814,7 +815,7 @@ public class HtmlPageViewAdapter implements ViewAdapter {
 					ExecuteScriptEvent event = new ExecuteScriptEvent();
 					event.script_ = "script:gohome";
 					EventManager.getInstance().postEvent(
-							2, event,activity);
+							Module.MODULE_LOGICMANAGER, event,activity);
 				}
 			});
 			baseMenuBarLogo.setOnClickListener(new View.OnClickListener() {
@@ -856,7 +857,7 @@ public class HtmlPageViewAdapter implements ViewAdapter {
 								ExecuteScriptEvent event = new ExecuteScriptEvent();
 								event.script_ = "script:exit";
 								EventManager.getInstance().postEvent(
-										2, event,activity);
+										Module.MODULE_LOGICMANAGER, event,activity);
 							}
 						}
 					});
@@ -926,7 +927,7 @@ public class HtmlPageViewAdapter implements ViewAdapter {
 			}
 			if(page.context!=null && ((Activity)page.context).isFinishing()){
 				if(isState(CLEAN)){
-					WinManagerModule wmg = (WinManagerModule) EventManager.getInstance().getModule((short) 0);
+					WinManagerModule wmg = (WinManagerModule) EventManager.getInstance().getModule(Module.MODULE_WINMANAGER);
 					Window activeWin = wmg.getActiveWindow();
 					if(activeWin != null && activeWin.getHtmlPages().indexOf(page)>=0){
 						activeWin.removePage(page);
@@ -1054,7 +1055,7 @@ public class HtmlPageViewAdapter implements ViewAdapter {
 	
 	@Override
 	public boolean onKeyDown (int keyCode, KeyEvent event){
-		com.welmerex.gaea.client.core.event.Module mod = EventManager.getInstance().getModule((short) 0);
+		com.welmerex.gaea.client.core.event.Module mod = EventManager.getInstance().getModule(Module.MODULE_WINMANAGER);
 		if(mod!=null) {
 			Window win = ((WinManagerModule)mod).getActiveWindow();//获取当前显示的窗口
 			HtmlPage page = win.getActivePage();//获取当前页面

@@ -44,7 +44,7 @@ public class ImageViewAdapter extends HtmlPageViewAdapter {
         // A missing extra gives -1, which skips the whole setup, including the "self" target
         // handling.
         if (pageIndex >= 0) {
-            Module module = EventManager.getInstance().getModule((short) 0);
+            Module module = EventManager.getInstance().getModule(Module.MODULE_WINMANAGER);
             if (module != null) {
                 WinManagerModule winManager = (WinManagerModule) module;
                 Window activeWindow = winManager.getActiveWindow();

@@ -96,7 +96,7 @@ public class PoppageViewAdapter extends HtmlPageViewAdapter
 		 String jsStyle = this.activity.getIntent().getStringExtra("jsPopStyle");
 		 
 			 if(pageIndex >= 0){
-				 Module mod = EventManager.getInstance().getModule((short) 0);
+				 Module mod = EventManager.getInstance().getModule(Module.MODULE_WINMANAGER);
 					if (mod != null)
 					{
 						Window win = ((WinManagerModule)mod).getActiveWindow();
