@@ -7,6 +7,7 @@ import com.welmerex.gaea.client.core.event.DefaultLatestClientEvent;
 import com.welmerex.gaea.client.core.event.EventObj;
 import com.welmerex.gaea.client.core.event.GaeaReqEvent;
 import com.welmerex.gaea.client.core.event.GaeaRspEvent;
+import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.event.OpenLinkEvent;
 import com.welmerex.gaea.client.core.event.QueryLatestAppEvent;
 import com.welmerex.gaea.client.core.event.SubmitFormEvent;
@@ -563,10 +564,10 @@ public class BackGroundConnectManager extends ConnectManager {
 					}
 						if (httpReqInfo.isHomepageUseNet_) {//网络
 							ConnentURLEvent event = (ConnentURLEvent) httpReqInfo.pEvent_;
-							HttpConnectModule.getInstance().aSend(1,  event,context);
+							HttpConnectModule.getInstance().aSend(Module.MODULE_DATAMANAGER,  event,context);
 						} else {							
 							OpenLinkEvent event = ((OpenLinkEvent) httpReqInfo.pEvent_);
-							HttpConnectModule.getInstance().aSend(1,  event,context);
+							HttpConnectModule.getInstance().aSend(Module.MODULE_DATAMANAGER,  event,context);
 						}
 						httpReqInfo.pEvent_ = null;
 				}});			
@@ -604,10 +605,10 @@ public class BackGroundConnectManager extends ConnectManager {
 							}
 								if (httpReqInfo.isHomepageUseNet_) {//网络
 									ConnentURLEvent event = (ConnentURLEvent) httpReqInfo.pEvent_;
-									HttpConnectModule.getInstance().aSend(1,  event,context);
+									HttpConnectModule.getInstance().aSend(Module.MODULE_DATAMANAGER,  event,context);
 								} else {//cache
 									OpenLinkEvent event = (OpenLinkEvent) httpReqInfo.pEvent_;
-									HttpConnectModule.getInstance().aSend(1,  event,context);
+									HttpConnectModule.getInstance().aSend(Module.MODULE_DATAMANAGER,  event,context);
 								}
 								httpReqInfo.pEvent_ = null;
 				      }});
@@ -620,7 +621,7 @@ public class BackGroundConnectManager extends ConnectManager {
 			event.wParam_= httpReqInfo.wParam_;
 			event.ct_ = -1;
 			event.resultcode_ = -100;
-			HttpConnectModule.getInstance().aSend(2,event,context);
+			HttpConnectModule.getInstance().aSend(Module.MODULE_LOGICMANAGER,event,context);
 		} else if (httpReqInfo.command_ == 23) {
 			Log.e("GetAllVersion异常，使用原有逻辑进行升级");
 

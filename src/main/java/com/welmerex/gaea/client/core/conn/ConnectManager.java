@@ -103,7 +103,7 @@ public class ConnectManager {
 		HttpConnectionParams.setSoTimeout(params, type == TYPE_DOWNLOAD ? 60000 : 30000);
 		HttpConnectionParams.setSocketBufferSize(params, 8192);
 		mHttpClient = new DefaultHttpClient(params);
-		Module module = EventManager.getInstance().getModule((short) 3);
+		Module module = EventManager.getInstance().getModule(Module.MODULE_HTTPCONNECT);
 		pHttpConnectModule_ = (module instanceof HttpConnectModule) ? (HttpConnectModule) module
 				: HttpConnectModule.getInstance();
 	}

@@ -9,6 +9,7 @@ import com.welmerex.gaea.client.core.event.EventObj;
 import com.welmerex.gaea.client.core.event.GaeaReqEvent;
 import com.welmerex.gaea.client.core.event.GaeaRspEvent;
 import com.welmerex.gaea.client.core.event.InterruptEvent;
+import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.event.OpenLinkEvent;
 import com.welmerex.gaea.client.core.event.OpenPageEvent;
 import com.welmerex.gaea.client.core.event.SubmitFormEvent;
@@ -245,7 +246,7 @@ public class ForeGroundConnectManager extends ConnectManager{
 		running = false;
 		isRunThread_ = false;
 		WinManagerModule homeWmg = (WinManagerModule) EventManager
-				.getInstance().getModule((short) 0);
+				.getInstance().getModule(Module.MODULE_WINMANAGER);
 		Window win = homeWmg.getActiveWindow();
 		if(win!=null){
 			if(!win.appId_.equals("home_gaea_setting@welmerex")
@@ -732,7 +733,7 @@ public class ForeGroundConnectManager extends ConnectManager{
 							event.target_=1;
 							event.isNewWindow_=false;
 							
-							pHttpConnectModule_.aSend(0, event,context);
+							pHttpConnectModule_.aSend(Module.MODULE_WINMANAGER, event,context);
 							running= false;
 							return;
 						}else{
@@ -1078,7 +1079,7 @@ public class ForeGroundConnectManager extends ConnectManager{
 			event.wParam_ = httpReqInfo.wParam_;
 			event.ct_ = -1;
 			event.resultcode_ = -100;
-			HttpConnectModule.getInstance().aSend(2, event, context);
+			HttpConnectModule.getInstance().aSend(Module.MODULE_LOGICMANAGER, event, context);
 		}
 	}
 	private void reportRequestNotQueued(HttpReqInfo reqInfo, Context context){

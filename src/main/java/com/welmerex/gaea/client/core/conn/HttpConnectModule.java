@@ -69,7 +69,7 @@ public class HttpConnectModule extends Module {
         else {
 
             WinManagerModule pWinManagerModule = (WinManagerModule) EventManager
-                    .getInstance().getModule((short) 0);
+                    .getInstance().getModule(Module.MODULE_WINMANAGER);
             boolean flag = pWinManagerModule.isAppUseNetWork(appid, context);
             if (flag == false) {
                 ret = false;
@@ -137,7 +137,7 @@ public class HttpConnectModule extends Module {
             GaeaReqEvent exitEvent = new GaeaReqEvent(EventObj.HOMEAPPID,
                     3);
             exitEvent.setList_ = ((SendExitClientMsgEvent) msg).setList_;
-            aSend(3, exitEvent, context);
+            aSend(Module.MODULE_HTTPCONNECT, exitEvent, context);
             break;
         case EventObj.MEVENT_SUBMITFORMEVENT:
 
@@ -196,7 +196,7 @@ public class HttpConnectModule extends Module {
 
         CloseAllApplicationEvent event = new CloseAllApplicationEvent(true,
                 true);
-        aSend(0, event, context);
+        aSend(Module.MODULE_WINMANAGER, event, context);
         return false;
     }
 
@@ -214,7 +214,7 @@ public class HttpConnectModule extends Module {
         httpReq.srcModule_ = 0;
         httpReq.htmlPageUniqueIdentifier_ = "";
         httpReq.setList_ = event.setList_;
-        aSend(3, httpReq, context);
+        aSend(Module.MODULE_HTTPCONNECT, httpReq, context);
 
         return false;
     }
@@ -354,11 +354,11 @@ public class HttpConnectModule extends Module {
                             && httpRsp.isIncUpdata == true) {
                         if (httpRsp.isHomepageUseNet_ == true) {
                             ConnentURLEvent event = (ConnentURLEvent) httpRsp.pEvent_;
-                            aSend(1, event, context);
+                            aSend(Module.MODULE_DATAMANAGER, event, context);
                         } else {
                             Log.i("增量应用不存在,数据处理");
                             OpenLinkEvent event = (OpenLinkEvent) httpRsp.pEvent_;
-                            aSend(1, event, context);
+                            aSend(Module.MODULE_DATAMANAGER, event, context);
                         }
                     } else {
                         String xml = new String(httpRsp.httpBody);
@@ -378,7 +378,7 @@ public class HttpConnectModule extends Module {
                                 event.xhtml_ = xml;
                                 event.target_ = 1;
                                 event.isNewWindow_ = false;
-                                aSend(0, event,
+                                aSend(Module.MODULE_WINMANAGER, event,
                                         context);
                             }
                         } else {
@@ -468,7 +468,7 @@ public class HttpConnectModule extends Module {
                 event.xhtml_ = xml;
                 event.target_ = 1;
                 event.isNewWindow_ = false;
-                aSend(0, event, context);
+                aSend(Module.MODULE_WINMANAGER, event, context);
             }
         } else {
             String xml = new String(httpRsp.httpBody);
@@ -513,7 +513,7 @@ public class HttpConnectModule extends Module {
                         event.xhtml_ = xml;
                         event.target_ = 1;
                         event.isNewWindow_ = false;
-                        aSend(0, event, context);
+                        aSend(Module.MODULE_WINMANAGER, event, context);
                     }
                 }
             });
@@ -731,7 +731,7 @@ public class HttpConnectModule extends Module {
                 event.xhtml_ = xml;
                 event.target_ = 1;
                 event.isNewWindow_ = false;
-                aSend(0, event, context);
+                aSend(Module.MODULE_WINMANAGER, event, context);
             }
         } else {
 
@@ -755,7 +755,7 @@ public class HttpConnectModule extends Module {
                 AlertShowEvent alertMsgevent = new AlertShowEvent(
                         UIbase.AlertType.ALERT_INFO, RES_MSG_TIP,
                         RES_MSG_SESSIONTIMEOUT, "script:reloadapp");
-                aSend(0, alertMsgevent, context);
+                aSend(Module.MODULE_WINMANAGER, alertMsgevent, context);
             } else
                 processData(httpRsp, context);
         }
@@ -847,11 +847,11 @@ public class HttpConnectModule extends Module {
                                             }
                                             if (httpRsp.isHomepageUseNet_ == true) {
                                                 ConnentURLEvent event = (ConnentURLEvent) httpRsp.pEvent_;
-                                                aSend(1, event, context);
+                                                aSend(Module.MODULE_DATAMANAGER, event, context);
                                             } else {
                                                 Log.i("应用版本查询结束,数据处理");
                                                 OpenLinkEvent event = (OpenLinkEvent) httpRsp.pEvent_;
-                                                aSend(1, event, context);
+                                                aSend(Module.MODULE_DATAMANAGER, event, context);
                                             }
                                             httpRsp.pEvent_ = null;
                                         }
@@ -984,7 +984,7 @@ public class HttpConnectModule extends Module {
                             String url = urlDom.getText();
                             LogicManagerModule module = (LogicManagerModule) EventManager
                                     .getInstance().getModule(
-                                            (short) 2);
+                                            Module.MODULE_LOGICMANAGER);
                             module.clientUpdateUrl_ = url;
                         }
                         final StringBuffer sb = new StringBuffer();
@@ -1022,7 +1022,7 @@ public class HttpConnectModule extends Module {
                                                         .toString(),
                                                 "script:application.update.show#"
                                                         + latestversion);
-                                        aSend(0,
+                                        aSend(Module.MODULE_WINMANAGER,
                                                 alertMsgevent, context);
                                     } else {
 
@@ -1100,7 +1100,7 @@ public class HttpConnectModule extends Module {
                                 if (urlDom != null) {
                                     LogicManagerModule module = (LogicManagerModule) EventManager
                                             .getInstance().getModule(
-                                                    (short) 2);
+                                                    Module.MODULE_LOGICMANAGER);
                                     module.clientUpdateUrl_ = urlDom.getText();
                                 }
                                 DomElement forceDom = clientDom
@@ -1132,7 +1132,7 @@ public class HttpConnectModule extends Module {
                                             sb.toString(),
                                             "script:application.update.show#"
                                                     + latestversion);
-                                    aSend(0,
+                                    aSend(Module.MODULE_WINMANAGER,
                                             alertMsgevent, context);
                                 } else {
 
@@ -1276,10 +1276,10 @@ public class HttpConnectModule extends Module {
                 Global.getGlobal().isSpecialAppLoading = false;
                 if (httpRsp.isHomepageUseNet_ == true) {
                     ConnentURLEvent event = (ConnentURLEvent) httpRsp.pEvent_;
-                    aSend(1, event, context);
+                    aSend(Module.MODULE_DATAMANAGER, event, context);
                 } else {
                     OpenLinkEvent event = (OpenLinkEvent) httpRsp.pEvent_;
-                    aSend(1, event, context);
+                    aSend(Module.MODULE_DATAMANAGER, event, context);
                 }
                 httpRsp.pEvent_ = null;
                 if (ForeGroundConnectManager.mProgressDialog != null) {
@@ -1308,7 +1308,7 @@ public class HttpConnectModule extends Module {
                 event.xhtml_ = xml;
                 event.target_ = 1;
                 event.isNewWindow_ = false;
-                aSend(0, event, context);
+                aSend(Module.MODULE_WINMANAGER, event, context);
             }
         } else if (httpRsp.ct_ == 6) {
 
@@ -1343,7 +1343,7 @@ public class HttpConnectModule extends Module {
             event.xhtml_ = xml;
             event.target_ = 1;
             event.isNewWindow_ = false;
-            aSend(0, event, context);
+            aSend(Module.MODULE_WINMANAGER, event, context);
         }
     }
 

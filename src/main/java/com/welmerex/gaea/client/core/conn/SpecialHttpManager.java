@@ -20,6 +20,7 @@ import com.welmerex.gaea.client.core.event.ConnentURLEvent;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.event.EventObj;
 import com.welmerex.gaea.client.core.event.GetAllVersionEvent;
+import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.event.OpenLinkEvent;
 import com.welmerex.gaea.client.core.logic.AppUpdate;
 import com.welmerex.gaea.client.core.logic.SrvManager;
@@ -412,7 +413,7 @@ public class SpecialHttpManager
                                          getAllVersionEvent.command_ = 23;
                                          getAllVersionEvent.pEvent_ = httpReqInfo.pEvent_;
                                          getAllVersionEvent.pushidentifier_ = httpReqInfo.pushidentifier_;
-                                         EventManager.getInstance().postEvent(1, getAllVersionEvent, context);
+                                         EventManager.getInstance().postEvent(Module.MODULE_DATAMANAGER, getAllVersionEvent, context);
                                          httpReqInfo.pEvent_ = null;
                                      }
                                }); 
@@ -426,10 +427,10 @@ public class SpecialHttpManager
                                          }
                                          if (httpReqInfo.isHomepageUseNet_) {
                                              ConnentURLEvent getAllVersionEvent = (ConnentURLEvent) httpReqInfo.pEvent_;
-                                             EventManager.getInstance().postEvent(1, getAllVersionEvent, context);
+                                             EventManager.getInstance().postEvent(Module.MODULE_DATAMANAGER, getAllVersionEvent, context);
                                          } else {
                                              OpenLinkEvent getAllVersionEvent = (OpenLinkEvent) httpReqInfo.pEvent_;
-                                             EventManager.getInstance().postEvent(1, getAllVersionEvent, context);
+                                             EventManager.getInstance().postEvent(Module.MODULE_DATAMANAGER, getAllVersionEvent, context);
                                          }
                                                  
                                          httpReqInfo.pEvent_ = null;
@@ -558,12 +559,12 @@ public class SpecialHttpManager
 		    				 if(httpReqInfo.isHomepageUseNet_)
                              {
                                  ConnentURLEvent event = (ConnentURLEvent) httpReqInfo.pEvent_;
-                                 EventManager.getInstance().postEvent(1, event, context);
+                                 EventManager.getInstance().postEvent(Module.MODULE_DATAMANAGER, event, context);
                              }
                              else
                              {
                                  OpenLinkEvent event = (OpenLinkEvent) httpReqInfo.pEvent_;
-                                 EventManager.getInstance().postEvent(1, event, context);
+                                 EventManager.getInstance().postEvent(Module.MODULE_DATAMANAGER, event, context);
                              }
 		    				 httpReqInfo.pEvent_ = null;
 		    				 
