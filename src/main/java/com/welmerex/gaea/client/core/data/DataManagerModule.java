@@ -38,7 +38,7 @@ public class DataManagerModule extends Module {
 	}
 	
 	public short getModuleId() {
-		return 1;
+		return Module.MODULE_DATAMANAGER;
 	}
 	
 	/**
@@ -160,7 +160,7 @@ public class DataManagerModule extends Module {
 				httpReq.submitFormEvent_ = event.subMitFormEvent_;
 				event.subMitFormEvent_ = null;
 			}
-			aSend(3, httpReq, context);
+			aSend(Module.MODULE_HTTPCONNECT, httpReq, context);
 		}
 		// Returns true whether the file was already present or a download was started.
 		return true;
@@ -181,7 +181,7 @@ public class DataManagerModule extends Module {
 		httpReq.pushidentifier_ = event.pushidentifier_;
 		// pEvent_ now belongs to the request and is cleared on the query event.
 		event.pEvent_ = null;
-		aSend(3, httpReq, context);
+		aSend(Module.MODULE_HTTPCONNECT, httpReq, context);
 		
 		return false;
 	}
@@ -199,7 +199,7 @@ public class DataManagerModule extends Module {
 		httpReq.isHomepageUseNet_ = event.isHomepageUseNet_;
 		httpReq.pushidentifier_ = event.pushidentifier_;
 		event.pEvent_ = null;
-		aSend(3, httpReq, context);
+		aSend(Module.MODULE_HTTPCONNECT, httpReq, context);
 		
 		return false;
 	}
@@ -241,7 +241,7 @@ public class DataManagerModule extends Module {
 		//后台请求
 		httpReq.bgconn_ = ev.isBackGroundReq_;
 		httpReq.pushidentifier_ = ev.pushidentifier_;
-		aSend(3, httpReq, context);
+		aSend(Module.MODULE_HTTPCONNECT, httpReq, context);
 
 		return true;
 	}
@@ -253,7 +253,7 @@ public class DataManagerModule extends Module {
 		openPageEvent.xhtml_ = "home_default_xml";		
 		openPageEvent.target_ = 1;
 		openPageEvent.isNewWindow_ = false;
-		aSend(0, openPageEvent, context);
+		aSend(Module.MODULE_WINMANAGER, openPageEvent, context);
 		return true;
 	}
 	
@@ -313,7 +313,7 @@ public class DataManagerModule extends Module {
 						opEvent.pageId_ = uixml.toString();
 					}
 					opEvent.pageLocation_ = session.pageLocation_;
-					aSend(0, opEvent, context);
+					aSend(Module.MODULE_WINMANAGER, opEvent, context);
 				}
 					break;
 									
@@ -347,7 +347,7 @@ public class DataManagerModule extends Module {
 						}
 						opEvent.target_ = 1;
 					
-						aSend(0, opEvent, context);					
+						aSend(Module.MODULE_WINMANAGER, opEvent, context);					
 						
 					} else if(session.isGetImgReq_) {//需要取图片ctrlview不为空，为父控件
 							
@@ -364,7 +364,7 @@ public class DataManagerModule extends Module {
 
 						}
 						ev.appid_ = session.appId_;
-						aSend(0, ev, context);
+						aSend(Module.MODULE_WINMANAGER, ev, context);
 					}else if(session.ctrlView_ instanceof Preview) {//直接获取图片
 						GetImageRspEvent ev = new GetImageRspEvent();
 										
@@ -379,7 +379,7 @@ public class DataManagerModule extends Module {
 						}catch(IOException ee) {
 
 						}
-						aSend(0, ev, context);
+						aSend(Module.MODULE_WINMANAGER, ev, context);
 					}else {//如果是直接获取预览图片
 						StringBuffer buffer = new StringBuffer(100);
 							
@@ -403,7 +403,7 @@ public class DataManagerModule extends Module {
 						}
 						opEvent.target_ = 1;
 					
-						aSend(0, opEvent, context);
+						aSend(Module.MODULE_WINMANAGER, opEvent, context);
 					}
 							
 					break;				
@@ -429,7 +429,7 @@ public class DataManagerModule extends Module {
 					if (session.pushidentifier_.length() > 0)
 						opEvent.pushidentifier_ = session.pushidentifier_;
 					
-					aSend(0, opEvent, context);	
+					aSend(Module.MODULE_WINMANAGER, opEvent, context);	
 				}
 					break;
 				}															
@@ -500,7 +500,7 @@ public class DataManagerModule extends Module {
 			openPageEvent.pageParameters_ = ev.pageParameters_;
 			openPageEvent.appId = ev.appId;
 			openPageEvent.pageLocation_ = ev.pageLocation_;
-			aSend(0, openPageEvent, context);
+			aSend(Module.MODULE_WINMANAGER, openPageEvent, context);
 			result = true;
 		}
 		
@@ -524,7 +524,7 @@ public class DataManagerModule extends Module {
 		SubmitFormEvent subEvent = new SubmitFormEvent(ev);
 		subEvent.dlgid_ = httpSession.dlgId_;
 		subEvent.isHideProcessBar = ev.isHideProcessBar;
-		aSend(3, subEvent, context);
+		aSend(Module.MODULE_HTTPCONNECT, subEvent, context);
 		return true;
 	}
 	

@@ -6,6 +6,7 @@ import com.welmerex.TAH.client.R;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.event.GaeaReqEvent;
 import com.welmerex.gaea.client.core.event.GaeaRspEvent;
+import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.js.JSAjaxValue;
 import com.welmerex.gaea.client.html.js.JScript;
@@ -88,7 +89,7 @@ public class AjaxManager {
 		ajaxtR.pData_ =pWebRequest.sendData_.toString();
 		ajaxtR.isShowProgress_ = pWebRequest.isShowProgress_;
 		ajaxtR.pushidentifier_ = page.pushidentifier_;
-		EventManager.getInstance().getModule((short) 2).aSend(
+		EventManager.getInstance().getModule(Module.MODULE_LOGICMANAGER).aSend(
 				3, ajaxtR,page.context);// 提交数据
 	}
 
@@ -130,7 +131,7 @@ public class AjaxManager {
 			ajaxtR.pushidentifier_ = page.pushidentifier_;
 			// Marks this request as the new way; processAjaxRequest leaves wParam_ unset.
 			ajaxtR.wParam_=NEWAJAX;//表明新的ajax方式
-			EventManager.getInstance().getModule((short) 2).aSend(
+			EventManager.getInstance().getModule(Module.MODULE_LOGICMANAGER).aSend(
 					3, ajaxtR,page.context);// 提交数据
 		}
 	}

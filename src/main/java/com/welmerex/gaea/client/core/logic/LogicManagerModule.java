@@ -84,7 +84,7 @@ public class LogicManagerModule extends Module {
 	public SrvManager msrvManager = new SrvManager();
 
 	public short getModuleId() {
-		return 2;
+		return Module.MODULE_LOGICMANAGER;
 	}
 
 	public boolean handleEvent(EventObj msg, Context context) {
@@ -380,7 +380,7 @@ public class LogicManagerModule extends Module {
 			  httpReq.hashMap_.add("charset", charset);
 			httpReq.downloadFilename_ = filename;
 			httpReq.srcModule_ = 0;
-			aSend(3, httpReq, context);
+			aSend(Module.MODULE_HTTPCONNECT, httpReq, context);
 		}
 		return false;
 	}
@@ -422,7 +422,7 @@ public class LogicManagerModule extends Module {
 					httpReq.hashMap_.add("charset", charset);
 				httpReq.downloadFilename_ = filename;
 				httpReq.srcModule_ = 0;
-				aSend(3, httpReq, context);
+				aSend(Module.MODULE_HTTPCONNECT, httpReq, context);
 			}
 		}
 			
@@ -452,7 +452,7 @@ public class LogicManagerModule extends Module {
 			 event.charset_ = charset;
 		 }
 		 event.target_ = 10;
-		 EventManager.getInstance().postEvent(1, event,
+		 EventManager.getInstance().postEvent(Module.MODULE_DATAMANAGER, event,
 		 	context);
 		}
 		return false;
@@ -475,7 +475,7 @@ public class LogicManagerModule extends Module {
 				&& AppActivityManager.getHomeActivity().getClass().getName().indexOf("AppDesktop")>=0)||
 				!EventObj.HOMEAPPID.equals("home_gaea@welmerex")) {
 			if (!EventObj.HOMEAPPID.equals("home_gaea@welmerex")) {
-				WinManagerModule winModule = (WinManagerModule)EventManager.getInstance().getModule((short) 0);
+				WinManagerModule winModule = (WinManagerModule)EventManager.getInstance().getModule(Module.MODULE_WINMANAGER);
 				ArrayList<Window> windows = winModule.getWindows();
 				windows.add(windows.remove(windows.indexOf(winModule.getHomeWindow())));
 				
@@ -535,7 +535,7 @@ public class LogicManagerModule extends Module {
 	public boolean doExitApp(Context context) {
 
 		WinManagerModule module = (WinManagerModule) EventManager
-				.getInstance().getModule((short) 0);
+				.getInstance().getModule(Module.MODULE_WINMANAGER);
 		if (module.activeWindowIndex_ > 0
 				&& module.activeWindowIndex_ < module.getWindowsCount()) {
 			Window window = module.getActiveWindow();
@@ -547,7 +547,7 @@ public class LogicManagerModule extends Module {
 	
 	private boolean doGoAppHome(Context context) {
 		WinManagerModule module = (WinManagerModule) EventManager
-				.getInstance().getModule((short) 0);
+				.getInstance().getModule(Module.MODULE_WINMANAGER);
 		if (module.activeWindowIndex_ >= 0
 				&& module.activeWindowIndex_ < module.getWindowsCount()) {
 			Window window = module.getActiveWindow();
@@ -602,7 +602,7 @@ public class LogicManagerModule extends Module {
 			ope.target_ = 1;
 			ope.isNewWindow_ = false;
 			ope.appId = EngineUtils.getPageAdapter(context).getPage().appid_;
-			EventManager.getInstance().postEvent(0, ope,
+			EventManager.getInstance().postEvent(Module.MODULE_WINMANAGER, ope,
 					context);
 		} else {
 
@@ -698,7 +698,7 @@ public class LogicManagerModule extends Module {
 					&& context instanceof WelcomeActivity) {
 				openPageEvent.target_ = 0;
 			}
-			aSend(0, openPageEvent, context);
+			aSend(Module.MODULE_WINMANAGER, openPageEvent, context);
 			res = true;
 		}
 		return res;
@@ -999,7 +999,7 @@ public class LogicManagerModule extends Module {
 			openPageEvent.xhtml_ = xhtml;
 			openPageEvent.isNewWindow_ = false;
 			openPageEvent.target_ = 1;
-			aSend(0, openPageEvent, context);
+			aSend(Module.MODULE_WINMANAGER, openPageEvent, context);
 			res = true;
 		}
 		return res;
@@ -1250,7 +1250,7 @@ public class LogicManagerModule extends Module {
 			openPageEvent.xhtml_ = xhtml;
 			openPageEvent.isNewWindow_ = false;
 			openPageEvent.target_ = 1;
-			aSend(0, openPageEvent, context);
+			aSend(Module.MODULE_WINMANAGER, openPageEvent, context);
 			res = true;
 		}
 		return res;
@@ -1512,7 +1512,7 @@ public class LogicManagerModule extends Module {
 			event.xhtml_ = xhtml;
 			event.target_ = 1;
 			event.isNewWindow_ = true;
-			aSend(0, event, context);
+			aSend(Module.MODULE_WINMANAGER, event, context);
 			res = true;
 		}
 		return res;
@@ -1540,7 +1540,7 @@ public class LogicManagerModule extends Module {
 			event.xhtml_ = xhtml;
 			event.target_ = 1;
 			event.isNewWindow_ = true;
-			aSend(0, event, context);
+			aSend(Module.MODULE_WINMANAGER, event, context);
 			res = true;
 		}
 		return res;
@@ -1570,7 +1570,7 @@ public class LogicManagerModule extends Module {
 			openPageEvent.xhtml_ = xhtml;
 			openPageEvent.isNewWindow_ = true;
 			openPageEvent.target_ = 1;
-			aSend(0, openPageEvent, context);
+			aSend(Module.MODULE_WINMANAGER, openPageEvent, context);
 		}
 		return false;
 	}
@@ -1811,11 +1811,11 @@ public class LogicManagerModule extends Module {
 		GaeaReqEvent event = new GaeaReqEvent(appid,17);
 		if(pushidentifier!=null && pushidentifier.length()> 0){
 			event.pushidentifier_ = pushidentifier;
-			aSend(3, event, context);
+			aSend(Module.MODULE_HTTPCONNECT, event, context);
 			Services.docMng.deleteMessagebyDocId(pushidentifier);
 			ClosePushidentifierEvent closeAllPushPageEvent = new ClosePushidentifierEvent();
 			closeAllPushPageEvent.pushidentifier_ = pushidentifier;
-			aSend(0, closeAllPushPageEvent, context);
+			aSend(Module.MODULE_WINMANAGER, closeAllPushPageEvent, context);
 		}
 		return false;
 	}
@@ -1850,7 +1850,7 @@ public class LogicManagerModule extends Module {
 	 */
 	public boolean doRefresh(Context context) {
 		RefreshEvent refreshEvent = new RefreshEvent();
-		aSend(0, refreshEvent, context);
+		aSend(Module.MODULE_WINMANAGER, refreshEvent, context);
 		return true;
 	}
 
@@ -1865,7 +1865,7 @@ public class LogicManagerModule extends Module {
 			httpReq.serverVersion_ = version;
 			if(!clientUpdateUrl_.contains("processDownAppFile.action") && clientUpdateUrl_.startsWith("http://"))
 				httpReq.isAppointUrl = true;
-			aSend(3, httpReq,context);
+			aSend(Module.MODULE_HTTPCONNECT, httpReq,context);
 		}
 		return false;
 	}
@@ -1876,12 +1876,12 @@ public class LogicManagerModule extends Module {
 	
 	public boolean doGoGetClientVersion(Context context) {
 		GaeaReqEvent httpReq = new GaeaReqEvent(EventObj.HOMEAPPID,12);
-		aSend(3, httpReq,context);
+		aSend(Module.MODULE_HTTPCONNECT, httpReq,context);
 		return false;
 	}
 	
 	private boolean doOpenApp(String appid,Context context){
-		WinManagerModule wmg = (WinManagerModule)EventManager.getInstance().getModule((short) 0);
+		WinManagerModule wmg = (WinManagerModule)EventManager.getInstance().getModule(Module.MODULE_WINMANAGER);
 		ArrayList<Window> windows = wmg.getWindows();
 		HtmlPage homePage = wmg.getHomeWindow().getFirstPage();
 		ArrayList<WidgetItem> appWidgets = AppManager.getInstance().getInstalledWidgets();
@@ -1951,7 +1951,7 @@ public class LogicManagerModule extends Module {
 	}
 	
 	private boolean doReStartApp(String startType,Context context){
-		WinManagerModule homeWmg = (WinManagerModule)EventManager.getInstance().getModule((short) 0);
+		WinManagerModule homeWmg = (WinManagerModule)EventManager.getInstance().getModule(Module.MODULE_WINMANAGER);
 		HtmlPage homePage = homeWmg.getHomeWindow().getFirstPage();
 		ArrayList<WidgetItem> homeWidgets = AppManager.getInstance().getInstalledWidgets();
 		for(int i=0;i<homeWidgets.size();i++){
@@ -1994,7 +1994,7 @@ public class LogicManagerModule extends Module {
 			}
 		}
 		WinManagerModule module = (WinManagerModule) EventManager
-				.getInstance().getModule((short) 0);
+				.getInstance().getModule(Module.MODULE_WINMANAGER);
 		if (module.activeWindowIndex_ > 0
 				&& module.activeWindowIndex_ < module.getWindowsCount()) {
 			Window window = module.getActiveWindow();
@@ -2002,7 +2002,7 @@ public class LogicManagerModule extends Module {
 			if(reloadType==null||!"setreload".equals(reloadType)||page.isOpenAppDefaultSrc_){
 				// 发送关闭消息至应用线程
 				SendCloseAppMsgEvent event = new SendCloseAppMsgEvent(window.appId_);
-				aSend(3, event, context);
+				aSend(Module.MODULE_HTTPCONNECT, event, context);
 				
 				Context basecontext = ((Activity) context).getBaseContext();
 				Intent i = basecontext.getPackageManager()
@@ -2064,7 +2064,7 @@ public class LogicManagerModule extends Module {
 				.equalsIgnoreCase(Global.getGlobal().specifiedAppid_)
 				&& xHtml != null && xHtml.length() > 0) {
 			WinManagerModule module = (WinManagerModule) EventManager
-					.getInstance().getModule((short) 0);
+					.getInstance().getModule(Module.MODULE_WINMANAGER);
 			Window window = module.getActiveWindow();
 			for (int i = window.getHtmlPages().size() - 1; i >= 0; i--) {
 				HtmlPage page = window.getHtmlPages().get(i);
@@ -2083,7 +2083,7 @@ public class LogicManagerModule extends Module {
 			}
 			openPageEvent.target_ = 0;
 			openPageEvent.isOpenAppDefaultSrc_ = true;
-			aSend(0, openPageEvent, context);
+			aSend(Module.MODULE_WINMANAGER, openPageEvent, context);
 		} else {
 			doGoSetting(false,context);
 		}
@@ -2239,7 +2239,7 @@ public class LogicManagerModule extends Module {
 			AlertShowEvent ServerMsgevent = new AlertShowEvent(
 					AlertType.ALERT_ERROR, RES_MSG_ERROR,
 					sbmsg.toString(), "");
-			aSend(0,
+			aSend(Module.MODULE_WINMANAGER,
 					ServerMsgevent, context);
 		}
 		else{
@@ -2284,13 +2284,13 @@ public class LogicManagerModule extends Module {
 						sb.append(RES_MSG_UPGRADE);
 						AlertShowEvent alertMsgevent = new AlertShowEvent(AlertType.ALERT_INFO,
 								RES_MSG_UPGARDETIP, sb.toString(), "script:application.update.show#"+latestversion);
-					    aSend(0, alertMsgevent, context);
+					    aSend(Module.MODULE_WINMANAGER, alertMsgevent, context);
 					}else{
 						String RES_MSG_ISUPGRAD = StringUtil.getResourceString("res_msg_isupgrade", context);
 						sb.append(RES_MSG_ISUPGRAD).append("?");
 						AlertShowEvent alertMsgevent = new AlertShowEvent(AlertType.ALERT_ASK,
 								RES_MSG_UPGARDETIP, sb.toString(), "script:application.update.show#"+latestversion);
-					    aSend(0, alertMsgevent, context);
+					    aSend(Module.MODULE_WINMANAGER, alertMsgevent, context);
 					}
 				}else{
 					Utils.showAlert(AlertType.ALERT_INFO, RES_MSG_TIP,RES_MSG_NEWESTEDITION,
@@ -2300,7 +2300,7 @@ public class LogicManagerModule extends Module {
 			}else{
 				AlertShowEvent alertMsgevent = new AlertShowEvent(AlertType.ALERT_INFO,
 						RES_MSG_UPGARDETIP, RES_MSG_NEWESTEDITION, "");
-			    aSend(0, alertMsgevent, context);
+			    aSend(Module.MODULE_WINMANAGER, alertMsgevent, context);
 			}
 		}
 		return 0;

@@ -11,6 +11,7 @@ import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.event.EventObj;
 import com.welmerex.gaea.client.core.event.GaeaReqEvent;
 import com.welmerex.gaea.client.core.event.GaeaRspEvent;
+import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.view.WinManagerModule;
 import com.welmerex.gaea.client.core.view.Window;
 import com.welmerex.gaea.client.html.HtmlPage;
@@ -79,9 +80,9 @@ public class SrvManager {
 			httpEvent.isShowProgress_ = isReqShow; 
 			
 			com.welmerex.gaea.client.core.event.Module subM = EventManager.getInstance().getModule(
-					(short) 2);
+					Module.MODULE_LOGICMANAGER);
 			if (subM != null)
-				subM.aSend(3, httpEvent, pContext);
+				subM.aSend(Module.MODULE_HTTPCONNECT, httpEvent, pContext);
 
 		}
 	}
@@ -133,7 +134,7 @@ public class SrvManager {
 		// 是否存在回调函数
 		if (jsOnGetAppsCallBack_ != null) {
 			WinManagerModule wmm = (WinManagerModule) EventManager
-					.getInstance().getModule((short) 0);
+					.getInstance().getModule(Module.MODULE_WINMANAGER);
 			Window win = wmm.getActiveWindow();
 			HtmlPage htmlPage = win.getActivePage();
 			try {
@@ -382,7 +383,7 @@ public class SrvManager {
 		httpEvent.appVersion_=version;
 		httpEvent.isShowProgress_ = isReqShow;
 		reqSrvId_ = srvId;
-		EventManager.getInstance().getModule((short) 2).aSend(3, httpEvent, pContext);
+		EventManager.getInstance().getModule(Module.MODULE_LOGICMANAGER).aSend(Module.MODULE_HTTPCONNECT, httpEvent, pContext);
 	}
 
 	public static boolean processGetServiceRsp(GaeaRspEvent httpResponse,
@@ -428,7 +429,7 @@ public class SrvManager {
 			String appDatePath = Global.getGlobal().getFileRootPath() + "data/db/"+ srvId + ".db3";
 			FileUtil.DeleteFile(appDatePath);
 			WinManagerModule module = (WinManagerModule) EventManager
-					.getInstance().getModule((short) 0);
+					.getInstance().getModule(Module.MODULE_WINMANAGER);
 			// 第0个窗口不关闭
 			for (int i = module.getWindowsCount() - 1; i > 0; i--) {
 				Window window = module.getWindows().get(i);

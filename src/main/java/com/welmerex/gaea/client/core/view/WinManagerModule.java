@@ -15,6 +15,7 @@ import com.welmerex.gaea.client.core.event.ConnectStateEvent;
 import com.welmerex.gaea.client.core.event.EventObj;
 import com.welmerex.gaea.client.core.event.ExecuteScriptEvent;
 import com.welmerex.gaea.client.core.event.GetImageRspEvent;
+import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.event.OpenPageEvent;
 import com.welmerex.gaea.client.core.event.PopupPageEvent;
 import com.welmerex.gaea.client.core.event.RefreshEvent;
@@ -246,7 +247,7 @@ public class WinManagerModule extends com.welmerex.gaea.client.core.event.Module
 		    {
 		    	SendCloseAppMsgEvent event = new SendCloseAppMsgEvent(window.appId_);
 				event.setList_ = setlist;
-				aSend(3, event, context);
+				aSend(Module.MODULE_HTTPCONNECT, event, context);
 		    }
 			for (int i=window.getHtmlPages().size()-1 ; i>=0 ; i--)
 			{
@@ -277,7 +278,7 @@ public class WinManagerModule extends com.welmerex.gaea.client.core.event.Module
 			// Sent only on client exit and only when a cookie is held.
 			SendExitClientMsgEvent event = new SendExitClientMsgEvent();
 			event.setList_ = setlist;
-			aSend(3, event, context);
+			aSend(Module.MODULE_HTTPCONNECT, event, context);
 		}
 	    }
 	}
@@ -501,7 +502,7 @@ public class WinManagerModule extends com.welmerex.gaea.client.core.event.Module
 			{
 				
 				SendCloseAppMsgEvent event = new SendCloseAppMsgEvent(win.appId_);
-				aSend(3, event, context);
+				aSend(Module.MODULE_HTTPCONNECT, event, context);
 			}
 			// Removes by active index, so the caller is expected to pass the active window.
 			if (activeWindowIndex_ >= 0 && windows_.size() > activeWindowIndex_)
@@ -547,7 +548,7 @@ public class WinManagerModule extends com.welmerex.gaea.client.core.event.Module
 	{
 		// The app is told to close before its pages are torn down.
 		SendCloseAppMsgEvent event = new SendCloseAppMsgEvent(win.appId_);
-		aSend(3, event, context);
+		aSend(Module.MODULE_HTTPCONNECT, event, context);
 
 		for (int i = win.htmlPages_.size()-1; i >= 0; i--)
 		{
