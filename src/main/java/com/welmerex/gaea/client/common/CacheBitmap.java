@@ -3,6 +3,7 @@ package com.welmerex.gaea.client.common;
 import android.graphics.Bitmap;
 
 import com.welmerex.gaea.client.core.event.EventManager;
+import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.view.WinManagerModule;
 import com.welmerex.gaea.client.core.view.Window;
 import com.welmerex.gaea.client.html.HtmlPage;
@@ -43,7 +44,7 @@ public class CacheBitmap {
 	 */
 	public boolean checkRefPages(){
 		refPageCount=0;
-		WinManagerModule wm = (WinManagerModule) EventManager.getInstance().getModule((short) 0);
+		WinManagerModule wm = (WinManagerModule) EventManager.getInstance().getModule(Module.MODULE_WINMANAGER);
 		Window currentWindow = wm.getActiveWindow();
 		ArrayList<HtmlPage> pageList = currentWindow.getHtmlPages();
 		for(HtmlPage page : pageList){

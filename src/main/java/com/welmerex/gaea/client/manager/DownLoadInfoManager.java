@@ -7,6 +7,7 @@ import android.net.Uri;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.event.EventObj;
 import com.welmerex.gaea.client.core.event.InterruptEvent;
+import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.html.activity.DownLoadManagerActivity;
 import com.welmerex.gaea.client.os.UIbase;
 import com.welmerex.gaea.client.util.FileUtil;
@@ -374,7 +375,7 @@ public class DownLoadInfoManager {
 				}
 				InterruptEvent e = new InterruptEvent(di.transId_);
 				e.isdeleteTransId_ = true;
-				EventManager.getInstance().postEvent(3, e, context_);
+				EventManager.getInstance().postEvent(Module.MODULE_HTTPCONNECT, e, context_);
 				break;
 			}
 		}

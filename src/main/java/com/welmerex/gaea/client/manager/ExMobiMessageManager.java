@@ -6,6 +6,7 @@ import com.welmerex.gaea.client.base.AppActivityManager;
 import com.welmerex.gaea.client.core.conn.ConnectManager;
 import com.welmerex.gaea.client.core.conn.HttpReqInfo;
 import com.welmerex.gaea.client.core.event.EventManager;
+import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.event.SubmitFormEvent;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.util.Log;
@@ -158,6 +159,6 @@ public class ExMobiMessageManager {
 			String docType, long docId, String updated, String channelId) {
 		Log.i("open push doc " + docId + " (" + docType + ", channel " + channelId + ", " + updated + "): " + title);
 		Context ctx = AppActivityManager.getTopActivity() != null ? AppActivityManager.getTopActivity() : context;
-		EventManager.getInstance().postEvent(3, event, ctx);
+		EventManager.getInstance().postEvent(Module.MODULE_HTTPCONNECT, event, ctx);
 	}
 }

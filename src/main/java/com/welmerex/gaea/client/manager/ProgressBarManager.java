@@ -15,6 +15,7 @@ import com.welmerex.gaea.client.core.conn.SpecialHttpManager;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.event.EventObj;
 import com.welmerex.gaea.client.core.event.InterruptEvent;
+import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.os.Global;
 import com.welmerex.gaea.client.os.UIbase;
 import com.welmerex.gaea.client.util.Log;
@@ -112,7 +113,7 @@ public class ProgressBarManager {
 							if(transId!=-1){
 								InterruptEvent event=new InterruptEvent(transId);
 								event.isdeleteTransId_=true;
-								EventManager.getInstance().postEvent(3, event, context_);
+								EventManager.getInstance().postEvent(Module.MODULE_HTTPCONNECT, event, context_);
 							}
 						}
 					}
@@ -371,7 +372,7 @@ public class ProgressBarManager {
 							if(transId!=-1){
 								InterruptEvent interruptEvent=new InterruptEvent(transId);
 								interruptEvent.isdeleteTransId_=true;
-								EventManager.getInstance().postEvent(3, interruptEvent, context_);
+								EventManager.getInstance().postEvent(Module.MODULE_HTTPCONNECT, interruptEvent, context_);
 							}
 						}
 						return true;

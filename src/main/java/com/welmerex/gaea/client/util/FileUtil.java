@@ -19,6 +19,7 @@ import com.welmerex.gaea.client.base.engine.cache.PageBasedCache;
 import com.welmerex.gaea.client.base.engine.view.HtmlPageViewAdapter;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.event.EventObj;
+import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.view.WinManagerModule;
 import com.welmerex.gaea.client.core.view.Window;
 import com.welmerex.gaea.client.html.AlertPage;
@@ -549,7 +550,7 @@ public class FileUtil {
 	public static boolean isCachedBitmap(String imagePath, Context context) {
 
 		WinManagerModule winMod = (WinManagerModule) EventManager.getInstance()
-				.getModule((short) 0);
+				.getModule(Module.MODULE_WINMANAGER);
 		// Only the active window's cache is consulted.
 		Window current = winMod.getActiveWindow();
 
@@ -575,7 +576,7 @@ public class FileUtil {
 
 		// check image cache
 		WinManagerModule winMod = (WinManagerModule) EventManager.getInstance()
-				.getModule((short) 0);
+				.getModule(Module.MODULE_WINMANAGER);
 		Window current = winMod.getActiveWindow();
 		HtmlPageViewAdapter viewAdapter = EngineUtils
 				.getPageAdapter(context);
@@ -733,7 +734,7 @@ public class FileUtil {
 	public static Drawable getDrawable(String imagePath,Context context) {
 
 		if (context != null) {
-			WinManagerModule winMod = (WinManagerModule) EventManager.getInstance().getModule((short) 0);
+			WinManagerModule winMod = (WinManagerModule) EventManager.getInstance().getModule(Module.MODULE_WINMANAGER);
 			if (winMod == null) {
 				return null;
 			}
@@ -804,7 +805,7 @@ public class FileUtil {
 		String key = imagePath + width + height;
 		if (context != null) {
 			WinManagerModule winMod = (WinManagerModule) EventManager.getInstance()
-					.getModule((short) 0);
+					.getModule(Module.MODULE_WINMANAGER);
 			Window current = winMod.getActiveWindow();
 			for (HtmlPage page:current.htmlPages_) {
 				if (!(page instanceof AlertPage) && page.context != null) {

@@ -30,6 +30,7 @@ import com.welmerex.gaea.client.base.engine.view.HtmlPageViewAdapter;
 import com.welmerex.gaea.client.core.event.CloseAllApplicationEvent;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.event.ExecuteScriptEvent;
+import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.view.WinManagerModule;
 import com.welmerex.gaea.client.core.view.Window;
 import com.welmerex.gaea.client.html.AlertPage;
@@ -157,7 +158,7 @@ public class Utils {
 		}
 		ExecuteScriptEvent ev = new ExecuteScriptEvent();
 		ev.script_ = script;
-		EventManager.getInstance().postEvent(2, ev, context);
+		EventManager.getInstance().postEvent(Module.MODULE_LOGICMANAGER, ev, context);
 	}
 
 	private static void runOnUi(Runnable r) {
@@ -169,7 +170,7 @@ public class Utils {
 	}
 
 	private static WinManagerModule getWinManager() {
-		return (WinManagerModule) EventManager.getInstance().getModule((short) 0);
+		return (WinManagerModule) EventManager.getInstance().getModule(Module.MODULE_WINMANAGER);
 	}
 
 	// ---------------------------------------------------------------- 进度条
@@ -343,7 +344,7 @@ public class Utils {
 	public static void doSendChangeSingle(SettingInfo oaset, boolean isServerChange, Context context) {
 		Log.i("setting changed, server:" + isServerChange + " " + oaset.ip_ + ":" + oaset.port_);
 		CloseAllApplicationEvent event = new CloseAllApplicationEvent(true, true);
-		EventManager.getInstance().postEvent(0, event, context);
+		EventManager.getInstance().postEvent(Module.MODULE_WINMANAGER, event, context);
 	}
 
 	/**
