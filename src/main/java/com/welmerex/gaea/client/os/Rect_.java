@@ -188,23 +188,23 @@ public class Rect_ {
 	public static Rect_ Intersect(Rect_ a, Rect_ b) {
 		// No overlap returns (0,0,0,0). Rectangles that only touch give a zero-size result on the
 		// shared edge: a spanning 0..10 and b spanning 10..20 give X=10, Width=0.
-		int num = Math.max(a.X, b.X);
-		int num2 = Math.max(a.Y, b.Y);
-		int num3 = Math.min(a.X + a.Width, b.X + b.Width);
-		int num4 = Math.min(a.Y + a.Height, b.Y + b.Height);
+		int left = Math.max(a.X, b.X);
+		int top = Math.max(a.Y, b.Y);
+		int right = Math.min(a.X + a.Width, b.X + b.Width);
+		int bottom = Math.min(a.Y + a.Height, b.Y + b.Height);
 		int width;
 		int height;
 
-		if ((num <= num3) && (num2 <= num4)) {
-			width = num3 - num;
-			height = num4 - num2;
+		if ((left <= right) && (top <= bottom)) {
+			width = right - left;
+			height = bottom - top;
 		} else {
 			width = 0;
 			height = 0;
-			num2 = 0;
-			num = 0;
+			top = 0;
+			left = 0;
 		}
-		return new Rect_(num, num2, width, height);
+		return new Rect_(left, top, width, height);
 	}
 
 	/**
