@@ -72,15 +72,15 @@ public class DrawableUtil {
 	/**
 	 * byte convert drawable
 	 * 
-	 * @param paramArrayOfByte
+	 * @param data
 	 *            byte[] data
 	 * @return Drawable drawable
 	 */
-	public static Drawable byteToDrawable(byte paramArrayOfByte[]) {
-		int i = paramArrayOfByte.length;
-		Bitmap localBitmap = BitmapFactory.decodeByteArray(paramArrayOfByte, 0,
+	public static Drawable byteToDrawable(byte data[]) {
+		int i = data.length;
+		Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0,
 				i);
-		return new BitmapDrawable(localBitmap);
+		return new BitmapDrawable(bitmap);
 	}
 
 	/**
