@@ -77,9 +77,8 @@ public class DrawableUtil {
 	 * @return Drawable drawable
 	 */
 	public static Drawable byteToDrawable(byte data[]) {
-		int i = data.length;
 		Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0,
-				i);
+				data.length);
 		return new BitmapDrawable(bitmap);
 	}
 
