@@ -87,7 +87,7 @@ public class AtmeActivity extends Activity {
     			Intent intent = new Intent(AtmeActivity.this,ReportWithCommentActivity.class);
     			// The list view position is one ahead of the atmeinfoList index. mPosition keeps
     			// the raw position for onActivityResult.
-    			intent.putExtra("mainiteminfo", (Serializable)atmeinfoList.get((int)position-1));
+    			intent.putExtra("mainiteminfo", (Serializable)atmeinfoList.get(position-1));
     			intent.putExtra("data_type", 0);
     			mPosition = position;
     			startActivityForResult(intent, 0);
@@ -201,7 +201,7 @@ public class AtmeActivity extends Activity {
 					RspGetMainListUpdateEvt getAtmeinfoListEvt = (RspGetMainListUpdateEvt)msg.obj;
 					
 					if(getAtmeinfoListEvt.isValidResult()){
-						ArrayList<MainListItemInfo> getAtmeinfoList = (ArrayList<MainListItemInfo>)getAtmeinfoListEvt.getMainInfoList();
+						ArrayList<MainListItemInfo> getAtmeinfoList = getAtmeinfoListEvt.getMainInfoList();
 						
 						if(getAtmeinfoListEvt.reqtype ==2 &&  bottombar_atmeInfoImg!=null){
 							bottombar_atmeInfoImg.setVisibility(View.GONE);
@@ -259,19 +259,19 @@ public class AtmeActivity extends Activity {
 				{
 					RspGetCommentInfoEvt getCommentInfoEvt = (RspGetCommentInfoEvt)msg.obj;
 					if(getCommentInfoEvt.isValidResult()){
-						ArrayList<String> delInfoIds = (ArrayList<String>)getCommentInfoEvt.getDelMainInfoIds();
+						ArrayList<String> delInfoIds = getCommentInfoEvt.getDelMainInfoIds();
 						if(delInfoIds!=null && delInfoIds.size()>0){
 							deleteMainInfo(delInfoIds);
 							
 				        }
 						
-						HashMap<String, String> changeScoreList = (HashMap<String, String>)getCommentInfoEvt.getChangeScoreMap();
+						HashMap<String, String> changeScoreList = getCommentInfoEvt.getChangeScoreMap();
 						if(changeScoreList!=null && changeScoreList.size()>0){
 							changeScore(changeScoreList);
 				        }
 						
-						HashMap<String, ArrayList<CommentGetInfo>> getCommentListHashMap = (HashMap<String, ArrayList<CommentGetInfo>>)getCommentInfoEvt.getCommentInfoList();
-						HashMap<String, ArrayList<String>> delcommentHashmap = (HashMap<String, ArrayList<String>>)getCommentInfoEvt.getDelCommentInfoList();
+						HashMap<String, ArrayList<CommentGetInfo>> getCommentListHashMap = getCommentInfoEvt.getCommentInfoList();
+						HashMap<String, ArrayList<String>> delcommentHashmap = getCommentInfoEvt.getDelCommentInfoList();
 						Iterator<Map.Entry<String, ArrayList<CommentGetInfo>>> iter = getCommentListHashMap.entrySet().iterator();
 						while (iter.hasNext()) {
 						    Map.Entry<String, ArrayList<CommentGetInfo>> entry = iter.next();
