@@ -94,7 +94,7 @@ public class RspPostNewInfoEvt extends RspDailyReportEvent {
 				// inside each picture are optional and default to "".
 				JSONArray picArray = maininfoJson.getJSONArray("pictures");
 				for(int j=0 ; j < picArray.length() ; j++){
-					JSONObject picgetinfoJson = (JSONObject)picArray.getJSONObject(j);
+					JSONObject picgetinfoJson = picArray.getJSONObject(j);
 					PictureGetInfo picinfo = new PictureGetInfo();
 					picinfo.id =  picgetinfoJson.getString("id");
 					picinfo.info_id = picgetinfoJson.getString("info_id");
