@@ -81,7 +81,7 @@ public class DailyReportHttpThread extends Thread
 					ArrayList<Activity> localArrayList = new ArrayList<Activity>();
 					localArrayList.addAll(DailyUtils.actList);
 					for (int i = localArrayList.size() - 1; i >= 0; i--) {
-						Activity l_ActivityTmp = (Activity) localArrayList
+						Activity l_ActivityTmp = localArrayList
 								.get(i);
 						l_ActivityTmp.finish();
 					}
