@@ -144,7 +144,7 @@ public class CustomerHttpManager {
 				
 				// New Set-Cookie values are merged into the stored cookie so later requests send
 				// them.
-				String cookieString = (String) headhash.get("Set-Cookie");// Cookie
+				String cookieString = headhash.get("Set-Cookie");// Cookie
 				Global.getGlobal().cusloginCookie_ = Utils.getMultCookie(Global
 						.getGlobal().cusloginCookie_, cookieString);
 				
