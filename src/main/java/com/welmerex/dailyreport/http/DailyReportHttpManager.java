@@ -108,43 +108,43 @@ public class DailyReportHttpManager {
                 // The command type picks the action name, so it must agree with the response class
                 // chosen in buildRspEvent.
                 switch (cmdType) {
-                    case 1:
+                    case DailyReportEvent.GETUPDATESTATUS_EVENT:
                         bstr = "getUpdateStatus";
                         break;
-                    case 2:
+                    case DailyReportEvent.GETMAINLISTUPDATE_EVENT:
                         bstr = "getMainListUpdate";
                         break;
-                    case 3:
+                    case DailyReportEvent.GETCOMMENTLISTUPDATE_EVENT:
                         bstr = "getCommentListUpdate";
                         break;
-                    case 4:
+                    case DailyReportEvent.GETINFODETAIL_EVENT:
                         bstr = "getInfoDetail";
                         break;
-                    case 5:
+                    case DailyReportEvent.POSTCOMMENTINFO_EVENT:
                         bstr = "postCommentInfo";
                         break;
-                    case 6:
+                    case DailyReportEvent.POSTNEWINFO_EVENT:
                         bstr = "postNewInfo";
                         break;
-                    case 7:
+                    case DailyReportEvent.GETUSERLIST_EVENT:
                         bstr = "getUserList";
                         break;
-                    case 8:
+                    case DailyReportEvent.GETDEPLIST_EVENT:
                         bstr = "getDepList";
                         break;
-                    case 9:
+                    case DailyReportEvent.GETPERSIONALDETAIL_EVENT:
                         bstr = "getPersionalDetail";
                         break;
-                    case 10:
+                    case DailyReportEvent.GETPERSIONALINFOLISTUPDATE_EVENT:
                         bstr = "getPersionalInfoListUpdate";
                         break;
-                    case 11:
+                    case DailyReportEvent.GETSTATISTICSLIST_EVENT:
                         bstr = "getStatisticsList";
                         break;
-                    case 12:
+                    case DailyReportEvent.GETPERSIONALSTATICSLIST_EVENT:
                         bstr = "getPersionalStaticsList";
                         break;
-                    case 13:
+                    case DailyReportEvent.GETCOMMENTINFO_EVENT:
                         bstr = "getCommentInfo";
                         break;
                     default:
@@ -330,45 +330,45 @@ public class DailyReportHttpManager {
     public static RspDailyReportEvent buildRspEvent(DailyReportEvent event) {
         RspDailyReportEvent rspevent = null;
         switch (event.getCmdType()) {
-            case 1:
+            case DailyReportEvent.GETUPDATESTATUS_EVENT:
                 rspevent = new RspGetUpdateStatusEvt();
                 break;
-            case 2:
+            case DailyReportEvent.GETMAINLISTUPDATE_EVENT:
                 rspevent = new RspGetMainListUpdateEvt(((ReqGetMainListUpdateEvt) event).reqtype);
                 break;
-            case 3:
+            case DailyReportEvent.GETCOMMENTLISTUPDATE_EVENT:
                 rspevent = new RspGetCommentListUpdateEvt(
                         ((ReqGetCommentListUpdateEvt) event).reqtype);
                 break;
-            case 4:
+            case DailyReportEvent.GETINFODETAIL_EVENT:
                 rspevent = new RspGetInfoDetailEvt(((ReqGetInfoDetailEvt) event).reqtype);
                 break;
-            case 5:
+            case DailyReportEvent.POSTCOMMENTINFO_EVENT:
                 rspevent = new RspPostCommentInfoEvt();
                 break;
-            case 6:
+            case DailyReportEvent.POSTNEWINFO_EVENT:
                 rspevent = new RspPostNewInfoEvt();
                 break;
-            case 7:
+            case DailyReportEvent.GETUSERLIST_EVENT:
                 rspevent = new RspGetUserListEvt();
                 break;
-            case 8:
+            case DailyReportEvent.GETDEPLIST_EVENT:
                 rspevent = new RspGetDepListEvt();
                 break;
-            case 9:
+            case DailyReportEvent.GETPERSIONALDETAIL_EVENT:
                 rspevent = new RspGetPersionalDetailEvt();
                 break;
-            case 10:
+            case DailyReportEvent.GETPERSIONALINFOLISTUPDATE_EVENT:
                 rspevent = new RspGetPersionalInfoListUpdateEvt(
                         ((ReqGetPersionalInfoListUpdateEvt) event).reqtype);
                 break;
-            case 11:
+            case DailyReportEvent.GETSTATISTICSLIST_EVENT:
                 rspevent = new RspGetStatisticsListEvt();
                 break;
-            case 12:
+            case DailyReportEvent.GETPERSIONALSTATICSLIST_EVENT:
                 rspevent = new RspGetPersionalStaticsListEvt();
                 break;
-            case 13: 
+            case DailyReportEvent.GETCOMMENTINFO_EVENT: 
                 rspevent = new RspGetCommentInfoEvt(((ReqGetCommentInfoEvt) event).reqtype);
                 break;
             default:
