@@ -251,7 +251,7 @@ public class DailyReportHttpManager {
                             if (sjonstr.contains("重新登录")) {
                                 // 会话超时，返回类型为-1的结果
                                 rspevent.setisValid(true);
-                                rspevent = new RspDailyReportEvent(-1);
+                                rspevent = new RspDailyReportEvent(RspDailyReportEvent.RSP_TIMEOUT_EVENT);
                                 return rspevent;
                             } else {
                                 result = false;

@@ -51,7 +51,7 @@ public class DailyReportHttpThread extends Thread
 			if (rspEvent != null && rspEvent.isValidResult()) {
 				
 				// 类型-1表示会话超时
-				if (rspEvent.getType() == -1) {
+				if (rspEvent.getType() == RspDailyReportEvent.RSP_TIMEOUT_EVENT) {
 					LogDaily.e("会话超时!!!");
 
 					// 当前页面
@@ -119,7 +119,7 @@ public class DailyReportHttpThread extends Thread
 		msg.obj = rspEvent;
 		
 		// A session-timeout event is never forwarded, including when the retry returns one.
-		if (rspEvent.getType() != -1) {
+		if (rspEvent.getType() != RspDailyReportEvent.RSP_TIMEOUT_EVENT) {
 			if (isSuccess)
 				msg.arg1 = SUCC_OPERATE;
 			else
