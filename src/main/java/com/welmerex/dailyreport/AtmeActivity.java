@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.welmerex.TAH.client.R;
 import com.welmerex.dailyreport.database.DailyReportManager;
 import com.welmerex.dailyreport.http.DailyReportHttpThread;
+import com.welmerex.dailyreport.http.event.DailyReportEvent;
 import com.welmerex.dailyreport.http.event.ReqGetCommentInfoEvt;
 import com.welmerex.dailyreport.http.event.ReqGetMainListUpdateEvt;
 import com.welmerex.dailyreport.http.event.RspGetCommentInfoEvt;
@@ -196,7 +197,7 @@ public class AtmeActivity extends Activity {
 					bottombar_atmeInfoImg = (ImageView)msg.obj;
 					break;
 				
-				case 2:
+				case DailyReportEvent.GETMAINLISTUPDATE_EVENT:
 				{
 					RspGetMainListUpdateEvt getAtmeinfoListEvt = (RspGetMainListUpdateEvt)msg.obj;
 					
@@ -255,7 +256,7 @@ public class AtmeActivity extends Activity {
 				}
 				break;
 				
-				case 13:
+				case DailyReportEvent.GETCOMMENTINFO_EVENT:
 				{
 					RspGetCommentInfoEvt getCommentInfoEvt = (RspGetCommentInfoEvt)msg.obj;
 					if(getCommentInfoEvt.isValidResult()){
