@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.welmerex.TAH.client.R;
 import com.welmerex.dailyreport.database.DailyReportManager;
 import com.welmerex.dailyreport.http.DailyReportHttpThread;
+import com.welmerex.dailyreport.http.event.DailyReportEvent;
 import com.welmerex.dailyreport.http.event.ReqGetCommentListUpdateEvt;
 import com.welmerex.dailyreport.http.event.RspGetCommentListUpdateEvt;
 import com.welmerex.dailyreport.model.CommentGetInfo;
@@ -152,7 +153,7 @@ public class CommentActivity extends Activity {
 						adapter.setData(sendList);
 					}
 					break;
-				case 3:
+				case DailyReportEvent.GETCOMMENTLISTUPDATE_EVENT:
 					RspGetCommentListUpdateEvt getcommentListEvt = (RspGetCommentListUpdateEvt) msg.obj;
 					if (getcommentListEvt.isValidResult()) {
 						
