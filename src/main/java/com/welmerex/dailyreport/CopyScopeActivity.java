@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.welmerex.TAH.client.R;
 import com.welmerex.dailyreport.http.DailyReportHttpThread;
+import com.welmerex.dailyreport.http.event.DailyReportEvent;
 import com.welmerex.dailyreport.http.event.ReqGetDepListEvt;
 import com.welmerex.dailyreport.http.event.ReqGetUserListEvt;
 import com.welmerex.dailyreport.http.event.RspGetDepListEvt;
@@ -356,7 +357,7 @@ public class CopyScopeActivity extends Activity implements View.OnClickListener{
                 // Only messages with exactly these arg1 and what values are treated as a
                 // department list. Any other message just restores the search button and hides the
                 // progress bar.
-                if(msg!=null && msg.arg1==2001 && msg.what==8)
+                if(msg!=null && msg.arg1==DailyReportHttpThread.SUCC_OPERATE && msg.what==DailyReportEvent.GETDEPLIST_EVENT)
                 {
                     RspGetDepListEvt depListEvt=(RspGetDepListEvt)msg.obj;
                     // The adapter reads the depList field on every call, so replacing the
@@ -394,7 +395,7 @@ public class CopyScopeActivity extends Activity implements View.OnClickListener{
             public void handleMessage(Message msg) {
                 // Same rule for the people list, with a different what value than the department
                 // handler.
-                if(msg!=null && msg.arg1==2001 && msg.what==7)
+                if(msg!=null && msg.arg1==DailyReportHttpThread.SUCC_OPERATE && msg.what==DailyReportEvent.GETUSERLIST_EVENT)
                 {
                     RspGetUserListEvt userListEvt=(RspGetUserListEvt)msg.obj;
                     // Page 1 replaces the whole list; any later page is appended to the list
