@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.welmerex.TAH.client.R;
 import com.welmerex.dailyreport.database.DailyReportManager;
 import com.welmerex.dailyreport.http.DailyReportHttpThread;
+import com.welmerex.dailyreport.http.event.DailyReportEvent;
 import com.welmerex.dailyreport.http.event.ReqGetUpdateStatusEvt;
 import com.welmerex.dailyreport.http.event.RspGetUpdateStatusEvt;
 import com.welmerex.dailyreport.model.MainListItemInfo;
@@ -185,7 +186,7 @@ public class DailyReportActivity extends TabActivity implements View.OnClickList
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 1:
+				case DailyReportEvent.GETUPDATESTATUS_EVENT:
 					RspGetUpdateStatusEvt updatestatusEvt = (RspGetUpdateStatusEvt) msg.obj;
 					if (updatestatusEvt.isValidResult()) {
 						latestStatus = updatestatusEvt.getUpdateStatus();
