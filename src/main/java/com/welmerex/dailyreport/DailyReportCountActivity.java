@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.welmerex.TAH.client.R;
 import com.welmerex.dailyreport.http.DailyReportHttpThread;
+import com.welmerex.dailyreport.http.event.DailyReportEvent;
 import com.welmerex.dailyreport.http.event.ReqGetStatisticsListEvt;
 import com.welmerex.dailyreport.http.event.RspGetStatisticsListEvt;
 import com.welmerex.dailyreport.model.StatisticsInfo;
@@ -241,9 +242,9 @@ public class DailyReportCountActivity extends Activity{
 				{
 					// Only arg1 2001 with what 11 is a usable statistics response; other arg1
 					// values only end the pull-to-refresh or load-more indicator.
-					if(msg.arg1 == 2001)
+					if(msg.arg1 == DailyReportHttpThread.SUCC_OPERATE)
 					{
-						if(msg.what == 11)
+						if(msg.what == DailyReportEvent.GETSTATISTICSLIST_EVENT)
 						{
 							RspGetStatisticsListEvt rspEvt = (RspGetStatisticsListEvt)msg.obj;
 							// Page 1 replaces the whole list (new week, new type or
