@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.welmerex.TAH.client.R;
 import com.welmerex.dailyreport.database.DailyReportManager;
 import com.welmerex.dailyreport.http.DailyReportHttpThread;
+import com.welmerex.dailyreport.http.event.DailyReportEvent;
 import com.welmerex.dailyreport.http.event.ReqGetCommentInfoEvt;
 import com.welmerex.dailyreport.http.event.ReqGetMainListUpdateEvt;
 import com.welmerex.dailyreport.http.event.RspGetCommentInfoEvt;
@@ -310,7 +311,7 @@ public class HomeActivity extends Activity {
 					DailyReportManager.getInstance(HomeActivity.this).insertMainItem(newinfo, "0");
 					adapter.notifyDataSetChanged();
 					break;
-				case 2:
+				case DailyReportEvent.GETMAINLISTUPDATE_EVENT:
 					RspGetMainListUpdateEvt getMainListEvt = (RspGetMainListUpdateEvt)msg.obj;
 					if (getMainListEvt.isValidResult()) {
 						ArrayList<MainListItemInfo> getMainList = getMainListEvt.getMainInfoList();
@@ -411,7 +412,7 @@ public class HomeActivity extends Activity {
 						}
 					}
 					break;
-				case 13:
+				case DailyReportEvent.GETCOMMENTINFO_EVENT:
 					RspGetCommentInfoEvt getCommentInfoEvt = (RspGetCommentInfoEvt)msg.obj;
 					if (getCommentInfoEvt.isValidResult()) {
 						ArrayList<String> delInfoIds = getCommentInfoEvt.getDelMainInfoIds();
