@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.welmerex.TAH.client.R;
 import com.welmerex.custom.login.mainview.CustomLoginGlobal;
 import com.welmerex.dailyreport.http.DailyReportHttpThread;
+import com.welmerex.dailyreport.http.event.DailyReportEvent;
 import com.welmerex.dailyreport.http.event.ReqPostNewInfoEvt;
 import com.welmerex.dailyreport.http.event.RspPostNewInfoEvt;
 import com.welmerex.dailyreport.model.MainListItemInfo;
@@ -218,7 +219,7 @@ public class NewDailyReportActivity extends Activity implements View.OnClickList
 						positionImg.setEnabled(true);
 					}
 					break;
-				case 6:// 新增日报或分享
+				case DailyReportEvent.POSTNEWINFO_EVENT:// 新增日报或分享
 					RspPostNewInfoEvt rspEvt = (RspPostNewInfoEvt) msg.obj;
 					if (rspEvt.isValidResult()) {
 						if (rspEvt.getStatus().equals("1")) {
