@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.welmerex.TAH.client.R;
 import com.welmerex.dailyreport.http.DailyReportHttpThread;
+import com.welmerex.dailyreport.http.event.DailyReportEvent;
 import com.welmerex.dailyreport.http.event.ReqGetPersionalDetailEvt;
 import com.welmerex.dailyreport.http.event.RspGetPersionalDetailEvt;
 import com.welmerex.dailyreport.model.PersionalDetail;
@@ -156,7 +157,7 @@ public class PersonDetailActivity extends Activity implements View.OnClickListen
 				super.handleMessage(msg);
 				switch (msg.what) {
 				// personal detail response
-				case 9:
+				case DailyReportEvent.GETPERSIONALDETAIL_EVENT:
 					// If the result is not valid, the view keeps what it shows. The dialog is
 					// dismissed in both cases.
 					RspGetPersionalDetailEvt getpersoninfoEvt = (RspGetPersionalDetailEvt) msg.obj;
