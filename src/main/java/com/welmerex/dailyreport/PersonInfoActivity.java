@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.welmerex.TAH.client.R;
 import com.welmerex.dailyreport.database.DailyReportManager;
 import com.welmerex.dailyreport.http.DailyReportHttpThread;
+import com.welmerex.dailyreport.http.event.DailyReportEvent;
 import com.welmerex.dailyreport.http.event.ReqGetCommentInfoEvt;
 import com.welmerex.dailyreport.http.event.ReqGetPersionalDetailEvt;
 import com.welmerex.dailyreport.http.event.ReqGetPersionalInfoListUpdateEvt;
@@ -304,7 +305,7 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch(msg.what){
-				case 9://获取个人用户信息
+				case DailyReportEvent.GETPERSIONALDETAIL_EVENT://获取个人用户信息
 					RspGetPersionalDetailEvt getpersoninfoEvt = (RspGetPersionalDetailEvt)msg.obj;
 					if(getpersoninfoEvt.isValidResult()){
 						info = getpersoninfoEvt.getPersionalDetail();
@@ -356,7 +357,7 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
 						}
 					}
 					break;
-				case 10://获取个人用户信息列表
+				case DailyReportEvent.GETPERSIONALINFOLISTUPDATE_EVENT://获取个人用户信息列表
 					RspGetPersionalInfoListUpdateEvt getPersonInfoListRsp = (RspGetPersionalInfoListUpdateEvt)msg.obj;
 					ArrayList<MainListItemInfo> getDailyList,getShareList,getVisitList;
 					int dailySz,shareSz,visitSz;
@@ -452,7 +453,7 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
 						break;
 					}
 					break;
-				case 13://获取评论
+				case DailyReportEvent.GETCOMMENTINFO_EVENT://获取评论
 					RspGetCommentInfoEvt getCommentInfoEvt = (RspGetCommentInfoEvt)msg.obj;
 					HashMap<String,ArrayList<CommentGetInfo>> getCommentListHashMap;
 					switch(getCommentInfoEvt.reqtype){
