@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.welmerex.TAH.client.R;
 import com.welmerex.dailyreport.database.DailyReportManager;
 import com.welmerex.dailyreport.http.DailyReportHttpThread;
+import com.welmerex.dailyreport.http.event.DailyReportEvent;
 import com.welmerex.dailyreport.http.event.ReqGetCommentInfoEvt;
 import com.welmerex.dailyreport.http.event.ReqGetPersionalStaticsListEvt;
 import com.welmerex.dailyreport.http.event.RspGetCommentInfoEvt;
@@ -116,7 +117,7 @@ public class ReportListActivity extends Activity {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				// personal statistics list response
-				case 12:
+				case DailyReportEvent.GETPERSIONALSTATICSLIST_EVENT:
 					RspGetPersionalStaticsListEvt rspEvt = (RspGetPersionalStaticsListEvt)msg.obj;
 					if (rspEvt.isValidResult()) {
 						mainInfo = rspEvt.getMainInfoList();
@@ -134,7 +135,7 @@ public class ReportListActivity extends Activity {
 					}
 					break;
 				// comment info response
-				case 13:
+				case DailyReportEvent.GETCOMMENTINFO_EVENT:
 					RspGetCommentInfoEvt getCommentInfoEvt = (RspGetCommentInfoEvt)msg.obj;
 					if (getCommentInfoEvt.isValidResult()) {
 						HashMap<String, ArrayList<CommentGetInfo>> getCommentListHashMap = getCommentInfoEvt.getCommentInfoList();
