@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.welmerex.TAH.client.R;
 import com.welmerex.dailyreport.database.DailyReportManager;
 import com.welmerex.dailyreport.http.DailyReportHttpThread;
+import com.welmerex.dailyreport.http.event.DailyReportEvent;
 import com.welmerex.dailyreport.http.event.ReqGetInfoDetailEvt;
 import com.welmerex.dailyreport.http.event.RspGetInfoDetailEvt;
 import com.welmerex.dailyreport.model.CommentGetInfo;
@@ -236,7 +237,7 @@ public class ReportWithCommentActivity extends Activity implements OnClickListen
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				// 详情请求返回
-				case 4: {
+				case DailyReportEvent.GETINFODETAIL_EVENT: {
 
 					// Message 4 is the only one handled here. The reqtype set in toRefresh or
 					// toHistory decides where results go and which indicator is closed.
