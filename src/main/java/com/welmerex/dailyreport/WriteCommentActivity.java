@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.welmerex.TAH.client.R;
 import com.welmerex.dailyreport.http.DailyReportHttpThread;
+import com.welmerex.dailyreport.http.event.DailyReportEvent;
 import com.welmerex.dailyreport.http.event.ReqPostCommentInfoEvt;
 import com.welmerex.dailyreport.http.event.RspPostCommentInfoEvt;
 import com.welmerex.dailyreport.model.CommentPostInfo;
@@ -100,7 +101,7 @@ public class WriteCommentActivity extends Activity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				// post comment response
-				case 5:
+				case DailyReportEvent.POSTCOMMENTINFO_EVENT:
 					RspPostCommentInfoEvt rspEvt = (RspPostCommentInfoEvt) msg.obj;
 					if (rspEvt.isValidResult()) {
 						if (rspEvt.getStatus().equals("1")) {
