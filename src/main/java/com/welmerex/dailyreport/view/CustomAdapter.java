@@ -40,6 +40,7 @@ import com.welmerex.dailyreport.PersonInfoActivity;
 import com.welmerex.dailyreport.ReportListActivity;
 import com.welmerex.dailyreport.database.DailyReportManager;
 import com.welmerex.dailyreport.http.DailyReportHttpThread;
+import com.welmerex.dailyreport.http.event.DailyReportEvent;
 import com.welmerex.dailyreport.http.event.ReqPostCommentInfoEvt;
 import com.welmerex.dailyreport.http.event.RspPostCommentInfoEvt;
 import com.welmerex.dailyreport.model.CommentGetInfo;
@@ -103,9 +104,9 @@ public class CustomAdapter extends BaseAdapter{
 					// Only arg1 2001 with what 5 is treated as a post-comment response. Any other
 					// arg1 just re-enables the OK button.
 					switch (msg.arg1) {
-					case 2001:
+					case DailyReportHttpThread.SUCC_OPERATE:
 						switch (msg.what) {
-						case 5:
+						case DailyReportEvent.POSTCOMMENTINFO_EVENT:
 							RspPostCommentInfoEvt rspEvt = (RspPostCommentInfoEvt) msg.obj;
 							// Status "1" means the comment was accepted. Otherwise the server's
 							// reason is shown and the popup stays open for a retry.
