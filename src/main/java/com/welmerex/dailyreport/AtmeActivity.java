@@ -344,7 +344,7 @@ public class AtmeActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
-		case 20:
+		case DailyUtils.RESULT_AT:
 		{
 			String content = data.getStringExtra("str");
 			adapter.setCommentAt(content);

@@ -264,7 +264,7 @@ public class CopyScopeActivity extends Activity implements View.OnClickListener{
         intent.putExtra("str", scopeText);
     	// The result is returned with code 20 and extra "str", even when nothing is selected; in
     	// that case the string is empty.
-    	setResult(20, intent);
+    	setResult(DailyUtils.RESULT_AT, intent);
     	finish();
 	}
     

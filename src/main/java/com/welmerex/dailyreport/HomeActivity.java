@@ -599,7 +599,7 @@ public class HomeActivity extends Activity {
 				toRefresh();
 			}
 			break;
-		case 20:
+		case DailyUtils.RESULT_AT:
 			String content = data.getStringExtra("str");
 			adapter.setCommentAt(content);
 			break;

@@ -500,7 +500,7 @@ public class NewDailyReportActivity extends Activity implements View.OnClickList
 		if(resultCode==Activity.RESULT_OK){
 			photoDir = data.getExtras().getString("dir");
 			embedUploadView.setPhotos(photoDir);
-		}else if (resultCode == 20) {// @好友
+		}else if (resultCode == DailyUtils.RESULT_AT) {// @好友
 			String str = data.getStringExtra("str");
 			reportEditText.append(str);
 		}

@@ -817,7 +817,7 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
 		// Result 20 passes the comment text to the showing tab's adapter. RESULT_OK saves the new
 		// comment count to the database and the clicked row, then fetches newer items.
 		switch(resultCode){
-		case 20:
+		case DailyUtils.RESULT_AT:
 			String content = data.getStringExtra("str");
 			if(selectIndex == 0){
 				dailyAdapter.setCommentAt(content);

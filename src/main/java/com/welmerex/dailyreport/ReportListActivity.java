@@ -238,7 +238,7 @@ public class ReportListActivity extends Activity {
 			customAdapter.clearImageCache();
 			customAdapter.notifyDataSetChanged();
 			break;
-		case 20:
+		case DailyUtils.RESULT_AT:
 			String content = data.getStringExtra("str");
 			customAdapter.setCommentAt(content);
 			break;

@@ -184,7 +184,7 @@ public class WriteCommentActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result code 20 appends the returned "str" to the end of the comment text.
-		if (20 == resultCode) {
+		if (DailyUtils.RESULT_AT == resultCode) {
 			String content = data.getStringExtra("str");
 			commentEditText.append(content);
 		}
