@@ -562,7 +562,7 @@ public class DailyReportActivity extends TabActivity implements View.OnClickList
 		// This switches on the result code, not the request code. Result 30 must carry a "newinfo"
 		// extra, which is forwarded to the home tab as message 30.
 		switch (resultCode) {
-		case 30:
+		case DailyUtils.RESULT_NEWINFO:
 			MainListItemInfo maininfo = (MainListItemInfo) data
 					.getSerializableExtra("newinfo");
 			Message msg = new Message();

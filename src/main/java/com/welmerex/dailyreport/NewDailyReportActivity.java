@@ -248,7 +248,7 @@ public class NewDailyReportActivity extends Activity implements View.OnClickList
 							     }
 								// Result code 30 with the "newinfo" extra is what the calling list
 								// screen receives.
-								setResult(30, it);// 保存到第一页数据
+								setResult(DailyUtils.RESULT_NEWINFO, it);// 保存到第一页数据
 							}
 							
 							// 上传服务器
