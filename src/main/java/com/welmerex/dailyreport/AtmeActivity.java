@@ -378,7 +378,7 @@ public class AtmeActivity extends Activity {
 			break;
 		}
 		
-		case 1000:
+		case DailyUtils.HEADUPDATE:
 		{
 			adapter.clearImageCache();
 			adapter.notifyDataSetChanged();

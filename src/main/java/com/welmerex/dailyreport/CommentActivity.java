@@ -278,7 +278,7 @@ public class CommentActivity extends Activity {
             	break;
             }
             // A result code of 1000 clears the adapter's image cache and redraws the list.
-            case 1000:{
+            case DailyUtils.HEADUPDATE:{
             	adapter.clearImageCache();
                 adapter.notifyDataSetChanged();
                 break;

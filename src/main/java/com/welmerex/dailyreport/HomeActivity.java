@@ -603,7 +603,7 @@ public class HomeActivity extends Activity {
 			String content = data.getStringExtra("str");
 			adapter.setCommentAt(content);
 			break;
-		case 1000:
+		case DailyUtils.HEADUPDATE:
 			adapter.clearImageCache();
 			adapter.notifyDataSetChanged();
 			break;

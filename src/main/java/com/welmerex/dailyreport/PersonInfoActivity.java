@@ -340,7 +340,7 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
 										shareAdapter.notifyDataSetChanged();
 										visitAdapter.clearImageCache();
 										visitAdapter.notifyDataSetChanged();
-										setResult(1000);
+										setResult(DailyUtils.HEADUPDATE);
 									}
 								},true);
 								if(cachedImage == null){

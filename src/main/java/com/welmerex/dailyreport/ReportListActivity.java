@@ -234,7 +234,7 @@ public class ReportListActivity extends Activity {
 			break;
 		// 1000 only clears the adapter's image cache. 20 passes the returned "str" text to the
 		// adapter.
-		case 1000:
+		case DailyUtils.HEADUPDATE:
 			customAdapter.clearImageCache();
 			customAdapter.notifyDataSetChanged();
 			break;

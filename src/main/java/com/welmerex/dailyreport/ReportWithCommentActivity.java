@@ -595,7 +595,7 @@ public class ReportWithCommentActivity extends Activity implements OnClickListen
 			break;
 		// Result code 1000 clears the adapter's image cache and redraws the rows so avatars are
 		// reloaded.
-		case 1000:
+		case DailyUtils.HEADUPDATE:
 			commentAdapter.clearImageCache();
 			commentAdapter.notifyDataSetChanged();
 			break;
