@@ -583,7 +583,7 @@ public class ReportWithCommentActivity extends Activity implements OnClickListen
 		switch (resultCode) {
 		// -1 is RESULT_OK. That result must come with an Intent, because its "score" extra is read
 		// without a null check.
-		case -1:
+		case RESULT_OK:
 			int score_back = data.getIntExtra("score", 0);
 			if (score_back > 0) {
 				typeTv.setVisibility(View.GONE);
@@ -615,14 +615,14 @@ public class ReportWithCommentActivity extends Activity implements OnClickListen
 			Intent it = new Intent();
 			it.putExtra("info_id", info_id);
 			it.putExtra("comment_time", "" + commentList.size());
-			setResult(-1, it);
+			setResult(RESULT_OK, it);
 		} else if (dataType == TYPE_MAININFO
 				&& commentList != null
 				&& commentList.size() > startCommentCount) {
 			Intent it = new Intent();
 			it.putExtra("info_id", info_id);
 			it.putExtra("comment_time", "" + commentList.size());
-			setResult(-1, it);
+			setResult(RESULT_OK, it);
 		}
 		finish();
 	}
