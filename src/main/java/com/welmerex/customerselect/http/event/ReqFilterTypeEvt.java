@@ -14,7 +14,7 @@ public class ReqFilterTypeEvt extends ReqCustomerEvent{
 	 * header.
 	 */
 	public ReqFilterTypeEvt(String auth_code) {
-		super(2);
+		super(CUSTOMER_REQ_FILTERTYPE);
 		cmdAction = "/app/cm/client/cmdlg_getFilters.action"; //筛选条件的action
 		headHashMap.put("Content-Type", "application/x-www-form-urlencoded");
 		try {

@@ -12,7 +12,7 @@ public class ReqQueryDataEvt extends ReqCustomerEvent{
 
 	
 	public ReqQueryDataEvt(String auth_code, HashMap<String, String> paramHashmap) {
-		super(1);
+		super(CUSTOMER_REQ_QUERYDATA);
 		cmdAction = "/app/cm/client/cmdlg_query.action"; //筛选查询的action
 		headHashMap.put("Content-Type", "application/x-www-form-urlencoded");
 		try {

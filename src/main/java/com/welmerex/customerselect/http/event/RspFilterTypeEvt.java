@@ -19,7 +19,7 @@ public class RspFilterTypeEvt extends RspCustomerEvent{
 	private ArrayList<FilterData> filterDataList; //查询条件的datalist
 	
 	public RspFilterTypeEvt() {
-		super(102);
+		super(CUSTOMER_RSP_FILTERTYPE);
 	}
 	
 	@Override

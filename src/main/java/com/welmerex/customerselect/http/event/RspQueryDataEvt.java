@@ -20,7 +20,7 @@ public class RspQueryDataEvt extends RspCustomerEvent{
 	public ArrayList<CustomerInfo> customerList;
 	
 	public RspQueryDataEvt() {
-		super(101);
+		super(CUSTOMER_RSP_QUERYDATA);
 	}
 
 	@Override
