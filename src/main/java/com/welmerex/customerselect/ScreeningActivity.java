@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.welmerex.TAH.client.R;
 import com.welmerex.customerselect.http.CustomerHttpThread;
+import com.welmerex.customerselect.http.ReqCustomerEvent;
 import com.welmerex.customerselect.http.event.ReqFilterTypeEvt;
 import com.welmerex.customerselect.http.event.RspFilterTypeEvt;
 import com.welmerex.customerselect.model.CustomerConfig;
@@ -68,7 +69,7 @@ public class ScreeningActivity extends Activity implements View.OnClickListener 
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                case 2:// 获取筛选项条件及筛选值
+                case ReqCustomerEvent.CUSTOMER_REQ_FILTERTYPE:// 获取筛选项条件及筛选值
                     // Message code 2 carries the filter definitions fetched by toGetdata.
                     RspFilterTypeEvt filterTypeRspEvt = (RspFilterTypeEvt)msg.obj;
                     if(filterTypeRspEvt.isValidResult()){

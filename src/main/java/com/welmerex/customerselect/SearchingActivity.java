@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.welmerex.TAH.client.R;
 import com.welmerex.customerselect.http.CustomerHttpThread;
+import com.welmerex.customerselect.http.ReqCustomerEvent;
 import com.welmerex.customerselect.http.event.ReqQueryDataEvt;
 import com.welmerex.customerselect.http.event.RspQueryDataEvt;
 import com.welmerex.customerselect.model.CustomerInfo;
@@ -75,7 +76,7 @@ public class SearchingActivity extends Activity implements View.OnClickListener 
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                case 1:// 获取更多查询结果
+                case ReqCustomerEvent.CUSTOMER_REQ_QUERYDATA:// 获取更多查询结果
                     RspQueryDataEvt querydataRspEvt = (RspQueryDataEvt) msg.obj;
                     if (querydataRspEvt.isValidResult()) {
                         // Falls back to 1 when the value can't be parsed, which hides "more".

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.welmerex.TAH.client.R;
 import com.welmerex.custom.login.mainview.CustomLoginGlobal;
 import com.welmerex.customerselect.http.CustomerHttpThread;
+import com.welmerex.customerselect.http.ReqCustomerEvent;
 import com.welmerex.customerselect.http.event.ReqQueryDataEvt;
 import com.welmerex.customerselect.http.event.RspQueryDataEvt;
 import com.welmerex.customerselect.model.CustomerInfo;
@@ -104,7 +105,7 @@ public class SelectCustomerActivity extends Activity implements View.OnClickList
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 1:
+				case ReqCustomerEvent.CUSTOMER_REQ_QUERYDATA:
 					RspQueryDataEvt querydataRspEvt = (RspQueryDataEvt)msg.obj;
 					if( querydataRspEvt.isValidResult() ){
 						// Falls back to 1 page when totalPage can't be parsed, which hides the
