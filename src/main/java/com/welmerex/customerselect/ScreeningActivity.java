@@ -159,7 +159,7 @@ public class ScreeningActivity extends Activity implements View.OnClickListener 
                     intentdata.putExtra("key", filterdataList.get(leftDataAdapter.selctIndex).filter);//查询类型
                     intentdata.putExtra("value", rightDataList.get(groupPosition).id);//查询值
                     // The caller receives "key" as the filter type and "value" as the chosen id.
-                    setResult(101, intentdata);//返回条件设置界面
+                    setResult(CustomerConfig.RESULT_SCREEN_BACK, intentdata);//返回条件设置界面
                     back();
                 }
                 // Returning false leaves the click to the list view's default group handling.
@@ -241,8 +241,8 @@ public class ScreeningActivity extends Activity implements View.OnClickListener 
         // Only 102, a choice made on the child screen, is passed on. It is re-sent as 101, so the
         // caller sees one code whatever the depth. Any other result leaves this screen open.
         switch (resultCode) {
-        case 102:
-            setResult(101, data);
+        case CustomerConfig.RESULT_SCREENCHILD_BACK:
+            setResult(CustomerConfig.RESULT_SCREEN_BACK, data);
             back();
             break;
 

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welmerex.TAH.client.R;
+import com.welmerex.customerselect.model.CustomerConfig;
 import com.welmerex.customerselect.model.FilterItem;
 import com.welmerex.customerselect.model.LeftChildDataAdapter;
 import com.welmerex.customerselect.model.RightChildDataAdapter;
@@ -99,7 +100,7 @@ public class ScreeningChildActivity extends Activity implements View.OnClickList
                     Intent intentdata = new Intent();
                     intentdata.putExtra("key", intentFilter);//查询类型
                     intentdata.putExtra("value", rightDataList.get(groupPosition).id);//查询值
-                    setResult(102, intentdata);//返回条件设置界面
+                    setResult(CustomerConfig.RESULT_SCREENCHILD_BACK, intentdata);//返回条件设置界面
                     back();
                 }
                 return false;
@@ -113,7 +114,7 @@ public class ScreeningChildActivity extends Activity implements View.OnClickList
                 intentdata.putExtra("key", intentFilter);//查询类型
                 // Child clicks return the child's id, not the group's.
                 intentdata.putExtra("value", rightDataList.get(groupPosition).childList.get(childPosition).id);//查询值
-                setResult(102, intentdata);//返回条件设置界面
+                setResult(CustomerConfig.RESULT_SCREENCHILD_BACK, intentdata);//返回条件设置界面
                 back();
                 return false;
             }

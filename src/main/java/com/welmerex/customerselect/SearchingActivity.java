@@ -24,6 +24,7 @@ import com.welmerex.customerselect.http.CustomerHttpThread;
 import com.welmerex.customerselect.http.ReqCustomerEvent;
 import com.welmerex.customerselect.http.event.ReqQueryDataEvt;
 import com.welmerex.customerselect.http.event.RspQueryDataEvt;
+import com.welmerex.customerselect.model.CustomerConfig;
 import com.welmerex.customerselect.model.CustomerInfo;
 import com.welmerex.customerselect.model.CustomerInfoAdapter;
 import com.welmerex.dailyreport.view.CustomListview;
@@ -214,7 +215,7 @@ public class SearchingActivity extends Activity implements View.OnClickListener 
                 Intent intentdata = new Intent();
                 intentdata.putExtra("cmid", userinfo.id);
                 intentdata.putExtra("name", userinfo.name);
-                setResult(100, intentdata);
+                setResult(CustomerConfig.RESULT_SEARCH_BACK, intentdata);
                 finish();
             }
         });

@@ -23,6 +23,7 @@ import com.welmerex.customerselect.http.CustomerHttpThread;
 import com.welmerex.customerselect.http.ReqCustomerEvent;
 import com.welmerex.customerselect.http.event.ReqQueryDataEvt;
 import com.welmerex.customerselect.http.event.RspQueryDataEvt;
+import com.welmerex.customerselect.model.CustomerConfig;
 import com.welmerex.customerselect.model.CustomerInfo;
 import com.welmerex.customerselect.model.CustomerInfoAdapter;
 import com.welmerex.customerselect.model.CustomerPopupAdapter;
@@ -530,14 +531,14 @@ public class SelectCustomerActivity extends Activity implements View.OnClickList
 		// to the incoming conditions and applies one key/value filter. 111 only reloads. Results
 		// 100 and 101 expect non-null data.
 		switch (resultCode) {
-		case 100:
+		case CustomerConfig.RESULT_SEARCH_BACK:
 		{
 			String cmid = data.getStringExtra("cmid");
 			String name = data.getStringExtra("name");
 			back(cmid, name);
 		}
 			break;
-		case 101:
+		case CustomerConfig.RESULT_SCREEN_BACK:
 		{
 			paramHashMap.clear();
 			paramHashMap.putAll(intentHashMap);
