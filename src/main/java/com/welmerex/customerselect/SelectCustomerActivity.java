@@ -33,6 +33,7 @@ import com.welmerex.gaea.client.util.ActivityUtil;
 import com.welmerex.gaea.client.util.Utils;
 import com.welmerex.gaea.client.view.CustomDialog;
 import com.wellavan.lightapp.kehu.CMAddCustomerActivity;
+import com.wellavan.lightapp.kehu.model.CMConfig;
 import com.wellavan.lightapp.kehu.model.CMCustomerPopupAdapter;
 import com.wellavan.lightapp.loc.WqLocation;
 import com.wellavan.lightapp.loc.WqLocationClient;
@@ -548,7 +549,7 @@ public class SelectCustomerActivity extends Activity implements View.OnClickList
 			listView.showRefresh();
 		}
 			break;
-		case 111:
+		case CMConfig.CM_RESULT_ADDCUSTOMER_INSERTDATABASE_BACK:
 		{
 			listView.showRefresh();
 		}
