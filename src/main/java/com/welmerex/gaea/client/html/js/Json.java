@@ -91,7 +91,7 @@ public class Json extends ScriptableObject {
 
   public String jsFunction_toString() {
     try {
-      // org.json escapes "/" with a backslash; it is written plain, as before.
+      // org.json escapes "/" with a backslash; it is written plain.
       return unwrap(json).toString().replace("\\/", "/");
     } catch (JSONException e) {
       e.printStackTrace();
