@@ -50,6 +50,7 @@ import com.welmerex.gaea.client.base.engine.app.HtmlPageAppResponder;
 import com.welmerex.gaea.client.base.engine.view.HtmlPageViewAdapter;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.event.EventObj;
+import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.event.OpenPageEvent;
 import com.welmerex.gaea.client.core.view.WinManagerModule;
 import com.welmerex.gaea.client.core.view.Window;
@@ -130,9 +131,9 @@ public class LoginMainActivity extends BaseLoginMainActivity {
 		event.target_ = 1;
 		event.isNewWindow_ = true;
 
-		com.welmerex.gaea.client.core.event.Module module = EventManager.getInstance().getModule((short) 0);
+		com.welmerex.gaea.client.core.event.Module module = EventManager.getInstance().getModule(Module.MODULE_WINMANAGER);
 		if(module != null) {
-			module.aSend(0, event, this);
+			module.aSend(Module.MODULE_WINMANAGER, event, this);
 		
 			WinManagerModule winManager = (WinManagerModule) module;
 			Window win = winManager.getActiveWindow();
@@ -466,7 +467,7 @@ public class LoginMainActivity extends BaseLoginMainActivity {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		com.welmerex.gaea.client.core.event.Module module = EventManager.getInstance().getModule((short) 0);
+		com.welmerex.gaea.client.core.event.Module module = EventManager.getInstance().getModule(Module.MODULE_WINMANAGER);
     	if(module ==null) {
     		Log.debugMessage("onresume  login main资源被回收");
     		CusloginUtil.reloadApp(this);

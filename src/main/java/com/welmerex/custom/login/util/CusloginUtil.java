@@ -19,6 +19,7 @@ import com.welmerex.gaea.client.base.AppActivityManager;
 import com.welmerex.gaea.client.core.conn.HttpConnectModule;
 import com.welmerex.gaea.client.core.event.ConnentURLEvent;
 import com.welmerex.gaea.client.core.event.EventManager;
+import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.view.WinManagerModule;
 import com.welmerex.gaea.client.core.view.Window;
 import com.welmerex.gaea.client.html.HtmlPage;
@@ -74,7 +75,7 @@ public class CusloginUtil {
         }
 
         WinManagerModule wmm = (WinManagerModule) EventManager
-                .getInstance().getModule((short) 0);
+                .getInstance().getModule(Module.MODULE_WINMANAGER);
         if (wmm == null) {
             return;
         }
@@ -134,7 +135,7 @@ public class CusloginUtil {
         }
 
         WinManagerModule wmm = (WinManagerModule) EventManager
-                .getInstance().getModule((short) 0);
+                .getInstance().getModule(Module.MODULE_WINMANAGER);
         if (wmm == null) {
             Log.debugMessage("processOpenMenu 资源被回收");
             CusloginUtil.reloadApp ((Activity)cox);
