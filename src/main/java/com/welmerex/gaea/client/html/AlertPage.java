@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.welmerex.gaea.client.core.event.EventManager;
+import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.event.SubmitFormEvent;
 import com.welmerex.gaea.client.core.view.WinManagerModule;
 import com.welmerex.gaea.client.core.view.Window;
@@ -221,7 +222,7 @@ public class AlertPage extends HtmlPage{
 			Intent it = new Intent(context, AlertActivity.class);
 			if (target_ == 0)
 			{
-				com.welmerex.gaea.client.core.event.Module mod = EventManager.getInstance().getModule((short) 0);
+				com.welmerex.gaea.client.core.event.Module mod = EventManager.getInstance().getModule(Module.MODULE_WINMANAGER);
 				if (mod != null)
 				{
 					Window win = ((WinManagerModule) mod).getActiveWindow();
@@ -353,7 +354,7 @@ public class AlertPage extends HtmlPage{
 				}
 				data_.clear();
 				data_ = null;
-				eventMgr.postEvent(1, event,pContext);
+				eventMgr.postEvent(Module.MODULE_DATAMANAGER, event,pContext);
 			}
 			
 		}else

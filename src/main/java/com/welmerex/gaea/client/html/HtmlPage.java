@@ -18,6 +18,7 @@ import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.event.EventObj;
 import com.welmerex.gaea.client.core.event.ExecuteScriptEvent;
 import com.welmerex.gaea.client.core.event.GetAllVersionEvent;
+import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.event.OpenLinkEvent;
 import com.welmerex.gaea.client.core.event.PreviewFileEvent;
 import com.welmerex.gaea.client.core.event.QueryLatestAppEvent;
@@ -186,7 +187,7 @@ public class HtmlPage {
 	public HtmlPage() {
 		css_ = new MyStyle();
 		// If no window is active, appid_ stays null.
-		WinManagerModule wmg = (WinManagerModule) EventManager.getInstance().getModule((short) 0);
+		WinManagerModule wmg = (WinManagerModule) EventManager.getInstance().getModule(Module.MODULE_WINMANAGER);
 		Window win = null;
 		if (wmg != null) {
 			win = wmg.getActiveWindow();
@@ -233,7 +234,7 @@ public class HtmlPage {
         // appid_ is still null after that.
         if ((appid == null) || (appid.length() == 0))
         {
-            WinManagerModule wmg = (WinManagerModule) EventManager.getInstance().getModule((short) 0);
+            WinManagerModule wmg = (WinManagerModule) EventManager.getInstance().getModule(Module.MODULE_WINMANAGER);
             Window win = wmg.getActiveWindow();
             if (win != null)
                 appid_ = win.appId_;
@@ -433,7 +434,7 @@ public class HtmlPage {
                             request.formData_.add("method",link.method_);
                         }
 						request.postParam_.add("appid",request.appId_);
-						EventManager.getInstance().postEvent(1,request,context);
+						EventManager.getInstance().postEvent(Module.MODULE_DATAMANAGER,request,context);
 					} else {
 						StringBuffer path = new StringBuffer();
 						path.append("apps").append("/");
@@ -600,7 +601,7 @@ public class HtmlPage {
 			} else if (urlType == UrlUtil.URLType.URL_SCRIPT) {
 				ExecuteScriptEvent event = new ExecuteScriptEvent();
 				event.script_ = link.href_;
-				WinManagerModule wmg = (WinManagerModule) EventManager.getInstance().getModule((short) 0);
+				WinManagerModule wmg = (WinManagerModule) EventManager.getInstance().getModule(Module.MODULE_WINMANAGER);
 				// When showView_ is 4, savefile and cancelsavefile scripts go to module 2 and all
 				// other scripts go to module 0.
 				if(wmg.showView_ == 4)

@@ -54,7 +54,7 @@ public class AlertActivity extends Activity implements View.OnTouchListener {
         TextPaint tpaint = tipView.getPaint();
         tpaint.setFakeBoldText(true);
 
-        Module m = EventManager.getInstance().getModule((short) 0);
+        Module m = EventManager.getInstance().getModule(Module.MODULE_WINMANAGER);
         Activity act = ParamStack.pop();
 
         if (m != null) {
@@ -358,7 +358,7 @@ public class AlertActivity extends Activity implements View.OnTouchListener {
     protected void onDestroy() {
         super.onDestroy();
         AppActivityManager.removeActivity(this);
-        WinManagerModule wmg = (WinManagerModule) EventManager.getInstance().getModule((short) 0);
+        WinManagerModule wmg = (WinManagerModule) EventManager.getInstance().getModule(Module.MODULE_WINMANAGER);
         if(wmg != null) {
             int winSize = wmg.getWindowsCount();
             for (int i=winSize-1;i >= 0;i--) {

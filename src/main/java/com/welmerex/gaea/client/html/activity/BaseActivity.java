@@ -20,6 +20,7 @@ import com.welmerex.gaea.client.base.engine.system.SystemEventComponentFactory;
 import com.welmerex.gaea.client.base.engine.system.TouchEventComponent;
 import com.welmerex.gaea.client.base.engine.view.HtmlPageViewAdapter;
 import com.welmerex.gaea.client.core.event.EventManager;
+import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.util.Log;
 import com.welmerex.gaea.client.util.Utils;
@@ -136,7 +137,7 @@ public class BaseActivity extends Activity{
         super.onResume();
         MobclickAgent.onResume(this);
 
-		if(EventManager.getInstance().getModule((short) 0) == null) {
+		if(EventManager.getInstance().getModule(Module.MODULE_WINMANAGER) == null) {
 	        CusloginUtil.reloadApp(this);
         }
 

@@ -27,6 +27,7 @@ import com.welmerex.gaea.client.base.engine.system.SystemEventComponentFactory;
 import com.welmerex.gaea.client.base.engine.system.TouchEventComponent;
 import com.welmerex.gaea.client.base.engine.view.HtmlPageViewAdapter;
 import com.welmerex.gaea.client.core.event.EventManager;
+import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.view.GmapView;
 
@@ -210,7 +211,7 @@ public class GMapActivity extends Activity{
 				gmapView.getMapView().onResume();
 			
 			super.onResume();
-			if (EventManager.getInstance().getModule((short) 0) == null) { // 过期数据需要重新加载
+			if (EventManager.getInstance().getModule(Module.MODULE_WINMANAGER) == null) { // 过期数据需要重新加载
 				CusloginUtil.reloadApp(this);
 			}
 	}

@@ -14,6 +14,7 @@ import com.welmerex.gaea.client.base.engine.system.SystemEventComponentFactory;
 import com.welmerex.gaea.client.base.engine.system.TouchEventComponent;
 import com.welmerex.gaea.client.base.engine.view.PoppageViewAdapter;
 import com.welmerex.gaea.client.core.event.EventManager;
+import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.view.BlockView;
 import com.welmerex.gaea.client.os.Global;
@@ -86,7 +87,7 @@ public class PopPageActivity extends Activity{
 		
 		super.onResume();
 		// If module 0 is no longer registered, the app is reloaded.
-		if (EventManager.getInstance().getModule((short) 0) == null) {
+		if (EventManager.getInstance().getModule(Module.MODULE_WINMANAGER) == null) {
 			CusloginUtil.reloadApp(this);
 		}
 	}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.welmerex.TAH.client.R;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.event.ExecuteScriptEvent;
+import com.welmerex.gaea.client.core.event.Module;
 
 public class SettingImageAdapter extends BaseAdapter {
 	private final Context mContext;
@@ -72,7 +73,7 @@ public class SettingImageAdapter extends BaseAdapter {
 		if (!textName.equals(refresh) && textName.equals(returnBack)) {
 			ExecuteScriptEvent event = new ExecuteScriptEvent();
 			event.script_ = "script:exit";
-			EventManager.getInstance().postEvent(2, event, c);
+			EventManager.getInstance().postEvent(Module.MODULE_LOGICMANAGER, event, c);
 		}
 	}
 

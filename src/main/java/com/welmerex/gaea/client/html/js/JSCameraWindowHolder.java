@@ -13,6 +13,7 @@ import com.welmerex.gaea.client.base.engine.EngineUtils;
 import com.welmerex.gaea.client.base.engine.view.HtmlPageViewAdapter;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.event.EventObj;
+import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.view.WinManagerModule;
 import com.welmerex.gaea.client.core.view.Window;
 import com.welmerex.gaea.client.html.AlertPage;
@@ -187,7 +188,7 @@ public class JSCameraWindowHolder {
 		if(path != null && path.length() > 0){
 			
 			WinManagerModule module = (WinManagerModule) EventManager
-					.getInstance().getModule((short) 0);
+					.getInstance().getModule(Module.MODULE_WINMANAGER);
 			Window win = module.getActiveWindow();
 			HtmlPage currPage = null;
 			// Walks the active window's pages from the top, removing AlertPage entries, and stops

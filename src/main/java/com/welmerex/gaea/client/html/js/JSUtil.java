@@ -55,6 +55,7 @@ import com.welmerex.gaea.client.common.AppManager;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.event.EventObj;
 import com.welmerex.gaea.client.core.event.ExecuteScriptEvent;
+import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.event.OpenPageEvent;
 import com.welmerex.gaea.client.core.view.WinManagerModule;
 import com.welmerex.gaea.client.core.view.Window;
@@ -214,9 +215,9 @@ public class JSUtil extends ScriptableObject {
 			event.target_ = 1;
 
 			if (events == null) {
-				EventManager.getInstance().postEvent(0, event, AppActivityManager.getTopActivity());
+				EventManager.getInstance().postEvent(Module.MODULE_WINMANAGER, event, AppActivityManager.getTopActivity());
 			} else {
-				EventManager.getInstance().postEvent(2, events, AppActivityManager.getTopActivity());
+				EventManager.getInstance().postEvent(Module.MODULE_LOGICMANAGER, events, AppActivityManager.getTopActivity());
 			}
 		}
 	}
@@ -928,7 +929,7 @@ public class JSUtil extends ScriptableObject {
 	public JSDateBaseValue jsFunction_getAppDb(String appid) {
 		JSDateBaseValue value = null;
 		WinManagerModule winMod = (WinManagerModule) EventManager.getInstance()
-				.getModule((short) 0);
+				.getModule(Module.MODULE_WINMANAGER);
 		ArrayList<Window> wins = winMod.getWindows();
 		
 		int winsize = winMod.getWindowsCount();
@@ -1021,7 +1022,7 @@ public class JSUtil extends ScriptableObject {
 		}else{
 			ExecuteScriptEvent event = new ExecuteScriptEvent();
 			event.script_ = value;
-			EventManager.getInstance().postEvent(2, event, htmlPage.context);
+			EventManager.getInstance().postEvent(Module.MODULE_LOGICMANAGER, event, htmlPage.context);
 		}
 	}
 	
@@ -1145,7 +1146,7 @@ public class JSUtil extends ScriptableObject {
 			return val;
 		}
 		
-		WinManagerModule wmm = (WinManagerModule) EventManager.getInstance().getModule((short) 0);
+		WinManagerModule wmm = (WinManagerModule) EventManager.getInstance().getModule(Module.MODULE_WINMANAGER);
 		if(wmm == null) return val;
 		ArrayList<Window> windows = wmm.getWindows();
 		Window window = null;

@@ -6,6 +6,7 @@ import com.welmerex.gaea.client.base.engine.EngineUtils;
 import com.welmerex.gaea.client.base.engine.view.HtmlPageViewAdapter;
 import com.welmerex.gaea.client.core.event.ConnentURLEvent;
 import com.welmerex.gaea.client.core.event.EventManager;
+import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.event.OpenPageEvent;
 import com.welmerex.gaea.client.core.view.WinManagerModule;
 import com.welmerex.gaea.client.core.view.Window;
@@ -81,7 +82,7 @@ public class JSWindowValue extends ScriptableObject {
 
 		JSWindowValue value = null;
 		WinManagerModule wmm = (WinManagerModule) EventManager.getInstance()
-				.getModule((short) 0);
+				.getModule(Module.MODULE_WINMANAGER);
 		Window win = wmm.getActiveWindow();
 		
 		Utils.getPageButAlertPage();
@@ -335,7 +336,7 @@ public class JSWindowValue extends ScriptableObject {
 		if (htmlPage == null || htmlPage.context == null
 				|| ((Activity) htmlPage.context).isFinishing()) {
 			WinManagerModule wmm = (WinManagerModule) EventManager.getInstance()
-					.getModule((short) 0);
+					.getModule(Module.MODULE_WINMANAGER);
 			Window win = wmm.getActiveWindow();
 			htmlPage = win.getActivePage();
 		}
@@ -442,7 +443,7 @@ public class JSWindowValue extends ScriptableObject {
 				|| htmlPage.context == null || 
 				((Activity) htmlPage.context).isFinishing()) {
 			WinManagerModule wmm = (WinManagerModule) EventManager.getInstance()
-					.getModule((short) 0);
+					.getModule(Module.MODULE_WINMANAGER);
 			Window win = wmm.getActiveWindow();
 			htmlPage = win.getActivePage();
 		}
@@ -563,7 +564,7 @@ public class JSWindowValue extends ScriptableObject {
 			}
 			request.formData_.add("charset", charEncoding);
 			request.postParam_.add("appid", request.appId_);
-			EventManager.getInstance().postEvent(1,
+			EventManager.getInstance().postEvent(Module.MODULE_DATAMANAGER,
 					request, htmlPage.context);
 			return;
 		}
@@ -600,7 +601,7 @@ public class JSWindowValue extends ScriptableObject {
 				event.target_ = 0;
 			}
 			event.winType_ = "pop";
-			EventManager.getInstance().postEvent(0, event, htmlPage.context);
+			EventManager.getInstance().postEvent(Module.MODULE_WINMANAGER, event, htmlPage.context);
 		}else{		
 			// For a normal open the query is appended to the url before it is resolved, e.g.
 			// "list.xhtml" + "?a=1".
@@ -854,7 +855,7 @@ public class JSWindowValue extends ScriptableObject {
 		if (htmlPage == null || htmlPage.context == null 
 				|| ((Activity) htmlPage.context).isFinishing()) {
 			WinManagerModule wmm = (WinManagerModule) EventManager.getInstance()
-					.getModule((short) 0);
+					.getModule(Module.MODULE_WINMANAGER);
 			Window win = wmm.getActiveWindow();
 			htmlPage = win.getActivePage();
 		}
@@ -972,7 +973,7 @@ public class JSWindowValue extends ScriptableObject {
 			}
 			request.formData_.add("charset", charEncoding);
 			request.postParam_.add("appid", request.appId_);
-			EventManager.getInstance().postEvent(1,
+			EventManager.getInstance().postEvent(Module.MODULE_DATAMANAGER,
 					request, htmlPage.context);
 			return;
 		}else if( isPop){	
@@ -998,7 +999,7 @@ public class JSWindowValue extends ScriptableObject {
 			}
 			
 			event.winType_ = isPop?"pop":"";
-			EventManager.getInstance().postEvent(0, event, htmlPage.context);
+			EventManager.getInstance().postEvent(Module.MODULE_WINMANAGER, event, htmlPage.context);
 		}else{
 			OpenPageEvent event = new OpenPageEvent();
 			String data = uslS;
@@ -1024,7 +1025,7 @@ public class JSWindowValue extends ScriptableObject {
 			event.winType_ = isPop?"pop":"";
 			event.pageLocation_ = htmlPage.pageLocation_;
 			event.appId = htmlPage.appid_;
-			EventManager.getInstance().postEvent(0, event, htmlPage.context);
+			EventManager.getInstance().postEvent(Module.MODULE_WINMANAGER, event, htmlPage.context);
 		}
 	}
 
@@ -1125,7 +1126,7 @@ public class JSWindowValue extends ScriptableObject {
 				|| htmlPage.context == null 
 				|| ((Activity) htmlPage.context).isFinishing()) {
 			WinManagerModule wmm = (WinManagerModule) EventManager.getInstance()
-					.getModule((short) 0);
+					.getModule(Module.MODULE_WINMANAGER);
 			Window win = wmm.getActiveWindow();
 			htmlPage = win.getActivePage();
 		}
@@ -1160,7 +1161,7 @@ public class JSWindowValue extends ScriptableObject {
 		// Session values live on the active window, not on this page. Pages in the same window
 		// therefore share them, and values are stored as strings.
 		WinManagerModule wmm = (WinManagerModule) EventManager.getInstance()
-				.getModule((short) 0);
+				.getModule(Module.MODULE_WINMANAGER);
 		Window win = wmm.getActiveWindow();
 		win.stringSession_.put(args[0].toString(), ScriptRuntime.toString(args[1]));
 	}
@@ -1182,7 +1183,7 @@ public class JSWindowValue extends ScriptableObject {
 	public static String jsFunction_getStringSession(Context cx,
 			Scriptable thisObj, Object[] args, Function funObj) {
 		WinManagerModule wmm = (WinManagerModule) EventManager.getInstance()
-				.getModule((short) 0);
+				.getModule(Module.MODULE_WINMANAGER);
 		Window win = wmm.getActiveWindow();
 		String strValue = win.stringSession_.get(args[0].toString());
 		// Both an unset key and an empty value read back as "".
@@ -1222,7 +1223,7 @@ public class JSWindowValue extends ScriptableObject {
 	public static void jsFunction_setArraySession(Context cx,
 			Scriptable thisObj, Object[] args, Function funObj) {
 		WinManagerModule wmm = (WinManagerModule) EventManager.getInstance()
-				.getModule((short) 0);
+				.getModule(Module.MODULE_WINMANAGER);
 		Window win = wmm.getActiveWindow();
 		// The value is stored as its string form. A JS array ["a","b"] becomes "a,b", and the
 		// getter splits it on ',' again, so elements that contain commas come back split.
@@ -1232,7 +1233,7 @@ public class JSWindowValue extends ScriptableObject {
 	public static Object jsFunction_getArraySession(Context cx,
 			Scriptable thisObj, Object[] args, Function funObj) {
 		WinManagerModule wmm = (WinManagerModule) EventManager.getInstance()
-				.getModule((short) 0);
+				.getModule(Module.MODULE_WINMANAGER);
 		Window win = wmm.getActiveWindow();
 		Scriptable scriptable=null;
 		String arrayValue = win.arraySession_.get(args[0].toString());

@@ -1,6 +1,7 @@
 package com.welmerex.gaea.client.html.js;
 
 import com.welmerex.gaea.client.core.event.EventManager;
+import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.logic.AjaxManager;
 import com.welmerex.gaea.client.core.view.WinManagerModule;
 import com.welmerex.gaea.client.core.view.Window;
@@ -73,7 +74,7 @@ public class WebRequestHolder {
         page_.js_.callJSFunction(pWebRequest.callBackFun_, new Object[] {});
       } else {
         WinManagerModule wmm =
-            (WinManagerModule) EventManager.getInstance().getModule((short) 0);
+            (WinManagerModule) EventManager.getInstance().getModule(Module.MODULE_WINMANAGER);
         Window win = wmm.getActiveWindow();
         int activeIndex = win.getActivePageIndex();
         HtmlPage page = win.getHtmlPages().get(activeIndex);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import com.welmerex.gaea.client.core.event.EventManager;
+import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.event.PreviewFileEvent;
 import com.welmerex.gaea.client.core.event.SubmitFormEvent;
 import com.welmerex.gaea.client.html.HtmlPage;
@@ -90,7 +91,7 @@ public class FormView extends BlockView {
     public void submit() {
         SubmitFormEvent event = getFormSubmitEvent();
         if (event != null) {
-            EventManager.getInstance().postEvent(1, event, getPage().context);
+            EventManager.getInstance().postEvent(Module.MODULE_DATAMANAGER, event, getPage().context);
         }
     }
 
@@ -119,7 +120,7 @@ public class FormView extends BlockView {
                 }
                 event.subMitFormEvent_ = submitevent;
                 event.target_= Utils.linkTargetType(target_);
-                EventManager.getInstance().postEvent(1, event, getPage().context);
+                EventManager.getInstance().postEvent(Module.MODULE_DATAMANAGER, event, getPage().context);
             }
         }
     }

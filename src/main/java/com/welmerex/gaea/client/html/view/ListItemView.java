@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.welmerex.TAH.client.R;
 import com.welmerex.gaea.client.base.ViewMeasure;
 import com.welmerex.gaea.client.core.event.EventManager;
+import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.event.PreviewFileEvent;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.model.AttributeLink;
@@ -426,7 +427,7 @@ public class ListItemView extends View {
                 event.pageNum_ ="1";
                 if(page_.charset_ !=null && page_.charset_.length()>0)
                     event.charset_ = page_.charset_;
-                EventManager.getInstance().postEvent(1, event, v.getContext());
+                EventManager.getInstance().postEvent(Module.MODULE_DATAMANAGER, event, v.getContext());
             }
         }
     };
@@ -494,7 +495,7 @@ public class ListItemView extends View {
                     event.pageNum_ ="1";
                     if(page_.charset_ !=null && page_.charset_.length()>0)
                         event.charset_ = page_.charset_;
-                    EventManager.getInstance().postEvent(1, event, v.getContext());
+                    EventManager.getInstance().postEvent(Module.MODULE_DATAMANAGER, event, v.getContext());
                     return true;
                 }
             } else {

@@ -3,6 +3,7 @@ package com.welmerex.gaea.client.html.view;
 import android.content.Context;
 
 import com.welmerex.gaea.client.core.event.EventManager;
+import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.event.PopupPageEvent;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.customview.Option;
@@ -173,7 +174,7 @@ public class OptionView extends View {
 			popEvent.clickModule_ = page.clickModule_;
 			popEvent.isSys_ = true;
 
-			EventManager.getInstance().postEvent(0,
+			EventManager.getInstance().postEvent(Module.MODULE_WINMANAGER,
 					popEvent, context);
 		}
 	}

@@ -12,6 +12,7 @@ import com.welmerex.TAH.client.R;
 import com.welmerex.gaea.client.core.event.ConnentURLEvent;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.event.EventObj;
+import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.model.AttributeSet;
 import com.welmerex.gaea.client.html.model.Element;
@@ -111,7 +112,7 @@ public class Preview extends View{
 				connentEvent.formData_.add("charset", htmlpage.charset_);
 			}
 			
-			EventManager.getInstance().postEvent(1, connentEvent, htmlpage.context);
+			EventManager.getInstance().postEvent(Module.MODULE_DATAMANAGER, connentEvent, htmlpage.context);
 			// False marks URL mode; setContent adds the button bar only in this mode.
 			isShowPng_ = false;
 		}
@@ -287,7 +288,7 @@ public class Preview extends View{
 			        			connentEvent.formData_.add("charset", htmlpage.charset_);
 			        		}
 			        		
-			        		EventManager.getInstance().postEvent(1, connentEvent, htmlpage.context);
+			        		EventManager.getInstance().postEvent(Module.MODULE_DATAMANAGER, connentEvent, htmlpage.context);
 			        		
 			        	}
 					}
@@ -344,7 +345,7 @@ public class Preview extends View{
 			        		if(htmlpage.charset_.length()>0){
 			        			connentEvent.formData_.add("charset", htmlpage.charset_);
 			        		}
-			        		EventManager.getInstance().postEvent(1, connentEvent, htmlpage.context);
+			        		EventManager.getInstance().postEvent(Module.MODULE_DATAMANAGER, connentEvent, htmlpage.context);
 			        		
 			        	}
 					}

@@ -3,6 +3,7 @@ package com.welmerex.gaea.client.html.view;
 import android.content.Context;
 
 import com.welmerex.gaea.client.core.event.EventManager;
+import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.view.WinManagerModule;
 import com.welmerex.gaea.client.core.view.Window;
 import com.welmerex.gaea.client.html.model.Element;
@@ -57,7 +58,7 @@ public class SwitchAppView extends View {
 	 */
 	public void setActiveWindow(String id){
 		// module 0 is the window manager
-		WinManagerModule wmg	=  (WinManagerModule)EventManager.getInstance().getModule((short) 0); 
+		WinManagerModule wmg	=  (WinManagerModule)EventManager.getInstance().getModule(Module.MODULE_WINMANAGER); 
 		ArrayList<Window> windows = wmg.getWindows();
 		for(int i=0; i<windows.size(); i++) {
 			Window win = windows.get(i);

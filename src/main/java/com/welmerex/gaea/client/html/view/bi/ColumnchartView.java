@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 
 import com.welmerex.gaea.client.base.AppActivityManager;
 import com.welmerex.gaea.client.core.event.EventManager;
+import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.event.OpenPageEvent;
 import com.welmerex.gaea.client.core.view.WinManagerModule;
 import com.welmerex.gaea.client.html.HtmlPage;
@@ -1165,7 +1166,7 @@ public class ColumnchartView extends View {
 				event.isNewWindow_ = false;
 				event.reportType_ = 1;
 				event.reportView_ = ColumnchartView.this;
-				((WinManagerModule)EventManager.getInstance().getModule((short) 0)).handleEvent(event, con);
+				((WinManagerModule)EventManager.getInstance().getModule(Module.MODULE_WINMANAGER)).handleEvent(event, con);
 			}
 		});
 		return mView;

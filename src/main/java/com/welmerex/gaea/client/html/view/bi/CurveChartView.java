@@ -12,6 +12,7 @@ import android.os.Handler;
 
 import com.welmerex.gaea.client.base.AppActivityManager;
 import com.welmerex.gaea.client.core.event.EventManager;
+import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.event.OpenPageEvent;
 import com.welmerex.gaea.client.core.view.WinManagerModule;
 import com.welmerex.gaea.client.html.HtmlPage;
@@ -1135,7 +1136,7 @@ public class CurveChartView extends View{
 
 				WinManagerModule winModule = (WinManagerModule) EventManager
 						.getInstance()
-						.getModule((short) 0);
+						.getModule(Module.MODULE_WINMANAGER);
 				winModule.handleEvent(event,context);
 			}
 		}); 

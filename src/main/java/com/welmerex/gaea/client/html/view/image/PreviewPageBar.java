@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.welmerex.TAH.client.R;
 import com.welmerex.gaea.client.core.event.EventManager;
+import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.event.PreviewFileEvent;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.model.AttributeSet;
@@ -159,7 +160,7 @@ public class PreviewPageBar extends View{
 			event.target_ = 0;
 			// context_ is assigned in getView, so calling this before getView posts with a null
 			// context.
-			EventManager.getInstance().postEvent(1, event, context_);
+			EventManager.getInstance().postEvent(Module.MODULE_DATAMANAGER, event, context_);
 			rtnValue = true;
 		}
 		

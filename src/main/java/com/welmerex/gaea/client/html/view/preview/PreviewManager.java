@@ -6,6 +6,7 @@ import com.welmerex.gaea.client.base.ExmobiApp;
 import com.welmerex.gaea.client.base.engine.EngineUtils;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.event.EventObj;
+import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.event.OpenPageEvent;
 import com.welmerex.gaea.client.core.event.PreviewFileEvent;
 import com.welmerex.gaea.client.core.event.SubmitFormEvent;
@@ -712,7 +713,7 @@ public class PreviewManager {
 			event.target_ = 1;
 		}
 		Log.e("previewtype=" + previewtype + "______path=" + path);
-		EventManager.getInstance().postEvent(0,
+		EventManager.getInstance().postEvent(Module.MODULE_WINMANAGER,
 				event, context);
 	}
 
