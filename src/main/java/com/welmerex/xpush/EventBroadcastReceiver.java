@@ -19,6 +19,7 @@ import android.widget.RemoteViews;
 import com.welmerex.TAH.client.R;
 import com.welmerex.gaea.client.base.AppActivityManager;
 import com.welmerex.gaea.client.core.event.EventManager;
+import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.event.OpenPageEvent;
 import com.welmerex.gaea.client.core.logic.SrvManager;
 import com.welmerex.gaea.client.core.view.WinManagerModule;
@@ -433,7 +434,7 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 				if(installedAppList.get(i).pushlistUrl != null) {
 					String appid = installedAppList.get(i).id;
 					int winSize = -1;
-					WinManagerModule wmg = (WinManagerModule)EventManager.getInstance().getModule((short) 0);
+					WinManagerModule wmg = (WinManagerModule)EventManager.getInstance().getModule(Module.MODULE_WINMANAGER);
 					if(wmg!=null){
 						winSize = wmg.getWindowsCount();
 					}				

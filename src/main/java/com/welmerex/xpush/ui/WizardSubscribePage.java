@@ -960,7 +960,7 @@ public class WizardSubscribePage {
 							   // id is linked to each channel.
 							   String appid = new String();
 							   if(AppActivityManager.getTopActivity() != null){
-								   WinManagerModule wmg = (WinManagerModule) EventManager.getInstance().getModule((short) 0);
+								   WinManagerModule wmg = (WinManagerModule) EventManager.getInstance().getModule(com.welmerex.gaea.client.core.event.Module.MODULE_WINMANAGER);
 								   appid = wmg.getActiveWindow().appId_;
 							   } 
 								for (SubscribeInfo subscribeInfo : subscribeInfos)
