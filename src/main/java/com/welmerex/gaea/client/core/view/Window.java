@@ -127,7 +127,7 @@ public class Window {
 				return -1;
 			}
 			
-			String type = pRootElem.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(204),"");
+			String type = pRootElem.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TYPE),"");
 			
 			// Alert pages are loaded and inserted at once on the calling thread, unlike the posted
 			// path below.
@@ -213,7 +213,7 @@ public class Window {
 					
 					// The popup style comes from the root element first, then from
 					// event.popupStyle, and is never left null.
-					String style = pRootElem.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(238),"");
+					String style = pRootElem.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_STYLE),"");
 					if(style == null || style.length() == 0) {
 						style = event.popupStyle;
 					}
@@ -287,10 +287,10 @@ public class Window {
 				if(!loadPage){
 					return;
 				}
-				String pageId = pRootElem.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(228),"");
+				String pageId = pRootElem.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID),"");
 				page.pageUniqueIdentifier_ = pageId;
 				
-				String keyBoard = pRootElem.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(344),"");
+				String keyBoard = pRootElem.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_KEYBOARD),"");
 				page.keyBoardType = keyBoard;
 				
 				if(event.pageParameters_ != null) {

@@ -466,8 +466,8 @@ public class HtmlPageViewAdapter implements ViewAdapter {
 					if(vt.cssTable_.getStyleHeight(0)>0) {
 						setAreaHeight(0, vt.cssTable_.getStyleHeight(0));
 					}
-					this.onl2rscroll_header = vt.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(530), "");
-					this.onr2lscroll_header = vt.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(531), "");
+					this.onl2rscroll_header = vt.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONL2RSCROLL), "");
+					this.onr2lscroll_header = vt.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONR2LSCROLL), "");
 				}
 				else if(vt.getTagType() == 43) {
 					setAreaHeight(1, ((BlockView)vt).contentSize_.height_);
@@ -475,13 +475,13 @@ public class HtmlPageViewAdapter implements ViewAdapter {
 						setAreaHeight(1, vt.cssTable_.getStyleHeight(0));
 					}
 					
-					this.onl2rscroll_footer = vt.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(530), "");
-					this.onr2lscroll_footer = vt.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(531), "");
+					this.onl2rscroll_footer = vt.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONL2RSCROLL), "");
+					this.onr2lscroll_footer = vt.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONR2LSCROLL), "");
 				}
 				else if(vt.getTagType() == 3) {
 					setAreaHeight(5, ((BlockView)vt).contentSize_.height_);
-					this.onl2rscroll_body = vt.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(530), "");
-					this.onr2lscroll_body = vt.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(531), "");
+					this.onl2rscroll_body = vt.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONL2RSCROLL), "");
+					this.onr2lscroll_body = vt.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONR2LSCROLL), "");
 				}
 			}
 			// When header plus footer exceed the drawable height, the footer gets only what is
@@ -1072,11 +1072,11 @@ public class HtmlPageViewAdapter implements ViewAdapter {
 			if(page!=null && page.bindBackKeyView_!=null){
 				AttributeLink link;
 				String href = page.bindBackKeyView_.getAttributes().getAttribute_Str(
-						HtmlConst.attrIdToName(216), "");
+						HtmlConst.attrIdToName(HtmlConst.ATTR_HREF), "");
 				String onclick = page.bindBackKeyView_.getAttributes().getAttribute_Str(
-						HtmlConst.attrIdToName(219), "");
+						HtmlConst.attrIdToName(HtmlConst.ATTR_ONCLICK), "");
 				String target = page.bindBackKeyView_.getAttributes().getAttribute_Str(
-						HtmlConst.attrIdToName(234), "_blank");
+						HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), "_blank");
 				AttributeLink tmp = page.bindBackKeyView_.getAttributes().getAttribute_Link(218);
 				// Stays empty unless the link attribute has a non-empty href.
 				String lableHref = new String();
@@ -1132,11 +1132,11 @@ public class HtmlPageViewAdapter implements ViewAdapter {
 			if (page!=null && page.bindMenuKeyView_ != null) {
 				AttributeLink link;
 				String href = page.bindMenuKeyView_.getAttributes().getAttribute_Str(
-						HtmlConst.attrIdToName(216), "");
+						HtmlConst.attrIdToName(HtmlConst.ATTR_HREF), "");
 				String onclick = page.bindMenuKeyView_.getAttributes().getAttribute_Str(
-						HtmlConst.attrIdToName(219), "");
+						HtmlConst.attrIdToName(HtmlConst.ATTR_ONCLICK), "");
 				String target = page.bindMenuKeyView_.getAttributes().getAttribute_Str(
-						HtmlConst.attrIdToName(234), "_blank");
+						HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), "_blank");
 				AttributeLink tmp = page.bindMenuKeyView_.getAttributes().getAttribute_Link(218);
 				String lableHref = new String();
 				if (tmp != null) {

@@ -137,7 +137,7 @@ public class PoppageViewAdapter extends HtmlPageViewAdapter
 					setPage(page);
 					
 					// 238: style 属性
-					String style = page.getDocument().getRootElement().getAttributes().getAttribute_Str(HtmlConst.attrIdToName(238), "");
+					String style = page.getDocument().getRootElement().getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_STYLE), "");
 					
 					// Style order is the root element attribute first, then the intent's
 					// "jsPopStyle", and the empty string if neither is set.
@@ -388,8 +388,8 @@ public class PoppageViewAdapter extends HtmlPageViewAdapter
 						for(int i=0; i<sz; i++){
 							vt = vs.get(i);
 							if(vt.getTagType() == 42){	// header
-								onl2rscroll_header = vt.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(530), "");
-								onr2lscroll_header = vt.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(531), "");
+								onl2rscroll_header = vt.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONL2RSCROLL), "");
+								onr2lscroll_header = vt.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONR2LSCROLL), "");
 								
 								setAreaHeight(0,((BlockView)vt).contentSize_.height_);	// header高度
 								
@@ -399,8 +399,8 @@ public class PoppageViewAdapter extends HtmlPageViewAdapter
 								}
 							}//deal with header virtual point
 							else if(vt.getTagType() == 43){	// footer
-								onl2rscroll_footer = vt.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(530), "");
-								onr2lscroll_footer = vt.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(531), "");
+								onl2rscroll_footer = vt.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONL2RSCROLL), "");
+								onr2lscroll_footer = vt.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONR2LSCROLL), "");
 								
 								setAreaHeight(1,((BlockView)vt).contentSize_.height_);	// footer高度
 							
@@ -410,8 +410,8 @@ public class PoppageViewAdapter extends HtmlPageViewAdapter
 								}
 							}//deal with footer virtual point
 							else if(vt.getTagType() == 3){	// body
-								onl2rscroll_footer = vt.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(530), "");
-								onr2lscroll_footer = vt.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(531), "");
+								onl2rscroll_footer = vt.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONL2RSCROLL), "");
+								onr2lscroll_footer = vt.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONR2LSCROLL), "");
 							}
 						}
 						
