@@ -298,7 +298,7 @@ public class AppDesktop extends Activity {
         View.OnClickListener oc = new View.OnClickListener() {
             public void onClick(View v) {
                 if(!"".equals(menudata.href_) && !menudata.href_.equalsIgnoreCase("script:more")) {
-                    AttributeLink link = new AttributeLink(menudata.href_, (short) 1);
+                    AttributeLink link = new AttributeLink(menudata.href_, AttributeLink.TARGET_BLANK);
                     pageAdapter.getPage().handleLinkOpen(link, null, true, AppDesktop.this);
                 } else {
                     if(winCover.getVisibility() == View.GONE) {
@@ -395,7 +395,7 @@ public class AppDesktop extends Activity {
                 continue;
             if (win.getActivePage() == null) {
                 appid = currentWidgetItem.id;
-                AttributeLink link = new AttributeLink(currentWidgetItem.homeUrl, (short) 1, currentWidgetItem.id);
+                AttributeLink link = new AttributeLink(currentWidgetItem.homeUrl, AttributeLink.TARGET_BLANK, currentWidgetItem.id);
                 if (link != null) {
                     HtmlPage page = pageAdapter.getPage();
                     page.handleLinkOpen(link, null, true, this);
@@ -446,7 +446,7 @@ public class AppDesktop extends Activity {
                 HtmlPage page = pageAdapter.getPage();
                 if (page != null) {
                     appid = currentWidgetItem.id;
-                    AttributeLink link = new AttributeLink(currentWidgetItem.homeUrl, (short) 1, currentWidgetItem.id);
+                    AttributeLink link = new AttributeLink(currentWidgetItem.homeUrl, AttributeLink.TARGET_BLANK, currentWidgetItem.id);
                     if (link != null) {
                         page.handleLinkOpen(link, null, true, this);
                     }

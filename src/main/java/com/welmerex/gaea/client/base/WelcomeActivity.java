@@ -459,7 +459,7 @@ public class WelcomeActivity extends Activity {
 			WidgetItem srvInfo = SrvManager.getServiceInfoFromXml(root, false);
 			AppDesktop.currentWidgetItem = srvInfo;
 			// load the html file
-			AttributeLink link = new AttributeLink(srvInfo.homeUrl, (short) 0, 
+			AttributeLink link = new AttributeLink(srvInfo.homeUrl, AttributeLink.TARGET_SELF, 
 					EventObj.HOMEAPPID);
 			link.isStartUserDefinedHome_ = true;
 			homePage.handleLinkOpen(link, null, false, this);

@@ -304,7 +304,7 @@ public class PoppageViewAdapter extends HtmlPageViewAdapter
 						public void onClick(View v) {
 							// The back button closes the popup through the page's own
 							// "script:close" link handling.
-							AttributeLink link = new AttributeLink("script:close", (short) 1);
+							AttributeLink link = new AttributeLink("script:close", AttributeLink.TARGET_BLANK);
 							page.handleLinkOpen(link, null, false, activity);
 						};
 					});

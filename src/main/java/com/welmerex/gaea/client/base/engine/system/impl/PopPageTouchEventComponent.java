@@ -32,7 +32,7 @@ public class PopPageTouchEventComponent extends HtmlPageTouchEventComponent {
 		if (upX > poppageViewAdapter.getSize().width_
 				|| upY > poppageViewAdapter.getSize().height_ || upX < 0
 				|| upY < 0) {
-			AttributeLink link = new AttributeLink("script:close", (short) 1);
+			AttributeLink link = new AttributeLink("script:close", AttributeLink.TARGET_BLANK);
 			adapter.getPage().handleLinkOpen(link, null, false,
 					adapter.getActivity());
 			return true;
@@ -85,7 +85,7 @@ public class PopPageTouchEventComponent extends HtmlPageTouchEventComponent {
 			if (upX > poppageViewAdapter.getSize().width_
 					|| upY > poppageViewAdapter.getSize().height_ || upX < 0
 					|| upY < 0) {
-				AttributeLink link = new AttributeLink("script:close", (short) 1);
+				AttributeLink link = new AttributeLink("script:close", AttributeLink.TARGET_BLANK);
 				page.handleLinkOpen(link, null, false,
 						adapter.getActivity());
 
