@@ -1901,7 +1901,7 @@ public class LogicManagerModule extends Module {
 				if(win.appId_.equalsIgnoreCase(AppDesktop.currentWidgetItem.id)){
 					if(win.getActivePage()==null){
 						AppDesktop.appid = AppDesktop.currentWidgetItem.id;
-						AttributeLink link = new AttributeLink(AppDesktop.currentWidgetItem.homeUrl,(short) 1,
+						AttributeLink link = new AttributeLink(AppDesktop.currentWidgetItem.homeUrl,AttributeLink.TARGET_BLANK,
 								AppDesktop.currentWidgetItem.id);
 						if(link != null){
 							homePage.handleLinkOpen(link,null,true,(Activity) homePage.context);
@@ -1935,7 +1935,7 @@ public class LogicManagerModule extends Module {
 					}	
 				}
 			}
-			AttributeLink link = new AttributeLink(AppDesktop.currentWidgetItem.homeUrl,(short) 1,
+			AttributeLink link = new AttributeLink(AppDesktop.currentWidgetItem.homeUrl,AttributeLink.TARGET_BLANK,
 					AppDesktop.currentWidgetItem.id);
 			if(link != null){
 				link.target_ = (short) 1;
@@ -1957,7 +1957,7 @@ public class LogicManagerModule extends Module {
 		for(int i=0;i<homeWidgets.size();i++){
 			WidgetItem specialWidget = homeWidgets.get(i);
 			if(AppDesktop.currentWidgetItem.id.equalsIgnoreCase(specialWidget.id)){
-				AttributeLink link = new AttributeLink(specialWidget.homeUrl,(short) 0,
+				AttributeLink link = new AttributeLink(specialWidget.homeUrl,AttributeLink.TARGET_SELF,
 						specialWidget.id);
 				if(link != null){
 					if("basestart".equals(startType)){

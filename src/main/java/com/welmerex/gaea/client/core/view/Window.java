@@ -461,7 +461,7 @@ public class Window {
 			alertPage.isLicenseShow_ = true;
 		}else{
 			if(nextAction!=null&&!"showlicense".equalsIgnoreCase(nextAction)){
-				AttributeLink attributeLink=new AttributeLink(nextAction, (short)1);
+				AttributeLink attributeLink=new AttributeLink(nextAction, AttributeLink.TARGET_BLANK);
 				alertPage.nextActions_.add(attributeLink);
 			}
 		}	
