@@ -611,9 +611,9 @@ public class JSWindowValue extends ScriptableObject {
 			url = htmlPage.getUrlPath(url);
 			AttributeLink link;
 			if (isNewWindowS) {
-				link = new AttributeLink(url, (short) 1);
+				link = new AttributeLink(url, AttributeLink.TARGET_BLANK);
 			} else {
-				link = new AttributeLink(url, (short) 0);
+				link = new AttributeLink(url, AttributeLink.TARGET_SELF);
 			}
 	
 			if (url != null) {

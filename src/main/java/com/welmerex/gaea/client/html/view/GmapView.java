@@ -855,7 +855,7 @@ public class GmapView extends View{
 			popclicklistener= new android.view.View.OnClickListener() {
 				 public void onClick(android.view.View v) 
 				 {	
-					final AttributeLink link = new AttributeLink(pinCallStr, (short) 1);
+					final AttributeLink link = new AttributeLink(pinCallStr, AttributeLink.TARGET_BLANK);
 					
 					
 					getPage().handleLinkOpen(link, null, false, (GMapActivity)getPage().context);
@@ -923,7 +923,7 @@ public class GmapView extends View{
 			android.view.View.OnClickListener lis = new android.view.View.OnClickListener() {
 				 public void onClick(android.view.View v) 
 				 {	
-					final AttributeLink link = new AttributeLink(pinCallStr, (short) 1);
+					final AttributeLink link = new AttributeLink(pinCallStr, AttributeLink.TARGET_BLANK);
 					getPage().handleLinkOpen(link, null, false, (GMapActivity)getPage().context);
 					}
 			};
@@ -974,7 +974,7 @@ public class GmapView extends View{
 			popclicklistener = new android.view.View.OnClickListener() {
 				 public void onClick(android.view.View v) 
 				 {	
-					final AttributeLink link = new AttributeLink(pinTrackStr, (short) 1);
+					final AttributeLink link = new AttributeLink(pinTrackStr, AttributeLink.TARGET_BLANK);
 					getPage().handleLinkOpen(link, null, false, (GMapActivity)getPage().context);
 					}
 			};
@@ -994,7 +994,7 @@ public class GmapView extends View{
 			popclicklistener = new android.view.View.OnClickListener() {
 				 public void onClick(android.view.View v) 
 				 {	
-					final AttributeLink link = new AttributeLink(pinMoreStr, (short) 1);
+					final AttributeLink link = new AttributeLink(pinMoreStr, AttributeLink.TARGET_BLANK);
 					getPage().handleLinkOpen(link, null, false, (GMapActivity)getPage().context);
 					}
 			};
