@@ -2221,7 +2221,7 @@ public class JSUtil extends ScriptableObject {
 		activity.startActivityForResult(intent, 1001917);
 	}
 	
-	public static void setCustomersetContacts(String cmid,String name){
+	public static void setSelectedCustomer(String cmid,String name){
 		JSCustomerValue jsValue = (JSCustomerValue) JScript.js_context_.newObject(JScript.js_global, "CustomerSelect", new Object[] {});
 		jsValue.jsSet_name(name);
 		jsValue.jsSet_cmid(cmid);

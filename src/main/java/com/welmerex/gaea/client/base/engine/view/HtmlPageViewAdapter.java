@@ -1690,7 +1690,7 @@ public class HtmlPageViewAdapter implements ViewAdapter {
 				Bundle extras1 = data.getExtras();
 				String cmid = extras1.getString("cmid");
 				String name = extras1.getString("name");
-				JSUtil.setCustomersetContacts(cmid, name);
+				JSUtil.setSelectedCustomer(cmid, name);
 			}  else if(requestCode == 9999) {
 				JSFunctionUtils.FunctionUtilBack();
 			}
