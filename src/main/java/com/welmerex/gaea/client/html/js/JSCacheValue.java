@@ -90,11 +90,11 @@ public class JSCacheValue extends JSCtrlValue {
         // Deleting before inserting replaces any earlier row, so each key keeps at most one row.
         String[] bindObject = { _action + key };
         String sql = "delete from " + CACHE_TABLE_NAME + " where " + CACHE_TABLE_KEY + "=?";
-        cache.getCache().executeUpdate1(sql, bindObject);
+        cache.getCache().executeUpdate(sql, bindObject);
 
         String[] bindObject1 = { _action + key, value };
         sql = "insert into " + CACHE_TABLE_NAME + "(" + CACHE_TABLE_KEY + ", " + CACHE_TABLE_VALUE + ") values (?,?)";
-        cache.getCache().executeUpdate1(sql, bindObject1);
+        cache.getCache().executeUpdate(sql, bindObject1);
 
     }
 

@@ -89,7 +89,7 @@ public class JSDateBaseValue extends ScriptableObject{
 		} else {
 			bindDatas = ScriptRuntime.toString(datas).split("\\,");
 		}
-		return database_.executeUpdate1(sql, bindDatas);
+		return database_.executeUpdate(sql, bindDatas);
 		
 	}
     public boolean jsFunction_db_executeUpdate(String sql){

@@ -303,7 +303,7 @@ public class BasicDataBase {
 	 *            sql脚本
 	 * @return 成功返回true
 	 */
-	public boolean executeUpdate1(String sql, String[] data) {
+	public boolean executeUpdate(String sql, String[] data) {
 		try {
 			if (!isOpenSuccess)
 				return false; // 数据库未打开

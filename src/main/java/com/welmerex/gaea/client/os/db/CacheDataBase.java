@@ -150,7 +150,7 @@ public class CacheDataBase {
 	 * @param sql
 	 *            sql脚本
 	 */
-	public void executeUpdate1(String sql, String[] data) {
+	public void executeUpdate(String sql, String[] data) {
 		mpDB = openDB();
 		if (mpDB != null) {
 			mpDB.execSQL(sql, data);
