@@ -188,7 +188,7 @@ public class WqLocationClient{
 		// Only one timer per client. A second start() without stop() keeps the earlier timer.
 		if(timeout > 0 && calltimer == null){
 			calltimer = new Timer();
-			calltimer.schedule(new TimerCallback(), (long) timeout);
+			calltimer.schedule(new TimerCallback(), timeout);
 		}
 		// Each start() begins a fresh round: counter, last result and stoped flag are reset.
 		updatetimes = 0;
