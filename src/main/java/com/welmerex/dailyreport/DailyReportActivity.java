@@ -29,6 +29,7 @@ import com.welmerex.dailyreport.util.DailyUtils;
 import com.welmerex.dailyreport.view.PopupAdapter;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.event.EventObj;
+import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.view.WinManagerModule;
 import com.welmerex.gaea.client.core.view.Window;
 import com.welmerex.gaea.client.util.ActivityUtil;
@@ -113,7 +114,7 @@ public class DailyReportActivity extends TabActivity implements View.OnClickList
 				DailyUtils.LOGOIN_USERID, "");
 		// 判断session中id和存储中id是否相同，不同时清空数据库中的数据，并且设置象征数据为空的值
 		WinManagerModule wmm = (WinManagerModule) EventManager.getInstance()
-				.getModule((short) 0);
+				.getModule(Module.MODULE_WINMANAGER);
 		if (wmm != null) {
 			// 取得当前页面
 			Window win = wmm.getActiveWindow();
