@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.welmerex.TAH.client.R;
 import com.welmerex.customerselect.http.CustomerHttpThread;
+import com.welmerex.customerselect.http.ReqCustomerEvent;
 import com.welmerex.customerselect.http.event.ReqFilterTypeEvt;
 import com.welmerex.customerselect.http.event.RspFilterTypeEvt;
 import com.welmerex.customerselect.model.CustomerConfig;
@@ -68,7 +69,7 @@ public class ScreeningActivity extends Activity implements View.OnClickListener 
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                case 2:// 获取筛选项条件及筛选值
+                case ReqCustomerEvent.CUSTOMER_REQ_FILTERTYPE:// 获取筛选项条件及筛选值
                     // Message code 2 carries the filter definitions fetched by toGetdata.
                     RspFilterTypeEvt filterTypeRspEvt = (RspFilterTypeEvt)msg.obj;
                     if(filterTypeRspEvt.isValidResult()){
@@ -158,7 +159,7 @@ public class ScreeningActivity extends Activity implements View.OnClickListener 
                     intentdata.putExtra("key", filterdataList.get(leftDataAdapter.selctIndex).filter);//查询类型
                     intentdata.putExtra("value", rightDataList.get(groupPosition).id);//查询值
                     // The caller receives "key" as the filter type and "value" as the chosen id.
-                    setResult(101, intentdata);//返回条件设置界面
+                    setResult(CustomerConfig.RESULT_SCREEN_BACK, intentdata);//返回条件设置界面
                     back();
                 }
                 // Returning false leaves the click to the list view's default group handling.
@@ -240,8 +241,8 @@ public class ScreeningActivity extends Activity implements View.OnClickListener 
         // Only 102, a choice made on the child screen, is passed on. It is re-sent as 101, so the
         // caller sees one code whatever the depth. Any other result leaves this screen open.
         switch (resultCode) {
-        case 102:
-            setResult(101, data);
+        case CustomerConfig.RESULT_SCREENCHILD_BACK:
+            setResult(CustomerConfig.RESULT_SCREEN_BACK, data);
             back();
             break;
 

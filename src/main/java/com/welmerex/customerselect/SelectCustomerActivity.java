@@ -20,8 +20,10 @@ import android.widget.TextView;
 import com.welmerex.TAH.client.R;
 import com.welmerex.custom.login.mainview.CustomLoginGlobal;
 import com.welmerex.customerselect.http.CustomerHttpThread;
+import com.welmerex.customerselect.http.ReqCustomerEvent;
 import com.welmerex.customerselect.http.event.ReqQueryDataEvt;
 import com.welmerex.customerselect.http.event.RspQueryDataEvt;
+import com.welmerex.customerselect.model.CustomerConfig;
 import com.welmerex.customerselect.model.CustomerInfo;
 import com.welmerex.customerselect.model.CustomerInfoAdapter;
 import com.welmerex.customerselect.model.CustomerPopupAdapter;
@@ -31,6 +33,7 @@ import com.welmerex.gaea.client.util.ActivityUtil;
 import com.welmerex.gaea.client.util.Utils;
 import com.welmerex.gaea.client.view.CustomDialog;
 import com.wellavan.lightapp.kehu.CMAddCustomerActivity;
+import com.wellavan.lightapp.kehu.model.CMConfig;
 import com.wellavan.lightapp.kehu.model.CMCustomerPopupAdapter;
 import com.wellavan.lightapp.loc.WqLocation;
 import com.wellavan.lightapp.loc.WqLocationClient;
@@ -104,7 +107,7 @@ public class SelectCustomerActivity extends Activity implements View.OnClickList
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 1:
+				case ReqCustomerEvent.CUSTOMER_REQ_QUERYDATA:
 					RspQueryDataEvt querydataRspEvt = (RspQueryDataEvt)msg.obj;
 					if( querydataRspEvt.isValidResult() ){
 						// Falls back to 1 page when totalPage can't be parsed, which hides the
@@ -529,14 +532,14 @@ public class SelectCustomerActivity extends Activity implements View.OnClickList
 		// to the incoming conditions and applies one key/value filter. 111 only reloads. Results
 		// 100 and 101 expect non-null data.
 		switch (resultCode) {
-		case 100:
+		case CustomerConfig.RESULT_SEARCH_BACK:
 		{
 			String cmid = data.getStringExtra("cmid");
 			String name = data.getStringExtra("name");
 			back(cmid, name);
 		}
 			break;
-		case 101:
+		case CustomerConfig.RESULT_SCREEN_BACK:
 		{
 			paramHashMap.clear();
 			paramHashMap.putAll(intentHashMap);
@@ -546,7 +549,7 @@ public class SelectCustomerActivity extends Activity implements View.OnClickList
 			listView.showRefresh();
 		}
 			break;
-		case 111:
+		case CMConfig.CM_RESULT_ADDCUSTOMER_INSERTDATABASE_BACK:
 		{
 			listView.showRefresh();
 		}

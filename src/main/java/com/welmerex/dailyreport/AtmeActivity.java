@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.welmerex.TAH.client.R;
 import com.welmerex.dailyreport.database.DailyReportManager;
 import com.welmerex.dailyreport.http.DailyReportHttpThread;
+import com.welmerex.dailyreport.http.event.DailyReportEvent;
 import com.welmerex.dailyreport.http.event.ReqGetCommentInfoEvt;
 import com.welmerex.dailyreport.http.event.ReqGetMainListUpdateEvt;
 import com.welmerex.dailyreport.http.event.RspGetCommentInfoEvt;
@@ -87,7 +88,7 @@ public class AtmeActivity extends Activity {
     			Intent intent = new Intent(AtmeActivity.this,ReportWithCommentActivity.class);
     			// The list view position is one ahead of the atmeinfoList index. mPosition keeps
     			// the raw position for onActivityResult.
-    			intent.putExtra("mainiteminfo", (Serializable)atmeinfoList.get((int)position-1));
+    			intent.putExtra("mainiteminfo", (Serializable)atmeinfoList.get(position-1));
     			intent.putExtra("data_type", 0);
     			mPosition = position;
     			startActivityForResult(intent, 0);
@@ -196,12 +197,12 @@ public class AtmeActivity extends Activity {
 					bottombar_atmeInfoImg = (ImageView)msg.obj;
 					break;
 				
-				case 2:
+				case DailyReportEvent.GETMAINLISTUPDATE_EVENT:
 				{
 					RspGetMainListUpdateEvt getAtmeinfoListEvt = (RspGetMainListUpdateEvt)msg.obj;
 					
 					if(getAtmeinfoListEvt.isValidResult()){
-						ArrayList<MainListItemInfo> getAtmeinfoList = (ArrayList<MainListItemInfo>)getAtmeinfoListEvt.getMainInfoList();
+						ArrayList<MainListItemInfo> getAtmeinfoList = getAtmeinfoListEvt.getMainInfoList();
 						
 						if(getAtmeinfoListEvt.reqtype ==2 &&  bottombar_atmeInfoImg!=null){
 							bottombar_atmeInfoImg.setVisibility(View.GONE);
@@ -255,23 +256,23 @@ public class AtmeActivity extends Activity {
 				}
 				break;
 				
-				case 13:
+				case DailyReportEvent.GETCOMMENTINFO_EVENT:
 				{
 					RspGetCommentInfoEvt getCommentInfoEvt = (RspGetCommentInfoEvt)msg.obj;
 					if(getCommentInfoEvt.isValidResult()){
-						ArrayList<String> delInfoIds = (ArrayList<String>)getCommentInfoEvt.getDelMainInfoIds();
+						ArrayList<String> delInfoIds = getCommentInfoEvt.getDelMainInfoIds();
 						if(delInfoIds!=null && delInfoIds.size()>0){
 							deleteMainInfo(delInfoIds);
 							
 				        }
 						
-						HashMap<String, String> changeScoreList = (HashMap<String, String>)getCommentInfoEvt.getChangeScoreMap();
+						HashMap<String, String> changeScoreList = getCommentInfoEvt.getChangeScoreMap();
 						if(changeScoreList!=null && changeScoreList.size()>0){
 							changeScore(changeScoreList);
 				        }
 						
-						HashMap<String, ArrayList<CommentGetInfo>> getCommentListHashMap = (HashMap<String, ArrayList<CommentGetInfo>>)getCommentInfoEvt.getCommentInfoList();
-						HashMap<String, ArrayList<String>> delcommentHashmap = (HashMap<String, ArrayList<String>>)getCommentInfoEvt.getDelCommentInfoList();
+						HashMap<String, ArrayList<CommentGetInfo>> getCommentListHashMap = getCommentInfoEvt.getCommentInfoList();
+						HashMap<String, ArrayList<String>> delcommentHashmap = getCommentInfoEvt.getDelCommentInfoList();
 						Iterator<Map.Entry<String, ArrayList<CommentGetInfo>>> iter = getCommentListHashMap.entrySet().iterator();
 						while (iter.hasNext()) {
 						    Map.Entry<String, ArrayList<CommentGetInfo>> entry = iter.next();
@@ -343,7 +344,7 @@ public class AtmeActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
-		case 20:
+		case DailyUtils.RESULT_AT:
 		{
 			String content = data.getStringExtra("str");
 			adapter.setCommentAt(content);
@@ -377,7 +378,7 @@ public class AtmeActivity extends Activity {
 			break;
 		}
 		
-		case 1000:
+		case DailyUtils.HEADUPDATE:
 		{
 			adapter.clearImageCache();
 			adapter.notifyDataSetChanged();

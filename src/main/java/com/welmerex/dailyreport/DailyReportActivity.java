@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.welmerex.TAH.client.R;
 import com.welmerex.dailyreport.database.DailyReportManager;
 import com.welmerex.dailyreport.http.DailyReportHttpThread;
+import com.welmerex.dailyreport.http.event.DailyReportEvent;
 import com.welmerex.dailyreport.http.event.ReqGetUpdateStatusEvt;
 import com.welmerex.dailyreport.http.event.RspGetUpdateStatusEvt;
 import com.welmerex.dailyreport.model.MainListItemInfo;
@@ -28,6 +29,7 @@ import com.welmerex.dailyreport.util.DailyUtils;
 import com.welmerex.dailyreport.view.PopupAdapter;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.event.EventObj;
+import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.view.WinManagerModule;
 import com.welmerex.gaea.client.core.view.Window;
 import com.welmerex.gaea.client.util.ActivityUtil;
@@ -112,7 +114,7 @@ public class DailyReportActivity extends TabActivity implements View.OnClickList
 				DailyUtils.LOGOIN_USERID, "");
 		// 判断session中id和存储中id是否相同，不同时清空数据库中的数据，并且设置象征数据为空的值
 		WinManagerModule wmm = (WinManagerModule) EventManager.getInstance()
-				.getModule((short) 0);
+				.getModule(Module.MODULE_WINMANAGER);
 		if (wmm != null) {
 			// 取得当前页面
 			Window win = wmm.getActiveWindow();
@@ -185,7 +187,7 @@ public class DailyReportActivity extends TabActivity implements View.OnClickList
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 1:
+				case DailyReportEvent.GETUPDATESTATUS_EVENT:
 					RspGetUpdateStatusEvt updatestatusEvt = (RspGetUpdateStatusEvt) msg.obj;
 					if (updatestatusEvt.isValidResult()) {
 						latestStatus = updatestatusEvt.getUpdateStatus();
@@ -561,7 +563,7 @@ public class DailyReportActivity extends TabActivity implements View.OnClickList
 		// This switches on the result code, not the request code. Result 30 must carry a "newinfo"
 		// extra, which is forwarded to the home tab as message 30.
 		switch (resultCode) {
-		case 30:
+		case DailyUtils.RESULT_NEWINFO:
 			MainListItemInfo maininfo = (MainListItemInfo) data
 					.getSerializableExtra("newinfo");
 			Message msg = new Message();

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.welmerex.TAH.client.R;
 import com.welmerex.custom.login.mainview.CustomLoginGlobal;
 import com.welmerex.dailyreport.http.DailyReportHttpThread;
+import com.welmerex.dailyreport.http.event.DailyReportEvent;
 import com.welmerex.dailyreport.http.event.ReqPostNewInfoEvt;
 import com.welmerex.dailyreport.http.event.RspPostNewInfoEvt;
 import com.welmerex.dailyreport.model.MainListItemInfo;
@@ -218,7 +219,7 @@ public class NewDailyReportActivity extends Activity implements View.OnClickList
 						positionImg.setEnabled(true);
 					}
 					break;
-				case 6:// 新增日报或分享
+				case DailyReportEvent.POSTNEWINFO_EVENT:// 新增日报或分享
 					RspPostNewInfoEvt rspEvt = (RspPostNewInfoEvt) msg.obj;
 					if (rspEvt.isValidResult()) {
 						if (rspEvt.getStatus().equals("1")) {
@@ -247,7 +248,7 @@ public class NewDailyReportActivity extends Activity implements View.OnClickList
 							     }
 								// Result code 30 with the "newinfo" extra is what the calling list
 								// screen receives.
-								setResult(30, it);// 保存到第一页数据
+								setResult(DailyUtils.RESULT_NEWINFO, it);// 保存到第一页数据
 							}
 							
 							// 上传服务器
@@ -499,7 +500,7 @@ public class NewDailyReportActivity extends Activity implements View.OnClickList
 		if(resultCode==Activity.RESULT_OK){
 			photoDir = data.getExtras().getString("dir");
 			embedUploadView.setPhotos(photoDir);
-		}else if (resultCode == 20) {// @好友
+		}else if (resultCode == DailyUtils.RESULT_AT) {// @好友
 			String str = data.getStringExtra("str");
 			reportEditText.append(str);
 		}

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.welmerex.TAH.client.R;
 import com.welmerex.dailyreport.database.DailyReportManager;
 import com.welmerex.dailyreport.http.DailyReportHttpThread;
+import com.welmerex.dailyreport.http.event.DailyReportEvent;
 import com.welmerex.dailyreport.http.event.ReqGetCommentInfoEvt;
 import com.welmerex.dailyreport.http.event.ReqGetPersionalDetailEvt;
 import com.welmerex.dailyreport.http.event.ReqGetPersionalInfoListUpdateEvt;
@@ -304,7 +305,7 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch(msg.what){
-				case 9://获取个人用户信息
+				case DailyReportEvent.GETPERSIONALDETAIL_EVENT://获取个人用户信息
 					RspGetPersionalDetailEvt getpersoninfoEvt = (RspGetPersionalDetailEvt)msg.obj;
 					if(getpersoninfoEvt.isValidResult()){
 						info = getpersoninfoEvt.getPersionalDetail();
@@ -339,7 +340,7 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
 										shareAdapter.notifyDataSetChanged();
 										visitAdapter.clearImageCache();
 										visitAdapter.notifyDataSetChanged();
-										setResult(1000);
+										setResult(DailyUtils.HEADUPDATE);
 									}
 								},true);
 								if(cachedImage == null){
@@ -356,7 +357,7 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
 						}
 					}
 					break;
-				case 10://获取个人用户信息列表
+				case DailyReportEvent.GETPERSIONALINFOLISTUPDATE_EVENT://获取个人用户信息列表
 					RspGetPersionalInfoListUpdateEvt getPersonInfoListRsp = (RspGetPersionalInfoListUpdateEvt)msg.obj;
 					ArrayList<MainListItemInfo> getDailyList,getShareList,getVisitList;
 					int dailySz,shareSz,visitSz;
@@ -452,7 +453,7 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
 						break;
 					}
 					break;
-				case 13://获取评论
+				case DailyReportEvent.GETCOMMENTINFO_EVENT://获取评论
 					RspGetCommentInfoEvt getCommentInfoEvt = (RspGetCommentInfoEvt)msg.obj;
 					HashMap<String,ArrayList<CommentGetInfo>> getCommentListHashMap;
 					switch(getCommentInfoEvt.reqtype){
@@ -816,7 +817,7 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
 		// Result 20 passes the comment text to the showing tab's adapter. RESULT_OK saves the new
 		// comment count to the database and the clicked row, then fetches newer items.
 		switch(resultCode){
-		case 20:
+		case DailyUtils.RESULT_AT:
 			String content = data.getStringExtra("str");
 			if(selectIndex == 0){
 				dailyAdapter.setCommentAt(content);

@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.welmerex.TAH.client.R;
 import com.welmerex.dailyreport.database.DailyReportManager;
 import com.welmerex.dailyreport.http.DailyReportHttpThread;
+import com.welmerex.dailyreport.http.event.DailyReportEvent;
 import com.welmerex.dailyreport.http.event.ReqGetInfoDetailEvt;
 import com.welmerex.dailyreport.http.event.RspGetInfoDetailEvt;
 import com.welmerex.dailyreport.model.CommentGetInfo;
@@ -236,7 +237,7 @@ public class ReportWithCommentActivity extends Activity implements OnClickListen
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				// 详情请求返回
-				case 4: {
+				case DailyReportEvent.GETINFODETAIL_EVENT: {
 
 					// Message 4 is the only one handled here. The reqtype set in toRefresh or
 					// toHistory decides where results go and which indicator is closed.
@@ -582,7 +583,7 @@ public class ReportWithCommentActivity extends Activity implements OnClickListen
 		switch (resultCode) {
 		// -1 is RESULT_OK. That result must come with an Intent, because its "score" extra is read
 		// without a null check.
-		case -1:
+		case RESULT_OK:
 			int score_back = data.getIntExtra("score", 0);
 			if (score_back > 0) {
 				typeTv.setVisibility(View.GONE);
@@ -594,7 +595,7 @@ public class ReportWithCommentActivity extends Activity implements OnClickListen
 			break;
 		// Result code 1000 clears the adapter's image cache and redraws the rows so avatars are
 		// reloaded.
-		case 1000:
+		case DailyUtils.HEADUPDATE:
 			commentAdapter.clearImageCache();
 			commentAdapter.notifyDataSetChanged();
 			break;
@@ -614,14 +615,14 @@ public class ReportWithCommentActivity extends Activity implements OnClickListen
 			Intent it = new Intent();
 			it.putExtra("info_id", info_id);
 			it.putExtra("comment_time", "" + commentList.size());
-			setResult(-1, it);
+			setResult(RESULT_OK, it);
 		} else if (dataType == TYPE_MAININFO
 				&& commentList != null
 				&& commentList.size() > startCommentCount) {
 			Intent it = new Intent();
 			it.putExtra("info_id", info_id);
 			it.putExtra("comment_time", "" + commentList.size());
-			setResult(-1, it);
+			setResult(RESULT_OK, it);
 		}
 		finish();
 	}

@@ -140,8 +140,7 @@ public class UpLoadService extends Service {
 		}
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
 		// Must match the id used in toShowInfo, or the progress notification stays visible.
-		int newTaskType = R.drawable.exmobi;
-		mNotificationManager.cancel(newTaskType);
+		mNotificationManager.cancel(R.drawable.exmobi);
 		super.onDestroy();
 	}
 
@@ -187,14 +186,13 @@ public class UpLoadService extends Service {
 			httpclient.getParams().setParameter("http.tcp.nodelay", true);
 			String userid = CustomLoginGlobal.getGlobal().getLoginUserId(
 					ExmobiApp.getInstance().getApplicationContext());
-			HttpPost totlaHead = new HttpPost(url);
-			totlaHead.addHeader("User-Agent", "waiqin_android_" + userid);
-			totlaHead.addHeader("Content-Type",
+			HttpPost fileInfoPost = new HttpPost(url);
+			fileInfoPost.addHeader("User-Agent", "waiqin_android_" + userid);
+			fileInfoPost.addHeader("Content-Type",
 					" application/x-www-form-urlencoded");
 
 			String strParam = mapToParamString(params);
-			StringEntity reqEntityy = new StringEntity(strParam, "UTF-8");
-			totlaHead.setEntity(reqEntityy);
+			fileInfoPost.setEntity(new StringEntity(strParam, "UTF-8"));
 
 			int statuscode;
 			String strRsp = "";
@@ -202,7 +200,7 @@ public class UpLoadService extends Service {
 			long startPos = 0;
 			// 向服务端查询该文件已上传的位置
 			try {
-				HttpResponse rspSvrFileInfo = httpclient.execute(totlaHead);
+				HttpResponse rspSvrFileInfo = httpclient.execute(fileInfoPost);
 				statuscode = rspSvrFileInfo.getStatusLine().getStatusCode();
 				strRsp = readResponseString(rspSvrFileInfo);
 				Logger.debugMessageUpload("获取文件开始上传位置状态码:" + statuscode
@@ -426,8 +424,7 @@ public class UpLoadService extends Service {
 	 */
 	public static String generateHash(String fileName, long fileSize) {
 		String source = String.format("%s_%d", fileName, fileSize);
-		String strHash = Utils.md5(source);
-		return strHash;
+		return Utils.md5(source);
 	}
 
 	/**

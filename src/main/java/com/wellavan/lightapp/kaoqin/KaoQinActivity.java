@@ -19,6 +19,7 @@ import com.welmerex.gaea.client.util.ActivityUtil;
 import com.welmerex.gaea.client.util.Log;
 import com.welmerex.gaea.client.view.CustomDialog;
 import com.wellavan.lightapp.kaoqin.http.KQHttpThread;
+import com.wellavan.lightapp.kaoqin.http.KQReqEvent;
 import com.wellavan.lightapp.kaoqin.http.KQReqParamEvt;
 import com.wellavan.lightapp.kaoqin.http.KQRspParamEvt;
 import com.wellavan.lightapp.kaoqin.http.KQRspResultSaveEvt;
@@ -155,7 +156,7 @@ public class KaoQinActivity extends Activity implements OnClickListener {
 				// Message codes: 1 carries the settings response, 2 carries the save response, and
 				// 3 only closes the progress dialog.
 				switch (msg.what) {
-				case 1:
+				case KQReqEvent.KQ_REQ_GET_PARAM:
 					dismissProgressDialog();
 					KQRspParamEvt getParamEvt = (KQRspParamEvt) msg.obj;
 					if (!getParamEvt.isValidResult()) {
@@ -182,7 +183,7 @@ public class KaoQinActivity extends Activity implements OnClickListener {
 					}
 					handlerKqParam(param);
 					break;
-				case 2:
+				case KQReqEvent.KQ_REQ_RESULT_SAVE:
 					dismissProgressDialog();
 					KQRspResultSaveEvt saveRspEvt=(KQRspResultSaveEvt)msg.obj;
 					// A save succeeds only when the response parsed and the status is exactly "1".
@@ -738,14 +739,14 @@ public class KaoQinActivity extends Activity implements OnClickListener {
 		Log.debugLocMessage(" 启动拍照打卡页面!");
 		// The photo page reports a completed save through result code 2000, which onActivityResult
 		// checks.
-		startActivityForResult(it, 2000);
+		startActivityForResult(it, KaoQinPhotoActivity.RequestCode);
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The result code is tested, not the request code. The returned extras rebuild location so
 		// handlerUIAfterSave can mark the same slot as done.
-		if (2000 == resultCode) {
+		if (KaoQinPhotoActivity.RequestCode == resultCode) {
 			double lat=data.getDoubleExtra("latt", 0d);
 			double lnt=data.getDoubleExtra("lntt", 0d);
 			String address=data.getStringExtra("addr");

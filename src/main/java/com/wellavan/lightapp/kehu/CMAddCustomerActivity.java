@@ -28,11 +28,13 @@ import com.welmerex.gaea.client.view.MyAlertDialog;
 import com.welmerex.upload.UpLoadService;
 import com.wellavan.lightapp.kaoqin.KaoQinMapActivity;
 import com.wellavan.lightapp.kehu.http.CMHttpThread;
+import com.wellavan.lightapp.kehu.http.CMReqEvent;
 import com.wellavan.lightapp.kehu.http.event.CMReqCustomerEditEvt;
 import com.wellavan.lightapp.kehu.http.event.CMReqCustomerSaveEvt;
 import com.wellavan.lightapp.kehu.http.event.CMRspCustomerEditEvt;
 import com.wellavan.lightapp.kehu.http.event.CMRspCustomerSaveEvt;
 import com.wellavan.lightapp.kehu.model.CMCameraUploadInfo;
+import com.wellavan.lightapp.kehu.model.CMConfig;
 import com.wellavan.lightapp.kehu.model.CMLinkmanInfo;
 import com.wellavan.lightapp.kehu.util.CMUtil;
 import com.wellavan.lightapp.kehu.view.CMCustomView;
@@ -117,7 +119,7 @@ public class CMAddCustomerActivity extends Activity implements OnClickListener {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 1:// 取得自定义字段
+				case CMReqEvent.CM_REQ_CUSTOMER_EDIT:// 取得自定义字段
 					CMRspCustomerEditEvt editEvtRsp = (CMRspCustomerEditEvt) msg.obj;
 					if (editEvtRsp.isValidResult()) {
 						// Custom fields are added as children of cm_addcustomer_ll_list.
@@ -129,7 +131,7 @@ public class CMAddCustomerActivity extends Activity implements OnClickListener {
 						cm_addcustomer_ll_list.setVisibility(View.VISIBLE);
 					}
 					break;
-				case 2://提交客户
+				case CMReqEvent.CM_REQ_CUSTOMER_SAVE://提交客户
 
 					CMRspCustomerSaveEvt cmRspCustomerSaveEvt = (CMRspCustomerSaveEvt) msg.obj;
 					if (cmRspCustomerSaveEvt.isValidResult()) {
@@ -182,7 +184,7 @@ public class CMAddCustomerActivity extends Activity implements OnClickListener {
 							// tells the caller that this insert succeeded.
 							boolean issuccess = OfflineDataManager.getInstance(CMAddCustomerActivity.this).insertNewCustomerInfo(cmRspCustomerSaveEvt.getCUstomerInfo());
 							if (issuccess) {
-								setResult(111);
+								setResult(CMConfig.CM_RESULT_ADDCUSTOMER_INSERTDATABASE_BACK);
 							}
 						}
 						// The screen closes after a successful save whether or not the offline
@@ -659,7 +661,7 @@ public class CMAddCustomerActivity extends Activity implements OnClickListener {
 		// the superior-customer picker, 201 is the area picker and 202 is the camera.
 		switch (resultCode) {
 		case RESULT_OK:
-			if (requestCode == 200) {
+			if (requestCode == CMConfig.CM_REQUEST_CUSTOMVIEW_SUPERCMPICKER) {
 				Bundle extras = data.getExtras();
 				String code = extras.getString("code");
 				String cmid = extras.getString("cmid");
@@ -672,7 +674,7 @@ public class CMAddCustomerActivity extends Activity implements OnClickListener {
 						supercmpickerview.setDisplayValue(name);
 					}
 				}
-			} else if (requestCode == 201) {
+			} else if (requestCode == CMConfig.CM_REQUEST_CUSTOMVIEW_AREAPICKER) {
 				Bundle extras = data.getExtras();
 				String code = extras.getString("code");
 				String areaId = extras.getString("areaId");
@@ -685,7 +687,7 @@ public class CMAddCustomerActivity extends Activity implements OnClickListener {
 						customerareapickerView.setDisplayValue(name);
 					}
 				}
-			} else if (requestCode == 202) {
+			} else if (requestCode == CMConfig.CM_REQUEST_CUSTOMVIEW_CAMERA) {
 				Bundle extras = data.getExtras();
 				String photoDir = extras.getString("dir");
 				CameraTextView cameratextView = (CameraTextView) cm_addcustomer_ll_list
@@ -695,7 +697,7 @@ public class CMAddCustomerActivity extends Activity implements OnClickListener {
 				}
 			}
 			break;
-		case 112: //联系人来返回
+		case CMConfig.CM_RESULT_ADDCUSTOMER_FROM_CONTACT: //联系人来返回
 			Bundle bundle = data.getExtras();
 			linkmanList = (ArrayList<CMLinkmanInfo>) bundle
 					.getSerializable("linkmanList");

@@ -21,8 +21,10 @@ import com.welmerex.gaea.client.util.ActivityUtil;
 import com.welmerex.gaea.client.view.CustomDialog;
 import com.welmerex.gaea.client.view.MyAlertDialog;
 import com.wellavan.lightapp.kehu.http.CMHttpThread;
+import com.wellavan.lightapp.kehu.http.CMReqEvent;
 import com.wellavan.lightapp.kehu.http.event.CMReqLinkmanSaveEvt;
 import com.wellavan.lightapp.kehu.http.event.CMRspLinkmanSaveEvt;
+import com.wellavan.lightapp.kehu.model.CMConfig;
 import com.wellavan.lightapp.kehu.model.CMLinkmanInfo;
 import com.wellavan.lightapp.kehu.util.RegexpUtils;
 
@@ -136,7 +138,7 @@ public class CMAddNewContactActivity extends Activity implements View.OnClickLis
 				super.handleMessage(msg);
 				switch (msg.what) {
 				//新增联系人
-				case 5:
+				case CMReqEvent.CM_REQ_LINKMAN_SAVE:
 					CMRspLinkmanSaveEvt cmRspLinkmanSaveEvt = (CMRspLinkmanSaveEvt)msg.obj;
 					if (cmRspLinkmanSaveEvt.isValidResult()) {
 						cmRspLinkmanSaveEvtCode = cmRspLinkmanSaveEvt.code;
@@ -351,7 +353,7 @@ public class CMAddNewContactActivity extends Activity implements View.OnClickLis
 			            linkman.id = id;
 					    bundle.putSerializable("linkman", linkman);
 			            intent.putExtras(bundle);  
-						setResult(108, intent);
+						setResult(CMConfig.CM_RESULT_CONTACT_FROM_ADDNEWCONTACT, intent);
 						finish();
 						overridePendingTransition(R.anim.slide_left_in,R.anim.slide_right_out);
 					}else{

@@ -28,8 +28,10 @@ import com.welmerex.gaea.client.util.Utils;
 import com.welmerex.gaea.client.view.CustomDialog;
 import com.welmerex.gaea.client.view.MyAlertDialog;
 import com.wellavan.lightapp.kehu.http.CMHttpThread;
+import com.wellavan.lightapp.kehu.http.CMReqEvent;
 import com.wellavan.lightapp.kehu.http.event.CMReqCustomerDetailEvt;
 import com.wellavan.lightapp.kehu.http.event.CMRspCustomerDetailEvt;
+import com.wellavan.lightapp.kehu.model.CMConfig;
 import com.wellavan.lightapp.kehu.model.CMDetail;
 import com.wellavan.lightapp.kehu.model.CMLinkmanInfo;
 import com.wellavan.lightapp.kehu.util.CMAsyncImageLoader;
@@ -100,7 +102,7 @@ public class CMCustomerDetailsActivity extends Activity implements OnClickListen
 				switch (msg.what) {
 				// The request thread's detail response. orderHashMap maps a field key to its index
 				// in detailList, so each field is read as details.get(hashMap.get(key)).
-				case 3:
+				case CMReqEvent.CM_REQ_CUSTOMER_DETAIL:
 					CMRspCustomerDetailEvt cmRspCustomerDetailEvt = (CMRspCustomerDetailEvt) msg.obj;
 					if (cmRspCustomerDetailEvt.isValidResult()) {
 						hashMap = cmRspCustomerDetailEvt.orderHashMap;
@@ -395,7 +397,7 @@ public class CMCustomerDetailsActivity extends Activity implements OnClickListen
 	 */
 	private void back() {
 		if(isModify) {
-			setResult(114);
+			setResult(CMConfig.CM_RESULT_CUSTOMERDETAIL_MODIFY_BACK);
 		}
 		finish();
 		overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
@@ -503,7 +505,7 @@ public class CMCustomerDetailsActivity extends Activity implements OnClickListen
 		// screen, 115 from basic info, and 116 from the location label screen. data is used
 		// without a null check for these codes.
 		switch(resultCode) {
-		case 110:
+		case CMConfig.CM_RESULT_CONTACT_FROM_CONTACT:
 			Bundle bundle = data.getExtras();
 			linkmanList = new ArrayList<CMLinkmanInfo>();
 			// The returned list replaces linkmanList, so a later tap on the contact row sends the
@@ -511,7 +513,7 @@ public class CMCustomerDetailsActivity extends Activity implements OnClickListen
 			linkmanList = (ArrayList<CMLinkmanInfo>) bundle.getSerializable("linkmanList");
 			if(linkmanList != null && linkmanList.size() > 0) {
 				for (int i = 0; i < linkmanList.size(); i++) {
-					CMLinkmanInfo cmLinkmanInfo = (CMLinkmanInfo) linkmanList.get(i);
+					CMLinkmanInfo cmLinkmanInfo = linkmanList.get(i);
 					if ("1".equals(cmLinkmanInfo.is_main)) {
 						cm_customerdetails_tv_customername.setText(cmLinkmanInfo.name);
 						cm_customerdetails_tv_customertel.setText(cmLinkmanInfo.mobile);
@@ -530,14 +532,14 @@ public class CMCustomerDetailsActivity extends Activity implements OnClickListen
 				phone = null;
 			}
 			break;
-		case 115:
+		case CMConfig.CM_RESULT_CUSTOMEREDIT_BACK:
 			details = (ArrayList<CMDetail>) data.getExtras().getSerializable("modifycmdetails");
 			loadInfo();
 			// These cases set isModify so that back() reports 114. A contact change (110) does not
 			// set it.
 			isModify = true;
 			break;
-		case 116:
+		case CMConfig.CM_RESULT_LABELDETAIL_INSERTDATABASE_BACK:
 			Bundle bun = data.getExtras();
 			location = bun.getString("location");
 			labelType = bun.getInt("labelType");

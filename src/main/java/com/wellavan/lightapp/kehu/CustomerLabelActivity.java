@@ -29,8 +29,10 @@ import com.welmerex.gaea.client.util.ActivityUtil;
 import com.welmerex.gaea.client.util.Utils;
 import com.welmerex.gaea.client.view.CustomDialog;
 import com.wellavan.lightapp.kehu.http.CMHttpThread;
+import com.wellavan.lightapp.kehu.http.CMReqEvent;
 import com.wellavan.lightapp.kehu.http.event.CMReqCustomerLocationStatusEvt;
 import com.wellavan.lightapp.kehu.http.event.CMRspCustomerLocationStatusEvt;
+import com.wellavan.lightapp.kehu.model.CMConfig;
 import com.wellavan.lightapp.kehu.model.CMCustomerInfo;
 import com.wellavan.lightapp.kehu.model.CMCustomerInfoAdapter;
 import com.wellavan.lightapp.kehu.model.CMCustomerPopupAdapter;
@@ -169,7 +171,7 @@ public class CustomerLabelActivity extends Activity implements View.OnClickListe
 						break;
 					
 					/*未审批客户id列表*/
-					case 9:
+					case CMReqEvent.CM_REQ_CUSTOMER_LOCATIONSTATUS:
 						CMRspCustomerLocationStatusEvt statisRsp = (CMRspCustomerLocationStatusEvt) msg.obj;
 						if(statisRsp.isValidResult())
 						{
@@ -639,7 +641,7 @@ public class CustomerLabelActivity extends Activity implements View.OnClickListe
 		// Results are told apart by result code, not request code.
 		switch (resultCode)
 		{
-			case 101:/*筛选*/
+			case CMConfig.CM_RESULT_SCREEN_BACK:/*筛选*/
 				// Screening starts from the launch parameters and applies a single key/value, so
 				// earlier screening is discarded.
 				paramHashMap.clear();
@@ -653,7 +655,7 @@ public class CustomerLabelActivity extends Activity implements View.OnClickListe
 				torefreshLocalDdata();
 				break;
 			
-			case 116:
+			case CMConfig.CM_RESULT_LABELDETAIL_INSERTDATABASE_BACK:
 				// A labelType of 1 adds the selected customer to the unapproved ids, only if it is
 				// not already there. A missing extra reads as 2.
 				if(data.getIntExtra("labelType", 2) == 1)
@@ -668,7 +670,7 @@ public class CustomerLabelActivity extends Activity implements View.OnClickListe
 				}
 				backFresh();
 				break;
-			case 117:
+			case CMConfig.CM_RESULT_SEARCH_MODIFY_BACK:
 				// The search screen returns the whole unapproved id list, which replaces the
 				// current one.
 				noapproveids = (ArrayList<String>) data.getSerializableExtra("noapproveids");

@@ -29,7 +29,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welmerex.TAH.client.R;
+import com.welmerex.custom.login.http.CustomLoginConfig;
 import com.welmerex.custom.login.http.CustomLoginHttpThread;
+import com.welmerex.custom.login.http.ReqCustomLoginEvent;
 import com.welmerex.custom.login.http.event.ReqGetCustomUpdateFaceEvt;
 import com.welmerex.custom.login.http.event.ReqMobileBindEvt;
 import com.welmerex.custom.login.http.event.ReqSendValidateCodeEvt;
@@ -293,7 +295,7 @@ public class LoginChangePassActivity extends Activity implements View.OnClickLis
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 11:// 获取验证码
+			case ReqCustomLoginEvent.GET_CUSTOM_SENDVALIDATECODE_EVENT:// 获取验证码
 				progressDialog.dismiss();
 				RspSendValidateCodeEvt validcodeRspEvt = (RspSendValidateCodeEvt) msg.obj;
 				if (validcodeRspEvt.isValidResult()) {
@@ -331,7 +333,7 @@ public class LoginChangePassActivity extends Activity implements View.OnClickLis
 				}
 				break;
 				
-			case 8: // 修改密码
+			case ReqCustomLoginEvent.GET_CUSTOM_UPDATEPWD_EVENT: // 修改密码
 				RspUpdatePwdEvt pwdRspEvt = (RspUpdatePwdEvt) msg.obj;
 				if (pwdRspEvt.isValidResult()) {
 					if ("1".equals(pwdRspEvt.code)) {
@@ -362,7 +364,7 @@ public class LoginChangePassActivity extends Activity implements View.OnClickLis
 				}
 				break;
 				
-			case 12:// 手机绑定
+			case ReqCustomLoginEvent.GET_CUSTOM_MOBILEBIND_EVENT:// 手机绑定
 				RspMobileBindEvt mobilebindRspEvt = (RspMobileBindEvt) msg.obj;
 				if (mobilebindRspEvt.isValidResult()) {
 					if ("1".equals(mobilebindRspEvt.code)) {
@@ -438,13 +440,13 @@ public class LoginChangePassActivity extends Activity implements View.OnClickLis
 							cv.put(MediaStore.Images.Media.DATE_TAKEN, Global.currentTimeMillis);
 							Global.photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
 							getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, Global.photoUri);
-							startActivityForResult(getImageByCamera, 1001);
+							startActivityForResult(getImageByCamera, CustomLoginConfig.LOGIN_CLIENT_MYDATA_REQUEST_CODE_1);
 						} else {
 							Intent getImage = new Intent(Intent.ACTION_GET_CONTENT);
 							getImage.addCategory(Intent.CATEGORY_OPENABLE);
 							getImage.setType("image/*");
 							getImage.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "icon_image_temp.jpg")));
-							startActivityForResult(getImage, 1000);
+							startActivityForResult(getImage, CustomLoginConfig.LOGIN_CLIENT_MYDATA_REQUEST_CODE_0);
 						}
 					}
 				}).create();
@@ -453,9 +455,9 @@ public class LoginChangePassActivity extends Activity implements View.OnClickLis
 	
 	private Handler myDataHandler = new Handler() {
 		public void handleMessage(Message message) {
-			if (message.what == 2002) {
+			if (message.what == CustomLoginConfig.LOGIN_CLIENT_MYDATA_MESSAGE_2) {
 				sendUpdateFace();
-			}else if(message.what == 7){
+			}else if(message.what == ReqCustomLoginEvent.GET_CUSTOM_UPDATEFACE_EVENT){
 				if(message.obj instanceof RspGetCustomUpdateFaceEvt){
 					RspGetCustomUpdateFaceEvt rsp=(RspGetCustomUpdateFaceEvt) message.obj;
 					if(rsp.isValidResult()){
@@ -504,15 +506,15 @@ public class LoginChangePassActivity extends Activity implements View.OnClickLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 1000:
+		case CustomLoginConfig.LOGIN_CLIENT_MYDATA_REQUEST_CODE_0:
 			if (data != null && null != data.getData()) {
 				startPhotoZoom(data.getData());
 			}
 			break;
-		case 1001:
+		case CustomLoginConfig.LOGIN_CLIENT_MYDATA_REQUEST_CODE_1:
 			savePicToView();
 			break;
-		case 1002:
+		case CustomLoginConfig.LOGIN_CLIENT_MYDATA_REQUEST_CODE_2:
 			if (data != null) {
 				setPicToView(data);
 			}
@@ -529,7 +531,7 @@ public class LoginChangePassActivity extends Activity implements View.OnClickLis
 		intent.putExtra("outputX", 150);
 		intent.putExtra("outputY", 150);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, 1002);
+		startActivityForResult(intent, CustomLoginConfig.LOGIN_CLIENT_MYDATA_REQUEST_CODE_2);
 	}
 	
 	private void savePicToView() {
@@ -560,7 +562,7 @@ public class LoginChangePassActivity extends Activity implements View.OnClickLis
 			String tempPath = String.format("%s%s", EventObj.IMG_CACHEDIR, "cuslogin_mydata_icon_temp.jpg");
 			saveModifyimg(tempPath);
 			if (new File(tempPath).exists()) {
-				myDataHandler.sendEmptyMessage(2002);
+				myDataHandler.sendEmptyMessage(CustomLoginConfig.LOGIN_CLIENT_MYDATA_MESSAGE_2);
 			} else {
 				Toast.makeText(LoginChangePassActivity.this, "设置头像失败！", Toast.LENGTH_SHORT).show();
 			}

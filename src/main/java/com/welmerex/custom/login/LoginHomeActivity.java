@@ -20,7 +20,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welmerex.TAH.client.R;
+import com.welmerex.custom.login.http.CustomLoginConfig;
 import com.welmerex.custom.login.http.CustomLoginHttpThread;
+import com.welmerex.custom.login.http.ReqCustomLoginEvent;
 import com.welmerex.custom.login.http.event.ReqGetCustomLoginEvt;
 import com.welmerex.custom.login.http.event.RspGetCustomLoginEvt;
 import com.welmerex.custom.login.util.CusloginUtil;
@@ -247,7 +249,7 @@ public class LoginHomeActivity extends Activity implements View.OnClickListener 
 			// 跳转注册
 			Intent registerintent = new Intent(this,
 					LoginRegisterActivity.class);
-			startActivityForResult(registerintent, 3001);
+			startActivityForResult(registerintent, CustomLoginConfig.LOGIN_CLIENT_REGISTER_REQUEST_CODE);
 			break;
 		case R.id.tv_forgetpass:
 			Intent forgetpassintent = new Intent(this,
@@ -386,7 +388,7 @@ public class LoginHomeActivity extends Activity implements View.OnClickListener 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:
+			case ReqCustomLoginEvent.GET_CUSTOM_LOGIN_EVENT:
 				RspGetCustomLoginEvt customLoginEvt = (RspGetCustomLoginEvt) msg.obj;
 				if (customLoginEvt.isValidResult()) {
 					// 请求数据成功

@@ -30,7 +30,9 @@ import android.widget.Toast;
 import com.welmerex.TAH.client.R;
 import com.welmerex.custom.login.adapter.MainPagerAdapter;
 import com.welmerex.custom.login.fragment.activity.MyNewsActivity;
+import com.welmerex.custom.login.http.CustomLoginConfig;
 import com.welmerex.custom.login.http.CustomLoginHttpThread;
+import com.welmerex.custom.login.http.ReqCustomLoginEvent;
 import com.welmerex.custom.login.http.event.ReqGetCustomUpdateFaceEvt;
 import com.welmerex.custom.login.http.event.RspGetCustomUpdateFaceEvt;
 import com.welmerex.custom.login.mainview.CustomLoginGlobal;
@@ -48,6 +50,7 @@ import com.welmerex.gaea.client.base.engine.app.HtmlPageAppResponder;
 import com.welmerex.gaea.client.base.engine.view.HtmlPageViewAdapter;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.event.EventObj;
+import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.event.OpenPageEvent;
 import com.welmerex.gaea.client.core.view.WinManagerModule;
 import com.welmerex.gaea.client.core.view.Window;
@@ -128,9 +131,9 @@ public class LoginMainActivity extends BaseLoginMainActivity {
 		event.target_ = 1;
 		event.isNewWindow_ = true;
 
-		com.welmerex.gaea.client.core.event.Module module = EventManager.getInstance().getModule((short) 0);
+		com.welmerex.gaea.client.core.event.Module module = EventManager.getInstance().getModule(Module.MODULE_WINMANAGER);
 		if(module != null) {
-			module.aSend(0, event, this);
+			module.aSend(Module.MODULE_WINMANAGER, event, this);
 		
 			WinManagerModule winManager = (WinManagerModule) module;
 			Window win = winManager.getActiveWindow();
@@ -297,7 +300,7 @@ public class LoginMainActivity extends BaseLoginMainActivity {
 				//检查人员基础数据中是否有绑定手机号码的信息
 				boolean isMobileBind = ActivityUtil.getPreference(this, "cuslogin_mydata_data_mobileBind", false);
 				it.putExtra("isMobileBind", isMobileBind);
-				startActivityForResult(it, 8000);
+				startActivityForResult(it, CustomLoginConfig.LOGIN_CLIENT_REQUEST_FIRSTIN);
 			}
 			
 			boolean isstartkaoqin = getIntent().getBooleanExtra("startkaoqin", false);
@@ -333,7 +336,7 @@ public class LoginMainActivity extends BaseLoginMainActivity {
 					//第一次登录进来时显示覆盖层
 					intent.putExtra("showcover", isFirstLogin);
 					isFirstLogin = false;
-					startActivityForResult(intent, 101);
+					startActivityForResult(intent, CustomLoginConfig.LOGIN_CLIENT_SHORTCUT_ACTIVITY_1);
 				}
 			});
 		}
@@ -423,7 +426,7 @@ public class LoginMainActivity extends BaseLoginMainActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(101 == resultCode) {
+		if(CustomLoginConfig.LOGIN_CLIENT_SHORTCUT_ACTIVITY_1 == resultCode) {
 			if(menuIndex==0 && shortcutAdapter!=null) 
 			{
 				ArrayList<CustomLoginSubMemuItem> shortitems = CustomLoginGlobal.getGlobal().getShortMenus(this);
@@ -433,7 +436,7 @@ public class LoginMainActivity extends BaseLoginMainActivity {
 			}
 		} else {
 			switch (requestCode) {
-			case 1000:
+			case CustomLoginConfig.LOGIN_CLIENT_MYDATA_REQUEST_CODE_0:
 				if (data != null && data.getData() != null) {
 					Uri uri = data.getData();
 					startPhotoZoom(uri);
@@ -441,15 +444,15 @@ public class LoginMainActivity extends BaseLoginMainActivity {
 					Toast.makeText(this, "头像设置失败!", Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 1001:
+			case CustomLoginConfig.LOGIN_CLIENT_MYDATA_REQUEST_CODE_1:
 				savePicToView();
 				break;
-			case 1002:
+			case CustomLoginConfig.LOGIN_CLIENT_MYDATA_REQUEST_CODE_2:
 				if (data != null) {
 					setPicToView(data);
 				}
 				break;
-			case 8000://是否显示新手指南魅影
+			case CustomLoginConfig.LOGIN_CLIENT_REQUEST_FIRSTIN://是否显示新手指南魅影
 				flay_cover.setVisibility(View.VISIBLE);
 				break;
 			default:
@@ -464,7 +467,7 @@ public class LoginMainActivity extends BaseLoginMainActivity {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		com.welmerex.gaea.client.core.event.Module module = EventManager.getInstance().getModule((short) 0);
+		com.welmerex.gaea.client.core.event.Module module = EventManager.getInstance().getModule(Module.MODULE_WINMANAGER);
     	if(module ==null) {
     		Log.debugMessage("onresume  login main资源被回收");
     		CusloginUtil.reloadApp(this);
@@ -524,12 +527,12 @@ public class LoginMainActivity extends BaseLoginMainActivity {
 	/** 标识调用头像上传接口 */
 	private Handler myDataHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 2002) {
+			if (msg.what == CustomLoginConfig.LOGIN_CLIENT_MYDATA_MESSAGE_2) {
 				showProgressDialog();
 				sendUpdateFace();
 			} 
 			// 头像上传结果
-			else if (msg.what == 7) {
+			else if (msg.what == ReqCustomLoginEvent.GET_CUSTOM_UPDATEFACE_EVENT) {
 				dismissProgressDialog();
 				if (msg.obj instanceof RspGetCustomUpdateFaceEvt) {
 					RspGetCustomUpdateFaceEvt rsp = (RspGetCustomUpdateFaceEvt) msg.obj;
@@ -589,7 +592,7 @@ public class LoginMainActivity extends BaseLoginMainActivity {
 		intent.putExtra("outputX", 150);
 		intent.putExtra("outputY", 150);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, 1002);
+		startActivityForResult(intent, CustomLoginConfig.LOGIN_CLIENT_MYDATA_REQUEST_CODE_2);
 	}
 
 	private void savePicToView() {
@@ -622,7 +625,7 @@ public class LoginMainActivity extends BaseLoginMainActivity {
 		String tempPath = String.format("%s%s", EventObj.IMG_CACHEDIR, "cuslogin_mydata_icon_temp.jpg");
 		saveModifyimg(tempPath);
 		if (new File(tempPath).exists()) {
-			myDataHandler.sendEmptyMessage(2002);
+			myDataHandler.sendEmptyMessage(CustomLoginConfig.LOGIN_CLIENT_MYDATA_MESSAGE_2);
 		} else {
 			Toast.makeText(this, "头像设置失败!", Toast.LENGTH_SHORT).show();
 		}
@@ -665,13 +668,13 @@ public class LoginMainActivity extends BaseLoginMainActivity {
 				cv.put(MediaStore.Images.Media.DATE_TAKEN, Global.currentTimeMillis);
 				Global.photoUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
 				getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, Global.photoUri);
-				startActivityForResult(getImageByCamera, 1001);
+				startActivityForResult(getImageByCamera, CustomLoginConfig.LOGIN_CLIENT_MYDATA_REQUEST_CODE_1);
 			} else if (action.equals("START_PHOTO")) {
 				Intent getImage = new Intent("android.intent.action.GET_CONTENT");
 				getImage.addCategory("android.intent.category.OPENABLE");
 				getImage.setType("image/*");
 				getImage.putExtra("output", Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "icon_image_temp.jpg")));
-				startActivityForResult(getImage, 1000);
+				startActivityForResult(getImage, CustomLoginConfig.LOGIN_CLIENT_MYDATA_REQUEST_CODE_0);
 			} else if (action.equals("PUSH_MESSAGE")) {
 				loadNews();
 			}

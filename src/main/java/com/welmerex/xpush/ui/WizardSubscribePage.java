@@ -31,6 +31,7 @@ import com.welmerex.xpush.manager.Callback;
 import com.welmerex.xpush.manager.ChannelMng;
 import com.welmerex.xpush.manager.Common;
 import com.welmerex.xpush.manager.EventMng;
+import com.welmerex.xpush.manager.Module;
 import com.welmerex.xpush.manager.RepRegpushServerEvt;
 import com.welmerex.xpush.manager.RspRegPushEvt;
 import com.welmerex.xpush.manager.RspUnregPushEvt;
@@ -824,7 +825,7 @@ public class WizardSubscribePage {
 				LinkedHashMap<String,String> param = new LinkedHashMap<String,String>();
 				Iterator<Map.Entry<String, String>> iter = channel.params.get(i).entrySet().iterator();
 				 while (iter.hasNext()) {
-					 Map.Entry entry = (Map.Entry) iter.next();
+					 Map.Entry entry = iter.next();
 					 param.put(entry.getKey().toString(), entry.getValue().toString());
 				 }
 				subscribeInfo.subParams.add(param);
@@ -880,7 +881,7 @@ public class WizardSubscribePage {
 				Iterator<Map.Entry<String, String>> iter = subscribeInfoparm.subParams.get(i).entrySet().iterator();
 				String s;
 				while (iter.hasNext()) {
-				    Map.Entry entry = (Map.Entry) iter.next();
+				    Map.Entry entry = iter.next();
 				    // Ordinary entries become a key/value attribute pair. A "key" entry is written
 				    // as key="...", and a "name" entry is written as value="...". Example:
 				    // {key:"k1", name:"v1"} gives <param key="k1" value="v1" />, and {a:"1"} gives
@@ -959,7 +960,7 @@ public class WizardSubscribePage {
 							   // id is linked to each channel.
 							   String appid = new String();
 							   if(AppActivityManager.getTopActivity() != null){
-								   WinManagerModule wmg = (WinManagerModule) EventManager.getInstance().getModule((short) 0);
+								   WinManagerModule wmg = (WinManagerModule) EventManager.getInstance().getModule(com.welmerex.gaea.client.core.event.Module.MODULE_WINMANAGER);
 								   appid = wmg.getActiveWindow().appId_;
 							   } 
 								for (SubscribeInfo subscribeInfo : subscribeInfos)
@@ -967,7 +968,7 @@ public class WizardSubscribePage {
 									Services.channelMng.setSubscribed(subscribeInfo.channelId, subscribeInfo.subParams);
 									Services.channelMng.addAppToChannel(appid, subscribeInfo.channelId);
 								} 
-								Services.eventMng.asend(1, 1000, null);
+								Services.eventMng.asend(Services.MODULE_EVENT, Module.EVENT_TIMER, null);
 								Intent i = new Intent("android.intent.action.RUN");
 							    i.setClass(cont, BackgroundService.class);
 								i.setAction("osboot");
@@ -1078,7 +1079,7 @@ public class WizardSubscribePage {
 									break;
 								}
 								// Runs after the loop whether or not the service was stopped.
-								Services.eventHandler.removeMessages(1000);
+								Services.eventHandler.removeMessages(Module.EVENT_TIMER);
 							}
 						}.start();
 					

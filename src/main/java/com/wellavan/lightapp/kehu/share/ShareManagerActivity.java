@@ -24,11 +24,14 @@ import com.welmerex.gaea.client.util.ActivityUtil;
 import com.welmerex.gaea.client.view.CustomDialog;
 import com.welmerex.gaea.client.view.MyAlertDialog;
 import com.wellavan.lightapp.kehu.http.CMHttpThread;
+import com.wellavan.lightapp.kehu.http.CMReqEvent;
 import com.wellavan.lightapp.kehu.http.event.CMReqCustomerShareEvt;
 import com.wellavan.lightapp.kehu.http.event.CMRspCustomerShareEvt;
+import com.wellavan.lightapp.kehu.model.CMConfig;
 import com.wellavan.lightapp.kehu.share.model.EmpInfo;
 import com.wellavan.lightapp.kehu.share.model.PinyinComparator;
 import com.wellavan.lightapp.kehu.share.model.PositionInfo;
+import com.wellavan.lightapp.kehu.share.model.ShareConfig;
 import com.wellavan.lightapp.kehu.share.model.ShareManagerListAdapter;
 import com.wellavan.lightapp.kehu.share.model.ShareManagerSelectListAdapter;
 import com.wellavan.lightapp.kehu.share.view.HorizontalListView;
@@ -102,7 +105,7 @@ public class ShareManagerActivity extends Activity implements
 				super.handleMessage(msg);
 				
 				switch (msg.what) {
-					case 7:{
+					case CMReqEvent.CM_REQ_CUSTOMER_SHARE:{
 						
 						// Only what == 7 is handled, and its obj is cast straight to
 						// CMRspCustomerShareEvt. Code "1" opens the success dialog and any other
@@ -538,7 +541,7 @@ public class ShareManagerActivity extends Activity implements
 			intentselect.putExtra("code", code);
 			intentselect.putExtra("cmId", cmId);
 			
-			startActivityForResult(intentselect, 104);
+			startActivityForResult(intentselect, ShareConfig.SHARESELECTBYDEPARTMENT_REQ_BACK);
 			overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 			break;
 		case R.id.share_sharemanager_btn_select://确定
@@ -650,7 +653,7 @@ public class ShareManagerActivity extends Activity implements
 									intent.putExtra("SharedIds", selectEmpIds.toString());
 								}
 								intent.putExtra("code", code);
-								setResult(119, intent);
+								setResult(CMConfig.CM_RESULT_SHAREMANAGER_BACK, intent);
 								back();
 							}else{
 								alertDialog.dismiss();
@@ -690,7 +693,7 @@ public class ShareManagerActivity extends Activity implements
 		ArrayList<EmpInfo> filterDateList;
 		switch (resultCode) {
 		
-		case 103 :
+		case ShareConfig.SHAREMANAGER_SHAREMANAGERSCREENING_RESULT :
 			filterDateList = new ArrayList<EmpInfo>();
 			
 			positionlist = (ArrayList<PositionInfo>) data.getSerializableExtra("positionlist");
@@ -759,12 +762,12 @@ public class ShareManagerActivity extends Activity implements
 			
 			break;
 	 
-		case 105 :
+		case ShareConfig.SHAREMANAGER_SHARESELECTBYDEPARTMENT_RESULT :
 			
 	 
 			// The department screen's result is passed through unchanged as 119 and this screen
 			// closes.
-			setResult(119, data);
+			setResult(CMConfig.CM_RESULT_SHAREMANAGER_BACK, data);
 			back();
 			break;
 		default:

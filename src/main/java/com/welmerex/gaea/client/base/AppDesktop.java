@@ -28,6 +28,7 @@ import com.welmerex.gaea.client.common.GalleryAdapter;
 import com.welmerex.gaea.client.common.GalleryIndexAdapter;
 import com.welmerex.gaea.client.common.MenuData;
 import com.welmerex.gaea.client.core.event.EventManager;
+import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.view.WinManagerModule;
 import com.welmerex.gaea.client.core.view.Window;
 import com.welmerex.gaea.client.html.HtmlPage;
@@ -96,11 +97,11 @@ public class AppDesktop extends Activity {
         this.setAppResponder(new HtmlPageAppResponder());
         // If there is no window manager module or no home window, the adapter keeps no page.
         // onResume and the fallback branch of startToLoginApp null-check getPage() for that case.
-        WinManagerModule wmg = (WinManagerModule) EventManager.getInstance().getModule((short) 0);
+        WinManagerModule wmg = (WinManagerModule) EventManager.getInstance().getModule(Module.MODULE_WINMANAGER);
         if (wmg != null) {
-            Window win = (Window) wmg.getHomeWindow();
+            Window win = wmg.getHomeWindow();
             if (win != null) {
-                HtmlPage page = (HtmlPage) win.getActivePage();
+                HtmlPage page = win.getActivePage();
                 page.setContext(this);
                 appid = page.appid_;
                 pageAdapter.setPage(page);
@@ -297,7 +298,7 @@ public class AppDesktop extends Activity {
         View.OnClickListener oc = new View.OnClickListener() {
             public void onClick(View v) {
                 if(!"".equals(menudata.href_) && !menudata.href_.equalsIgnoreCase("script:more")) {
-                    AttributeLink link = new AttributeLink(menudata.href_, (short) 1);
+                    AttributeLink link = new AttributeLink(menudata.href_, AttributeLink.TARGET_BLANK);
                     pageAdapter.getPage().handleLinkOpen(link, null, true, AppDesktop.this);
                 } else {
                     if(winCover.getVisibility() == View.GONE) {
@@ -386,21 +387,21 @@ public class AppDesktop extends Activity {
      * opened through the desktop page.
      */
     private void startToLoginApp() {
-        WinManagerModule wmg = (WinManagerModule) EventManager.getInstance().getModule((short) 0);
+        WinManagerModule wmg = (WinManagerModule) EventManager.getInstance().getModule(Module.MODULE_WINMANAGER);
         ArrayList<Window> windows = wmg.getWindows();
         for (int i = 0; i < windows.size(); i++) {
-            Window win = (Window) windows.get(i);
+            Window win = windows.get(i);
             if (!win.appId_.equalsIgnoreCase(currentWidgetItem.id))
                 continue;
             if (win.getActivePage() == null) {
                 appid = currentWidgetItem.id;
-                AttributeLink link = new AttributeLink(currentWidgetItem.homeUrl, (short) 1, currentWidgetItem.id);
+                AttributeLink link = new AttributeLink(currentWidgetItem.homeUrl, AttributeLink.TARGET_BLANK, currentWidgetItem.id);
                 if (link != null) {
                     HtmlPage page = pageAdapter.getPage();
                     page.handleLinkOpen(link, null, true, this);
                 }
             } else {
-                HtmlPage page = (HtmlPage) win.getActivePage();
+                HtmlPage page = win.getActivePage();
                 // Moves the matched window to the end of the list. The return that follows keeps
                 // the shifted index from being reused by the loop.
                 windows.add(windows.remove(i));
@@ -445,7 +446,7 @@ public class AppDesktop extends Activity {
                 HtmlPage page = pageAdapter.getPage();
                 if (page != null) {
                     appid = currentWidgetItem.id;
-                    AttributeLink link = new AttributeLink(currentWidgetItem.homeUrl, (short) 1, currentWidgetItem.id);
+                    AttributeLink link = new AttributeLink(currentWidgetItem.homeUrl, AttributeLink.TARGET_BLANK, currentWidgetItem.id);
                     if (link != null) {
                         page.handleLinkOpen(link, null, true, this);
                     }
@@ -546,7 +547,7 @@ public class AppDesktop extends Activity {
         if (root == null) {
             return menuDatas_;
         }
-        DomElement menuEle = (DomElement) root.selectChildNodes("menu").get(0);
+        DomElement menuEle = root.selectChildNodes("menu").get(0);
         int cnt = menuEle.childElements_.size();
         for (int i = 0; i < cnt; i++) {
             DomElement cellEle = menuEle.childElements_.get(i);

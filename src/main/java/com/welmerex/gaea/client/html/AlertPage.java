@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.welmerex.gaea.client.core.event.EventManager;
+import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.event.SubmitFormEvent;
 import com.welmerex.gaea.client.core.view.WinManagerModule;
 import com.welmerex.gaea.client.core.view.Window;
@@ -131,10 +132,10 @@ public class AlertPage extends HtmlPage{
 		if (alertEl == null)
 			return false;
 		iconType = alertEl.getAttributes().getAttribute_Str(
-				HtmlConst.attrIdToName(314),"");
+				HtmlConst.attrIdToName(HtmlConst.ATTR_ICONTYPE),"");
 		iType_ = getAlertType(iconType,context);
 		title_ = alertEl.getAttributes().getAttribute_Str(
-				HtmlConst.attrIdToName(382),"");
+				HtmlConst.attrIdToName(HtmlConst.ATTR_TITLE),"");
 		int cnt = alertEl.getElementCount();
 
 		int i;
@@ -148,28 +149,28 @@ public class AlertPage extends HtmlPage{
 			else if (el.getName().equals("nextaction"))
 			{
 				AttributeLink link = new AttributeLink();
-				String href = el.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(216),"");
+				String href = el.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_HREF),"");
 				link.href_ = href.trim();
-				String target = el.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(234),"");
+				String target = el.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET),"");
 				link.target_ = Utils.linkTargetType(target);
 				
-				method_ = el.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(224),"");
+				method_ = el.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_METHOD),"");
 				if (method_.length() > 0) {
 					method_ = method_.toLowerCase();
 					link.method_ = "get".equals(method_) ? "1" : "2";
 				}
-				charset_ = el.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(226),"");
+				charset_ = el.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_CHARSET),"");
 				nextActions_.add(link);
 			}
 			else if (el.getName().equals("cancelnextaction"))
 			{
 				AttributeLink link = new AttributeLink();
-				String href = el.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(216),"");
+				String href = el.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_HREF),"");
 				link.href_ = href.trim();
-				String target = el.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(234),"");
+				String target = el.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET),"");
 				link.target_ = Utils.linkTargetType(target);
 				
-				String method = el.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(224),"");
+				String method = el.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_METHOD),"");
 				if (method.length() > 0) {
 					method = method.toLowerCase();
 					link.method_ = "get".equals(method) ? "1" : "2";
@@ -177,13 +178,13 @@ public class AlertPage extends HtmlPage{
 				cancelActions_.add(link);
 			}else if(el.getName().equals("input"))
 			{
-				String Type = el.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(204),"");
+				String Type = el.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TYPE),"");
 				if(Type.equalsIgnoreCase("hidden"))
 				{
 					if (data_ == null)
 						data_ = new HashMap<String, String>(0);
-					String name = el.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(200),"");
-					String value = el.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(201),"");
+					String name = el.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME),"");
+					String value = el.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE),"");
 					data_.put(name, value);
 				}
 			}
@@ -197,7 +198,7 @@ public class AlertPage extends HtmlPage{
 			return false;
 		}
 		msg_ = textEl.getAttributes().getAttribute_Str(
-				HtmlConst.attrIdToName(201),"");
+				HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE),"");
 		if(msg_.length() <= 0){
 			executeNextActions(true,context);
 			return false;
@@ -221,14 +222,14 @@ public class AlertPage extends HtmlPage{
 			Intent it = new Intent(context, AlertActivity.class);
 			if (target_ == 0)
 			{
-				com.welmerex.gaea.client.core.event.Module mod = EventManager.getInstance().getModule((short) 0);
+				com.welmerex.gaea.client.core.event.Module mod = EventManager.getInstance().getModule(Module.MODULE_WINMANAGER);
 				if (mod != null)
 				{
 					Window win = ((WinManagerModule) mod).getActiveWindow();
 					if (win != null)
 					{
 						if (win.getActivePageIndex() > 0) {
-							HtmlPage parentPage_ = (HtmlPage) win.getHtmlPages().get(win.getActivePageIndex() - 1);
+							HtmlPage parentPage_ = win.getHtmlPages().get(win.getActivePageIndex() - 1);
 							int index = win.getActivePageIndex() - 1;
 							// 父页面不存在或已结束时重新打开父页面
 							if (parentPage_.context == null || ((Activity)parentPage_.context).isFinishing())
@@ -290,7 +291,7 @@ public class AlertPage extends HtmlPage{
 			}
 
 			for (int i=0; i<nextActions_.size(); i++) {
-				AttributeLink link = (AttributeLink)nextActions_.get(i);
+				AttributeLink link = nextActions_.get(i);
 				event.url_ = link.href_.trim();// 地址不能有空格
 				event.target_ = link.target_.shortValue();
 			}
@@ -353,12 +354,12 @@ public class AlertPage extends HtmlPage{
 				}
 				data_.clear();
 				data_ = null;
-				eventMgr.postEvent(1, event,pContext);
+				eventMgr.postEvent(Module.MODULE_DATAMANAGER, event,pContext);
 			}
 			
 		}else
 		for (int i=0; i<nextActions_.size(); i++) {
-			AttributeLink link = (AttributeLink)nextActions_.get(i);
+			AttributeLink link = nextActions_.get(i);
 			if(link.href_.length() > 0){
 				link.href_  = getUrlPath(link.href_);
 				//openlink

@@ -18,6 +18,7 @@ import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.event.EventObj;
 import com.welmerex.gaea.client.core.event.ExecuteScriptEvent;
 import com.welmerex.gaea.client.core.event.GetAllVersionEvent;
+import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.event.OpenLinkEvent;
 import com.welmerex.gaea.client.core.event.PreviewFileEvent;
 import com.welmerex.gaea.client.core.event.QueryLatestAppEvent;
@@ -186,7 +187,7 @@ public class HtmlPage {
 	public HtmlPage() {
 		css_ = new MyStyle();
 		// If no window is active, appid_ stays null.
-		WinManagerModule wmg = (WinManagerModule) EventManager.getInstance().getModule((short) 0);
+		WinManagerModule wmg = (WinManagerModule) EventManager.getInstance().getModule(Module.MODULE_WINMANAGER);
 		Window win = null;
 		if (wmg != null) {
 			win = wmg.getActiveWindow();
@@ -233,7 +234,7 @@ public class HtmlPage {
         // appid_ is still null after that.
         if ((appid == null) || (appid.length() == 0))
         {
-            WinManagerModule wmg = (WinManagerModule) EventManager.getInstance().getModule((short) 0);
+            WinManagerModule wmg = (WinManagerModule) EventManager.getInstance().getModule(Module.MODULE_WINMANAGER);
             Window win = wmg.getActiveWindow();
             if (win != null)
                 appid_ = win.appId_;
@@ -326,7 +327,7 @@ public class HtmlPage {
 		// 当窗口为非弹出窗口，且处于全屏的情况下，在所有子节点前添加节点
 		if (Global.getGlobal().isFullScreen_ && !isPopPage_) {
 			Element el = new Element(this.document_, pRootElem, 0, 0);
-			el.tagId = 13;
+			el.tagId = HtmlConst.TAG_TASKBAR;
 			pRootElem.childElements.add(0, el);
 		}
 		isFullScreenState_ = Global.getGlobal().isFullScreen_;
@@ -433,7 +434,7 @@ public class HtmlPage {
                             request.formData_.add("method",link.method_);
                         }
 						request.postParam_.add("appid",request.appId_);
-						EventManager.getInstance().postEvent(1,request,context);
+						EventManager.getInstance().postEvent(Module.MODULE_DATAMANAGER,request,context);
 					} else {
 						StringBuffer path = new StringBuffer();
 						path.append("apps").append("/");
@@ -600,7 +601,7 @@ public class HtmlPage {
 			} else if (urlType == UrlUtil.URLType.URL_SCRIPT) {
 				ExecuteScriptEvent event = new ExecuteScriptEvent();
 				event.script_ = link.href_;
-				WinManagerModule wmg = (WinManagerModule) EventManager.getInstance().getModule((short) 0);
+				WinManagerModule wmg = (WinManagerModule) EventManager.getInstance().getModule(Module.MODULE_WINMANAGER);
 				// When showView_ is 4, savefile and cancelsavefile scripts go to module 2 and all
 				// other scripts go to module 0.
 				if(wmg.showView_ == 4)
@@ -760,7 +761,7 @@ public class HtmlPage {
 		Object result;
 		String tag = "form";
 		if ((tagMap_ != null) && (tagMap_.containsKey(tag))) {
-			ArrayList<View> list = (ArrayList<View>) tagMap_.get(tag);
+			ArrayList<View> list = tagMap_.get(tag);
 			if ((list == null) || (list.size() == 0)) {
 				return postParams;
 			}
@@ -797,7 +798,7 @@ public class HtmlPage {
 		int size = pRootElem.getElementCount();
 		for (int i = 0; i < size; i++) {
 			Element el = pRootElem.getElement(i);
-			if (el.getTagId() == 3) {
+			if (el.getTagId() == HtmlConst.TAG_BODY) {
 				isHasbody = true;
 				break;
 			}
@@ -807,16 +808,16 @@ public class HtmlPage {
 		if (!isHasbody) {
 			for (int i = 0; i < size; i++) {
 				Element el = pRootElem.getElement(i);
-				if (el.getTagId()==42) {
+				if (el.getTagId()==HtmlConst.TAG_HEADER) {
 					Element bodyE = new Element(pRootElem.getDocument(),
 							pRootElem, 0, 0);
-					bodyE.tagId = 3;
+					bodyE.tagId = HtmlConst.TAG_BODY;
 					pRootElem.childElements.add(i+1, bodyE);
 					break;
-				}else if(el.getTagId()==43){
+				}else if(el.getTagId()==HtmlConst.TAG_FOOTER){
 					Element bodyE = new Element(pRootElem.getDocument(),
 							pRootElem, 0, 0);
-					bodyE.tagId = 3;
+					bodyE.tagId = HtmlConst.TAG_BODY;
 					pRootElem.childElements.add(i, bodyE);
 					break;
 				}
@@ -844,40 +845,40 @@ public class HtmlPage {
 		// never read, so their scripts, styles and body event attributes are skipped.
 		for (int i = 0; i < size; i++) {
 			Element el = pRootElem.getElement(i);
-			if (el.getTagId() == 12) {
+			if (el.getTagId() == HtmlConst.TAG_MENUBAR) {
 				hasMenu = true;
 				// An empty tag-12 element gets one tag-64 child.
 				if(el.getElementCount() <= 0) {
 					Element elMenu = new Element(el.getDocument(),
 							el, 0, 0);
-					elMenu.tagId = 64;
+					elMenu.tagId = HtmlConst.TAG_MENU;
 					el.childElements.add(elMenu);
 				}
 				break;
-			}else if(el.getTagId() == 2){
+			}else if(el.getTagId() == HtmlConst.TAG_HEAD){
 				if(el.getElementCount()>0){
 				//加载脚本和css
 					int headSize = el.getElementCount();
 					for (int j = 0; j < headSize; j++) {
 						Element headEl = el.getElement(j);
-						if (headEl.getTagId() == 87) {
+						if (headEl.getTagId() == HtmlConst.TAG_SCRIPT) {
 							// For each tag-87 element, the file named by attribute 253 is read
 							// first, then the inline text of its first child. Each piece ends with
 							// CRLF.
-							String src = headEl.attributes.getAttribute_Str(HtmlConst.attrIdToName(253), "");
+							String src = headEl.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_SRC), "");
 							if (src.length() > 0) {
 								src = getUrlPath(src);
 								Utils.readTxtFile(src, sb);
 								sb.append("\r\n");
 								if (headEl.getElementCount() > 0) {
-									js = headEl.getElement(0).attributes.getAttribute_Str(HtmlConst.attrIdToName(201), "");
+									js = headEl.getElement(0).attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
 									if (js.length() > 0) {
 										sb.append(js).append("\r\n");
 									}
 								}
 							} else {
 								if (headEl.getElementCount() > 0) {
-									js = headEl.getElement(0).attributes.getAttribute_Str(HtmlConst.attrIdToName(201), "");
+									js = headEl.getElement(0).attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
 									if (js.length() > 0) {
 										sb.append(js).append("\r\n");
 									}
@@ -885,16 +886,16 @@ public class HtmlPage {
 							}
 						}
 						StringBuffer _cssStr = new StringBuffer();
-						if (headEl.getTagId() == 88) {
+						if (headEl.getTagId() == HtmlConst.TAG_STYLE) {
 							if (headEl.childElements != null && headEl.childElements.size() > 0) {
 								Element ep = headEl.getElement(0);
 								if (ep != null){
-									_cssStr.append(ep.attributes.getAttribute_Str(HtmlConst.attrIdToName(201), ""));
+									_cssStr.append(ep.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), ""));
                     		}
 							}
 						}
-						if(headEl.getTagId() == 89){
-							String cssLinkHref = headEl.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(216), "");
+						if(headEl.getTagId() == HtmlConst.TAG_LINK){
+							String cssLinkHref = headEl.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_HREF), "");
 							if(cssLinkHref.trim().length()>0){
 								String filepath = Utils.getFileFullPath(appid_,cssLinkHref.trim(),pageLocation_,pushidentifier_);
 								if(filepath!=null && filepath.length()>0){
@@ -912,14 +913,14 @@ public class HtmlPage {
 					}
 
 				}
-			}else if(el.getTagId()==3){
+			}else if(el.getTagId()==HtmlConst.TAG_BODY){
 				//获取body中的属性，给注册
-				onload_	= el.attributes.getAttribute_Str(HtmlConst.attrIdToName(317), "");
-				onstart_ = el.attributes.getAttribute_Str(HtmlConst.attrIdToName(318), "");
-				onstop_ = el.attributes.getAttribute_Str(HtmlConst.attrIdToName(319), "");
-				ondestroy_ = el.attributes.getAttribute_Str(HtmlConst.attrIdToName(320), "");
-				onresize = el.attributes.getAttribute_Str(HtmlConst.attrIdToName(549), "");
-				onpushdataarrival_  = el.attributes.getAttribute_Str(HtmlConst.attrIdToName(606), "");
+				onload_	= el.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONLOAD), "");
+				onstart_ = el.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONSTART), "");
+				onstop_ = el.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONSTOP), "");
+				ondestroy_ = el.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONDESTROY), "");
+				onresize = el.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONRESIZE), "");
+				onpushdataarrival_  = el.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONPUSHDATAARRIVAL), "");
 
 
 			}
@@ -947,7 +948,7 @@ public class HtmlPage {
 			Element elMenuBar;
 			for (int i = 0; i < size; i++) {
 				Element el = pRootElem.getElement(i);
-				if (el.getTagId() == 3) {
+				if (el.getTagId() == HtmlConst.TAG_BODY) {
 					Element ele;
 					int bodySzie = el.childElements.size();
 					for (int j = 0; j < bodySzie; j++) {
@@ -973,12 +974,12 @@ public class HtmlPage {
 			// The added chain is tag 12, then tag 21, then tag 64, appended after all existing
 			// root children.
 			elMenuBar = new Element(pRootElem.getDocument(), pRootElem, 0, 0);
-			elMenuBar.tagId = 12;
+			elMenuBar.tagId = HtmlConst.TAG_MENUBAR;
 			Element elP = new Element(elMenuBar.getDocument(),elMenuBar,0,0);
-			elP.tagId = 21;
+			elP.tagId = HtmlConst.TAG_P;
 			Element elMenu = new Element(elP.getDocument(),
 					elP, 0, 0);
-			elMenu.tagId = 64;
+			elMenu.tagId = HtmlConst.TAG_MENU;
 			// menubar下多一层p
 			elMenuBar.childElements.add(elP);
 			elP.childElements.add(elMenu);
@@ -1013,24 +1014,24 @@ public class HtmlPage {
 			Element el = pRootElem.getElement(i);
 			// Unlike appendMenuBar, script elements are read from the first child of tag 2, and
 			// the collected text is run at once through parseScript.
-			if (el.getTagId() == 2&&el.getElementCount()>0) {
+			if (el.getTagId() == HtmlConst.TAG_HEAD&&el.getElementCount()>0) {
 				Element pElement = el.getElement(0);
 				int headSize = pElement.getElementCount();
 				for(int j = 0;j<headSize;j++){
 					Element headEl = pElement.getElement(j);
-					if(headEl.getTagId() == 87){
-						String src = headEl.attributes.getAttribute_Str(HtmlConst.attrIdToName(253), "");
+					if(headEl.getTagId() == HtmlConst.TAG_SCRIPT){
+						String src = headEl.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_SRC), "");
 						if(src.length()>0){
 							sb.append(FileUtil.readTxtFile(getUrlPath(src), context)).append("\r\n");
 							if(headEl.getElementCount()>0){
-								js = headEl.getElement(0).attributes.getAttribute_Str(HtmlConst.attrIdToName(201), "");
+								js = headEl.getElement(0).attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
 								if(js.length()>0){
 									sb.append(js).append("\r\n");
 								}
 							}
 						}else{
 							if(headEl.getElementCount()>0){
-								js = headEl.getElement(0).attributes.getAttribute_Str(HtmlConst.attrIdToName(201), "");
+								js = headEl.getElement(0).attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), "");
 								if(js.length()>0){
 									sb.append(js).append("\r\n");
 								}
@@ -1038,14 +1039,14 @@ public class HtmlPage {
 						}
 					}
 				}
-			}else if(el.getTagId() == 3){
+			}else if(el.getTagId() == HtmlConst.TAG_BODY){
 				//获取body中的属性，给注册
-				onload_	= el.attributes.getAttribute_Str(HtmlConst.attrIdToName(317), "");
-				onstart_ = el.attributes.getAttribute_Str(HtmlConst.attrIdToName(318), "");
-				onstop_ = el.attributes.getAttribute_Str(HtmlConst.attrIdToName(319), "");
-				ondestroy_ = el.attributes.getAttribute_Str(HtmlConst.attrIdToName(320), "");
-				onresize = el.attributes.getAttribute_Str(HtmlConst.attrIdToName(549), "");
-				onpushdataarrival_  = el.attributes.getAttribute_Str(HtmlConst.attrIdToName(606), "");
+				onload_	= el.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONLOAD), "");
+				onstart_ = el.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONSTART), "");
+				onstop_ = el.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONSTOP), "");
+				ondestroy_ = el.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONDESTROY), "");
+				onresize = el.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONRESIZE), "");
+				onpushdataarrival_  = el.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONPUSHDATAARRIVAL), "");
 			}
 		}
 
@@ -1115,7 +1116,7 @@ public class HtmlPage {
 					// When several views share an id, the last one registered wins. Returns null
 					// when the id is unknown.
 					index = list.size() - 1;
-					view = (View) list.get(index);
+					view = list.get(index);
 				}
 			}
 		}
@@ -1163,8 +1164,8 @@ public class HtmlPage {
 		if (listImg != null && listImg.size() > 0) {
 			int imgCount = listImg.size();
 			for (int i = 0; i < imgCount; i++) {
-				View v = (View) listImg.get(i);
-				if (v != null&&v.getTagType()==60) {
+				View v = listImg.get(i);
+				if (v != null&&v.getTagType()==HtmlConst.TAG_IMAGE) {
 					// GifImgView is tested first, so the ImgView branch never handles it. Image
 					// requests use command 6 and chart requests use command 9.
 					if(v instanceof GifImgView){
@@ -1198,8 +1199,8 @@ public class HtmlPage {
 		if (listAlbumImg != null && listAlbumImg.size() > 0) {
 			int imgCount = listAlbumImg.size();
 			for (int i = 0; i < imgCount; i++) {
-				View v = (View) listAlbumImg.get(i);
-				if (v != null && v.getTagType() == 153) {
+				View v = listAlbumImg.get(i);
+				if (v != null && v.getTagType() == HtmlConst.TAG_ALBUM) {
 					AlbumView albumView = (AlbumView) v;
 					if(v instanceof AlbumView){
 						ArrayList<Photo> photoList = albumView.getPhotoList();
@@ -1237,8 +1238,8 @@ public class HtmlPage {
 		if (listReportImg != null && listReportImg.size() > 0) {
  			int reportCount = listReportImg.size();
  			for (int i = 0; i < reportCount; i++) {
- 				View v = (View) listReportImg.get(i);
- 				if (v != null && (v.getTagType() ==93)) {
+ 				View v = listReportImg.get(i);
+ 				if (v != null && (v.getTagType() ==HtmlConst.TAG_REPORT)) {
  					if(v instanceof PieChartView)
  					{
 	 					PieChartView pieChartView = (PieChartView) v;

@@ -72,15 +72,14 @@ public class DrawableUtil {
 	/**
 	 * byte convert drawable
 	 * 
-	 * @param paramArrayOfByte
+	 * @param data
 	 *            byte[] data
 	 * @return Drawable drawable
 	 */
-	public static Drawable byteToDrawable(byte paramArrayOfByte[]) {
-		int i = paramArrayOfByte.length;
-		Bitmap localBitmap = BitmapFactory.decodeByteArray(paramArrayOfByte, 0,
-				i);
-		return new BitmapDrawable(localBitmap);
+	public static Drawable byteToDrawable(byte data[]) {
+		Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0,
+				data.length);
+		return new BitmapDrawable(bitmap);
 	}
 
 	/**

@@ -15,7 +15,9 @@ import android.widget.Toast;
 
 import com.welmerex.TAH.client.R;
 import com.welmerex.custom.login.database.OfflineDataManager;
+import com.welmerex.custom.login.http.CustomLoginConfig;
 import com.welmerex.custom.login.http.CustomLoginHttpThread;
+import com.welmerex.custom.login.http.ReqCustomLoginEvent;
 import com.welmerex.custom.login.http.event.ReqCacheGetdataEvt;
 import com.welmerex.custom.login.http.event.RspCacheGetdataEvt;
 import com.welmerex.custom.login.mainview.CustomLoginGlobal;
@@ -322,7 +324,7 @@ public class OfflineDataActivity extends Activity {
 			super.handleMessage(msg);
 			switch(msg.what){
 			// arg1 is the row position (1 to 3) and arg2 the progress value for that row's bar.
-			case 7000:{ // 下载进度
+			case CustomLoginConfig.OFFLINE_PROGRESS_UPDATE:{ // 下载进度
 				int type = msg.arg1;
 				int progress = msg.arg2;
 				if(type == 1){
@@ -336,7 +338,7 @@ public class OfflineDataActivity extends Activity {
 			}
 			// mPosition must be 1 to 3; any other value skips the row updates but still indexes
 			// names with it on failure.
-			case 19:{ // 下载结果
+			case ReqCustomLoginEvent.GET_CUSTOM_CACHEGETDATA_EVENT:{ // 下载结果
 				RspCacheGetdataEvt cacheGetdataEvt = (RspCacheGetdataEvt)msg.obj;
 				int clickposition = cacheGetdataEvt.mPosition;
 				if(cacheGetdataEvt.isValidResult()){

@@ -15,6 +15,7 @@ import com.welmerex.gaea.client.core.event.ConnectStateEvent;
 import com.welmerex.gaea.client.core.event.EventObj;
 import com.welmerex.gaea.client.core.event.ExecuteScriptEvent;
 import com.welmerex.gaea.client.core.event.GetImageRspEvent;
+import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.event.OpenPageEvent;
 import com.welmerex.gaea.client.core.event.PopupPageEvent;
 import com.welmerex.gaea.client.core.event.RefreshEvent;
@@ -63,7 +64,7 @@ public class WinManagerModule extends com.welmerex.gaea.client.core.event.Module
 		int eventType = msg.getEventType();
 		switch(eventType)
 		{
-        case 20:
+        case EventObj.MEVENT_REFRESH:
         {
         	if(activeWindowIndex_ >= 0 && windows_.size() > activeWindowIndex_ )
         	{
@@ -73,19 +74,19 @@ public class WinManagerModule extends com.welmerex.gaea.client.core.event.Module
         	}
 	  		break;
         }
-	case 33:
+	case EventObj.MEVENT_ALERT_SHOW:
 			AlertShowEvent smeven = (AlertShowEvent)msg;
 			showAlert(smeven.itype_, smeven.title_, smeven.msg_, smeven.script_, context, null, smeven.cancelNextAction_);
 			break;
-	case 23:
+	case EventObj.MEVENT_CONNECTSTATE:
 			processHttpStateEvent((ConnectStateEvent)msg);
 			break;
-        case 4:
+        case EventObj.MEVENT_OPENPAGE:
         {
 			handleOpenPage((OpenPageEvent)msg,context);
 			break;
         }	
-        case 5:
+        case EventObj.MEVENT_CLOSEPAGE:
         {
         	// With a context, the calling activity is finished at the end even when no window
         	// matched.
@@ -161,15 +162,15 @@ public class WinManagerModule extends com.welmerex.gaea.client.core.event.Module
         	}
         	return true;
         }
-        case 13:
+        case EventObj.MEVENT_POPUP_PAGE:
 		{
         	PopupPageEvent popEvent = (PopupPageEvent) msg;
         	handlePopPage(popEvent, context);
         	break;
 		}
-		case 26:
+		case EventObj.MEVENT_GETIMAGERSP:
 			return handleGetImageRsp((GetImageRspEvent)msg);
-		case 1:
+		case EventObj.MEVENT_INIT:
 		{
 			showView_ = 0;
 			
@@ -182,7 +183,7 @@ public class WinManagerModule extends com.welmerex.gaea.client.core.event.Module
 			initialMap(context);
   			break;
 		}
-		case 17:
+		case EventObj.MEVENT_EXECUTESCRIPT:
 		{
 			ExecuteScriptEvent request = (ExecuteScriptEvent) msg;
 			StringBuffer param = new StringBuffer();
@@ -192,19 +193,19 @@ public class WinManagerModule extends com.welmerex.gaea.client.core.event.Module
 			}
 			break;
 		}
-		case 45:
+		case EventObj.MEVENT_CLOSEPUSHIDENTIFIEREVENT:
 		{
 			ClosePushidentifierEvent event = (ClosePushidentifierEvent)msg;
 			closePushidentifierEvent(event);
 			break;
 		}
-		case 31:
+		case EventObj.MEVENT_CLOSEALLAPPLICATIONEVENT:
 		{
 			CloseAllApplicationEvent event = (CloseAllApplicationEvent)msg;
 			closeAllApplication(event.isExitClient_,event.isExitApp_,event.setList_,context);
 			break;
 		}
-		case 3:
+		case EventObj.MEVENT_EXIT:
 		{
 			AppActivityManager.doExit();
 			break;
@@ -246,7 +247,7 @@ public class WinManagerModule extends com.welmerex.gaea.client.core.event.Module
 		    {
 		    	SendCloseAppMsgEvent event = new SendCloseAppMsgEvent(window.appId_);
 				event.setList_ = setlist;
-				aSend(3, event, context);
+				aSend(Module.MODULE_HTTPCONNECT, event, context);
 		    }
 			for (int i=window.getHtmlPages().size()-1 ; i>=0 ; i--)
 			{
@@ -277,7 +278,7 @@ public class WinManagerModule extends com.welmerex.gaea.client.core.event.Module
 			// Sent only on client exit and only when a cookie is held.
 			SendExitClientMsgEvent event = new SendExitClientMsgEvent();
 			event.setList_ = setlist;
-			aSend(3, event, context);
+			aSend(Module.MODULE_HTTPCONNECT, event, context);
 		}
 	    }
 	}
@@ -306,8 +307,7 @@ public class WinManagerModule extends com.welmerex.gaea.client.core.event.Module
 					// closed page is dropped.
 					if(Page.uniqueIdentifier_ == event.htmlPageUniqueIdentifier_)
 					{
-						HtmlPage pPage = (HtmlPage)Page;
-						if(pPage == event.HtmlPage_)
+						if(Page == event.HtmlPage_)
 						{
 							flag = true; 
 							break;
@@ -502,7 +502,7 @@ public class WinManagerModule extends com.welmerex.gaea.client.core.event.Module
 			{
 				
 				SendCloseAppMsgEvent event = new SendCloseAppMsgEvent(win.appId_);
-				aSend(3, event, context);
+				aSend(Module.MODULE_HTTPCONNECT, event, context);
 			}
 			// Removes by active index, so the caller is expected to pass the active window.
 			if (activeWindowIndex_ >= 0 && windows_.size() > activeWindowIndex_)
@@ -548,7 +548,7 @@ public class WinManagerModule extends com.welmerex.gaea.client.core.event.Module
 	{
 		// The app is told to close before its pages are torn down.
 		SendCloseAppMsgEvent event = new SendCloseAppMsgEvent(win.appId_);
-		aSend(3, event, context);
+		aSend(Module.MODULE_HTTPCONNECT, event, context);
 
 		for (int i = win.htmlPages_.size()-1; i >= 0; i--)
 		{

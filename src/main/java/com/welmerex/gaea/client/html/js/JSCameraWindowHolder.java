@@ -13,6 +13,7 @@ import com.welmerex.gaea.client.base.engine.EngineUtils;
 import com.welmerex.gaea.client.base.engine.view.HtmlPageViewAdapter;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.event.EventObj;
+import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.view.WinManagerModule;
 import com.welmerex.gaea.client.core.view.Window;
 import com.welmerex.gaea.client.html.AlertPage;
@@ -187,13 +188,13 @@ public class JSCameraWindowHolder {
 		if(path != null && path.length() > 0){
 			
 			WinManagerModule module = (WinManagerModule) EventManager
-					.getInstance().getModule((short) 0);
+					.getInstance().getModule(Module.MODULE_WINMANAGER);
 			Window win = module.getActiveWindow();
 			HtmlPage currPage = null;
 			// Walks the active window's pages from the top, removing AlertPage entries, and stops
 			// at the first other page, whose app id and location are used for resolving.
 			for (int i = win.getHtmlPages().size() - 1; i >= 0; i--) {
-				currPage = (HtmlPage) win.getHtmlPages().get(i);
+				currPage = win.getHtmlPages().get(i);
 				if (currPage instanceof AlertPage) {
 					win.removePage(currPage);
 					continue;

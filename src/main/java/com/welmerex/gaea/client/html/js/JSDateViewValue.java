@@ -29,15 +29,15 @@ public class JSDateViewValue extends JSCtrlValue{
 	 * Writes both the attribute set and the onchange_ field, so the stored attributes and the
 	 * view's handler stay in step.
 	 */
-	public void jsSet_onchange(String onclick){
+	public void jsSet_onchange(String onchange){
 		AttributeSet as = dateView_.getAttributes();
-		as.setAttribute(HtmlConst.attrIdToName(220), onclick);
-		dateView_.onchange_ = onclick;
+		as.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ONCHANGE), onchange);
+		dateView_.onchange_ = onchange;
 	}
 	
 	public String jsGet_target(){
 		AttributeSet as = dateView_.getAttributes();
-		String _tar = as.getAttribute_Str(HtmlConst.attrIdToName(234), "");
+		String _tar = as.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), "");
 		// An unset target reads back as "_blank".
 		if(_tar.equals("")) {
 			_tar = "_blank";
@@ -51,7 +51,7 @@ public class JSDateViewValue extends JSCtrlValue{
 		if (!("_self".equals(_target) || "_parent".equals(_target) || "_top".equals(_target))){
 			_target = "_blank";
 		}
-		as.setAttribute(HtmlConst.attrIdToName(234), _target);
+		as.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), _target);
 		dateView_.target_ = _target;
 	}
 	

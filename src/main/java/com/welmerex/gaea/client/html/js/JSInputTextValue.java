@@ -21,17 +21,17 @@ public class JSInputTextValue extends JSCtrlValue {
     /**
      * Written to both the attribute map and onchange_, so both report the same script.
      */
-    public void jsSet_onchange(String onclick){
+    public void jsSet_onchange(String onchange){
     	AttributeSet map = text_.getAttributes();
-		map.setAttribute(HtmlConst.attrIdToName(220), onclick);
-		text_.onchange_ = onclick;
+		map.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ONCHANGE), onchange);
+		text_.onchange_ = onchange;
     }
     /**
      * An empty or absent target is reported as "_blank".
      */
     public String jsGet_target(){
     	AttributeSet map = text_.getAttributes();
-		String targetStr = map.getAttribute_Str(HtmlConst.attrIdToName(234), "");
+		String targetStr = map.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), "");
 		if(targetStr.equals("")){
 			targetStr = "_blank";
 		}
@@ -52,7 +52,7 @@ public class JSInputTextValue extends JSCtrlValue {
 		}else if("_top".equals(target)){
 			targetStr = "_top";
 		}
-		map.setAttribute(HtmlConst.attrIdToName(234), targetStr);
+		map.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), targetStr);
 		text_.target_ = targetStr;
     }
     
@@ -83,7 +83,7 @@ public class JSInputTextValue extends JSCtrlValue {
 		}else if("_top".equals(target)){
 			targetStr = "_top";
 		}
-		map.setAttribute(HtmlConst.attrIdToName(395), targetStr);
+		map.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_LICONTARGET), targetStr);
 		text_.setLiconTarget(targetStr);
     }
     
@@ -112,7 +112,7 @@ public class JSInputTextValue extends JSCtrlValue {
 		}else if("_top".equals(target)){
 			targetStr = "_top";
 		}
-		map.setAttribute(HtmlConst.attrIdToName(283), targetStr);
+		map.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_RICONTARGET), targetStr);
 		text_.setRiconTarget(targetStr);
     }
     

@@ -26,10 +26,10 @@ public class JSTextAreaValue extends JSCtrlValue {
 	/**
 	 * The attribute and the field are both written so markup and view stay in step.
 	 */
-	public void jsSet_onchange(String onclick) {
+	public void jsSet_onchange(String onchange) {
 		AttributeSet attr = textArea_.getAttributes();
-		attr.setAttribute(HtmlConst.attrIdToName(220),onclick);
-		textArea_.onchange_ = onclick;
+		attr.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ONCHANGE),onchange);
+		textArea_.onchange_ = onchange;
 	}
 
 	/**
@@ -37,7 +37,7 @@ public class JSTextAreaValue extends JSCtrlValue {
 	 */
 	public String jsGet_target() {
 		AttributeSet attr = textArea_.getAttributes();
-		String target = attr.getAttribute_Str(HtmlConst.attrIdToName(234), "");
+		String target = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), "");
 		if(target.equals("")){
 			target = "_blank";
 		}
@@ -56,7 +56,7 @@ public class JSTextAreaValue extends JSCtrlValue {
 			target = "_blank";
 		}
 		// Both the attribute and target_ get the normalized value.
-		attr.setAttribute(HtmlConst.attrIdToName(234), target);
+		attr.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), target);
 		textArea_.target_ = target;
 	}
 	@Override

@@ -55,6 +55,7 @@ import com.welmerex.gaea.client.common.AppManager;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.event.EventObj;
 import com.welmerex.gaea.client.core.event.ExecuteScriptEvent;
+import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.event.OpenPageEvent;
 import com.welmerex.gaea.client.core.view.WinManagerModule;
 import com.welmerex.gaea.client.core.view.Window;
@@ -65,6 +66,7 @@ import com.welmerex.gaea.client.html.activity.ContinueCameraActivity;
 import com.welmerex.gaea.client.html.activity.CustCameraActivity;
 import com.welmerex.gaea.client.html.activity.GMapActivity;
 import com.welmerex.gaea.client.html.activity.VideoActivity;
+import com.welmerex.gaea.client.html.model.HtmlConst;
 import com.welmerex.gaea.client.html.view.ContextMenuView;
 import com.welmerex.gaea.client.html.view.GmapView;
 import com.welmerex.gaea.client.html.view.View;
@@ -212,13 +214,10 @@ public class JSUtil extends ScriptableObject {
 			event.isNewWindow_ = false;
 			event.target_ = 1;
 
-			OpenPageEvent ooevent = event;
-			ExecuteScriptEvent eeevent = events;
-
-			if (eeevent == null) {
-				EventManager.getInstance().postEvent(0, ooevent, AppActivityManager.getTopActivity());
+			if (events == null) {
+				EventManager.getInstance().postEvent(Module.MODULE_WINMANAGER, event, AppActivityManager.getTopActivity());
 			} else {
-				EventManager.getInstance().postEvent(2, eeevent, AppActivityManager.getTopActivity());
+				EventManager.getInstance().postEvent(Module.MODULE_LOGICMANAGER, events, AppActivityManager.getTopActivity());
 			}
 		}
 	}
@@ -908,8 +907,7 @@ public class JSUtil extends ScriptableObject {
 	}
 	
 	public JSSettingInfo jsFunction_getSetting() {
-		JSSettingInfo jsSettingInfo = (JSSettingInfo) JScript.js_context_.newObject(JScript.js_global, "SettingInfo", new Object[] {});
-		return jsSettingInfo;
+		return (JSSettingInfo) JScript.js_context_.newObject(JScript.js_global, "SettingInfo", new Object[] {});
 	}
 	
 	public void jsFunction_saveSetting(JSSettingInfo settinginfo) {
@@ -917,8 +915,7 @@ public class JSUtil extends ScriptableObject {
 	}
 	
 	public JSRegisterInfo jsFunction_getRegister() {
-		JSRegisterInfo jsRegisterInfo = (JSRegisterInfo) JScript.js_context_.newObject(JScript.js_global, "RegisterInfo", new Object[] {});
-		return jsRegisterInfo;
+		return (JSRegisterInfo) JScript.js_context_.newObject(JScript.js_global, "RegisterInfo", new Object[] {});
 	}
 	
 	public void jsFunction_setRegister(JSRegisterInfo registerinfo) {
@@ -932,7 +929,7 @@ public class JSUtil extends ScriptableObject {
 	public JSDateBaseValue jsFunction_getAppDb(String appid) {
 		JSDateBaseValue value = null;
 		WinManagerModule winMod = (WinManagerModule) EventManager.getInstance()
-				.getModule((short) 0);
+				.getModule(Module.MODULE_WINMANAGER);
 		ArrayList<Window> wins = winMod.getWindows();
 		
 		int winsize = winMod.getWindowsCount();
@@ -1018,14 +1015,14 @@ public class JSUtil extends ScriptableObject {
 			String id = value.substring(pos,posend);
 			
 			View pView = htmlPage.getElementById(id);
-			if(pView != null && pView.getElement() != null && pView.getTagType() == 76) {
+			if(pView != null && pView.getElement() != null && pView.getTagType() == HtmlConst.TAG_CONTEXTMENU) {
 				ContextMenuView menu = (ContextMenuView) pView;
 				menu.contextMenuDialog(htmlPage.context);
 			}
 		}else{
 			ExecuteScriptEvent event = new ExecuteScriptEvent();
 			event.script_ = value;
-			EventManager.getInstance().postEvent(2, event, htmlPage.context);
+			EventManager.getInstance().postEvent(Module.MODULE_LOGICMANAGER, event, htmlPage.context);
 		}
 	}
 	
@@ -1038,13 +1035,11 @@ public class JSUtil extends ScriptableObject {
 	}
 	
 	public JSRecordWindowValue jsFunction_getRecord() {
-		JSRecordWindowValue jsValue = (JSRecordWindowValue) JScript.js_context_.newObject(JScript.js_global, "Record", new Object[] {});
-		return jsValue;
+		return (JSRecordWindowValue) JScript.js_context_.newObject(JScript.js_global, "Record", new Object[] {});
 	}
 	
 	public JSAudioPlayerValue jsFunction_getAudioPlayer() {
-		JSAudioPlayerValue jsValue = (JSAudioPlayerValue) JScript.js_context_.newObject(JScript.js_global, "AudioPlayer", new Object[] {});
-		return jsValue;
+		return (JSAudioPlayerValue) JScript.js_context_.newObject(JScript.js_global, "AudioPlayer", new Object[] {});
 	}
 	
 	public String jsFunction_getVersion() {
@@ -1151,18 +1146,17 @@ public class JSUtil extends ScriptableObject {
 			return val;
 		}
 		
-		WinManagerModule wmm = (WinManagerModule) EventManager.getInstance().getModule((short) 0);
+		WinManagerModule wmm = (WinManagerModule) EventManager.getInstance().getModule(Module.MODULE_WINMANAGER);
 		if(wmm == null) return val;
 		ArrayList<Window> windows = wmm.getWindows();
-		Window winodw = null;
+		Window window = null;
 		for (int i = windows.size() - 1; i >= 0; i--) { // 从最顶层window开始查找
-			winodw = (Window) windows.get(i);
-			ArrayList<HtmlPage> pages = winodw.getHtmlPages();
+			window = windows.get(i);
+			ArrayList<HtmlPage> pages = window.getHtmlPages();
 			for(int j=0;j<pages.size();j++){
 				HtmlPage page = pages.get(j);
 				if(page.pageUniqueIdentifier_.equalsIgnoreCase(winId)){
-					JSWindowValue jsobj = page.getJS().getWindowValue();
-					return jsobj;
+					return page.getJS().getWindowValue();
 				}
 			}
 		}
@@ -1762,14 +1756,12 @@ public class JSUtil extends ScriptableObject {
 	
 	public String jsFunction_getAppId() {
 		HtmlPage htmlPage = Utils.getPageButAlertPage();
-		String  appId= htmlPage.appid_;
-		return appId;
+		return htmlPage.appid_;
 	}
 
 	public String jsFunction_getPushidentifier() {
 		HtmlPage htmlPage = Utils.getPageButAlertPage();
-		String pushIdentifier= htmlPage.pushidentifier_;
-		return pushIdentifier;
+		return htmlPage.pushidentifier_;
 	}
 	
 	public static void jsFunction_startActivity(org.mozilla.javascript.Context cx,
@@ -2229,7 +2221,7 @@ public class JSUtil extends ScriptableObject {
 		activity.startActivityForResult(intent, 1001917);
 	}
 	
-	public static void setCustomersetContacts(String cmid,String name){
+	public static void setSelectedCustomer(String cmid,String name){
 		JSCustomerValue jsValue = (JSCustomerValue) JScript.js_context_.newObject(JScript.js_global, "CustomerSelect", new Object[] {});
 		jsValue.jsSet_name(name);
 		jsValue.jsSet_cmid(cmid);

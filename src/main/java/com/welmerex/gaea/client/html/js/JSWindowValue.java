@@ -6,6 +6,7 @@ import com.welmerex.gaea.client.base.engine.EngineUtils;
 import com.welmerex.gaea.client.base.engine.view.HtmlPageViewAdapter;
 import com.welmerex.gaea.client.core.event.ConnentURLEvent;
 import com.welmerex.gaea.client.core.event.EventManager;
+import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.event.OpenPageEvent;
 import com.welmerex.gaea.client.core.view.WinManagerModule;
 import com.welmerex.gaea.client.core.view.Window;
@@ -81,7 +82,7 @@ public class JSWindowValue extends ScriptableObject {
 
 		JSWindowValue value = null;
 		WinManagerModule wmm = (WinManagerModule) EventManager.getInstance()
-				.getModule((short) 0);
+				.getModule(Module.MODULE_WINMANAGER);
 		Window win = wmm.getActiveWindow();
 		
 		Utils.getPageButAlertPage();
@@ -114,7 +115,7 @@ public class JSWindowValue extends ScriptableObject {
 				activeIndex = page_.pageIndex_;
 			}
 			if (activeIndex != 0) {
-				HtmlPage parentHtmlPage = (HtmlPage) win.getHtmlPages()
+				HtmlPage parentHtmlPage = win.getHtmlPages()
 						.get(activeIndex - 1);
 				if (parentHtmlPage != null) {
 					// The page with appid "home_gaea@welmerex" is never returned as an opener.
@@ -335,7 +336,7 @@ public class JSWindowValue extends ScriptableObject {
 		if (htmlPage == null || htmlPage.context == null
 				|| ((Activity) htmlPage.context).isFinishing()) {
 			WinManagerModule wmm = (WinManagerModule) EventManager.getInstance()
-					.getModule((short) 0);
+					.getModule(Module.MODULE_WINMANAGER);
 			Window win = wmm.getActiveWindow();
 			htmlPage = win.getActivePage();
 		}
@@ -430,7 +431,7 @@ public class JSWindowValue extends ScriptableObject {
 	 */
 	public static void jsFunction_open(Context cx, Scriptable thisObj,
 			Object[] args, Function funObj) {
-		String uslS = "";
+		String url = "";
 		boolean isNewWindowS = true;
 		boolean isPop = false; // 是否弹出框打开
 		String style = "";
@@ -442,17 +443,17 @@ public class JSWindowValue extends ScriptableObject {
 				|| htmlPage.context == null || 
 				((Activity) htmlPage.context).isFinishing()) {
 			WinManagerModule wmm = (WinManagerModule) EventManager.getInstance()
-					.getModule((short) 0);
+					.getModule(Module.MODULE_WINMANAGER);
 			Window win = wmm.getActiveWindow();
 			htmlPage = win.getActivePage();
 		}
 		
 		switch (args.length) {
 		case 1:
-			uslS = ScriptRuntime.toString(args[0]);
+			url = ScriptRuntime.toString(args[0]);
 			break;
 		case 2:
-			uslS = ScriptRuntime.toString(args[0]);
+			url = ScriptRuntime.toString(args[0]);
 			String bParam = ScriptRuntime.toString(args[1]);
 			// Only the exact string "false" turns a flag off. false converts to "false", but "0",
 			// undefined or any other value counts as true.
@@ -463,7 +464,7 @@ public class JSWindowValue extends ScriptableObject {
 			}
 			break;
 		case 3:
-			uslS = ScriptRuntime.toString(args[0]);
+			url = ScriptRuntime.toString(args[0]);
 			String bParam1 = ScriptRuntime.toString(args[1]);
 			if (bParam1.equals("false")) {
 				isNewWindowS = false;
@@ -479,7 +480,7 @@ public class JSWindowValue extends ScriptableObject {
 			}
 			break;
 		case 4:
-			uslS = ScriptRuntime.toString(args[0]);
+			url = ScriptRuntime.toString(args[0]);
 			String bParam3 = ScriptRuntime.toString(args[1]);
 			if (bParam3.equals("false")) {
 				isNewWindowS = false;
@@ -497,7 +498,7 @@ public class JSWindowValue extends ScriptableObject {
 			style = ScriptRuntime.toString(args[3]);
 			break;
 		case 5:
-			uslS = ScriptRuntime.toString(args[0]);
+			url = ScriptRuntime.toString(args[0]);
 			String bParam5 = ScriptRuntime.toString(args[1]);
 			if (bParam5.equals("false")) {
 				isNewWindowS = false;
@@ -528,7 +529,7 @@ public class JSWindowValue extends ScriptableObject {
 
 		// Any url beginning with "http", including https, is fetched through a ConnentURLEvent
 		// instead of being opened locally. The query argument is not appended on this path.
-		if (uslS.startsWith("http")) {
+		if (url.startsWith("http")) {
 			// 联网请求
 			ConnentURLEvent request = new ConnentURLEvent(htmlPage.appid_, 6);
 			request.isNewWindow_ = false;
@@ -551,9 +552,9 @@ public class JSWindowValue extends ScriptableObject {
 			}
 			
 			request.appId_ = htmlPage.appid_;
-			request.pageLocation_ = Utils.getpageLocation(uslS);
+			request.pageLocation_ = Utils.getpageLocation(url);
 			request.pushidentifier_ = htmlPage.pushidentifier_;
-			request.formData_.add("url", uslS);
+			request.formData_.add("url", url);
 			String charEncoding = "";
 			// An empty page charset is sent as GB2312.
 			if ("".equals(htmlPage.charset_)) {
@@ -563,7 +564,7 @@ public class JSWindowValue extends ScriptableObject {
 			}
 			request.formData_.add("charset", charEncoding);
 			request.postParam_.add("appid", request.appId_);
-			EventManager.getInstance().postEvent(1,
+			EventManager.getInstance().postEvent(Module.MODULE_DATAMANAGER,
 					request, htmlPage.context);
 			return;
 		}
@@ -573,7 +574,7 @@ public class JSWindowValue extends ScriptableObject {
 			OpenPageEvent event = new OpenPageEvent();	
 			// For a popup the target file is read and its markup posted directly, and the query
 			// becomes page parameters. The root element's type does not change the style used.
-			String path = htmlPage.getUrlPath(uslS);
+			String path = htmlPage.getUrlPath(url);
 			Utils.readTxtFile(path, sb);
 			String data = sb.toString();
 			
@@ -600,22 +601,22 @@ public class JSWindowValue extends ScriptableObject {
 				event.target_ = 0;
 			}
 			event.winType_ = "pop";
-			EventManager.getInstance().postEvent(0, event, htmlPage.context);
+			EventManager.getInstance().postEvent(Module.MODULE_WINMANAGER, event, htmlPage.context);
 		}else{		
 			// For a normal open the query is appended to the url before it is resolved, e.g.
 			// "list.xhtml" + "?a=1".
 			if(!param.equals("")){
-				uslS = uslS.concat(param);
+				url = url.concat(param);
 			}
-			uslS = htmlPage.getUrlPath(uslS);
+			url = htmlPage.getUrlPath(url);
 			AttributeLink link;
 			if (isNewWindowS) {
-				link = new AttributeLink(uslS, (short) 1);
+				link = new AttributeLink(url, AttributeLink.TARGET_BLANK);
 			} else {
-				link = new AttributeLink(uslS, (short) 0);
+				link = new AttributeLink(url, AttributeLink.TARGET_SELF);
 			}
 	
-			if (uslS != null) {
+			if (url != null) {
 				link.appID_ = htmlPage.appid_;
 				link.id_ = htmlPage.pageid_;
 				htmlPage.handleLinkOpen(link, null, false,(Activity) htmlPage.context);
@@ -854,7 +855,7 @@ public class JSWindowValue extends ScriptableObject {
 		if (htmlPage == null || htmlPage.context == null 
 				|| ((Activity) htmlPage.context).isFinishing()) {
 			WinManagerModule wmm = (WinManagerModule) EventManager.getInstance()
-					.getModule((short) 0);
+					.getModule(Module.MODULE_WINMANAGER);
 			Window win = wmm.getActiveWindow();
 			htmlPage = win.getActivePage();
 		}
@@ -972,7 +973,7 @@ public class JSWindowValue extends ScriptableObject {
 			}
 			request.formData_.add("charset", charEncoding);
 			request.postParam_.add("appid", request.appId_);
-			EventManager.getInstance().postEvent(1,
+			EventManager.getInstance().postEvent(Module.MODULE_DATAMANAGER,
 					request, htmlPage.context);
 			return;
 		}else if( isPop){	
@@ -998,7 +999,7 @@ public class JSWindowValue extends ScriptableObject {
 			}
 			
 			event.winType_ = isPop?"pop":"";
-			EventManager.getInstance().postEvent(0, event, htmlPage.context);
+			EventManager.getInstance().postEvent(Module.MODULE_WINMANAGER, event, htmlPage.context);
 		}else{
 			OpenPageEvent event = new OpenPageEvent();
 			String data = uslS;
@@ -1024,7 +1025,7 @@ public class JSWindowValue extends ScriptableObject {
 			event.winType_ = isPop?"pop":"";
 			event.pageLocation_ = htmlPage.pageLocation_;
 			event.appId = htmlPage.appid_;
-			EventManager.getInstance().postEvent(0, event, htmlPage.context);
+			EventManager.getInstance().postEvent(Module.MODULE_WINMANAGER, event, htmlPage.context);
 		}
 	}
 
@@ -1125,7 +1126,7 @@ public class JSWindowValue extends ScriptableObject {
 				|| htmlPage.context == null 
 				|| ((Activity) htmlPage.context).isFinishing()) {
 			WinManagerModule wmm = (WinManagerModule) EventManager.getInstance()
-					.getModule((short) 0);
+					.getModule(Module.MODULE_WINMANAGER);
 			Window win = wmm.getActiveWindow();
 			htmlPage = win.getActivePage();
 		}
@@ -1160,7 +1161,7 @@ public class JSWindowValue extends ScriptableObject {
 		// Session values live on the active window, not on this page. Pages in the same window
 		// therefore share them, and values are stored as strings.
 		WinManagerModule wmm = (WinManagerModule) EventManager.getInstance()
-				.getModule((short) 0);
+				.getModule(Module.MODULE_WINMANAGER);
 		Window win = wmm.getActiveWindow();
 		win.stringSession_.put(args[0].toString(), ScriptRuntime.toString(args[1]));
 	}
@@ -1182,7 +1183,7 @@ public class JSWindowValue extends ScriptableObject {
 	public static String jsFunction_getStringSession(Context cx,
 			Scriptable thisObj, Object[] args, Function funObj) {
 		WinManagerModule wmm = (WinManagerModule) EventManager.getInstance()
-				.getModule((short) 0);
+				.getModule(Module.MODULE_WINMANAGER);
 		Window win = wmm.getActiveWindow();
 		String strValue = win.stringSession_.get(args[0].toString());
 		// Both an unset key and an empty value read back as "".
@@ -1222,7 +1223,7 @@ public class JSWindowValue extends ScriptableObject {
 	public static void jsFunction_setArraySession(Context cx,
 			Scriptable thisObj, Object[] args, Function funObj) {
 		WinManagerModule wmm = (WinManagerModule) EventManager.getInstance()
-				.getModule((short) 0);
+				.getModule(Module.MODULE_WINMANAGER);
 		Window win = wmm.getActiveWindow();
 		// The value is stored as its string form. A JS array ["a","b"] becomes "a,b", and the
 		// getter splits it on ',' again, so elements that contain commas come back split.
@@ -1232,7 +1233,7 @@ public class JSWindowValue extends ScriptableObject {
 	public static Object jsFunction_getArraySession(Context cx,
 			Scriptable thisObj, Object[] args, Function funObj) {
 		WinManagerModule wmm = (WinManagerModule) EventManager.getInstance()
-				.getModule((short) 0);
+				.getModule(Module.MODULE_WINMANAGER);
 		Window win = wmm.getActiveWindow();
 		Scriptable scriptable=null;
 		String arrayValue = win.arraySession_.get(args[0].toString());

@@ -22,7 +22,7 @@ public class Json extends ScriptableObject {
     json = new JSONObject();
   }
 
-  public void setJosn(JSONObject jsObject) {
+  public void setJson(JSONObject jsObject) {
     json = jsObject;
   }
 
@@ -54,7 +54,7 @@ public class Json extends ScriptableObject {
       obj = json.getJSONObject(name);
       if (obj == null)
         return null;
-      child.setJosn((JSONObject) obj);
+      child.setJson((JSONObject) obj);
     } catch (JSONException e) {
       child = null;
       e.printStackTrace();
@@ -91,7 +91,7 @@ public class Json extends ScriptableObject {
 
   public String jsFunction_toString() {
     try {
-      // org.json escapes "/" with a backslash; it is written plain, as before.
+      // org.json escapes "/" with a backslash; it is written plain.
       return unwrap(json).toString().replace("\\/", "/");
     } catch (JSONException e) {
       e.printStackTrace();

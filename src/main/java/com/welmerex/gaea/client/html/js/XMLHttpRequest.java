@@ -113,17 +113,13 @@ public class XMLHttpRequest extends ScriptableObject {
     switch (args.length) {
       case 5:
       case 4:
-        String method = ((String) args[0]);
-        methodS = method;
-        String url = ((String) args[1]);
-        urlS = url;
+        methodS = ((String) args[0]);
+        urlS = ((String) args[1]);
         break;
       case 3:
       case 2:
-        method = ((String) args[0]);
-        methodS = method;
-        url = ((String) args[1]);
-        urlS = url;
+        methodS = ((String) args[0]);
+        urlS = ((String) args[1]);
         break;
     }
     if (methodS.equalsIgnoreCase("post")) {
@@ -145,7 +141,7 @@ public class XMLHttpRequest extends ScriptableObject {
    */
   public static boolean jsFunction_responseToFile(Context cx,
       Scriptable thisObj, Object[] args, Function funObj) {
-    boolean z = false;
+    boolean written = false;
     XMLHttpRequest p = (XMLHttpRequest) thisObj;
     WebRequestHolder webHolder = p.getWebRequestHolder();
     byte[] resposeText = webHolder.responseText_;
@@ -162,9 +158,9 @@ public class XMLHttpRequest extends ScriptableObject {
           file.mkdirs();
         }
       }
-      z = FileUtil.writeFile(path, resposeText);
+      written = FileUtil.writeFile(path, resposeText);
     }
-    return z;
+    return written;
   }
 
   public void jsFunction_send(String data) {

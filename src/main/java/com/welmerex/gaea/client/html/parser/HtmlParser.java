@@ -424,7 +424,7 @@ public class HtmlParser {
 					// A comment inside script is stored on the script element under attribute 201;
 					// a later comment overwrites an earlier one.
 					if(pRecent_!=null&&pRecent_.name!=null&&pRecent_.name.equals("script")){
-						pRecent_.attributes.setAttribute(HtmlConst.attrIdToName(201), parser_.getText());
+						pRecent_.attributes.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), parser_.getText());
 					}
 					break;
 				
@@ -460,7 +460,7 @@ public class HtmlParser {
 			ArrayList<Attribute> ats = getParserAttributes(parser);
 
 			lastFont_ = getTagFont(lastFont_, tagid, ats);
-			if (tagid == 40) {
+			if (tagid == HtmlConst.TAG_A) {
 				linkAttr_ = getTagLink(ats);
 				for(int i = 0;i<ats.size();i++){
 					Attribute attr = ats.get(i);
@@ -479,7 +479,7 @@ public class HtmlParser {
 			// The next text element starts at this tag's start offset rather than at the text
 			// itself. Any end tag resets this to -1.
 			textStartPos = parser.start;
-		} else if (tagid == 50) {
+		} else if (tagid == HtmlConst.TAG_PRE) {
 			isInPre_ = true;
 			textStartPos = parser.start;
 		} else {
@@ -531,7 +531,7 @@ public class HtmlParser {
 				lastFont_ = new AttributeFont();
 				fontDecorates_.clear();
 			}
-			if (tagid == 40) {
+			if (tagid == HtmlConst.TAG_A) {
 				linkAttr_ = null;
 			}
 			// The end offset of the last child is extended to the end of the closing tag.
@@ -541,7 +541,7 @@ public class HtmlParser {
 						pRecent_.childElements.size() - 1);
 				textElement.endOffset = parser.end;
 			}
-		} else if (tagid == 50) {
+		} else if (tagid == HtmlConst.TAG_PRE) {
 			isInPre_ = false;
 			int index = pRecent_.childElements.size() - 1;
 			if (index >= 0) {
@@ -560,7 +560,7 @@ public class HtmlParser {
 		}
 		// Closing tag 27 clears size, size flag and colour on a copy of the restored font, unless
 		// an enclosing font tag set them, so following text does not keep them.
-		if(tagid == 27){
+		if(tagid == HtmlConst.TAG_FONT){
 			lastFont_ = new AttributeFont(lastFont_);
 			if (!lastFont_.issizeset_) {
 				lastFont_.size_ = 0;
@@ -578,17 +578,17 @@ public class HtmlParser {
 		StringBuffer sb = new  StringBuffer();
 		StringBuffer sb1 = new StringBuffer();
 		pEle.attributes.setAttribute_Font(lastFont_);
-		pEle.attributes.setAttribute(HtmlConst.attrIdToName(228), lastFont_.cssId_);
-		pEle.attributes.setAttribute(HtmlConst.attrIdToName(203), lastFont_.cssClass_);
-		pEle.attributes.setAttribute(HtmlConst.attrIdToName(551), lastFont_.cssLandClass_);
+		pEle.attributes.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), lastFont_.cssId_);
+		pEle.attributes.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_CLASS), lastFont_.cssClass_);
+		pEle.attributes.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_LANDCLASS), lastFont_.cssLandClass_);
 		// urltype and keybind go only to the first text element after the tag and are then
 		// cleared.
 		if(tagAUrlType_!=null&&tagAUrlType_.length()>0){
-			pEle.attributes.setAttribute(HtmlConst.attrIdToName(361), tagAUrlType_);
+			pEle.attributes.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_URLTYPE), tagAUrlType_);
 			tagAUrlType_="";
 		}
 		if(isKeyBind_!=null&&isKeyBind_.length()>0){
-			pEle.attributes.setAttribute(HtmlConst.attrIdToName(529), isKeyBind_);
+			pEle.attributes.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_KEYBIND), isKeyBind_);
 			isKeyBind_="";
 		}
 		sb.append(lastFont_.cssStyle_);
@@ -598,10 +598,10 @@ public class HtmlParser {
 				linkAttr_.href_=Utils.unescapeXml(linkAttr_.href_);
 			}
 			pEle.attributes.setAttribute_Link(linkAttr_);
-			pEle.attributes.setAttribute(HtmlConst.attrIdToName(228), linkAttr_.id_);
-			pEle.attributes.setAttribute(HtmlConst.attrIdToName(200), linkAttr_.name_);
-			pEle.attributes.setAttribute(HtmlConst.attrIdToName(203), linkAttr_.class_);
-			pEle.attributes.setAttribute(HtmlConst.attrIdToName(551), linkAttr_.landclass_);
+			pEle.attributes.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), linkAttr_.id_);
+			pEle.attributes.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), linkAttr_.name_);
+			pEle.attributes.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_CLASS), linkAttr_.class_);
+			pEle.attributes.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_LANDCLASS), linkAttr_.landclass_);
 			if(linkAttr_.style_!=null&&linkAttr_.style_.length()>0){
 				// Join with ";" only when both parts are non-empty: "color:red" and
 				// "font-size:2em" give "color:red;font-size:2em".
@@ -618,10 +618,10 @@ public class HtmlParser {
 			}
 		} 
 		if(sb.toString().length() > 0) {
-			pEle.attributes.setAttribute(HtmlConst.attrIdToName(238), sb.toString());//style
+			pEle.attributes.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_STYLE), sb.toString());//style
 		}
 		if(sb1.toString().length()>0){
-			pEle.attributes.setAttribute(HtmlConst.attrIdToName(550), sb1.toString());
+			pEle.attributes.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_LANDSTYLE), sb1.toString());
 		}
 	}
 
@@ -642,9 +642,9 @@ public class HtmlParser {
 
 		// Text-area content becomes an attribute of the element, not a child, and a later text
 		// event overwrites it.
-		if (pRecent_.tagId == 57) { // for text area
+		if (pRecent_.tagId == HtmlConst.TAG_TEXTAREA) { // for text area
 			text = trimTextAreaBlank(text);
-			pRecent_.attributes.setAttribute(HtmlConst.attrIdToName(201), text);
+			pRecent_.attributes.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), text);
 		} else {
 			if (isInPre_) {
 				ArrayList<String> lines = new ArrayList<String>(0);
@@ -659,22 +659,22 @@ public class HtmlParser {
 					if (i == size - 1) {
 						pEle.startOffset = textStartPos;
 					}
-					pEle.tagId = 83;
+					pEle.tagId = HtmlConst.TAG_TEXT;
 					pEle.attributes.setAttribute_Font(lastFont_);
 					pEle.attributes.setAttribute(
-							HtmlConst.attrIdToName(201), text);
+							HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), text);
 					putTextAttribute(pEle);
 					insertTextElement(pEle);
 
 					if (i < size - 1) {
 						Element pElet = new Element(pDocument_, pRecent_, 0, 0);
-						pElet.tagId = 84;
+						pElet.tagId = HtmlConst.TAG_BR;
 						insertTextElement(pElet);
 					}
 				}
 			} else {
 				// Text in msg under alert, or under tag 87, keeps its whitespace untouched.
-				if((pRecent_.name!=null&&pRecent_.name.equalsIgnoreCase("msg")&&pRecent_.pParentElement!=null&&pRecent_.pParentElement.name.equalsIgnoreCase("alert"))||pRecent_.tagId == 87){
+				if((pRecent_.name!=null&&pRecent_.name.equalsIgnoreCase("msg")&&pRecent_.pParentElement!=null&&pRecent_.pParentElement.name.equalsIgnoreCase("alert"))||pRecent_.tagId == HtmlConst.TAG_SCRIPT){
 					//do nothing
 				}
 				else {
@@ -692,9 +692,9 @@ public class HtmlParser {
 					pEle.startOffset = textStartPos;
 				}
 				pEle.endOffset = parser.end;
-				pEle.tagId = 83;
+				pEle.tagId = HtmlConst.TAG_TEXT;
 				pEle.attributes.setAttribute_Font(lastFont_);
-				pEle.attributes.setAttribute(HtmlConst.attrIdToName(201), text);
+				pEle.attributes.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_VALUE), text);
 				putTextAttribute(pEle);
 				insertTextElement(pEle);
 			}

@@ -82,7 +82,7 @@ public class DivView extends BlockView {
 				    // walk up to the nearest enclosing div that handles long clicks
 				    while(view != null) {
 				    	// The cast relies on tag type 4 being held only by DivView instances.
-				    	if (view.getTagType() == 4) {
+				    	if (view.getTagType() == HtmlConst.TAG_DIV) {
 				    		DivView dView = (DivView)view;
 				    		if (dView.onlongclick_ != null && dView.onlongclick_.length() > 0) {
 				    			dView.onlongclick_ = getUrlPath(dView.onlongclick_);
@@ -128,12 +128,12 @@ public class DivView extends BlockView {
 
 		AttributeSet set = getAttributes();
 		target_ = set.getAttribute_Str(
-				HtmlConst.attrIdToName(234), "");
-		href_ = set.getAttribute_Str(HtmlConst.attrIdToName(216), "");
+				HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), "");
+		href_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_HREF), "");
 		
-		onlongclick_ = set.getAttribute_Str(HtmlConst.attrIdToName(542), "");
+		onlongclick_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONLONGCLICK), "");
 		longtarget_ = set.getAttribute_Str(
-				HtmlConst.attrIdToName(543), "");
+				HtmlConst.attrIdToName(HtmlConst.ATTR_LONGTARGET), "");
 		checkBindKey();
 	}
 

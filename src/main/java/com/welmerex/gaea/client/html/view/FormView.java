@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import com.welmerex.gaea.client.core.event.EventManager;
+import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.event.PreviewFileEvent;
 import com.welmerex.gaea.client.core.event.SubmitFormEvent;
 import com.welmerex.gaea.client.html.HtmlPage;
@@ -34,15 +35,15 @@ public class FormView extends BlockView {
         AttributeSet set = getAttributes();
         pElement_.getElementCount();
 
-        action = set.getAttribute_Str(HtmlConst.attrIdToName(223),"");
-        method = set.getAttribute_Str(HtmlConst.attrIdToName(224),"");
-        enctype = set.getAttribute_Str(HtmlConst.attrIdToName(225),"");
-        charset = set.getAttribute_Str(HtmlConst.attrIdToName(226),"");
-        id_ = set.getAttribute_Str(HtmlConst.attrIdToName(228),"");
-        name_ = set.getAttribute_Str(HtmlConst.attrIdToName(200),"");
+        action = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ACTION),"");
+        method = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_METHOD),"");
+        enctype = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ENCTYPE),"");
+        charset = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_CHARSET),"");
+        id_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID),"");
+        name_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME),"");
         // Target defaults to "_blank"; the other string attributes default to "".
-        target_ = set.getAttribute_Str(HtmlConst.attrIdToName(234),"_blank");
-        hideprocess = set.getAttribute_Bool(HtmlConst.attrIdToName(559),false);
+        target_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET),"_blank");
+        hideprocess = set.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_HIDEPROCESS),false);
     }
 
     @Override
@@ -90,7 +91,7 @@ public class FormView extends BlockView {
     public void submit() {
         SubmitFormEvent event = getFormSubmitEvent();
         if (event != null) {
-            EventManager.getInstance().postEvent(1, event, getPage().context);
+            EventManager.getInstance().postEvent(Module.MODULE_DATAMANAGER, event, getPage().context);
         }
     }
 
@@ -119,7 +120,7 @@ public class FormView extends BlockView {
                 }
                 event.subMitFormEvent_ = submitevent;
                 event.target_= Utils.linkTargetType(target_);
-                EventManager.getInstance().postEvent(1, event, getPage().context);
+                EventManager.getInstance().postEvent(Module.MODULE_DATAMANAGER, event, getPage().context);
             }
         }
     }
@@ -247,7 +248,7 @@ public class FormView extends BlockView {
         child.setDefaultValue();
         // Recursion goes only into block tags and tag type 21, and the cast assumes such views are
         // BlockView instances.
-        if (HtmlConst.isBlockTag(child.getTagType()) || child.getTagType() == 21) {
+        if (HtmlConst.isBlockTag(child.getTagType()) || child.getTagType() == HtmlConst.TAG_P) {
             BlockView bv = (BlockView) child;
             int size = bv.childViews_.size();
             for (int i = 0; i < size; i++) {
@@ -264,15 +265,15 @@ public class FormView extends BlockView {
     public boolean isSubmitTag(int tagId,String attrtype){
         boolean flag = false;
         switch(tagId){
-            case 51:
+            case HtmlConst.TAG_INPUT:
                 flag = (attrtype.equalsIgnoreCase("hidden") || attrtype.equalsIgnoreCase("text")
                         || attrtype.equalsIgnoreCase("checkbox")
                         || attrtype.equalsIgnoreCase("radio")
                         || attrtype.equalsIgnoreCase("password") || attrtype.equalsIgnoreCase("file")) ;
                 break;
-            case 55:
-            case 57:
-            case 83:
+            case HtmlConst.TAG_SELECT:
+            case HtmlConst.TAG_TEXTAREA:
+            case HtmlConst.TAG_TEXT:
                 flag = true;
                 break;
         }
@@ -287,7 +288,7 @@ public class FormView extends BlockView {
     public void setAction(String actionStr) {
         action = actionStr;
         AttributeSet set = getAttributes();
-        set.setAttribute(HtmlConst.attrIdToName(223),action);
+        set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ACTION),action);
     }
 
     public String getEnctype() {
@@ -301,13 +302,13 @@ public class FormView extends BlockView {
     public void setCharset(String charsetStr) {
         charset = charsetStr;
         AttributeSet set = getAttributes();
-        set.setAttribute(HtmlConst.attrIdToName(226),charset);
+        set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_CHARSET),charset);
     }
 
     public void setEnctype(String enctypeStr) {
         enctype = enctypeStr;
         AttributeSet set = getAttributes();
-        set.setAttribute(HtmlConst.attrIdToName(225),enctype);
+        set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ENCTYPE),enctype);
     }
 
     @Override
@@ -318,7 +319,7 @@ public class FormView extends BlockView {
     public void setID(String id) {
         id_ = id;
         AttributeSet set = getAttributes();
-        set.setAttribute(HtmlConst.attrIdToName(228),id_);
+        set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_ID),id_);
     }
 
     public int getChildViews() {
@@ -332,7 +333,7 @@ public class FormView extends BlockView {
     public void setMethod(String methodStr) {
         method = methodStr;
         AttributeSet set = getAttributes();
-        set.setAttribute(HtmlConst.attrIdToName(224),method);
+        set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_METHOD),method);
     }
 
     public boolean isHideprocess() {
@@ -355,7 +356,7 @@ public class FormView extends BlockView {
     public void setName(String name) {
         name_ = name;
         AttributeSet set = getAttributes();
-        set.setAttribute(HtmlConst.attrIdToName(200),name_);
+        set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME),name_);
     }
 
     public String getTarget() {
@@ -365,7 +366,7 @@ public class FormView extends BlockView {
     public void setTarget(String target) {
         target_ = target;
         AttributeSet set = getAttributes();
-        set.setAttribute(HtmlConst.attrIdToName(234),target_);
+        set.setAttribute(HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET),target_);
     }
 
     public LinkeHashMap getPostParams() {

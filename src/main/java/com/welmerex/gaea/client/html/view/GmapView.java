@@ -100,7 +100,7 @@ public class GmapView extends View{
 		
 		// The page context must be a GMapActivity. mapView must already be set, because bmap is
 		// taken from it at the end of this method.
-		GMapActivity gmapAct = (GMapActivity) ((GMapActivity)getPage().context);
+		GMapActivity gmapAct = (GMapActivity)getPage().context;
 		popView = (LinearLayout) gmapAct.getLayoutInflater().inflate(R.layout.gmap_popview, null);
 		// 初始化控件接口
 		callImg 		= (ImageView) popView.findViewById(R.id.gmap_id_call);
@@ -282,17 +282,17 @@ public class GmapView extends View{
         AttributeSet attrs = getAttributes();
         if(attrs!=null){
         	
-        	this.id_ = attrs.getAttribute_Str(HtmlConst.attrIdToName(228), "");
-            this.name_ = attrs.getAttribute_Str(HtmlConst.attrIdToName(200), "");
+        	this.id_ = attrs.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), "");
+            this.name_ = attrs.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "");
             
             
-            this.issatellite = attrs.getAttribute_Bool(HtmlConst.attrIdToName(552), false);   // 设置是否显示卫星视图
-    		this.isline = attrs.getAttribute_Bool(HtmlConst.attrIdToName(553), false);   // 设置是否显示路线
+            this.issatellite = attrs.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_ISSATELLITE), false);   // 设置是否显示卫星视图
+    		this.isline = attrs.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_ISLINE), false);   // 设置是否显示路线
     		
-    		this.usesystemcontrol = attrs.getAttribute_Bool(HtmlConst.attrIdToName(554), false);   // set 系统自带地图预缩放按钮,精度圆圈显示控制
+    		this.usesystemcontrol = attrs.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_USESYSTEMCONTROL), false);   // set 系统自带地图预缩放按钮,精度圆圈显示控制
     		
-    		this.isShowCurPoint = attrs.getAttribute_Bool(HtmlConst.attrIdToName(611), false);   // set gmapInfo对应的pin图是否需要显示当前地图定位点
-    		this.isPointCur = attrs.getAttribute_Bool(HtmlConst.attrIdToName(612), true);   // set 展示地图时，中心定位点是否为当前点(not for Phone)
+    		this.isShowCurPoint = attrs.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_SHOWLOCATION), false);   // set gmapInfo对应的pin图是否需要显示当前地图定位点
+    		this.isPointCur = attrs.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_POINTCURLOCATION), true);   // set 展示地图时，中心定位点是否为当前点(not for Phone)
             
         }
 	}
@@ -428,7 +428,7 @@ public class GmapView extends View{
 		
 		// Hides the soft keyboard before the overlays are rebuilt, but only when the decor view is
 		// attached to a window.
-		android.view.View v = (android.view.View)activity.getWindow().peekDecorView();
+		android.view.View v = activity.getWindow().peekDecorView();
 		if (v != null && v.getWindowToken() != null) {
 		        InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		        imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -563,8 +563,7 @@ public class GmapView extends View{
 		converter.coord(sourceLatLng);
 		converter.from(CoordinateConverter.CoordType.GPS);
 		// sourceLatLng待转换坐标  
-		LatLng convertpt = converter.convert();
-		return convertpt;
+		return converter.convert();
 	}
  
 
@@ -856,7 +855,7 @@ public class GmapView extends View{
 			popclicklistener= new android.view.View.OnClickListener() {
 				 public void onClick(android.view.View v) 
 				 {	
-					final AttributeLink link = new AttributeLink(pinCallStr, (short) 1);
+					final AttributeLink link = new AttributeLink(pinCallStr, AttributeLink.TARGET_BLANK);
 					
 					
 					getPage().handleLinkOpen(link, null, false, (GMapActivity)getPage().context);
@@ -924,7 +923,7 @@ public class GmapView extends View{
 			android.view.View.OnClickListener lis = new android.view.View.OnClickListener() {
 				 public void onClick(android.view.View v) 
 				 {	
-					final AttributeLink link = new AttributeLink(pinCallStr, (short) 1);
+					final AttributeLink link = new AttributeLink(pinCallStr, AttributeLink.TARGET_BLANK);
 					getPage().handleLinkOpen(link, null, false, (GMapActivity)getPage().context);
 					}
 			};
@@ -975,7 +974,7 @@ public class GmapView extends View{
 			popclicklistener = new android.view.View.OnClickListener() {
 				 public void onClick(android.view.View v) 
 				 {	
-					final AttributeLink link = new AttributeLink(pinTrackStr, (short) 1);
+					final AttributeLink link = new AttributeLink(pinTrackStr, AttributeLink.TARGET_BLANK);
 					getPage().handleLinkOpen(link, null, false, (GMapActivity)getPage().context);
 					}
 			};
@@ -995,7 +994,7 @@ public class GmapView extends View{
 			popclicklistener = new android.view.View.OnClickListener() {
 				 public void onClick(android.view.View v) 
 				 {	
-					final AttributeLink link = new AttributeLink(pinMoreStr, (short) 1);
+					final AttributeLink link = new AttributeLink(pinMoreStr, AttributeLink.TARGET_BLANK);
 					getPage().handleLinkOpen(link, null, false, (GMapActivity)getPage().context);
 					}
 			};

@@ -3,6 +3,7 @@ package com.welmerex.gaea.client.html.view;
 import android.content.Context;
 
 import com.welmerex.gaea.client.core.event.EventManager;
+import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.event.PopupPageEvent;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.customview.Option;
@@ -67,21 +68,21 @@ public class OptionView extends View {
 	 */
 	private void setProperties(Element e, Option option) {
 		option.optionValue = e.attributes.getAttribute_Str(HtmlConst
-				.attrIdToName(201), "");
+				.attrIdToName(HtmlConst.ATTR_VALUE), "");
 		option.optionText = e.attributes.getAttribute_Str(HtmlConst
-				.attrIdToName(233), "");
+				.attrIdToName(HtmlConst.ATTR_CAPTION), "");
 		option.optionUrlType = e.attributes.getAttribute_Str(HtmlConst
-				.attrIdToName(361), "");
+				.attrIdToName(HtmlConst.ATTR_URLTYPE), "");
 		option.optionSelected = e.attributes.getAttribute_Bool(HtmlConst
-				.attrIdToName(232), false);
+				.attrIdToName(HtmlConst.ATTR_SELECTED), false);
 		option.optionDisabled = e.attributes.getAttribute_Bool(HtmlConst
-				.attrIdToName(222), false);
+				.attrIdToName(HtmlConst.ATTR_DISABLED), false);
 		option.optionOnClick = e.attributes.getAttribute_Str(HtmlConst
-				.attrIdToName(219), "");
+				.attrIdToName(HtmlConst.ATTR_ONCLICK), "");
 		option.method = e.attributes.getAttribute_Str(HtmlConst
-				.attrIdToName(224), "get");
+				.attrIdToName(HtmlConst.ATTR_METHOD), "get");
 		option.optionTarget = e.attributes.getAttribute_Str(HtmlConst
-				.attrIdToName(234), "_blank");
+				.attrIdToName(HtmlConst.ATTR_TARGET), "_blank");
 
 	}
 
@@ -90,7 +91,7 @@ public class OptionView extends View {
 		int span = 0;
 		switch (axis) {
 		case 0:
-			HtmlPage page = (HtmlPage) getPage();
+			HtmlPage page = getPage();
 			// Width is the page width only inside a popup page, otherwise 0.
 			span = page.isPopPage_ ? page.pageRect_.width() : 0;
 			break;
@@ -168,12 +169,12 @@ public class OptionView extends View {
 			// margin.
 			client.height_ = DEFAULTHEIGHT * childcnt + Utils.getScreenHeightNum(2);
 			popEvent.client = client;
-			HtmlPage page = (HtmlPage) getPage();
+			HtmlPage page = getPage();
 
 			popEvent.clickModule_ = page.clickModule_;
 			popEvent.isSys_ = true;
 
-			EventManager.getInstance().postEvent(0,
+			EventManager.getInstance().postEvent(Module.MODULE_WINMANAGER,
 					popEvent, context);
 		}
 	}

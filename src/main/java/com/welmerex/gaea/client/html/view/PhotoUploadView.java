@@ -64,14 +64,14 @@ public class PhotoUploadView extends View{
 	
 	private void setPropertiesFromAttributes(){
         AttributeSet  attr = getAttributes();
-        id_ = attr.getAttribute_Str(HtmlConst.attrIdToName(228), "");
-        name_ = attr.getAttribute_Str(HtmlConst.attrIdToName(200), "");
+        id_ = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), "");
+        name_ = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "");
         
-        onscroll = attr.getAttribute_Str(HtmlConst.attrIdToName(389), "");
+        onscroll = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONSCROLL), "");
         callBackFun_ = onscroll;
         
-        ondelete = attr.getAttribute_Str(HtmlConst.attrIdToName(607), "");
-        onback = attr.getAttribute_Str(HtmlConst.attrIdToName(608), "");
+        ondelete = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONDELETE), "");
+        onback = attr.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONBACK), "");
 	}
 	
 	
@@ -232,8 +232,7 @@ public class PhotoUploadView extends View{
 	}
 	public File getFile(int index){
 		String filepath = photoPaths.get(index);
-		File file = new File(filepath);
-		return file;
+		return new File(filepath);
 	}
 
 	public String getDescribe(int index){
@@ -561,8 +560,7 @@ public class PhotoUploadView extends View{
 
 	    @Override
 	    public boolean dispatchTouchEvent(MotionEvent ev) {
-	        boolean ret = super.dispatchTouchEvent(ev);
-	        return ret;
+	        return super.dispatchTouchEvent(ev);
 	    }
 	    public void setVisable(boolean isShow){
 	    	if(isShow){

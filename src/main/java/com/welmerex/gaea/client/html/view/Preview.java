@@ -12,6 +12,7 @@ import com.welmerex.TAH.client.R;
 import com.welmerex.gaea.client.core.event.ConnentURLEvent;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.event.EventObj;
+import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.model.AttributeSet;
 import com.welmerex.gaea.client.html.model.Element;
@@ -50,7 +51,7 @@ public class Preview extends View{
 	 */
 	public void setPropertiesFromAttributes(){
 		AttributeSet attrs = getAttributes();
-		imgUrl_ = attrs.getAttribute_Str(HtmlConst.attrIdToName(253), "");
+		imgUrl_ = attrs.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_SRC), "");
 		String url = getUrlPath(imgUrl_);
 		
 		
@@ -73,8 +74,8 @@ public class Preview extends View{
 			}
 			isShowPng_ = true;
 		}else {//url路径
-			nextpage_ = attrs.getAttribute_Str(HtmlConst.attrIdToName(256), "");
-			prevpage_ = attrs.getAttribute_Str(HtmlConst.attrIdToName(257), "");
+			nextpage_ = attrs.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NEXTPAGE), "");
+			prevpage_ = attrs.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_PREVPAGE), "");
 			
 			// A missing or empty next or previous attribute disables the matching button;
 			// setContent reads these flags.
@@ -111,7 +112,7 @@ public class Preview extends View{
 				connentEvent.formData_.add("charset", htmlpage.charset_);
 			}
 			
-			EventManager.getInstance().postEvent(1, connentEvent, htmlpage.context);
+			EventManager.getInstance().postEvent(Module.MODULE_DATAMANAGER, connentEvent, htmlpage.context);
 			// False marks URL mode; setContent adds the button bar only in this mode.
 			isShowPng_ = false;
 		}
@@ -287,7 +288,7 @@ public class Preview extends View{
 			        			connentEvent.formData_.add("charset", htmlpage.charset_);
 			        		}
 			        		
-			        		EventManager.getInstance().postEvent(1, connentEvent, htmlpage.context);
+			        		EventManager.getInstance().postEvent(Module.MODULE_DATAMANAGER, connentEvent, htmlpage.context);
 			        		
 			        	}
 					}
@@ -344,7 +345,7 @@ public class Preview extends View{
 			        		if(htmlpage.charset_.length()>0){
 			        			connentEvent.formData_.add("charset", htmlpage.charset_);
 			        		}
-			        		EventManager.getInstance().postEvent(1, connentEvent, htmlpage.context);
+			        		EventManager.getInstance().postEvent(Module.MODULE_DATAMANAGER, connentEvent, htmlpage.context);
 			        		
 			        	}
 					}

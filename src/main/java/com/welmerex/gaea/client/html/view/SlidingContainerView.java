@@ -70,11 +70,11 @@ public class SlidingContainerView extends BlockView implements AdapterView.OnIte
 		AttributeSet set = getAttributes();
 		if (set != null) {
 			// id
-			this.id_ = set.getAttribute_Str(HtmlConst.attrIdToName(228), "");
+			this.id_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), "");
 			// name
-			this.name_ = set.getAttribute_Str(HtmlConst.attrIdToName(200), "");
+			this.name_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "");
 			// sliding item width
-			this.childWidth_ = set.getAttribute_Str(HtmlConst.attrIdToName(408), "");
+			this.childWidth_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_CHILDWIDTH), "");
 		}
 	}
 	
@@ -97,7 +97,7 @@ public class SlidingContainerView extends BlockView implements AdapterView.OnIte
 		int slidingItemNumber = 0;
 		for(int i=0; i<childcnt; i++) {
 			View thisView = this.childViews_.get(i);
-			if(thisView!=null && thisView.getTagType()==156) {
+			if(thisView!=null && thisView.getTagType()==HtmlConst.TAG_SLIDINGITEM) {
 				// reset sliding item index number
 				SlidingItemView sItemView = (SlidingItemView)thisView;
 				sItemView.setSlidingItemIndex(slidingItemNumber);
@@ -284,7 +284,7 @@ public class SlidingContainerView extends BlockView implements AdapterView.OnIte
 		for(int i=0; i<itemSize; i++) {
 			
 			View thisView = this.childViews_.get(i);
-			if(thisView!=null && thisView.getTagType()==156) {
+			if(thisView!=null && thisView.getTagType()==HtmlConst.TAG_SLIDINGITEM) {
 				// reset sliding item index number
 				SlidingItemView sItemView = (SlidingItemView)thisView;
 				sItemView.setSlidingItemIndex(slidingItemNumber);
@@ -308,7 +308,7 @@ public class SlidingContainerView extends BlockView implements AdapterView.OnIte
 	public boolean addSlidingItem(String xml, int index) {
 		HtmlPage page = this.getPage();
 		Element el = new Element(page.getDocument(), this.pElement_, 0, 0);
-		el.tagId = 156;
+		el.tagId = HtmlConst.TAG_SLIDINGITEM;
 		
 		el.childElements.clear();
 		HtmlDocument childDoc = new HtmlDocument(this.getPage());
@@ -428,7 +428,7 @@ public class SlidingContainerView extends BlockView implements AdapterView.OnIte
 			int slidingItemNumber = 0;
 			for(int i=0; i<childcnt; i++) {
 				View thisView = this.childViews_.get(i);
-				if(thisView!=null && thisView.getTagType()==156) {
+				if(thisView!=null && thisView.getTagType()==HtmlConst.TAG_SLIDINGITEM) {
 					// reset sliding item index number
 					SlidingItemView sItemView = (SlidingItemView)thisView;
 					sItemView.setSlidingItemIndex(slidingItemNumber);
@@ -462,7 +462,7 @@ public class SlidingContainerView extends BlockView implements AdapterView.OnIte
 		int slidingItemNumber = 0;
 		for(int i=0; i<childcnt; i++) {
 			View thisView = this.childViews_.get(i);
-			if(thisView!=null && thisView.getTagType()==156) {
+			if(thisView!=null && thisView.getTagType()==HtmlConst.TAG_SLIDINGITEM) {
 				// reset sliding item index number
 				SlidingItemView sItemView = (SlidingItemView)thisView;
 				sItemView.setSlidingItemIndex(slidingItemNumber);
@@ -496,7 +496,7 @@ public class SlidingContainerView extends BlockView implements AdapterView.OnIte
 			slidingContainerView_.getLocationOnScreen(location);
 			
 			int scrolly = 0;
-			if(page.pageSv!=null && superType==3) {
+			if(page.pageSv!=null && superType==HtmlConst.TAG_BODY) {
 				scrolly = page.pageSv.getScrollY();
 			}
 			
@@ -517,11 +517,11 @@ public class SlidingContainerView extends BlockView implements AdapterView.OnIte
 		// Starts from the title and status bar height. Type 3 adds the header height. Type 43 uses
 		// the screen draw height minus the footer. Types -1 and 42 keep the base value.
 		int slength = taskBarAndTitleHeight;
-		if(tagType!=-1 && tagType!=42 
+		if(tagType!=-1 && tagType!=HtmlConst.TAG_HEADER 
 				&& page!=null) {
-			if(tagType == 3) {
+			if(tagType == HtmlConst.TAG_BODY) {
 				slength += headerHeight_;
-			} else if(tagType == 43) {
+			} else if(tagType == HtmlConst.TAG_FOOTER) {
 				slength = Global.screenDrawH - footerHeight_;
 			}
 		}

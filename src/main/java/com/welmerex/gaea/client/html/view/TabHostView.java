@@ -75,19 +75,19 @@ public class TabHostView extends BlockView {
 	public void setPropertiesFromAttributes(){
 		AttributeSet attrSet=getAttributes();
 		
-		this.id_=attrSet.getAttribute_Str(HtmlConst.attrIdToName(228), "");
+		this.id_=attrSet.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), "");
 		
-		this.name_=attrSet.getAttribute_Str(HtmlConst.attrIdToName(200), "");
+		this.name_=attrSet.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "");
 		childcnt=pElement_.getElementCount();
 		for(int i=0;i<childcnt;i++){
 			Element chElement=pElement_.getElement(i);
 			// Only the leading run of tag 17 children becomes pages; the first other tag ends the
 			// scan.
-			if(chElement.getTagId()!=17)
+			if(chElement.getTagId()!=HtmlConst.TAG_TABWIDGET)
 				break;
 			TabPage page=this.new TabPage();
-			page.id_=chElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(228), "");
-			page.name_=chElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(200), "");
+			page.id_=chElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), "");
+			page.name_=chElement.attributes.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_NAME), "");
 			page.setView(this);
 			pages.add(page);
 		}

@@ -50,8 +50,8 @@ public class TableView extends BlockView {
 
     private void setPropertiesFromAttributes() {
         AttributeSet set = this.getAttributes();
-        id_ = set.getAttribute_Str(HtmlConst.attrIdToName(228) , "");
-        border = set.getAttribute_Int(HtmlConst.attrIdToName(209) , 0);
+        id_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID) , "");
+        border = set.getAttribute_Int(HtmlConst.attrIdToName(HtmlConst.ATTR_BORDER) , 0);
         // Any positive border gives cells a 1px border, and negative values are treated as no
         // border.
         if (border > 0) {
@@ -60,13 +60,13 @@ public class TableView extends BlockView {
         else {
             border = 0;
         }
-        borderColor = set.getAttribute_Color(HtmlConst.attrIdToName(240) , Color.WHITE);
-        cellpadding = set.getAttribute_Int(HtmlConst.attrIdToName(210) , 2);
-        cellspacing = set.getAttribute_Int(HtmlConst.attrIdToName(211) , 0);
+        borderColor = set.getAttribute_Color(HtmlConst.attrIdToName(HtmlConst.ATTR_BORDERCOLOR) , Color.WHITE);
+        cellpadding = set.getAttribute_Int(HtmlConst.attrIdToName(HtmlConst.ATTR_CELLPADDING) , 2);
+        cellspacing = set.getAttribute_Int(HtmlConst.attrIdToName(HtmlConst.ATTR_CELLSPACING) , 0);
 
         //fixed行列
-        fixedRow = set.getAttribute_Int(HtmlConst.attrIdToName(341) , 0);
-        fixedCol = set.getAttribute_Int(HtmlConst.attrIdToName(342) , 0);
+        fixedRow = set.getAttribute_Int(HtmlConst.attrIdToName(HtmlConst.ATTR_FIXEDROW) , 0);
+        fixedCol = set.getAttribute_Int(HtmlConst.attrIdToName(HtmlConst.ATTR_FIXEDCOL) , 0);
 
     }
 
@@ -89,7 +89,7 @@ public class TableView extends BlockView {
                 if (view != null) {
                 	// Only children of tag type 7 whose display is not 1 become rows.
                 	// initTableGroup casts every child to TrView.
-                	if(view.getTagType() == 7
+                	if(view.getTagType() == HtmlConst.TAG_TR
                 			&& view.cssTable_.getDisplay(0) != 1){
                 		//gone的tr不保留
                 		view.setParent(this);
@@ -496,14 +496,14 @@ public class TableView extends BlockView {
         // column.
         int  tempCellspacing_ = cellspacing / 2 + border;
         for (i = 0; i < cnt; i++) {
-            if (this.childViews_.get(i).getTagType() == 7) {
+            if (this.childViews_.get(i).getTagType() == HtmlConst.TAG_TR) {
                 TrView childTrView = (TrView)this.childViews_.get(i);
                 int tempCol = childTrView.childViews_.size();
                 for (j = 0; j < tempCol; j++) {
                     // Cells of tag type 8 or 9 are cast to TdView. Other children of a row are not
                     // placed.
-                    if (childTrView.childViews_.get(j).getTagType() == 8
-                    		||childTrView.childViews_.get(j).getTagType() == 9) {
+                    if (childTrView.childViews_.get(j).getTagType() == HtmlConst.TAG_TD
+                    		||childTrView.childViews_.get(j).getTagType() == HtmlConst.TAG_TH) {
                         TdView childTdView = (TdView)childTrView.childViews_.get(j);
                         childTdView.setBorder(border);
                         childTdView.setCellpaddingSize(cellpadding);

@@ -33,12 +33,12 @@ public class TrView extends BlockView{
 	private int tempValign;
 	private void setPropertiesFromAttributes() {
 		AttributeSet set = this.getAttributes();
-		id_ = set.getAttribute_Str(HtmlConst.attrIdToName(228), "");
+		id_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ID), "");
 		// The fallbacks 0 and 50 match the cell defaults that setParent treats as unset.
 		tempAlign = CSSUtil.alignStringToInt(set.getAttribute_Str(
-				HtmlConst.attrIdToName(339), "left"), 0);
+				HtmlConst.attrIdToName(HtmlConst.ATTR_ALIGN), "left"), 0);
 		tempValign = CSSUtil.alignStringToInt(set.getAttribute_Str(
-				HtmlConst.attrIdToName(340), "middle"), 50);
+				HtmlConst.attrIdToName(HtmlConst.ATTR_VALIGN), "middle"), 50);
 	}
 
 	/**
@@ -55,7 +55,7 @@ public class TrView extends BlockView{
 		}
 		for (int i = 0; i < n; i++) {
 			View view = ViewFactory.create(e.getElement(i));
-			if(view!=null&&(view.getTagType()==8||view.getTagType()==9)){
+			if(view!=null&&(view.getTagType()==HtmlConst.TAG_TD||view.getTagType()==HtmlConst.TAG_TH)){
 				view.setParent(this);
 				TdView tdv = (TdView)view;
 				if (tdv.getTDAlign()==0) {
@@ -93,7 +93,7 @@ public class TrView extends BlockView{
 				tdmaxheight = 0;
 				for(int i=0;i<cnt;i++){
 					//childViews_中，td元素都是TdView的实例
-					View childView=(View)childViews_.get(i);
+					View childView=childViews_.get(i);
 					tdmaxheight+=childView.getPreferredSpan(axis, context);
 				}
 				//如果计算出来的宽度超过屏幕宽度，按屏幕宽度处理
@@ -105,7 +105,7 @@ public class TrView extends BlockView{
 				tdmaxheight = 0;
 				for(int i=0;i<cnt;i++){
 					//childViews_中，td元素都是TdView的实例
-					View childView=(View)childViews_.get(i);
+					View childView=childViews_.get(i);
 					if(tdmaxheight <= childView.getPreferredSpan(axis, context)){
 						tdmaxheight = childView.getPreferredSpan(axis, context);
 					}

@@ -45,18 +45,18 @@ public class TreeMenuView extends View {
 	
 	private void setPropertiesFromAttributes() {
 		AttributeSet set = getAttributes();
-		caption_ = set.getAttribute_Str(HtmlConst.attrIdToName(233),"");
-		isDisabled_ = set.getAttribute_Bool(HtmlConst.attrIdToName(222),false);
-		isReadOnly_ = set.getAttribute_Bool(HtmlConst.attrIdToName(215),false);
+		caption_ = set.getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_CAPTION),"");
+		isDisabled_ = set.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_DISABLED),false);
+		isReadOnly_ = set.getAttribute_Bool(HtmlConst.attrIdToName(HtmlConst.ATTR_READONLY),false);
 	}
 	
     public String getId() {
-        return ((NewTreeView)treeView).id_;
+        return treeView.id_;
     }
     
     @Override
     public String getName() {
-        return ((NewTreeView)treeView).name_;
+        return treeView.name_;
     }
     
     public void setTreeMenuParamName(String name){
@@ -103,8 +103,8 @@ public class TreeMenuView extends View {
 		if (!treeView.isHasCheckBox || isDisabled_) {
 			return;
 		}
-		if (((NewTreeView) treeView).name_.length() > 0) {
-			postParams.add(((NewTreeView) treeView).name_, getParamValue() == null ? "" : getParamValue());
+		if (treeView.name_.length() > 0) {
+			postParams.add(treeView.name_, getParamValue() == null ? "" : getParamValue());
 		}
 	}
 	

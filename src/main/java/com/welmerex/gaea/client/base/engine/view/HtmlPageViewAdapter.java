@@ -37,6 +37,7 @@ import com.welmerex.gaea.client.core.conn.HttpReqInfo;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.event.EventObj;
 import com.welmerex.gaea.client.core.event.ExecuteScriptEvent;
+import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.view.WinManagerModule;
 import com.welmerex.gaea.client.core.view.Window;
 import com.welmerex.gaea.client.html.HtmlPage;
@@ -310,8 +311,8 @@ public class HtmlPageViewAdapter implements ViewAdapter {
 			}else{
 				TextView titleText = (TextView) activity
 						.findViewById(R.id.desktop_taskbar_text);
-				if(((HtmlPage)page).title_ != null){	// 标题设定
-					titleText.setText(((HtmlPage)page).title_);
+				if(page.title_ != null){	// 标题设定
+					titleText.setText(page.title_);
 				}
 				
 				titleLayout.setVisibility(View.VISIBLE);
@@ -335,7 +336,7 @@ public class HtmlPageViewAdapter implements ViewAdapter {
 			@Override
 			public void onClick(View v) {
 				com.welmerex.gaea.client.core.event.Module mod = EventManager.getInstance().getModule(
-						(short) 0);
+						Module.MODULE_WINMANAGER);
 				if (mod != null) {
 					Window win = ((WinManagerModule) mod).getActiveWindow();
 					// This local page shadows the field only inside the if block. The close link
@@ -368,7 +369,7 @@ public class HtmlPageViewAdapter implements ViewAdapter {
 		// list, then posts script:gohome.
 		ImageView deskTopTaskBarGoHome = (ImageView) activity
 				.findViewById(R.id.desktop_taskbar_gohome);
-		if("预览".equals(((HtmlPage)page).title_) && page.previewImgdata_!=null){
+		if("预览".equals(page.title_) && page.previewImgdata_!=null){
 			deskTopTaskBarGoHome.setVisibility(View.INVISIBLE);
 		}else{
 			if (page.appid_.equals("home_gaea_setting@welmerex")
@@ -437,7 +438,7 @@ public class HtmlPageViewAdapter implements ViewAdapter {
 						ExecuteScriptEvent event1 = new ExecuteScriptEvent();
 						event1.script_ = "script:gohome";
 						EventManager.getInstance().postEvent(
-								2, event1,activity);
+								Module.MODULE_LOGICMANAGER, event1,activity);
 					}
 
 				}
@@ -465,8 +466,8 @@ public class HtmlPageViewAdapter implements ViewAdapter {
 					if(vt.cssTable_.getStyleHeight(0)>0) {
 						setAreaHeight(0, vt.cssTable_.getStyleHeight(0));
 					}
-					this.onl2rscroll_header = vt.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(530), "");
-					this.onr2lscroll_header = vt.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(531), "");
+					this.onl2rscroll_header = vt.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONL2RSCROLL), "");
+					this.onr2lscroll_header = vt.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONR2LSCROLL), "");
 				}
 				else if(vt.getTagType() == 43) {
 					setAreaHeight(1, ((BlockView)vt).contentSize_.height_);
@@ -474,13 +475,13 @@ public class HtmlPageViewAdapter implements ViewAdapter {
 						setAreaHeight(1, vt.cssTable_.getStyleHeight(0));
 					}
 					
-					this.onl2rscroll_footer = vt.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(530), "");
-					this.onr2lscroll_footer = vt.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(531), "");
+					this.onl2rscroll_footer = vt.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONL2RSCROLL), "");
+					this.onr2lscroll_footer = vt.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONR2LSCROLL), "");
 				}
 				else if(vt.getTagType() == 3) {
 					setAreaHeight(5, ((BlockView)vt).contentSize_.height_);
-					this.onl2rscroll_body = vt.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(530), "");
-					this.onr2lscroll_body = vt.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(531), "");
+					this.onl2rscroll_body = vt.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONL2RSCROLL), "");
+					this.onr2lscroll_body = vt.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONR2LSCROLL), "");
 				}
 			}
 			// When header plus footer exceed the drawable height, the footer gets only what is
@@ -565,7 +566,7 @@ public class HtmlPageViewAdapter implements ViewAdapter {
 		
 		// 0号模块：窗口管理
 		com.welmerex.gaea.client.core.event.Module mod = EventManager.getInstance().getModule(
-				(short) 0);
+				Module.MODULE_WINMANAGER);
 		if (mod != null) {
 			//从活动的窗口中获取页面 page 显示
 			Window win = ((WinManagerModule) mod).getActiveWindow();
@@ -574,7 +575,7 @@ public class HtmlPageViewAdapter implements ViewAdapter {
 			}
 			//页面
 			if(win != null) {
-				page = (HtmlPage) win.getHtmlPages().get(pageIndex);
+				page = win.getHtmlPages().get(pageIndex);
 			}
 			if(page == null) {
 				return;
@@ -691,7 +692,7 @@ public class HtmlPageViewAdapter implements ViewAdapter {
 			int actSize;
 			if (activitys != null) {
 				for ( actSize = activitys.size()-1; actSize >= 0; actSize--) {
-					Activity alertAct = (Activity) AppActivityManager.getActivitys().get(actSize);
+					Activity alertAct = AppActivityManager.getActivitys().get(actSize);
 					if (alertAct != null) {
 						if (alertAct instanceof AlertActivity) {
 							alertAct.finish();
@@ -814,7 +815,7 @@ public class HtmlPageViewAdapter implements ViewAdapter {
 					ExecuteScriptEvent event = new ExecuteScriptEvent();
 					event.script_ = "script:gohome";
 					EventManager.getInstance().postEvent(
-							2, event,activity);
+							Module.MODULE_LOGICMANAGER, event,activity);
 				}
 			});
 			baseMenuBarLogo.setOnClickListener(new View.OnClickListener() {
@@ -856,7 +857,7 @@ public class HtmlPageViewAdapter implements ViewAdapter {
 								ExecuteScriptEvent event = new ExecuteScriptEvent();
 								event.script_ = "script:exit";
 								EventManager.getInstance().postEvent(
-										2, event,activity);
+										Module.MODULE_LOGICMANAGER, event,activity);
 							}
 						}
 					});
@@ -926,7 +927,7 @@ public class HtmlPageViewAdapter implements ViewAdapter {
 			}
 			if(page.context!=null && ((Activity)page.context).isFinishing()){
 				if(isState(CLEAN)){
-					WinManagerModule wmg = (WinManagerModule) EventManager.getInstance().getModule((short) 0);
+					WinManagerModule wmg = (WinManagerModule) EventManager.getInstance().getModule(Module.MODULE_WINMANAGER);
 					Window activeWin = wmg.getActiveWindow();
 					if(activeWin != null && activeWin.getHtmlPages().indexOf(page)>=0){
 						activeWin.removePage(page);
@@ -1054,7 +1055,7 @@ public class HtmlPageViewAdapter implements ViewAdapter {
 	
 	@Override
 	public boolean onKeyDown (int keyCode, KeyEvent event){
-		com.welmerex.gaea.client.core.event.Module mod = EventManager.getInstance().getModule((short) 0);
+		com.welmerex.gaea.client.core.event.Module mod = EventManager.getInstance().getModule(Module.MODULE_WINMANAGER);
 		if(mod!=null) {
 			Window win = ((WinManagerModule)mod).getActiveWindow();//获取当前显示的窗口
 			HtmlPage page = win.getActivePage();//获取当前页面
@@ -1071,11 +1072,11 @@ public class HtmlPageViewAdapter implements ViewAdapter {
 			if(page!=null && page.bindBackKeyView_!=null){
 				AttributeLink link;
 				String href = page.bindBackKeyView_.getAttributes().getAttribute_Str(
-						HtmlConst.attrIdToName(216), "");
+						HtmlConst.attrIdToName(HtmlConst.ATTR_HREF), "");
 				String onclick = page.bindBackKeyView_.getAttributes().getAttribute_Str(
-						HtmlConst.attrIdToName(219), "");
+						HtmlConst.attrIdToName(HtmlConst.ATTR_ONCLICK), "");
 				String target = page.bindBackKeyView_.getAttributes().getAttribute_Str(
-						HtmlConst.attrIdToName(234), "_blank");
+						HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), "_blank");
 				AttributeLink tmp = page.bindBackKeyView_.getAttributes().getAttribute_Link(218);
 				// Stays empty unless the link attribute has a non-empty href.
 				String lableHref = new String();
@@ -1131,11 +1132,11 @@ public class HtmlPageViewAdapter implements ViewAdapter {
 			if (page!=null && page.bindMenuKeyView_ != null) {
 				AttributeLink link;
 				String href = page.bindMenuKeyView_.getAttributes().getAttribute_Str(
-						HtmlConst.attrIdToName(216), "");
+						HtmlConst.attrIdToName(HtmlConst.ATTR_HREF), "");
 				String onclick = page.bindMenuKeyView_.getAttributes().getAttribute_Str(
-						HtmlConst.attrIdToName(219), "");
+						HtmlConst.attrIdToName(HtmlConst.ATTR_ONCLICK), "");
 				String target = page.bindMenuKeyView_.getAttributes().getAttribute_Str(
-						HtmlConst.attrIdToName(234), "_blank");
+						HtmlConst.attrIdToName(HtmlConst.ATTR_TARGET), "_blank");
 				AttributeLink tmp = page.bindMenuKeyView_.getAttributes().getAttribute_Link(218);
 				String lableHref = new String();
 				if (tmp != null) {
@@ -1689,7 +1690,7 @@ public class HtmlPageViewAdapter implements ViewAdapter {
 				Bundle extras1 = data.getExtras();
 				String cmid = extras1.getString("cmid");
 				String name = extras1.getString("name");
-				JSUtil.setCustomersetContacts(cmid, name);
+				JSUtil.setSelectedCustomer(cmid, name);
 			}  else if(requestCode == 9999) {
 				JSFunctionUtils.FunctionUtilBack();
 			}

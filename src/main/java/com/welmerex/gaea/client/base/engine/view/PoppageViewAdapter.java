@@ -23,7 +23,6 @@ import com.welmerex.gaea.client.core.event.ExecuteScriptEvent;
 import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.view.WinManagerModule;
 import com.welmerex.gaea.client.core.view.Window;
-import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.model.AttributeLink;
 import com.welmerex.gaea.client.html.model.HtmlConst;
 import com.welmerex.gaea.client.html.view.BlockView;
@@ -97,7 +96,7 @@ public class PoppageViewAdapter extends HtmlPageViewAdapter
 		 String jsStyle = this.activity.getIntent().getStringExtra("jsPopStyle");
 		 
 			 if(pageIndex >= 0){
-				 Module mod = EventManager.getInstance().getModule((short) 0);
+				 Module mod = EventManager.getInstance().getModule(Module.MODULE_WINMANAGER);
 					if (mod != null)
 					{
 						Window win = ((WinManagerModule)mod).getActiveWindow();
@@ -105,7 +104,7 @@ public class PoppageViewAdapter extends HtmlPageViewAdapter
 							return;
 						}
 						if(win != null){
-							page = (HtmlPage)win.getHtmlPages().get(pageIndex);
+							page = win.getHtmlPages().get(pageIndex);
 						}
 						if(page == null){
 							return;
@@ -138,7 +137,7 @@ public class PoppageViewAdapter extends HtmlPageViewAdapter
 					setPage(page);
 					
 					// 238: style 属性
-					String style = page.getDocument().getRootElement().getAttributes().getAttribute_Str(HtmlConst.attrIdToName(238), "");
+					String style = page.getDocument().getRootElement().getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_STYLE), "");
 					
 					// Style order is the root element attribute first, then the intent's
 					// "jsPopStyle", and the empty string if neither is set.
@@ -305,7 +304,7 @@ public class PoppageViewAdapter extends HtmlPageViewAdapter
 						public void onClick(View v) {
 							// The back button closes the popup through the page's own
 							// "script:close" link handling.
-							AttributeLink link = new AttributeLink("script:close", (short) 1);
+							AttributeLink link = new AttributeLink("script:close", AttributeLink.TARGET_BLANK);
 							page.handleLinkOpen(link, null, false, activity);
 						};
 					});
@@ -351,9 +350,9 @@ public class PoppageViewAdapter extends HtmlPageViewAdapter
 						}
 					});
 		
-					if(((HtmlPage)page).title_ != null)
+					if(page.title_ != null)
 					{
-						titleText.setText(((HtmlPage)page).title_);
+						titleText.setText(page.title_);
 					}
 					
 					// Area 2 is the title bar: 0 when hidden, a scaled 52 when shown.
@@ -389,8 +388,8 @@ public class PoppageViewAdapter extends HtmlPageViewAdapter
 						for(int i=0; i<sz; i++){
 							vt = vs.get(i);
 							if(vt.getTagType() == 42){	// header
-								onl2rscroll_header = vt.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(530), "");
-								onr2lscroll_header = vt.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(531), "");
+								onl2rscroll_header = vt.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONL2RSCROLL), "");
+								onr2lscroll_header = vt.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONR2LSCROLL), "");
 								
 								setAreaHeight(0,((BlockView)vt).contentSize_.height_);	// header高度
 								
@@ -400,8 +399,8 @@ public class PoppageViewAdapter extends HtmlPageViewAdapter
 								}
 							}//deal with header virtual point
 							else if(vt.getTagType() == 43){	// footer
-								onl2rscroll_footer = vt.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(530), "");
-								onr2lscroll_footer = vt.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(531), "");
+								onl2rscroll_footer = vt.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONL2RSCROLL), "");
+								onr2lscroll_footer = vt.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONR2LSCROLL), "");
 								
 								setAreaHeight(1,((BlockView)vt).contentSize_.height_);	// footer高度
 							
@@ -411,8 +410,8 @@ public class PoppageViewAdapter extends HtmlPageViewAdapter
 								}
 							}//deal with footer virtual point
 							else if(vt.getTagType() == 3){	// body
-								onl2rscroll_footer = vt.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(530), "");
-								onr2lscroll_footer = vt.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(531), "");
+								onl2rscroll_footer = vt.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONL2RSCROLL), "");
+								onr2lscroll_footer = vt.getAttributes().getAttribute_Str(HtmlConst.attrIdToName(HtmlConst.ATTR_ONR2LSCROLL), "");
 							}
 						}
 						
@@ -479,7 +478,7 @@ public class PoppageViewAdapter extends HtmlPageViewAdapter
 		  //如果启动模式是self则将栈中前一个Activity删除掉
 		  if("self".equals(self))
 		  {
-				Activity act = (Activity) ParamStack.pop();
+				Activity act = ParamStack.pop();
 				if(act != null)
 				{
 					if(act.getClass().getName().indexOf("AppDesktop")<0)//非桌面
@@ -571,9 +570,8 @@ public class PoppageViewAdapter extends HtmlPageViewAdapter
 					}
 				}
 			}
-			int rootSize = sz;
 			
-			for(int i=0; i<rootSize; i++){
+			for(int i=0; i<sz; i++){
 				vt = vs.get(i);
 				if(vt.getTagType() == 12){
 					continue;

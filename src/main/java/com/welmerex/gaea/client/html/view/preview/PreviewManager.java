@@ -6,6 +6,7 @@ import com.welmerex.gaea.client.base.ExmobiApp;
 import com.welmerex.gaea.client.base.engine.EngineUtils;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.event.EventObj;
+import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.event.OpenPageEvent;
 import com.welmerex.gaea.client.core.event.PreviewFileEvent;
 import com.welmerex.gaea.client.core.event.SubmitFormEvent;
@@ -634,14 +635,14 @@ public class PreviewManager {
 
 		// 发送打开页面事件
 		HashMap pageParameters = new HashMap();
-		String xthml = getHtmlPageXhtml(url, switchtype, previewtype,
+		String xhtml = getHtmlPageXhtml(url, switchtype, previewtype,
 				currentPage, totalPage, data, path, md5, pageParameters,context, datatype,charset);
 
 		OpenPageEvent event = new OpenPageEvent();
 		event.appId = appid;
 		// The preview replaces the content of the current window instead of opening a new one.
 		event.isNewWindow_ = false;// 默认不开新页面
-		event.xhtml_ = xthml;
+		event.xhtml_ = xhtml;
 		event.pushidentifier_ = pushidentifier;
 
 		if (previewtype.equalsIgnoreCase(PREVIEWTYPE_IMAGE)) {
@@ -712,7 +713,7 @@ public class PreviewManager {
 			event.target_ = 1;
 		}
 		Log.e("previewtype=" + previewtype + "______path=" + path);
-		EventManager.getInstance().postEvent(0,
+		EventManager.getInstance().postEvent(Module.MODULE_WINMANAGER,
 				event, context);
 	}
 
@@ -1261,7 +1262,7 @@ public class PreviewManager {
 				// gets only the name of the sheet whose page number equals pageNum, compared
 				// ignoring case.
 				for (int i = 0; i < sheetDomlist.size(); i++) {
-					DomElement sheet = (DomElement) sheetDomlist.get(i);
+					DomElement sheet = sheetDomlist.get(i);
 					DomElement nameDom = sheet.selectChildNode("name");
 
 					String name = nameDom.getText();
