@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -171,5 +173,16 @@ public class PageViewsTest {
         // read at once: the gallery's settle animation then runs on the looper, whose clock stands still here
         slides.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, w - 10 - 2.5f * w, y, 0));
         assertEquals(1, slides.getSelectedItemPosition());
+    }
+
+    @Test
+    public void h_theSelectedTabIsDrawnWithTheCheckedDrawable() throws Exception {
+        more("标签页", "待办一");
+        View tabs = first(Device.top().getWindow().getDecorView(), v -> v instanceof TabsView);
+        Bitmap bmp = Bitmap.createBitmap(tabs.getWidth(), tabs.getHeight(), Bitmap.Config.ARGB_8888);
+        tabs.draw(new Canvas(bmp));
+        int y = tabs.getHeight() / 3;
+        assertEquals(0xffc8c8c8, bmp.getPixel(tabs.getWidth() / 20, y));
+        assertEquals(0xffffffff, bmp.getPixel(tabs.getWidth() * 11 / 20, y));
     }
 }

@@ -71,9 +71,9 @@ public class TabsView extends View {
 
 			canvas.clipRect(0, 0, r[i].width(), r[i].height());
 			if (i == selectedIndex) {
-				normal.draw(canvas);
-			} else {
 				checked.draw(canvas);
+			} else {
+				normal.draw(canvas);
 			}
 			p.setColor(page.fontColor);
 			p.setTextSize(Utils.getScreenWidthNum(page.fontSize));
