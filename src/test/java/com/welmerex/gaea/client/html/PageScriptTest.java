@@ -77,4 +77,16 @@ public class PageScriptTest {
         Device.waitUntil("the counts", 20000, () -> !Pages.text("out").isEmpty());
         assertEquals("1:2:确定", Pages.text("out"));
     }
+
+    @Test
+    public void albumAddPhotoReportsTheAddedPhoto() throws Exception {
+        scriptPage("function add(){var p=new Photo();p.id=\"p2\";p.caption=\"二\";var a=document.getElementById(\"al\");"
+                + "document.getElementById(\"out\").value=a.addPhoto(p,-1)+\":\"+a.getPhotos().length;}",
+                "<body><album id=\"al\"><photo id=\"p1\" caption=\"一\"/></album><input type=\"text\" id=\"out\" prompt=\"out\"/>"
+                + "<input type=\"button\" value=\"添加\" onclick=\"add()\"/></body>");
+        Device.waitUntil("the page", 20000, () -> Device.texts().contains("添加"));
+        Pages.tap("添加");
+        Device.waitUntil("the result", 20000, () -> !Pages.text("out").isEmpty());
+        assertEquals("true:2", Pages.text("out"));
+    }
 }

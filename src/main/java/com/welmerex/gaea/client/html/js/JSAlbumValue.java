@@ -109,7 +109,7 @@ public class JSAlbumValue extends JSCtrlValue {
 		photo.photoIconOriginal = jsPhoto_.photo.photoIconOriginal;
 		photo.photoSrcOriginal = jsPhoto_.photo.photoSrcOriginal;
 
-		this.albumView.add(photo,index,isSuccess);
+		isSuccess = this.albumView.add(photo,index,isSuccess);
 
 		return isSuccess;
 	}
