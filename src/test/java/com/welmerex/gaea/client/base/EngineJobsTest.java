@@ -158,4 +158,13 @@ public class EngineJobsTest {
         Device.waitUntil("the downloaded file", 20000, () -> saved.length() > 0);
         assertTrue(new String(java.nio.file.Files.readAllBytes(saved.toPath()), "UTF-8").startsWith("移动办公使用手册"));
     }
+
+    @Test
+    public void textPreviewShowsTheFilesMarkupCharactersAsText() throws Exception {
+        Device.server.state.find("files", "path", "/files/manual.txt").put("text", "移动办公使用手册\n登录时输入 <用户名> & <密码>");
+        Engine.start();
+        Engine.link("script:preview.oa.@&UTF-8.@&manual.txt.@&http://127.0.0.1/files/manual.txt");
+        Device.waitUntil("the preview page", 20000, () -> Device.texts().toString().contains("移动办公使用手册"));
+        assertTrue(Device.texts().toString(), Device.texts().toString().contains("登录时输入 <用户名> & <密码>"));
+    }
 }

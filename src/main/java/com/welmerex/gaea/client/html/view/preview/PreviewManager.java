@@ -662,7 +662,6 @@ public class PreviewManager {
 				}
 			}
 		} else if (previewtype.equalsIgnoreCase(PREVIEWTYPE_TEXT)) {
-			event.xhtml_ = Utils.unescapeXml(event.xhtml_);
 			// 邮件和文件需要预览时，path为11
 			if (path != null && path.length() > 0) {
 				if (String.valueOf(11).equalsIgnoreCase(path)) {
