@@ -66,9 +66,9 @@ public class MyTableView extends TableLayout {
 			for (int j = 0; j < maxColumn; j++) {
 
 				TableCell cell = new TableCell(context);
-				cell.setText((String) str.get(j));
 				// 15 is Linkify.ALL: web, email, phone and map links.
 				cell.setAutoLinkMask(15);
+				cell.setText((String) str.get(j));
 				cell.setGravity(Gravity.LEFT);
 				cell.setTextColor(Color.BLACK);
 				cell.setTextSize(22);
