@@ -18,6 +18,7 @@ public class MyLinearLayout extends LinearLayout {
 		border_ = border;
 
 		paint.setStrokeWidth(border);
+		setWillNotDraw(false);
 
 	}
 
