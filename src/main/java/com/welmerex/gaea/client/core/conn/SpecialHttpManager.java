@@ -842,6 +842,10 @@ public class SpecialHttpManager
                 }
 
                 if (statusCode != 416) {
+                    if (totalSize == 0) {
+                        // 续传响应没有 Content-Range 时，总长为已下载长度加本次内容长度
+                        totalSize = receivedSize + (int) httpResponse.getEntity().getContentLength();
+                    }
                     is = httpResponse.getEntity().getContent();
                     fos = new FileOutputStream(downFile, receivedSize > 0);
                     byte[] buffer = new byte[4096];

@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Environment;
 
+import com.welmerex.TAH.client.R;
+import com.welmerex.custom.login.LoginSteps;
 import com.welmerex.gaea.client.base.Engine;
 import com.welmerex.gaea.client.core.event.EventObj;
+import com.welmerex.gaea.client.os.Global;
 import com.welmerex.gaea.client.util.Utils;
+import com.welmerex.stubserver.StubServer;
 import com.welmerex.testing.Device;
 
 import org.junit.After;
@@ -69,6 +73,46 @@ public class FileJobsTest {
         Engine.link("script:doclearcache");
         Engine.tap("确定");
         assertTrue(DownLoadConnectManager.getInstance().getAllCacheDatas().isEmpty());
+    }
+
+    @Test
+    public void clientUpdateResumedWithoutContentRangeIsHandedToTheInstaller() throws Exception {
+        Device.server.state.tables.getJSONObject("settings").put("clientversion", "9.9.9");
+        byte[] all = "移动办公客户端 9.9.9 安装包".getBytes(StandardCharsets.UTF_8);
+        // a server that answers the Range with the rest of the file, but names no Content-Range
+        Device.server.route("/client/download/client.apk", r -> {
+            StubServer.Response rsp = new StubServer.Response();
+            int from = Integer.parseInt(r.header("Range").replaceAll("[^0-9]", ""));
+            rsp.status = 206;
+            rsp.contentType = "application/octet-stream";
+            rsp.body = Arrays.copyOfRange(all, from, all.length);
+            return rsp;
+        });
+        LoginSteps.login("demo", "zhangsan", "123456");
+        Device.waitUntil("the update offer", 30000, () -> Device.dialog() != null && Device.texts().toString().contains("9.9.9"));
+        // what an interrupted update download left
+        String url = "http://127.0.0.1:" + Device.server.port() + "/client/download/client.apk";
+        File part = new File(Global.getGlobal().getSdFileRootPath() + "data/cuslogindown/" + Utils.md5(url) + ".zip");
+        Files.write(part.toPath(), Arrays.copyOf(all, 10));
+        // the app exits after the hand-over: refused, so the test runs on
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission p) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            Device.dialog().findViewById(R.id.button1).performClick();
+            Intent install = Engine.outside();
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertTrue(Arrays.equals(all, Files.readAllBytes(new File(install.getData().getPath()).toPath())));
+        } finally {
+            System.setSecurityManager(null);
+        }
     }
 
     @Test
