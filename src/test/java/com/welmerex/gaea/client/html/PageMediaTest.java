@@ -14,6 +14,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
@@ -23,8 +24,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.welmerex.TAH.client.R;
+import com.welmerex.gaea.client.html.activity.ContinueCameraActivity;
 import com.welmerex.gaea.client.html.activity.VideoActivity;
 import com.welmerex.gaea.client.html.customview.MyHandSignView;
 import com.welmerex.testing.Device;
@@ -96,6 +99,36 @@ public class PageMediaTest {
         PageViewsTest.more("媒体", "读取");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         return Device.top();
+    }
+
+    /** The media page, given this markup at the end of its form, as the server could send it. */
+    private static Activity mediaWith(String markup) throws Exception {
+        Pages.open("本周公告");
+        org.json.JSONObject p = Device.server.state.find("pages", "path", "/page/media.xhtml");
+        p.put("xhtml", p.getString("xhtml").replace("</form>", markup + "</form>"));
+        Pages.tapMore("媒体");
+        Device.waitUntil("the media page", 20000, () -> Device.texts().contains("读取"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        return Device.top();
+    }
+
+    private static void picture(File f) throws Exception {
+        Bitmap b = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    /** The gallery position that shows a picture, or -1. */
+    private static int shown(android.widget.Gallery g) {
+        for (int i = 0; i < g.getAdapter().getCount(); i++) {
+            ImageView v = (ImageView) g.getAdapter().getView(i, null, g);
+            if (v.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) v.getDrawable()).getBitmap() != null) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** The page's camera fields (tag "camera"), in page order: the album field, then the video field. */
@@ -203,5 +236,28 @@ public class PageMediaTest {
         file.delete();
         stroke(sign, 10, 30, 50, 30, 90, 30);
         assertTrue(file + " saved", file.length() > 0);
+    }
+
+    @Test
+    public void photoThatFailsToDecodeKeepsItsPlaceSoDeleteRemovesTheOneShown() throws Exception {
+        Activity page = mediaWith("<photoupload id=\"pu\" style=\"height:200px\"/><input type=\"button\" value=\"连拍\" onclick=\"Util.openCameraUpload(false,0,5)\"/>");
+        Pages.tap("连拍");
+        ContinueCameraActivity cam = Device.waitFor(ContinueCameraActivity.class, 10000);
+        File dir = new File((String) ReflectionHelpers.getField(cam, "rootPath"));
+        File good = new File(dir, "1_CAMERA.jpg");
+        File bad = new File(dir, "2_CAMERA.jpg");
+        picture(good);
+        Files.write(bad.toPath(), "not a picture".getBytes());
+        // the broken one is the newest, so it is listed first
+        good.setLastModified(System.currentTimeMillis() - 60000);
+        cam.findViewById(R.id.camera_confirm).performClick();
+        Device.waitUntil("the page again", 10000, () -> Device.top() == page);
+        ViewGroup photos = (ViewGroup) PageViewsTest.first(page.getWindow().getDecorView(), v -> v.getClass().getSimpleName().equals("MyPhotoUploadView"));
+        android.widget.Gallery gallery = (android.widget.Gallery) photos.getChildAt(0);
+        Device.waitUntil("the picture", 10000, () -> shown(gallery) >= 0);
+        gallery.setSelection(shown(gallery));
+        Device.step();
+        photos.getChildAt(2).performClick();
+        assertTrue("the picture shown is deleted, the broken file stays", !good.exists() && bad.exists());
     }
 }

@@ -327,7 +327,7 @@ public class EmbedUploadView extends View{
 						try {
 							// On a first out-of-memory failure, decoding is retried with a sample
 							// size 2 larger, which gives a coarser image. If that also fails,
-							// bitmap stays null and the photo gets no thumbnail.
+							// bitmap stays null and the photo gets an empty thumbnail.
 							options.inSampleSize += 2;
 							bitmap=BitmapFactory.decodeFile(photoPaths.get(i),options);
 						}catch(OutOfMemoryError error){
@@ -335,11 +335,10 @@ public class EmbedUploadView extends View{
 						}
 						
 					}
-					if(bitmap != null){
-                        // Each bitmap goes to the UI thread through onProgressUpdate, so the
-                        // adapter is only changed on the main thread.
-                        publishProgress(new LoadedImage(bitmap));
-                    }
+					// Each bitmap goes to the UI thread through onProgressUpdate, so the
+					// adapter is only changed on the main thread. A failed decode goes too, as
+					// an empty thumbnail, so positions stay aligned with photoPaths.
+					publishProgress(new LoadedImage(bitmap));
 				}
 			}
 			return null;

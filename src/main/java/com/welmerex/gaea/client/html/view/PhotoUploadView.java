@@ -355,7 +355,7 @@ public class PhotoUploadView extends View{
 	                } catch (OutOfMemoryError e) {
 					    try{
 					    	// One retry with a coarser sample. If that also runs out of memory,
-					    	// the image is skipped and nothing is published for it.
+					    	// bitmap stays null.
 					    	opts.inSampleSize=opts.inSampleSize+2;
 				        	bitmap = BitmapFactory.decodeFile(photoPaths.get(i), opts);
 					    } catch (OutOfMemoryError e1) {
@@ -363,8 +363,9 @@ public class PhotoUploadView extends View{
 					    } 
 				    }
 	                // Each bitmap is handed over as soon as it is decoded. addImage then runs on
-	                // the UI thread through onProgressUpdate.
-	                if(bitmap != null) publishProgress(new LoadedImage(bitmap));
+	                // the UI thread through onProgressUpdate. A failed decode is handed over empty,
+	                // so the adapters stay aligned with photoPaths.
+	                publishProgress(new LoadedImage(bitmap));
 				}
 			}
 			return null;
