@@ -30,6 +30,7 @@ import com.welmerex.TAH.client.R;
 import com.welmerex.gaea.client.html.activity.ContinueCameraActivity;
 import com.welmerex.gaea.client.html.activity.VideoActivity;
 import com.welmerex.gaea.client.html.customview.MyHandSignView;
+import com.welmerex.gaea.client.html.view.EmbedUploadView;
 import com.welmerex.testing.Device;
 
 import org.junit.After;
@@ -259,5 +260,24 @@ public class PageMediaTest {
         Device.step();
         photos.getChildAt(2).performClick();
         assertTrue("the picture shown is deleted, the broken file stays", !good.exists() && bad.exists());
+    }
+
+    @Test
+    public void photosSetAgainWhileStillLoadingShowEachPhotoOnce() throws Exception {
+        Activity page = mediaWith("<embedupload id=\"eu\" style=\"height:200px\"/>");
+        File dir = new File(page.getCacheDir(), "eu/files");
+        dir.mkdirs();
+        for (int i = 1; i <= 3; i++) {
+            picture(new File(dir, i + "_CAMERA.jpg"));
+        }
+        EmbedUploadView.MyEmbedUploadView photos = page.getWindow().getDecorView().findViewWithTag("embedupload");
+        // the folder comes back twice, the second time while the first load still runs
+        photos.setPhotos(dir.getPath());
+        photos.setPhotos(dir.getPath());
+        android.widget.Gallery gallery = (android.widget.Gallery) photos.getChildAt(0);
+        Device.waitUntil("the thumbnails", 10000, () -> gallery.getAdapter().getCount() >= 3);
+        Thread.sleep(500);
+        Device.step();
+        assertEquals(3, gallery.getAdapter().getCount());
     }
 }

@@ -56,6 +56,7 @@ public class EmbedUploadView extends View{
 	private boolean isShowDialog;//是否需要拍照或相册选择弹框
 	private int maxsize;//上传图片数量上限值
 	private ImageAdapter imageAdapter;
+	private AsyncLoadedImage loadTask;
 	private MyEmbedUploadView myPhotoview;
 	public Object callBackFun_ = null;
 	private int showsize;
@@ -278,7 +279,9 @@ public class EmbedUploadView extends View{
 	    	}
 			
 			//the code below is use for load the photo on the background
-			new AsyncLoadedImage().execute();
+			if(loadTask!=null) loadTask.cancel(false);
+			loadTask = new AsyncLoadedImage();
+			loadTask.execute();
 		}
 
 	} 
@@ -304,14 +307,17 @@ public class EmbedUploadView extends View{
 	}
     
 	class AsyncLoadedImage extends AsyncTask<Object, LoadedImage, Object>{
+		// Copied on the UI thread when the task is made, so a delete or setPhotos there never changes it.
+		private final ArrayList<String> paths = new ArrayList<String>(photoPaths);
+
 		@Override
 		protected Object doInBackground(Object... params) {
-			if(photoPaths.size()>0){
-				for (int i = 0; i < photoPaths.size(); i++) {
+			if(paths.size()>0){
+				for (int i = 0; i < paths.size(); i++) {
 					//first decode with inJustDecodeBounds=true to check dimensions
 					final BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inJustDecodeBounds = true;
-					BitmapFactory.decodeFile(photoPaths.get(i),options);
+					BitmapFactory.decodeFile(paths.get(i),options);
 					// The target pixel count is the view's width times its height less 40, e.g.
 					// 720 * (200 - 40) = 115200. This relies on getPreferredSpan having filled
 					// size first.
@@ -322,14 +328,14 @@ public class EmbedUploadView extends View{
 					options.inJustDecodeBounds = false;
 					Bitmap bitmap =null;
 					try {
-						bitmap=BitmapFactory.decodeFile(photoPaths.get(i),options);
+						bitmap=BitmapFactory.decodeFile(paths.get(i),options);
 					}catch (OutOfMemoryError err) {
 						try {
 							// On a first out-of-memory failure, decoding is retried with a sample
 							// size 2 larger, which gives a coarser image. If that also fails,
 							// bitmap stays null and the photo gets an empty thumbnail.
 							options.inSampleSize += 2;
-							bitmap=BitmapFactory.decodeFile(photoPaths.get(i),options);
+							bitmap=BitmapFactory.decodeFile(paths.get(i),options);
 						}catch(OutOfMemoryError error){
 							Log.e("内存溢出!");
 						}
@@ -346,7 +352,7 @@ public class EmbedUploadView extends View{
 
 		@Override
 		public void onProgressUpdate(LoadedImage... value) {
-			addImage(value);
+			if(!isCancelled()) addImage(value);
 		}
 		
 		@Override

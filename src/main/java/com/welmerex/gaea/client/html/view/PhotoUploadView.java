@@ -45,6 +45,7 @@ public class PhotoUploadView extends View{
 	private MyPhotoUploadView myPhotoview;
 	private ImageAdapter imageAdapter;
 	private ImageAdapter pointAdapter;
+	private AsyncLoadedImage loadTask;
 	private ArrayList<String> photoPaths = new ArrayList<String>();
 	private int mPositon = 0;
 	private String rootPath = "";
@@ -116,8 +117,9 @@ public class PhotoUploadView extends View{
                 }
 			}
 		}
-		AsyncLoadedImage async = new AsyncLoadedImage();
-		async.execute();
+		if(loadTask != null) loadTask.cancel(false);
+		loadTask = new AsyncLoadedImage();
+		loadTask.execute();
 	}
 	
 
@@ -335,29 +337,32 @@ public class PhotoUploadView extends View{
 	}
 	
 	class AsyncLoadedImage extends AsyncTask<Object, LoadedImage, Object>{
+		// Copied on the UI thread when the task is made, so a delete or setPhotos there never changes it.
+		private final ArrayList<String> paths = new ArrayList<String>(photoPaths);
+
 		@Override
 		protected Object doInBackground(Object... arg0) {
-			if(photoPaths.size() > 0){
+			if(paths.size() > 0){
 				
-				for(int i = 0 ; i < photoPaths.size() ; i++){		
+				for(int i = 0 ; i < paths.size() ; i++){		
 				    BitmapFactory.Options opts = new BitmapFactory.Options();
 				    // First pass reads only the image bounds, so the sample size can be chosen
 				    // before any pixels are allocated.
 				    opts.inJustDecodeBounds = true;
-				    BitmapFactory.decodeFile(photoPaths.get(i), opts);
+				    BitmapFactory.decodeFile(paths.get(i), opts);
 				    // The pixel budget is width × (height − 40). With a width of 480 and a height
 				    // of 800, that is 480 × 760 = 364800 pixels.
 				    opts.inSampleSize = PhotoUpUtils.computeSampleSize(opts, -1, size.width_*(size.height_-40));
 				    opts.inJustDecodeBounds=false;
 		            Bitmap bitmap = null;
 	                try {
-	                	bitmap = BitmapFactory.decodeFile(photoPaths.get(i), opts);
+	                	bitmap = BitmapFactory.decodeFile(paths.get(i), opts);
 	                } catch (OutOfMemoryError e) {
 					    try{
 					    	// One retry with a coarser sample. If that also runs out of memory,
 					    	// bitmap stays null.
 					    	opts.inSampleSize=opts.inSampleSize+2;
-				        	bitmap = BitmapFactory.decodeFile(photoPaths.get(i), opts);
+				        	bitmap = BitmapFactory.decodeFile(paths.get(i), opts);
 					    } catch (OutOfMemoryError e1) {
 					    	Log.e("内存溢出!");
 					    } 
@@ -373,7 +378,7 @@ public class PhotoUploadView extends View{
 		@Override
 		public void onProgressUpdate(LoadedImage... value)
 		{
-			addImage(value);
+			if(!isCancelled()) addImage(value);
 		}
 		@Override
 		protected void onPostExecute(Object result) {}
