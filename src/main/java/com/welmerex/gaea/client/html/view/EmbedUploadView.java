@@ -531,6 +531,8 @@ public class EmbedUploadView extends View{
 		{
 			photoPaths.clear();			
 		}
+		// A load still running would otherwise reach addImage after the adapter is gone.
+		if(loadTask!=null) loadTask.cancel(false);
 		imageAdapter=null;
 		myPhotoview=null;
 	}
