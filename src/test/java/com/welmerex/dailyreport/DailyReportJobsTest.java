@@ -14,12 +14,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -330,6 +334,75 @@ public class DailyReportJobsTest {
         }
         ReportSteps.feed().showRefresh();
         Device.waitUntil("the deleted report gone", 20000, () -> !Device.texts().contains("上周一的日报"));
+    }
+
+    /** Opens the share writer from the hub. */
+    static NewDailyReportActivity writeShare() throws Exception {
+        ReportSteps.openMenu("日报");
+        DailyReportActivity hub = Device.waitFor(DailyReportActivity.class, 20000);
+        hub.findViewById(R.id.topbar_img_right).performClick();
+        choose(hub, "popupWindow", "写分享");
+        return Device.waitFor(NewDailyReportActivity.class, 20000);
+    }
+
+    /** Opens the writer's camera and returns its photo folder. */
+    static File camera(NewDailyReportActivity write) throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        write.findViewById(R.id.cameraImageView).performClick();
+        Device.step();
+        ((AlertDialog) Device.dialog()).getListView().performItemClick(null, 0, 0);
+        ContinueCameraActivity camera = Device.waitFor(ContinueCameraActivity.class, 20000);
+        java.lang.reflect.Field root = ContinueCameraActivity.class.getDeclaredField("rootPath");
+        root.setAccessible(true);
+        return new File((String) root.get(camera));
+    }
+
+    /** Confirms the camera in front and returns to the writer. */
+    static void confirmCamera() throws Exception {
+        Device.top().findViewById(R.id.camera_confirm).performClick();
+        Device.waitFor(NewDailyReportActivity.class, 20000);
+    }
+
+    /** Writes a small picture as the camera does. */
+    static File photo(File dir, String name) throws Exception {
+        File f = new File(dir, name);
+        try (FileOutputStream os = new FileOutputStream(f)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, os);
+        }
+        return f;
+    }
+
+    /** The writer's photo strip. */
+    static Gallery gallery(NewDailyReportActivity write) {
+        return (Gallery) ((ViewGroup) write.findViewById(R.id.imageScrollView)).getChildAt(0);
+    }
+
+    /** The position of the first thumbnail that shows a picture, or -1. */
+    static int shownThumb(Gallery g) {
+        for (int i = 0; i < g.getAdapter().getCount(); i++) {
+            ImageView iv = g.getAdapter().getView(i, null, g).findViewById(R.id.embedImageView);
+            if (iv.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) iv.getDrawable()).getBitmap() != null) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void deleteOnAThumbnailRemovesItsPhotoWhenAnotherFailsToDecode() throws Exception {
+        NewDailyReportActivity write = writeShare();
+        File dir = camera(write);
+        File good = photo(dir, "20240508101010000_00000000_CAMERA.jpg");
+        File broken = new File(dir, "20240508101011000_00000000_CAMERA.jpg");
+        java.nio.file.Files.write(broken.toPath(), "not a picture".getBytes());
+        broken.setLastModified(good.lastModified() + 60000);
+        confirmCamera();
+        Gallery g = gallery(write);
+        Device.waitUntil("the decoded thumbnail", 20000, () -> shownThumb(g) >= 0);
+        g.getAdapter().getView(shownThumb(g), null, g).findViewById(R.id.embedDeleteView).performClick();
+        Device.step();
+        assertFalse(good.exists());
+        assertTrue(broken.exists());
     }
 
     /** The statistics row of that user whose week total shows that number, or null. */

@@ -258,8 +258,8 @@ public class CustomEmbedUploadView extends FrameLayout {
 						//内存溢出，则重新处理bitmap
 						try {
 							// On OutOfMemoryError the sample size grows by 2 (for example 2
-							// becomes 4). If the retry also fails, the error is only logged and no
-							// LoadedImage is published for that path.
+							// becomes 4). If the retry also fails, the error is only logged and the
+							// path gets an empty thumbnail.
 							opts.inSampleSize = opts.inSampleSize + 2;
 							bitmap = BitmapFactory.decodeFile(photoPaths.get(i),
 									opts);
@@ -269,9 +269,9 @@ public class CustomEmbedUploadView extends FrameLayout {
 
 					}
 
-					if (bitmap != null) {
-						publishProgress(new LoadedImage(bitmap));
-					}
+					// Published even when decoding failed, so gallery positions keep matching
+					// photoPaths.
+					publishProgress(new LoadedImage(bitmap));
 
 				}
 
