@@ -40,8 +40,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -403,6 +405,23 @@ public class DailyReportJobsTest {
         Device.step();
         assertFalse(good.exists());
         assertTrue(broken.exists());
+    }
+
+    @Test
+    public void photosSetAgainWhileTheFirstLoadWaitsShowEachPhotoOnce() throws Exception {
+        NewDailyReportActivity write = writeShare();
+        File dir = camera(write);
+        photo(dir, "20240508101010000_00000000_CAMERA.jpg");
+        // Decoding waits until released, as a slow decode of a large folder does on a device.
+        PausedExecutorService slow = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(slow);
+        confirmCamera();
+        camera(write);
+        photo(dir, "20240508101020000_00000000_CAMERA.jpg");
+        confirmCamera();
+        slow.runAll();
+        Device.step();
+        assertEquals(2, gallery(write).getAdapter().getCount());
     }
 
     /** The statistics row of that user whose week total shows that number, or null. */

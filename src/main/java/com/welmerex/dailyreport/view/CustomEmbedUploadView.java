@@ -57,6 +57,8 @@ public class CustomEmbedUploadView extends FrameLayout {
 	private Context context_;
 	private int maxsize;// 最大图片数量
 	int showingIndex = -1;
+	/** The running photo load; setPhotos cancels it before starting the next. */
+	private AsyncLoadedImage loadTask;
 
 	public CustomEmbedUploadView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -203,8 +205,12 @@ public class CustomEmbedUploadView extends FrameLayout {
 			}
 		}
 		// Decoding runs off the UI thread. With no matching directory the list is empty and the
-		// task publishes nothing.
-		new AsyncLoadedImage().execute();
+		// task publishes nothing. A load still running for the earlier photos is cancelled.
+		if (loadTask != null) {
+			loadTask.cancel(false);
+		}
+		loadTask = new AsyncLoadedImage();
+		loadTask.execute();
 
 	}
 
@@ -236,23 +242,26 @@ public class CustomEmbedUploadView extends FrameLayout {
 
 	class AsyncLoadedImage extends AsyncTask<Object, LoadedImage, Object> {
 
+		/** The paths as set when the load started; setPhotos and delete change photoPaths. */
+		private ArrayList<String> paths = new ArrayList<String>(photoPaths);
+
 		@Override
 		protected Object doInBackground(Object... params) {
 
-			if (photoPaths.size() > 0) {
-				for (int i = 0; i < photoPaths.size(); i++) {
+			if (paths.size() > 0) {
+				for (int i = 0; i < paths.size() && !isCancelled(); i++) {
 					Bitmap bitmap = null;
 					BitmapFactory.Options opts = new BitmapFactory.Options();
 					// The first pass reads only the image size and allocates no pixels; the sample
 					// size is then computed from those bounds.
 					opts.inJustDecodeBounds = true;
-					BitmapFactory.decodeFile(photoPaths.get(i), opts);
+					BitmapFactory.decodeFile(paths.get(i), opts);
 
 					opts.inSampleSize = PhotoUpUtils.computeSampleSize(opts,
 							-1, 10000);
 					opts.inJustDecodeBounds = false;
 					try {
-						bitmap = BitmapFactory.decodeFile(photoPaths.get(i),
+						bitmap = BitmapFactory.decodeFile(paths.get(i),
 								opts);
 					} catch (OutOfMemoryError err) {
 						//内存溢出，则重新处理bitmap
@@ -261,7 +270,7 @@ public class CustomEmbedUploadView extends FrameLayout {
 							// becomes 4). If the retry also fails, the error is only logged and the
 							// path gets an empty thumbnail.
 							opts.inSampleSize = opts.inSampleSize + 2;
-							bitmap = BitmapFactory.decodeFile(photoPaths.get(i),
+							bitmap = BitmapFactory.decodeFile(paths.get(i),
 									opts);
 						} catch (OutOfMemoryError e) {
 							Log.e("内存溢出!");
@@ -283,8 +292,11 @@ public class CustomEmbedUploadView extends FrameLayout {
 
 		@Override
 		public void onProgressUpdate(LoadedImage... value) {
-			// This runs on the UI thread, so the adapter list is changed only there.
-			CustomEmbedUploadView.this.addImage(value);
+			// This runs on the UI thread, so the adapter list is changed only there. A cancelled
+			// load's images belong to photos set earlier.
+			if (!isCancelled()) {
+				CustomEmbedUploadView.this.addImage(value);
+			}
 		}
 
 		@Override
