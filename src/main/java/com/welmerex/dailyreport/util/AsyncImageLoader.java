@@ -18,9 +18,11 @@ import com.welmerex.gaea.client.util.Utils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
@@ -33,11 +35,11 @@ public class AsyncImageLoader {
 	 * Callbacks from callers that asked for a URL while its download was already running.
 	 */
 	private WeakHashMap<String, HashSet<ImageCallback>> imageCallBackMap = null;
-	private HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	private Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	/**
 	 * URLs with a download in progress. Later requests for the same URL join that download.
 	 */
-	private HashMap<String, String> requestList = new HashMap<String, String>();
+	private Map<String, String> requestList = Collections.synchronizedMap(new HashMap<String, String>());
 	
 	private Context mContext;
 	
