@@ -25,6 +25,7 @@ import com.welmerex.customerselect.model.CustomerInfo;
 import com.welmerex.testing.Device;
 import com.wellavan.lightapp.kehu.CMAddCustomerActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -145,6 +146,21 @@ public class SelectCustomerTest {
         Thread.sleep(500);
         Device.step();
         assertEquals("物美便利店 华联超市", names());
+    }
+
+    @Test
+    public void searchTextWithAnAmpersandFindsOnlyThatCustomer() throws Exception {
+        SelectCustomerActivity sel = open();
+        waitText("物美便利店*");
+        for (String[] c : new String[][] {{"611", "H&M服饰", "h&mfushi"}, {"612", "HLA海澜之家", "hlahailanzhijia"}}) {
+            Device.server.state.table("customers").put(new JSONObject().put("id", c[0]).put("tenant", "1001")
+                    .put("trade_type", "1").put("code", "C" + c[0]).put("name", c[1]).put("name_py", c[2]).put("addr", ""));
+        }
+        sel.findViewById(R.id.customer_id_switchbar_left).performClick();
+        EditText text = Device.waitFor(SearchingActivity.class, 20000).findViewById(R.id.customer_id_et_searchtext);
+        text.setText("H&M");
+        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitNames("H&M服饰");
     }
 
     @Test

@@ -8,7 +8,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,6 +31,9 @@ public class StubServer {
     /** The port of the outside hosts' URLs (http://api.map.baidu.com/..., http://bbs.forum.example/...). */
     public static final int HOSTS_PORT = 80;
 
+    /** The paths whose form values the app sends URL-encoded (the customer select dialog). */
+    static final String[] ENCODED_FORMS = {"/app/cm/client/cmdlg_"};
+
     /** One request, as the handlers see it. */
     public static class Request {
         public String method;
@@ -36,7 +41,11 @@ public class StubServer {
         public String query;
         public final Map<String, String> headers = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
         public byte[] body;
-        /** Query and form-body parameters, split on '&' and the first '=', not decoded (the app does not encode). */
+        /**
+         * Query and form-body parameters, split on '&' and the first '='. Values are URL-decoded only on the
+         * paths of {@link StubServer#ENCODED_FORMS}, whose senders encode them; elsewhere they are kept as sent
+         * (the app's other senders do not encode, or the handler decodes them itself).
+         */
         public final Map<String, String> params = new LinkedHashMap<String, String>();
 
         public String param(String key) {
@@ -185,6 +194,9 @@ public class StubServer {
         String type = r.header("Content-Type");
         if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
             split(r.bodyText(), r.params);
+        }
+        if (Arrays.stream(ENCODED_FORMS).anyMatch(r.path::startsWith)) {
+            r.params.replaceAll((k, v) -> URLDecoder.decode(v, StandardCharsets.UTF_8));
         }
         return r;
     }

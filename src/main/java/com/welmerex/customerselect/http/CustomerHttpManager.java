@@ -15,6 +15,7 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -103,7 +104,7 @@ public class CustomerHttpManager {
 			// 2.添加post参数
 			ByteArrayOutputStream httpBody = new ByteArrayOutputStream();
 			hm = event.getCmdHashMap();
-			// The body is key=value pairs joined by '&', written as raw UTF-8 bytes with no
+			// The body is key=value pairs joined by '&', each value URL-encoded in UTF-8, with no
 			// trailing '&'. A null value becomes empty, so {a:"1", b:null} gives "a=1&b=", in
 			// HashMap iteration order.
 			Iterator<Map.Entry<String, String>> iter = hm.entrySet().iterator();
@@ -118,7 +119,7 @@ public class CustomerHttpManager {
 
 				httpBody.write(key.getBytes("UTF-8"));
 				httpBody.write('=');
-				httpBody.write(value.getBytes("UTF-8"));
+				httpBody.write(URLEncoder.encode(value, "UTF-8").getBytes("UTF-8"));
 
 				if (iter.hasNext()) {
 					httpBody.write('&');
