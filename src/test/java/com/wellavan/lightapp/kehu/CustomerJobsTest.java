@@ -127,6 +127,20 @@ public class CustomerJobsTest {
                 () -> String.join(" ", CustomerListTest.names(lv)).matches("华联超市 物美便利店 .*新开超市"));
     }
 
+    @Test
+    public void newCustomerNameWithAnAmpersandIsSavedWhole() throws Exception {
+        CustomerManagerActivity list = openList();
+        list.findViewById(R.id.cm_topbar_tv_right).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ListView) popup.getContentView().findViewById(R.id.cm_addlvPopup)).performItemClick(null, 0, 0);
+        CMAddCustomerActivity add = Device.waitFor(CMAddCustomerActivity.class, 10000);
+        Device.waitUntil("the server's form", 20000, () -> Device.texts().contains("B级"));
+        ((EditText) add.findViewById(R.id.cm_addcustomer_et_customername)).setText("H&M服饰");
+        Device.find(add.getWindow().getDecorView(), "B级").performClick();
+        add.findViewById(R.id.cm_topbar_tv_right).performClick();
+        Device.waitUntil("the saved customer", 20000, () -> LightAppSteps.rows("customers", "name", "H&M服饰").length() == 1);
+    }
+
     /** The label state a customer's row shows in a list. */
     private static String state(ListView lv, String name) {
         for (int i = 0; i < lv.getCount(); i++) {

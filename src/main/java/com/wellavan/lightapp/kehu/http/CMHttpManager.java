@@ -23,6 +23,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -146,9 +147,8 @@ public class CMHttpManager {
             String key;
             String value;
             hashMap = reqEvt.getCmdHashMap();
-            // The body is key=value pairs joined by '&', written as raw UTF-8 bytes without URL
-            // encoding. Pair order follows HashMap iteration. For example, {a=1, b=null} gives
-            // "a=1&b=".
+            // The body is key=value pairs joined by '&', each value URL-encoded in UTF-8. Pair
+            // order follows HashMap iteration. For example, {a=1, b=null} gives "a=1&b=".
             for (Iterator<Map.Entry<String, String>> iter = hashMap
                     .entrySet().iterator(); iter.hasNext();) {
                 Map.Entry<String, String> entry = iter.next();
@@ -166,7 +166,7 @@ public class CMHttpManager {
                 // 写入键和值的连接符
                 reqParamStream.write('=');
                 // 写入值
-                reqParamStream.write(value
+                reqParamStream.write(URLEncoder.encode(value, charSet)
                         .getBytes(charSet));
                 // '&' goes only between pairs, never after the last one.
                 if (iter.hasNext()) {
