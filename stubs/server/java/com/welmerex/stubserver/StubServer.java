@@ -31,8 +31,8 @@ public class StubServer {
     /** The port of the outside hosts' URLs (http://api.map.baidu.com/..., http://bbs.forum.example/...). */
     public static final int HOSTS_PORT = 80;
 
-    /** The paths whose form values the app sends URL-encoded (customer management and its select dialog). */
-    static final String[] ENCODED_FORMS = {"/app/cm/client/"};
+    /** The paths whose form values the app sends URL-encoded (customer management, its select dialog, visits). */
+    static final String[] ENCODED_FORMS = {"/app/cm/client/", "/app/visit/gaea/client/"};
 
     /** One request, as the handlers see it. */
     public static class Request {

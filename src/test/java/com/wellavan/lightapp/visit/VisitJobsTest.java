@@ -56,6 +56,15 @@ public class VisitJobsTest {
     }
 
     @Test
+    public void remarkWithAnAmpersandIsSavedWhole() throws Exception {
+        VisitPlanActivity plan = openFirstPlan();
+        ((EditText) plan.findViewById(R.id.cm_contactdetails_tv_remarks)).setText("新品上架&陈列调整");
+        plan.findViewById(R.id.visit_topbar_tv_right).performClick();
+        Device.waitUntil("the server's answer", 20000, () -> Device.texts().contains("拜访提交成功"));
+        assertEquals("新品上架&陈列调整", LightAppSteps.rows("visits", "plan", "1").getJSONObject(0).getString("log"));
+    }
+
+    @Test
     public void planWithoutRemarkIsRefused() throws Exception {
         VisitPlanActivity plan = openFirstPlan();
         plan.findViewById(R.id.visit_topbar_tv_right).performClick();

@@ -17,6 +17,7 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -106,10 +107,9 @@ public class VisitHttpManager {
 
 			// 设置参数
 			ByteArrayOutputStream httpBody = new ByteArrayOutputStream();
-			// The body is form style, key=value joined by "&", in raw UTF-8 with no
-			// percent-encoding. For example, {"page.currentPage":"2"} becomes
-			// "page.currentPage=2". Pair order follows HashMap iteration. A null value is sent as
-			// "key=".
+			// The body is form style, key=value joined by "&", each value URL-encoded in UTF-8.
+			// For example, {"page.currentPage":"2"} becomes "page.currentPage=2". Pair order
+			// follows HashMap iteration. A null value is sent as "key=".
 			HashMap<String, String> cmdHashMap = reqEvent.getCmdHashMap();
 			Iterator<Map.Entry<String, String>> iter = cmdHashMap.entrySet()
 					.iterator();
@@ -122,7 +122,7 @@ public class VisitHttpManager {
 				}
 				httpBody.write(key.getBytes("UTF-8"));
 				httpBody.write('=');
-				httpBody.write(value.getBytes("UTF-8"));
+				httpBody.write(URLEncoder.encode(value, "UTF-8").getBytes("UTF-8"));
 				if (iter.hasNext()) {
 					httpBody.write('&');
 				}
