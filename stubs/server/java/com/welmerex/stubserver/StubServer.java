@@ -31,8 +31,9 @@ public class StubServer {
     /** The port of the outside hosts' URLs (http://api.map.baidu.com/..., http://bbs.forum.example/...). */
     public static final int HOSTS_PORT = 80;
 
-    /** The paths whose form values the app sends URL-encoded (customer management, its select dialog, visits). */
-    static final String[] ENCODED_FORMS = {"/app/cm/client/", "/app/visit/gaea/client/"};
+    /** The paths whose form values the app sends URL-encoded (customers, their select dialog, visits, attendance). */
+    static final String[] ENCODED_FORMS = {"/app/cm/client/", "/app/visit/gaea/client/", "/app/attendance/client/",
+            "/app/std_attendance_bas/gaea/v1/"};
 
     /** One request, as the handlers see it. */
     public static class Request {

@@ -185,6 +185,20 @@ public class KaoQinTest {
     }
 
     @Test
+    public void flexibleAttendanceNoteWithAnAmpersandIsSavedWhole() throws Exception {
+        Steps.login();
+        Steps.openMenu("弹性考勤");
+        KaoQinTGangActivity tg = Device.waitFor(KaoQinTGangActivity.class, 20000);
+        Device.waitUntil("the server's settings", 10000, () -> Device.dialog() == null);
+        tg.findViewById(R.id.wq_kaoqin_tuogang_layout).performClick();
+        Steps.click("外出");
+        ((EditText) tg.findViewById(R.id.wq_kaoqin_photo_note)).setText("拜访客户&送货");
+        Steps.click("提交");
+        Device.waitUntil("the save", 15000, () -> "提交考勤数据成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("拜访客户&送货", Device.server.state.table("att_tg_records").getJSONObject(0).getString("remarks"));
+    }
+
+    @Test
     public void flexibleAttendanceBeforeAnyFixTakesTheServerTime() throws Exception {
         Steps.login();
         Steps.openMenu("弹性考勤");

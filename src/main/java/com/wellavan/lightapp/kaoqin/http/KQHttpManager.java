@@ -13,6 +13,7 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -121,8 +122,8 @@ public class KQHttpManager
 			String key;
 			String value;
 
-			// The body is key=value pairs joined by '&', written as raw UTF-8 bytes with no
-			// percent-encoding. Pair order follows HashMap iteration, not insertion order.
+			// The body is key=value pairs joined by '&', each value URL-encoded in UTF-8. Pair
+			// order follows HashMap iteration, not insertion order.
 			Iterator<Map.Entry<String, String>> iterator = cmdHashMap
 					.entrySet().iterator();
 
@@ -141,7 +142,7 @@ public class KQHttpManager
 
 				byteBuffer.write(key.getBytes("UTF-8"));
 				byteBuffer.write('=');
-				byteBuffer.write(value.getBytes("UTF-8"));
+				byteBuffer.write(URLEncoder.encode(value, "UTF-8").getBytes("UTF-8"));
 
 				// Writing '&' only between pairs avoids a trailing separator. With a single pair
 				// the body is just "key=value".
