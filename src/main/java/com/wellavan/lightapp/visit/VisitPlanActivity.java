@@ -403,7 +403,11 @@ public class VisitPlanActivity extends Activity implements OnClickListener {
 			visit_plan_iv_visitcustomer.setVisibility(View.GONE);
 			// 默认可选择的图片数目
 			if (max_photo != null) {
-				defaultphoto = Integer.parseInt(max_photo);
+				try {
+					defaultphoto = Integer.parseInt(max_photo);
+				} catch (Exception ex) {
+					defaultphoto = 0;
+				}
 			}
 
 			visit_plan_ctv.setMaxPic(defaultphoto);
@@ -537,8 +541,12 @@ public class VisitPlanActivity extends Activity implements OnClickListener {
 		if (from.equals("visitmanager")) {// 保存有主题的拜访记录
 			if (max_photo != null) {
 				// The limit is re-read from the bundle on every submit; null leaves the current
-				// value.
-				defaultphoto = Integer.parseInt(max_photo);
+				// value, and one that cannot be parsed sets it to 0.
+				try {
+					defaultphoto = Integer.parseInt(max_photo);
+				} catch (Exception ex) {
+					defaultphoto = 0;
+				}
 			}
 			// Only more pictures than the limit are refused: with a limit of 3, three pictures
 			// pass and four are rejected.
@@ -642,8 +650,12 @@ public class VisitPlanActivity extends Activity implements OnClickListener {
 			if (cmid != null && !"".equals(cmid)) {
 				if (check_max_photo != null) {
 					// If the photo-parameter request never succeeded, check_max_photo is null and
-					// the limit stays at its last value.
-					defaultphoto = Integer.parseInt(check_max_photo);
+					// the limit stays at its last value; one that cannot be parsed sets it to 0.
+					try {
+						defaultphoto = Integer.parseInt(check_max_photo);
+					} catch (Exception ex) {
+						defaultphoto = 0;
+					}
 				}
 				if (visit_plan_ctv.getPicSize() > defaultphoto) {
 					tipsDialog(getResources().getString(R.string.visit_str_visitpic));

@@ -7,6 +7,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.welmerex.TAH.client.R;
+import com.welmerex.custom.login.LoginMainActivity;
+import com.welmerex.stubserver.StubServer;
 import com.welmerex.testing.Device;
 import com.wellavan.lightapp.kehu.LightAppSteps;
 import com.wellavan.lightapp.kehu.OfflineCmSelectActivity;
@@ -70,6 +72,25 @@ public class VisitJobsTest {
         plan.findViewById(R.id.visit_topbar_tv_right).performClick();
         Device.waitUntil("the tip", 5000, () -> Device.texts().contains("拜访记录不能为空"));
         assertEquals(0, Device.server.state.table("visits").length());
+    }
+
+    @Test
+    public void temporaryVisitIsSavedWhenThePhotoLimitIsNotANumber() throws Exception {
+        LightAppSteps.placeAt(39.98, 116.31);
+        LoginMainActivity main = LightAppSteps.login("zhangsan");
+        Device.server.route("/app/visit/gaea/client/get_photo_parameter.action", r -> StubServer.Response.json(
+                new JSONObject().put("code", "").put("msg", "").put("max_photo", "").put("is_can_select_photo", "1")));
+        VisitPlanActivity visit = LightAppSteps.tap(main, "临时拜访", VisitPlanActivity.class);
+        Device.waitUntil("the photo parameters", 10000, () -> Device.dialog() == null);
+        ((EditText) visit.findViewById(R.id.cm_contactdetails_tv_remarks)).setText("路过拜访");
+        visit.findViewById(R.id.visit_plan_ll_visitcustomers).performClick();
+        OfflineCmSelectActivity select = Device.waitFor(OfflineCmSelectActivity.class, 10000);
+        Device.waitUntil("the customers", 30000, () -> Device.texts().contains("京客隆商贸"));
+        LightAppSteps.click((ListView) select.findViewById(R.id.cm_id_main_listView), "京客隆商贸");
+        Device.waitUntil("the chosen customer", 10000, () -> Device.top() == visit && Device.texts().contains("京客隆商贸"));
+        visit.findViewById(R.id.visit_topbar_tv_right).performClick();
+        Device.waitUntil("the server's answer", 20000, () -> Device.texts().contains("拜访提交成功"));
+        assertEquals("路过拜访", LightAppSteps.rows("visits", "customer", "502").getJSONObject(0).getString("log"));
     }
 
     @Test
