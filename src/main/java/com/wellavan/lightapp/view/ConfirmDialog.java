@@ -34,6 +34,7 @@ public class ConfirmDialog extends Dialog {
 	public ConfirmDialog(Context context) {
 		super(context);
 		this.context = context;
+		layoutRes = R.layout.wq_confirm_dialog;
 	}
 	public ConfirmDialog(Context context,int resLayout) {
 		super(context);
