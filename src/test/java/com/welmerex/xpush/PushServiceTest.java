@@ -62,8 +62,16 @@ public class PushServiceTest {
         // the poll alarm: only what is newer than the stored maxdocid is fetched
         Device.server.state.table("pushes").put(new org.json.JSONObject().put("id", "3").put("title", "新客户已分配"));
         Context app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(new android.content.Intent(app.getPackageName() + ".com.welmerex.xpush.repeating").setPackage(app.getPackageName()));
-        ServiceSteps.waitUntil("the next poll", 30000, () -> Services.docMng.getMaxDocId() == 3);
+        // the alarm polls only from 7:00 to 22:59: the run takes a zone where it is noon now
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        int utcHour = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC")).get(java.util.Calendar.HOUR_OF_DAY);
+        java.util.TimeZone.setDefault(new java.util.SimpleTimeZone((12 - utcHour) * 3600000, "noon"));
+        try {
+            app.sendBroadcast(new android.content.Intent(app.getPackageName() + ".com.welmerex.xpush.repeating").setPackage(app.getPackageName()));
+            ServiceSteps.waitUntil("the next poll", 30000, () -> Services.docMng.getMaxDocId() == 3);
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
         List<DocInfo> all = Services.docMng.getPushInfoList();
         assertEquals(3, all.size());
         assertEquals("新客户已分配", all.get(0).title);
