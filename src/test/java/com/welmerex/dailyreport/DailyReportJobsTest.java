@@ -162,11 +162,7 @@ public class DailyReportJobsTest {
     public void shareWithScopePhotoAndLocationPostsAndUploadsThePhoto() throws Exception {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        ReportSteps.openMenu("日报");
-        DailyReportActivity hub = Device.waitFor(DailyReportActivity.class, 20000);
-        hub.findViewById(R.id.topbar_img_right).performClick();
-        choose(hub, "popupWindow", "写分享");
-        NewDailyReportActivity write = Device.waitFor(NewDailyReportActivity.class, 20000);
+        NewDailyReportActivity write = writeShare();
         write.findViewById(R.id.positionBImageView).performClick();
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(39.99);
@@ -178,20 +174,9 @@ public class DailyReportJobsTest {
         TextView where = write.findViewById(R.id.positionTextView);
         Device.waitUntil("the location", 20000, () -> !where.getText().toString().startsWith("定位中"));
 
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        write.findViewById(R.id.cameraImageView).performClick();
-        Device.step();
-        ((AlertDialog) Device.dialog()).getListView().performItemClick(null, 0, 0);
-        ContinueCameraActivity camera = Device.waitFor(ContinueCameraActivity.class, 20000);
-        java.lang.reflect.Field root = ContinueCameraActivity.class.getDeclaredField("rootPath");
-        root.setAccessible(true);
-        File photo = new File((String) root.get(camera), "20240508101010000_00000000_CAMERA.jpg");
-        try (FileOutputStream os = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, os);
-        }
+        File photo = photo(camera(write), "20240508101010000_00000000_CAMERA.jpg");
         byte[] shot = java.nio.file.Files.readAllBytes(photo.toPath());
-        camera.findViewById(R.id.camera_confirm).performClick();
-        Device.waitFor(NewDailyReportActivity.class, 20000);
+        confirmCamera();
 
         EditText text = (EditText) DailyReportTest.firstEdit(write.getWindow().getDecorView());
         text.setText("新品陈列效果");

@@ -37,6 +37,20 @@ public final class Engine {
         return outside();
     }
 
+    /** Refuses the exit the app makes after handing its update to the installer, so a test runs on; undone by System.setSecurityManager(null). */
+    public static void refuseExit() {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission p) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+    }
+
     /** The first outside intent (not an activity of the app) started within 10 s from now. */
     public static android.content.Intent outside() throws Exception {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();

@@ -128,16 +128,7 @@ public class EngineJobsTest {
         Device.waitUntil("the retry offer", 20000, () -> Device.texts().contains("下载失败，是否重试？"));
         apk.put("path", "/client/download/client.apk");
         // Started for the app the settings name, the app exits after the hand-over: refused, so the test runs on.
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(java.security.Permission p) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
+        Engine.refuseExit();
         try {
             Engine.withText("确定").performClick();
             Intent install = Engine.outside();

@@ -95,16 +95,7 @@ public class FileJobsTest {
         File part = new File(Global.getGlobal().getSdFileRootPath() + "data/cuslogindown/" + Utils.md5(url) + ".zip");
         Files.write(part.toPath(), Arrays.copyOf(all, 10));
         // the app exits after the hand-over: refused, so the test runs on
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(java.security.Permission p) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
+        Engine.refuseExit();
         try {
             Device.dialog().findViewById(R.id.button1).performClick();
             Intent install = Engine.outside();
