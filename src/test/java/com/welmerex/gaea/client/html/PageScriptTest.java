@@ -1,10 +1,15 @@
 package com.welmerex.gaea.client.html;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
 
 import com.welmerex.TAH.client.R;
 import com.welmerex.gaea.client.html.activity.AlertActivity;
+import com.welmerex.gaea.client.html.activity.PhotoActivity;
+import com.welmerex.gaea.client.os.Global;
 import com.welmerex.testing.Device;
 
 import org.junit.After;
@@ -12,6 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /** A page's script (Rhino): document, Util, Json, and Ajax/XMLHttpRequest to the server, confirm with its callbacks. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +97,33 @@ public class PageScriptTest {
         Pages.tap("添加");
         Device.waitUntil("the result", 20000, () -> !Pages.text("out").isEmpty());
         assertEquals("true:2", Pages.text("out"));
+    }
+
+    /** Opens a page with an album of these photos and taps the photo of that caption; returns the preview. */
+    private static PhotoActivity preview(String photos, String caption) throws Exception {
+        scriptPage("", "<body><album id=\"al\">" + photos + "</album></body>");
+        Device.waitUntil("the album", 20000, () -> Device.texts().contains(caption));
+        Pages.tap(caption);
+        return Device.waitFor(PhotoActivity.class, 10000);
+    }
+
+    /** A photo of that size in the phone's storage, as the camera leaves one; returns its path. */
+    private static String picture(String name, int width, int height) throws Exception {
+        File f = new File(Global.getGlobal().getSDcardPath(), name);
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f.getAbsolutePath();
+    }
+
+    @Test
+    public void leavingThePhotoPreviewEndsItsTimer() throws Exception {
+        PhotoActivity photo = preview("<photo caption=\"一\" src=\"" + picture("one.png", 64, 48) + "\"/>", "一");
+        Thread timer = ReflectionHelpers.getField(photo, "timerThread");
+        photo.findViewById(R.id.desktop_taskbar_goback).performClick();
+        Device.waitUntil("the page again", 10000, () -> !(Device.top() instanceof PhotoActivity));
+        timer.join(5000);
+        assertFalse(timer.isAlive());
     }
 }

@@ -56,7 +56,7 @@ public class PhotoActivity extends Activity implements OnTouchListener,
 	private int index = 0;
 	private boolean isShow = false;
 	private Handler handler;
-	private Thread timerThread;
+	private volatile Thread timerThread;
 	private int startTime = 0;
 	private int bmpWidth;
 	private int bmpHeight;
@@ -157,7 +157,7 @@ public class PhotoActivity extends Activity implements OnTouchListener,
 		timerThread = new Thread() {
 			@Override
 			public void run() {
-				while (true) {
+				while (timerThread == this) {
 					if (isShow) {
 						try {
 							sleep(1000);
@@ -483,6 +483,7 @@ public class PhotoActivity extends Activity implements OnTouchListener,
 
 	@Override
 	protected void onDestroy() {
+		timerThread = null;
 		this.unregisterReceiver(photoReceiver);
 		super.onDestroy();
 	}
