@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.util.DisplayMetrics;
+import android.widget.Gallery;
+import android.widget.ImageView;
 
 import com.welmerex.TAH.client.R;
 import com.welmerex.gaea.client.html.activity.AlertActivity;
@@ -16,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -117,6 +122,10 @@ public class PageScriptTest {
         return f.getAbsolutePath();
     }
 
+    private static ImageView shown(PhotoActivity photo) {
+        return (ImageView) ((Gallery) photo.findViewById(R.id.imageGallerySwitcherView)).getSelectedView();
+    }
+
     @Test
     public void leavingThePhotoPreviewEndsItsTimer() throws Exception {
         PhotoActivity photo = preview("<photo caption=\"一\" src=\"" + picture("one.png", 64, 48) + "\"/>", "一");
@@ -125,5 +134,19 @@ public class PageScriptTest {
         Device.waitUntil("the page again", 10000, () -> !(Device.top() instanceof PhotoActivity));
         timer.join(5000);
         assertFalse(timer.isAlive());
+    }
+
+    @Test
+    public void photoPreviewFitsAPhotoWiderOrTallerThanTheScreen() throws Exception {
+        DisplayMetrics screen = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+        PhotoActivity photo = preview("<photo caption=\"宽\" src=\"" + picture("wide.png", screen.widthPixels * 2, screen.widthPixels)
+                + "\"/><photo caption=\"高\" src=\"" + picture("tall.png", screen.widthPixels / 2, screen.heightPixels * 2) + "\"/>", "宽");
+        float[] m = new float[9];
+        shown(photo).getImageMatrix().getValues(m);
+        assertEquals(0.5f, m[Matrix.MSCALE_X], 0.001f);
+        ((Gallery) photo.findViewById(R.id.imageGallerySwitcherView)).setSelection(1);
+        Device.step();
+        shown(photo).getImageMatrix().getValues(m);
+        assertEquals(0.5f, m[Matrix.MSCALE_X], 0.001f);
     }
 }

@@ -412,13 +412,13 @@ public class PhotoActivity extends Activity implements OnTouchListener,
 			imageViews.get(index).setScaleType(ScaleType.CENTER_INSIDE);
 		} else {
 			if (bmpWidth >= bmpHeight) {
-				multiple = (float) bmpWidth / screenW;
+				multiple = (float) screenW / bmpWidth;
 				matrix.postScale(multiple, multiple);
 				matrix.postTranslate(0, (screenH - bmpHeight * multiple) / 2);
 				scalePer = multiple;
 				isLarge = true;
 			} else {
-				multiple = (float) bmpHeight / screenH;
+				multiple = (float) screenH / bmpHeight;
 				matrix.postScale(multiple, multiple);
 				matrix.postTranslate((screenW - bmpWidth * multiple) / 2, 0);
 				scalePer = multiple;
