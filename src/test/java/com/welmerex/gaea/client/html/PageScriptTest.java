@@ -149,4 +149,11 @@ public class PageScriptTest {
         shown(photo).getImageMatrix().getValues(m);
         assertEquals(0.5f, m[Matrix.MSCALE_X], 0.001f);
     }
+
+    @Test
+    public void photoWithoutASourceAfterOneThatLoadedShowsItsIcon() throws Exception {
+        PhotoActivity photo = preview("<photo caption=\"一\" src=\"" + picture("one.png", 64, 48) + "\"/><photo caption=\"二\" icon=\""
+                + picture("two.png", 20, 10) + "\"/>", "二");
+        assertEquals(20, shown(photo).getDrawable().getIntrinsicWidth());
+    }
 }

@@ -218,8 +218,8 @@ public class PhotoActivity extends Activity implements OnTouchListener,
 	private void initAllAdapter(Context context,int position) {
 		imageViews.clear();
 		int size = photoArrayList.size();
-		Drawable itemDraw = null;
 		for (int i = 0; i < size; i++) {
+			Drawable itemDraw = null;
 			photo = photoArrayList.get(i);
 			if(albumView!=null){
 				if(photo.isSrcNetImage&&(photo.photoSrc.startsWith("http://")||photo.photoSrc.startsWith("https://"))){
