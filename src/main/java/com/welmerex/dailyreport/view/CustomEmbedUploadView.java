@@ -178,6 +178,10 @@ public class CustomEmbedUploadView extends FrameLayout {
 							|| filename.contains("_ALBUM"));
 				}
 			});
+			// A folder that cannot be read (no storage permission) lists as null and shows no photos.
+			if (files == null) {
+				files = new File[0];
+			}
 
 			FileWrapper[] fileWrappers = new FileWrapper[files.length];
 
