@@ -257,6 +257,8 @@ public class EmbedUploadView extends View{
 	    				return (name.contains("_CAMERA") || name.contains("_ALBUM"));
 	    			}
 	    		});
+	    		// A folder that cannot be read (no storage permission) lists as null and shows no photos.
+	    		if(files==null) files = new File[0];
 	    		FileWrapper[] fw = new FileWrapper[files.length];
 	    		for(int i=0; i!=fw.length; i++){
 	    			fw[i] = new FileWrapper(files[i]);	

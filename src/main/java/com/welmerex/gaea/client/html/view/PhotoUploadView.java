@@ -100,6 +100,8 @@ public class PhotoUploadView extends View{
 					// matches "jpg"/"png" case-insensitively and without a dot.
 					return (filename.contains("_CAMERA") || filename.contains("_ALBUM"));
 				}});
+			// A folder that cannot be read (no storage permission) lists as null and shows no photos.
+			if(fs == null) fs = new File[0];
 
 			FileWrapper[] fileWrappers = new FileWrapper[fs.length];
 			for (int i=0;i<fs.length;i++){
