@@ -478,6 +478,8 @@ public class CameraTextView extends CMCustomView
 							|| filename.contains("_ALBUM"));
 					}
 				});
+	    		// A folder that cannot be read (no storage permission) lists as null and shows no photos.
+	    		if(files==null) files = new File[0];
 	    		FileWrapper[] fileWrappers = new FileWrapper[files.length];
 	    		//转成FileWrapper是为了排除file的compareto方法和我们想要的排序方向不一致的问题
 				for (int i = 0; i < files.length; i++) {
