@@ -70,6 +70,14 @@ public class PageScriptTest {
         Pages.tap("脚本");
     }
 
+    /** On the page scriptPage opened, taps the button of that text and gives what the script wrote into "out". */
+    private static String tapForOut(String button) throws Exception {
+        Device.waitUntil("the page", 20000, () -> Device.texts().contains(button));
+        Pages.tap(button);
+        Device.waitUntil("the result", 20000, () -> !Pages.text("out").isEmpty());
+        return Pages.text("out");
+    }
+
     @Test
     public void scriptPostsAJsonObjectThroughATwoArgumentOpen() throws Exception {
         scriptPage("function post(){var j=new Json();j.put(\"memo\",'他说\"好\"');var x=new XMLHttpRequest();x.open(\"POST\",\"http://IORDER_URL/ajax/echo\");"
@@ -98,10 +106,16 @@ public class PageScriptTest {
                 + "document.getElementById(\"out\").value=a.addPhoto(p,-1)+\":\"+a.getPhotos().length;}",
                 "<body><album id=\"al\"><photo id=\"p1\" caption=\"一\"/></album><input type=\"text\" id=\"out\" prompt=\"out\"/>"
                 + "<input type=\"button\" value=\"添加\" onclick=\"add()\"/></body>");
-        Device.waitUntil("the page", 20000, () -> Device.texts().contains("添加"));
-        Pages.tap("添加");
-        Device.waitUntil("the result", 20000, () -> !Pages.text("out").isEmpty());
-        assertEquals("true:2", Pages.text("out"));
+        assertEquals("true:2", tapForOut("添加"));
+    }
+
+    @Test
+    public void collapseClickOnTheTreesOwnItemClosesIt() throws Exception {
+        scriptPage("function fold(){var r=document.getElementById(\"tr\").getTreeItemById(\"tr\");r.collapseClick();"
+                + "document.getElementById(\"out\").value=r.open;}",
+                "<body><tree id=\"tr\" caption=\"组织\"><item caption=\"总部\"/></tree><input type=\"text\" id=\"out\" prompt=\"out\"/>"
+                + "<input type=\"button\" value=\"收起\" onclick=\"fold()\"/></body>");
+        assertEquals("false", tapForOut("收起"));
     }
 
     /** Opens a page with an album of these photos and taps the photo of that caption; returns the preview. */

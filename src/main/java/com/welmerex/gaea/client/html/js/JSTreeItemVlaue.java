@@ -374,11 +374,12 @@ public boolean jsGet_open() {
   }
   
   /**
-   * Needs a parent node; a collapsed parent is expanded first so the touched node is visible.
+   * A collapsed parent is expanded first so the touched node is visible; the tree's own item has
+   * no parent node and is toggled alone.
    */
   public void jsFunction_collapseClick(){
     if(treeNode!=null){
-      if(treeNode.parentNode.isCollapse()){
+      if(treeNode.parentNode!=null&&treeNode.parentNode.isCollapse()){
         treeNode.parentNode.setCollapse(false);
         treeNode.parentNode.expandChildView();
         treeNode.parentNode.setRefresh(true); 
