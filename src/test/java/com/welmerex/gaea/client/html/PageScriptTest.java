@@ -101,6 +101,14 @@ public class PageScriptTest {
     }
 
     @Test
+    public void cellsOfARowNotYetInATableAreTheCellsInsertedIntoIt() throws Exception {
+        scriptPage("function cells(){var r=new TableRow();var c=new TableCell();c.innerHTML=\"丁\";r.insertCell(c);"
+                + "document.getElementById(\"out\").value=r.cells.length+\":\"+r.cells[0].innerHTML;}",
+                "<body><input type=\"text\" id=\"out\" prompt=\"out\"/><input type=\"button\" value=\"单元格\" onclick=\"cells()\"/></body>");
+        assertEquals("1:丁", tapForOut("单元格"));
+    }
+
+    @Test
     public void albumAddPhotoReportsTheAddedPhoto() throws Exception {
         scriptPage("function add(){var p=new Photo();p.id=\"p2\";p.caption=\"二\";var a=document.getElementById(\"al\");"
                 + "document.getElementById(\"out\").value=a.addPhoto(p,-1)+\":\"+a.getPhotos().length;}",

@@ -51,16 +51,21 @@ public class JSTableRowValue extends JSCtrlValue {
 	        }
 	}
 	/**
-	 * Each read builds new TableCell wrappers over the same cell views.
+	 * Each read builds new TableCell wrappers over the same cell views; while no row view is bound,
+	 * over the mirror's cells.
 	 */
 	public Object jsGet_cells() {
-		ArrayList<View> children = trView.childViews_;
-		int len = children.size();
+		ArrayList<View> children = trView!=null?trView.childViews_:null;
+		int len = children!=null?children.size():tableRow.tableCells.size();
 		ArrayList<JSTableCellValue> nodes = new ArrayList<JSTableCellValue> (len);
 		JSTableCellValue jsValue = null;
 		for(int i = 0; i < len; i++){
 			jsValue = (JSTableCellValue) JScript.js_context_.newObject(JScript.js_global, "TableCell", ScriptRuntime.emptyArgs);
+			if(children!=null){
 	        jsValue.setTdView((TdView) children.get(i));
+			}else{
+				jsValue.tableCell=tableRow.tableCells.get(i);
+			}
 	        nodes.add(jsValue);
 		}
 		return JScript.js_context_.newArray(JScript.js_global, nodes.toArray());
