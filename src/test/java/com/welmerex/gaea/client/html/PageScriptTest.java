@@ -109,6 +109,15 @@ public class PageScriptTest {
     }
 
     @Test
+    public void aCellAppendedToARowTakesTheNextCellIndex() throws Exception {
+        scriptPage("function add(){var c=new TableCell();c.innerHTML=\"丙\";document.getElementById(\"t1\").rows[0].insertCell(c);"
+                + "document.getElementById(\"out\").value=c.cellIndex;}",
+                "<body><table id=\"t1\"><tr><td>甲</td><td>乙</td></tr></table><input type=\"text\" id=\"out\" prompt=\"out\"/>"
+                + "<input type=\"button\" value=\"追加\" onclick=\"add()\"/></body>");
+        assertEquals("2", tapForOut("追加"));
+    }
+
+    @Test
     public void albumAddPhotoReportsTheAddedPhoto() throws Exception {
         scriptPage("function add(){var p=new Photo();p.id=\"p2\";p.caption=\"二\";var a=document.getElementById(\"al\");"
                 + "document.getElementById(\"out\").value=a.addPhoto(p,-1)+\":\"+a.getPhotos().length;}",

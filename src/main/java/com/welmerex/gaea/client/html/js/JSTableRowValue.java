@@ -165,6 +165,7 @@ public class JSTableRowValue extends JSCtrlValue {
             }else{
             	children.add(view);
             }
+            ((TdView) view).cellIndex = children.size()-1;
             TableView tableView=(TableView) (trView.pParentView_);
     		tableView.initTableGroup();
             tableView.preferenceChanged(null, 0, 0);
