@@ -103,9 +103,10 @@ public class PageScriptTest {
     @Test
     public void cellsOfARowNotYetInATableAreTheCellsInsertedIntoIt() throws Exception {
         scriptPage("function cells(){var r=new TableRow();var c=new TableCell();c.innerHTML=\"丁\";r.insertCell(c);"
-                + "document.getElementById(\"out\").value=r.cells.length+\":\"+r.cells[0].innerHTML;}",
+                + "var d=new TableCell();d.innerHTML=\"戊\";r.insertCell(d,0);"
+                + "document.getElementById(\"out\").value=r.cells.length+\":\"+r.cells[0].innerHTML+r.cells[1].innerHTML;}",
                 "<body><input type=\"text\" id=\"out\" prompt=\"out\"/><input type=\"button\" value=\"单元格\" onclick=\"cells()\"/></body>");
-        assertEquals("1:丁", tapForOut("单元格"));
+        assertEquals("2:戊丁", tapForOut("单元格"));
     }
 
     @Test

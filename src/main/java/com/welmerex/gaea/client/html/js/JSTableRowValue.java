@@ -105,7 +105,8 @@ public class JSTableRowValue extends JSCtrlValue {
             TableCell tbc=new TableCell();
             tbc.id_=tdview.tableCell.id_;
             tbc.innerHTML_=tdview.tableCell.innerHTML_;
-            tableRow.tableCells.add(tbc);
+            int n=tableRow.tableCells.size();
+            tableRow.tableCells.add(index < 0 || index > n-1 ? n : index, tbc);
         }
         if(trView==null||tdview==null){
             return false;
