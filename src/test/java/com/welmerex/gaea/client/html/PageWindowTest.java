@@ -42,6 +42,16 @@ public class PageWindowTest {
         Device.waitUntil("the pop page closed", 20000, () -> !Device.texts().contains("弹出页内容") && Device.texts().contains("打开"));
     }
 
+    /** setInterval with a delay of 0, a common idiom, ticks instead of failing the script. */
+    @Test
+    public void intervalWithADelayOfZeroTicks() throws Exception {
+        Pages.openWith("/page/window.xhtml", "<html><head><title>窗口</title><script><![CDATA[\n"
+                + "var iv;function start(){iv=setInterval(function(){clearInterval(iv);document.getElementById(\"tick\").value=\"tick\";},0);}\n"
+                + "]]></script></head><body onload=\"start()\"><input type=\"text\" id=\"tick\" prompt=\"计数\"/></body><menubar show=\"false\"/></html>");
+        Pages.tapMore("窗口");
+        Device.waitUntil("the tick", 20000, () -> "tick".equals(Pages.text("计数")));
+    }
+
     @Test
     public void serverAlertDocumentShowsAndItsNextActionOpensThePage() throws Exception {
         PageViewsTest.more("窗口", "打开");

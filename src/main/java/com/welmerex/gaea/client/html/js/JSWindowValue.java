@@ -646,9 +646,10 @@ public class JSWindowValue extends ScriptableObject {
 		final HtmlPage htmlPage = window.getWindow();
 		
 		// The script may be a code string, evaluated in the page's global scope, or a function.
-		// The delay is truncated to int, e.g. 1500.7 becomes 1500.
+		// The delay is truncated to int, e.g. 1500.7 becomes 1500, and raised to at least 1 ms,
+		// the shortest period Timer takes, so setInterval(fn, 0) ticks as often as it can.
 		final Object javaScript = args[0];
-		int millseconds = (int) Context.toNumber(args[1]);
+		int millseconds = Math.max(1, (int) Context.toNumber(args[1]));
 		
 			// The TimerTask runs on the Timer's own thread. It posts to Utils.openPageHander so
 			// that the script runs on that handler's thread, which enters its own Rhino Context.
@@ -672,9 +673,6 @@ public class JSWindowValue extends ScriptableObject {
 		}
 	    hashMapTime_.put(++timerId, timer_ );
 	    timerPages_.put(timerId, htmlPage);
-		// Timer.schedule throws IllegalArgumentException for a negative delay and, in this
-		// repeating form, for a period of zero or less. So setInterval(fn, 0) fails here after the
-		// id has been stored.
 		timer_.schedule(tt,millseconds,millseconds);
 		return timerId;
 	}
