@@ -1,5 +1,6 @@
 package com.welmerex.gaea.client.html;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -33,6 +34,16 @@ public class PageRenderTest {
         assertTrue(t.toString(), t.contains("会议") && t.contains("周五开会") && t.contains("请准时参加"));
         assertTrue(t.toString(), t.contains("销售部") && t.contains("12") && t.contains("填写表单"));
         Device.png(page, "page-notice");
+    }
+
+    @Test
+    public void ruleForAnIdInThePagesStyleColoursThatElement() throws Exception {
+        Pages.openWith("/page/widgets.xhtml", "<html><head><title>控件</title><style>#warn{color:#ff0000}</style></head><body>"
+                + "<font id=\"warn\">库存不足</font><br/><font>底部</font></body><menubar show=\"false\"/></html>");
+        Pages.tap("控件");
+        Device.waitUntil("the page", 20000, () -> Device.texts().contains("底部"));
+        TextView warn = Device.find(Device.top().getWindow().getDecorView(), "库存不足");
+        assertEquals(0xffff0000, warn.getCurrentTextColor());
     }
 
     @Test

@@ -160,11 +160,13 @@ public class MyStyle {
 						pSheet.property_ = shared.property_;
 						pSheet.seletor_ = selector;
 						// '.' is tested before '[', so "input.x[type=a]" goes to the class list. A
-						// selector with neither goes to the normal list.
+						// selector starting with '#' goes to the id list, any other to the normal list.
 						if (selector.indexOf(".") >= 0) {
 							classSheets_.add(pSheet);
 						} else if (selector.indexOf("[") >= 0) {
 							attributeSheets_.add(pSheet);
+						} else if (selector.startsWith("#")) {
+							idSheets_.add(pSheet);
 						} else {
 							normalSheets_.add(pSheet);
 						}
@@ -264,7 +266,7 @@ public class MyStyle {
 		int count = idSheets_.size();
 		for (int i = 0; i < count; i++) {			
 			if ((idSheets_.get(i)).seletor_.trim()
-					.equalsIgnoreCase(selector)) {
+					.equalsIgnoreCase("#" + selector)) {
 				return (idSheets_.get(i)).property_;
 			}
 		}
