@@ -296,11 +296,8 @@ public class DateTime {
 	}
 	
 	public static long getCurrentTimeMillis(){
-		TimeZone timeZone = TimeZone.getDefault();
-		// The raw offset leaves out daylight saving. In a UTC+8 zone the result is 28,800,000 ms
-		// below epoch time.
-		long offset = timeZone.getRawOffset();//获取系统默认时区偏移值
-		return DateTime.getNowGMTTimeMilliSeconds() - offset;
+		// Date.getTime is already epoch time, the same in every zone.
+		return DateTime.getNowGMTTimeMilliSeconds();
 	}
 	public static long getCurrentTimeSeconds(){
 		return DateTime.getCurrentTimeMillis()/1000;
