@@ -390,7 +390,8 @@ public class EventBroadcastReceiver extends BroadcastReceiver {
 	void openPage(int pageid, String cookie) {
 		String[] result = Services.docMng.seleteMessage(pageid);
 
-		if (result != null) {
+		// the page opens from the screen in front; with none left (the app was left meanwhile) it is not opened
+		if (result != null && AppActivityManager.getTopActivity() != null) {
 			OpenPageEvent gaeaEvent = new OpenPageEvent();
 			gaeaEvent.appId = result[0];
 			gaeaEvent.xhtml_ = result[1];
