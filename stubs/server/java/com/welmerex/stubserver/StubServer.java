@@ -31,9 +31,10 @@ public class StubServer {
     /** The port of the outside hosts' URLs (http://api.map.baidu.com/..., http://bbs.forum.example/...). */
     public static final int HOSTS_PORT = 80;
 
-    /** The paths whose form values the app sends URL-encoded (customers, their select dialog, visits, attendance). */
+    /** The paths whose form values the app sends URL-encoded (customers, their select dialog, visits, attendance, login server). */
     static final String[] ENCODED_FORMS = {"/app/cm/client/", "/app/visit/gaea/client/", "/app/attendance/client/",
-            "/app/std_attendance_bas/gaea/v1/"};
+            "/app/std_attendance_bas/gaea/v1/", "/client/clientAuth.action", "/client/cache_", "/platform/gaea/",
+            "/doJsonSaveTenant.action", "/app/tellimobii/"};
 
     /** One request, as the handlers see it. */
     public static class Request {

@@ -64,14 +64,20 @@ public class LoginMenusTest {
         return Device.waitFor(AccountSafeActivity.class, 10000);
     }
 
-    @Test
-    public void modifyPasswordChecksTheOldOneAndKeepsTheNewToken() throws Exception {
+    /** Opens 修改密码 from account safety, types the old password and the new one twice, and saves. */
+    private static AccountSafeModifyPassActivity modifyPassword(String old, String pass) throws Exception {
         accountSafe("zhangsan").modifypass(null);
         AccountSafeModifyPassActivity a = Device.waitFor(AccountSafeModifyPassActivity.class, 10000);
-        LoginSteps.type(a, R.id.et_accountsafemodify_pass1, "111111");
-        LoginSteps.type(a, R.id.et_accountsafemodify_pass2, "abcdef");
-        LoginSteps.type(a, R.id.et_accountsafemodify_pass3, "abcdef");
+        LoginSteps.type(a, R.id.et_accountsafemodify_pass1, old);
+        LoginSteps.type(a, R.id.et_accountsafemodify_pass2, pass);
+        LoginSteps.type(a, R.id.et_accountsafemodify_pass3, pass);
         a.findViewById(R.id.cuslogin_header_right).performClick();
+        return a;
+    }
+
+    @Test
+    public void modifyPasswordChecksTheOldOneAndKeepsTheNewToken() throws Exception {
+        AccountSafeModifyPassActivity a = modifyPassword("111111", "abcdef");
         LoginSteps.toast("请输入原密码不对，请重新输入!");
         assertEquals("123456", LoginSteps.row("users", "code", "zhangsan").optString("password"));
 
@@ -80,6 +86,13 @@ public class LoginMenusTest {
         LoginSteps.toast("密码修改成功!");
         assertEquals("abcdef", LoginSteps.row("users", "code", "zhangsan").optString("password"));
         assertEquals(new DesUtils().encrypt("demo|zhangsan|abcdef"), ActivityUtil.getPreference(a, "_token", ""));
+    }
+
+    @Test
+    public void newPasswordWithAnAmpersandEqualsAndPercentSignIsSavedWhole() throws Exception {
+        modifyPassword("123456", "ab&c=1%");
+        LoginSteps.toast("密码修改成功!");
+        assertEquals("ab&c=1%", LoginSteps.row("users", "code", "zhangsan").optString("password"));
     }
 
     @Test

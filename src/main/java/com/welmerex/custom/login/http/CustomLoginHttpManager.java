@@ -41,6 +41,7 @@ import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.nio.charset.Charset;
 import java.util.HashMap;
@@ -178,9 +179,8 @@ public class CustomLoginHttpManager {
 	        } else {//其它方法
 	        	ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
 	        	
-	        	// The body is key=value pairs joined by '&', written as raw UTF-8 with no
-	        	// URL-encoding. For example {a:"1", b:null} gives "a=1&b=", in HashMap iteration
-	        	// order.
+	        	// The body is key=value pairs joined by '&', each value URL-encoded in UTF-8. For
+	        	// example {a:"1", b:null} gives "a=1&b=", in HashMap iteration order.
 	        	Iterator<?> iter = cmdTag.getCmdHashMap().entrySet().iterator();
 	        	 while (iter.hasNext()) { 
 	        		 	Map.Entry<?,?> entry = (Map.Entry<?,?>) iter.next(); 
@@ -192,7 +192,7 @@ public class CustomLoginHttpManager {
 	        			}
 	        		 	byteOut.write(key.getBytes("UTF-8"));
 	        		 	byteOut.write('=');
-	        		 	byteOut.write(value.getBytes("UTF-8"));
+	        		 	byteOut.write(URLEncoder.encode(value, "UTF-8").getBytes("UTF-8"));
 	        		 	if (iter.hasNext()){
 	        		 		byteOut.write('&');
 	        		 	}
