@@ -31,6 +31,9 @@ import com.welmerex.gaea.client.html.activity.ContinueCameraActivity;
 import com.welmerex.gaea.client.html.activity.VideoActivity;
 import com.welmerex.gaea.client.html.customview.MyHandSignView;
 import com.welmerex.gaea.client.html.view.EmbedUploadView;
+import com.welmerex.gaea.client.html.view.gif.GifView;
+import com.welmerex.gaea.client.os.Global;
+import com.welmerex.gaea.client.util.Utils;
 import com.welmerex.testing.Device;
 
 import org.junit.After;
@@ -175,6 +178,32 @@ public class PageMediaTest {
                 new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
         Device.step();
         assertEquals(picture.getAbsolutePath(), value(album));
+    }
+
+    /** A one-frame GIF of that size, on the SD card the app took at its start. */
+    private static File gif(String name, int w, int h) throws Exception {
+        File f = new File(Global.getGlobal().getSDcardPath(), name);
+        f.getParentFile().mkdirs();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB), "gif", f);
+        return f;
+    }
+
+    /** The file that the GIF shown on the page plays. */
+    private static String gifShown(Activity page) {
+        return ReflectionHelpers.getField(PageViewsTest.first(page.getWindow().getDecorView(), v -> v instanceof GifView), "path");
+    }
+
+    @Test
+    public void gifChangedToOneThatFitsItsBoxShowsTheNewPicture() throws Exception {
+        File first = gif("first.gif", 4, 3);
+        File next = new File(first.getParent(), "next.gif");
+        Activity page = mediaWith("<img id=\"g\" src=\"" + first + "\" style=\"width:40px;height:30px\"/>"
+                + "<input type=\"button\" value=\"换图\" onclick=\"document.getElementById('g').src='" + next + "'\"/>");
+        assertEquals(first.getPath(), gifShown(page));
+        // the new picture's own size is the box, in screen pixels
+        gif(next.getName(), Utils.getScreenWidthNum(40), Utils.getScreenWidthNum(30));
+        Pages.tap("换图");
+        assertEquals(next.getPath(), gifShown(page));
     }
 
     @Test

@@ -438,9 +438,9 @@ public class GifImgView extends View {
 					}else if (imgViewWidth_ < 0 && imgViewHeight_ > 0) {
 						imgViewWidth_ = imgViewHeight_ * imgWidth_ / imgHeight_;			
 					}				
-					// If the old box already matched the bitmap's natural size, layout is
-					// unchanged. In that case only the GifView is rebuilt, with no relayout, and
-					// the method returns before id_ and name_ are refreshed.
+					// If the old box already matched the bitmap's natural size, the sizes are
+					// unchanged. The relayout still runs so getView puts the new GifView on
+					// screen, and the method returns before id_ and name_ are refreshed.
 					if(nwidth==imgWidth_ && nheight==imgHeight_){
 						image_.recycle();
 						if(gf != null){
@@ -448,6 +448,7 @@ public class GifImgView extends View {
 							gf = new GifView(gf.getContext(),imageSrc); 	
 							gf.setId(viewId);
 						}
+						preferenceChanged(null, 0, 0);
 						return;
 					}
 					if(gf != null){
