@@ -207,6 +207,22 @@ public class PageMediaTest {
     }
 
     @Test
+    public void gifsChangedToANetworkAddressWaitForItInsteadOfPlayingItAsAFile() throws Exception {
+        File local = gif("local.gif", 4, 3);
+        Pages.openWith("/page/media.xhtml", "<html><head><title>媒体</title></head><body><img id=\"g\" src=\"" + local + "\"/>"
+                + "<img id=\"n\" src=\"http://IORDER_URL/images/page/served.gif\"/><input type=\"button\" value=\"换网图\" onclick=\""
+                + "document.getElementById('g').src='http://IORDER_URL/images/page/a.gif';document.getElementById('n').src='http://IORDER_URL/images/page/b.gif';"
+                + "document.getElementById('g').style.width='50px'\"/></body><menubar show=\"false\"/></html>");
+        Device.server.state.table("images").put(new org.json.JSONObject().put("path", "/images/page/served.gif")
+                .put("base64", java.util.Base64.getEncoder().encodeToString(Files.readAllBytes(gif("served.gif", 4, 3).toPath()))));
+        Pages.tapMore("媒体");
+        Device.waitUntil("the served GIF playing", 20000, () -> PageViewsTest.first(Device.top().getWindow().getDecorView(),
+                v -> v instanceof GifView && !local.getPath().equals(ReflectionHelpers.getField(v, "path"))) != null);
+        Pages.tap("换网图");
+        assertEquals(null, PageViewsTest.first(Device.top().getWindow().getDecorView(), v -> v instanceof GifView));
+    }
+
+    @Test
     public void recordedVideoReachesTheFieldAndNothingRecordedLeavesItEmpty() throws Exception {
         Activity page = media();
         ViewGroup field = camera(page, 1);

@@ -405,6 +405,9 @@ public class GifImgView extends View {
 			
 			imageSrc = imgUrl_;
 			imageSrc = imageSrc.replace('\\', '/');
+			// Neither flag of the old source holds for the new one: a network source is no local
+			// file, and a GIF downloaded for the old one is not the new one's.
+			isCorretNetGif_ = false;
 			if (isLocalFile_) {
 				File fi = new File(imgUrl_);
 				if (fi.exists()) {
@@ -412,6 +415,8 @@ public class GifImgView extends View {
 				} else {
 					isLocalFileExist_ = false;
 				}
+			} else {
+				isLocalFileExist_ = false;
 			}
 			if (isLocalFileExist_) {
 				Bitmap image_ = null;
