@@ -42,10 +42,16 @@ import org.apache.http.NoHttpResponseException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.conn.params.ConnManagerParams;
 import org.apache.http.conn.params.ConnRoutePNames;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.FileEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -60,6 +66,7 @@ import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Base of the three connection managers (1 download, 2 background, 3 foreground): one HTTP
@@ -102,10 +109,23 @@ public class ConnectManager {
 		HttpConnectionParams.setConnectionTimeout(params, 20000);
 		HttpConnectionParams.setSoTimeout(params, type == TYPE_DOWNLOAD ? 60000 : 30000);
 		HttpConnectionParams.setSocketBufferSize(params, 8192);
-		mHttpClient = new DefaultHttpClient(params);
+		// A request that finds every pooled connection in use (other downloads, or a response left
+		// unread) fails after a second, and its retry takes a new client.
+		ConnManagerParams.setTimeout(params, 1000);
+		mHttpClient = newHttpClient();
 		Module module = EventManager.getInstance().getModule(Module.MODULE_HTTPCONNECT);
 		pHttpConnectModule_ = (module instanceof HttpConnectModule) ? (HttpConnectModule) module
 				: HttpConnectModule.getInstance();
+	}
+
+	/**
+	 * A client whose connections several threads (the downloads) can use at once.
+	 */
+	private DefaultHttpClient newHttpClient() {
+		SchemeRegistry schemes = new SchemeRegistry();
+		schemes.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+		schemes.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+		return new DefaultHttpClient(new ThreadSafeClientConnManager(params, schemes), params);
 	}
 
 	public short getTransactionId() {
@@ -351,7 +371,7 @@ public class ConnectManager {
 	/**
 	 * Sends one request and keeps its response for getResponse. method is "post" or "get";
 	 * extraHeaders are added to those of addHttpHeader. first is false on a retry, which starts
-	 * over with a new client (new connections).
+	 * over with a new client (new connections); requests of other threads on the old one go on.
 	 *
 	 * @return 0 done, -2 cancelled, 1001 unknown host, 232 connection reset, -1 other failure
 	 */
@@ -363,10 +383,10 @@ public class ConnectManager {
 		}
 		if (!first) {
 			try {
-				mHttpClient.getConnectionManager().shutdown();
+				mHttpClient.getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
 			} catch (Exception e) {
 			}
-			mHttpClient = new DefaultHttpClient(params);
+			mHttpClient = newHttpClient();
 		}
 		setProxy();
 		HttpRequestBase request;

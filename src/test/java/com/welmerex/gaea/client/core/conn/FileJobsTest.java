@@ -1,5 +1,6 @@
 package com.welmerex.gaea.client.core.conn;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,8 @@ import com.welmerex.gaea.client.util.Utils;
 import com.welmerex.stubserver.StubServer;
 import com.welmerex.testing.Device;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.util.EntityUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +31,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 
 /** Download (resumed), preview and open file from page scripts, and the checks they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +77,31 @@ public class FileJobsTest {
         Engine.link("script:doclearcache");
         Engine.tap("确定");
         assertTrue(DownLoadConnectManager.getInstance().getAllCacheDatas().isEmpty());
+    }
+
+    @Test
+    public void anotherThreadsDownloadAndItsRetryLeaveTheFirstResponseWhole() throws Exception {
+        Engine.start();
+        // larger than a connection's read buffer, so the first body is still on the wire while the others are sent
+        byte[] big = String.join("", Collections.nCopies(20000, "manual.txt\n")).getBytes(StandardCharsets.UTF_8);
+        Device.server.route("/big/", r -> {
+            StubServer.Response rsp = new StubServer.Response();
+            rsp.body = big;
+            return rsp;
+        });
+        String url = "http://127.0.0.1:" + Device.server.port() + "/big/";
+        ConnectManager downloads = DownLoadConnectManager.getInstance();
+        assertEquals(ConnectManager.RESULT_OK, downloads.requestURL("get", url + "1", null, null, true));
+        HttpResponse first = downloads.getResponse();
+        int[] other = new int[2];
+        Thread t = new Thread(() -> {
+            other[0] = downloads.requestURL("get", url + "2", null, null, true);
+            other[1] = downloads.requestURL("get", url + "2", null, null, false);
+        });
+        t.start();
+        t.join();
+        assertArrayEquals(new int[] {ConnectManager.RESULT_OK, ConnectManager.RESULT_OK}, other);
+        assertTrue(Arrays.equals(big, EntityUtils.toByteArray(first.getEntity())));
     }
 
     @Test
