@@ -64,10 +64,6 @@ public class DownLoadConnectManager extends ConnectManager {
 	 */
 	private static DownLoadConnectManager dlInstance_ = null;
 
-	private HttpResponse response_;
-	private HttpEntity httpEntry_ = null;
-	private int length = 0;
-	private int receivedlength = 0;
 	private FileEntity httpbody;
 	private HttpReqInfo requestinfo_;
 
@@ -565,6 +561,11 @@ public class DownLoadConnectManager extends ConnectManager {
 	@Override
 	public void processHttpClientReq(HttpReqInfo httpReqInfo, Context context) {
 
+		// Each download runs on its own thread, so its response and counts are its own.
+		HttpResponse response_ = null;
+		HttpEntity httpEntry_ = null;
+		int length = 0;
+		int receivedlength = 0;
 		ByteArrayEntity httpentity;
 		String url = Global.getServerUrl(null);
 
@@ -670,13 +671,13 @@ public class DownLoadConnectManager extends ConnectManager {
 					if (httpRsp.ct_ == -1) {
 						byte[] data = new byte[1024];
 						ByteArrayBuffer buf = new ByteArrayBuffer(1024);
-						this.receivedlength = 0;
+						receivedlength = 0;
 						while (true) {
 							int n = is.read(data);
 							if (n == -1)
 								break;
 							buf.append(data, 0, n);
-							this.receivedlength += n;
+							receivedlength += n;
 
 						}
 						is.close();
@@ -691,13 +692,13 @@ public class DownLoadConnectManager extends ConnectManager {
 							|| httpRsp.ct_ == 1) {
 						byte[] data = new byte[1024];
 						ByteArrayBuffer buf = new ByteArrayBuffer(1024);
-						this.receivedlength = 0;
+						receivedlength = 0;
 						while (true) {
 							int n = is.read(data);
 							if (n == -1)
 								break;
 							buf.append(data, 0, n);
-							this.receivedlength += n;
+							receivedlength += n;
 
 						}
 						is.close();
@@ -765,7 +766,7 @@ public class DownLoadConnectManager extends ConnectManager {
 							// rebuilds the same path.
 							String cachePath = EventObj.DOWNLOAD_CACHE_NORMALDIR
 									+ Utils.md5(urlKey.toLowerCase()) + ".data";
-							this.receivedlength = 0;
+							receivedlength = 0;
 							File fi = new File(cachePath);
 							if (!fi.exists()) {
 								if (!fi.createNewFile()) {
@@ -779,7 +780,7 @@ public class DownLoadConnectManager extends ConnectManager {
 									// When resuming, progress counts from the existing file size,
 									// measured against the stored total size.
 									length = dataInfo.totalSize_; // 此为文件的总大小，而非缓存数据大小
-									this.receivedlength = (int) fi.length();// 已经存在的文件大小
+									receivedlength = (int) fi.length();// 已经存在的文件大小
 								} else {
 									// 删除此文件
 									fi.delete();
@@ -825,13 +826,13 @@ public class DownLoadConnectManager extends ConnectManager {
 										break;
 
 									os.write(data, 0, n);
-									this.receivedlength += n;
+									receivedlength += n;
 									// 界面刷新进度条
 									DownLoadInfoManager.getInstance()
 											.processTransactionInfoEvent(
 													httpReqInfo.transId.shortValue(),
 													httpReqInfo.downloadFilename_,
-													this.receivedlength,
+													receivedlength,
 													length, 
 													urlKey
 													);
@@ -908,12 +909,9 @@ public class DownLoadConnectManager extends ConnectManager {
 						context);
 				Log.e("DownLoadConnectManager.processHttpClientReq 6:" + e.getMessage());
 			} finally {
-				// Runs on every path, including the early returns, and clears the response fields
-				// for the next request.
+				// Runs on every path, including the early returns.
 				Utils.updatedProgressBar(5,
 						0, 0, context);
-				response_ = null;
-				httpEntry_ = null;
 			}
 		}
 	}

@@ -19,6 +19,7 @@ import com.welmerex.testing.Device;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -102,6 +103,25 @@ public class FileJobsTest {
         t.join();
         assertArrayEquals(new int[] {ConnectManager.RESULT_OK, ConnectManager.RESULT_OK}, other);
         assertTrue(Arrays.equals(big, EntityUtils.toByteArray(first.getEntity())));
+    }
+
+    @Test
+    public void twoDownloadsStartedTogetherSaveEachFileWholeWithItsOwnBytes() throws Exception {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+        Engine.start();
+        String[] names = {"minutes.txt", "plan.txt"};
+        for (String name : names) {
+            Device.server.state.table("files").put(new JSONObject().put("path", "/files/" + name).put("name", name).put("text", "《" + name + "》全文\n"));
+        }
+        // the second starts while the first still waits (half a second) before reading its response
+        for (String name : names) {
+            Engine.link("script:download.oa.@&UTF-8.@&" + name + ".@&http://127.0.0.1/files/" + name);
+        }
+        File[] saved = {new File(EventObj.SYSTEM_DIRECTORY_DATA_DOWNLOAD + "/" + names[0]), new File(EventObj.SYSTEM_DIRECTORY_DATA_DOWNLOAD + "/" + names[1])};
+        Device.waitUntil("both files", 20000, () -> saved[0].exists() && saved[1].exists());
+        for (int i = 0; i < names.length; i++) {
+            assertEquals("《" + names[i] + "》全文\n", new String(Files.readAllBytes(saved[i].toPath()), StandardCharsets.UTF_8));
+        }
     }
 
     @Test
