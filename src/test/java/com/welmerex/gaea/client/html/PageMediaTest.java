@@ -31,6 +31,9 @@ import com.welmerex.gaea.client.html.activity.ContinueCameraActivity;
 import com.welmerex.gaea.client.html.activity.VideoActivity;
 import com.welmerex.gaea.client.html.customview.MyHandSignView;
 import com.welmerex.gaea.client.html.view.EmbedUploadView;
+import com.welmerex.gaea.client.html.view.gif.GifView;
+import com.welmerex.gaea.client.os.Global;
+import com.welmerex.gaea.client.util.Utils;
 import com.welmerex.testing.Device;
 
 import org.junit.After;
@@ -175,6 +178,48 @@ public class PageMediaTest {
                 new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
         Device.step();
         assertEquals(picture.getAbsolutePath(), value(album));
+    }
+
+    /** A one-frame GIF of that size, on the SD card the app took at its start. */
+    private static File gif(String name, int w, int h) throws Exception {
+        File f = new File(Global.getGlobal().getSDcardPath(), name);
+        f.getParentFile().mkdirs();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB), "gif", f);
+        return f;
+    }
+
+    /** The file that the GIF shown on the page plays. */
+    private static String gifShown(Activity page) {
+        return ReflectionHelpers.getField(PageViewsTest.first(page.getWindow().getDecorView(), v -> v instanceof GifView), "path");
+    }
+
+    @Test
+    public void gifChangedToOneThatFitsItsBoxShowsTheNewPicture() throws Exception {
+        File first = gif("first.gif", 4, 3);
+        File next = new File(first.getParent(), "next.gif");
+        Activity page = mediaWith("<img id=\"g\" src=\"" + first + "\" style=\"width:40px;height:30px\"/>"
+                + "<input type=\"button\" value=\"换图\" onclick=\"document.getElementById('g').src='" + next + "'\"/>");
+        assertEquals(first.getPath(), gifShown(page));
+        // the new picture's own size is the box, in screen pixels
+        gif(next.getName(), Utils.getScreenWidthNum(40), Utils.getScreenWidthNum(30));
+        Pages.tap("换图");
+        assertEquals(next.getPath(), gifShown(page));
+    }
+
+    @Test
+    public void gifsChangedToANetworkAddressWaitForItInsteadOfPlayingItAsAFile() throws Exception {
+        File local = gif("local.gif", 4, 3);
+        Pages.openWith("/page/media.xhtml", "<html><head><title>媒体</title></head><body><img id=\"g\" src=\"" + local + "\"/>"
+                + "<img id=\"n\" src=\"http://IORDER_URL/images/page/served.gif\"/><input type=\"button\" value=\"换网图\" onclick=\""
+                + "document.getElementById('g').src='http://IORDER_URL/images/page/a.gif';document.getElementById('n').src='http://IORDER_URL/images/page/b.gif';"
+                + "document.getElementById('g').style.width='50px'\"/></body><menubar show=\"false\"/></html>");
+        Device.server.state.table("images").put(new org.json.JSONObject().put("path", "/images/page/served.gif")
+                .put("base64", java.util.Base64.getEncoder().encodeToString(Files.readAllBytes(gif("served.gif", 4, 3).toPath()))));
+        Pages.tapMore("媒体");
+        Device.waitUntil("the served GIF playing", 20000, () -> PageViewsTest.first(Device.top().getWindow().getDecorView(),
+                v -> v instanceof GifView && !local.getPath().equals(ReflectionHelpers.getField(v, "path"))) != null);
+        Pages.tap("换网图");
+        assertEquals(null, PageViewsTest.first(Device.top().getWindow().getDecorView(), v -> v instanceof GifView));
     }
 
     @Test

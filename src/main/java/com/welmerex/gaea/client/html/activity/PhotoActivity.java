@@ -56,7 +56,7 @@ public class PhotoActivity extends Activity implements OnTouchListener,
 	private int index = 0;
 	private boolean isShow = false;
 	private Handler handler;
-	private Thread timerThread;
+	private volatile Thread timerThread;
 	private int startTime = 0;
 	private int bmpWidth;
 	private int bmpHeight;
@@ -157,7 +157,7 @@ public class PhotoActivity extends Activity implements OnTouchListener,
 		timerThread = new Thread() {
 			@Override
 			public void run() {
-				while (true) {
+				while (timerThread == this) {
 					if (isShow) {
 						try {
 							sleep(1000);
@@ -218,8 +218,8 @@ public class PhotoActivity extends Activity implements OnTouchListener,
 	private void initAllAdapter(Context context,int position) {
 		imageViews.clear();
 		int size = photoArrayList.size();
-		Drawable itemDraw = null;
 		for (int i = 0; i < size; i++) {
+			Drawable itemDraw = null;
 			photo = photoArrayList.get(i);
 			if(albumView!=null){
 				if(photo.isSrcNetImage&&(photo.photoSrc.startsWith("http://")||photo.photoSrc.startsWith("https://"))){
@@ -412,13 +412,13 @@ public class PhotoActivity extends Activity implements OnTouchListener,
 			imageViews.get(index).setScaleType(ScaleType.CENTER_INSIDE);
 		} else {
 			if (bmpWidth >= bmpHeight) {
-				multiple = (float) bmpWidth / screenW;
+				multiple = (float) screenW / bmpWidth;
 				matrix.postScale(multiple, multiple);
 				matrix.postTranslate(0, (screenH - bmpHeight * multiple) / 2);
 				scalePer = multiple;
 				isLarge = true;
 			} else {
-				multiple = (float) bmpHeight / screenH;
+				multiple = (float) screenH / bmpHeight;
 				matrix.postScale(multiple, multiple);
 				matrix.postTranslate((screenW - bmpWidth * multiple) / 2, 0);
 				scalePer = multiple;
@@ -483,6 +483,7 @@ public class PhotoActivity extends Activity implements OnTouchListener,
 
 	@Override
 	protected void onDestroy() {
+		timerThread = null;
 		this.unregisterReceiver(photoReceiver);
 		super.onDestroy();
 	}

@@ -1,5 +1,6 @@
 package com.welmerex.gaea.client.core.conn;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,9 @@ import com.welmerex.gaea.client.util.Utils;
 import com.welmerex.stubserver.StubServer;
 import com.welmerex.testing.Device;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +32,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 
 /** Download (resumed), preview and open file from page scripts, and the checks they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +78,50 @@ public class FileJobsTest {
         Engine.link("script:doclearcache");
         Engine.tap("确定");
         assertTrue(DownLoadConnectManager.getInstance().getAllCacheDatas().isEmpty());
+    }
+
+    @Test
+    public void anotherThreadsDownloadAndItsRetryLeaveTheFirstResponseWhole() throws Exception {
+        Engine.start();
+        // larger than a connection's read buffer, so the first body is still on the wire while the others are sent
+        byte[] big = String.join("", Collections.nCopies(20000, "manual.txt\n")).getBytes(StandardCharsets.UTF_8);
+        Device.server.route("/big/", r -> {
+            StubServer.Response rsp = new StubServer.Response();
+            rsp.body = big;
+            return rsp;
+        });
+        String url = "http://127.0.0.1:" + Device.server.port() + "/big/";
+        ConnectManager downloads = DownLoadConnectManager.getInstance();
+        assertEquals(ConnectManager.RESULT_OK, downloads.requestURL("get", url + "1", null, null, true));
+        HttpResponse first = downloads.getResponse();
+        int[] other = new int[2];
+        Thread t = new Thread(() -> {
+            other[0] = downloads.requestURL("get", url + "2", null, null, true);
+            other[1] = downloads.requestURL("get", url + "2", null, null, false);
+        });
+        t.start();
+        t.join();
+        assertArrayEquals(new int[] {ConnectManager.RESULT_OK, ConnectManager.RESULT_OK}, other);
+        assertTrue(Arrays.equals(big, EntityUtils.toByteArray(first.getEntity())));
+    }
+
+    @Test
+    public void twoDownloadsStartedTogetherSaveEachFileWholeWithItsOwnBytes() throws Exception {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+        Engine.start();
+        String[] names = {"minutes.txt", "plan.txt"};
+        for (String name : names) {
+            Device.server.state.table("files").put(new JSONObject().put("path", "/files/" + name).put("name", name).put("text", "《" + name + "》全文\n"));
+        }
+        // the second starts while the first still waits (half a second) before reading its response
+        for (String name : names) {
+            Engine.link("script:download.oa.@&UTF-8.@&" + name + ".@&http://127.0.0.1/files/" + name);
+        }
+        File[] saved = {new File(EventObj.SYSTEM_DIRECTORY_DATA_DOWNLOAD + "/" + names[0]), new File(EventObj.SYSTEM_DIRECTORY_DATA_DOWNLOAD + "/" + names[1])};
+        Device.waitUntil("both files", 20000, () -> saved[0].exists() && saved[1].exists());
+        for (int i = 0; i < names.length; i++) {
+            assertEquals("《" + names[i] + "》全文\n", new String(Files.readAllBytes(saved[i].toPath()), StandardCharsets.UTF_8));
+        }
     }
 
     @Test
